@@ -1,0 +1,90 @@
+package nl.branorio.checkforhotmail.adapter;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.alphamailapps.connectmailforoutlook.R;
+
+import nl.branorio.checkforhotmail.base.ui.adapter.BaseRecyclerAdapter;
+import nl.branorio.checkforhotmail.base.ui.adapter.BaseViewHolder;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.module.setting.AccountListItem;
+import nl.branorio.checkforhotmail.util.EventColors;
+
+/**
+ * Lists accounts as radio rows; a change on a row is reported through notifyItemAction.
+ */
+public class ConfigWidgetEmailAdapter extends BaseRecyclerAdapter {
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.item_account_widget_email;
+    }
+
+    @Override
+    protected BaseViewHolder onCreateViewHolder(View view) {
+        return createViewHolder(view);
+    }
+
+    protected ViewHolder createViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    static class ViewHolder extends BaseViewHolder<AccountListItem> {
+
+        @BindView(R.id.txtEmail)
+        TextView tvEmail;
+
+        @BindView(R.id.rbEmail)
+        RadioButton rbSelectEmail;
+
+        @BindView(R.id.accountIndicator)
+        ImageView accountIndicator;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        @Override
+        public void bind(AccountListItem item, int index) {
+            super.bind(item, index);
+            AccountItem accountItem = item.getAccountItem();
+            String email = accountItem.getEmail();
+
+            String accountId = accountItem.getId();
+
+            // The unified inbox id gets no color indicator, and every other account shows the
+            // color for its email.
+            if ("unified_inbox_id".equals(accountId)) {
+                accountIndicator.setVisibility(View.GONE);
+            } else {
+                accountIndicator.setVisibility(View.VISIBLE);
+                // getColor yields a color value, which is used directly as the background rather
+                // than as a resource.
+                int id = EventColors.getColor(email);
+                accountIndicator.setBackgroundColor(id);
+            }
+
+            tvEmail.setText(email);
+
+            // Detaching first keeps setChecked from reporting the bound state as a user change.
+            rbSelectEmail.setOnCheckedChangeListener(null);
+            rbSelectEmail.setChecked(item.isSelected());
+            rbSelectEmail.setOnCheckedChangeListener((c, b) -> this.onAccountChecked(item, c, b));
+        }
+
+        private void onAccountChecked(AccountListItem item, CompoundButton button, boolean isChecked) {
+            // Reports both check and uncheck. isChecked is not passed on; the listener gets only
+            // the action code and the item.
+            if (listener != null) {
+                notifyItemAction(12345, item);
+            }
+        }
+    }
+
+}

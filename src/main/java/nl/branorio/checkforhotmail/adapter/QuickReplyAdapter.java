@@ -1,0 +1,65 @@
+package nl.branorio.checkforhotmail.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.alphamailapps.connectmailforoutlook.R;
+
+import nl.branorio.checkforhotmail.base.list.adapter.BaseRecyclerAdapter;
+import nl.branorio.checkforhotmail.base.list.adapter.BaseViewHolder;
+import nl.branorio.checkforhotmail.data.model.item.QuickReplyItem;
+
+public class QuickReplyAdapter extends BaseRecyclerAdapter {
+    @Override
+    protected BaseViewHolder onCreateViewHolder(View view) {
+        return createViewHolder(view);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.item_quick_reply;
+    }
+
+    protected ViewHolder createViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    public class ViewHolder extends BaseViewHolder<QuickReplyItem> {
+
+        @BindView(R.id.tv_content)
+        TextView tvContent;
+
+        public ViewHolder(View view) {
+            super(view);
+        }
+
+        @Override
+        public void bind(QuickReplyItem data, int position) {
+            super.bind(data, position);
+            tvContent.setText(data.getData());
+        }
+
+        /**
+         * The delete icon and the row body both route here, and the view id picks the event code:
+         * 2101 for delete, 2102 for the row.
+         */
+        @OnClick({R.id.iv_delete, R.id.ll_view})
+        public void action(View view) {
+            // With no listener, clicks are dropped. Ids other than the two bound fall through
+            // without a dispatch.
+            if (listener != null) {
+                switch (view.getId()) {
+                    case R.id.iv_delete:
+                        dispatch(2101);
+                        break;
+                    case R.id.ll_view:
+                        dispatch(2102);
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package nl.branorio.checkforhotmail.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.alphamailapps.connectmailforoutlook.R;
+
+import java.util.List;
+
+import nl.branorio.checkforhotmail.base.list.adapter.BaseRecyclerAdapter;
+import nl.branorio.checkforhotmail.base.list.adapter.BaseViewHolder;
+import nl.branorio.checkforhotmail.module.setting.swipeactions.SwipeAction;
+
+/**
+ * Single-choice list of swipe actions. The selected state lives on each SwipeAction, not in the
+ * adapter, so it survives rebinding and is read back from the items.
+ */
+public class SwipeActionsAdapter extends BaseRecyclerAdapter {
+
+    @Override
+    protected BaseViewHolder createItemViewHolder(View view) {
+        return createViewHolder(view);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_swipe_action;
+    }
+
+    @Override
+    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+        ViewHolder vh = (ViewHolder) holder;
+        vh.bind(this, items, position);
+    }
+
+    protected ViewHolder createViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    static class ViewHolder extends BaseViewHolder<SwipeAction> {
+        @BindView(R.id.txtTitleSwipe)
+        TextView txtTitleSwipe;
+
+        @BindView(R.id.iconSwipe)
+        ImageView iconSwipe;
+
+        @BindView(R.id.cbSwipe)
+        ImageView cbSelectSwipe;
+
+        @BindView(R.id.itemSwipe)
+        RelativeLayout itemSwipe;
+
+        ViewHolder(View view) {
+            super(view);
+        }
+
+        public void bind(final BaseRecyclerAdapter adapter, final List<SwipeAction> items, int position) {
+            super.bind(items.get(position), position);
+
+            iconSwipe.setImageResource(items.get(position).getIconRes());
+            txtTitleSwipe.setText(items.get(position).getTitle());
+            cbSelectSwipe.setImageResource(items.get(position).isSelected() ? R.drawable.ic_radio_check : R.drawable.ic_radio);
+
+            // The listener captures the position from this bind. The full refresh in
+            // onItemSelected rebinds every row, which replaces each captured position.
+            itemSwipe.setOnClickListener(view -> onItemSelected(items, position, adapter, view));
+        }
+
+        /**
+         * Radio-style selection. Every item is cleared before the clicked one is set, so exactly
+         * one item is selected afterwards, even if several were before.
+         */
+        static void onItemSelected(List<SwipeAction> items, int position, BaseRecyclerAdapter adapter, View view) {
+            for (int i = 0; i < items.size(); i++) {
+                items.get(i).setSelected(false);
+            }
+
+            SwipeAction swipe = items.get(position);
+            swipe.setSelected(true);
+            // The previously selected row can be anywhere in the list, so the whole list is
+            // redrawn to update both radio icons.
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package nl.branorio.checkforhotmail.data.model.item;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
+
+/**
+ * Label ids of a message, plus a per-label boolean map.
+ */
+public class GMessageItem extends BaseItem2 {
+    public List<String> labelIds = new ArrayList<>();
+    public HashMap<String, Boolean> labelState = new HashMap<>();
+}

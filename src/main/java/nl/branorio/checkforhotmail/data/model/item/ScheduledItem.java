@@ -1,0 +1,21 @@
+package nl.branorio.checkforhotmail.data.model.item;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
+
+public class ScheduledItem extends BaseItem2 implements Serializable {
+
+    /**
+     * Starts non-null. The getter returns this same map, so callers edit it in place.
+     */
+    @Expose
+    private HashMap<String, ScheduledDataItem> scheduledMap = new HashMap<>();
+
+    public HashMap<String, ScheduledDataItem> getScheduledMap() {
+        return this.scheduledMap;
+    }
+}

@@ -1,0 +1,14 @@
+package nl.branorio.checkforhotmail.data.model.vo;
+
+import io.realm.RealmList;
+
+import nl.branorio.checkforhotmail.database.mail.AttachmentEntity;
+
+/**
+ * The lists start empty rather than null, so callers can add to them directly.
+ */
+public class AttachmentDTO {
+    public RealmList<AttachmentEntity> attachments = new RealmList<>();
+    public RealmList<AttachmentEntity> inlineAttachments = new RealmList<>();
+    public boolean hasAttachments = false;
+}

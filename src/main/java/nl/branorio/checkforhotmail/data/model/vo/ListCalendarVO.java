@@ -1,0 +1,9 @@
+package nl.branorio.checkforhotmail.data.model.vo;
+
+import nl.branorio.checkforhotmail.api.model.ODataCollection;
+
+/**
+ * Typed page of CalendarVO items. It adds no fields of its own.
+ */
+public class ListCalendarVO extends ODataCollection<CalendarVO> {
+}

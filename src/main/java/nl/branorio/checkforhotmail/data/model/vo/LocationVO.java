@@ -1,0 +1,19 @@
+package nl.branorio.checkforhotmail.data.model.vo;
+
+import com.google.a.a.c_2;
+
+import nl.branorio.checkforhotmail.db.calendar.LocationRecord;
+
+public class LocationVO {
+
+  @c_2(a = "DisplayName") public String displayName;
+  @c_2(a = "Address") public PhysicalAddressVO address;
+
+  public LocationVO(LocationRecord locationRecord) {
+    this.displayName = locationRecord.getDisplayName();
+    // Address stays null when the record has none, so no empty address object is built.
+    if (locationRecord.getAddress() != null) {
+      this.address = new PhysicalAddressVO(locationRecord.getAddress());
+    }
+  }
+}

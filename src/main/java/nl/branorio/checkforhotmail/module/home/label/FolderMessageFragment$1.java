@@ -1,0 +1,39 @@
+package nl.branorio.checkforhotmail.module.home.label;
+
+import android.support.v7.widget.RecyclerView;
+
+import nl.branorio.checkforhotmail.util.constant.PagingConfig;
+
+/**
+ * Asks for the next page once scrolling comes within PagingConfig's load-more threshold of the
+ * end, unless a load-more is already running.
+ */
+class FolderMessageFragment$1 extends RecyclerView.OnScrollListener {
+    final FolderMessageFragment fragment;
+
+    FolderMessageFragment$1(FolderMessageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        int lastVisibleItem = this.fragment.layoutManager.z();
+        int totalItemCount = this.fragment.layoutManager.J();
+        if (lastVisibleItem + this.fragment.layoutManager.o() >= totalItemCount - PagingConfig.getLoadMoreThreshold() &&
+                !this.fragment.controller.isLoadingMore()) {
+            // The call is posted rather than made directly, because RecyclerView does not allow
+            // adapter changes from inside a scroll callback.
+            this.fragment.rvFolderMessage.post(this::loadNextPage);
+        }
+
+    }
+
+    final void loadNextPage() {
+        this.fragment.controller.loadNextPage();
+    }
+}

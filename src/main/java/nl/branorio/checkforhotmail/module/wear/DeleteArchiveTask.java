@@ -1,0 +1,38 @@
+package nl.branorio.checkforhotmail.module.wear;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.Wearable;
+
+/**
+ * Deletes the archive folder id item of one account from the wearable data layer, at
+ * /wear/accounts/<id>/archiveFolderId, once the client has connected.
+ */
+class DeleteArchiveTask extends WearApiClientTask {
+    final String accountId;
+
+    DeleteArchiveTask(Context context, String accountId) {
+        super(context);
+        this.accountId = accountId;
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        Uri uri = new Uri.Builder()
+        .scheme("wear")
+                .path("/wear/accounts/" + accountId + "/archiveFolderId").build();
+        Wearable.DataApi.deleteDataItems(googleApiClient, uri)
+                .setResultCallback(result -> onDeleted(accountId, result));
+    }
+
+    final void onDeleted(String id, DataApi.DeleteDataItemsResult result) {
+        Log.e("DeleteAccount", id + " " + result);
+        googleApiClient.c();
+    }
+
+
+}

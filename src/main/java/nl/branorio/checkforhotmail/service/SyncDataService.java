@@ -1,0 +1,2019 @@
+package nl.branorio.checkforhotmail.service;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import io.realm.bt;
+import nl.branorio.checkforhotmail.application.AmosApplication;
+import nl.branorio.checkforhotmail.base.prefs.PrefsUtils;
+import nl.branorio.checkforhotmail.data.model.constant.AccountType;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
+import nl.branorio.checkforhotmail.data.model.item.CalendarItem;
+import nl.branorio.checkforhotmail.data.model.item.EventItem;
+import nl.branorio.checkforhotmail.data.model.item.FolderItem;
+import nl.branorio.checkforhotmail.data.model.item.MailFolderItem;
+import nl.branorio.checkforhotmail.data.model.item.MessageItem;
+import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
+import nl.branorio.checkforhotmail.data.model.item.StatusItem;
+import nl.branorio.checkforhotmail.data.model.item.TokenItem;
+import nl.branorio.checkforhotmail.data.model.vo.EventVO;
+import nl.branorio.checkforhotmail.data.model.vo.FolderContactVO;
+import nl.branorio.checkforhotmail.data.model.vo.ListCalendarVO;
+import nl.branorio.checkforhotmail.data.model.vo.ListEventVO;
+import nl.branorio.checkforhotmail.data.model.vo.MailFolderVO;
+import nl.branorio.checkforhotmail.data.model.vo.NewEventVO;
+import nl.branorio.checkforhotmail.data.model.vo.ResponseVO;
+import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
+import nl.branorio.checkforhotmail.data.model.vo.drive.OneDriveStorageVO;
+import nl.branorio.checkforhotmail.data.model.vo.drive.StorageVO;
+import nl.branorio.checkforhotmail.data.model.vo.gmail.GMailVO;
+import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelVO;
+import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelsVO;
+import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
+import nl.branorio.checkforhotmail.data.source.AmosRepository;
+import nl.branorio.checkforhotmail.data.source.MailRepository;
+import nl.branorio.checkforhotmail.db.EventIdUtils;
+import nl.branorio.checkforhotmail.db.account.AccountRealm;
+import nl.branorio.checkforhotmail.db.event.DateTimeRealm;
+import nl.branorio.checkforhotmail.db.event.EventRealm;
+import nl.branorio.checkforhotmail.db.event.ResponseStatusRealm;
+import nl.branorio.checkforhotmail.db.mail.FolderRealm;
+import nl.branorio.checkforhotmail.db.mail.MessageRealm;
+import nl.branorio.checkforhotmail.db.storage.StorageRealm;
+import nl.branorio.checkforhotmail.module.contact.list.ContactsActivity;
+import nl.branorio.checkforhotmail.module.event.eventview.EventViewActivity;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.module.home.label.FolderMessageFragment;
+import nl.branorio.checkforhotmail.mvp.BaseActivity;
+import nl.branorio.checkforhotmail.sync.SyncStateManager;
+import nl.branorio.checkforhotmail.sync.action.EventAction;
+import nl.branorio.checkforhotmail.sync.action.EventActionItem;
+import nl.branorio.checkforhotmail.sync.action.MessageAction;
+import nl.branorio.checkforhotmail.util.DateUtils;
+import nl.branorio.checkforhotmail.util.EventSyncNotifier;
+import nl.branorio.checkforhotmail.util.LinkUtils;
+import nl.branorio.checkforhotmail.util.NotificationUtils;
+import nl.branorio.checkforhotmail.util.ProfileUtils;
+import nl.branorio.checkforhotmail.util.TokenUtils;
+import nl.branorio.checkforhotmail.util.constant.DateFormats;
+import nl.branorio.checkforhotmail.util.constant.PrefKeys;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
+import nl.branorio.checkforhotmail.util.rx.RxUtils;
+
+/**
+ * IntentService that handles queued Intents one at a time and dispatches on DATA_TYPE. The static
+ * queue helpers only build an Intent and call startService.
+ */
+public class SyncDataService extends IntentService {
+
+    private static final String TAG = "SyncDataService";
+    /**
+     * Codes are compared only within this class and must stay distinct. getIntExtra defaults to 0,
+     * which matches no case, and any unknown code falls to the default branch and does nothing.
+     */
+    public static final int DATATYPE_MESSAGES = 1;
+    public static final int DATATYPE_FOLDERS = 2;
+    public static final int DATATYPE_FOLDER = 3;
+    public static final int DATATYPE_MESSAGES_FOLDER = 4;
+    public static final int DATATYPE_ACTIONS = 6;
+    public static final int DATATYPE_CONTACTS = 7;
+    public static final int DATATYPE_LOCAL_CONTACTS = 9;
+    public static final int DATATYPE_CALENDARS = 10;
+    public static final int DATATYPE_EVENTS = 11;
+    public static final int DATATYPE_SYNC_EVENTS = 12;
+    public static final int DATATYPE_CALENDAR_LIST = 13;
+    public static final int DATATYPE_SETTINGS = 14;
+    public static final int DATATYPE_STORAGE = 15;
+    public static final int DATATYPE_EVENT_RESPONSE = 121;
+
+    private static final String DATA_TYPE = "sync_data_data_type";
+
+    /**
+     * For DATATYPE_STORAGE this key carries a storage id, which is looked up with
+     * getAccountStorage instead of getAccount.
+     */
+    private static final String ACCOUNT_ID = "sync_data_account_id";
+    private static final String FOLDER_ID = "sync_data_folder_id";
+    private static final String IS_BACKGROUND = "sync_data_background";
+
+    private static final String SYNC_ITEMS_ID = "sync_data_sync_items_id";
+    private static final String RESPONSE_STATUS = "sync_data_response_status";
+    private static final String MESSAGE_ID = "sync_data_message_id";
+    private static final String NOTIFICATION_ID = "sync_data_notification_id";
+
+    private static final String TRANSACTION_ID = "sync_data_transaction_id";
+
+    public SyncDataService() {
+        super("SyncDataService");
+    }
+
+    /**
+     * Stops the service; Intents still waiting in its queue are not handled.
+     */
+    public static void stopSync(Context context) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        context.stopService(intent);
+    }
+
+    /**
+     * A null account sends DATATYPE_MESSAGES_FOLDER down the all-accounts inbox path, and
+     * background mode keeps that path from broadcasting UI updates.
+     */
+    public static void syncAll(Context context) {
+        queueFolderMessagesSync(context, null, null, true);
+        queueUploadSettings(context);
+        queueStorageSync(context);
+    }
+
+    public static void syncContactsLocal(Context context) {
+        queueContactsLocalSync(context);
+    }
+
+    public static void syncAccount(Context context, String accountId) {
+        queueMessagesSync(context, accountId);
+        queueFoldersSync(context, accountId);
+        queueContactsSync(context, accountId);
+        queueCalendarsSync(context, accountId);
+    }
+
+    public static void syncEvents(Context context, String accountId, boolean isBackground) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_EVENTS);
+        intent.putExtra(ACCOUNT_ID, accountId);
+        intent.putExtra(IS_BACKGROUND, isBackground);
+        context.startService(intent);
+    }
+
+    private static void queueCalendarsSync(Context context, String accountId) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_CALENDARS);
+        intent.putExtra(ACCOUNT_ID, accountId);
+        context.startService(intent);
+    }
+
+    public static void queueCalendarListSync(Context context, String accountId) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_CALENDAR_LIST);
+        intent.putExtra(ACCOUNT_ID, accountId);
+        context.startService(intent);
+    }
+
+    private static void queueContactsLocalSync(Context context) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_LOCAL_CONTACTS);
+        context.startService(intent);
+    }
+
+    private static void queueContactsSync(Context context, String accountId) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_CONTACTS);
+        intent.putExtra(ACCOUNT_ID, accountId);
+        context.startService(intent);
+    }
+
+    public static void queueMessagesSync(Context context, String accountId) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_MESSAGES);
+        intent.putExtra(ACCOUNT_ID, accountId);
+        context.startService(intent);
+    }
+
+    public static void queueFoldersSync(Context context, String accountId) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_FOLDERS);
+        intent.putExtra(ACCOUNT_ID, accountId);
+        context.startService(intent);
+    }
+
+    public static void queueFolderSync(Context context, String accountId, String folderId,
+            boolean isBackground) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_FOLDER);
+        intent.putExtra(ACCOUNT_ID, accountId);
+        intent.putExtra(FOLDER_ID, folderId);
+        intent.putExtra(IS_BACKGROUND, isBackground);
+        context.startService(intent);
+    }
+
+    public static void queueFolderMessagesSync(Context context, String accountId, String folderId,
+            boolean isBackground) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_MESSAGES_FOLDER);
+        intent.putExtra(ACCOUNT_ID, accountId);
+        intent.putExtra(FOLDER_ID, folderId);
+        intent.putExtra(IS_BACKGROUND, isBackground);
+        context.startService(intent);
+    }
+
+    /**
+     * A null list leaves the extra unset, so the handler syncs every pending event action instead.
+     */
+    public static void queueItemsSync(Context context, List<String> itemsId) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_SYNC_EVENTS);
+        if (itemsId != null) intent.putStringArrayListExtra(SYNC_ITEMS_ID, new ArrayList<>(itemsId));
+        context.startService(intent);
+    }
+
+    /**
+     * The list must be non-null. An empty list falls through to the transaction and account
+     * checks, and neither extra is set here.
+     */
+    public static void queueActionsSync(Context context, List<String> actionsId) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_ACTIONS);
+        intent.putStringArrayListExtra(SYNC_ITEMS_ID, new ArrayList<>(actionsId));
+        context.startService(intent);
+    }
+
+    public static void queueAccountActions(Context context, AccountItem account) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_ACTIONS);
+        intent.putExtra(ACCOUNT_ID, account.getId());
+        context.startService(intent);
+    }
+
+    public static void queueTransactionActions(Context context, String transactionId) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_ACTIONS);
+        intent.putExtra(TRANSACTION_ID, transactionId);
+        context.startService(intent);
+    }
+
+    public static void queueUploadSettings(Context context) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_SETTINGS);
+        context.startService(intent);
+    }
+
+    public static void queueStorageSync(Context context) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_STORAGE);
+        context.startService(intent);
+    }
+
+    public static void queueAccountStorageSync(Context context, String storageId) {
+        Intent intent = new Intent(context, SyncDataService.class);
+        intent.putExtra(DATA_TYPE, DATATYPE_STORAGE);
+        intent.putExtra(ACCOUNT_ID, storageId);
+        context.startService(intent);
+    }
+
+    /**
+     * Requires the Application to be AmosApplication; the repository is fetched from its component
+     * on each call.
+     */
+    private MailRepository getMailRepository() {
+        return ((AmosApplication) getApplicationContext()).getComponent().getMailRepository();
+    }
+
+    private AmosRepository getAmosRepository() {
+        return ((AmosApplication) getApplicationContext()).getComponent().getAmosRepository();
+    }
+
+    /**
+     * Every sendBroadcast made on this service goes through broadcastIntent as a foreground
+     * broadcast.
+     */
+    @Override
+    public void sendBroadcast(Intent intent) {
+        broadcastIntent(intent, false);
+    }
+
+    /**
+     * Background syncs never notify listeners.
+     */
+    public void broadcastIntent(Intent intent, boolean isBackground) {
+        if (!isBackground) android.support.v4.a.c_2.a(this).a(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // The platform may pass null when it restarts the service; such Intents, and any without a
+        // type, are ignored.
+        if (intent == null || !intent.hasExtra(DATA_TYPE)) {
+            Log.e("SyncDataService", "No match response");
+            return;
+        }
+        int dataType = intent.getIntExtra(DATA_TYPE, 0);
+        boolean isBackground = intent.getBooleanExtra(IS_BACKGROUND, false);
+        // Offline requests still broadcast a UI update, so listeners waiting on this sync get a
+        // reply.
+        if (!NetworkUtils.isConnected()) {
+            Log.e("Network", "No connection");
+            broadcastIntent(FolderMessageFragment.getUiUpdateIntent(), isBackground);
+            return;
+        }
+        String accountId = intent.getStringExtra(ACCOUNT_ID);
+        // When no account matches, DATATYPE_MESSAGES_FOLDER and DATATYPE_EVENTS fan out to all
+        // accounts; the other account-bound types log and return.
+        AccountItem account = ProfileUtils.getAccount(accountId);
+        switch (dataType) {
+            case DATATYPE_FOLDERS:
+                if (account == null) {
+                    Log.e(TAG, "No match account");
+                    return;
+                }
+                syncFolders(account);
+                break;
+            case DATATYPE_FOLDER:
+                if (account == null) {
+                    Log.e(TAG, "No match account");
+                    return;
+                }
+                String folderId = intent.getStringExtra(FOLDER_ID);
+                FolderItem folder = account.getFolderById(folderId);
+                if (folder == null) {
+                    Log.e(TAG, "No match folder");
+                    broadcastIntent(FolderMessageFragment.getUiUpdateIntent(), isBackground);
+                    return;
+                }
+                syncFolder(account, folder, isBackground);
+                break;
+            case DATATYPE_MESSAGES_FOLDER:
+                if (account == null) {
+                    Log.e(TAG, "Sync messages all accounts");
+                    syncAllInbox(isBackground);
+                    return;
+                }
+                // Folder-level sync waits until the account's message sync counts as synced.
+                String syncState =  SyncStateManager.getMessageSyncState(account);
+                if (!SyncStateManager.isSynced(syncState)) {
+                    Log.e(TAG, "SyncMessages wait " + accountId + " " + syncState);
+                    broadcastIntent(FolderMessageFragment.getUiUpdateIntent(), isBackground);
+                    return;
+                }
+                String selectedFolderId = intent.getStringExtra(FOLDER_ID);
+                syncFolderMessages(account, selectedFolderId, isBackground);
+                break;
+            case DATATYPE_MESSAGES:
+                if (account == null) {
+                    Log.e(TAG, "No match account");
+                    return;
+                }
+                syncMessages(account);
+                break;
+            case DATATYPE_ACTIONS:
+                Log.e(TAG, "syncAction");
+                // Precedence: explicit ids, then transaction id, then account id.
+                List<String> actionsId = intent.getStringArrayListExtra(SYNC_ITEMS_ID);
+                if (actionsId != null && !actionsId.isEmpty()) {
+                    ActionSyncHelper.syncActions(this, actionsId);
+                } else {
+                    String transactionId = intent.getStringExtra(TRANSACTION_ID);
+                    if (transactionId != null) {
+                        ActionSyncHelper.syncTransaction(this, transactionId, false);
+                    } else {
+                        ActionSyncHelper.syncAccountActions(this, accountId);
+                    }
+                }
+                break;
+            case DATATYPE_CONTACTS:
+                // GMAIL accounts are excluded from contacts, calendar list, calendar and event
+                // syncs.
+                if (account == null || account.accountType == AccountType.GMAIL) {
+                    Log.e(TAG, "No match account");
+                    return;
+                }
+                syncContactsServer(account);
+                break;
+            case DATATYPE_SYNC_EVENTS:
+                List<String> eventsId = intent.getStringArrayListExtra(SYNC_ITEMS_ID);
+                if (eventsId != null && !eventsId.isEmpty()) {
+                    syncEventsById(eventsId);
+                } else {
+                    syncPendingEvents();
+                }
+                break;
+            case DATATYPE_CALENDAR_LIST:
+                if (account == null || account.accountType == AccountType.GMAIL) {
+                    Log.e(TAG, "No match account");
+                    return;
+                }
+                syncCalendarList(account);
+                break;
+            case DATATYPE_CALENDARS:
+                if (account == null || account.accountType == AccountType.GMAIL) {
+                    Log.e(TAG, "No match account");
+                    return;
+                }
+                syncCalendarEvents(account);
+                break;
+            case DATATYPE_EVENTS:
+                if (account == null) {
+                    Log.e(TAG, "Sync events all accounts");
+                    syncAllEvents(isBackground);
+                    return;
+                }
+                if (account.accountType == AccountType.GMAIL) {
+                    Log.e(TAG, "No match account");
+                    return;
+                }
+                String syncStateEvent = SyncStateManager.getEventSyncState(accountId, false);
+                if (!SyncStateManager.isSynced(syncStateEvent)) {
+                    Log.e(TAG, "SyncEvents wait " + accountId + " " + syncStateEvent);
+                    return;
+                }
+                syncAccountEvents(account, isBackground);
+                break;
+            case DATATYPE_SETTINGS:
+                uploadSettings2();
+                break;
+            case DATATYPE_STORAGE:
+                AccountStorageItem accountStorage = ProfileUtils.getAccountStorage(accountId);
+                if (accountStorage == null) {
+                    Log.e(TAG, "Sync storage all accounts");
+                    syncStorages();
+                    return;
+                }
+                syncStorage(accountStorage);
+                break;
+            case DATATYPE_LOCAL_CONTACTS:
+                syncContacts();
+                break;
+            // Answers an event invitation from its notification, stores the new response locally,
+            // moves the invitation message to trash and pushes both changes under one transaction
+            // id.
+            case DATATYPE_EVENT_RESPONSE: {
+                // Answers an event invitation from its notification and moves the invitation message to trash
+                String messageId = intent.getStringExtra(MESSAGE_ID);
+                // The response type travels as its ordinal. The default 0 selects the first
+                // constant, and a value outside the enum throws.
+                OutlookField.Event.ResponseType responseType =
+                        OutlookField.Event.ResponseType.values()[intent.getIntExtra(RESPONSE_STATUS, 0)];
+                int notificationId = intent.getIntExtra(NOTIFICATION_ID, 0);
+                android.support.v4.app.ad.a(this).a("Message", notificationId);
+                io.realm.Realm realm = io.realm.Realm.k();
+                MessageRealm message = realm.b(MessageRealm.class)
+                        .a("id", messageId)
+                        .g();
+                if (message == null) {
+                    realm.close();
+                    return;
+                }
+                EventRealm event = message.getEvent();
+                if (event == null) {
+                    realm.close();
+                    return;
+                }
+                // The EventItem is built before the response is overwritten, so it still holds the
+                // old response used for oldResponseType.
+                EventItem eventItem = new EventItem(event);
+                realm.b();
+                OutlookField.Event.ResponseType oldResponseType = OutlookField.Event.ResponseType.NotResponded;
+                if (eventItem.responseStatus != null) {
+                    oldResponseType = OutlookField.Event.ResponseType.valueOf(eventItem.responseStatus.response);
+                    event.getResponseStatus().H();
+                }
+                eventItem.responseStatus = new StatusItem(responseType);
+                event.setResponseStatus(realm.a(ResponseStatusRealm.class));
+                event.getResponseStatus().setResponse(eventItem.responseStatus.response);
+                event.getResponseStatus().setTime(eventItem.responseStatus.time);
+                realm.b(event);
+                // valueOf requires the stored response string to be an exact ResponseType constant
+                // name.
+                OutlookField.Event.ResponseType newResponseType =
+                        OutlookField.Event.ResponseType.valueOf(eventItem.responseStatus.response);
+                EventAction eventAction = realm.b(EventAction.class)
+                        .a("eventId", eventItem.id)
+                        .g();
+                if (eventAction == null) {
+                    eventAction = new EventAction(eventItem.id, eventItem.accountId, oldResponseType,
+                            newResponseType, null, true);
+                    realm.b(eventAction);
+                } else {
+                    eventAction.setResponseType(newResponseType);
+                    realm.b(eventAction);
+                }
+                NotificationUtils.updateEventReminder(event);
+                List<MessageRealm> messages = new ArrayList<>();
+                List<MessageAction> messageActions = new ArrayList<>();
+                String transactionId = UUID.randomUUID().toString();
+                String trashFolderId = ProfileUtils.getAccount(message.getAccountId()).getTrashFolder().id;
+                MessageAction messageAction = realm.b(MessageAction.class)
+                        .a("messageId", message.getId())
+                        .g();
+                // One MessageAction per message id. An existing one is moved onto this transaction
+                // and pointed at trash instead of getting a second action.
+                if (messageAction == null) {
+                    messageAction = new MessageAction(eventAction.getAccountId(), message.getId(), transactionId,
+                            message.getParentFolderId(), trashFolderId);
+                } else {
+                    messageAction.update(transactionId, trashFolderId);
+                }
+                messageActions.add(messageAction);
+                // A copy with the trash folder as parent is stored, so the message shows as moved
+                // before the server confirms.
+                MessageItem messageItem = new MessageItem(message);
+                messageItem.parentFolderId = trashFolderId;
+                messages.add(new MessageRealm(messageItem));
+                NotificationUtils.cancelMessageNotification(messageItem);
+                realm.b(messages);
+                realm.a(messageActions);
+                realm.c();
+                realm.close();
+                Log.e(TAG, "sync actions event");
+                // Runs after the Realm is closed, so the transaction sees the committed actions.
+                // syncPendingEvents then picks up the EventAction written above.
+                ActionSyncHelper.syncTransaction(this, transactionId, false);
+                // Afterwards the pending event actions are synced as well
+                List<String> pendingIds = intent.getStringArrayListExtra(SYNC_ITEMS_ID);
+                if (pendingIds != null && !pendingIds.isEmpty()) {
+                    syncEventsById(pendingIds);
+                } else {
+                    syncPendingEvents();
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void uploadSettings2() {
+        // Runs only when settings changed. The flag is cleared only in onUploadSettingsSuccess, so
+        // a failed upload is retried on the next request. Missing profile or empty stored JSON
+        // skips the upload.
+        if (!PrefsUtils.getBoolean(PrefKeys.getSettingsChangedKey(), false)) return;
+        Log.e(TAG, "uploadSettings");
+        if (ProfileUtils.getProfile() == null) return;
+        String data = PrefsUtils.getString(PrefKeys.getUserSettingsKey(), "");
+        if (TextUtils.isEmpty(data)) return;
+        UserVO user = PrefsUtils.fromJson(data, UserVO.class);
+        getAmosRepository().uploadSettings(user)
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.OTHER))
+                .a(SyncDataService::onUploadSettingsSuccess, SyncDataService::onUploadSettingsError);
+    }
+
+    private static void onUploadSettingsSuccess(Object o) {
+        Log.e(TAG, "uploadSettings Success");
+        PrefsUtils.putBoolean(PrefKeys.getSettingsChangedKey(), false);
+    }
+
+    static void onUploadSettingsError(Throwable t) {
+        Log.e(TAG, "uploadSettings Error " + t.getMessage(), t);
+    }
+
+    private void syncEventsById(List<String> items) {
+        Log.e("SyncEvent", "Start " + items);
+        if (items == null || items.isEmpty()) return;
+        e.d_2.a(items)
+                .e(SyncDataService::findEventStatus)
+                .b(SyncDataService::hasEventStatus)
+                .c(this::syncEventRemote)
+                .b(SyncDataService::syncFoldersEnd)
+                .f()
+                .b(this::removeEventActionList)
+                .a(SyncDataService::onEventSyncSuccess, SyncDataService::onEventSyncError, this::onEventSyncComplete);
+    }
+
+    /**
+     * The action is copied into an EventActionItem before the Realm is closed, because the item is
+     * used after this method returns. An id with no pending action gives null, which
+     * hasEventStatus rejects.
+     */
+    private static EventActionItem findEventStatus(String id) {
+        io.realm.Realm realm = io.realm.Realm.k();
+        EventAction eventAction = realm.b(EventAction.class)
+                .a("eventId", id)
+                .g();
+        if (eventAction == null) {
+            realm.close();
+            return null;
+        }
+        EventActionItem result = new EventActionItem(eventAction);
+        realm.close();
+        return result;
+    }
+
+    private static Boolean hasEventStatus(EventActionItem item) {
+        return item != null;
+    }
+
+    private e.d_2 syncEventRemote(EventActionItem action) {
+        e.d_2 pendingEvent;
+        // Delete wins over update; an action that is neither is treated as an invitation response.
+        if (action.isDelete()) {
+            pendingEvent = deleteEventRemote(action);
+        } else if (action.isUpdate()) {
+            pendingEvent = createOrUpdateEvent(action);
+        } else {
+            pendingEvent = sendEventResponse(action);
+        }
+        // A failed request yields null through handleEventActionError. syncFoldersEnd rejects
+        // empty ids, so only successful ids reach removeEventActionList, and failed actions stay
+        // queued for a later attempt.
+        return pendingEvent
+                .g(t -> handleEventActionError(action, t));
+    }
+
+    private String handleEventActionError(EventActionItem action, Throwable t) {
+        handleSyncError(t, action.eventId);
+        return null;
+    }
+
+    private static Boolean syncFoldersEnd(String eventId) {
+        return !TextUtils.isEmpty(eventId);
+    }
+
+    private void removeEventActionList(List<String> actionIds) {
+        removeEventActions(actionIds.toArray(new String[0]));
+    }
+
+    private static void onEventSyncSuccess(List<String> syncId) {
+        Log.e("SyncEvent", "Success " + syncId);
+    }
+
+    static void onEventSyncError(Throwable t) {
+        Log.e("SyncEvent", "Error " + t, t);
+    }
+
+    final void onEventSyncComplete() {
+        Log.e("SyncEvent", "Complete");
+        EventSyncNotifier.notifyChanged(getApplicationContext());
+        broadcastIntent(EventViewActivity.createUpdateUiIntent(), false);
+    }
+
+    private e.d_2<String> deleteEventRemote(EventActionItem action) {
+        AccountItem account = ProfileUtils.getAccount(action.accountId);
+        MailRepository mailRepository = getMailRepository();
+        return TokenUtils.requestWithToken(token -> deleteEventRequest(mailRepository, action, token), account, mailRepository)
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .b(body -> deleteEventRecord(action, body))
+                .e(body -> extractEventId(action, body));
+    }
+
+    private static e.d_2 deleteEventRequest(MailRepository mailRepository, EventActionItem action, TokenItem account) {
+        return mailRepository.deleteEvent(account, action.eventId);
+    }
+
+    private static void deleteEventRecord(EventActionItem action, Object message) {
+        io.realm.Realm realm = io.realm.Realm.k();
+        EventRealm event = realm.b(EventRealm.class)
+                .a("id", action.eventId)
+                .g();
+        if (event == null) {
+            realm.close();
+            return;
+        }
+        realm.b();
+        event.deleteLocal();
+        realm.c();
+        realm.close();
+    }
+
+    private static String extractEventId(EventActionItem action, Object body) {
+        return action.eventId;
+    }
+
+    private e.d_2<String> sendEventResponse(EventActionItem action) {
+        OutlookField.Event.ResponseType responseType = action.getResponseType();
+        String responseAction;
+        switch (responseType) {
+            case Accepted:
+                responseAction = "accept";
+                break;
+            case TentativelyAccepted:
+                responseAction = "tentativelyaccept";
+                break;
+            case Declined:
+                responseAction = "decline";
+                break;
+            default:
+                // NotResponded and any other type send nothing and complete with the id, which
+                // clears the pending action.
+                return e.d_2.b(action.eventId);
+        }
+        AccountItem account = ProfileUtils.getAccount(action.accountId);
+        MailRepository mailRepository = getMailRepository();
+        ResponseVO response = new ResponseVO(action.comment, action.sendResponse);
+        return TokenUtils.requestWithToken(token -> sendEventResponseRequest(mailRepository, action, responseAction, response, token), account, mailRepository)
+                .e(body -> extractCreatedEventId(action, body));
+    }
+
+    private static e.d_2 sendEventResponseRequest(MailRepository mailRepository, EventActionItem action, String responseAction, ResponseVO response, TokenItem account) {
+        return mailRepository.sendEventResponse(account, action.eventId, responseAction, response);
+    }
+
+    private static String extractCreatedEventId(EventActionItem action, Object body) {
+        return action.eventId;
+    }
+
+    private e.d_2<String> createOrUpdateEvent(EventActionItem action) {
+        String remoteId = action.eventId;
+        AccountItem account = ProfileUtils.getAccount(action.accountId);
+        // A missing account or a missing local event returns the id as if the action had
+        // succeeded, so its pending EventAction is removed without a request.
+        if (account == null) return e.d_2.b(remoteId);
+        io.realm.Realm realm = io.realm.Realm.k();
+        EventRealm event = realm.b(EventRealm.class)
+                .a("id", remoteId)
+                .g();
+        if (event == null) {
+            realm.close();
+            return e.d_2.b(remoteId);
+        }
+        // A local-only event id means the event was never sent and must be created rather than
+        // updated. Its calendar id and request body are read before the Realm is closed.
+        boolean isNew = EventIdUtils.isNewEvent(remoteId);
+        String id = event.getCalendarId();
+        final NewEventVO action2 = new NewEventVO(event);
+        realm.close();
+        MailRepository mailRepository = getMailRepository();
+        return TokenUtils.requestWithToken(token -> createOrUpdateRequest(isNew, mailRepository, id, action2, remoteId, token), account, mailRepository)
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .b((EventVO eventVo) -> storeEventVo(account, id, isNew, remoteId, eventVo))
+                .e((EventVO eventVo) -> extractEventIdFromVo(action, eventVo));
+    }
+
+    /**
+     * The third argument carries the calendar id. A new event is created in that calendar; an
+     * existing one is updated by its own id.
+     */
+    private static e.d_2 createOrUpdateRequest(boolean isNew, MailRepository mailRepository, String eventId, NewEventVO action, String id, TokenItem account) {
+        return isNew ? mailRepository.createEvent(account, eventId, action) : mailRepository.updateEvent(account, id, action);
+    }
+
+    private static void storeEventVo(AccountItem account, String calendarId, boolean remove, String tempId, EventVO eventVo) {
+        if (eventVo == null) return;
+        EventRealm event = new EventRealm(eventVo, account.getId(), calendarId);
+        io.realm.Realm realm = io.realm.Realm.k();
+        realm.b();
+        // For a created event the server returns a new id, so the local record under the temporary
+        // id is removed and its reminder moved to the server copy. Otherwise both records would
+        // remain.
+        if (remove) {
+            EventRealm otherEvent = realm.b(EventRealm.class)
+                    .a("id", tempId)
+                    .g();
+            if (otherEvent != null) {
+                NotificationUtils.cancelEventReminder(new EventItem(otherEvent));
+                if (event.isReminderOn()) NotificationUtils.scheduleEventReminder(event);
+                Log.e("Delete Local", tempId);
+                otherEvent.deleteLocal();
+            }
+        }
+        realm.b(event);
+        realm.c();
+        realm.close();
+    }
+
+    /**
+     * The temporary id is returned rather than the server id, because the pending EventAction is
+     * keyed by the id it was queued under.
+     */
+    private static String extractEventIdFromVo(EventActionItem action, EventVO eventVo) {
+        return action.eventId;
+    }
+
+    private void syncAllInbox(boolean isBackground) {
+        ProfileItem profile = ProfileUtils.getProfile();
+        if (profile != null) syncInboxes(profile.getAccounts(), isBackground);
+    }
+
+    /**
+     * Queues three intents per account; they run later, in the order queued.
+     */
+    private void syncAllEvents(boolean isBackground) {
+        ProfileItem profile = ProfileUtils.getProfile();
+        if (profile == null) return;
+        for (AccountItem account: profile.getAccounts()) {
+            String accountId = account.getId();
+            queueCalendarsSync(this, accountId);
+            syncEvents(this, accountId, isBackground);
+            queueCalendarListSync(this, accountId);
+        }
+    }
+
+    private void removeEventActions(String... eventIds) {
+        Log.e("RemoveAction", String.valueOf(Arrays.asList(eventIds)));
+        if (eventIds == null || eventIds.length == 0) return;
+        io.realm.Realm realm = io.realm.Realm.k();
+        realm.b();
+        realm.b(EventAction.class)
+                .a("eventId", eventIds)
+                .f()
+                .c();
+        realm.c();
+        realm.close();
+    }
+
+    /**
+     * Same as removeEventActions, but it works on the caller's Realm and leaves opening,
+     * committing and closing to the caller.
+     */
+    private void removeEventActionsInRealm(io.realm.Realm realm, String... eventIds) {
+        Log.e("RemoveAction", String.valueOf(Arrays.asList(eventIds)));
+        if (eventIds == null || eventIds.length == 0) return;
+        realm.b(EventAction.class)
+                .a("eventId", eventIds)
+                .f()
+                .c();
+    }
+
+    private void handleSyncError(Throwable t, String id) {
+        // Only d.h errors carry a status here. Status 400 or 404 drops the pending action for the
+        // id, and the not-found broadcast is sent only when hasLocalEvent reports a local event
+        // with that id.
+        if (!(t instanceof d.h)) return;
+        int status = ((d.h) t).a();
+        String action = null;
+        switch (status) {
+            case 400:
+            case 404:
+                Log.e("SyncAction Event", status + " " + id);
+                if (removeEventLocal(id)) action = "com.alphamailapps.connectmailforoutlook.not.found.item";
+                break;
+            default:
+                break;
+        }
+        if (action != null) broadcastIntent(BaseActivity.createActionIntent(action), false);
+    }
+
+    private boolean removeEventLocal(String id) {
+        removeEventActions(id);
+        return hasLocalEvent(id);
+    }
+
+    private boolean hasLocalEvent(String id) {
+        io.realm.Realm realm = io.realm.Realm.k();
+        bt<EventRealm> list = realm.b(EventRealm.class)
+                .a("id", id)
+                .f();
+        boolean isMatch = !list.isEmpty();
+        realm.b();
+        list.c();
+        realm.c();
+        realm.close();
+        return isMatch;
+    }
+
+    private void syncFolderMessages(AccountItem account, String folderId, boolean isBackground) {
+        String accountId = account.getId();
+        Log.e(TAG, "SyncMessages for " + accountId);
+        MailRepository mailRepository = getMailRepository();
+        List<FolderItem> folders = account.getSyncFolders(account);
+        if (folderId != null) {
+            syncPriorityFolder(account, folderId, isBackground, accountId, mailRepository, folders);
+        } else {
+            syncOtherFolders(account, null, isBackground, accountId, mailRepository, folders);
+        }
+    }
+
+    private void syncOtherFolders(AccountItem account, String folderId, boolean isBackground, String accountId, MailRepository mailRepository, List<FolderItem> folders) {
+        Log.e(TAG, "Start others for " + accountId);
+        if (folders != null && !folders.isEmpty()) {
+            MessageSyncHelper.syncFolders(MessageSyncHelper.sortFolders(folders, accountId), accountId, account, mailRepository)
+                    .a((List result) -> onOthersEnd(accountId, folderId, isBackground, account, mailRepository, result),
+                            (Throwable t) -> onMessagesError(folderId, isBackground, t));
+        }
+    }
+
+    /**
+     * The end broadcast is sent only for foreground runs without a priority folder, since priority
+     * runs already broadcast. Account actions are queued only when the result list is empty.
+     */
+    private void onOthersEnd(String accountId, String folderId, boolean isBackground, AccountItem account, MailRepository mailRepository, List folders) {
+        Log.e(TAG, "End others for " + accountId);
+        if (folderId == null && !isBackground) sendBroadcast(FolderMessageFragment.getUiUpdateIntent());
+        MessageSyncHelper.completeFullSync(account, mailRepository);
+        syncEvents(this, accountId, true);
+        if (folders.isEmpty()) queueAccountActions(this, account);
+    }
+
+    private void onMessagesError(String folderId, boolean isBackground, Throwable t) {
+        Log.e(TAG, "SyncMessages for " + t.getMessage(), t);
+        if (folderId == null && !isBackground) sendBroadcast(FolderMessageFragment.getUiUpdateIntent());
+    }
+
+    /**
+     * Inboxes of all accounts are synced first with one UI broadcast at the end, then each
+     * account's other folders. Accounts not yet fully synced pass through the first stage
+     * unchanged.
+     */
+    private void syncInboxes(List<AccountItem> accounts, boolean isBackground) {
+        Log.e("SyncAllInbox", "Start");
+        MailRepository mailRepository = getMailRepository();
+        e.d_2.a(accounts)
+                .c((AccountItem account) -> syncAccountInbox(mailRepository, account))
+                .f()
+                .b((List list) -> onAllInboxEnd(isBackground, list))
+                .c((List list) -> e.d_2.a(list))
+                .b((AccountItem account) -> syncOtherInboxFolders(mailRepository, account))
+                .a(SyncDataService::onOtherFoldersDone, (Throwable t) -> onAllInboxError(isBackground, t));
+    }
+
+    private static e.d_2 syncAccountInbox(MailRepository mailRepository, AccountItem account) {
+        Log.e("SyncAllInbox", "Account " + account.getEmail());
+        String accountId = account.getId();
+        String syncState =  SyncStateManager.getMessageSyncState(account);
+        if (!SyncStateManager.isSynced(syncState)) {
+            Log.e(TAG, "SyncMessages wait " + accountId + " " + syncState);
+            return e.d_2.b(account);
+        }
+        FolderItem inbox = account.getInboxFolder();
+        if (inbox == null) return e.d_2.b(account);
+        return MessageSyncHelper.syncFolders(Arrays.asList(inbox), accountId, account, mailRepository)
+                .b((List messages) -> finishInboxSync(account, mailRepository, messages))
+                .e((List messages) -> selectAccount(account, messages));
+    }
+
+    private static void finishInboxSync(AccountItem account, MailRepository mailRepository, List messages) {
+        MessageSyncHelper.completeSync(account, mailRepository);
+    }
+
+    private static AccountItem selectAccount(AccountItem account, List messages) {
+        return account;
+    }
+
+    private void onAllInboxEnd(boolean isBackground, List accounts) {
+        Log.e("SyncAllInbox", "End All Inbox");
+        broadcastIntent(FolderMessageFragment.getUiUpdateIntent(), isBackground);
+    }
+
+    /**
+     * Messages and folders syncs are queued for every account. The remaining folders are synced
+     * here only once the account's message sync counts as done, with the inbox taken out so it is
+     * not synced again.
+     */
+    private void syncOtherInboxFolders(MailRepository mailRepository, AccountItem account) {
+        String accountId = account.getId();
+        Log.e("SyncAllInbox", "Other for " + account.getEmail());
+        queueMessagesSync(this, accountId);
+        queueFoldersSync(this, accountId);
+        String syncState =  SyncStateManager.getMessageSyncState(account);
+        if (!SyncStateManager.isSynced(syncState)) {
+            Log.e(TAG, "SyncMessages wait " + accountId + " " + syncState);
+            return;
+        }
+        List<FolderItem> folders = account.getFolders();
+        FolderItem inboxFolder = account.getInboxFolder();
+        if (inboxFolder != null) folders.remove(inboxFolder);
+        syncOtherFolders(account, null, true, accountId, mailRepository, folders);
+    }
+
+    private static void onOtherFoldersDone(AccountItem account) {
+        Log.e("SyncAllInbox", "Finished others");
+    }
+
+    private void onAllInboxError(boolean isBackground, Throwable t) {
+        Log.e("SyncAllInbox", t.getMessage());
+        broadcastIntent(FolderMessageFragment.getUiUpdateIntent(), isBackground);
+    }
+
+    /**
+     * The priority folder is removed from the list so it is not synced twice. If it is not found,
+     * every folder is synced, and folderId still suppresses the end broadcast in onOthersEnd.
+     */
+    private void syncPriorityFolder(AccountItem account, String folderId, boolean isBackground, String accountId, MailRepository mailRepository, List<FolderItem> folders) {
+        FolderItem folder = account.getFolderById(folderId);
+        if (folder == null) {
+            syncOtherFolders(account, folderId, isBackground, accountId, mailRepository, folders);
+        } else {
+            folders.remove(folder);
+            Log.e(TAG, "Start Priority for " + folder.displayName);
+            MessageSyncHelper.syncFolders(Arrays.asList(folder), accountId, account, mailRepository)
+                    .a((List result) -> onPriorityFolderEnd(folder, account, mailRepository, isBackground, folderId, accountId, folders, result),
+                            (Throwable t) -> onSyncMessagesError(isBackground, t));
+        }
+    }
+
+    /**
+     * The UI is updated as soon as the priority folder is in, before the remaining folders are
+     * synced.
+     */
+    private void onPriorityFolderEnd(FolderItem folder, AccountItem account, MailRepository mailRepository, boolean isBackground, String folderId, String accountId, List<FolderItem> folders, List messageIds) {
+        Log.e(TAG, "End Priority for " + folder.displayName);
+        MessageSyncHelper.completeSync(account, mailRepository);
+        broadcastIntent(FolderMessageFragment.getUiUpdateIntent(), isBackground);
+        syncOtherFolders(account, folderId, isBackground, accountId, mailRepository, folders);
+    }
+
+    private void onSyncMessagesError(boolean isBackground, Throwable t) {
+        Log.e(TAG, "SyncMessages for " + t.getMessage(), t);
+        broadcastIntent(FolderMessageFragment.getUiUpdateIntent(), isBackground);
+    }
+
+    /**
+     * Each intent syncs a single page; a further page is queued as a new DATATYPE_FOLDER intent.
+     */
+    private void syncFolder(AccountItem account, FolderItem folder, boolean isBackground) {
+        String accountId = account.getId();
+        MailRepository mailRepository = getMailRepository();
+        MessageSyncHelper.syncFolderPage(mailRepository, folder, account, accountId)
+                .a((Boolean hasNextPage) -> onFolderSyncResult(account, folder, isBackground, hasNextPage),
+                        (Throwable t) -> onFolderSyncError(folder, isBackground, t),
+                        () -> onFolderSyncEnd(folder, isBackground));
+    }
+
+    private void onFolderSyncResult(AccountItem account, FolderItem folder, boolean isBackground, Boolean hasNextPage) {
+        if (hasNextPage) queueFolderSync(this, account.getId(), folder.id, isBackground);
+    }
+
+    private void onFolderSyncError(FolderItem folder, boolean isBackground, Throwable t) {
+        Log.e(TAG, "SyncFolder Error " + folder.displayName, t);
+        broadcastIntent(FolderMessageFragment.getUiUpdateIntent(), isBackground);
+    }
+
+    private void onFolderSyncEnd(FolderItem folder, boolean isBackground) {
+        Log.e(TAG, "SyncFolder End " + folder.displayName);
+        broadcastIntent(FolderMessageFragment.getUiUpdateIntent(), isBackground);
+    }
+
+    private void syncFolders(AccountItem account) {
+        if (account.accountType == AccountType.GMAIL) {
+            syncGmailFolders(account);
+        } else {
+            syncOutlookFolders(account);
+        }
+    }
+
+    private void syncGmailFolders(AccountItem account) {
+        MailRepository mailRepository = getMailRepository();
+        TokenUtils.requestWithToken(token -> requestLabels(mailRepository, token), account, mailRepository)
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
+                .b((LabelsVO labels) -> onLabelsLoaded(account, labels))
+                .a(SyncDataService::onFoldersSuccess, this::onFoldersError, () -> onFoldersEnd(account));
+    }
+
+    private static e.d_2 requestLabels(MailRepository mailRepository, TokenItem account) {
+        return mailRepository.getLabels(account);
+    }
+
+    private void onLabelsLoaded(AccountItem account, LabelsVO labels) {
+        storeLabelFolders(account, labels.values);
+    }
+
+    private static void onFoldersSuccess(LabelsVO labels) {
+        Log.e(TAG, "SyncFolders Success ");
+    }
+
+    final void onFoldersError(Throwable t) {
+        Log.e(TAG, "SyncFolders Error " + t.getMessage(), t);
+        broadcastIntent(HomeActivity.createFoldersUpdateIntent(), false);
+    }
+
+    private void onFoldersEnd(AccountItem account) {
+        Log.e(TAG, "SyncFolders End " + account.getId());
+        broadcastIntent(HomeActivity.createFoldersUpdateIntent(), false);
+    }
+
+    /**
+     * FolderItem.from rebuilds the folders from server labels, so the locally set type of the
+     * scheduled folder is copied onto the label with the same id before the whole list replaces
+     * the stored one.
+     */
+    private void storeLabelFolders(AccountItem account, List<LabelVO> labels) {
+        String accountId = account.getId();
+        FolderItem scheduledFolder = account.getScheduledFolder();
+        List<FolderItem> folders = FolderItem.from(labels, accountId);
+        if (scheduledFolder != null) {
+            for (FolderItem folder: folders) {
+                if (TextUtils.equals(scheduledFolder.id, folder.id)) {
+                    folder.type = scheduledFolder.type;
+                    break;
+                }
+            }
+        }
+        account.setFoldersList(folders);
+        AccountRealm accountRealm = new AccountRealm(account);
+        io.realm.Realm realm = io.realm.Realm.k();
+        realm.b();
+        realm.b(accountRealm);
+        realm.c();
+        realm.close();
+    }
+
+    private void syncOutlookFolders(AccountItem account) {
+
+        String accountId = account.getId();
+        String syncState = SyncStateManager.getFolderSyncState(accountId);
+        Log.e(TAG, "SyncFolders for " + accountId + " " + syncState);
+        MailRepository mailRepository = getMailRepository();
+        TokenUtils.requestWithToken(token -> requestSyncFolders(mailRepository, syncState, token), account, mailRepository)
+                .e(SyncDataService::toMailFolderItem)
+                .a(e.a.b.a_2.a())
+                .b((MailFolderItem items) -> onMailFoldersLoaded(accountId, items))
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
+                .e((MailFolderItem items) -> storeFolderDelta(accountId, items))
+                .a((Boolean hasNext) -> onFoldersStored(accountId, hasNext), this::onFolderListError, () -> onFoldersEndFor(accountId));
+    }
+
+    static e.d_2 requestSyncFolders(MailRepository repository, String syncState, TokenItem account) {
+        return repository.syncFolders(account, syncState);
+    }
+
+    private static MailFolderItem toMailFolderItem(MailFolderVO folders) {
+        return new MailFolderItem(folders);
+    }
+
+    private void onMailFoldersLoaded(String accountId, MailFolderItem items) {
+        saveMailFolders(accountId, items);
+    }
+
+    private Boolean storeFolderDelta(String accountId, MailFolderItem items) {
+        return storeFolderLinks(accountId, items);
+    }
+
+    private void onFoldersStored(String accountId, Boolean hasNext) {
+        if (hasNext) {
+            queueFoldersSync(this, accountId);
+            Log.e(TAG, "SyncFolders Success ");
+        }
+    }
+
+    final void onFolderListError(Throwable t) {
+        Log.e(TAG, "SyncFolders Error " + t.getMessage(), t);
+        broadcastIntent(HomeActivity.createFoldersUpdateIntent(), false);
+    }
+
+    private void onFoldersEndFor(String accountId) {
+        Log.e(TAG, "SyncFolders End " + accountId);
+        broadcastIntent(HomeActivity.createFoldersUpdateIntent(), false);
+    }
+
+    /**
+     * Folders without a display name are skipped. Known ids are updated in place, and new ones are
+     * appended to the account's folder list.
+     */
+    private void saveMailFolders(String accountId, MailFolderItem items) {
+        io.realm.Realm realm = io.realm.Realm.k();
+        AccountRealm accountRealm = realm.b(AccountRealm.class)
+                .a("id", accountId)
+                .g();
+        if (accountRealm == null) {
+            realm.close();
+            return;
+        }
+        realm.b();
+        List<FolderItem> list = new ArrayList<>();
+        for (FolderItem folderItem: items.folderItems) {
+            if (TextUtils.isEmpty(folderItem.displayName)) continue;
+            boolean isExist = false;
+            for (FolderRealm folder: accountRealm.getFolders()) {
+                if (folderItem.id.equals(folder.getId())) {
+                    folder.update(folderItem);
+                    isExist = true;
+                    break;
+                }
+            }
+            if (!isExist) list.add(folderItem);
+        }
+        if (!list.isEmpty()) {
+            Log.e("SyncFolders", "Update " + list.size());
+            io.realm.av<FolderRealm> realmList = FolderRealm.fromList(list);
+            accountRealm.getFolders().addAll(realmList);
+        }
+        if (!items.changeItems.isEmpty()) {
+            Log.e("SyncFolders", "Deleted " + items.changeItems.size());
+            for (FolderItem folderItem: items.changeItems) {
+                if (!TextUtils.equals("deleted", folderItem.changedType)) return;
+                FolderRealm folder = realm.b(FolderRealm.class)
+                        .a("id", folderItem.changedId)
+                        .g();
+                if (folder != null) folder.H();
+            }
+            realm.c();
+            realm.close();
+            return;
+        }
+        realm.c();
+        realm.close();
+    }
+
+    /**
+     * A next link queues another folders intent through onFoldersStored; a delta link is stored
+     * for the next incremental run.
+     */
+    private boolean storeFolderLinks(String accountId, MailFolderItem items) {
+        boolean hasNext = false;
+        if (!TextUtils.isEmpty(items.nextLink)) {
+            SyncStateManager.setFolderNextLink(accountId, LinkUtils.getRelativeLink(items.nextLink));
+            hasNext = true;
+        } else if (!TextUtils.isEmpty(items.deltaLink)) {
+            SyncStateManager.setFolderDeltaLink(accountId, LinkUtils.getRelativeLink(items.deltaLink));
+        }
+        return hasNext;
+    }
+
+    private void syncContacts() {
+        MailRepository mailRepository = getMailRepository();
+        // "local_id" stands in for an account id, so device contacts are imported once. The
+        // finished flag is set only on success, so a failure retries on the next request.
+        String isSynced = SyncStateManager.getContactSyncState("local_id");
+        if (SyncStateManager.isSynced(isSynced)) return;
+        mailRepository.getContactsLocal(getBaseContext())
+                .b((List items) -> storeContactsLocally(mailRepository, items))
+                .a(this::onContactsLocalSuccess, SyncDataService::onContactsLocalError);
+    }
+
+    private static void storeContactsLocally(MailRepository mailRepository, List items) {
+        Log.e(TAG, "getContactLocal: " + items.size());
+        mailRepository.storeContactsLocal(items);
+    }
+
+    private void onContactsLocalSuccess(List items) {
+        Log.e(TAG, "getContactLocal Success ");
+        SyncStateManager.setContactSyncFinished("local_id");
+        broadcastIntent(ContactsActivity.createContactsUpdateIntent(), false);
+    }
+
+    static void onContactsLocalError(Throwable t) {
+        Log.e(TAG, "getContactLocal Error " + t.getMessage(), t);
+    }
+
+    private void syncContactsServer(AccountItem account) {
+        String accountId = account.getId();
+        MailRepository mailRepository = getMailRepository();
+        String syncState = SyncStateManager.getContactSyncState(accountId);
+        Log.e(TAG, "Sync for getContactServer " + account.getEmail() + " " + syncState);
+        if (SyncStateManager.isSynced(syncState)) {
+            Log.e(TAG, accountId + " is Synced");
+            return;
+        }
+        TokenUtils.requestWithToken(token -> requestContacts(mailRepository, syncState, token), account, mailRepository)
+                .b(SyncDataService::hasContactsPage)
+                .b((FolderContactVO result) -> storeContactsPageRemote(mailRepository, accountId, result))
+                .e((FolderContactVO result) -> storeContactsPageNext(accountId, result))
+                .a((Boolean hasNextPage) -> onContactsPageStored(accountId, hasNextPage), SyncDataService::onContactsServerError, this::onContactsServerSuccess);
+    }
+
+    static e.d_2 requestContacts(MailRepository repository, String syncState, TokenItem account) {
+        return repository.getContactsOnline(account, syncState);
+    }
+
+    private static Boolean hasContactsPage(FolderContactVO result) {
+        return result != null;
+    }
+
+    private static void storeContactsPageRemote(MailRepository mailRepository, String accountId, FolderContactVO folders) {
+        Log.e(TAG, "getContactServer: " + folders.values.size());
+        mailRepository.storeContactsOnline(folders, accountId);
+    }
+
+    private Boolean storeContactsPageNext(String accountId, FolderContactVO result) {
+        return storeContactsPage(accountId, result);
+    }
+
+    private void onContactsPageStored(String accountId, Boolean hasNextPage) {
+        if (hasNextPage) {
+            queueContactsSync(this, accountId);
+            Log.e(TAG, "getContactServer Success ");
+        }
+    }
+
+    static void onContactsServerError(Throwable t) {
+        Log.e(TAG, "getContactServer Error " + t.getMessage(), t);
+    }
+
+    final void onContactsServerSuccess() {
+        Log.e(TAG, "getContactServer Success ");
+        broadcastIntent(ContactsActivity.createContactsUpdateIntent(), false);
+    }
+
+    /**
+     * One page per intent: a next link is saved and queueContactsSync runs again, and an empty
+     * link marks the account finished.
+     */
+    private boolean storeContactsPage(String accountId, FolderContactVO folders) {
+        Log.e(TAG, "getContactServer Success " + accountId);
+        boolean hasNextPage = false;
+        String nextLink = LinkUtils.getRelativeLink(folders.nextLink);
+        if (TextUtils.isEmpty(nextLink)) {
+            SyncStateManager.setContactSyncFinished(accountId);
+        } else {
+            SyncStateManager.setContactNextLink(accountId, nextLink);
+            hasNextPage = true;
+        }
+        return hasNextPage;
+    }
+
+    private void syncMessages(AccountItem account) {
+        MailRepository mailRepository = getMailRepository();
+        String accountId = account.getId();
+        String syncState = SyncStateManager.getMessageSyncState(account);
+        Log.e(TAG, "Sync for " + accountId + " " + syncState);
+        if (SyncStateManager.isSynced(syncState)) {
+            Log.e(TAG, accountId + " is Synced");
+            return;
+        }
+        fetchMessages(account, mailRepository, syncState)
+                .a(SyncDataService::onMessagesSuccess, SyncDataService::onMessagesFailure);
+    }
+
+    private static void onMessagesSuccess(String nextLink) {
+        Log.e(TAG, "GetMessages Success");
+    }
+
+    static void onMessagesFailure(Throwable t) {
+        Log.e(TAG, "GetMessages Error " + t.getMessage(), t);
+    }
+
+    private e.d_2<String> fetchMessages(AccountItem account, MailRepository mailRepository, String syncState) {
+        return TokenUtils.requestWithToken(token -> requestMessages(mailRepository, syncState, token), account, mailRepository)
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
+                .c((AllMessageDAO result) -> handleMessagesPage(mailRepository, account, result))
+                .a((String nextLink) -> syncMessagesPageIfNeeded(account, mailRepository, nextLink));
+    }
+
+    static e.d_2 requestMessages(MailRepository mailRepository, String syncState, TokenItem account) {
+        return mailRepository.getMessages(account, syncState);
+    }
+
+    private e.d_2 handleMessagesPage(MailRepository mailRepository, AccountItem account, AllMessageDAO result) {
+        if (result == null || result.getValues() == null || result.getValues().isEmpty()) return e.d_2.b((Object) null);
+        if (result instanceof GMailVO) {
+            // For GMAIL the page only lists messages. Their contents are fetched with one batch
+            // request, and the batch response body is parsed in syncMessagesPage, which receives
+            // it in its syncState parameter.
+            String batchRequest = MessageSyncHelper.buildBatchRequest(result.getValues(), true);
+            return mailRepository.batchRequest(account.getToken(), batchRequest)
+                    .c((String batchResult) -> syncNextMessagesPage(account, result, batchResult));
+        }
+        return syncMessagesFromPage(account, result);
+    }
+
+    private e.d_2 syncNextMessagesPage(AccountItem account, AllMessageDAO result, String batchResult) {
+        return syncMessagesPage(batchResult, account, result.getNextLink());
+    }
+
+    private e.d_2 syncMessagesPageIfNeeded(AccountItem account, MailRepository mailRepository, String nextLink) {
+        if (nextLink == null) return e.d_2.b((Object) null);
+        return fetchMessages(account, mailRepository, nextLink);
+    }
+
+    public e.d_2<String> syncMessagesPage(String syncState, AccountItem account, String nextLink) {
+        MessageSyncHelper.storeMessages(account, MessageSyncHelper.parseBatchResponse(account, syncState));
+        return e.d_2.b(saveMessagesNextLink(account, nextLink));
+    }
+
+    private e.d_2<String> syncMessagesFromPage(AccountItem account, AllMessageDAO result) {
+        // Once "first_time_token_<accountId>" holds "end_sync", further pages are neither stored
+        // nor followed.
+        String isEnd = PrefsUtils.getString("first_time_token_" + account.getId(), "");
+        if ("end_sync".equals(isEnd)) {
+            return e.d_2.b((Object) null);
+        }
+        List<AllMessageDAO> resultList = new ArrayList<>();
+        resultList.add(result);
+        MessageSyncHelper.storeMessages(account, resultList);
+        String nextLink = LinkUtils.getRelativeLink(result.getNextLink());
+        return e.d_2.b(saveMessagesNextLink(account, nextLink));
+    }
+
+    private String saveMessagesNextLink(AccountItem account, String nextLink) {
+        Log.e(TAG, "GetMessages Success " + account.getId());
+        // An empty link, or a state already at "end_sync", marks the account finished. The null
+        // returned here is what stops fetchMessages from requesting another page.
+        if (TextUtils.isEmpty(nextLink) || "end_sync".equals(SyncStateManager.getMessageSyncState(account))) {
+            SyncStateManager.setMessageSyncFinished(account.getId());
+            nextLink = null;
+        } else {
+            if (account.accountType == AccountType.GMAIL) {
+                String syncState = SyncStateManager.getMessageSyncState(account);
+                // For GMAIL accounts the stored state is the previous request with its page token
+                // swapped. For example, "q=x&pageToken=A" with next link "B" becomes
+                // "q=x&pageToken=B". The pattern drops everything from the first "&pageToken="
+                // onward, including any parameter that followed it.
+                syncState = syncState.replaceAll("&pageToken=.*", "") + "&pageToken=" + nextLink;
+                nextLink = syncState;
+            }
+            SyncStateManager.setMessageNextLink(account.getId(), nextLink);
+        }
+        return nextLink;
+    }
+
+    private void syncCalendarEvents(AccountItem account) {
+        String accountId = account.getId();
+        MailRepository mailRepository = getMailRepository();
+        String syncState = SyncStateManager.getEventSyncState(accountId, true);
+        Log.e(TAG, "Sync for " + accountId + " " + syncState);
+        if (SyncStateManager.isSynced(syncState)) {
+            Log.e(TAG, accountId + " is Synced");
+            return;
+        }
+
+        // Every calendar is fetched with the same account-level paging state.
+        e.d_2.a(account.getCalendars())
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .c((CalendarItem calendar) -> fetchCalendarEvents(mailRepository, syncState, account, accountId, calendar))
+                .f()
+                .a(this::onEventsStored, SyncDataService::onEventsError);
+    }
+
+    private e.d_2 fetchCalendarEvents(MailRepository mailRepository, String syncState, AccountItem account, String accountId, CalendarItem calendar) {
+        return TokenUtils.requestWithToken(token -> requestCalendarEvents(mailRepository, calendar, syncState, token), account, mailRepository)
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .b((ListEventVO result) -> processCalendarEvents(account, calendar, mailRepository, accountId, result));
+    }
+
+    static e.d_2 requestCalendarEvents(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
+        return mailRepository.getCalendarEvents(account, calendar.id, syncState);
+    }
+
+    /**
+     * The parameter named syncState receives the account id; saveEventBatch passes it on to
+     * onEventsPageLoaded, which uses it as one.
+     */
+    private void processCalendarEvents(AccountItem account, CalendarItem calendar, MailRepository mailRepository, String syncState, ListEventVO result) {
+        List<String> masterEventIds = new ArrayList<>();
+        List<EventRealm> calendarRecords = EventRealm.fromList(result, account.getId(), calendar.id);
+        e.d_2.a(calendarRecords)
+                .c((EventRealm record) -> syncEventRecord(account, mailRepository, masterEventIds, record))
+                .b(SyncDataService::isIdNotEmpty)
+                .f()
+                .a((List<String> ids) -> saveEventBatch(calendarRecords, syncState, result, ids), SyncDataService::onRecurrenceError);
+    }
+
+    /**
+     * The reminder is scheduled before the series master is resolved. Events without a master id
+     * return no series id.
+     */
+    private e.d_2 syncEventRecord(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, EventRealm item) {
+        NotificationUtils.scheduleEventReminder(item);
+        return syncRecurrenceEvents(account, mailRepository, masterEventIds, item.getSeriesMasterId(), item.getCalendarId(), true);
+    }
+
+    private static Boolean isIdNotEmpty(String s) {
+        return !TextUtils.isEmpty(s);
+    }
+
+    /**
+     * Occurrences are linked to masters that exist in the store before all records of the page are
+     * written. Records with no seriesMasterId are left unlinked. Paging state is updated only
+     * after that write.
+     */
+    private void saveEventBatch(List<EventRealm> calendarRecords, String syncState, ListEventVO result, List<String> masterEventIds) {
+        io.realm.Realm realm = io.realm.Realm.k();
+        if (!masterEventIds.isEmpty()) {
+            bt<EventRealm> existingMasterEvents = realm.b(EventRealm.class)
+                    .a("id", masterEventIds.toArray(new String[masterEventIds.size()]))
+                    .a("type", OutlookField.Event.Type.SERIES_MASTER)
+                    .f();
+            for (EventRealm occurrence: calendarRecords) {
+                if (TextUtils.isEmpty(occurrence.getSeriesMasterId())) continue;
+                for (EventRealm master: existingMasterEvents) {
+                    if (TextUtils.equals(occurrence.getSeriesMasterId(), master.getId())) {
+                        occurrence.setSeriesMaster(master);
+                        break;
+                    }
+                }
+            }
+        }
+        realm.b();
+        realm.b(calendarRecords);
+        realm.c();
+        realm.close();
+
+        onEventsPageLoaded(syncState, result);
+    }
+
+    static void onRecurrenceError(Throwable t) {
+        Log.e("GetRecurrenceEvents", "Error" + t.getMessage(), t);
+    }
+
+    private void onEventsStored(List masterEventIds) {
+        Log.e(TAG, "GetEvents Success");
+        NotificationUtils.rescheduleReminders(this, false);
+    }
+
+    static void onEventsError(Throwable t) {
+        Log.e(TAG, "GetEvents Error " + t.getMessage(), t);
+    }
+
+    private e.d_2<String> syncRecurrenceEvents(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, String seriesMasterId, String calendarId, boolean isChanges) {
+        if (TextUtils.isEmpty(seriesMasterId)) return null;
+        return e.d_2.b(seriesMasterId)
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .c((String masterId) -> resolveMasterEvent(masterEventIds, seriesMasterId, mailRepository, account, calendarId, masterId))
+                .e((String masterId) -> addIfAbsent(masterEventIds, isChanges, masterId));
+    }
+
+    /**
+     * Checked in this order: already seen in this batch, then already stored as a SERIES_MASTER,
+     * then fetched from the server and stored. eventId is the series master id; the last parameter
+     * is unused.
+     */
+    private static e.d_2 resolveMasterEvent(List<String> masterEventIds, String eventId, MailRepository mailRepository, AccountItem account, String calendarId, String id) {
+        if (masterEventIds.contains(eventId)) return e.d_2.b(eventId);
+        io.realm.Realm realm = io.realm.Realm.k();
+        EventRealm masterEvent = realm.b(EventRealm.class)
+                .a("id", eventId)
+                .a("type", OutlookField.Event.Type.SERIES_MASTER)
+                .g();
+        if (masterEvent != null) {
+            realm.close();
+            return e.d_2.b(eventId);
+        }
+        realm.close();
+        return TokenUtils.requestWithToken(token -> requestEventById(mailRepository, eventId, token), account, mailRepository)
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .e((EventVO eventVO) -> onMasterEventSaved(account, calendarId, eventId, eventVO));
+    }
+
+    static e.d_2 requestEventById(MailRepository mailRepository, String masterId, TokenItem account) {
+        return mailRepository.getEventById(account, masterId);
+    }
+
+    private static String onMasterEventSaved(AccountItem account, String calendarId, String masterId, EventVO eventVO) {
+        Log.i("GetMasterEvent", "success");
+        EventRealm event = new EventRealm(eventVO, account.getId(), calendarId);
+        io.realm.Realm realm = io.realm.Realm.k();
+        realm.b();
+        realm.b(event);
+        realm.c();
+        realm.close();
+        return masterId;
+    }
+
+    /**
+     * A master id seen for the first time is recorded and returned. With isChanges true, a repeat
+     * returns null instead, so isIdNotEmpty lets each master id through only once per batch.
+     */
+    private static String addIfAbsent(List<String> masterEventIds, boolean isChanges, String masterId) {
+        if (!masterEventIds.contains(masterId)) {
+            masterEventIds.add(masterId);
+        } else {
+            if (isChanges) {
+                masterId = null;
+            }
+        }
+        return masterId;
+    }
+
+    private void onEventsPageLoaded(String accountId, ListEventVO result) {
+        Log.e(TAG, "GetEvents Success " + accountId);
+        String nextLink = LinkUtils.getRelativeLink(result.nextLink);
+        if (TextUtils.isEmpty(nextLink)) {
+            SyncStateManager.setEventSyncFinished(accountId);
+        } else {
+            SyncStateManager.setEventNextLink(accountId, nextLink);
+            // More pages are fetched by queueing another DATATYPE_CALENDARS intent for the
+            // account, one page per intent, until no next link is returned.
+            queueCalendarsSync(this, accountId);
+        }
+    }
+
+    private void syncAccountEvents(AccountItem account, boolean isBackground) {
+        String accountId = account.getId();
+        Log.e(TAG, "SyncEvents for " + accountId);
+        MailRepository mailRepository = getMailRepository();
+        final List<CalendarItem> calendars = account.getCalendars();
+        syncCalendars(calendars, account, mailRepository, isBackground, true)
+                .a((List<CalendarItem> result) -> finishEventSync(accountId, account, result), SyncDataService::onEventsSyncError);
+    }
+
+    /**
+     * Records the sync date, then queueItemsSync with null pushes every pending event action, then
+     * stale series occurrences are cleared.
+     */
+    private void finishEventSync(String accountId, AccountItem account, List<CalendarItem> baseCalendar) {
+        ProfileUtils.setLastEventSyncDate(accountId, DateUtils.format(Calendar.getInstance().getTime(), DateUtils.getDateFormat(this)));
+        broadcastIntent(EventViewActivity.createUpdateUiIntent(), false);
+        queueItemsSync((Context)this, (List<String>)null);
+        removeOldSeriesEvents(account);
+    }
+
+    static void onEventsSyncError(Throwable t) {
+        Log.e(TAG, "SyncEvents for " + t.getMessage(), t);
+    }
+
+    /**
+     * Each pass runs syncCalendarDelta once per calendar and keeps only the calendars that report
+     * another page, then calls itself on those until a pass returns none. isFirstSync is true only
+     * on the first pass. It is handed to syncCalendar in the isBackground position, so the
+     * delta-URL switch in syncCalendarDelta can only happen on that first pass. The isBackground
+     * argument here does not reach it.
+     */
+    private e.d_2<List<CalendarItem>> syncCalendars(final List<CalendarItem> calendar, AccountItem account, final MailRepository mailRepository, final boolean isBackground, boolean isFirstSync) {
+        return e.d_2.a(calendar)
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .c((CalendarItem item) -> syncCalendar(mailRepository, account, isFirstSync, item))
+                .b(SyncDataService::isCalendarPresent)
+                .f()
+                .a((List<CalendarItem> calendars) -> syncCalendarsIfAny(account, mailRepository, isBackground, calendars));
+    }
+
+    private e.d_2 syncCalendar(MailRepository mailRepository, AccountItem account, boolean isBackground, CalendarItem calendar) {
+        return syncCalendarDelta(mailRepository, calendar, account, isBackground)
+                .e((Boolean hasChanges) -> filterCalendar(calendar, hasChanges));
+    }
+
+    private static CalendarItem filterCalendar(CalendarItem calendar, Boolean hasChanges) {
+        return hasChanges ? calendar : null;
+    }
+
+    private static Boolean isCalendarPresent(CalendarItem calendar) {
+        return calendar != null;
+    }
+
+    private e.d_2 syncCalendarsIfAny(AccountItem account, MailRepository mailRepository, boolean isBackground, List<CalendarItem> sync) {
+        if (sync.isEmpty()) return e.d_2.b(sync);
+        return syncCalendars(sync, account, mailRepository, isBackground, false);
+    }
+
+    private void removeOldSeriesEvents(AccountItem account) {
+        io.realm.Realm realm = io.realm.Realm.k();
+        bt<EventRealm> seriesList = realm.b(EventRealm.class)
+                .a("type", OutlookField.Event.Type.SERIES_MASTER)
+                .a("accountId", account.getId())
+                .f();
+        if (seriesList.isEmpty()) {
+            realm.close();
+            return;
+        }
+        for (EventRealm series: seriesList) {
+            bt<EventRealm> occurrences = realm.b(EventRealm.class)
+                    .a("seriesMasterId", series.getId())
+                    .f();
+            if (occurrences.isEmpty()) continue;
+            realm.b();
+            for (int i = 0; i < occurrences.size(); i++) {
+                EventRealm event = (EventRealm) occurrences.get(i);
+                long occurrenceTime = DateUtils.toMillis(event.getLastModifiedDateTime());
+                long seriesTime = DateUtils.toMillis(series.getLastModifiedDateTime());
+                // An occurrence whose last modification is earlier than its master's is deleted
+                // locally. Series exceptions get the master's time in linkSeriesOccurrence, so
+                // they compare equal here and are kept.
+                if (occurrenceTime < seriesTime) {
+                    Log.i("deleteEvent", event.getSubject() + " " + DateUtils.formatDateTime(event.getStart().getDateTime(), DateFormats.getDateTimeFormat()));
+                    event.deleteLocal();
+                }
+            }
+            realm.c();
+        }
+        realm.close();
+    }
+
+    private e.d_2<Boolean> syncCalendarDelta(MailRepository repository, CalendarItem calendar, AccountItem account, boolean isBackground) {
+        String isSynced = SyncStateManager.getCalendarSyncState(account.getId(), calendar.id);
+        String currentTime = DateUtils.format(Calendar.getInstance().getTime(), DateUtils.getDateFormat(this));
+        String lastSync = ProfileUtils.getLastEventSyncDate(account.getId());
+        // When a last sync date is stored and the freshly formatted current time differs from it,
+        // the delta token in the stored calendar state is appended to the account's calendar delta
+        // URL, and that replaces the stored state for this request. The variable holding the token
+        // is named timeZone but carries the token. With no token, the stored state is used
+        // unchanged.
+        if (isBackground && !TextUtils.isEmpty(lastSync) && !TextUtils.equals(currentTime, lastSync)) {
+            String timeZone = LinkUtils.getDeltaToken(isSynced);
+            if (!TextUtils.isEmpty(timeZone)) {
+                timeZone = SyncStateManager.getCalendarDeltaUrl(account.getId()) + timeZone;
+                isSynced = timeZone;
+            }
+        }
+        Log.e(TAG, "SyncCalendar for " + calendar.name + " " + isSynced);
+        final String syncState = isSynced;
+        return TokenUtils.requestWithToken(token -> requestCalendarSync(repository, calendar, syncState, token), account, repository)
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .b((ListEventVO result) -> applyCalendarChanges(account, calendar, repository, result))
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .e((ListEventVO result) -> hasMoreEventPages(calendar, result));
+    }
+
+    static e.d_2 requestCalendarSync(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
+        return mailRepository.syncCalendarEvents(account, calendar.id, syncState);
+    }
+
+    private void applyCalendarChanges(AccountItem account, CalendarItem calendar, MailRepository repository, ListEventVO result) {
+        List<EventRealm> calendarRecords = new ArrayList<>();
+        List<EventVO> changeCalendarRecords = new ArrayList<>();
+        List<String> masterEventIds = new ArrayList<>();
+
+        for (EventVO event: result.values) {
+            if (event.isChangeItem()) {
+                changeCalendarRecords.add(event);
+                continue;
+            }
+            EventRealm calendarRecord = new EventRealm(event, account.getId(), calendar.id);
+            // Series masters are written right away in their own write, so the occurrences and
+            // exceptions handled later in this same loop can find them in linkSeriesOccurrence.
+            if (TextUtils.equals(calendarRecord.getType(), OutlookField.Event.Type.SERIES_MASTER)) {
+                io.realm.Realm realm = io.realm.Realm.k();
+                realm.b();
+                realm.b(calendarRecord);
+                realm.c();
+                realm.close();
+            } else if (TextUtils.equals(calendarRecord.getType(), OutlookField.Event.Type.SERIES_EXCEPTION) || TextUtils.equals(calendarRecord.getType(), OutlookField.Event.Type.SERIES_OCCURRENCE)) {
+                e.d_2.b(calendarRecord)
+                        .c((EventRealm record) -> syncCalendarRecurrence(account, repository, masterEventIds, calendar, record))
+                        .a((String masterId) -> linkSeriesOccurrence(calendarRecord, event, masterId), SyncDataService::onCalendarChangesError);
+            } else {
+                calendarRecords.add(calendarRecord);
+                NotificationUtils.scheduleEventReminder(calendarRecord);
+            }
+        }
+        io.realm.Realm realm = io.realm.Realm.k();
+        realm.b();
+        if (!calendarRecords.isEmpty()) {
+            Log.e("SyncCalendars", "Update " + calendarRecords.size());
+            realm.b(calendarRecords);
+        }
+        if (!changeCalendarRecords.isEmpty()) {
+            Log.e("SyncCalendars", "Deleted " + changeCalendarRecords.size());
+            for (EventVO event: changeCalendarRecords) {
+                // Only "deleted" changes are applied; any other change type is ignored. Deleting a
+                // master also deletes every event whose seriesMasterId points to it, cancelling
+                // each one's reminder first.
+                switch (event.changedType) {
+                    case "deleted":
+                        String itemId = event.getChangedId();
+                        EventRealm calendarRecoed = realm.b(EventRealm.class)
+                                .a("id", itemId)
+                                .g();
+                        if (calendarRecoed != null) {
+                            if (TextUtils.equals(calendarRecoed.getType(), OutlookField.Event.Type.SERIES_MASTER)) {
+                                bt<EventRealm> occurrences = realm.b(EventRealm.class)
+                                        .a("seriesMasterId", itemId)
+                                        .f();
+                                for (EventRealm occurrence: occurrences) {
+                                    NotificationUtils.cancelEventReminder(new EventItem(occurrence));
+                                }
+                                occurrences.c();
+                                calendarRecoed.H();
+                            } else {
+                                NotificationUtils.cancelEventReminder(new EventItem(calendarRecoed));
+                                calendarRecoed.H();
+                            }
+                        }
+                        // Pending EventActions for a deleted event are dropped on the caller's
+                        // Realm, together with the event itself.
+                        removeEventActionsInRealm(realm, itemId);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        realm.c();
+        realm.close();
+    }
+
+    private e.d_2 syncCalendarRecurrence(AccountItem account, MailRepository repository, List<String> masterEventIds, CalendarItem calendar, EventRealm item) {
+        return syncRecurrenceEvents(account, repository, masterEventIds, item.getSeriesMasterId(), calendar.id, false);
+    }
+
+    private static void linkSeriesOccurrence(EventRealm item, EventVO occurrenceVo, String id) {
+        io.realm.Realm realm = io.realm.Realm.k();
+        EventRealm master = realm.b(EventRealm.class)
+                .a("id", id)
+                .a("type", OutlookField.Event.Type.SERIES_MASTER)
+                .g();
+        if (master != null) {
+            // A plain occurrence is stored as a copy of its master carrying only the occurrence's
+            // id, change key, type, master id and times. Its start and end take the master's time
+            // zones, and the incoming occurrenceVo is modified to do so. When no stored master
+            // matches, nothing is written for the item.
+            if (TextUtils.equals(item.getType(), OutlookField.Event.Type.SERIES_OCCURRENCE)) {
+                occurrenceVo.start.timeZone = master.getStart().getTimeZone();
+                item.setStart(new DateTimeRealm(occurrenceVo.start));
+                occurrenceVo.end.timeZone = master.getEnd().getTimeZone();
+                item.setEnd(new DateTimeRealm(occurrenceVo.end));
+                EventRealm occurrence = master.copyAsOccurrence(item.getId(), item.getChangeKey(), item.getType(), item.getSeriesMasterId(), item.getStart(), item.getEnd());
+                NotificationUtils.scheduleEventReminder(occurrence);
+                realm.b();
+                realm.b(occurrence);
+                realm.c();
+            } else if (TextUtils.equals(item.getType(), OutlookField.Event.Type.SERIES_EXCEPTION)) {
+                item.setSeriesMaster(master);
+                // The master's last-modified time is copied so that removeOldSeriesEvents, which
+                // deletes occurrences older than their master, keeps this exception.
+                item.setLastModifiedDateTime(master.getLastModifiedDateTime());
+                NotificationUtils.scheduleEventReminder(item);
+                realm.b();
+                realm.b(item);
+                realm.c();
+            }
+        }
+        realm.close();
+    }
+
+    static void onCalendarChangesError(Throwable t) {
+        Log.e("SyncCalendars", "Error" + t.getMessage(), t);
+    }
+
+    private Boolean hasMoreEventPages(CalendarItem calendar, ListEventVO result) {
+        return storeEventLinks(calendar, result);
+    }
+
+    /**
+     * Same rule as the folder and storage links: a next link means another page, and a delta link
+     * is kept for the next incremental sync.
+     */
+    private boolean storeEventLinks(CalendarItem calendar, ListEventVO result) {
+        boolean hasNext = false;
+        if (!TextUtils.isEmpty(result.nextLink)) {
+            String nextLink = LinkUtils.getRelativeLink(result.nextLink);
+            SyncStateManager.setCalendarNextLink(calendar.id, nextLink);
+            hasNext = true;
+        } else if (!TextUtils.isEmpty(result.deltaLink)) {
+            String nextLink = LinkUtils.getRelativeLink(result.deltaLink);
+            SyncStateManager.setCalendarDeltaLink(calendar.id, nextLink);
+        }
+        return hasNext;
+    }
+
+    /**
+     * Event ids are collected into a set, so an event with several actions is synced once.
+     */
+    private void syncPendingEvents() {
+        io.realm.Realm realm = io.realm.Realm.k();
+        bt<EventAction> actionsList = realm.b(EventAction.class).f();
+        Set<String> itemsId = new HashSet<>();
+        for (EventAction action: actionsList) {
+            itemsId.add(action.getEventId());
+        }
+        realm.close();
+        List<String> items = new ArrayList<>(itemsId);
+        syncEventsById(items);
+    }
+
+    private void syncCalendarList(AccountItem account) {
+        MailRepository mailRepository = getMailRepository();
+        TokenUtils.requestWithToken(token -> requestCalendars(mailRepository, token), account, mailRepository)
+                .a(e.a.b.a_2.a())
+                .b((ListCalendarVO result) -> storeCalendars(account, result))
+                .a(SyncDataService::onCalendarsSuccess, SyncDataService::onCalendarListError);
+    }
+
+    private static e.d_2 requestCalendars(MailRepository mailRepository, TokenItem account) {
+        return mailRepository.getAllCalendarsBeta(account);
+    }
+
+    /**
+     * The stored calendar list is replaced entirely by the server's list.
+     */
+    private static void storeCalendars(AccountItem account, ListCalendarVO result) {
+        account.getCalendars().clear();
+        account.setCalendars(result.values);
+        ProfileUtils.saveAccount(account);
+    }
+
+    private static void onCalendarsSuccess(ListCalendarVO result) {
+        Log.e(TAG, "SyncCalendar Success");
+    }
+
+    static void onCalendarListError(Throwable t) {
+        Log.e(TAG, "SyncCalendar Error " + t.getMessage(), t);
+    }
+
+    private void syncStorages() {
+        ProfileItem profile = ProfileUtils.getProfile();
+        if (profile == null) return;
+        for (AccountStorageItem storage : profile.getAccountStorages()) {
+            queueAccountStorageSync(this, storage.getId());
+        }
+    }
+
+    private void syncStorage(AccountStorageItem account) {
+        Log.e(TAG, "SyncStorage for " + account.getId());
+        MailRepository mailRepository = getMailRepository();
+        syncStorageItem(mailRepository, account)
+                .a(SyncDataService::onStorageSuccess, SyncDataService::onStorageError);
+    }
+
+    private static void onStorageSuccess(Boolean hasMore) {
+        Log.e(TAG, "SyncStorage success ");
+    }
+
+    static void onStorageError(Throwable t) {
+        Log.e(TAG, "SyncStorage error " + t.getMessage(), t);
+    }
+
+    /**
+     * Pages chain: while saveStorageLinks reports a next link, the next page is fetched inside the
+     * same chain.
+     */
+    private e.d_2<Boolean> syncStorageItem(MailRepository mailRepository, AccountStorageItem account) {
+        return fetchStorageChanges(mailRepository, account)
+                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.DRIVE))
+                .a((Boolean hasChanges) -> syncStorageIfChanged(mailRepository, account, hasChanges));
+    }
+
+    private e.d_2 syncStorageIfChanged(MailRepository mailRepository, AccountStorageItem account, Boolean hasChanges) {
+        if (hasChanges) return syncStorageItem(mailRepository, account);
+        return e.d_2.b(hasChanges);
+    }
+
+    private e.d_2<Boolean> fetchStorageChanges(MailRepository mailRepository, AccountStorageItem account) {
+        String syncState = SyncStateManager.getStorageSyncState(account.getId());
+        Log.e(TAG, "SyncStorage for " + syncState);
+        return TokenUtils.requestWithToken(token -> requestStorageSync(mailRepository, syncState, token), account, mailRepository)
+                .b((OneDriveStorageVO result) -> storeStorageChanges(account, result))
+                .e((OneDriveStorageVO result) -> storeStoragePage(account, result));
+    }
+
+    static e.d_2 requestStorageSync(MailRepository mailRepository, String syncState, TokenItem account) {
+        return mailRepository.syncStorage(account, syncState);
+    }
+
+    private void storeStorageChanges(AccountStorageItem account, OneDriveStorageVO result) {
+        storeStorageFiles(account.getId(), result);
+    }
+
+    private Boolean storeStoragePage(AccountStorageItem account, OneDriveStorageVO result) {
+        return saveStorageLinks(account.getId(), result);
+    }
+
+    /**
+     * A next link takes precedence over a delta link; with neither, the stored state is left as it
+     * was and paging stops.
+     */
+    private boolean saveStorageLinks(String accountId, OneDriveStorageVO folders) {
+        boolean hasNext = false;
+        if (!TextUtils.isEmpty(folders.nextLink)) {
+            SyncStateManager.setStorageNextLink(accountId, LinkUtils.getRelativeLink(folders.nextLink));
+            hasNext = true;
+        } else if (!TextUtils.isEmpty(folders.deltaLink)) {
+            SyncStateManager.setStorageDeltaLink(accountId, LinkUtils.getRelativeLink(folders.deltaLink));
+        }
+        return hasNext;
+    }
+
+    private void storeStorageFiles(String accountId, OneDriveStorageVO oneDrive) {
+        List<StorageVO> list = matchStorageFiles(accountId, oneDrive.values);
+
+        List<StorageRealm> items = new ArrayList<>();
+        List<StorageVO> deletedItems = new ArrayList<>();
+
+        for (StorageVO item : list) {
+            // Entries with a deleted marker are removed by id; all others, except those marked
+            // isSyncDownload, are written.
+            if (item.deleted != null) {
+                deletedItems.add(item);
+            } else {
+                if (item.isSyncDownload) continue;
+                items.add(new StorageRealm(item, accountId));
+            }
+        }
+        io.realm.Realm realm = io.realm.Realm.k();
+        realm.b();
+        if (!items.isEmpty()) {
+            Log.e("SyncStorage", "Update " + items.size());
+            realm.b(items);
+        }
+        if (!deletedItems.isEmpty()) {
+            Log.e("SyncStorage", "Deleted " + deletedItems.size());
+            List<String> ids = new ArrayList<>();
+            for (StorageVO storageVO : deletedItems) {
+                ids.add(storageVO.id);
+            }
+            StorageRealm.deleteAll(realm.b(StorageRealm.class)
+                    .a("id", ids.toArray(new String[ids.size()]))
+                    .f());
+        }
+        realm.c();
+        realm.close();
+    }
+
+    /**
+     * Only server entries whose id is already stored locally are returned; entries for unknown ids
+     * are dropped. When nothing is stored for the account, the result is empty and the page
+     * changes nothing. Matched entries are removed from the passed list, so each server entry
+     * matches at most once.
+     */
+    private List<StorageVO> matchStorageFiles(String accountId, List<StorageVO> oneDrive) {
+        List<StorageVO> list = new ArrayList<>();
+
+        io.realm.Realm realm = io.realm.Realm.k();
+        bt<StorageRealm> storageItems = realm.b(StorageRealm.class)
+                .a("accountId", accountId)
+                .b("file")
+                .f();
+        if (storageItems.isEmpty()) {
+            realm.close();
+            return list;
+        }
+        for (int i = 0; i < storageItems.size(); i++) {
+            StorageRealm fileItem = storageItems.get(i);
+            for (int j = 0; j < oneDrive.size(); j++) {
+                StorageVO storage = oneDrive.get(j);
+                if (!TextUtils.equals(fileItem.getId(), storage.id)) continue;
+                // A differing SHA-1 marks the entry isSyncDownload, and storeStorageFiles then
+                // skips it instead of overwriting the local record. An entry without hashes is
+                // never marked.
+                if (storage.file != null && storage.file.hashes != null &&
+                        !TextUtils.equals(fileItem.getFile().getHashes().getSha1Hash(), storage.file.hashes.sha1Hash)) {
+                    storage.isSyncDownload = true;
+                }
+                list.add(storage);
+                oneDrive.remove(storage);
+                break;
+            }
+        }
+        realm.close();
+        return list;
+    }
+}
