@@ -18,66 +18,66 @@ import nl.branorio.checkforhotmail.util.DateUtils2;
  */
 public class EventItem extends BaseItem2 implements Serializable, Comparable<EventItem> {
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String id;
     public String accountId;
     public String calendarId;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public List<AttachmentItem> attachments;
     // When the event was created
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String createdDateTime;
     // When the event was last modified
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String lastModifiedDateTime;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String iCalUId;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String bodyPreview;
     // Whether this event has any attachments
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public boolean hasAttachments;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public int reminderMinutesBeforeStart;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public boolean isReminderOn;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String subject;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String importance;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String sensitivity;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public boolean isAllDay;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public boolean isCancelled;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public boolean isOrganizer;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String seriesMasterId;
     // The status to show
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String showAs;
     // Body
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public MessageItem.Body body;
     // Status
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public StatusItem responseStatus;
     // The start time of the event
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public TimeItem start;
     // The end time of the event
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public TimeItem end;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public LocationItem location;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public RecipientItem organizer;
     // The collection of attendees for the event
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public List<AttendeeItem> attendees;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String type;
 
     public transient boolean isNoEvent = false;

@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.vo;
 
 import android.text.TextUtils;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Folder from the mail API. A change record fills only the lowercase "id" and "reason" keys, which
@@ -10,15 +10,15 @@ import com.google.a.a.c_2;
  */
 public class FolderVO {
 
-  @c_2(a = "Id") public String id;
-  @c_2(a = "DisplayName") public String displayName;
-  @c_2(a = "WellKnownName") public String wellKnownName;
-  @c_2(a = "TotalItemCount") public int totalItemCount;
-  @c_2(a = "ParentFolderId") public String parentFolderId;
-  @c_2(a = "ChildFolderCount") public int childFolderCount;
-  @c_2(a = "UnreadItemCount") public int unreadItemCount;
-  @c_2(a = "id") public String changedId;
-  @c_2(a = "reason") public String changedType;
+  @SerializedName("Id") public String id;
+  @SerializedName("DisplayName") public String displayName;
+  @SerializedName("WellKnownName") public String wellKnownName;
+  @SerializedName("TotalItemCount") public int totalItemCount;
+  @SerializedName("ParentFolderId") public String parentFolderId;
+  @SerializedName("ChildFolderCount") public int childFolderCount;
+  @SerializedName("UnreadItemCount") public int unreadItemCount;
+  @SerializedName("id") public String changedId;
+  @SerializedName("reason") public String changedType;
 
   public FolderVO(String id, String displayName) {
     this.id = id;

@@ -1,6 +1,6 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class ForwardEventVO {
 
-  @c_2(a = "Comment") public String comment;
-  @c_2(a = "ToRecipients") public List<RecipientVO> toRecipients;
+  @SerializedName("Comment") public String comment;
+  @SerializedName("ToRecipients") public List<RecipientVO> toRecipients;
 
   public ForwardEventVO(String comment, List<RecipientVO> toRecipients) {
     this.comment = comment;

@@ -1,6 +1,6 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import nl.branorio.checkforhotmail.api.model.ODataCollection;
 
@@ -9,7 +9,7 @@ public class ListEventVO extends ODataCollection<EventVO> {
   /**
    * OData paging links: nextLink fetches the next page, and deltaLink fetches later changes.
    */
-  @c_2(a = "@odata.nextLink") public String nextLink;
-  @c_2(a = "@odata.deltaLink") public String deltaLink;
+  @SerializedName("@odata.nextLink") public String nextLink;
+  @SerializedName("@odata.deltaLink") public String deltaLink;
 
 }

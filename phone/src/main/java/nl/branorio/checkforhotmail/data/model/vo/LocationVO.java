@@ -1,13 +1,13 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import nl.branorio.checkforhotmail.db.calendar.LocationRecord;
 
 public class LocationVO {
 
-  @c_2(a = "DisplayName") public String displayName;
-  @c_2(a = "Address") public PhysicalAddressVO address;
+  @SerializedName("DisplayName") public String displayName;
+  @SerializedName("Address") public PhysicalAddressVO address;
 
   public LocationVO(LocationRecord locationRecord) {
     this.displayName = locationRecord.getDisplayName();

@@ -1,6 +1,6 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import nl.branorio.checkforhotmail.api.model.ODataCollection;
 
@@ -9,6 +9,6 @@ public class MailFolderVO extends ODataCollection<FolderVO> {
   /**
    * Same OData paging links as ListEventVO, for pages of folders.
    */
-  @c_2(a = "@odata.nextLink") public String nextLink;
-  @c_2(a = "@odata.deltaLink") public String deltaLink;
+  @SerializedName("@odata.nextLink") public String nextLink;
+  @SerializedName("@odata.deltaLink") public String deltaLink;
 }

@@ -1,13 +1,13 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body of a read-state update. Only IsRead is sent.
  */
 public class MarkReadVO {
 
-  @c_2(a = "IsRead") public boolean isRead;
+  @SerializedName("IsRead") public boolean isRead;
 
   public MarkReadVO(boolean isRead) {
     this.isRead = isRead;

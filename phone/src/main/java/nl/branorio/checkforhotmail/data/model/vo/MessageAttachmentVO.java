@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.vo;
 
 import android.text.TextUtils;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.av;
 
@@ -19,11 +19,11 @@ import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
  */
 public class MessageAttachmentVO {
 
-  @c_2(a = "@odata.type") public String dataType;
-  @c_2(a = "Name") public String name;
-  @c_2(a = "IsInline") public boolean isInline;
-  @c_2(a = "ContentId") public String contentId;
-  @c_2(a = "ContentBytes") public String contentBytes;
+  @SerializedName("@odata.type") public String dataType;
+  @SerializedName("Name") public String name;
+  @SerializedName("IsInline") public boolean isInline;
+  @SerializedName("ContentId") public String contentId;
+  @SerializedName("ContentBytes") public String contentBytes;
 
   public transient String id;
   public transient String contentType;

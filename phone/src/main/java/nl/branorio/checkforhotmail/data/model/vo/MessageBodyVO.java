@@ -1,13 +1,13 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 
 public class MessageBodyVO {
 
-  @c_2(a = "ContentType") public String contentType;
-  @c_2(a = "Content") public String content;
+  @SerializedName("ContentType") public String contentType;
+  @SerializedName("Content") public String content;
 
   /**
    * Maps the flag to OutlookField's HTML or text type constant. The other constructor takes the

@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.vo;
 
 import android.text.TextUtils;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -18,48 +18,48 @@ import nl.branorio.checkforhotmail.util.DateUtils2;
  */
 public class MessageVO implements MessageDAO {
 
-  @c_2(a = "@odata.type") public String type;
-  @c_2(a = "Id") public String id;
-  @c_2(a = "ChangeKey") public String changeKey;
-  @c_2(a = "id") public String changedId;
-  @c_2(a = "reason") public String changedType;
-  @c_2(a = "ParentFolderId") public String parentFolderId;
-  @c_2(a = "ConversationId") public String conversationId;
-  @c_2(a = "MeetingMessageType") public String meetingMessageType;
-  @c_2(a = "InternetMessageId") public String internetMessageId;
-  @c_2(a = "CreatedDateTime") public String createdDateTime;
-  @c_2(a = "LastModifiedDateTime") public String lastModifiedDateTime;
-  @c_2(a = "ReceivedDateTime") public String receivedDateTime;
-  @c_2(a = "SentDateTime") public String sentDateTime;
+  @SerializedName("@odata.type") public String type;
+  @SerializedName("Id") public String id;
+  @SerializedName("ChangeKey") public String changeKey;
+  @SerializedName("id") public String changedId;
+  @SerializedName("reason") public String changedType;
+  @SerializedName("ParentFolderId") public String parentFolderId;
+  @SerializedName("ConversationId") public String conversationId;
+  @SerializedName("MeetingMessageType") public String meetingMessageType;
+  @SerializedName("InternetMessageId") public String internetMessageId;
+  @SerializedName("CreatedDateTime") public String createdDateTime;
+  @SerializedName("LastModifiedDateTime") public String lastModifiedDateTime;
+  @SerializedName("ReceivedDateTime") public String receivedDateTime;
+  @SerializedName("SentDateTime") public String sentDateTime;
 
-  @c_2(a = "Subject") public String subject;
-  @c_2(a = "BodyPreview") public String bodyPreview;
-  @c_2(a = "Body") public MessageBodyVO body;
-  @c_2(a = "Importance") public String importance;
+  @SerializedName("Subject") public String subject;
+  @SerializedName("BodyPreview") public String bodyPreview;
+  @SerializedName("Body") public MessageBodyVO body;
+  @SerializedName("Importance") public String importance;
 
-  @c_2(a = "HasAttachments") public boolean hasAttachments;
-  @c_2(a = "Attachments") public List<AttachmentItemVO> attachments;
+  @SerializedName("HasAttachments") public boolean hasAttachments;
+  @SerializedName("Attachments") public List<AttachmentItemVO> attachments;
 
-  @c_2(a = "Sender") public RecipientVO sender;
-  @c_2(a = "From") public RecipientVO from;
-  @c_2(a = "Event") public EventVO event;
-  @c_2(a = "InferenceClassification") public String inferenceClassification;
-  @c_2(a = "ToRecipients") public List<RecipientVO> toRecipients;
-  @c_2(a = "CcRecipients") public List<RecipientVO> ccRecipients;
-  @c_2(a = "BccRecipients") public List<RecipientVO> bccRecipients;
-  @c_2(a = "ReplyTo") public List<RecipientVO> replyTo;
+  @SerializedName("Sender") public RecipientVO sender;
+  @SerializedName("From") public RecipientVO from;
+  @SerializedName("Event") public EventVO event;
+  @SerializedName("InferenceClassification") public String inferenceClassification;
+  @SerializedName("ToRecipients") public List<RecipientVO> toRecipients;
+  @SerializedName("CcRecipients") public List<RecipientVO> ccRecipients;
+  @SerializedName("BccRecipients") public List<RecipientVO> bccRecipients;
+  @SerializedName("ReplyTo") public List<RecipientVO> replyTo;
 
-  @c_2(a = "IsDraft") public boolean isDraft;
+  @SerializedName("IsDraft") public boolean isDraft;
   /**
    * Kept as a String so that an absent value (null) can be told apart from false. isChangeItem
    * relies on this.
    */
-  @c_2(a = "IsRead") public String isRead;
-  @c_2(a = "IsReadReceiptRequested") public boolean isReadReceiptRequested;
-  @c_2(a = "ResponseStatus") public StatusVO responseStatus;
-  @c_2(a = "WebLink") public String webLink;
+  @SerializedName("IsRead") public String isRead;
+  @SerializedName("IsReadReceiptRequested") public boolean isReadReceiptRequested;
+  @SerializedName("ResponseStatus") public StatusVO responseStatus;
+  @SerializedName("WebLink") public String webLink;
 
-  @c_2(a = "SingleValueExtendedProperties") public
+  @SerializedName("SingleValueExtendedProperties") public
   List<SingleValueExtendedPropertyItemVO> singleValueExtendedProperties;
 
   /**

@@ -1,12 +1,12 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 
 public class MoveMessageVO {
 
-  @c_2(a = "DestinationId") public String destinationId;
+  @SerializedName("DestinationId") public String destinationId;
 
   /**
    * Uses the folder constant's id. The String overload takes an id directly.

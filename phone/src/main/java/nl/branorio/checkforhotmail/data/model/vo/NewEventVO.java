@@ -1,6 +1,6 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,16 +8,16 @@ import nl.branorio.checkforhotmail.db.calendar.EventRecord;
 
 public class NewEventVO {
 
-  @c_2(a = "Subject") public String subject;
-  @c_2(a = "IsAllDay") public boolean isAllDay;
-  @c_2(a = "IsReminderOn") public boolean isReminderOn;
-  @c_2(a = "ReminderMinutesBeforeStart") public int reminderMinutesBeforeStart;
+  @SerializedName("Subject") public String subject;
+  @SerializedName("IsAllDay") public boolean isAllDay;
+  @SerializedName("IsReminderOn") public boolean isReminderOn;
+  @SerializedName("ReminderMinutesBeforeStart") public int reminderMinutesBeforeStart;
 
-  @c_2(a = "Start") public TimeVO start;
-  @c_2(a = "End") public TimeVO end;
-  @c_2(a = "Location") public LocationVO location;
-  @c_2(a = "Body") public MessageBodyVO body;
-  @c_2(a = "Attendees") public List<AttendeeVO> attendees;
+  @SerializedName("Start") public TimeVO start;
+  @SerializedName("End") public TimeVO end;
+  @SerializedName("Location") public LocationVO location;
+  @SerializedName("Body") public MessageBodyVO body;
+  @SerializedName("Attendees") public List<AttendeeVO> attendees;
 
   /**
    * Builds a create-event body from a stored record. Start, end and attendees are always set.

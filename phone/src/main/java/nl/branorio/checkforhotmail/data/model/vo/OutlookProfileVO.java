@@ -1,7 +1,7 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Profile from the mail API. Two pairs of keys differ only by case, "Id"/"id" and
@@ -9,40 +9,40 @@ import com.google.a.a.c_2;
  */
 public class OutlookProfileVO {
   //<editor-fold desc="Outlook API">
-  @c_2(a = "Id")
-  @a_2(a = false)
+  @SerializedName("Id")
+  @Expose(serialize = false)
   private String accountId;
 
-  @c_2(a = "EmailAddress")
-  @a_2(a = false)
+  @SerializedName("EmailAddress")
+  @Expose(serialize = false)
   private String accountEmail;
 
-  @c_2(a = "DisplayName")
-  @a_2(a = false)
+  @SerializedName("DisplayName")
+  @Expose(serialize = false)
   private String accountName;
 
-  @c_2(a = "Alias")
-  @a_2(a = false)
+  @SerializedName("Alias")
+  @Expose(serialize = false)
   private String accountAlias;
 
-  @c_2(a = "MailboxGuid")
-  @a_2(a = false)
+  @SerializedName("MailboxGuid")
+  @Expose(serialize = false)
   private String accountMailboxGuid;
 
   /**
    * This group takes the lowercase keys. accountStorageId and accountStorageName depend on that
    * exact casing.
    */
-  @c_2(a = "userPrincipalName")
-  @a_2(a = false)
+  @SerializedName("userPrincipalName")
+  @Expose(serialize = false)
   private String accountStorageEmail;
 
-  @c_2(a = "id")
-  @a_2(a = false)
+  @SerializedName("id")
+  @Expose(serialize = false)
   private String accountStorageId;
 
-  @c_2(a = "displayName")
-  @a_2(a = false)
+  @SerializedName("displayName")
+  @Expose(serialize = false)
   private String accountStorageName;
 
   public OutlookProfileVO() {

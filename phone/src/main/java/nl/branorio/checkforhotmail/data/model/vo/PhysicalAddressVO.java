@@ -1,16 +1,16 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import nl.branorio.checkforhotmail.db.calendar.AddressRecord;
 
 public class PhysicalAddressVO {
 
-  @c_2(a = "Street") public String street;
-  @c_2(a = "City") public String city;
-  @c_2(a = "State") public String state;
-  @c_2(a = "CountryOrRegion") public String countryOrRegion;
-  @c_2(a = "PostalCode") public String postalCode;
+  @SerializedName("Street") public String street;
+  @SerializedName("City") public String city;
+  @SerializedName("State") public String state;
+  @SerializedName("CountryOrRegion") public String countryOrRegion;
+  @SerializedName("PostalCode") public String postalCode;
 
   /**
    * Copies the five address fields one to one. r must be non-null, which LocationVO checks before

@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.vo;
 
 import android.text.TextUtils;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.av;
 
@@ -14,7 +14,7 @@ import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 
 public class RecipientVO {
 
-  @c_2(a = "EmailAddress") public EmailAddressVO emailAddress;
+  @SerializedName("EmailAddress") public EmailAddressVO emailAddress;
 
   public RecipientVO(RecipientItem r) {
     this.emailAddress = new EmailAddressVO(r);

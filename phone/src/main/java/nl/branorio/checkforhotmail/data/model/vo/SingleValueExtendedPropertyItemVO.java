@@ -1,13 +1,13 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 
 public class SingleValueExtendedPropertyItemVO {
 
-  @c_2(a = "PropertyId") public String propertyId;
-  @c_2(a = "Value") public String value;
+  @SerializedName("PropertyId") public String propertyId;
+  @SerializedName("Value") public String value;
 
   public SingleValueExtendedPropertyItemVO(String propertyId, String value) {
     this.propertyId = propertyId;

@@ -1,13 +1,13 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SingleValueExtendedPropertyVO {
 
-  @c_2(a = "SingleValueExtendedProperties") public
+  @SerializedName("SingleValueExtendedProperties") public
   List<SingleValueExtendedPropertyItemVO> singleValueExtendedProperties;
 
   /**

@@ -1,6 +1,6 @@
 package nl.branorio.checkforhotmail.data.model.vo.gmail;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -8,19 +8,19 @@ import com.google.gson.annotations.SerializedName;
  * absent.
  */
 public class GmailProfileVO {
-    @a_2(a = false)
+    @Expose(serialize = false)
     @SerializedName("email")
     public String email;
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     @SerializedName("id")
     public String id;
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     @SerializedName("picture")
     public String picture;
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     @SerializedName("name")
     public String name;
 }
