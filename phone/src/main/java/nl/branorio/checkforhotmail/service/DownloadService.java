@@ -106,21 +106,21 @@ public class DownloadService extends Service {
     }
   }
 
-  private e.d_2<DownloadTask> createDownloadObservable(DownloadTask attachmentUrlTask,
+  private rx.Observable<DownloadTask> createDownloadObservable(DownloadTask attachmentUrlTask,
       TokenItem token) {
-    return e.d_2.a(subscriber -> fetchAttachment(attachmentUrlTask, token, subscriber));
+    return rx.Observable.a(subscriber -> fetchAttachment(attachmentUrlTask, token, subscriber));
   }
 
   /**
    * Builds the per-token download step that runDownload passes to MailHelper.withAccount.
    */
-  public e.c.g<TokenItem, e.d_2<DownloadTask>> createDownloadFunction(
+  public rx.functions.Func1<TokenItem, rx.Observable<DownloadTask>> createDownloadFunction(
       DownloadTask attachmentUrlTask) {
     return token -> createDownloadObservable(attachmentUrlTask, token);
   }
 
   private void fetchAttachment(DownloadTask task, TokenItem tokenItem,
-      e.j<? super DownloadTask> subscriber) {
+      rx.Subscriber<? super DownloadTask> subscriber) {
     AttachmentItem item = task.getAttachment();
     ((com.f.b.b.b_2.a_2.a_3) ((com.f.b.b.b_2.a_2.a_3) h_2.a(this)
         .d("GET",
@@ -139,7 +139,7 @@ public class DownloadService extends Service {
     notifyProgressBytes(1000, item.name, last, item.size, task);
   }
 
-  private void handleResponse(e.j<? super DownloadTask> subscriber, AttachmentItem item,
+  private void handleResponse(rx.Subscriber<? super DownloadTask> subscriber, AttachmentItem item,
       DownloadTask task, Exception e, com.f.b.t<AttachmentItemVO> tResponse) {
     if (e != null || tResponse == null) {
       subscriber.a(e.getCause());
@@ -185,7 +185,7 @@ public class DownloadService extends Service {
 
     MailRepository repository = getRepository();
     MailHelper.withAccount(createDownloadFunction(task), account, repository)
-        .b(e.g.a_2.a())
+        .b(rx.schedulers.Schedulers.a())
         .a(this::onDownloadSucceeded,
             () -> onTaskFinished(task),
             throwable -> onDownloadError(task, throwable));

@@ -570,7 +570,7 @@ public class SyncDataService extends IntentService {
     private void syncEventsById(List<String> items) {
         Log.e("SyncEvent", "Start " + items);
         if (items == null || items.isEmpty()) return;
-        e.d_2.a(items)
+        rx.Observable.a(items)
                 .e(SyncDataService::findEventStatus)
                 .b(SyncDataService::hasEventStatus)
                 .c(this::syncEventRemote)
@@ -603,8 +603,8 @@ public class SyncDataService extends IntentService {
         return item != null;
     }
 
-    private e.d_2 syncEventRemote(EventActionItem action) {
-        e.d_2 pendingEvent;
+    private rx.Observable syncEventRemote(EventActionItem action) {
+        rx.Observable pendingEvent;
         // Delete wins over update; an action that is neither is treated as an invitation response.
         if (action.isDelete()) {
             pendingEvent = deleteEventRemote(action);
@@ -647,7 +647,7 @@ public class SyncDataService extends IntentService {
         broadcastIntent(EventViewActivity.createUpdateUiIntent(), false);
     }
 
-    private e.d_2<String> deleteEventRemote(EventActionItem action) {
+    private rx.Observable<String> deleteEventRemote(EventActionItem action) {
         AccountItem account = ProfileUtils.getAccount(action.accountId);
         MailRepository mailRepository = getMailRepository();
         return TokenUtils.requestWithToken(token -> deleteEventRequest(mailRepository, action, token), account, mailRepository)
@@ -656,7 +656,7 @@ public class SyncDataService extends IntentService {
                 .e(body -> extractEventId(action, body));
     }
 
-    private static e.d_2 deleteEventRequest(MailRepository mailRepository, EventActionItem action, TokenItem account) {
+    private static rx.Observable deleteEventRequest(MailRepository mailRepository, EventActionItem action, TokenItem account) {
         return mailRepository.deleteEvent(account, action.eventId);
     }
 
@@ -679,7 +679,7 @@ public class SyncDataService extends IntentService {
         return action.eventId;
     }
 
-    private e.d_2<String> sendEventResponse(EventActionItem action) {
+    private rx.Observable<String> sendEventResponse(EventActionItem action) {
         OutlookField.Event.ResponseType responseType = action.getResponseType();
         String responseAction;
         switch (responseType) {
@@ -695,7 +695,7 @@ public class SyncDataService extends IntentService {
             default:
                 // NotResponded and any other type send nothing and complete with the id, which
                 // clears the pending action.
-                return e.d_2.b(action.eventId);
+                return rx.Observable.b(action.eventId);
         }
         AccountItem account = ProfileUtils.getAccount(action.accountId);
         MailRepository mailRepository = getMailRepository();
@@ -704,7 +704,7 @@ public class SyncDataService extends IntentService {
                 .e(body -> extractCreatedEventId(action, body));
     }
 
-    private static e.d_2 sendEventResponseRequest(MailRepository mailRepository, EventActionItem action, String responseAction, ResponseVO response, TokenItem account) {
+    private static rx.Observable sendEventResponseRequest(MailRepository mailRepository, EventActionItem action, String responseAction, ResponseVO response, TokenItem account) {
         return mailRepository.sendEventResponse(account, action.eventId, responseAction, response);
     }
 
@@ -712,19 +712,19 @@ public class SyncDataService extends IntentService {
         return action.eventId;
     }
 
-    private e.d_2<String> createOrUpdateEvent(EventActionItem action) {
+    private rx.Observable<String> createOrUpdateEvent(EventActionItem action) {
         String remoteId = action.eventId;
         AccountItem account = ProfileUtils.getAccount(action.accountId);
         // A missing account or a missing local event returns the id as if the action had
         // succeeded, so its pending EventAction is removed without a request.
-        if (account == null) return e.d_2.b(remoteId);
+        if (account == null) return rx.Observable.b(remoteId);
         io.realm.Realm realm = io.realm.Realm.k();
         EventRealm event = realm.b(EventRealm.class)
                 .a("id", remoteId)
                 .g();
         if (event == null) {
             realm.close();
-            return e.d_2.b(remoteId);
+            return rx.Observable.b(remoteId);
         }
         // A local-only event id means the event was never sent and must be created rather than
         // updated. Its calendar id and request body are read before the Realm is closed.
@@ -743,7 +743,7 @@ public class SyncDataService extends IntentService {
      * The third argument carries the calendar id. A new event is created in that calendar; an
      * existing one is updated by its own id.
      */
-    private static e.d_2 createOrUpdateRequest(boolean isNew, MailRepository mailRepository, String eventId, NewEventVO action, String id, TokenItem account) {
+    private static rx.Observable createOrUpdateRequest(boolean isNew, MailRepository mailRepository, String eventId, NewEventVO action, String id, TokenItem account) {
         return isNew ? mailRepository.createEvent(account, eventId, action) : mailRepository.updateEvent(account, id, action);
     }
 
@@ -907,25 +907,25 @@ public class SyncDataService extends IntentService {
     private void syncInboxes(List<AccountItem> accounts, boolean isBackground) {
         Log.e("SyncAllInbox", "Start");
         MailRepository mailRepository = getMailRepository();
-        e.d_2.a(accounts)
+        rx.Observable.a(accounts)
                 .c((AccountItem account) -> syncAccountInbox(mailRepository, account))
                 .f()
                 .b((List list) -> onAllInboxEnd(isBackground, list))
-                .c((List list) -> e.d_2.a(list))
+                .c((List list) -> rx.Observable.a(list))
                 .b((AccountItem account) -> syncOtherInboxFolders(mailRepository, account))
                 .a(SyncDataService::onOtherFoldersDone, (Throwable t) -> onAllInboxError(isBackground, t));
     }
 
-    private static e.d_2 syncAccountInbox(MailRepository mailRepository, AccountItem account) {
+    private static rx.Observable syncAccountInbox(MailRepository mailRepository, AccountItem account) {
         Log.e("SyncAllInbox", "Account " + account.getEmail());
         String accountId = account.getId();
         String syncState =  SyncStateManager.getMessageSyncState(account);
         if (!SyncStateManager.isSynced(syncState)) {
             Log.e(TAG, "SyncMessages wait " + accountId + " " + syncState);
-            return e.d_2.b(account);
+            return rx.Observable.b(account);
         }
         FolderItem inbox = account.getInboxFolder();
-        if (inbox == null) return e.d_2.b(account);
+        if (inbox == null) return rx.Observable.b(account);
         return MessageSyncHelper.syncFolders(Arrays.asList(inbox), accountId, account, mailRepository)
                 .b((List messages) -> finishInboxSync(account, mailRepository, messages))
                 .e((List messages) -> selectAccount(account, messages));
@@ -1049,7 +1049,7 @@ public class SyncDataService extends IntentService {
                 .a(SyncDataService::onFoldersSuccess, this::onFoldersError, () -> onFoldersEnd(account));
     }
 
-    private static e.d_2 requestLabels(MailRepository mailRepository, TokenItem account) {
+    private static rx.Observable requestLabels(MailRepository mailRepository, TokenItem account) {
         return mailRepository.getLabels(account);
     }
 
@@ -1105,14 +1105,14 @@ public class SyncDataService extends IntentService {
         MailRepository mailRepository = getMailRepository();
         TokenUtils.requestWithToken(token -> requestSyncFolders(mailRepository, syncState, token), account, mailRepository)
                 .e(SyncDataService::toMailFolderItem)
-                .a(e.a.b.a_2.a())
+                .a(rx.android.schedulers.AndroidSchedulers.a())
                 .b((MailFolderItem items) -> onMailFoldersLoaded(accountId, items))
                 .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
                 .e((MailFolderItem items) -> storeFolderDelta(accountId, items))
                 .a((Boolean hasNext) -> onFoldersStored(accountId, hasNext), this::onFolderListError, () -> onFoldersEndFor(accountId));
     }
 
-    static e.d_2 requestSyncFolders(MailRepository repository, String syncState, TokenItem account) {
+    static rx.Observable requestSyncFolders(MailRepository repository, String syncState, TokenItem account) {
         return repository.syncFolders(account, syncState);
     }
 
@@ -1251,7 +1251,7 @@ public class SyncDataService extends IntentService {
                 .a((Boolean hasNextPage) -> onContactsPageStored(accountId, hasNextPage), SyncDataService::onContactsServerError, this::onContactsServerSuccess);
     }
 
-    static e.d_2 requestContacts(MailRepository repository, String syncState, TokenItem account) {
+    static rx.Observable requestContacts(MailRepository repository, String syncState, TokenItem account) {
         return repository.getContactsOnline(account, syncState);
     }
 
@@ -1322,19 +1322,19 @@ public class SyncDataService extends IntentService {
         Log.e(TAG, "GetMessages Error " + t.getMessage(), t);
     }
 
-    private e.d_2<String> fetchMessages(AccountItem account, MailRepository mailRepository, String syncState) {
+    private rx.Observable<String> fetchMessages(AccountItem account, MailRepository mailRepository, String syncState) {
         return TokenUtils.requestWithToken(token -> requestMessages(mailRepository, syncState, token), account, mailRepository)
                 .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
                 .c((AllMessageDAO result) -> handleMessagesPage(mailRepository, account, result))
                 .a((String nextLink) -> syncMessagesPageIfNeeded(account, mailRepository, nextLink));
     }
 
-    static e.d_2 requestMessages(MailRepository mailRepository, String syncState, TokenItem account) {
+    static rx.Observable requestMessages(MailRepository mailRepository, String syncState, TokenItem account) {
         return mailRepository.getMessages(account, syncState);
     }
 
-    private e.d_2 handleMessagesPage(MailRepository mailRepository, AccountItem account, AllMessageDAO result) {
-        if (result == null || result.getValues() == null || result.getValues().isEmpty()) return e.d_2.b((Object) null);
+    private rx.Observable handleMessagesPage(MailRepository mailRepository, AccountItem account, AllMessageDAO result) {
+        if (result == null || result.getValues() == null || result.getValues().isEmpty()) return rx.Observable.b((Object) null);
         if (result instanceof GMailVO) {
             // For GMAIL the page only lists messages. Their contents are fetched with one batch
             // request, and the batch response body is parsed in syncMessagesPage, which receives
@@ -1346,32 +1346,32 @@ public class SyncDataService extends IntentService {
         return syncMessagesFromPage(account, result);
     }
 
-    private e.d_2 syncNextMessagesPage(AccountItem account, AllMessageDAO result, String batchResult) {
+    private rx.Observable syncNextMessagesPage(AccountItem account, AllMessageDAO result, String batchResult) {
         return syncMessagesPage(batchResult, account, result.getNextLink());
     }
 
-    private e.d_2 syncMessagesPageIfNeeded(AccountItem account, MailRepository mailRepository, String nextLink) {
-        if (nextLink == null) return e.d_2.b((Object) null);
+    private rx.Observable syncMessagesPageIfNeeded(AccountItem account, MailRepository mailRepository, String nextLink) {
+        if (nextLink == null) return rx.Observable.b((Object) null);
         return fetchMessages(account, mailRepository, nextLink);
     }
 
-    public e.d_2<String> syncMessagesPage(String syncState, AccountItem account, String nextLink) {
+    public rx.Observable<String> syncMessagesPage(String syncState, AccountItem account, String nextLink) {
         MessageSyncHelper.storeMessages(account, MessageSyncHelper.parseBatchResponse(account, syncState));
-        return e.d_2.b(saveMessagesNextLink(account, nextLink));
+        return rx.Observable.b(saveMessagesNextLink(account, nextLink));
     }
 
-    private e.d_2<String> syncMessagesFromPage(AccountItem account, AllMessageDAO result) {
+    private rx.Observable<String> syncMessagesFromPage(AccountItem account, AllMessageDAO result) {
         // Once "first_time_token_<accountId>" holds "end_sync", further pages are neither stored
         // nor followed.
         String isEnd = PrefsUtils.getString("first_time_token_" + account.getId(), "");
         if ("end_sync".equals(isEnd)) {
-            return e.d_2.b((Object) null);
+            return rx.Observable.b((Object) null);
         }
         List<AllMessageDAO> resultList = new ArrayList<>();
         resultList.add(result);
         MessageSyncHelper.storeMessages(account, resultList);
         String nextLink = LinkUtils.getRelativeLink(result.getNextLink());
-        return e.d_2.b(saveMessagesNextLink(account, nextLink));
+        return rx.Observable.b(saveMessagesNextLink(account, nextLink));
     }
 
     private String saveMessagesNextLink(AccountItem account, String nextLink) {
@@ -1407,20 +1407,20 @@ public class SyncDataService extends IntentService {
         }
 
         // Every calendar is fetched with the same account-level paging state.
-        e.d_2.a(account.getCalendars())
+        rx.Observable.a(account.getCalendars())
                 .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .c((CalendarItem calendar) -> fetchCalendarEvents(mailRepository, syncState, account, accountId, calendar))
                 .f()
                 .a(this::onEventsStored, SyncDataService::onEventsError);
     }
 
-    private e.d_2 fetchCalendarEvents(MailRepository mailRepository, String syncState, AccountItem account, String accountId, CalendarItem calendar) {
+    private rx.Observable fetchCalendarEvents(MailRepository mailRepository, String syncState, AccountItem account, String accountId, CalendarItem calendar) {
         return TokenUtils.requestWithToken(token -> requestCalendarEvents(mailRepository, calendar, syncState, token), account, mailRepository)
                 .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .b((ListEventVO result) -> processCalendarEvents(account, calendar, mailRepository, accountId, result));
     }
 
-    static e.d_2 requestCalendarEvents(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
+    static rx.Observable requestCalendarEvents(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
         return mailRepository.getCalendarEvents(account, calendar.id, syncState);
     }
 
@@ -1431,7 +1431,7 @@ public class SyncDataService extends IntentService {
     private void processCalendarEvents(AccountItem account, CalendarItem calendar, MailRepository mailRepository, String syncState, ListEventVO result) {
         List<String> masterEventIds = new ArrayList<>();
         List<EventRealm> calendarRecords = EventRealm.fromList(result, account.getId(), calendar.id);
-        e.d_2.a(calendarRecords)
+        rx.Observable.a(calendarRecords)
                 .c((EventRealm record) -> syncEventRecord(account, mailRepository, masterEventIds, record))
                 .b(SyncDataService::isIdNotEmpty)
                 .f()
@@ -1442,7 +1442,7 @@ public class SyncDataService extends IntentService {
      * The reminder is scheduled before the series master is resolved. Events without a master id
      * return no series id.
      */
-    private e.d_2 syncEventRecord(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, EventRealm item) {
+    private rx.Observable syncEventRecord(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, EventRealm item) {
         NotificationUtils.scheduleEventReminder(item);
         return syncRecurrenceEvents(account, mailRepository, masterEventIds, item.getSeriesMasterId(), item.getCalendarId(), true);
     }
@@ -1494,9 +1494,9 @@ public class SyncDataService extends IntentService {
         Log.e(TAG, "GetEvents Error " + t.getMessage(), t);
     }
 
-    private e.d_2<String> syncRecurrenceEvents(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, String seriesMasterId, String calendarId, boolean isChanges) {
+    private rx.Observable<String> syncRecurrenceEvents(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, String seriesMasterId, String calendarId, boolean isChanges) {
         if (TextUtils.isEmpty(seriesMasterId)) return null;
-        return e.d_2.b(seriesMasterId)
+        return rx.Observable.b(seriesMasterId)
                 .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .c((String masterId) -> resolveMasterEvent(masterEventIds, seriesMasterId, mailRepository, account, calendarId, masterId))
                 .e((String masterId) -> addIfAbsent(masterEventIds, isChanges, masterId));
@@ -1507,8 +1507,8 @@ public class SyncDataService extends IntentService {
      * then fetched from the server and stored. eventId is the series master id; the last parameter
      * is unused.
      */
-    private static e.d_2 resolveMasterEvent(List<String> masterEventIds, String eventId, MailRepository mailRepository, AccountItem account, String calendarId, String id) {
-        if (masterEventIds.contains(eventId)) return e.d_2.b(eventId);
+    private static rx.Observable resolveMasterEvent(List<String> masterEventIds, String eventId, MailRepository mailRepository, AccountItem account, String calendarId, String id) {
+        if (masterEventIds.contains(eventId)) return rx.Observable.b(eventId);
         io.realm.Realm realm = io.realm.Realm.k();
         EventRealm masterEvent = realm.b(EventRealm.class)
                 .a("id", eventId)
@@ -1516,7 +1516,7 @@ public class SyncDataService extends IntentService {
                 .g();
         if (masterEvent != null) {
             realm.close();
-            return e.d_2.b(eventId);
+            return rx.Observable.b(eventId);
         }
         realm.close();
         return TokenUtils.requestWithToken(token -> requestEventById(mailRepository, eventId, token), account, mailRepository)
@@ -1524,7 +1524,7 @@ public class SyncDataService extends IntentService {
                 .e((EventVO eventVO) -> onMasterEventSaved(account, calendarId, eventId, eventVO));
     }
 
-    static e.d_2 requestEventById(MailRepository mailRepository, String masterId, TokenItem account) {
+    static rx.Observable requestEventById(MailRepository mailRepository, String masterId, TokenItem account) {
         return mailRepository.getEventById(account, masterId);
     }
 
@@ -1598,8 +1598,8 @@ public class SyncDataService extends IntentService {
      * delta-URL switch in syncCalendarDelta can only happen on that first pass. The isBackground
      * argument here does not reach it.
      */
-    private e.d_2<List<CalendarItem>> syncCalendars(final List<CalendarItem> calendar, AccountItem account, final MailRepository mailRepository, final boolean isBackground, boolean isFirstSync) {
-        return e.d_2.a(calendar)
+    private rx.Observable<List<CalendarItem>> syncCalendars(final List<CalendarItem> calendar, AccountItem account, final MailRepository mailRepository, final boolean isBackground, boolean isFirstSync) {
+        return rx.Observable.a(calendar)
                 .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .c((CalendarItem item) -> syncCalendar(mailRepository, account, isFirstSync, item))
                 .b(SyncDataService::isCalendarPresent)
@@ -1607,7 +1607,7 @@ public class SyncDataService extends IntentService {
                 .a((List<CalendarItem> calendars) -> syncCalendarsIfAny(account, mailRepository, isBackground, calendars));
     }
 
-    private e.d_2 syncCalendar(MailRepository mailRepository, AccountItem account, boolean isBackground, CalendarItem calendar) {
+    private rx.Observable syncCalendar(MailRepository mailRepository, AccountItem account, boolean isBackground, CalendarItem calendar) {
         return syncCalendarDelta(mailRepository, calendar, account, isBackground)
                 .e((Boolean hasChanges) -> filterCalendar(calendar, hasChanges));
     }
@@ -1620,8 +1620,8 @@ public class SyncDataService extends IntentService {
         return calendar != null;
     }
 
-    private e.d_2 syncCalendarsIfAny(AccountItem account, MailRepository mailRepository, boolean isBackground, List<CalendarItem> sync) {
-        if (sync.isEmpty()) return e.d_2.b(sync);
+    private rx.Observable syncCalendarsIfAny(AccountItem account, MailRepository mailRepository, boolean isBackground, List<CalendarItem> sync) {
+        if (sync.isEmpty()) return rx.Observable.b(sync);
         return syncCalendars(sync, account, mailRepository, isBackground, false);
     }
 
@@ -1658,7 +1658,7 @@ public class SyncDataService extends IntentService {
         realm.close();
     }
 
-    private e.d_2<Boolean> syncCalendarDelta(MailRepository repository, CalendarItem calendar, AccountItem account, boolean isBackground) {
+    private rx.Observable<Boolean> syncCalendarDelta(MailRepository repository, CalendarItem calendar, AccountItem account, boolean isBackground) {
         String isSynced = SyncStateManager.getCalendarSyncState(account.getId(), calendar.id);
         String currentTime = DateUtils.format(Calendar.getInstance().getTime(), DateUtils.getDateFormat(this));
         String lastSync = ProfileUtils.getLastEventSyncDate(account.getId());
@@ -1683,7 +1683,7 @@ public class SyncDataService extends IntentService {
                 .e((ListEventVO result) -> hasMoreEventPages(calendar, result));
     }
 
-    static e.d_2 requestCalendarSync(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
+    static rx.Observable requestCalendarSync(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
         return mailRepository.syncCalendarEvents(account, calendar.id, syncState);
     }
 
@@ -1707,7 +1707,7 @@ public class SyncDataService extends IntentService {
                 realm.c();
                 realm.close();
             } else if (TextUtils.equals(calendarRecord.getType(), OutlookField.Event.Type.SERIES_EXCEPTION) || TextUtils.equals(calendarRecord.getType(), OutlookField.Event.Type.SERIES_OCCURRENCE)) {
-                e.d_2.b(calendarRecord)
+                rx.Observable.b(calendarRecord)
                         .c((EventRealm record) -> syncCalendarRecurrence(account, repository, masterEventIds, calendar, record))
                         .a((String masterId) -> linkSeriesOccurrence(calendarRecord, event, masterId), SyncDataService::onCalendarChangesError);
             } else {
@@ -1761,7 +1761,7 @@ public class SyncDataService extends IntentService {
         realm.close();
     }
 
-    private e.d_2 syncCalendarRecurrence(AccountItem account, MailRepository repository, List<String> masterEventIds, CalendarItem calendar, EventRealm item) {
+    private rx.Observable syncCalendarRecurrence(AccountItem account, MailRepository repository, List<String> masterEventIds, CalendarItem calendar, EventRealm item) {
         return syncRecurrenceEvents(account, repository, masterEventIds, item.getSeriesMasterId(), calendar.id, false);
     }
 
@@ -1843,12 +1843,12 @@ public class SyncDataService extends IntentService {
     private void syncCalendarList(AccountItem account) {
         MailRepository mailRepository = getMailRepository();
         TokenUtils.requestWithToken(token -> requestCalendars(mailRepository, token), account, mailRepository)
-                .a(e.a.b.a_2.a())
+                .a(rx.android.schedulers.AndroidSchedulers.a())
                 .b((ListCalendarVO result) -> storeCalendars(account, result))
                 .a(SyncDataService::onCalendarsSuccess, SyncDataService::onCalendarListError);
     }
 
-    private static e.d_2 requestCalendars(MailRepository mailRepository, TokenItem account) {
+    private static rx.Observable requestCalendars(MailRepository mailRepository, TokenItem account) {
         return mailRepository.getAllCalendarsBeta(account);
     }
 
@@ -1896,18 +1896,18 @@ public class SyncDataService extends IntentService {
      * Pages chain: while saveStorageLinks reports a next link, the next page is fetched inside the
      * same chain.
      */
-    private e.d_2<Boolean> syncStorageItem(MailRepository mailRepository, AccountStorageItem account) {
+    private rx.Observable<Boolean> syncStorageItem(MailRepository mailRepository, AccountStorageItem account) {
         return fetchStorageChanges(mailRepository, account)
                 .a(RxUtils.applySchedulers(RxUtils.SchedulerType.DRIVE))
                 .a((Boolean hasChanges) -> syncStorageIfChanged(mailRepository, account, hasChanges));
     }
 
-    private e.d_2 syncStorageIfChanged(MailRepository mailRepository, AccountStorageItem account, Boolean hasChanges) {
+    private rx.Observable syncStorageIfChanged(MailRepository mailRepository, AccountStorageItem account, Boolean hasChanges) {
         if (hasChanges) return syncStorageItem(mailRepository, account);
-        return e.d_2.b(hasChanges);
+        return rx.Observable.b(hasChanges);
     }
 
-    private e.d_2<Boolean> fetchStorageChanges(MailRepository mailRepository, AccountStorageItem account) {
+    private rx.Observable<Boolean> fetchStorageChanges(MailRepository mailRepository, AccountStorageItem account) {
         String syncState = SyncStateManager.getStorageSyncState(account.getId());
         Log.e(TAG, "SyncStorage for " + syncState);
         return TokenUtils.requestWithToken(token -> requestStorageSync(mailRepository, syncState, token), account, mailRepository)
@@ -1915,7 +1915,7 @@ public class SyncDataService extends IntentService {
                 .e((OneDriveStorageVO result) -> storeStoragePage(account, result));
     }
 
-    static e.d_2 requestStorageSync(MailRepository mailRepository, String syncState, TokenItem account) {
+    static rx.Observable requestStorageSync(MailRepository mailRepository, String syncState, TokenItem account) {
         return mailRepository.syncStorage(account, syncState);
     }
 

@@ -295,22 +295,22 @@ public class UploadService extends Service {
                 .c(sessionVO -> createChunkUploads(file, (UploadSessionVO) sessionVO))
                 .a(chunk -> uploadChunk(chunkFilename, isSync, (UploadChunk) chunk))
                 .b(response -> isFinalResponse((UploadResponseVO) response))
-                .b(e.g.a_2.a())
+                .b(rx.schedulers.Schedulers.a())
                 .a(response -> onChunkUploaded(task, (UploadResponseVO) response),
                         error -> logError((Throwable) error),
                         () -> onTaskFinished(task));
     }
 
-    static e.d_2 createUploadSession(MailRepository repository, UploadTask task, String filename, TokenItem token) {
+    static rx.Observable createUploadSession(MailRepository repository, UploadTask task, String filename, TokenItem token) {
         return repository.createUploadSession(token, task.folderId, filename);
     }
 
-    static e.d_2 createChunkUploads(File file, UploadSessionVO sessionVO) {
+    static rx.Observable createChunkUploads(File file, UploadSessionVO sessionVO) {
         UploadChunk[] chunks = UploadChunk.split(file, sessionVO.uploadUrl);
-        return e.d_2.a(chunks);
+        return rx.Observable.a(chunks);
     }
 
-    private e.d_2 uploadChunk(String filename, boolean isSync, UploadChunk chunk) {
+    private rx.Observable uploadChunk(String filename, boolean isSync, UploadChunk chunk) {
         return readChunk(100, filename, chunk, isSync);
     }
 
@@ -378,7 +378,7 @@ public class UploadService extends Service {
     /**
      * Read a chunk of the file and upload it.
      */
-    private e.d_2<UploadResponseVO> readChunk(int taskId, String filename, UploadChunk chunk, boolean isSync) {
+    private rx.Observable<UploadResponseVO> readChunk(int taskId, String filename, UploadChunk chunk, boolean isSync) {
         try (InputStream fileInputStream = new FileInputStream(chunk.file)) {
             byte[] data = new byte[chunk.length];
             // Skips to the chunk start. One read may return fewer bytes than the chunk length, so
@@ -388,21 +388,21 @@ public class UploadService extends Service {
             // Nothing was read, so a null result is produced instead of a request. isFinalResponse
             // treats null as not final.
             if (numRead <= 0) {
-                return e.d_2.b((Object) null);
+                return rx.Observable.b((Object) null);
             }
             // numRead is also sent as Content-Length, so the header matches the body that is
             // actually sent.
             byte[] chunkData = trimBytes(data, numRead);
             String contentRange = chunk.getContentRange();
             Log.e("Upload", contentRange);
-            return e.d_2.a(subscriber -> putChunk(chunk, numRead, contentRange, taskId, filename, isSync, chunkData, subscriber));
+            return rx.Observable.a(subscriber -> putChunk(chunk, numRead, contentRange, taskId, filename, isSync, chunkData, subscriber));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return e.d_2.b((Object) null);
+        return rx.Observable.b((Object) null);
     }
 
-    final void putChunk(UploadChunk chunk, int numRead, String range, int taskId, String filename, boolean isSync, byte[] data, e.j emitter) {
+    final void putChunk(UploadChunk chunk, int numRead, String range, int taskId, String filename, boolean isSync, byte[] data, rx.Subscriber emitter) {
         ((com.f.b.b.b_2.a_2.b_3) ((com.f.b.b.b_2.a_2.a_3) h_2.a(this).d("PUT", chunk.uploadUrl))
                 .c("Content-Length", String.valueOf(numRead))
                 .c("Content-Range", range)
@@ -416,7 +416,7 @@ public class UploadService extends Service {
         updateProgress(taskId, filename, chunk.offset, totalUploaded, chunk.totalSize, isSync);
     }
 
-    static void notifyResult(e.j emitter, Exception e, UploadResponseVO response) {
+    static void notifyResult(rx.Subscriber emitter, Exception e, UploadResponseVO response) {
         if (e != null || response == null) {
             emitter.a(e != null ? e.getCause() : new IOException("Empty upload response"));
         }

@@ -1,6 +1,6 @@
 package nl.branorio.checkforhotmail.data.source;
 
-import e.d_2;
+import rx.Observable;
 
 import nl.branorio.checkforhotmail.data.model.vo.ConfigVO;
 import nl.branorio.checkforhotmail.data.model.vo.amos.SignUpVO;
@@ -8,14 +8,14 @@ import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
 
 /**
  * Backend calls for app config, sign-up, account addition and settings upload. Each call returns
- * d_2 of its result type.
+ * Observable of its result type.
  */
 public interface AmosApiSource {
-    d_2<ConfigVO> getConfigApp();
+    Observable<ConfigVO> getConfigApp();
 
-    d_2<UserVO> signUp(SignUpVO signUpVO);
+    Observable<UserVO> signUp(SignUpVO signUpVO);
 
-    d_2<UserVO> addAccount(SignUpVO signUpVO);
+    Observable<UserVO> addAccount(SignUpVO signUpVO);
 
-    d_2<Object> uploadSettings(UserVO userVO);
+    Observable<Object> uploadSettings(UserVO userVO);
 }

@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.source;
 
 import dagger.internal.Preconditions;
 
-import e.d_2;
+import rx.Observable;
 
 import nl.branorio.checkforhotmail.data.model.vo.ConfigVO;
 import nl.branorio.checkforhotmail.data.model.vo.amos.SignUpVO;
@@ -23,22 +23,22 @@ public class AmosRepository implements AmosApiSource {
     }
 
     @Override
-    public d_2<ConfigVO> getConfigApp() {
+    public Observable<ConfigVO> getConfigApp() {
         return mAmosApiSource.getConfigApp();
     }
 
     @Override
-    public d_2<UserVO> signUp(SignUpVO signUpVO) {
+    public Observable<UserVO> signUp(SignUpVO signUpVO) {
         return mAmosApiSource.signUp(signUpVO);
     }
 
     @Override
-    public d_2<UserVO> addAccount(SignUpVO signUpVO) {
+    public Observable<UserVO> addAccount(SignUpVO signUpVO) {
         return mAmosApiSource.addAccount(signUpVO);
     }
 
     @Override
-    public d_2<Object> uploadSettings(UserVO userVO) {
+    public Observable<Object> uploadSettings(UserVO userVO) {
         return mAmosApiSource.uploadSettings(userVO);
     }
 }

@@ -1,12 +1,12 @@
 package nl.branorio.checkforhotmail.data.source;
 
-import a.a.c_2;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 
-import d.m;
+import retrofit2.Response;
 
-import e.d_2;
+import rx.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ public class MailRepository implements MailDataSource {
      * changes after construction.
      */
     MailRepository(MailDataSource mailLocalDataSource, MailDataSource mailRemoteDataSource) {
-        mMailLocalDataSource = c_2.a(mailLocalDataSource, "mailLocalDataSource cannot be null");
-        mMailRemoteDataSource = c_2.a(mailRemoteDataSource, "mailRemoteDataSource cannot be null");
+        mMailLocalDataSource = Preconditions.checkNotNull(mailLocalDataSource, "mailLocalDataSource cannot be null");
+        mMailRemoteDataSource = Preconditions.checkNotNull(mailRemoteDataSource, "mailRemoteDataSource cannot be null");
     }
 
 
@@ -89,12 +89,12 @@ public class MailRepository implements MailDataSource {
      * new ConfigVO holds, and changing one result does not affect the next.
      */
     @Override
-    public d_2<ConfigVO> getConfigApp() {
+    public Observable<ConfigVO> getConfigApp() {
 
         /* local */
         ConfigVO config = new ConfigVO();
 
-        return d_2.b(config);
+        return Observable.b(config);
     }
 
     /**
@@ -102,22 +102,22 @@ public class MailRepository implements MailDataSource {
      * repeats the request.
      */
     @Override
-    public d_2<TokenVO> refreshToken(TokenVO token) {
+    public Observable<TokenVO> refreshToken(TokenVO token) {
         return mMailRemoteDataSource.refreshToken(token);
     }
 
     @Override
-    public d_2<OutlookProfileVO> getOutlookProfile(String accessToken) {
+    public Observable<OutlookProfileVO> getOutlookProfile(String accessToken) {
         return mMailRemoteDataSource.getOutlookProfile(accessToken);
     }
 
     @Override
-    public d_2<OutlookProfileVO> getOneDriveProfile(String accessToken) {
+    public Observable<OutlookProfileVO> getOneDriveProfile(String accessToken) {
         return mMailRemoteDataSource.getOneDriveProfile(accessToken);
     }
 
     @Override
-    public d_2<GmailProfileVO> getGmailProfile(String accessToken) {
+    public Observable<GmailProfileVO> getGmailProfile(String accessToken) {
         return mMailRemoteDataSource.getGmailProfile(accessToken);
     }
 
@@ -130,72 +130,72 @@ public class MailRepository implements MailDataSource {
     }
 
     @Override
-    public d_2<TokenVO> getToken(TokenVO token) {
+    public Observable<TokenVO> getToken(TokenVO token) {
         return mMailRemoteDataSource.getToken(token);
     }
 
     @Override
-    public d_2<?> sendMessage(TokenItem token, ComposingBodyVO mail) {
+    public Observable<?> sendMessage(TokenItem token, ComposingBodyVO mail) {
         return mMailRemoteDataSource.sendMessage(token,mail);
     }
 
     @Override
-    public d_2<?> saveDraft(TokenItem token, ComposingBodyVO.Message message) {
+    public Observable<?> saveDraft(TokenItem token, ComposingBodyVO.Message message) {
         return mMailRemoteDataSource.saveDraft(token,message);
     }
 
     @Override
-    public d_2<MessageVO> saveDraftWithResult(TokenItem token, ComposingBodyVO.Message message) {
+    public Observable<MessageVO> saveDraftWithResult(TokenItem token, ComposingBodyVO.Message message) {
         return mMailRemoteDataSource.saveDraftWithResult(token,message);
     }
 
     @Override
-    public d_2<FolderMessageVO> getFolderMessage(TokenItem token, String id, String nextLink) {
+    public Observable<FolderMessageVO> getFolderMessage(TokenItem token, String id, String nextLink) {
         return mMailRemoteDataSource.getFolderMessage(token,id,nextLink);
     }
 
     @Override
-    public d_2<MessageVO> createReply(TokenItem token, String id) {
+    public Observable<MessageVO> createReply(TokenItem token, String id) {
         return mMailRemoteDataSource.createReply(token,id);
     }
 
     @Override
-    public d_2<MessageVO> createReplyAll(TokenItem token, String id) {
+    public Observable<MessageVO> createReplyAll(TokenItem token, String id) {
         return mMailRemoteDataSource.createReplyAll(token,id);
     }
 
     @Override
-    public d_2<?> updateMessage(TokenItem token, String id, ComposingBodyVO.Message message) {
+    public Observable<?> updateMessage(TokenItem token, String id, ComposingBodyVO.Message message) {
         return mMailRemoteDataSource.updateMessage(token,id,message);
     }
 
     @Override
-    public d_2<Object> sendDraft(TokenItem token, String id) {
+    public Observable<Object> sendDraft(TokenItem token, String id) {
         return mMailRemoteDataSource.sendDraft(token,id);
     }
 
     @Override
-    public d_2<Object> addAttachment(TokenItem token, String id, MessageAttachmentVO attachments) {
+    public Observable<Object> addAttachment(TokenItem token, String id, MessageAttachmentVO attachments) {
         return mMailRemoteDataSource.addAttachment(token,id,attachments);
     }
 
     @Override
-    public d_2<MailFolderVO> getMailFolder(TokenItem token) {
+    public Observable<MailFolderVO> getMailFolder(TokenItem token) {
         return mMailRemoteDataSource.getMailFolder(token);
     }
 
     @Override
-    public d_2<MessageVO> createForward(TokenItem token, String id) {
+    public Observable<MessageVO> createForward(TokenItem token, String id) {
         return mMailRemoteDataSource.createForward(token,id);
     }
 
     @Override
-    public d_2<Object> deleteMessage(TokenItem token, String id) {
+    public Observable<Object> deleteMessage(TokenItem token, String id) {
         return mMailRemoteDataSource.deleteMessage(token,id);
     }
 
     @Override
-    public d_2<Object> setReadStatus(TokenItem token, String id, boolean isRead) {
+    public Observable<Object> setReadStatus(TokenItem token, String id, boolean isRead) {
         return mMailRemoteDataSource.setReadStatus(token,id,isRead);
     }
 
@@ -204,7 +204,7 @@ public class MailRepository implements MailDataSource {
      * caller needing both must call both.
      */
     @Override
-    public d_2<Object> setFlagStatus(TokenItem token, String id, boolean isFlag) {
+    public Observable<Object> setFlagStatus(TokenItem token, String id, boolean isFlag) {
         return mMailRemoteDataSource.setFlagStatus(token,id,isFlag);
     }
 
@@ -213,7 +213,7 @@ public class MailRepository implements MailDataSource {
      * overload below goes to the remote one, so the two share a name but not a source.
      */
     @Override
-    public d_2<ConversationItem> moveToFolder(ConversationItem conversationItem, String messageId, String folderNewPath, String handleIdField) {
+    public Observable<ConversationItem> moveToFolder(ConversationItem conversationItem, String messageId, String folderNewPath, String handleIdField) {
         return mMailLocalDataSource.moveToFolder(conversationItem,messageId,folderNewPath,handleIdField);
     }
 
@@ -227,47 +227,47 @@ public class MailRepository implements MailDataSource {
      * storage afterwards.
      */
     @Override
-    public d_2<? extends MessageDAO> moveToFolder(TokenItem token, FolderMoveRequest mailItem) {
+    public Observable<? extends MessageDAO> moveToFolder(TokenItem token, FolderMoveRequest mailItem) {
         return mMailRemoteDataSource.moveToFolder(token,mailItem);
     }
 
     @Override
-    public d_2<MessageVO> markSpam(TokenItem token, String id) {
+    public Observable<MessageVO> markSpam(TokenItem token, String id) {
         return mMailRemoteDataSource.markSpam(token,id);
     }
 
     @Override
-    public d_2<FolderVO> createFolder(TokenItem token, String name) {
+    public Observable<FolderVO> createFolder(TokenItem token, String name) {
         return mMailRemoteDataSource.createFolder(token,name);
     }
 
     @Override
-    public d_2<AttachmentVO> getAttachments(TokenItem token, String messageId) {
+    public Observable<AttachmentVO> getAttachments(TokenItem token, String messageId) {
         return mMailRemoteDataSource.getAttachments(token,messageId);
     }
 
     @Override
-    public d_2<AttachmentItemVO> getAttachment(TokenItem token, String messageId, String attachmentId) {
+    public Observable<AttachmentItemVO> getAttachment(TokenItem token, String messageId, String attachmentId) {
         return mMailRemoteDataSource.getAttachment(token,messageId,attachmentId);
     }
 
     @Override
-    public d_2<Object> renameFolder(TokenItem token, FolderVO folder) {
+    public Observable<Object> renameFolder(TokenItem token, FolderVO folder) {
         return mMailRemoteDataSource.renameFolder(token,folder);
     }
 
     @Override
-    public d_2<Object> deleteFolder(TokenItem token, FolderVO folderVO) {
+    public Observable<Object> deleteFolder(TokenItem token, FolderVO folderVO) {
         return mMailRemoteDataSource.deleteFolder(token,folderVO);
     }
 
     @Override
-    public d_2<MessageVO> getMessage(TokenItem token, String messageId) {
+    public Observable<MessageVO> getMessage(TokenItem token, String messageId) {
         return mMailRemoteDataSource.getMessage(token,messageId);
     }
 
     @Override
-    public d_2<FolderMessageItem> searchMessages(TokenItem account, AccountItem accountItem, FilterSearchItem filter, boolean isLocal) {
+    public Observable<FolderMessageItem> searchMessages(TokenItem account, AccountItem accountItem, FilterSearchItem filter, boolean isLocal) {
         if (isLocal) {
             return mMailRemoteDataSource.searchMessages(account,accountItem,filter,isLocal);
         }
@@ -277,23 +277,23 @@ public class MailRepository implements MailDataSource {
     }
 
     @Override
-    public d_2<AllMessageDAO> getMessages(TokenItem account, String url) {
+    public Observable<AllMessageDAO> getMessages(TokenItem account, String url) {
         return mMailRemoteDataSource.getMessages(account,url);
     }
 
     @Override
-    public d_2<MailFolderVO> syncFolders(TokenItem tokenItem, String deltaLink) {
+    public Observable<MailFolderVO> syncFolders(TokenItem tokenItem, String deltaLink) {
         return mMailRemoteDataSource.syncFolders(tokenItem,deltaLink);
     }
 
     @Override
-    public d_2<AllMessageDAO> syncFolder(TokenItem tokenItem, String deltaLink, String folderId) {
+    public Observable<AllMessageDAO> syncFolder(TokenItem tokenItem, String deltaLink, String folderId) {
         return mMailRemoteDataSource.syncFolder(tokenItem,deltaLink,folderId);
     }
 
     /**
      * Synchronous, unlike most methods here: the local source's ConversationItem is returned
-     * directly rather than as a d_2.
+     * directly rather than as a Observable.
      */
     @Override
     public ConversationItem getConversationForSchedule(String messageId, AccountItem accountItem) {
@@ -313,7 +313,7 @@ public class MailRepository implements MailDataSource {
      * setFlagStatus handles the server side.
      */
     @Override
-    public d_2<ConversationItem> flagConversation(ConversationItem selectedConversation, boolean isFlag, String mailFaddFolder, String mailFdelFolder) {
+    public Observable<ConversationItem> flagConversation(ConversationItem selectedConversation, boolean isFlag, String mailFaddFolder, String mailFdelFolder) {
         return mMailLocalDataSource.flagConversation(selectedConversation,isFlag,mailFaddFolder,mailFdelFolder);
     }
 
@@ -322,22 +322,22 @@ public class MailRepository implements MailDataSource {
      * side.
      */
     @Override
-    public d_2<ConversationItem> markReadConversation(ConversationItem selectedConversation, boolean isRead, String mailFaddFolder, String mailFdelFolder) {
+    public Observable<ConversationItem> markReadConversation(ConversationItem selectedConversation, boolean isRead, String mailFaddFolder, String mailFdelFolder) {
         return mMailLocalDataSource.markReadConversation(selectedConversation,isRead,mailFaddFolder,mailFdelFolder);
     }
 
     @Override
-    public d_2<? extends MessageDAO> updateSyncMessage(TokenItem token, String messageId, SyncUpdateVO updateVO) {
+    public Observable<? extends MessageDAO> updateSyncMessage(TokenItem token, String messageId, SyncUpdateVO updateVO) {
         return mMailRemoteDataSource.updateSyncMessage(token,messageId,updateVO);
     }
 
     @Override
-    public d_2<FolderMessageVO> getNewMessages(TokenItem token, String id) {
+    public Observable<FolderMessageVO> getNewMessages(TokenItem token, String id) {
         return mMailRemoteDataSource.getNewMessages(token,id);
     }
 
     @Override
-    public d_2<ConversationItem> storeConversationOnline(ConversationItem conversationItem) {
+    public Observable<ConversationItem> storeConversationOnline(ConversationItem conversationItem) {
         return mMailLocalDataSource.storeConversationOnline(conversationItem);
     }
 
@@ -347,13 +347,13 @@ public class MailRepository implements MailDataSource {
      * item.
      */
     @Override
-    public d_2<ConversationItem> getConversationOnline(TokenItem token, String conversationId, AccountItem accountItem) {
+    public Observable<ConversationItem> getConversationOnline(TokenItem token, String conversationId, AccountItem accountItem) {
         return mMailRemoteDataSource.getConversationOnline(token,conversationId,accountItem)
                 .c(conversationItem -> {
                     // A null remote result skips the local write and is passed on as null, so
                     // callers must handle an absent conversation.
                     if (conversationItem == null) {
-                        return d_2.b(null);
+                        return Observable.b(null);
                     }
                     return mMailLocalDataSource.storeConversationOnline(conversationItem);
                 });
@@ -364,12 +364,12 @@ public class MailRepository implements MailDataSource {
      * getConversationOnline or storeConversationOnline has saved it.
      */
     @Override
-    public d_2<ConversationItem> getConversationOffline(String conversationId) {
+    public Observable<ConversationItem> getConversationOffline(String conversationId) {
         return mMailLocalDataSource.getConversationOffline(conversationId);
     }
 
     @Override
-    public d_2<FolderContactVO> getContactsOnline(TokenItem token, String url) {
+    public Observable<FolderContactVO> getContactsOnline(TokenItem token, String url) {
         return mMailRemoteDataSource.getContactsOnline(token,url);
     }
 
@@ -378,12 +378,12 @@ public class MailRepository implements MailDataSource {
      * must pass the result to storeContactsOnline itself.
      */
     @Override
-    public d_2<FolderContactVO> syncContactsOnline(TokenItem token, String deltaLink) {
+    public Observable<FolderContactVO> syncContactsOnline(TokenItem token, String deltaLink) {
         return mMailRemoteDataSource.syncContactsOnline(token,deltaLink);
     }
 
     @Override
-    public d_2<FolderContactVO> storeContactsOnline(FolderContactVO listContacts, String  id) {
+    public Observable<FolderContactVO> storeContactsOnline(FolderContactVO listContacts, String  id) {
         return mMailLocalDataSource.storeContactsOnline(listContacts,id);
     }
 
@@ -392,42 +392,42 @@ public class MailRepository implements MailDataSource {
      * to interpret.
      */
     @Override
-    public d_2<List<ContactItem>> searchContacts(boolean isLocal, CharSequence filter, List<String> accounts) {
+    public Observable<List<ContactItem>> searchContacts(boolean isLocal, CharSequence filter, List<String> accounts) {
         return mMailLocalDataSource.searchContacts(isLocal,filter,accounts);
     }
 
     @Override
-    public d_2<List<ContactItem>> getContactsLocal(Context context) {
+    public Observable<List<ContactItem>> getContactsLocal(Context context) {
         return mMailLocalDataSource.getContactsLocal(context);
     }
 
     @Override
-    public d_2<List<ContactItem>> storeContactsLocal(List<ContactItem> list) {
+    public Observable<List<ContactItem>> storeContactsLocal(List<ContactItem> list) {
         return mMailLocalDataSource.storeContactsLocal(list);
     }
 
     @Override
-    public d_2<List<String>> getContactMails(ArrayList<String> mails, boolean getAllObject) {
+    public Observable<List<String>> getContactMails(ArrayList<String> mails, boolean getAllObject) {
         return mMailLocalDataSource.getContactMails(mails,getAllObject);
     }
 
     @Override
-    public d_2<List<ConversationItem>> loadContactConversations(List<String> contactMailList) {
+    public Observable<List<ConversationItem>> loadContactConversations(List<String> contactMailList) {
         return mMailLocalDataSource.loadContactConversations(contactMailList);
     }
 
     @Override
-    public d_2<List<AttachmentItem>> getContactFiles(ArrayList<String> contactMailList) {
+    public Observable<List<AttachmentItem>> getContactFiles(ArrayList<String> contactMailList) {
         return mMailLocalDataSource.getContactFiles(contactMailList);
     }
 
     @Override
-    public d_2<ListCalendarVO> getAllCalendars(TokenItem token) {
+    public Observable<ListCalendarVO> getAllCalendars(TokenItem token) {
         return mMailRemoteDataSource.getAllCalendars(token);
     }
 
     @Override
-    public d_2<ListCalendarVO> getAllCalendarsBeta(TokenItem tokenItem) {
+    public Observable<ListCalendarVO> getAllCalendarsBeta(TokenItem tokenItem) {
         return mMailRemoteDataSource.getAllCalendarsBeta(tokenItem);
     }
 
@@ -436,28 +436,28 @@ public class MailRepository implements MailDataSource {
      * read only what is already stored locally.
      */
     @Override
-    public d_2<ListEventVO> getCalendarEvents(TokenItem token, String id, String url) {
+    public Observable<ListEventVO> getCalendarEvents(TokenItem token, String id, String url) {
         return mMailRemoteDataSource.getCalendarEvents(token,id,url);
     }
 
 
     @Override
-    public d_2<Object> sendEventResponse(TokenItem token, String folderId, String id, ResponseVO response) {
+    public Observable<Object> sendEventResponse(TokenItem token, String folderId, String id, ResponseVO response) {
         return mMailRemoteDataSource.sendEventResponse(token,folderId,id,response);
     }
 
     @Override
-    public d_2<AllMessageDAO> getOlderMessages(TokenItem accessToken, AccountItem accountItem, String olderLink) {
+    public Observable<AllMessageDAO> getOlderMessages(TokenItem accessToken, AccountItem accountItem, String olderLink) {
         return mMailRemoteDataSource.getOlderMessages(accessToken,accountItem, olderLink);
     }
 
     @Override
-    public d_2<AllMessageDAO> loadMoreMessages(TokenItem accessToken, AccountItem accountItem, FolderItem folderItem) {
+    public Observable<AllMessageDAO> loadMoreMessages(TokenItem accessToken, AccountItem accountItem, FolderItem folderItem) {
         return mMailRemoteDataSource.loadMoreMessages(accessToken, accountItem, folderItem);
     }
 
     @Override
-    public d_2<List<EventItem>> getContactEvents(ArrayList<String> mails) {
+    public Observable<List<EventItem>> getContactEvents(ArrayList<String> mails) {
         return mMailLocalDataSource.getContactEvents(mails);
     }
 
@@ -466,50 +466,50 @@ public class MailRepository implements MailDataSource {
      * interpreted only by the local source.
      */
     @Override
-    public d_2<List<EventItem>> getTimeEvents(List<String> listId, boolean isAllDay, int intPAllowOneDayBehaviour, int intPAllowManyDaysBehaviour, String timezoneID) {
+    public Observable<List<EventItem>> getTimeEvents(List<String> listId, boolean isAllDay, int intPAllowOneDayBehaviour, int intPAllowManyDaysBehaviour, String timezoneID) {
         return mMailLocalDataSource.getTimeEvents(listId,isAllDay,intPAllowOneDayBehaviour,intPAllowManyDaysBehaviour,timezoneID);
     }
 
 
     @Override
-    public d_2<EventVO> createEvent(TokenItem tokenItem, String folderId, NewEventVO newEventVO) {
+    public Observable<EventVO> createEvent(TokenItem tokenItem, String folderId, NewEventVO newEventVO) {
         return mMailRemoteDataSource.createEvent(tokenItem,folderId,newEventVO);
     }
 
     @Override
-    public d_2<EventVO> updateEvent(TokenItem tokenItem, String eventId, NewEventVO newEventVO) {
+    public Observable<EventVO> updateEvent(TokenItem tokenItem, String eventId, NewEventVO newEventVO) {
         return mMailRemoteDataSource.updateEvent(tokenItem, eventId, newEventVO);
     }
 
     @Override
-    public d_2<List<EventItem>> getEvents(List<String> calendars) {
+    public Observable<List<EventItem>> getEvents(List<String> calendars) {
         return mMailLocalDataSource.getEvents(calendars);
     }
 
     @Override
-    public d_2<Object> deleteEvent(TokenItem tokenItem, String eventId) {
+    public Observable<Object> deleteEvent(TokenItem tokenItem, String eventId) {
         return mMailRemoteDataSource.deleteEvent(tokenItem, eventId);
     }
 
     @Override
-    public d_2<ListEventVO> syncCalendarEvents(TokenItem tokenItem, String folderId, String deltaLink) {
+    public Observable<ListEventVO> syncCalendarEvents(TokenItem tokenItem, String folderId, String deltaLink) {
         return mMailRemoteDataSource.syncCalendarEvents(tokenItem,folderId,deltaLink);
     }
 
     @Override
-    public d_2<EventVO> getEventById(TokenItem account, String id) {
+    public Observable<EventVO> getEventById(TokenItem account, String id) {
         return mMailRemoteDataSource.getEventById(account,id);
     }
     @Override
-    public d_2<OneDriveStorageVO> syncStorage(TokenItem tokenItem, String selectedFolderId) {
+    public Observable<OneDriveStorageVO> syncStorage(TokenItem tokenItem, String selectedFolderId) {
         return mMailRemoteDataSource.syncStorage(tokenItem,selectedFolderId);
     }
     @Override
-    public d_2<OneDriveRecentFileVO> getRecentFiles(TokenItem token) {
+    public Observable<OneDriveRecentFileVO> getRecentFiles(TokenItem token) {
         return mMailRemoteDataSource.getRecentFiles(token);
     }
     @Override
-    public d_2<UploadSessionVO> createUploadSession(TokenItem tokenItem, String parentId, String fileName) {
+    public Observable<UploadSessionVO> createUploadSession(TokenItem tokenItem, String parentId, String fileName) {
         return mMailRemoteDataSource.createUploadSession(tokenItem,parentId,fileName);
     }
     /**
@@ -517,31 +517,31 @@ public class MailRepository implements MailDataSource {
      * here, so the caller must keep them consistent.
      */
     @Override
-    public d_2<Object> uploadPartFile(String url, long start, long end, long length, String range, File fileRequest) {
+    public Observable<Object> uploadPartFile(String url, long start, long end, long length, String range, File fileRequest) {
         return mMailRemoteDataSource.uploadPartFile(url,start,end,length,range,fileRequest);
     }
     @Override
-    public d_2<List<AttachmentItem>> getAllAttachmentFiles(AccountItem accoundId) {
+    public Observable<List<AttachmentItem>> getAllAttachmentFiles(AccountItem accoundId) {
         return mMailLocalDataSource.getAllAttachmentFiles(accoundId);
     }
 
     @Override
-    public d_2<StorageVO> getOneDriveRoot(TokenItem token) {
+    public Observable<StorageVO> getOneDriveRoot(TokenItem token) {
         return mMailRemoteDataSource.getOneDriveRoot(token);
     }
 
     @Override
-    public d_2<OneDriveStorageVO> getOneDriveItems(TokenItem account, String itemUrl) {
+    public Observable<OneDriveStorageVO> getOneDriveItems(TokenItem account, String itemUrl) {
         return mMailRemoteDataSource.getOneDriveItems(account,itemUrl);
     }
 
     @Override
-    public d_2<m<Object>> getDownloadUrl(TokenItem account, String itemId) {
+    public Observable<Response<Object>> getDownloadUrl(TokenItem account, String itemId) {
         return mMailRemoteDataSource.getDownloadUrl(account,itemId);
     }
 
     @Override
-    public d_2<Object> deleteFile(TokenItem account, String itemId) {
+    public Observable<Object> deleteFile(TokenItem account, String itemId) {
         return mMailRemoteDataSource.deleteFile(account,itemId);
     }
 
@@ -550,37 +550,37 @@ public class MailRepository implements MailDataSource {
      * needs the same path to find it again.
      */
     @Override
-    public d_2<ViewAllFilesItem> makeAvailableOffline(ViewAllFilesItem oneDriveItem, String localPath) {
+    public Observable<ViewAllFilesItem> makeAvailableOffline(ViewAllFilesItem oneDriveItem, String localPath) {
         return mMailLocalDataSource.makeAvailableOffline(oneDriveItem,localPath);
     }
 
     @Override
-    public d_2<List<ViewAllFilesItem>> getAllOneDriveOfflineFiles(String accountId, String localPath) {
+    public Observable<List<ViewAllFilesItem>> getAllOneDriveOfflineFiles(String accountId, String localPath) {
         return mMailLocalDataSource.getAllOneDriveOfflineFiles(accountId,localPath);
     }
 
     @Override
-    public d_2<Object> forwardEvent(TokenItem accessToken, String eventId, ForwardEventVO eventVO) {
+    public Observable<Object> forwardEvent(TokenItem accessToken, String eventId, ForwardEventVO eventVO) {
         return mMailRemoteDataSource.forwardEvent(accessToken,eventId,eventVO);
     }
 
     @Override
-    public d_2<LabelsVO> getLabels(TokenItem tokenItemId) {
+    public Observable<LabelsVO> getLabels(TokenItem tokenItemId) {
         return mMailRemoteDataSource.getLabels(tokenItemId);
     }
 
     @Override
-    public d_2<LabelVO> createLabel(TokenItem tokenItem, String labelName) {
+    public Observable<LabelVO> createLabel(TokenItem tokenItem, String labelName) {
         return mMailRemoteDataSource.createLabel(tokenItem,labelName);
     }
 
     @Override
-    public d_2<LabelVO> renameLabel(TokenItem tokenItem, String labelId, String newName) {
+    public Observable<LabelVO> renameLabel(TokenItem tokenItem, String labelId, String newName) {
         return mMailRemoteDataSource.renameLabel(tokenItem,labelId,newName);
     }
 
     @Override
-    public d_2<Object> deleteLabel(TokenItem tokenItem, String labelId) {
+    public Observable<Object> deleteLabel(TokenItem tokenItem, String labelId) {
         return mMailRemoteDataSource.deleteLabel(tokenItem,labelId);
     }
 
@@ -589,7 +589,7 @@ public class MailRepository implements MailDataSource {
      * holds.
      */
     @Override
-    public d_2<String> batchRequest(TokenItem tokenItem, String body){
+    public Observable<String> batchRequest(TokenItem tokenItem, String body){
         return mMailRemoteDataSource.batchRequest(tokenItem,body);
     }
 

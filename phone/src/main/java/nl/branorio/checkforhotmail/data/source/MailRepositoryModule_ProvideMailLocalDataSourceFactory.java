@@ -1,20 +1,20 @@
 package nl.branorio.checkforhotmail.data.source;
 
-import a.a.b_2;
-import a.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 public final class MailRepositoryModule_ProvideMailLocalDataSourceFactory
-        implements b_2<MailDataSource> {
+        implements Factory<MailDataSource> {
     private final MailRepositoryModule module;
 
-    private final a_2<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
     public MailRepositoryModule_ProvideMailLocalDataSourceFactory(
-            MailRepositoryModule module, a_2<Context> contextProvider) {
+            MailRepositoryModule module, Provider<Context> contextProvider) {
         // Java assert runs only with assertions enabled. Without them, null arguments are stored
         // with no check at this point.
         assert module != null;
@@ -27,13 +27,13 @@ public final class MailRepositoryModule_ProvideMailLocalDataSourceFactory
     public MailDataSource get() {
         // Every get asks the module again using the provider's current Context, so each call
         // yields a new local source.
-        return c_2.a(
+        return Preconditions.checkNotNull(
                 module.provideMailLocalDataSource(contextProvider.get()),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<MailDataSource> create(
-            MailRepositoryModule module, a_2<Context> contextProvider) {
+    public static Factory<MailDataSource> create(
+            MailRepositoryModule module, Provider<Context> contextProvider) {
         return new MailRepositoryModule_ProvideMailLocalDataSourceFactory(module, contextProvider);
     }
 }

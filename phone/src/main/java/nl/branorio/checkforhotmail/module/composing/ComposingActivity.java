@@ -147,7 +147,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void showPriorityDialog(OutlookField.Message.Importance importance, e.c.b_2<OutlookField.Message.Importance> priorityCallback) {
+    public void showPriorityDialog(OutlookField.Message.Importance importance, rx.functions.Action1<OutlookField.Message.Importance> priorityCallback) {
         View layout = View.inflate(this, R.layout.popup_set_priority, null);
         final AlertDialog dialog = new AlertDialog.Builder(this).b(layout).b();
 
@@ -181,7 +181,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         dialog.dismiss();
     }
 
-    private static void savePriority(AlertDialog dialog, RadioButton cbHigh, e.c.b_2 priorityCallback, RadioButton cbLow, View v) {
+    private static void savePriority(AlertDialog dialog, RadioButton cbHigh, rx.functions.Action1 priorityCallback, RadioButton cbLow, View v) {
         dialog.dismiss();
         if (cbHigh.isChecked()) {
             priorityCallback.call(OutlookField.Message.Importance.High);
@@ -434,7 +434,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         wbQuotedText.resetScale();
         wbQuotedText.setBackgroundColor(ThemeUtils.getAttrColor(this, R.attr.popupBackground));
         // Script bridge of the quoted-text page; on its call the page HTML is read back into the presenter
-        wbQuotedText.addJavascriptInterface(new e.c.b_2<String>() {
+        wbQuotedText.addJavascriptInterface(new rx.functions.Action1<String>() {
             @Override
             @JavascriptInterface
             public void call(String s) {

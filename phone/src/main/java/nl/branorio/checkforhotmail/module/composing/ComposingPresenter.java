@@ -260,7 +260,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         final Context context = mvpView.getContext();
         // URIs that UriUtils cannot resolve (null info) are dropped without a message; the rest go
         // through the same duplicate and size checks as single adds.
-        e.d_2.a(uris).b(schedulers.background())
+        rx.Observable.a(uris).b(schedulers.background())
                 .a(schedulers.ui())
                 .e(uri -> resolveResource(context, uri))
                 .b(ComposingPresenter::isResourceValid)
@@ -317,7 +317,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      */
     private void startDownloads(List<UriUtils.ResourceInfo> infos) {
         ContentResolver contentResolver = context.getContentResolver();
-        addSubscription(e.d_2.a(infos)
+        addSubscription(rx.Observable.a(infos)
                 .a(schedulers.background())
                 .b(ComposingPresenter::isPendingDownload)
                 .e(info -> measureCompressedSizes(contentResolver, info))
@@ -682,13 +682,13 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         Log.e("Attachment", "Error " + e.getMessage(), e);
     }
 
-    public e.d_2<List<AttachmentItem>> fetchAttachments(final String messageId, List<AttachmentItem> attachments) {
-        return e.d_2.a(attachments)
+    public rx.Observable<List<AttachmentItem>> fetchAttachments(final String messageId, List<AttachmentItem> attachments) {
+        return rx.Observable.a(attachments)
                 .c((AttachmentItem attachmentItem) -> fetchAttachment(messageId, attachmentItem))
                 .f();
     }
 
-    private e.d_2 fetchAttachment(final String messageId, AttachmentItem attachmentItem) {
+    private rx.Observable fetchAttachment(final String messageId, AttachmentItem attachmentItem) {
         return fetchAttachmentContent(attachmentItem, messageId);
     }
 
@@ -696,18 +696,18 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * Items that already carry contentBytes are passed through without a network call. The others
      * are fetched with the account token and merged into the same AttachmentItem.
      */
-    private e.d_2<AttachmentItem> fetchAttachmentContent(AttachmentItem attachmentItem, final String messageId) {
+    private rx.Observable<AttachmentItem> fetchAttachmentContent(AttachmentItem attachmentItem, final String messageId) {
         if (!TextUtils.isEmpty(attachmentItem.contentBytes)) {
-            return e.d_2.b(attachmentItem);
+            return rx.Observable.b(attachmentItem);
         }
 
-        e.d_2<AttachmentItem> o = MailHelper.requestWithToken(token -> fetchAttachmentWithToken(messageId, attachmentItem, token), currentAccount, dataSource)
+        rx.Observable<AttachmentItem> o = MailHelper.requestWithToken(token -> fetchAttachmentWithToken(messageId, attachmentItem, token), currentAccount, dataSource)
                 .a(transformer())
                 .e(vo -> mergeAttachment(attachmentItem, vo));
         return o;
     }
 
-    private e.d_2 fetchAttachmentWithToken(final String messageId, final AttachmentItem attachmentItem, TokenItem token) {
+    private rx.Observable fetchAttachmentWithToken(final String messageId, final AttachmentItem attachmentItem, TokenItem token) {
         return dataSource.getAttachment(token, messageId, attachmentItem.id);
     }
 
@@ -857,7 +857,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 // by isDownloaded. The message is then saved without them and no error is shown.
                 // prepareSend may call back into the view for quoted HTML before the preview is
                 // set and the entity persisted.
-                e.d_2.a(attachments)
+                rx.Observable.a(attachments)
                         .a(schedulers.background())
                         .e(info -> downloadAttachmentForMessage(contentResolver, tempId, messageEntity, info))
                         .b(ComposingPresenter::isDownloaded)
@@ -892,7 +892,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         }
     }
 
-    private e.d_2 requestForwardEvent(final ForwardEventVO vo, TokenItem token) {
+    private rx.Observable requestForwardEvent(final ForwardEventVO vo, TokenItem token) {
         return dataSource.forwardEvent(token, forwardEventId, vo);
     }
 
@@ -992,7 +992,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         return messageEntity;
     }
 
-    private e.d_2 prepareSend(boolean isDraft, MessageEntity messageEntity) {
+    private rx.Observable prepareSend(boolean isDraft, MessageEntity messageEntity) {
         return buildSendObservable(messageEntity, isDraft);
     }
 
@@ -1039,8 +1039,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         }
     }
 
-    private e.d_2<MessageEntity> buildSendObservable(MessageEntity messageEntity, boolean isDraft) {
-        return e.d_2.a(subscriber -> dispatchSend(isDraft, messageEntity, subscriber));
+    private rx.Observable<MessageEntity> buildSendObservable(MessageEntity messageEntity, boolean isDraft) {
+        return rx.Observable.a(subscriber -> dispatchSend(isDraft, messageEntity, subscriber));
     }
 
     /**
@@ -1048,7 +1048,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * duplicate it. With quoted text the view is asked for the quoted HTML, and the entity is
      * emitted from that callback.
      */
-    private void dispatchSend(boolean isDraft, MessageEntity messageEntity, e.j subscriber) {
+    private void dispatchSend(boolean isDraft, MessageEntity messageEntity, rx.Subscriber subscriber) {
         if (includeQuotedText) {
             mvpView.requestQuotedHtml(o -> dispatchSendWithSignature(isDraft, messageEntity, subscriber, o));
         } else {
@@ -1059,7 +1059,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         }
     }
 
-    private void dispatchSendWithSignature(boolean isDraft, MessageEntity messageEntity, e.j subscriber, Object o) {
+    private void dispatchSendWithSignature(boolean isDraft, MessageEntity messageEntity, rx.Subscriber subscriber, Object o) {
         final String quotedHtml = (String) o;
         String quoteText = ThemeUtils.adjustHtml(quotedHtml, false);
         String signature = (includeSignature && !isDraft) ? currentAccount.signature : null;

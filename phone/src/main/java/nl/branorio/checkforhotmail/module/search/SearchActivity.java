@@ -547,12 +547,12 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
   @Override public void requestUndo(int actions, String transactionId) {
     // The transaction is committed only when the snackbar is dismissed by timeout or by a newer
     // snackbar. Any other dismissal commits nothing.
-    presenter.addSubscription(e.d.a((e.j<? super Integer> subscriber) -> showUndoSnackbar(actions, transactionId, subscriber))
+    presenter.addSubscription(rx.Observable.a((rx.Subscriber<? super Integer> subscriber) -> showUndoSnackbar(actions, transactionId, subscriber))
         .b(SearchActivity::isUndoableResult)
         .a(event -> onUndoResult(transactionId, event), SearchActivity::logUndoError));
   }
 
-  private void showUndoSnackbar(int actions, String transactionId, final e.j action) {
+  private void showUndoSnackbar(int actions, String transactionId, final rx.Subscriber action) {
     // 0: long duration
     Snackbar.a(coordinatorLayout, actions, 0)
         .a(R.string.text_undo, v -> onUndo(transactionId, v))

@@ -76,7 +76,7 @@ import nl.branorio.checkforhotmail.util.sync.ReplySyncCheck;
  * Messages from the watch are mapped to local actions on the phone.
  */
 public class WearService extends WearableListenerService {
-    private static e.h.a_2<Context> syncSubject;
+    private static rx.subjects.PublishSubject<Context> syncSubject;
 
     /**
      * All full-sync requests go through one static pipeline, so several calls close together lead
@@ -87,7 +87,7 @@ public class WearService extends WearableListenerService {
         // The pipeline is built only on the first call and kept for the life of the process; later
         // calls just pass their context into it.
         if (syncSubject == null) {
-            syncSubject = e.h.a_2.i();
+            syncSubject = rx.subjects.PublishSubject.i();
             // Requests pass a 30 second time-based operator before the sync is started
             syncSubject.a(30L, TimeUnit.SECONDS).a(WearService::startSync, WearService::logSyncError);
         }

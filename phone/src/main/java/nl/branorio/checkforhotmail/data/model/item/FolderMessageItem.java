@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.item;
 
 import com.google.gson.annotations.Expose;
 
-import e.d_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -163,10 +163,10 @@ public class FolderMessageItem extends BaseItem2 {
      * Freezes the selection until clear() by setting isProgressing. Args without a folderId are
      * resolved per account by folder id, else by display name, and stay null if no folder matches.
      */
-    public d_2<LabelActions.ConversationArg> observerData(FolderItem folderItem, List<LabelActions.ConversationArg> conversations) {
+    public Observable<LabelActions.ConversationArg> observerData(FolderItem folderItem, List<LabelActions.ConversationArg> conversations) {
         List<LabelActions.ConversationArg> observerItems = getConversations(false, conversations);
         isProgressing = true;
-        return d_2.a(observerItems).e(conversation -> {
+        return Observable.a(observerItems).e(conversation -> {
             if (conversation.folderId == null) {
                 AccountItem accountItem = AccountUtil.getAccount(conversation.accountId);
                 FolderItem model;

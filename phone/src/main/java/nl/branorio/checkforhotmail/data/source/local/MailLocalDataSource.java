@@ -1,16 +1,16 @@
 package nl.branorio.checkforhotmail.data.source.local;
 
-import a.a.c;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import d.m;
+import retrofit2.Response;
 
-import e.Observable;
-import e.c.Func1;
-import e.c.Func2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import io.realm.Case;
 import io.realm.Realm;
@@ -90,7 +90,7 @@ import nl.branorio.checkforhotmail.util.DateUtils2;
 public class MailLocalDataSource implements MailDataSource {
 
     public MailLocalDataSource(Context context) {
-        c.a(context);
+        Preconditions.checkNotNull(context);
     }
 
     @Override
@@ -1253,7 +1253,7 @@ public class MailLocalDataSource implements MailDataSource {
     }
 
     @Override
-    public Observable<m<Object>> getDownloadUrl(TokenItem token, String fileId) {
+    public Observable<Response<Object>> getDownloadUrl(TokenItem token, String fileId) {
         return null;
     }
 

@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.source.remote;
 
 import static dagger.internal.Preconditions.checkNotNull;
 
-import e.d_2;
+import rx.Observable;
 
 import nl.branorio.checkforhotmail.data.api.AmosApiService;
 import nl.branorio.checkforhotmail.data.model.vo.ConfigVO;
@@ -24,22 +24,22 @@ public class AmosApiSourceImpl implements AmosApiSource {
     }
 
     @Override
-    public d_2<ConfigVO> getConfigApp() {
+    public Observable<ConfigVO> getConfigApp() {
         return mAmosApi.getConfig();
     }
 
     @Override
-    public d_2<UserVO> signUp(SignUpVO signUpVO) {
+    public Observable<UserVO> signUp(SignUpVO signUpVO) {
         return mAmosApi.signUp(signUpVO);
     }
 
     @Override
-    public d_2<UserVO> addAccount(SignUpVO signUpVO) {
+    public Observable<UserVO> addAccount(SignUpVO signUpVO) {
         return mAmosApi.addAccount(signUpVO);
     }
 
     @Override
-    public d_2<Object> uploadSettings(UserVO userVO) {
+    public Observable<Object> uploadSettings(UserVO userVO) {
         return mAmosApi.uploadSettings(userVO);
     }
 }

@@ -362,13 +362,13 @@ public class ConversationFragment extends
 		// Sending happens only for snackbar dismiss events 2 and 4. Any other dismissal, such as
 		// after undo, leaves the message unsent.
 		presenter.addSubscription(
-				e.d_2.<Integer>a(subscriber -> showUndoSnackbar(conversationId, subscriber))
+				rx.Observable.<Integer>a(subscriber -> showUndoSnackbar(conversationId, subscriber))
 						.b(event -> event == 2 || event == 4)
 						.a(event -> SyncDataService.sendMessages(m(), Arrays.asList(conversationId)),
 								error -> Log.e("Undo", "Error " + error.getMessage())));
 	}
 
-	private void showUndoSnackbar(String conversationId, e.j subscriber) {
+	private void showUndoSnackbar(String conversationId, rx.Subscriber subscriber) {
 		// The snackbar stays 5000 ms. Every dismissal, whatever its cause, forwards its event code
 		// to the subscriber.
 		CustomSnackbar snackbar = CustomSnackbar.make(rootView, 5000);
@@ -881,7 +881,7 @@ public class ConversationFragment extends
 	}
 
 	@Override
-	public void showResponseInput(e.c.b_2<String> onInputConfirmed) {
+	public void showResponseInput(rx.functions.Action1<String> onInputConfirmed) {
 		showResponseInputDialog(activity, onInputConfirmed);
 	}
 
@@ -936,7 +936,7 @@ public class ConversationFragment extends
 										.show();
 	}
 
-	public static void showResponseInputDialog(Context context, e.c.b_2<String> onConfirmed) {
+	public static void showResponseInputDialog(Context context, rx.functions.Action1<String> onConfirmed) {
 		EditText edtResponse;
 
 		View dialogView = View.inflate(context, R.layout.popup_input_response, null);
@@ -959,13 +959,13 @@ public class ConversationFragment extends
 	 * Whitespace-only input is reported as null, the same value sent on cancel. The callback
 	 * therefore cannot tell an empty reply from a cancelled one.
 	 */
-	private static void onResponseConfirmed(EditText edtResponse, e.c.b_2<String> onConfirmed, AlertDialog alertDialog, View view) {
+	private static void onResponseConfirmed(EditText edtResponse, rx.functions.Action1<String> onConfirmed, AlertDialog alertDialog, View view) {
 		String responseText = edtResponse.getText().toString().trim();
 		onConfirmed.call(responseText.isEmpty() ? null : responseText);
 		alertDialog.dismiss();
 	}
 
-	private static void onResponseCancelled(e.c.b_2<String> onConfirmed, AlertDialog alertDialog, View view) {
+	private static void onResponseCancelled(rx.functions.Action1<String> onConfirmed, AlertDialog alertDialog, View view) {
 		onConfirmed.call(null);
 		alertDialog.dismiss();
 	}

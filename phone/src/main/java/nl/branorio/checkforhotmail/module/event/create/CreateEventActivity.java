@@ -104,7 +104,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
      * Receives the click time from the save menu item. The pipeline built at the end of onCreate
      * turns these values into saves.
      */
-    private e.h.a_2<Long> saveClicks = e.h.a_2.i();
+    private rx.subjects.PublishSubject<Long> saveClicks = rx.subjects.PublishSubject.i();
     private float density;
 
     @OnClick(R.id.txtStartBox)
@@ -188,7 +188,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
         txtEndBox.setBackgroundResource(R.drawable.border_e0_2_selecter);
         attendeeComplete.addOnLayoutChangeListener(this);
         // Save clicks arriving within 250 ms of each other lead to a single save on the main thread
-        saveClicks.b(CreateEventActivity::logEventClicked).a(250L, TimeUnit.MILLISECONDS).a(e.a.b.a_2.a())
+        saveClicks.b(CreateEventActivity::logEventClicked).a(250L, TimeUnit.MILLISECONDS).a(rx.android.schedulers.AndroidSchedulers.a())
                 .c(this::onSaveClicked);
     }
 

@@ -1010,7 +1010,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     @Override
     public void onUndoTransaction(int messageCount, String transactId) {
         presenter.addSubscription(
-                e.d_2.<Integer>a(subscriber -> showUndoSnackbar(messageCount, transactId, subscriber))
+                rx.Observable.<Integer>a(subscriber -> showUndoSnackbar(messageCount, transactId, subscriber))
                         .b(FolderMessageFragment::isRetryCode)
                         .a(dismissEvent -> undoTransaction(transactId, dismissEvent),
                                 FolderMessageFragment::logUndoError)
@@ -1020,7 +1020,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     /**
      * Building the snackbar needs the fragment's view, so getView() must not be null.
      */
-    private void showUndoSnackbar(int messageCount, String transactId, e.j subscriber) {
+    private void showUndoSnackbar(int messageCount, String transactId, rx.Subscriber subscriber) {
         Snackbar.make(getView(), messageCount, Snackbar.LENGTH_LONG)
                 .setAction(R.string.text_undo, view -> onUndoClicked(transactId, view))
                 .a((BaseTransientBottomBar.BaseCallback) new Snackbar.Callback() {
@@ -1074,14 +1074,14 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     @SuppressLint("Range")
     public void onMessageAction(String transactionId, String action) {
         presenter.addSubscription(
-                e.d_2.<Integer>a(emitter -> showSendingSnackbar(transactionId, emitter))
+                rx.Observable.<Integer>a(emitter -> showSendingSnackbar(transactionId, emitter))
                         .b(FolderMessageFragment::isWarningCode)
                         .a(dismissEvent -> undoSendAndSync(transactionId, action, dismissEvent),
                                 FolderMessageFragment::logUndoWarning)
         );
     }
 
-    private void showSendingSnackbar(String transactionId, e.j emitter) {
+    private void showSendingSnackbar(String transactionId, rx.Subscriber emitter) {
         CustomSnackbar snackbar = CustomSnackbar.make(rootView, 5000);
         snackbar.setMessage(m().getString(R.string.sending_email));
         snackbar.setAction(m().getString(R.string.text_undo).toUpperCase(), view -> onSendUndoClicked(transactionId, view))

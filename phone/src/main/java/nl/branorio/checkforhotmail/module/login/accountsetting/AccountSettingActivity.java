@@ -142,7 +142,7 @@ public class AccountSettingActivity extends BaseActivity<AccountSettingPresenter
    * consumer before closing; Cancel only closes.
    */
   public static void showFolderSyncDialog(Context context, List<MultipleLevelAdapter.MultipleLevelItem> folders,
-      e.c.b_2<List<MultipleLevelAdapter.MultipleLevelItem>> consumerFolders) {
+      rx.functions.Action1<List<MultipleLevelAdapter.MultipleLevelItem>> consumerFolders) {
     View rootView = View.inflate(context, R.layout.popup_folder_sync, null);
     RecyclerView rvFolders = ButterKnife.findById(rootView, R.id.rvFolders);
     rvFolders.setLayoutManager(new LinearLayoutManager(context));

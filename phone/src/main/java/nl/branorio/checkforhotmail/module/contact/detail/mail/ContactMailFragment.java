@@ -284,12 +284,12 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	public void showUndo(int contentToUndo, String transactionId) {
 		// showUndoSnackbar feeds each snackbar event in. isSpecialAction decides which events
 		// reach confirmUndo, and logError receives failures.
-		presenter.addSubscription(e.d_2.<Integer>a(subscriber -> showUndoSnackbar(contentToUndo, transactionId, subscriber))
+		presenter.addSubscription(rx.Observable.<Integer>a(subscriber -> showUndoSnackbar(contentToUndo, transactionId, subscriber))
 				.b(ContactMailFragment::isSpecialAction)
 				.a(event -> confirmUndo(transactionId, event), ContactMailFragment::logError));
 	}
 	
-	private void showUndoSnackbar(int contentToUndo, String transactionId, e.j undoObservable) {
+	private void showUndoSnackbar(int contentToUndo, String transactionId, rx.Subscriber undoObservable) {
         Snackbar.a(coordinatorLayout, contentToUndo, 0)
                 .a(R.string.text_undo, view -> undoDeletion(transactionId, view))
                 .a(new Snackbar.a_2() {

@@ -294,7 +294,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
     }
 
     @Override
-    public void checkFileSize(ViewAllFilesItem file, e.c.c_2<ActionResultItem, Dialog> callback) {
+    public void checkFileSize(ViewAllFilesItem file, rx.functions.Action2<ActionResultItem, Dialog> callback) {
         AnalyticsUtils.checkFileSize(activity, file.size, callback);
     }
 

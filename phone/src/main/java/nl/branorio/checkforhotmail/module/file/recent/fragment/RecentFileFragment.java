@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import e.c.c_2;
+import rx.functions.Action2;
 import nl.branorio.checkforhotmail.adapter.RecentFileAdapter;
 import nl.branorio.checkforhotmail.base.adapter.item.BaseItem2;
 import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
@@ -299,7 +299,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
 
     @Override
     public void confirmDownloadSize(ViewAllFilesItem item,
-                                    c_2<ActionResultItem, Dialog> callback) {
+                                    Action2<ActionResultItem, Dialog> callback) {
         AnalyticsUtils.showDownloadSizeDialog(activity, item.size, callback);
     }
 
