@@ -23,7 +23,7 @@ public class CalendarSelectorAdapter$CalendarSelectorGroupHolder_ViewBinding<T e
 
     View view;
     target.line = Utils.findRequiredView(source, R.id.line, "field 'line'");
-    target.text = Utils.findRequiredViewAsType(source, com.mobfox.sdk.R.id.text, "field 'text'", TextView.class);
+    target.text = Utils.findRequiredViewAsType(source, com.alphamailapps.connectmailforoutlook.R.id.text, "field 'text'", TextView.class);
     target.imgArrow = Utils.findRequiredViewAsType(source, R.id.imgArrow, "field 'imgArrow'", ImageView.class);
     // A click anywhere on rootView runs toggle(). The debouncing listener ignores a second click
     // that comes before the first is handled.

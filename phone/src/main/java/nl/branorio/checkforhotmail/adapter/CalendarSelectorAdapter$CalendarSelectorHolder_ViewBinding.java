@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.mobfox.sdk.R;
+import com.alphamailapps.connectmailforoutlook.R;
 
 /**
  * Fills the calendar row's fields. No click is bound here; the boxes get their listeners in
@@ -21,7 +21,7 @@ public class CalendarSelectorAdapter$CalendarSelectorHolder_ViewBinding<T extend
   public CalendarSelectorAdapter$CalendarSelectorHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    // R here is com.mobfox.sdk.R, as imported above, while the other ids are qualified with the
+    // R here is the app R, as imported above, while the other ids are qualified with the
     // app's R. A missing or mistyped view throws.
     target.text = Utils.findRequiredViewAsType(source, R.id.text, "field 'text'", TextView.class);
     target.checkbox = Utils.findRequiredViewAsType(source, com.alphamailapps.connectmailforoutlook.R.id.checkButton, "field 'checkbox'", CheckBox.class);

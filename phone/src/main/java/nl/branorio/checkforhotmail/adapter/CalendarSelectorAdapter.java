@@ -129,7 +129,7 @@ public class CalendarSelectorAdapter extends RecyclerView.Adapter<RecyclerView.V
         CheckBox checkbox;
         @BindView(R.id.rbButton)
         RadioButton rbButton;
-        @BindView(com.mobfox.sdk.R.id.text)
+        @BindView(com.alphamailapps.connectmailforoutlook.R.id.text)
         TextView text;
         @BindView(R.id.imgColor)
         ImageView imageColor;
@@ -212,7 +212,7 @@ public class CalendarSelectorAdapter extends RecyclerView.Adapter<RecyclerView.V
         @BindView(R.id.line)
         View line;
 
-        @BindView(com.mobfox.sdk.R.id.text)
+        @BindView(com.alphamailapps.connectmailforoutlook.R.id.text)
         TextView text;
 
         @BindView(R.id.imgArrow)

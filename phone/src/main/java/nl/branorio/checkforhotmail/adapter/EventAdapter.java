@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alphamailapps.connectmailforoutlook.R;
-import com.k.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,10 +29,10 @@ import nl.branorio.checkforhotmail.util.EventColors;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
 
 /**
- * Rows that share a headId are grouped under one day header. The a(...) methods supply the header
+ * Rows that share a headId are grouped under one day header. The header methods supply the header
  * id, and they create and bind the header holder.
  */
-public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements b_2<RecyclerView.ViewHolder> {
+public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
 	private List<EventItem> items = new ArrayList<>();
 
@@ -86,17 +86,17 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	}
 
 	@Override
-	public long a(int position) {
+	public long getHeaderId(int position) {
 		return getItem(position).headId;
 	}
 
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		return new ViewHeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_header_event, parent, false));
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder viewholder, int position) {
+	public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
 		((ViewHeaderHolder) viewholder).bind(getItem(position), position);
 	}
 

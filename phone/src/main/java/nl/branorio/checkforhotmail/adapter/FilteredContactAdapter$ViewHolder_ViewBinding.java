@@ -19,7 +19,7 @@ public class FilteredContactAdapter$ViewHolder_ViewBinding<T extends FilteredCon
     this.target = target;
 
     target.txtName = Utils.findRequiredViewAsType(source, R.id.text1, "field 'txtName'", TextView.class);
-    target.txtEmail = Utils.findRequiredViewAsType(source, com.mobfox.sdk.R.id.text2, "field 'txtEmail'", TextView.class);
+    target.txtEmail = Utils.findRequiredViewAsType(source, com.alphamailapps.connectmailforoutlook.R.id.text2, "field 'txtEmail'", TextView.class);
   }
 
   @Override

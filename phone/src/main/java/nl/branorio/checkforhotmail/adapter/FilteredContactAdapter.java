@@ -105,7 +105,7 @@ public class FilteredContactAdapter extends ArrayAdapter<RecipientItem> {
     protected class ViewHolder {
         @BindView(R.id.text1)
         TextView txtName;
-        @BindView(com.mobfox.sdk.R.id.text2)
+        @BindView(com.alphamailapps.connectmailforoutlook.R.id.text2)
         TextView txtEmail;
 
         public ViewHolder(View view) {

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.alphamailapps.connectmailforoutlook.R;
-import com.f.b.h_2;
+import com.koushikdutta.ion.Ion;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class DownloadService extends Service {
 
   private rx.Observable<DownloadTask> createDownloadObservable(DownloadTask attachmentUrlTask,
       TokenItem token) {
-    return rx.Observable.a(subscriber -> fetchAttachment(attachmentUrlTask, token, subscriber));
+    return rx.Observable.create(subscriber -> fetchAttachment(attachmentUrlTask, token, subscriber));
   }
 
   /**
@@ -122,14 +122,14 @@ public class DownloadService extends Service {
   private void fetchAttachment(DownloadTask task, TokenItem tokenItem,
       rx.Subscriber<? super DownloadTask> subscriber) {
     AttachmentItem item = task.getAttachment();
-    ((com.f.b.b.b_2.a_2.a_3) ((com.f.b.b.b_2.a_2.a_3) h_2.a(this)
-        .d("GET",
+    ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this)
+        .load("GET",
             buildAttachmentUrl(tokenItem.getAccountType(), task.messageId, item.id)))
-        .c("Authorization", tokenItem.getToken())
-        .d((downloaded, total) -> updateProgress(item, task, downloaded, total)))
-        .a(AttachmentItemVO.class)
-        .l()
-        .a((exception, response) -> handleResponse(subscriber, item, task, exception, response));
+        .setHeader("Authorization", tokenItem.getToken())
+        .progress((downloaded, total) -> updateProgress(item, task, downloaded, total)))
+        .as(AttachmentItemVO.class)
+        .withResponse()
+        .setCallback((exception, response) -> handleResponse(subscriber, item, task, exception, response));
   }
 
   private void updateProgress(AttachmentItem item, DownloadTask task,
@@ -140,25 +140,25 @@ public class DownloadService extends Service {
   }
 
   private void handleResponse(rx.Subscriber<? super DownloadTask> subscriber, AttachmentItem item,
-      DownloadTask task, Exception e, com.f.b.t<AttachmentItemVO> tResponse) {
+      DownloadTask task, Exception e, com.koushikdutta.ion.Response<AttachmentItemVO> tResponse) {
     if (e != null || tResponse == null) {
-      subscriber.a(e.getCause());
-      subscriber.c();
+      subscriber.onError(e.getCause());
+      subscriber.onCompleted();
     } else {
       // A 401 is reported as an ApiException carrying the status, so nothing is saved.
-      if (tResponse.d().b() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-        subscriber.a(new ApiException(HttpURLConnection.HTTP_UNAUTHORIZED, tResponse.d().c()));
-        subscriber.c();
+      if (tResponse.getHeaders().code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        subscriber.onError(new ApiException(HttpURLConnection.HTTP_UNAUTHORIZED, tResponse.getHeaders().message()));
+        subscriber.onCompleted();
       } else {
         // The item is filled from the response and saved before the task is emitted, so
         // onDownloaded sees a stored file.
-        item.update(tResponse.b());
+        item.update(tResponse.getResult());
         item.isDownloading = false;
         item.downloadedFile = FileUtils.getDownloadedFile(item, null);
 
         FileUtils.saveAttachment(this, item);
-        subscriber.a(task);
-        subscriber.c();
+        subscriber.onNext(task);
+        subscriber.onCompleted();
       }
     }
   }
@@ -185,10 +185,10 @@ public class DownloadService extends Service {
 
     MailRepository repository = getRepository();
     MailHelper.withAccount(createDownloadFunction(task), account, repository)
-        .b(rx.schedulers.Schedulers.a())
-        .a(this::onDownloadSucceeded,
-            () -> onTaskFinished(task),
-            throwable -> onDownloadError(task, throwable));
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .subscribe(this::onDownloadSucceeded,
+            throwable -> onDownloadError(task, throwable),
+            () -> onTaskFinished(task));
   }
 
   /**

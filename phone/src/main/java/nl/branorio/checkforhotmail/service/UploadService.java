@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.alphamailapps.connectmailforoutlook.R;
-import com.f.b.h_2;
+import com.koushikdutta.ion.Ion;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -388,28 +388,28 @@ public class UploadService extends Service {
             // Nothing was read, so a null result is produced instead of a request. isFinalResponse
             // treats null as not final.
             if (numRead <= 0) {
-                return rx.Observable.b((Object) null);
+                return rx.Observable.just((Object) null);
             }
             // numRead is also sent as Content-Length, so the header matches the body that is
             // actually sent.
             byte[] chunkData = trimBytes(data, numRead);
             String contentRange = chunk.getContentRange();
             Log.e("Upload", contentRange);
-            return rx.Observable.a(subscriber -> putChunk(chunk, numRead, contentRange, taskId, filename, isSync, chunkData, subscriber));
+            return rx.Observable.create(subscriber -> putChunk(chunk, numRead, contentRange, taskId, filename, isSync, chunkData, subscriber));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return rx.Observable.b((Object) null);
+        return rx.Observable.just((Object) null);
     }
 
     final void putChunk(UploadChunk chunk, int numRead, String range, int taskId, String filename, boolean isSync, byte[] data, rx.Subscriber emitter) {
-        ((com.f.b.b.b_2.a_2.b_3) ((com.f.b.b.b_2.a_2.a_3) h_2.a(this).d("PUT", chunk.uploadUrl))
-                .c("Content-Length", String.valueOf(numRead))
-                .c("Content-Range", range)
-                .c((uploaded, total) -> reportChunkProgress(taskId, filename, chunk, isSync, uploaded, total))
-                .b(data))
-                .a(UploadResponseVO.class)
-                .a((error, result) -> notifyResult(emitter, error, result));
+        ((com.koushikdutta.ion.builder.Builders.Any.F) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this).load("PUT", chunk.uploadUrl))
+                .setHeader("Content-Length", String.valueOf(numRead))
+                .setHeader("Content-Range", range)
+                .uploadProgress((uploaded, total) -> reportChunkProgress(taskId, filename, chunk, isSync, uploaded, total))
+                .setByteArrayBody(data))
+                .as(UploadResponseVO.class)
+                .setCallback((error, result) -> notifyResult(emitter, error, result));
     }
 
     private void reportChunkProgress(int taskId, String filename, UploadChunk chunk, boolean isSync, long totalUploaded, long bytesUploaded) {
@@ -418,10 +418,10 @@ public class UploadService extends Service {
 
     static void notifyResult(rx.Subscriber emitter, Exception e, UploadResponseVO response) {
         if (e != null || response == null) {
-            emitter.a(e != null ? e.getCause() : new IOException("Empty upload response"));
+            emitter.onError(e != null ? e.getCause() : new IOException("Empty upload response"));
         }
-        emitter.a(response);
-        emitter.c();
+        emitter.onNext(response);
+        emitter.onCompleted();
     }
 
     private byte[] trimBytes(byte[] data, int numRead) {

@@ -888,7 +888,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         ((ImageView) ButterKnife.findById(view, R.id.imageClose)).setOnClickListener(v -> removeAttachment(info, v));
         ((TextView) ButterKnife.findById(view, R.id.txtName)).setText(info.name);
         ((TextView) ButterKnife.findById(view, R.id.txtSize)).setText(FileUtils.formatSize(info.size));
-        loadThumbnail(info, ButterKnife.findById(view, com.mobfox.sdk.R.id.image));
+        loadThumbnail(info, ButterKnife.findById(view, com.alphamailapps.connectmailforoutlook.R.id.image));
         View progressBarLayout = ButterKnife.findById(view, R.id.progressBarLayout);
         if (AnalyticsUtils.needsDownload(info.uri)) {
             progressBarLayout.setVisibility(View.VISIBLE);

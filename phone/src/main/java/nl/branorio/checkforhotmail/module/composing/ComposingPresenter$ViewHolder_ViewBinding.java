@@ -17,7 +17,7 @@ public class ComposingPresenter$ViewHolder_ViewBinding<T extends ComposingPresen
 
     target.option = Utils.findRequiredViewAsType(source, R.id.option, "field 'option'", TextView.class);
     target.size = Utils.findRequiredViewAsType(source, R.id.size, "field 'size'", TextView.class);
-    target.radio = Utils.findRequiredViewAsType(source, com.mobfox.sdk.R.id.radio, "field 'radio'", ImageView.class);
+    target.radio = Utils.findRequiredViewAsType(source, com.alphamailapps.connectmailforoutlook.R.id.radio, "field 'radio'", ImageView.class);
   }
 
   @Override

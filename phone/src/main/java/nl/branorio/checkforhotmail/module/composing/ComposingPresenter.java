@@ -1149,7 +1149,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         @BindView(R.id.size)
         public TextView size;
 
-        @BindView(com.mobfox.sdk.R.id.radio)
+        @BindView(com.alphamailapps.connectmailforoutlook.R.id.radio)
         public ImageView radio;
 
         public ViewHolder(View view) {

@@ -78,8 +78,8 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
         rvContactEvent.setHasFixedSize(true);
         rvContactEvent.setAdapter(adapter);
 
-        com.k.a.c_2 headerItemDecoration = new com.k.a.c_2(adapter);
-        rvContactEvent.a(headerItemDecoration);
+        com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration headerItemDecoration = new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(adapter);
+        rvContactEvent.addItemDecoration(headerItemDecoration);
 
         presenter.loadEvents(AnalyticsUtils.getAddresses(activity.getContactItem().emailAddresses));
     }

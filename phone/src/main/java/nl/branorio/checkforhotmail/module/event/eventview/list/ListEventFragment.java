@@ -76,8 +76,8 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
     rvEvent.setHasFixedSize(true);
     rvEvent.setAdapter(adapter);
 
-    com.k.a.c_2 headersDecoration = new com.k.a.c_2(adapter);
-    rvEvent.a(headersDecoration);
+    com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration headersDecoration = new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(adapter);
+    rvEvent.addItemDecoration(headersDecoration);
 
     // Events load for the calendars selected in the hosting EventViewActivity, so the fragment
     // must be attached to one.

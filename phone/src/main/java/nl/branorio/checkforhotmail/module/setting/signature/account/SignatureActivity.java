@@ -25,7 +25,7 @@ public class SignatureActivity extends BaseActivity<SignaturePresenter>
     @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView(com.mobfox.sdk.R.id.text)
+    @BindView(com.alphamailapps.connectmailforoutlook.R.id.text)
     EditText text;
 
     /**

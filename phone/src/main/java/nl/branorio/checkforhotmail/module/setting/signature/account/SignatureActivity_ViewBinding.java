@@ -18,7 +18,7 @@ public class SignatureActivity_ViewBinding<T extends SignatureActivity> extends 
         super(target, source);
 
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.text = Utils.findRequiredViewAsType(source, com.mobfox.sdk.R.id.text, "field 'text'", EditText.class);
+        target.text = Utils.findRequiredViewAsType(source, com.alphamailapps.connectmailforoutlook.R.id.text, "field 'text'", EditText.class);
     }
 
     @Override
