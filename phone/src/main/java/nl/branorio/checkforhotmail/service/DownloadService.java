@@ -321,27 +321,27 @@ public class DownloadService extends Service {
     String title =
         isCompleted || isError ? name : getString(R.string.text_download_file, name);
 
-    android.support.v4.app.aa.c_2 builder =
-        new android.support.v4.app.aa.c_2(this, NotificationHelper.channelId)
-        .a(title)
-        .a(isCompleted ? android.R.drawable.stat_sys_download_done
+    android.support.v4.app.NotificationCompat.Builder builder =
+        new android.support.v4.app.NotificationCompat.Builder(this)
+        .setContentTitle(title)
+        .setSmallIcon(isCompleted ? android.R.drawable.stat_sys_download_done
             : isError ? android.R.drawable.stat_notify_error
                 : android.R.drawable.stat_sys_download)
-        .a(!(isCompleted || isError))
-        .b(Notification.PRIORITY_LOW)
-        .b(isCompleted || isError);
+        .setOngoing(!(isCompleted || isError))
+        .setPriority(Notification.PRIORITY_LOW)
+        .setAutoCancel(isCompleted || isError);
 
     if (isCompleted) {
-      builder.b(getString(R.string.text_download_complete));
+      builder.setContentText(getString(R.string.text_download_complete));
     } else if (isError) {
-      builder.b(getString(R.string.error_failure_on_download_file));
+      builder.setContentText(getString(R.string.error_failure_on_download_file));
     } else {
-      builder.b(progress + "%");
+      builder.setContentText(progress + "%");
     }
 
     // Completed and failed notifications get no progress bar.
     if (!(isCompleted || isError)) {
-      builder.a(progress == 0 ? 0 : 100, progress, progress == 0);
+      builder.setProgress(progress == 0 ? 0 : 100, progress, progress == 0);
     }
     if (isCompleted) {
       AttachmentItem item = task.getAttachment();
@@ -352,12 +352,12 @@ public class DownloadService extends Service {
       PendingIntent pendingIntent =
           PendingIntent.getActivity(this, task.getNotificationId(), targetIntent,
               PendingIntent.FLAG_CANCEL_CURRENT);
-      builder.a(pendingIntent);
+      builder.setContentIntent(pendingIntent);
     }
     NotificationHelper.setChannel(builder,
         (NotificationManager) getSystemService(NOTIFICATION_SERVICE),
         NotificationHelper.channelId);
-    return builder.b();
+    return builder.build();
   }
 
   private int nextNotificationId() {

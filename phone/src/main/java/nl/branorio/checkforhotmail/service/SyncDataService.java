@@ -297,7 +297,7 @@ public class SyncDataService extends IntentService {
      * Background syncs never notify listeners.
      */
     public void broadcastIntent(Intent intent, boolean isBackground) {
-        if (!isBackground) android.support.v4.a.c_2.a(this).a(intent);
+        if (!isBackground) android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -455,7 +455,7 @@ public class SyncDataService extends IntentService {
                 OutlookField.Event.ResponseType responseType =
                         OutlookField.Event.ResponseType.values()[intent.getIntExtra(RESPONSE_STATUS, 0)];
                 int notificationId = intent.getIntExtra(NOTIFICATION_ID, 0);
-                android.support.v4.app.ad.a(this).a("Message", notificationId);
+                android.support.v4.app.NotificationManagerCompat.from(this).cancel("Message", notificationId);
                 io.realm.Realm realm = io.realm.Realm.k();
                 MessageRealm message = realm.b(MessageRealm.class)
                         .a("id", messageId)

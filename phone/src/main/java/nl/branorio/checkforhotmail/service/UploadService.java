@@ -250,16 +250,16 @@ public class UploadService extends Service {
     private Notification buildNotification(String filename, int progress, boolean isSync) {
         boolean finished = progress == 100;
         String message = getString(isSync ? R.string.text_sync_file : R.string.text_uploading_file, filename);
-        android.support.v4.app.aa.c_2 builder = new android.support.v4.app.aa.c_2(this, NotificationHelper.channelId)
-                .a(100, progress, progress == 0)
-                .a(message)
-                .b(progress + "%")
-                .a(!finished)
-                .b(finished)
-                .a(isSync ? android.R.drawable.ic_popup_sync : android.R.drawable.stat_sys_upload);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(this)
+                .setProgress(100, progress, progress == 0)
+                .setContentTitle(message)
+                .setContentText(progress + "%")
+                .setOngoing(!finished)
+                .setAutoCancel(finished)
+                .setSmallIcon(isSync ? android.R.drawable.ic_popup_sync : android.R.drawable.stat_sys_upload);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationHelper.apply(builder, manager, NotificationHelper.channelId);
-        return builder.b();
+        return builder.build();
     }
 
     /**

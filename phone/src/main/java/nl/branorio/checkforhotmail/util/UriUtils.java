@@ -245,7 +245,7 @@ public class UriUtils {
         // When this check passes, the URI comes from the "<package>.provider" authority. If the
         // provider rejects the file with an IllegalArgumentException, a plain file URI is used
         // instead.
-        if(android.support.v4.os.a_2.a()) {
+        if(android.support.v4.os.BuildCompat.isAtLeastN()) {
             String appIdentifier = context.getApplicationContext().getPackageName();
             try {
                 String provider = appIdentifier + ".provider";

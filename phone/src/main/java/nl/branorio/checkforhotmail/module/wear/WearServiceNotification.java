@@ -166,7 +166,7 @@ public class WearServiceNotification extends WearableListenerService {
                 break;
             case TYPE_PUSH_TO_WEAR:
                 sendMessageToWear(intent);
-                NotificationManagerCompat manager = NotificationManagerCompat.a(getBaseContext());
+                NotificationManagerCompat manager = NotificationManagerCompat.from(getBaseContext());
                 // The tag is part of the notification's identity. The notification was posted with
                 // tag "Message", so cancelling by id alone would not remove it.
                 manager.cancel("Message", intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0));
@@ -297,7 +297,7 @@ public class WearServiceNotification extends WearableListenerService {
                 .b(deleteIntent)
                 .b();
 
-        NotificationManagerCompat manager = NotificationManagerCompat.a(this);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(this);
         manager.notify(id, notification);
 
         DataMap dataMap = new DataMap();
@@ -347,7 +347,7 @@ public class WearServiceNotification extends WearableListenerService {
             case ACTION_WEAR_DISMISS:
                 int notificationId = dataMap.b(EXTRA_NOTIFICATION_ID);
 
-                NotificationManagerCompat manager = NotificationManagerCompat.a(this);
+                NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                 // Cancels the untagged phone notification with this id. It then sends
                 // ACTION_DISMISS with the same id back to the wear device.
                 manager.cancel(notificationId);

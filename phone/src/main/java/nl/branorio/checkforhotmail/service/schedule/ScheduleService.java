@@ -100,6 +100,6 @@ public class ScheduleService extends IntentService {
         // Listeners receive the id of the conversation as it was before the move.
         uiIntent.putExtra(ExtraKeys.getIdExtra(), conversationItem.id);
 
-        android.support.v4.a.c_2.a(this).a(uiIntent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(uiIntent);
     }
 }

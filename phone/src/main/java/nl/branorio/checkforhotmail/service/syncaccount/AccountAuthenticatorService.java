@@ -53,7 +53,7 @@ public class AccountAuthenticatorService extends Service implements OnAccountsUp
     public void onCreate() {
         super.onCreate();
         accountManager = AccountManager.get(this);
-        if (android.support.v4.app.a_2.b(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
             // The true flag makes the account manager call back at once with the current accounts,
             // which seeds knownAccounts. The Handler binds callbacks to the thread running
             // onCreate.

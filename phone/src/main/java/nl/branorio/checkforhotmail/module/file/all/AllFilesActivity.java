@@ -68,18 +68,18 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
     private void showOfflineTab() {
         indicatorAllFile.setVisibility(View.INVISIBLE);
         indicatorOfflineFile.setVisibility(View.VISIBLE);
-        tvAllFile.setTextColor(android.support.v4.a.a_2.c(this, R.color.gray_text_90));
+        tvAllFile.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gray_text_90));
         tvAllFile.setTypeface(ThemeUtils.getNormalTypeface(this));
-        tvOfflineFile.setTextColor(android.support.v4.a.a_2.c(this, R.color.colorPrimary));
+        tvOfflineFile.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
         tvOfflineFile.setTypeface(ThemeUtils.getSelectedTypeface(this));
     }
 
     private void showAllFilesTab() {
         indicatorAllFile.setVisibility(View.VISIBLE);
         indicatorOfflineFile.setVisibility(View.INVISIBLE);
-        tvAllFile.setTextColor(android.support.v4.a.a_2.c(this, R.color.colorPrimary));
+        tvAllFile.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
         tvAllFile.setTypeface(ThemeUtils.getSelectedTypeface(this));
-        tvOfflineFile.setTextColor(android.support.v4.a.a_2.c(this, R.color.gray_text_90));
+        tvOfflineFile.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gray_text_90));
         tvOfflineFile.setTypeface(ThemeUtils.getNormalTypeface(this));
     }
 

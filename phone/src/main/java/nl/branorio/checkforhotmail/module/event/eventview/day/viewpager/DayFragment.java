@@ -541,7 +541,7 @@ public class DayFragment extends MvpFragment<EventViewActivity, DayPresenter>
         // colorMap is shared by all views on this page, so each event's colour key is resolved
         // against the same map.
         String colorKey = EventColors.getColorKey(event, colorMap);
-        tvTime.setTextColor(android.support.v4.a.a_2.c(activity, EventColors.getTextColorRes(colorKey)));
+        tvTime.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, EventColors.getTextColorRes(colorKey)));
 
         view.setBackgroundResource(EventColors.getBackgroundRes(colorKey));
         view.getBackground().setAlpha(ThemeUtils.getEventAlpha());
