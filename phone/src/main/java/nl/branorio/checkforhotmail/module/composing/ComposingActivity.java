@@ -484,8 +484,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
         }
 

@@ -157,10 +157,10 @@ public class CustomizeViewActivity extends BaseActivity<AlertOkClick> implements
 
     @Override
     protected void setupToolbar() {
-        a(toolbar);
-        ActionBar actionBar = g();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
         }
     }

@@ -179,8 +179,8 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
 
       }
     });
-    a(toolbar);
-    g().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationIcon(R.drawable.ic_navigation);
     // The network error banner is shown from the start when replies are not yet synced.
     if (!ReplySyncCheck.isReplySynced()) setNetworkError(true);

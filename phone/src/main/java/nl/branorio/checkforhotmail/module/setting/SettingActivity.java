@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
         if (actionBar == null) {
             return;
         }
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_navigation);
     }
 

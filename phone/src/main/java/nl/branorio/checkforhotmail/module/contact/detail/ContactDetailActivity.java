@@ -71,7 +71,7 @@ public class ContactDetailActivity extends BaseActivity<ContactDetailPresenter> 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
             // Posted to the toolbar's queue, so the title and subtitle are set after onCreate has
             // returned.
@@ -81,9 +81,9 @@ public class ContactDetailActivity extends BaseActivity<ContactDetailPresenter> 
     }
 
     private void showContactTitle(ActionBar actionBar) {
-        actionBar.a(contactItem.displayName);
+        actionBar.setTitle(contactItem.displayName);
         // The subtitle is the first email address, or empty when the contact has none.
-        actionBar.b(contactItem.emailAddresses.size() > 0 ? contactItem.emailAddresses.get(0).address : "");
+        actionBar.setSubtitle(contactItem.emailAddresses.size() > 0 ? contactItem.emailAddresses.get(0).address : "");
     }
 
     /**

@@ -116,10 +116,10 @@ public class ContactsActivity extends BaseActivity<ActivityModule> implements Ob
         setContentView(R.layout.activity_contacts);
         AnalyticsUtils.logScreen(this, "Contacts_overview");
         Log.i("ContactsActivity", presenter == null ? "null" : "presenter initial");
-        a(toolbar);
-        ActionBar actionBar = g();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
             // Posted, so the title is applied after onCreate has returned rather than during
             // toolbar setup.

@@ -221,10 +221,10 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
 
     @Override
     protected void setUpToolbar() {
-        a(toolbar);
-        ActionBar ab = g();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_close_white);
         }
     }

@@ -111,7 +111,7 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
         }
         // An "extra_time_month_view" extra forces month view and passes the extras on to the month

@@ -139,7 +139,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
         // Shown only for OneDrive outside attach mode, the same condition that adds the offline
         // tab below.
         llOneDriveHeader.setVisibility(attachMode || accountType != 1 ? View.GONE : View.VISIBLE);
-        mPagerAdapter = new AllFilesPagerAdapter(f());
+        mPagerAdapter = new AllFilesPagerAdapter(getSupportFragmentManager());
         Bundle argument = new Bundle();
         // For a type other than 0 or 1 the bundle gets no "extra_mode_view". The fragment's getInt
         // then reads 0, the attachment mode.
@@ -165,9 +165,9 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        a(toolbar);
-        // Toolbar text is only set when g() returns non-null.
-        if (g() == null) {
+        setSupportActionBar(toolbar);
+        // Toolbar text is only set when getSupportActionBar() returns non-null.
+        if (getSupportActionBar() == null) {
             return;
         }
         // Posted, so the title is applied after onCreate returns rather than during setup.

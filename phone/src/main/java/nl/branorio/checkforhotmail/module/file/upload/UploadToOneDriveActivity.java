@@ -147,8 +147,8 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
-      actionBar.a(R.string.title_choose_account_to_upload);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setTitle(R.string.title_choose_account_to_upload);
     }
     toolbar.setNavigationIcon(R.drawable.ic_close_white);
   }
@@ -315,8 +315,8 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
   }
 
   private static void applyFolderTitle(ActionBar bar, String folderName) {
-    bar.a(R.string.title_save_to_onedrive);
-    bar.b(folderName);
+    bar.setTitle(R.string.title_save_to_onedrive);
+    bar.setSubtitle(folderName);
   }
 
   /**

@@ -87,8 +87,8 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(accountId == null ? R.string.setup_new_account : R.string.title_re_login);
-      actionBar.a(true);
+      actionBar.setTitle(accountId == null ? R.string.setup_new_account : R.string.title_re_login);
+      actionBar.setDisplayHomeAsUpEnabled(true);
       toolbar.setNavigationIcon(R.drawable.ic_navigation);
     }
 

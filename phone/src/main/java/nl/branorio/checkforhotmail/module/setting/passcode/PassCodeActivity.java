@@ -168,7 +168,7 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             toolbar.setNavigationIcon(R.drawable.ic_close_navigation);
         }

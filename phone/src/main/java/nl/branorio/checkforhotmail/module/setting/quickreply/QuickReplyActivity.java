@@ -102,7 +102,7 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
 
     @Override
     protected void setupToolbar() {
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         super.setupToolbar();
 

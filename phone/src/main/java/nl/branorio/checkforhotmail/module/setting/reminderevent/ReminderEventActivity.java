@@ -69,7 +69,7 @@ public class ReminderEventActivity extends BaseActivity<ReminderEventPresenter>
         setContentView(R.layout.activity_reminder_event);
 
         // a(toolbar) must come before setupToolbar, which reads g().
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setupToolbar();
 
         presenter.start();
@@ -77,10 +77,10 @@ public class ReminderEventActivity extends BaseActivity<ReminderEventPresenter>
 
     @Override
     protected void setupToolbar() {
-        final ActionBar actionBar = g();
+        final ActionBar actionBar = getSupportActionBar();
         // If g() returns null, the navigation icon is left unchanged.
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
         }
     }

@@ -50,8 +50,8 @@ public class SwipeActionsSettingActivity extends BaseActivity<SwipeActionsPresen
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(R.string.setting_swipe_actions);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(R.string.setting_swipe_actions);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
         }
 

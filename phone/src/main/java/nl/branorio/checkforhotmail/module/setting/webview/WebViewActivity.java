@@ -34,7 +34,7 @@ public class WebViewActivity extends BaseActivity<WebViewPresenter> implements W
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
         }
 
@@ -53,7 +53,7 @@ public class WebViewActivity extends BaseActivity<WebViewPresenter> implements W
     public void setToolbarTitle(int resId) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(resId);
+            actionBar.setTitle(resId);
         }
     }
 

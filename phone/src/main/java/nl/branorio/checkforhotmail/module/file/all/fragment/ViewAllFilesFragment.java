@@ -148,11 +148,11 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
         // The passed text is wrapped in the confirm_delete_file string.
         message = a(R.string.confirm_delete_file, message);
         // Yes and No share one listener, which must tell them apart by the button argument.
-        new android.support.v7.app.c_2.a_2(activity)
-                .b(message)
-                .a(R.string.text_yes, listener)
-                .b(R.string.text_no, listener)
-                .c();
+        new android.support.v7.app.AlertDialog.Builder(activity)
+                .setTitle(message)
+                .setPositiveButton(R.string.text_yes, listener)
+                .setNegativeButton(R.string.text_no, listener)
+                .show();
     }
 
     @Override

@@ -269,11 +269,11 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     public void showDeleteConfirm(String name, DialogInterface.OnClickListener listener) {
         String message = getString(R.string.confirm_delete_file, name);
         // The same listener serves Yes and No, so it must tell them apart by the button argument.
-        new android.support.v7.app.c_2.a_2(activity)
-                .b(message)
-                .a(R.string.text_yes, listener)
-                .b(R.string.text_no, listener)
-                .c();
+        new android.support.v7.app.AlertDialog.Builder(activity)
+                .setTitle(message)
+                .setPositiveButton(R.string.text_yes, listener)
+                .setNegativeButton(R.string.text_no, listener)
+                .show();
     }
 
     @Override

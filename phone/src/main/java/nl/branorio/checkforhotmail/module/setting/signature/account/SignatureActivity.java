@@ -91,7 +91,7 @@ public class SignatureActivity extends BaseActivity<SignaturePresenter>
     protected void setupActionBar() {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -121,7 +121,7 @@ public class SignatureActivity extends BaseActivity<SignaturePresenter>
     public void showAccount(final AccountItem account) {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(account.getEmail());
+            actionBar.setSubtitle(account.getEmail());
         }
 
         // Null means nothing is stored yet, so the default text is prefilled. An empty stored
