@@ -338,19 +338,19 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
         } else {
             dialogBuilder = new Builder(this, R.style.AlertDialogNightCustom);
         }
-        dialogBuilder.b(title)
-                .a(isCancellable)
-                .a(positiveText, onPositiveClick);
+        dialogBuilder.setTitle(title)
+                .setCancelable(isCancellable)
+                .setPositiveButton(positiveText, onPositiveClick);
         // A body and a negative button are added only when their text is non-empty.
         if (!TextUtils.isEmpty(message)) {
-            dialogBuilder.a(message);
+            dialogBuilder.setMessage(message);
         }
 
         if (!TextUtils.isEmpty(negativeText)) {
-            dialogBuilder.b(negativeText, onNegativeClick);
+            dialogBuilder.setNegativeButton(negativeText, onNegativeClick);
         }
 
-        AlertDialog dialog = dialogBuilder.c();
+        AlertDialog dialog = dialogBuilder.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(true);
         if (!TextUtils.isEmpty(negativeText)) {
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(true);
@@ -461,11 +461,11 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
                 dialogBuilder = new Builder(this, R.style.AlertDialogNightCustom);
             }
 
-            dialogBuilder.a(settingMessages)
-                    .a(R.string.open_settings, (dialog, which) -> openAppSettings(dialog, which))
-                    .b(R.string.text_close, null);
+            dialogBuilder.setMessage(settingMessages)
+                    .setPositiveButton(R.string.open_settings, (dialog, which) -> openAppSettings(dialog, which))
+                    .setNegativeButton(R.string.text_close, null);
 
-            AlertDialog dialog = dialogBuilder.c();
+            AlertDialog dialog = dialogBuilder.show();
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(true);
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(true);
         }

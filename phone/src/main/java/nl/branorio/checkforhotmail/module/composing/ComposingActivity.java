@@ -149,7 +149,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     @Override
     public void showPriorityDialog(OutlookField.Message.Importance importance, rx.functions.Action1<OutlookField.Message.Importance> priorityCallback) {
         View layout = View.inflate(this, R.layout.popup_set_priority, null);
-        final AlertDialog dialog = new AlertDialog.Builder(this).b(layout).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(layout).create();
 
         final RadioButton cbHigh = (RadioButton) ButterKnife.findById(layout, R.id.cbHighPriority);
         cbHigh.setChecked(importance == OutlookField.Message.Importance.High);

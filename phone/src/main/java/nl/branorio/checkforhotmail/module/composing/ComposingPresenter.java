@@ -457,16 +457,16 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             } else {
                 builder = new AlertDialog.Builder(context, R.style.AlertDialogNightCustom);
             }
-            builder.a(message)
-                    .a(R.string.text_ok, (dialog, which) -> handleDiscardConfirm(isForwardInvitation, dialog, which))
-                    .b(R.string.text_cancel, null);
+            builder.setMessage(message)
+                    .setPositiveButton(R.string.text_ok, (dialog, which) -> handleDiscardConfirm(isForwardInvitation, dialog, which))
+                    .setNegativeButton(R.string.text_cancel, null);
             if (!isForwardInvitation) {
-                builder.c(R.string.text_discard, this::onDiscardClick);
+                builder.setNeutralButton(R.string.text_discard, this::onDiscardClick);
             }
-            AlertDialog dg = builder.c();
-            dg.a(DialogInterface.BUTTON_POSITIVE).setAllCaps(true);
-            dg.a(DialogInterface.BUTTON_NEGATIVE).setAllCaps(true);
-            dg.a(DialogInterface.BUTTON_NEUTRAL).setAllCaps(true);
+            AlertDialog dg = builder.show();
+            dg.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(true);
+            dg.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(true);
+            dg.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(true);
         }
     }
 
@@ -1229,7 +1229,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             View content = View.inflate(context, R.layout.popup_compress_options, null);
             RecyclerView listView = ButterKnife.findById(content, R.id.listView);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b(content);
+            builder.setView(content);
             final List<CompressOption> options = buildCompressOptions();
             // selected holds a list position, not a level; it is a one-element array so the click
             // lambda can change it. Level 0 preselects position 1. Positions match levels only
@@ -1277,7 +1277,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             listView.setLayoutManager(new LinearLayoutManager(context));
             listView.setAdapter(adapter);
 
-            final AlertDialog dg = builder.b();
+            final AlertDialog dg = builder.create();
             content.findViewById(R.id.btnCancel).setOnClickListener(v -> dismissDialog(dg, v));
             content.findViewById(R.id.btnCompress).setOnClickListener(v -> applyCompressOption(selected, dg, v));
             dg.show();

@@ -290,12 +290,12 @@ public class WearServiceNotification extends WearableListenerService {
                 i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher_gray)
-                .a(title)
-                .b(content)
-                .c(true)
-                .b(deleteIntent)
-                .b();
+                .setSmallIcon(R.mipmap.ic_launcher_gray)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setLocalOnly(true)
+                .setDeleteIntent(deleteIntent)
+                .build();
 
         NotificationManagerCompat manager = NotificationManagerCompat.from(this);
         manager.notify(id, notification);

@@ -245,10 +245,10 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 		public void deleteEvent()
 		{
 			new AlertDialog.Builder(context)
-				.a(R.string.msg_confirm_delete_event)
-				.a(R.string.text_delete, (dialog, which) -> onDeleteEventConfirmed(dialog, which))
-				.b(R.string.text_cancel, null)
-				.c();
+				.setMessage(R.string.msg_confirm_delete_event)
+				.setPositiveButton(R.string.text_delete, (dialog, which) -> onDeleteEventConfirmed(dialog, which))
+				.setNegativeButton(R.string.text_cancel, null)
+				.show();
 		}
 
 		private void onDeleteEventConfirmed(DialogInterface dialog, int which)

@@ -529,9 +529,9 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
     public void showTimeZoneChangeDialog(DialogInterface.OnClickListener clickListener) {
         // The OK button has a null listener and just closes the dialog; only the never-show-again
         // button calls clickListener.
-        new AlertDialog.Builder(this).a(R.string.notify_on_time_zone_change)
-                .a(R.string.text_ok,null)
-                .b(R.string.text_never_show_again,clickListener).c();
+        new AlertDialog.Builder(this).setMessage(R.string.notify_on_time_zone_change)
+                .setPositiveButton(R.string.text_ok,null)
+                .setNegativeButton(R.string.text_never_show_again,clickListener).show();
     }
 
     @OnClick(R.id.rlActionBar)

@@ -95,11 +95,11 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
 
   @Override public void showPermissionDeniedDialog() {
     new AlertDialog.Builder(this)
-            .a(false)
-            .a(getPermissionMessage())
-            .a(R.string.open_settings, this::openAppSettings)
-            .b(R.string.text_close, presenter::onPermissionDialogClosed)
-            .c();
+            .setCancelable(false)
+            .setMessage(getPermissionMessage())
+            .setPositiveButton(R.string.open_settings, this::openAppSettings)
+            .setNegativeButton(R.string.text_close, presenter::onPermissionDialogClosed)
+            .show();
   }
 
   /**

@@ -180,10 +180,10 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
         } else {
           // On denial a non-cancelable dialog is shown. Confirming it still finishes with the
           // account, so login succeeds without contacts.
-          new AlertDialog.Builder(getDialogContext()).a(R.string.message_allow_later)
-              .a(R.string.text_ok_got_it, (dialog, which) -> onContactsRationaleConfirmed(dialog, which))
-              .a(false)
-              .c();
+          new AlertDialog.Builder(getDialogContext()).setMessage(R.string.message_allow_later)
+              .setPositiveButton(R.string.text_ok_got_it, (dialog, which) -> onContactsRationaleConfirmed(dialog, which))
+              .setCancelable(false)
+              .show();
         }
         break;
       default:

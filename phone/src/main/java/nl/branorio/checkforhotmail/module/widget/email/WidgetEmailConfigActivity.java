@@ -193,10 +193,10 @@ public class WidgetEmailConfigActivity extends AppCompatActivity implements Item
                 // outside, and the screen stays open.
                 if (accountIds.isEmpty()) {
                     new AlertDialog.Builder(this)
-                            .a(R.string.message_at_least_account_email)
-                            .a(R.string.text_ok_got_it, WidgetEmailConfigActivity::onCancelClick)
-                            .a(false)
-                            .c();
+                            .setMessage(R.string.message_at_least_account_email)
+                            .setPositiveButton(R.string.text_ok_got_it, WidgetEmailConfigActivity::onCancelClick)
+                            .setCancelable(false)
+                            .show();
                     processed = false;
                 } else {
                     saveAndFinish(accountIds);
