@@ -473,8 +473,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         accountPopup = new ListPopupWindow(this);
         accountAdapter = new AccountSwitchAdapter(this, R.layout.item_switch_account, accountList, false);
         accountPopup.setAdapter(accountAdapter);
-        accountPopup.b(findViewById(R.id.rlActionBar));
-        accountPopup.a(true);
+        accountPopup.setAnchorView(findViewById(R.id.rlActionBar));
+        accountPopup.setModal(true);
         accountPopup.setOnItemClickListener(this);
         presenter.loadRecipientSuggestions();
         if (!isRestoring) {
@@ -1047,8 +1047,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     @Override
     public void onAccountsLoaded(View view, List<AccountItem> accountItems) {
         updateAccountList(accountItems);
-        accountPopup.h(ViewGroup.LayoutParams.WRAP_CONTENT);
-        accountPopup.d();
+        accountPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        accountPopup.show();
     }
 
     public void updateAccountList(List<AccountItem> data) {
@@ -1084,7 +1084,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         presenter.setCurrentAccount(item);
         titleActionBar.setText(item.getName());
         subTitleActionBar.setText(item.getEmail());
-        accountPopup.e();
+        accountPopup.dismiss();
         Log.i("TAG", "showPopUpAccount: " + item.getEmail());
     }
 

@@ -196,10 +196,10 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
       }
 
       @Override public void a(RecyclerView recyclerView, int dx, int dy) {
-        int lastVisibleItem = layoutManager.z();
-        int totalItemCount = layoutManager.J();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
         // load the next page when the end of the list comes close
-        if (lastVisibleItem + layoutManager.o() >= totalItemCount - AppConfig.getPrefetchThreshold()) {
+        if (lastVisibleItem + layoutManager.getChildCount() >= totalItemCount - AppConfig.getPrefetchThreshold()) {
           presenter.loadMore();
         }
       }

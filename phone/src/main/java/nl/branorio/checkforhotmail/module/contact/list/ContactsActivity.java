@@ -87,9 +87,9 @@ public class ContactsActivity extends BaseActivity<ActivityModule> implements Ob
     @Override
     public void showAccountFilters(List<AccountListItem> mailItemList) {
         filterAdapter.setData(mailItemList);
-        filterPopup.h(ViewGroup.LayoutParams.WRAP_CONTENT);
-        filterPopup.b(anchorView);
-        filterPopup.d();
+        filterPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        filterPopup.setAnchorView(anchorView);
+        filterPopup.show();
     }
 
     @Override
@@ -156,9 +156,9 @@ public class ContactsActivity extends BaseActivity<ActivityModule> implements Ob
         filterAccounts = new ArrayList<>();
         filterPopup = new ListPopupWindow(this);
         filterAdapter = new ListContactsFilterAdapter(filterAccounts, R.layout.item_account_filter);
-        filterPopup.a(filterAdapter);
-        filterPopup.a(true);
-        filterPopup.g(ViewGroup.LayoutParams.WRAP_CONTENT);
+        filterPopup.setAdapter(filterAdapter);
+        filterPopup.setModal(true);
+        filterPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         filterAdapter.setListener(this);
     }
 

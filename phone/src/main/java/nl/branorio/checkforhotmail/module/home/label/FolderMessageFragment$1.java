@@ -22,9 +22,9 @@ class FolderMessageFragment$1 extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int lastVisibleItem = this.fragment.layoutManager.z();
-        int totalItemCount = this.fragment.layoutManager.J();
-        if (lastVisibleItem + this.fragment.layoutManager.o() >= totalItemCount - PagingConfig.getLoadMoreThreshold() &&
+        int lastVisibleItem = this.fragment.layoutManager.findLastVisibleItemPosition();
+        int totalItemCount = this.fragment.layoutManager.getItemCount();
+        if (lastVisibleItem + this.fragment.layoutManager.getChildCount() >= totalItemCount - PagingConfig.getLoadMoreThreshold() &&
                 !this.fragment.controller.isLoadingMore()) {
             // The call is posted rather than made directly, because RecyclerView does not allow
             // adapter changes from inside a scroll callback.

@@ -200,6 +200,6 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
     }
 
     public void scrollToToday() {
-        layoutManager.b(todayPosition, 0);
+        layoutManager.scrollToPositionWithOffset(todayPosition, 0);
     }
 }

@@ -106,9 +106,9 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 			
 			@Override
 			public void a(RecyclerView recyclerView, int dx, int dy) {
-				int firstVisibleItem = layoutManager.z();
-				int visibleItemCount = layoutManager.o();
-				int totalItem        = layoutManager.J();
+				int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+				int visibleItemCount = layoutManager.getChildCount();
+				int totalItem        = layoutManager.getItemCount();
 
 				// Load more once the end of the list is within the threshold
 				int lastInScreen     = firstVisibleItem + visibleItemCount;

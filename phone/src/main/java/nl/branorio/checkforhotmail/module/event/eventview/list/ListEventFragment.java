@@ -185,6 +185,6 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
    * Uses the scrollPosition from the latest showEvents call.
    */
   public void scrollToToday() {
-    layoutManager.b(scrollPosition, 0);
+    layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
   }
 }

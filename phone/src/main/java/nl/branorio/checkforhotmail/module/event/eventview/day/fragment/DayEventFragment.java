@@ -123,7 +123,7 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
 
     @Override
     public void scrollToPosition(int position) {
-        layoutManager.b(position, 0);
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
     @Override
