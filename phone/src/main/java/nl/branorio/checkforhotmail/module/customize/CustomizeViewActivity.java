@@ -18,8 +18,8 @@ import android.widget.CheckBox;
 import butterknife.BindView;
 
 import com.alphamailapps.connectmailforoutlook.R;
-import com.h6ah4i.android.widget.advrecyclerview.b.b_2;
-import com.h6ah4i.android.widget.advrecyclerview.c.l;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class CustomizeViewActivity extends BaseActivity<AlertOkClick> implements
     View unifiedInboxLayout;
     @BindView(R.id.cbShowUnifiedInbox)
     CheckBox cbShowUnifiedInbox;
-    private l expandManager;
+    private RecyclerViewDragDropManager expandManager;
     private boolean resultSaved;
     private CustomizeViewAdapter folderAdapter;
 
@@ -83,38 +83,38 @@ public class CustomizeViewActivity extends BaseActivity<AlertOkClick> implements
         setupToolbar();
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        expandManager = new l();
+        expandManager = new RecyclerViewDragDropManager();
         folderAdapter = new CustomizeViewAdapter();
-        RecyclerView.q onItemTouchListener = new RecyclerView.q() {
+        RecyclerView.SimpleOnItemTouchListener onItemTouchListener = new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 onRecyclerTouch(rv, e);
                 // Never consumes the touch; it only restores a row background on ACTION_UP, then
                 // falls back to the default.
-                return super.a(rv, e);
+                return super.onInterceptTouchEvent(rv, e);
             }
         };
-        rvFolder.a(onItemTouchListener);
+        rvFolder.addOnItemTouchListener(onItemTouchListener);
         // The returned adapter is the one set on rvFolder. folderAdapter stays the source for
         // setItems and getItems.
-        RecyclerView.a_2 wappedAdapter = expandManager.a(folderAdapter);
-        b_2 itemAnimator = new b_2();
-        rvFolder.a(new RecyclerView.l() {
+        RecyclerView.Adapter wappedAdapter = expandManager.createWrappedAdapter(folderAdapter);
+        DraggableItemAnimator itemAnimator = new DraggableItemAnimator();
+        rvFolder.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView rv, int newState) {
-                super.a(rv, newState);
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
+                super.onScrollStateChanged(rv, newState);
                 updateItemBackgrounds(rv, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
         rvFolder.setLayoutManager(layoutManager);
         rvFolder.setAdapter(wappedAdapter);
         rvFolder.setItemAnimator(itemAnimator);
-        expandManager.a(rvFolder);
+        expandManager.attachRecyclerView(rvFolder);
         Intent intent = getIntent();
         String accountId = intent.getStringExtra("extra_account_id");
         boolean hasUnifiedInbox = intent.getBooleanExtra("extra_has_unified_inbox", false);
@@ -124,9 +124,9 @@ public class CustomizeViewActivity extends BaseActivity<AlertOkClick> implements
 
     private void updateItemBackgrounds(RecyclerView rv, int newState) {
         // While dragging or settling, every visible row gets the window background color. This is
-        // skipped when expandManager.b() returns true.
+        // skipped when expandManager.isDragging() returns true.
         if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-            if (expandManager.b()) return;
+            if (expandManager.isDragging()) return;
             int count = rv.getChildCount();
             for (int i = 0; i < count; i++) {
                 View childView = rv.getChildAt(i);
@@ -144,7 +144,7 @@ public class CustomizeViewActivity extends BaseActivity<AlertOkClick> implements
         // getAction is not masked, so only the primary pointer's release matches ACTION_UP.
         switch (e.getAction()) {
             case MotionEvent.ACTION_UP:
-                View v = rv.a(e.getX(), e.getY());
+                View v = rv.findChildViewUnder(e.getX(), e.getY());
                 if (v != null) {
                     View root = v.findViewById(R.id.rootView);
                     if (root != null) {

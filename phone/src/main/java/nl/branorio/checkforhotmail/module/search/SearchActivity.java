@@ -190,13 +190,13 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
     filterSearchItem = new FilterSearchItem();
     presenter.bindSearch(etSearch, filterSearchItem);
 
-    rvFolderMessage.a(new RecyclerView.l() {
-      @Override public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    rvFolderMessage.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
       }
 
-      @Override public void a(RecyclerView recyclerView, int dx, int dy) {
-        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+      @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
         // load the next page when the end of the list comes close
         if (lastVisibleItem + layoutManager.getChildCount() >= totalItemCount - AppConfig.getPrefetchThreshold()) {
@@ -343,7 +343,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
     // The target must lie inside the loaded data. With pendingScrollPosition 5, five items do not
     // scroll and six do. The pending value is cleared either way.
     if (isOnTop && pendingScrollPosition != 0 && adapter.getDataCount() > pendingScrollPosition) {
-      rvFolderMessage.c(pendingScrollPosition);
+      rvFolderMessage.scrollToPosition(pendingScrollPosition);
     }
     pendingScrollPosition = 0;
     showProgress(false);
@@ -554,14 +554,14 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
 
   private void showUndoSnackbar(int actions, String transactionId, final rx.Subscriber action) {
     // 0: long duration
-    Snackbar.a(coordinatorLayout, actions, 0)
-        .a(R.string.text_undo, v -> onUndo(transactionId, v))
-        .a(new Snackbar.a() {
-          @Override public void a(Snackbar snackbar, int event) {
-            action.a(Integer.valueOf(event));
+    Snackbar.make(coordinatorLayout, actions, 0)
+        .setAction(R.string.text_undo, v -> onUndo(transactionId, v))
+        .addCallback(new Snackbar.Callback() {
+          @Override public void onDismissed(Snackbar snackbar, int event) {
+            action.onNext(Integer.valueOf(event));
           }
         })
-        .c();
+        .show();
   }
 
   private void onUndo(String transactionId, View v1) {

@@ -117,7 +117,7 @@ public class ConversationFragment extends
 			outState.putBooleanArray("key_expands", booleanArray);
 		}
 
-		rvEmail.f(rvEmail.findChildViewUnder(0.0F, rvEmail.computeVerticalScrollExtent()));
+		rvEmail.getChildAdapterPosition(rvEmail.findChildViewUnder(0.0F, rvEmail.computeVerticalScrollExtent()));
 		// Despite the key name, this stores the vertical scroll offset, not an adapter index.
 		// scrollToSavedPosition() hands it back as the second argument when restoring.
 		outState.putInt("key_child_position", rvEmail.computeVerticalScrollOffset());
@@ -487,7 +487,7 @@ public class ConversationFragment extends
 
 	final void scrollToSavedPosition() {
 		if (rvEmail != null) {
-			rvEmail.a(0, childPosition);
+			rvEmail.scrollBy(0, childPosition);
 		}
 	}
 
@@ -672,7 +672,7 @@ public class ConversationFragment extends
 	}
 
 	private void scrollToPosition(int position) {
-		rvEmail.c(position);
+		rvEmail.scrollToPosition(position);
 	}
 
 	/**

@@ -22,7 +22,7 @@ class FolderMessageFragment$1 extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int lastVisibleItem = this.fragment.layoutManager.findLastVisibleItemPosition();
+        int lastVisibleItem = this.fragment.layoutManager.findFirstVisibleItemPosition();
         int totalItemCount = this.fragment.layoutManager.getItemCount();
         if (lastVisibleItem + this.fragment.layoutManager.getChildCount() >= totalItemCount - PagingConfig.getLoadMoreThreshold() &&
                 !this.fragment.controller.isLoadingMore()) {

@@ -101,10 +101,10 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     protected FolderMessageAdapter messageAdapter;
     protected CustomMoPubRecyclerAdapter adMobAdapter;
     protected LinearLayoutManager layoutManager;
-    protected RecyclerView.a_2 rvAdapter;
-    protected RecyclerView.a_2 wrappedAdapter;
-    protected com.h6ah4i.android.widget.advrecyclerview.d.c_2 swipeManager;
-    protected com.h6ah4i.android.widget.advrecyclerview.e.a_2 touchManager;
+    protected RecyclerView.Adapter rvAdapter;
+    protected RecyclerView.Adapter wrappedAdapter;
+    protected com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
+    protected com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchManager;
 
     protected FolderMessagePresenter presenter;
     protected boolean isAllAccounts;
@@ -325,13 +325,13 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         // treat it as gone. The swipe and touch managers go first, before the list loses its
         // adapter.
         if (swipeManager != null) {
-            swipeManager.a();
+            swipeManager.release();
 
             swipeManager = null;
         }
 
         if (touchManager != null) {
-            touchManager.a();
+            touchManager.release();
 
             touchManager = null;
         }
@@ -345,7 +345,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         }
 
         if (wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.f.d_2.a(wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
 
@@ -429,7 +429,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
         swipeRefreshLayout.setOnRefreshListener(this::onRetryRefresh);
 
-        rvFolderMessage.a(new FolderMessageFragment$1(this));
+        rvFolderMessage.addOnScrollListener(new FolderMessageFragment$1(this));
     }
 
     final void onEmptyRefresh() {
@@ -1023,13 +1023,13 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     private void showUndoSnackbar(int messageCount, String transactId, rx.Subscriber subscriber) {
         Snackbar.make(getView(), messageCount, Snackbar.LENGTH_LONG)
                 .setAction(R.string.text_undo, view -> onUndoClicked(transactId, view))
-                .a((BaseTransientBottomBar.BaseCallback) new Snackbar.Callback() {
+                .addCallback((BaseTransientBottomBar.BaseCallback) new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar transientBottomBar, int event) {
-                        subscriber.a(Integer.valueOf(event));
+                        subscriber.onNext(Integer.valueOf(event));
                     }
 
-                }).c();
+                }).show();
     }
 
     private void onUndoClicked(String transactId, View ignored) {
@@ -1088,7 +1088,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 .setCallback(new CustomSnackbar.Callback() {
                     @Override
                     public void onDismissed(CustomSnackbar bar, int event) {
-                        emitter.a(Integer.valueOf(event));
+                        emitter.onNext(Integer.valueOf(event));
                     }
 
                 })
@@ -1156,7 +1156,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         if (messageAdapter.getItemCount() <= 1) onLoadingChanged(false);
         messageAdapter.insert(0, conversation);
 
-        rvFolderMessage.c(0);
+        rvFolderMessage.scrollToPosition(0);
     }
 
     @Override

@@ -98,15 +98,15 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 		rvContactMail.setHasFixedSize(true);
 		
 		rvContactMail.setAdapter(adapter);
-		rvContactMail.a(new RecyclerView.l() {
+		rvContactMail.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
-				super.a(recyclerView, newState);
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
 			}
 			
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 				int visibleItemCount = layoutManager.getChildCount();
 				int totalItem        = layoutManager.getItemCount();
 
@@ -290,17 +290,17 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	}
 	
 	private void showUndoSnackbar(int contentToUndo, String transactionId, rx.Subscriber undoObservable) {
-        Snackbar.a(coordinatorLayout, contentToUndo, 0)
-                .a(R.string.text_undo, view -> undoDeletion(transactionId, view))
-                .a(new Snackbar.a_2() {
+        Snackbar.make(coordinatorLayout, contentToUndo, 0)
+                .setAction(R.string.text_undo, view -> undoDeletion(transactionId, view))
+                .addCallback(new Snackbar.Callback() {
 
                     @Override
-                    public void a(Snackbar snackbar, int event) {
-                        undoObservable.a(event);
+                    public void onDismissed(Snackbar snackbar, int event) {
+                        undoObservable.onNext(event);
                     }
 
                 })
-                .c();
+                .show();
     }
 
     /**
