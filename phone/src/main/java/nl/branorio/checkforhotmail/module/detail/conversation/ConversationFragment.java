@@ -93,7 +93,7 @@ public class ConversationFragment extends
 			// reload. The reload flag is cleared here so the request is honoured once.
 			if (activity.isReloadRequired() || savedInstanceState == null) {
 				tabletOpen = getArguments().getBoolean("arg_tablet_open", false);
-				e(!tabletOpen);
+				setMenuVisibility(!tabletOpen);
 				if (activity.isReloadRequired()) {
 					activity.setReloadRequired(false);
 				}
@@ -130,8 +130,8 @@ public class ConversationFragment extends
 	 * expandStates null (first message expanded) and childPosition -1.
 	 */
 	@Override
-	public void k(Bundle savedInstanceState) {
-		super.k(savedInstanceState);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey("key_expands")) {
 				expandStates = savedInstanceState.getBooleanArray("key_expands");
@@ -168,7 +168,7 @@ public class ConversationFragment extends
 		muteItem.setTitle(isMuted ? R.string.menu_unmute_notification
 								  : R.string.menu_mute_notification);
 		Drawable unMuteDrawable
-				= ThemeUtils.getDrawableFromAttr(m(), R.attr.ic_un_mute);
+				= ThemeUtils.getDrawableFromAttr(getContext(), R.attr.ic_un_mute);
 		muteItem.setIcon(isMuted ? unMuteDrawable
 								 : AnalyticsUtils.getDrawable(R.drawable.ic_mute_notification_blue));
 		// Move is hidden whenever the presenter reports the move as restricted or unavailable.
@@ -305,13 +305,13 @@ public class ConversationFragment extends
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void L_() {
-		super.L_();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class ConversationFragment extends
 		presenter.addSubscription(
 				rx.Observable.<Integer>a(subscriber -> showUndoSnackbar(conversationId, subscriber))
 						.b(event -> event == 2 || event == 4)
-						.a(event -> SyncDataService.sendMessages(m(), Arrays.asList(conversationId)),
+						.a(event -> SyncDataService.sendMessages(getContext(), Arrays.asList(conversationId)),
 								error -> Log.e("Undo", "Error " + error.getMessage())));
 	}
 
@@ -372,8 +372,8 @@ public class ConversationFragment extends
 		// The snackbar stays 5000 ms. Every dismissal, whatever its cause, forwards its event code
 		// to the subscriber.
 		CustomSnackbar snackbar = CustomSnackbar.make(rootView, 5000);
-		snackbar.setText(m().getString(R.string.sending_email));
-		snackbar.setAction(m().getString(R.string.text_undo).toUpperCase(),
+		snackbar.setText(getContext().getString(R.string.sending_email));
+		snackbar.setAction(getContext().getString(R.string.text_undo).toUpperCase(),
 				view -> presenter.cancelSending(conversationId))
 				.setCallback(new CustomSnackbar.Callback() {
 					@Override

@@ -484,7 +484,7 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
         // The transaction is committed only when no fragment with this tag exists. Choosing the
         // mode already on screen therefore keeps the existing fragment and its state.
         if (null == fm.findFragmentByTag(mTag)) {
-            fm.beginTransaction().b(R.id.fragmentEventContainer, mvpFragment, mTag).c();
+            fm.beginTransaction().replace(R.id.fragmentEventContainer, mvpFragment, mTag).commit();
         }
     }
 

@@ -30,7 +30,7 @@ import nl.branorio.checkforhotmail.util.UriUtils;
  * Hosts one or two ViewAllFilesFragment pages, for mail attachments (account type 0) or OneDrive
  * (account type 1). Header styling follows b(int) and the tab clicks.
  */
-public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements ViewPager.e_2, AllFilesContract.AllFilesView<AllFilesPresenter> {
+public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements ViewPager.OnPageChangeListener, AllFilesContract.AllFilesView<AllFilesPresenter> {
 
     @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.viewPager) AmosViewPager mViewpager;
@@ -156,7 +156,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
             mPagerAdapter.addFragment(ViewAllFilesFragment.newInstance(bundle));
         }
         mViewpager.setAdapter(mPagerAdapter);
-        mViewpager.a(this);
+        mViewpager.addOnPageChangeListener(this);
         // Headers are first styled for page 0, then the restored page is selected.
         showAllFilesTab();
         selectTab(currentTab);
@@ -214,7 +214,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
@@ -223,7 +223,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
      * than 0 and 1 change currentTab without restyling.
      */
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         if (i == 0) {
             showAllFilesTab();
         } else if (i == 1) {
@@ -233,7 +233,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

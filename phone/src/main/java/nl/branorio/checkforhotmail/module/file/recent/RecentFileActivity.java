@@ -150,7 +150,7 @@ public class RecentFileActivity extends BaseActivity<RecentFilePresenter> implem
         args.putInt("extra_mode_view", 1);
         pagerAdapter.addFragment(RecentFileFragment.newInstance(args));
         mViewpager.setAdapter(pagerAdapter);
-        mViewpager.a(this);
+        mViewpager.addOnPageChangeListener(this);
 
 
         // In pick mode the saved tab is ignored and the attachments tab is hidden.

@@ -232,8 +232,8 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         // The folder list is reloaded only when the presenter marked it changed. The folder, the
         // swipe settings and the filter settings are reloaded every time.
         if (mvpPresenter.folderListChanged) {
@@ -294,7 +294,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d(true);
+        setHasOptionsMenu(true);
         viewCreated = true;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -314,13 +314,13 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         controller.restoreState(savedInstanceState);
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Each reference is released and then set to null, so later null checks in this class
         // treat it as gone. The swipe and touch managers go first, before the list loses its
         // adapter.
@@ -355,7 +355,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
         rvAdapter = null;
         layoutManager = null;
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
@@ -705,7 +705,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 toggleSelectAll();
                 break;
             case 20012:
-                if (w() && mvpPresenter.folderListChanged) {
+                if (isAdded() && mvpPresenter.folderListChanged) {
                     mvpPresenter.reloadFolderList();
                 }
                 break;
@@ -1083,8 +1083,8 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     private void showSendingSnackbar(String transactionId, rx.Subscriber emitter) {
         CustomSnackbar snackbar = CustomSnackbar.make(rootView, 5000);
-        snackbar.setMessage(m().getString(R.string.sending_email));
-        snackbar.setAction(m().getString(R.string.text_undo).toUpperCase(), view -> onSendUndoClicked(transactionId, view))
+        snackbar.setMessage(getContext().getString(R.string.sending_email));
+        snackbar.setAction(getContext().getString(R.string.text_undo).toUpperCase(), view -> onSendUndoClicked(transactionId, view))
                 .setCallback(new CustomSnackbar.Callback() {
                     @Override
                     public void onDismissed(CustomSnackbar bar, int event) {
@@ -1112,7 +1112,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     private void undoSendAndSync(String transactionId, String action, Integer dismissEvent) {
 
         presenter.confirmSend(transactionId, action);
-        SyncDataService.queueActionsSync(m(), Arrays.asList(transactionId));
+        SyncDataService.queueActionsSync(getContext(), Arrays.asList(transactionId));
     }
 
     private static void logUndoWarning(Throwable throwable) {

@@ -45,7 +45,7 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
 
     public static ContactEventFragment newInstance(Bundle args) {
         ContactEventFragment fragment = new ContactEventFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -175,15 +175,15 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
     }
 
     @Override
-    public void g() {
-        // The adapter is detached before the view reference is dropped, and super.g() runs last.
+    public void onDestroyView() {
+        // The adapter is detached before the view reference is dropped, and super.onDestroyView() runs last.
         if (rvContactEvent != null) {
             rvContactEvent.setAdapter(null);
             rvContactEvent = null;
         }
         adapter = null;
         layoutManager = null;
-        super.g();
+        super.onDestroyView();
     }
 
     @Override

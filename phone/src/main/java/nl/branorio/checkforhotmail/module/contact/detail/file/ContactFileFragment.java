@@ -41,7 +41,7 @@ public class ContactFileFragment extends MvpFragment<ContactDetailActivity, Cont
 
     public static ContactFileFragment newInstance(Bundle args) {
         ContactFileFragment fragment = new ContactFileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,15 +79,15 @@ public class ContactFileFragment extends MvpFragment<ContactDetailActivity, Cont
     }
 
     @Override
-    public void g() {
-        // The adapter is detached before the view reference is dropped, and super.g() runs last.
+    public void onDestroyView() {
+        // The adapter is detached before the view reference is dropped, and super.onDestroyView() runs last.
         if (rvContactFile != null) {
             rvContactFile.setAdapter(null);
             rvContactFile = null;
         }
         adapter = null;
         layoutManager = null;
-        super.g();
+        super.onDestroyView();
     }
 
     @Override

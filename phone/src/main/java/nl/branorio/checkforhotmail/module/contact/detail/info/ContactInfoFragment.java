@@ -30,7 +30,7 @@ public class ContactInfoFragment extends MvpFragment<ContactDetailActivity, Cont
 	
 	public static ContactInfoFragment newInstance(Bundle args) {
 		ContactInfoFragment fragment = new ContactInfoFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 

@@ -60,7 +60,7 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	
 	public static ContactMailFragment newInstance(Bundle args) {
 		ContactMailFragment fragment = new ContactMailFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -158,13 +158,13 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent extras) {
+	public void onActivityResult(int requestCode, int resultCode, Intent extras) {
 		switch (requestCode) {
         case REQUEST_CODE_MESSAGE_DETAIL:
             handleActivityResult(resultCode, extras);
             break;
         default:
-            super.a(requestCode, resultCode, extras);
+            super.onActivityResult(requestCode, resultCode, extras);
             break;
 		}
 	}
@@ -335,14 +335,14 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	 * superclass call. The null check covers a view that was never bound or is already cleared.
 	 */
 	@Override
-	public void g() {
+	public void onDestroyView() {
 		if (rvContactMail != null) {
 			rvContactMail.setAdapter(null);
 			rvContactMail = null;
         }
 		adapter = null;
 		layoutManager = null;
-		super.g();
+		super.onDestroyView();
 	}
 
 	@Override

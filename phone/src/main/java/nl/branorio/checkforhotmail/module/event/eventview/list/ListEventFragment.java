@@ -31,7 +31,7 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
 
   public static ListEventFragment newInstance(Bundle args) {
     ListEventFragment fragment = new ListEventFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     fragment.setFragmentTag("tag_list_fragment");
     return fragment;
   }
@@ -57,7 +57,7 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    d(true);
+    setHasOptionsMenu(true);
     return super.onCreateView(inflater, container, savedInstanceState);
   }
 

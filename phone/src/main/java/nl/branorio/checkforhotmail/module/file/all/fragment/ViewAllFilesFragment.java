@@ -64,7 +64,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
 
     public static ViewAllFilesFragment newInstance(Bundle bundle) {
         ViewAllFilesFragment viewAllFilesFragment = new ViewAllFilesFragment();
-        viewAllFilesFragment.g(bundle);
+        viewAllFilesFragment.setArguments(bundle);
         return viewAllFilesFragment;
     }
 
@@ -79,29 +79,29 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // savedInstanceState is null on first creation; the presenter receives it either way.
         presenter.restoreState(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         presenter.saveState(outState);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void B() {
-        super.B();
-        // Registered on the host activity here and unregistered in g(). The two must stay paired,
+    public void onResume() {
+        super.onResume();
+        // Registered on the host activity here and unregistered in onDestroyView(). The two must stay paired,
         // or unregisterReceiver throws for a receiver that is not registered.
         activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         activity.unregisterReceiver(downloadReceiver);
     }
 
@@ -113,7 +113,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
 
     protected void setupRecyclerView() {
         // A missing key reads as 0, the attachment mode.
-        viewMode = k().getInt("extra_mode_view");
+        viewMode = getArguments().getInt("extra_mode_view");
         llNavigation.setVisibility(viewMode == 11 ? View.VISIBLE: View.GONE);
         filesAdapter = new ViewAllFilesAdapter();
         filesAdapter.setHideMoreAction(activity.isAttachMode());
@@ -122,7 +122,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
         filesAdapter.setHideBackItem(viewMode == 11);
         filesAdapter.setSourceType(viewMode);
         filesAdapter.setItemClickListener(this);
-        rvAllFiles.setLayoutManager(new LinearLayoutManager(m()));
+        rvAllFiles.setLayoutManager(new LinearLayoutManager(getContext()));
         rvAllFiles.setHasFixedSize(true);
         rvAllFiles.setAdapter(filesAdapter);
         // Posted so loading starts after the list has its adapter and layout manager.
@@ -146,7 +146,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
     @Override
     public void showDeleteConfirm(String message, DialogInterface.OnClickListener listener) {
         // The passed text is wrapped in the confirm_delete_file string.
-        message = a(R.string.confirm_delete_file, message);
+        message = getString(R.string.confirm_delete_file, message);
         // Yes and No share one listener, which must tell them apart by the button argument.
         new android.support.v7.app.AlertDialog.Builder(activity)
                 .setTitle(message)
@@ -210,7 +210,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
                 break;
             case 20003:
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                a(permissions, 1001);
+                requestPermissions(permissions, 1001);
                 // The item is looked up again by this position when request 1001 returns.
                 pendingPermissionPosition = position;
                 break;
@@ -232,7 +232,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
     private int pendingPermissionPosition = -1;
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty grantResults, as on a cancelled request, counts as denied.
         boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (pendingPermissionPosition != -1) {
@@ -241,7 +241,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
                     onDownloadPermissionResult(granted);
                     break;
                 default:
-                    super.a(requestCode, permissions, grantResults);
+                    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     break;
             }
         }
@@ -284,8 +284,8 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
     public void onAction(int action, BaseItem2 baseItem2) {
         switch (action) {
             case 20004:
-                // 20004 reloads the current mode's files unless z() is true.
-                if (!z()) presenter.loadFiles(viewMode);
+                // 20004 reloads the current mode's files unless isDetached() is true.
+                if (!isDetached()) presenter.loadFiles(viewMode);
                 break;
             default:
                 super.onAction(action, baseItem2);
@@ -311,13 +311,13 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 3851:
                 presenter.onFileClosed();
                 break;
             default:
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
@@ -372,7 +372,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
                 showEmpty(true, R.string.text_not_available);
                 if (!isReLoginShown(accountId, type)) {
                     setReLoginShown(accountId, type, true);
-                    String message = a(R.string.message_re_login, accountId);
+                    String message = getString(R.string.message_re_login, accountId);
                     // Not cancelable, so it closes only through a button. The dismiss listener
                     // then clears the flag, so a later broadcast can show it again.
                     new AlertDialog.Builder(activity)

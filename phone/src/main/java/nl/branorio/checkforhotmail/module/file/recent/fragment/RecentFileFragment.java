@@ -90,7 +90,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
 
     public static RecentFileFragment newInstance(Bundle args) {
         RecentFileFragment fragment = new RecentFileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -114,15 +114,15 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The presenter sees the saved state before the superclass call runs.
         presenter.onCreate(savedInstanceState);
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
         adapter.setOfflineFlag(viewMode);
         adapter.setReadOnly(activity.isPickMode());
         adapter.setOnItemClickListener(this);
-        rvAccount.setLayoutManager(new LinearLayoutManager(m()));
+        rvAccount.setLayoutManager(new LinearLayoutManager(getContext()));
         rvAccount.setHasFixedSize(true);
         rvAccount.setAdapter(adapter);
         presenter.loadFiles(viewMode, activity.getSelectedFiles());
@@ -283,16 +283,16 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     }
 
     @Override
-    public void B() {
-        super.B();
-        // Must stay paired with the unregisterReceiver in g(). Registering twice without
+    public void onResume() {
+        super.onResume();
+        // Must stay paired with the unregisterReceiver in onDestroyView(). Registering twice without
         // unregistering, or unregistering without a prior registration, breaks the pairing.
         activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         activity.unregisterReceiver(downloadReceiver);
     }
 

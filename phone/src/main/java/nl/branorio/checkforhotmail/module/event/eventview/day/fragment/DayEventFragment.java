@@ -52,7 +52,7 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
      */
     public static DayEventFragment newInstance(Bundle args) {
         DayEventFragment fragment = new DayEventFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         fragment.setFragmentTag("tag_day_fragment");
         return fragment;
     }
@@ -67,7 +67,7 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d(true);
+        setHasOptionsMenu(true);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -97,10 +97,10 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
      * in selectEvent, so both lists must stay in the same order.
      */
     private void initPager() {
-        pagerAdapter = new DayPagerAdapter(q(), presenter.getDays());
+        pagerAdapter = new DayPagerAdapter(getChildFragmentManager(), presenter.getDays());
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(presenter.getCurrentPosition());
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     private void initHeader() {
@@ -192,7 +192,7 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
         // Null entries are skipped, and every other fragment is cast to DayFragment; any other
         // fragment type here throws ClassCastException. With currentOnly the loop stops at the
         // first page whose position matches.
-        for (Fragment fragment : q().d()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment == null) {
                 continue;
             }

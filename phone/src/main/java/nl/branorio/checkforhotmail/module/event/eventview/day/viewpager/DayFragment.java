@@ -87,7 +87,7 @@ public class DayFragment extends MvpFragment<EventViewActivity, DayPresenter>
 
     public static DayFragment newInstance(Bundle args) {
         DayFragment fragment = new DayFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -118,13 +118,13 @@ public class DayFragment extends MvpFragment<EventViewActivity, DayPresenter>
 
     private void initFields() {
         inflater = LayoutInflater.from(activity);
-        resources = o();
+        resources = getResources();
         width = CalendarLayoutUtils.getScreenSize(activity, CalendarLayoutUtils.Dimension.WIDTH);
 
         Calendar c = Calendar.getInstance();
         // The extra holds seconds. Multiplying by 1000L in long avoids int overflow; for example,
         // 1,700,000,000 s × 1000 does not fit in an int.
-        c.setTimeInMillis(k().getInt("extras_time") * 1000L);
+        c.setTimeInMillis(getArguments().getInt("extras_time") * 1000L);
 
         long s = DateUtils2.getStartOfDay(DateUtils2.toSeconds(c.getTimeInMillis()));
         // Day bounds are kept as int seconds, which holds only while the value stays below
@@ -134,7 +134,7 @@ public class DayFragment extends MvpFragment<EventViewActivity, DayPresenter>
         long e = DateUtils2.getEndOfDay(DateUtils2.toSeconds(c.getTimeInMillis()));
         endTime = (int) e;
 
-        position = k().getInt("extras_position");
+        position = getArguments().getInt("extras_position");
 
         colorMap = new HashMap<>();
     }

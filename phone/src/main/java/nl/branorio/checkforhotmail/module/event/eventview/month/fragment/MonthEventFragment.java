@@ -27,7 +27,7 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
 
   public static MonthEventFragment newInstance(Bundle args) {
     MonthEventFragment fragment = new MonthEventFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     fragment.setFragmentTag("tag_month_fragment");
     return fragment;
   }
@@ -48,7 +48,7 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    d(true);
+    setHasOptionsMenu(true);
     return super.onCreateView(inflater, container, savedInstanceState);
   }
 
@@ -63,10 +63,10 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
    */
   @Override public void setupViews(View rootView) {
     AnalyticsUtils.logEvent(activity, "Calendar_monthoverview");
-    if (k() != null) {
-      if (k().containsKey("extra_time_month_view")) {
-        presenter.setupMonths(k().getInt("extra_time_month_view"));
-        setupPager(k().getInt("extra_time_month_view"));
+    if (getArguments() != null) {
+      if (getArguments().containsKey("extra_time_month_view")) {
+        presenter.setupMonths(getArguments().getInt("extra_time_month_view"));
+        setupPager(getArguments().getInt("extra_time_month_view"));
       } else {
         presenter.setupMonths(DateUtils2.nowInSeconds());
         setupPagerToToday();
@@ -83,18 +83,18 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
    */
   private void setupPager(int monthValue) {
     int indexPager = presenter.getCurrentMonthIndex();
-    pagerAdapter = new MonthPagerAdapter(q(),
+    pagerAdapter = new MonthPagerAdapter(getChildFragmentManager(),
         ((MonthEventPresenter) presenter).getMonths(), monthValue, indexPager);
     pager.setAdapter(pagerAdapter);
     pager.setCurrentItem(indexPager);
-    pager.a(this);
+    pager.addOnPageChangeListener(this);
   }
 
   private void setupPagerToToday() {
-    pagerAdapter = new MonthPagerAdapter(q(), ((MonthEventPresenter) presenter).getMonths());
+    pagerAdapter = new MonthPagerAdapter(getChildFragmentManager(), ((MonthEventPresenter) presenter).getMonths());
     pager.setAdapter(pagerAdapter);
     pager.setCurrentItem(presenter.getCurrentMonthIndex());
-    pager.a(this);
+    pager.addOnPageChangeListener(this);
   }
 
   @Override protected void injectDependencies() {
@@ -116,7 +116,7 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
   public void updateFragments(boolean activeOnlyView) {
     // Every non-null fragment from the manager is cast to MonthFragment. With activeOnlyView true,
     // only the fragment at the selected page is refreshed, and the loop stops there.
-    List<Fragment> fragments = q().d();
+    List<Fragment> fragments = getChildFragmentManager().getFragments();
     if (fragments != null) {
       for (Fragment fragment : fragments) {
         if (fragment != null) {
@@ -142,7 +142,7 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
   }
 
   public void refreshPages() {
-    pagerAdapter.d();
+    pagerAdapter.notifyDataSetChanged();
   }
 
   @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

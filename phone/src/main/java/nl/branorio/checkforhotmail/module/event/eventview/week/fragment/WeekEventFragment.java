@@ -32,7 +32,7 @@ public class WeekEventFragment extends MvpFragment<EventViewActivity, WeekEventP
 
     public static WeekEventFragment newInstance(Bundle args){
         WeekEventFragment fragment = new WeekEventFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         // Every instance gets the same fixed tag, which getFragmentTag returns.
         fragment.setTag("tag_week_fragment");
         return fragment;
@@ -48,7 +48,7 @@ public class WeekEventFragment extends MvpFragment<EventViewActivity, WeekEventP
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d(true);
+        setHasOptionsMenu(true);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -75,12 +75,12 @@ public class WeekEventFragment extends MvpFragment<EventViewActivity, WeekEventP
 
     // One pager page per week of seven days.
     private void initPager() {
-        adapter = new WeekPagerAdapter(q(), presenter.getDays());
+        adapter = new WeekPagerAdapter(getChildFragmentManager(), presenter.getDays());
         pager.setAdapter(adapter);
         // Integer division maps a day index to its week page, so day 10 opens page 1, which holds
         // days 7 to 13.
         pager.setCurrentItem(presenter.getCurrentDayIndex()/7);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     public List<DayItem> getEvents(){
@@ -89,7 +89,7 @@ public class WeekEventFragment extends MvpFragment<EventViewActivity, WeekEventP
 
     // Reloads every page, or only the page of the current week.
     public void refreshFragments(boolean onlyCurrentPage) {
-        for (Fragment fragment: q().d()){
+        for (Fragment fragment: getChildFragmentManager().getFragments()){
             // Null entries in the fragment list are skipped.
             if (fragment == null){
                 continue;
