@@ -547,9 +547,9 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
   @Override public void requestUndo(int actions, String transactionId) {
     // The transaction is committed only when the snackbar is dismissed by timeout or by a newer
     // snackbar. Any other dismissal commits nothing.
-    presenter.addSubscription(rx.Observable.a((rx.Subscriber<? super Integer> subscriber) -> showUndoSnackbar(actions, transactionId, subscriber))
-        .b(SearchActivity::isUndoableResult)
-        .a(event -> onUndoResult(transactionId, event), SearchActivity::logUndoError));
+    presenter.addSubscription(rx.Observable.create((rx.Subscriber<? super Integer> subscriber) -> showUndoSnackbar(actions, transactionId, subscriber))
+        .filter(SearchActivity::isUndoableResult)
+        .subscribe(event -> onUndoResult(transactionId, event), SearchActivity::logUndoError));
   }
 
   private void showUndoSnackbar(int actions, String transactionId, final rx.Subscriber action) {

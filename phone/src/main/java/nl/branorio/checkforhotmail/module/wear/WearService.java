@@ -87,11 +87,11 @@ public class WearService extends WearableListenerService {
         // The pipeline is built only on the first call and kept for the life of the process; later
         // calls just pass their context into it.
         if (syncSubject == null) {
-            syncSubject = rx.subjects.PublishSubject.i();
+            syncSubject = rx.subjects.PublishSubject.create();
             // Requests pass a 30 second time-based operator before the sync is started
-            syncSubject.a(30L, TimeUnit.SECONDS).a(WearService::startSync, WearService::logSyncError);
+            syncSubject.debounce(30L, TimeUnit.SECONDS).subscribe(WearService::startSync, WearService::logSyncError);
         }
-        syncSubject.a(context);
+        syncSubject.onNext(context);
     }
 
     /**

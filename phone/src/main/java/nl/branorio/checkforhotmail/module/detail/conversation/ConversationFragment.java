@@ -362,9 +362,9 @@ public class ConversationFragment extends
 		// Sending happens only for snackbar dismiss events 2 and 4. Any other dismissal, such as
 		// after undo, leaves the message unsent.
 		presenter.addSubscription(
-				rx.Observable.<Integer>a(subscriber -> showUndoSnackbar(conversationId, subscriber))
-						.b(event -> event == 2 || event == 4)
-						.a(event -> SyncDataService.sendMessages(getContext(), Arrays.asList(conversationId)),
+				rx.Observable.<Integer>create(subscriber -> showUndoSnackbar(conversationId, subscriber))
+						.filter(event -> event == 2 || event == 4)
+						.subscribe(event -> SyncDataService.sendMessages(getContext(), Arrays.asList(conversationId)),
 								error -> Log.e("Undo", "Error " + error.getMessage())));
 	}
 
@@ -378,7 +378,7 @@ public class ConversationFragment extends
 				.setCallback(new CustomSnackbar.Callback() {
 					@Override
 					public void onDismissed(CustomSnackbar dismissedSnackbar, int event) {
-						subscriber.a(event);
+						subscriber.onNext(event);
 					}
 				}).show();
 	}

@@ -104,7 +104,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
      * Receives the click time from the save menu item. The pipeline built at the end of onCreate
      * turns these values into saves.
      */
-    private rx.subjects.PublishSubject<Long> saveClicks = rx.subjects.PublishSubject.i();
+    private rx.subjects.PublishSubject<Long> saveClicks = rx.subjects.PublishSubject.create();
     private float density;
 
     @OnClick(R.id.txtStartBox)
@@ -188,8 +188,8 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
         txtEndBox.setBackgroundResource(R.drawable.border_e0_2_selecter);
         attendeeComplete.addOnLayoutChangeListener(this);
         // Save clicks arriving within 250 ms of each other lead to a single save on the main thread
-        saveClicks.b(CreateEventActivity::logEventClicked).a(250L, TimeUnit.MILLISECONDS).a(rx.android.schedulers.AndroidSchedulers.a())
-                .c(this::onSaveClicked);
+        saveClicks.doOnNext(CreateEventActivity::logEventClicked).debounce(250L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onSaveClicked);
     }
 
     final void setEditTitle() {
@@ -243,7 +243,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
                 onBackPressed();
                 break;
             case R.id.actionSaveEvent:
-                saveClicks.a(System.currentTimeMillis());
+                saveClicks.onNext(System.currentTimeMillis());
                 break;
             default:
                 ok = super.onOptionsItemSelected(item);

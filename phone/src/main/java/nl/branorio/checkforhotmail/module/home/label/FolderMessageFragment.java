@@ -1010,9 +1010,9 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     @Override
     public void onUndoTransaction(int messageCount, String transactId) {
         presenter.addSubscription(
-                rx.Observable.<Integer>a(subscriber -> showUndoSnackbar(messageCount, transactId, subscriber))
-                        .b(FolderMessageFragment::isRetryCode)
-                        .a(dismissEvent -> undoTransaction(transactId, dismissEvent),
+                rx.Observable.<Integer>create(subscriber -> showUndoSnackbar(messageCount, transactId, subscriber))
+                        .filter(FolderMessageFragment::isRetryCode)
+                        .subscribe(dismissEvent -> undoTransaction(transactId, dismissEvent),
                                 FolderMessageFragment::logUndoError)
         );
     }
@@ -1074,9 +1074,9 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     @SuppressLint("Range")
     public void onMessageAction(String transactionId, String action) {
         presenter.addSubscription(
-                rx.Observable.<Integer>a(emitter -> showSendingSnackbar(transactionId, emitter))
-                        .b(FolderMessageFragment::isWarningCode)
-                        .a(dismissEvent -> undoSendAndSync(transactionId, action, dismissEvent),
+                rx.Observable.<Integer>create(emitter -> showSendingSnackbar(transactionId, emitter))
+                        .filter(FolderMessageFragment::isWarningCode)
+                        .subscribe(dismissEvent -> undoSendAndSync(transactionId, action, dismissEvent),
                                 FolderMessageFragment::logUndoWarning)
         );
     }

@@ -284,9 +284,9 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	public void showUndo(int contentToUndo, String transactionId) {
 		// showUndoSnackbar feeds each snackbar event in. isSpecialAction decides which events
 		// reach confirmUndo, and logError receives failures.
-		presenter.addSubscription(rx.Observable.<Integer>a(subscriber -> showUndoSnackbar(contentToUndo, transactionId, subscriber))
-				.b(ContactMailFragment::isSpecialAction)
-				.a(event -> confirmUndo(transactionId, event), ContactMailFragment::logError));
+		presenter.addSubscription(rx.Observable.<Integer>create(subscriber -> showUndoSnackbar(contentToUndo, transactionId, subscriber))
+				.filter(ContactMailFragment::isSpecialAction)
+				.subscribe(event -> confirmUndo(transactionId, event), ContactMailFragment::logError));
 	}
 	
 	private void showUndoSnackbar(int contentToUndo, String transactionId, rx.Subscriber undoObservable) {
