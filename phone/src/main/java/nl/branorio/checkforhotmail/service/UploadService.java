@@ -292,11 +292,11 @@ public class UploadService extends Service {
         }
         MailRepository repository = getRepository();
         MailHelper.upload(token -> createUploadSession(repository, task, chunkFilename, (TokenItem) token), accountStorageItem, repository)
-                .c(sessionVO -> createChunkUploads(file, (UploadSessionVO) sessionVO))
-                .a(chunk -> uploadChunk(chunkFilename, isSync, (UploadChunk) chunk))
-                .b(response -> isFinalResponse((UploadResponseVO) response))
-                .b(rx.schedulers.Schedulers.a())
-                .a(response -> onChunkUploaded(task, (UploadResponseVO) response),
+                .flatMap(sessionVO -> createChunkUploads(file, (UploadSessionVO) sessionVO))
+                .concatMap(chunk -> uploadChunk(chunkFilename, isSync, (UploadChunk) chunk))
+                .filter(response -> isFinalResponse((UploadResponseVO) response))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(response -> onChunkUploaded(task, (UploadResponseVO) response),
                         error -> logError((Throwable) error),
                         () -> onTaskFinished(task));
     }
@@ -307,7 +307,7 @@ public class UploadService extends Service {
 
     static rx.Observable createChunkUploads(File file, UploadSessionVO sessionVO) {
         UploadChunk[] chunks = UploadChunk.split(file, sessionVO.uploadUrl);
-        return rx.Observable.a(chunks);
+        return rx.Observable.from(chunks);
     }
 
     private rx.Observable uploadChunk(String filename, boolean isSync, UploadChunk chunk) {

@@ -94,7 +94,7 @@ public class MailRepository implements MailDataSource {
         /* local */
         ConfigVO config = new ConfigVO();
 
-        return Observable.b(config);
+        return Observable.just(config);
     }
 
     /**
@@ -349,11 +349,11 @@ public class MailRepository implements MailDataSource {
     @Override
     public Observable<ConversationItem> getConversationOnline(TokenItem token, String conversationId, AccountItem accountItem) {
         return mMailRemoteDataSource.getConversationOnline(token,conversationId,accountItem)
-                .c(conversationItem -> {
+                .flatMap(conversationItem -> {
                     // A null remote result skips the local write and is passed on as null, so
                     // callers must handle an absent conversation.
                     if (conversationItem == null) {
-                        return Observable.b(null);
+                        return Observable.just(null);
                     }
                     return mMailLocalDataSource.storeConversationOnline(conversationItem);
                 });

@@ -260,12 +260,12 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         final Context context = mvpView.getContext();
         // URIs that UriUtils cannot resolve (null info) are dropped without a message; the rest go
         // through the same duplicate and size checks as single adds.
-        rx.Observable.a(uris).b(schedulers.background())
-                .a(schedulers.ui())
-                .e(uri -> resolveResource(context, uri))
-                .b(ComposingPresenter::isResourceValid)
-                .f()
-                .c(this::enqueueAttachments);
+        rx.Observable.from(uris).subscribeOn(schedulers.background())
+                .observeOn(schedulers.ui())
+                .map(uri -> resolveResource(context, uri))
+                .filter(ComposingPresenter::isResourceValid)
+                .toList()
+                .subscribe(this::enqueueAttachments);
 
     }
 
@@ -317,13 +317,13 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      */
     private void startDownloads(List<UriUtils.ResourceInfo> infos) {
         ContentResolver contentResolver = context.getContentResolver();
-        addSubscription(rx.Observable.a(infos)
-                .a(schedulers.background())
-                .b(ComposingPresenter::isPendingDownload)
-                .e(info -> measureCompressedSizes(contentResolver, info))
-                .f()
-                .a(schedulers.ui())
-                .c(this::applyCompressedSizes));
+        addSubscription(rx.Observable.from(infos)
+                .observeOn(schedulers.background())
+                .filter(ComposingPresenter::isPendingDownload)
+                .map(info -> measureCompressedSizes(contentResolver, info))
+                .toList()
+                .observeOn(schedulers.ui())
+                .subscribe(this::applyCompressedSizes));
     }
 
     private static Boolean isPendingDownload(UriUtils.ResourceInfo info) {
@@ -663,7 +663,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
     private void loadInlineAttachments() {
         if (message != null && message.hasInlineAttachments()) {
             addSubscription(fetchAttachments(message.id, message.inlineAttachments)
-                    .a(this::saveAttachments, ComposingPresenter::logAttachmentError));
+                    .subscribe(this::saveAttachments, ComposingPresenter::logAttachmentError));
         }
     }
 
@@ -683,9 +683,9 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
     }
 
     public rx.Observable<List<AttachmentItem>> fetchAttachments(final String messageId, List<AttachmentItem> attachments) {
-        return rx.Observable.a(attachments)
-                .c((AttachmentItem attachmentItem) -> fetchAttachment(messageId, attachmentItem))
-                .f();
+        return rx.Observable.from(attachments)
+                .flatMap((AttachmentItem attachmentItem) -> fetchAttachment(messageId, attachmentItem))
+                .toList();
     }
 
     private rx.Observable fetchAttachment(final String messageId, AttachmentItem attachmentItem) {
@@ -698,12 +698,12 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      */
     private rx.Observable<AttachmentItem> fetchAttachmentContent(AttachmentItem attachmentItem, final String messageId) {
         if (!TextUtils.isEmpty(attachmentItem.contentBytes)) {
-            return rx.Observable.b(attachmentItem);
+            return rx.Observable.just(attachmentItem);
         }
 
         rx.Observable<AttachmentItem> o = MailHelper.requestWithToken(token -> fetchAttachmentWithToken(messageId, attachmentItem, token), currentAccount, dataSource)
-                .a(transformer())
-                .e(vo -> mergeAttachment(attachmentItem, vo));
+                .compose(transformer())
+                .map(vo -> mergeAttachment(attachmentItem, vo));
         return o;
     }
 
@@ -857,19 +857,19 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 // by isDownloaded. The message is then saved without them and no error is shown.
                 // prepareSend may call back into the view for quoted HTML before the preview is
                 // set and the entity persisted.
-                rx.Observable.a(attachments)
-                        .a(schedulers.background())
-                        .e(info -> downloadAttachmentForMessage(contentResolver, tempId, messageEntity, info))
-                        .b(ComposingPresenter::isDownloaded)
-                        .f()
-                        .e(attachmentEntities -> applyEditorContent(messageEntity, editor, attachmentEntities))
-                        .a(schedulers.ui())
-                        .c((MessageEntity entity) -> prepareSend(isDraft, entity))
-                        .e(this::truncatePreview)
-                        .a(schedulers.background())
-                        .b(this::persistMessage)
-                        .a(schedulers.ui())
-                        .a(result -> onSendSuccess(isDraft, messageEntity, result), this::onError, this::hideSendLoading);
+                rx.Observable.from(attachments)
+                        .observeOn(schedulers.background())
+                        .map(info -> downloadAttachmentForMessage(contentResolver, tempId, messageEntity, info))
+                        .filter(ComposingPresenter::isDownloaded)
+                        .toList()
+                        .map(attachmentEntities -> applyEditorContent(messageEntity, editor, attachmentEntities))
+                        .observeOn(schedulers.ui())
+                        .flatMap((MessageEntity entity) -> prepareSend(isDraft, entity))
+                        .map(this::truncatePreview)
+                        .observeOn(schedulers.background())
+                        .doOnNext(this::persistMessage)
+                        .observeOn(schedulers.ui())
+                        .subscribe(result -> onSendSuccess(isDraft, messageEntity, result), this::onError, this::hideSendLoading);
 
             } else {
                 mvpView.setSending(true);
@@ -884,8 +884,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 }
                 ForwardEventVO vo = new ForwardEventVO(comment, RecipientVO.from(toRecipients));
                 addSubscription(MailHelper.requestWithToken(token -> requestForwardEvent(vo, token), currentAccount, dataSource)
-                        .a(transformer())
-                        .a(result -> finishCompose(isDraft, result), this::onError, this::hideLoading));
+                        .compose(transformer())
+                        .subscribe(result -> finishCompose(isDraft, result), this::onError, this::hideLoading));
             }
         } else {
             mvpView.showMessage(R.string.warn_need_at_least_1_recipient);
@@ -1040,7 +1040,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
     }
 
     private rx.Observable<MessageEntity> buildSendObservable(MessageEntity messageEntity, boolean isDraft) {
-        return rx.Observable.a(subscriber -> dispatchSend(isDraft, messageEntity, subscriber));
+        return rx.Observable.create(subscriber -> dispatchSend(isDraft, messageEntity, subscriber));
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             if (includeSignature && !isDraft) { //Add signature
                 messageEntity.getBody().setContent(HtmlUtils.mergeBody(null, messageEntity.getBody().getContent(), currentAccount.signature));
             }
-            subscriber.a(messageEntity);
+            subscriber.onNext(messageEntity);
         }
     }
 
@@ -1073,7 +1073,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             List<AttachmentEntity> attachments = AttachmentEntity.fromItems(message.inlineAttachments);
             messageEntity.getInlineAttachments().addAll(attachments);
         }
-        subscriber.a(messageEntity);
+        subscriber.onNext(messageEntity);
     }
 
     /**
@@ -1591,7 +1591,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         mvpView.setLoading(loadingBar, true);
         // Needs a loaded message with an event.
         addSubscription(applySchedulers(dataSource.getTimeEvents(mails, true, startTime, endTime, message.event.id))
-                .a(suggestions -> showTimeEvents(loadingBar, summaryView, (List) suggestions), this::onError));
+                .subscribe(suggestions -> showTimeEvents(loadingBar, summaryView, (List) suggestions), this::onError));
     }
 
     private void showTimeEvents(ProgressBar loadingBar, TextView summaryView, List suggestions) {

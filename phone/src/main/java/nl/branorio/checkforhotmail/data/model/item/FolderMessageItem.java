@@ -166,7 +166,7 @@ public class FolderMessageItem extends BaseItem2 {
     public Observable<LabelActions.ConversationArg> observerData(FolderItem folderItem, List<LabelActions.ConversationArg> conversations) {
         List<LabelActions.ConversationArg> observerItems = getConversations(false, conversations);
         isProgressing = true;
-        return Observable.a(observerItems).e(conversation -> {
+        return Observable.from(observerItems).map(conversation -> {
             if (conversation.folderId == null) {
                 AccountItem accountItem = AccountUtil.getAccount(conversation.accountId);
                 FolderItem model;
