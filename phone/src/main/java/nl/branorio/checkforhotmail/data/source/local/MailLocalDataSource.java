@@ -286,7 +286,7 @@ public class MailLocalDataSource implements MailDataSource {
             source.isSelect = false;
         }
         realm.close();
-        return Observable.b(source);
+        return Observable.just(source);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class MailLocalDataSource implements MailDataSource {
 
         FolderMessageItem folderMessageItem = new FolderMessageItem(messageItemList, null, null);
 
-        return Observable.b(folderMessageItem);
+        return Observable.just(folderMessageItem);
     }
 
     //Multi keywords
@@ -585,7 +585,7 @@ public class MailLocalDataSource implements MailDataSource {
             source.isSelect = false;
         }
         realm.close();
-        return Observable.b(source);
+        return Observable.just(source);
     }
 
     @Override
@@ -645,7 +645,7 @@ public class MailLocalDataSource implements MailDataSource {
         // Widgets are refreshed on every call, including when nothing was written. Neither
         // flagConversation nor moveToFolder does this.
         AppWidgetUtil.updateWidgets(AmosApplication.getInstance());
-        return Observable.b(oldItem);
+        return Observable.just(oldItem);
     }
 
     @Override
@@ -681,7 +681,7 @@ public class MailLocalDataSource implements MailDataSource {
         realm.a(updateConversationItem);
         realm.c();
         realm.close();
-        return Observable.b(newConversationItem);
+        return Observable.just(newConversationItem);
     }
 
     @Override
@@ -694,7 +694,7 @@ public class MailLocalDataSource implements MailDataSource {
         ConversationItem conversationItem = realmResults == null || realmResults.isEmpty() ? null
                 : new ConversationItem("", realmResults);
         realm.close();
-        return Observable.b(conversationItem);
+        return Observable.just(conversationItem);
     }
 
     @Override
@@ -720,7 +720,7 @@ public class MailLocalDataSource implements MailDataSource {
         realm.b(realmList);
         realm.c();
         realm.close();
-        return Observable.b(newFolderContactVO);
+        return Observable.just(newFolderContactVO);
     }
 
     @Override
@@ -745,7 +745,7 @@ public class MailLocalDataSource implements MailDataSource {
         List<ContactItem> contactItems = ContactItem.from(realmResults);
         realm.close();
 
-        return Observable.b(contactItems);
+        return Observable.just(contactItems);
     }
 
     private void checkAccountIdContactsFilter(List<String> accountIdList, RealmQuery<CachedContact> realmQuery) {
@@ -768,7 +768,7 @@ public class MailLocalDataSource implements MailDataSource {
     @Override
     public Observable<List<ContactItem>> getContactsLocal(Context context) {
         List<ContactItem> contactItems = ContactsReader.readContacts(context);
-        return Observable.b(contactItems);
+        return Observable.just(contactItems);
     }
 
     @Override
@@ -781,7 +781,7 @@ public class MailLocalDataSource implements MailDataSource {
         realm.b(realmList);
         realm.c();
         realm.close();
-        return Observable.b(newContactItems);
+        return Observable.just(newContactItems);
     }
 
     /**
@@ -796,7 +796,7 @@ public class MailLocalDataSource implements MailDataSource {
         // An empty email list or no current account returns an empty list without opening the
         // realm.
         if (emailList.isEmpty() || TextUtils.isEmpty(currentAccountId)) {
-            return Observable.b(messageId);
+            return Observable.just(messageId);
         }
         Realm realm = Realm.k();
 
@@ -842,12 +842,12 @@ public class MailLocalDataSource implements MailDataSource {
         }
 
         realm.close();
-        return Observable.b(messageId);
+        return Observable.just(messageId);
     }
 
     @Override
     public Observable<List<ConversationItem>> loadContactConversations(List<String> conversationIds) {
-        return Observable.a(conversationIds).e(new Func1<String, RealmResults>() {
+        return Observable.from(conversationIds).map(new Func1<String, RealmResults>() {
             @Override
             public RealmResults call(String id) {
                 Realm realm = Realm.k();
@@ -863,18 +863,18 @@ public class MailLocalDataSource implements MailDataSource {
                 RealmResults results = realmQuery.a("receivedTime", Sort.DESCENDING);
                 return results;
             }
-        }).b(new Func1<RealmResults, Boolean>() {
+        }).filter(new Func1<RealmResults, Boolean>() {
             @Override
             public Boolean call(RealmResults realmResults) {
                 return realmResults != null && !realmResults.isEmpty();
             }
-        }).e(new Func1<RealmResults, ConversationItem>() {
+        }).map(new Func1<RealmResults, ConversationItem>() {
             @Override
             public ConversationItem call(RealmResults realmResults) {
                 // Uses an empty id, as getConversationOffline does.
                 return new ConversationItem("", realmResults);
             }
-        }).f();
+        }).toList();
     }
 
     @Override
@@ -886,7 +886,7 @@ public class MailLocalDataSource implements MailDataSource {
         // An empty email list or no current account returns an empty list without opening the
         // realm.
         if (emailList.isEmpty() || TextUtils.isEmpty(currentAccountId)) {
-            return Observable.b(attachmentItems);
+            return Observable.just(attachmentItems);
         }
         Realm realm = Realm.k();
 
@@ -929,7 +929,7 @@ public class MailLocalDataSource implements MailDataSource {
         Collections.sort(attachmentItems);
 
         realm.close();
-        return Observable.b(attachmentItems);
+        return Observable.just(attachmentItems);
     }
 
 
@@ -972,7 +972,7 @@ public class MailLocalDataSource implements MailDataSource {
         // An empty email list or no current account returns an empty list without opening the
         // realm.
         if (emailList.isEmpty() || TextUtils.isEmpty(currentAccountId)) {
-            return Observable.b(eventItems);
+            return Observable.just(eventItems);
         }
         Realm realm = Realm.k();
 
@@ -1007,7 +1007,7 @@ public class MailLocalDataSource implements MailDataSource {
         Collections.sort(eventItems);
 
         realm.close();
-        return Observable.b(eventItems);
+        return Observable.just(eventItems);
     }
 
     @Override
@@ -1017,7 +1017,7 @@ public class MailLocalDataSource implements MailDataSource {
 
         // No selected ids give an empty list without opening the realm.
         if (selectedIds.isEmpty()) {
-            return Observable.b(calendarVOList);
+            return Observable.just(calendarVOList);
         }
         Realm realm = Realm.k();
 
@@ -1075,7 +1075,7 @@ public class MailLocalDataSource implements MailDataSource {
         Collections.sort(calendarVOList);
 
         realm.close();
-        return Observable.b(calendarVOList);
+        return Observable.just(calendarVOList);
     }
 
 
@@ -1095,7 +1095,7 @@ public class MailLocalDataSource implements MailDataSource {
 
         // Null or empty ids give an empty list without opening the realm.
         if (selectedIds == null || selectedIds.isEmpty()) {
-            return Observable.b(events);
+            return Observable.just(events);
         }
         Realm realm = Realm.k();
 
@@ -1145,7 +1145,7 @@ public class MailLocalDataSource implements MailDataSource {
         Collections.sort(events);
 
         realm.close();
-        return Observable.b(events);
+        return Observable.just(events);
     }
 
     @Override
@@ -1230,7 +1230,7 @@ public class MailLocalDataSource implements MailDataSource {
 
     @Override
     public Observable<List<AttachmentItem>> getAllAttachmentFiles(AccountItem accountItem) {
-        return Observable.b(getAllAttachments(accountItem,
+        return Observable.just(getAllAttachments(accountItem,
                 new Func2<MessageEntity, AttachmentEntity, AttachmentItem>() {
                     @Override
                     public AttachmentItem call(MessageEntity messageEntity, AttachmentEntity attachmentEntity) {
@@ -1281,7 +1281,7 @@ public class MailLocalDataSource implements MailDataSource {
         }
         realm.c();
         realm.close();
-        return Observable.b(fileItem);
+        return Observable.just(fileItem);
     }
 
     @Override
@@ -1301,7 +1301,7 @@ public class MailLocalDataSource implements MailDataSource {
             viewAllFilesItems.add(new ViewAllFilesItem(accountId, cachedOneDriveFile));
         }
         realm.close();
-        return Observable.b(viewAllFilesItems);
+        return Observable.just(viewAllFilesItems);
     }
 
     @Override

@@ -486,14 +486,14 @@ public class MailRemoteDataSource implements MailDataSource {
         switch (token.getAccountType()) {
             case GMAIL:
                 String query = getFilterGmailContent(filterRequest, content, accountItem.getId());
-                return mGmailApi.getAllMessages(token.getToken(), query).c(m -> {
+                return mGmailApi.getAllMessages(token.getToken(), query).flatMap(m -> {
                     GMailVO result = (GMailVO) m;
                     String body;
                     if (result == null || result.getValues() == null || result.getValues().isEmpty() ) {
                         return Observable.just(null);
                     }
                     body = GmailBatchHelper.buildBatchRequest(result.getValues(), false);
-                    return batchRequest(accountItem.getToken(), body).c(s -> {
+                    return batchRequest(accountItem.getToken(), body).flatMap(s -> {
                         List<AllMessageDAO> data = GmailBatchHelper.toSearchMessageDAOs(accountItem, s);
                         if (data.isEmpty()) {
                             return Observable.just(null);
@@ -507,7 +507,7 @@ public class MailRemoteDataSource implements MailDataSource {
             default:
                 String filterContent = getFilterOutlookContent(filterRequest, content);
                 String filterFolder = getFilterOutlookFolder(filterRequest);
-                return mOutlookApi.searchMessages(token.getToken(), filterFolder, filterContent).c(m -> {
+                return mOutlookApi.searchMessages(token.getToken(), filterFolder, filterContent).flatMap(m -> {
                     FolderMessageVO folderMessageVO = (FolderMessageVO) m;
                     return postSearchData(accountItem, folderMessageVO, folderMessageVO.nextLink, folderMessageVO.deltaLink, filterRequest.isHasAttachment());
                 });
@@ -608,9 +608,9 @@ public class MailRemoteDataSource implements MailDataSource {
     public Observable<AllMessageDAO> getMessages(TokenItem token, String nextLink) {
         switch (token.getAccountType()) {
             case GMAIL:
-                return mGmailApi.getAllMessages(token.getToken(), nextLink).a(AllMessageDAO.class);
+                return mGmailApi.getAllMessages(token.getToken(), nextLink).cast(AllMessageDAO.class);
             default:
-                return mOutlookApi.getAllMessages(token.getToken(), nextLink).a(AllMessageDAO.class);
+                return mOutlookApi.getAllMessages(token.getToken(), nextLink).cast(AllMessageDAO.class);
         }
     }
 
@@ -626,9 +626,9 @@ public class MailRemoteDataSource implements MailDataSource {
     public Observable<AllMessageDAO> syncFolder(TokenItem token, String deltaLink, String labelId) {
         switch (token.getAccountType()) {
             case GMAIL:
-                return mGmailApi.syncLabelMessages(token.getToken(), labelId).a(AllMessageDAO.class);
+                return mGmailApi.syncLabelMessages(token.getToken(), labelId).cast(AllMessageDAO.class);
             default:
-                return mOutlookApi.syncFolder(token.getToken(), deltaLink, labelId).a(AllMessageDAO.class);
+                return mOutlookApi.syncFolder(token.getToken(), deltaLink, labelId).cast(AllMessageDAO.class);
         }
     }
 
@@ -688,7 +688,7 @@ public class MailRemoteDataSource implements MailDataSource {
                 // An empty id is passed through as is; any other id goes through toThreadId first.
                 if (!TextUtils.isEmpty(id))
                     id = ContentBytesUtils.toThreadId(id);
-                return mGmailApi.getThreadMail(token.getToken(), id).c(o -> {
+                return mGmailApi.getThreadMail(token.getToken(), id).flatMap(o -> {
                     ThreadVO response = (ThreadVO) o;
                     if (response == null || response.values == null || response.values.isEmpty()) {
                         return Observable.just(null);
@@ -704,7 +704,7 @@ public class MailRemoteDataSource implements MailDataSource {
                 // Up to 200 messages sharing the ConversationId. Attachments are expanded to
                 // metadata only.
                 String filter = "?$filter=ConversationId eq '" + conversationId + "'&$expand=Attachments($select=Id,Name,ContentType,IsInline,Size)&$top=200";
-                return mOutlookApi.getNewMessages(token.getToken(), filter).c(o -> {
+                return mOutlookApi.getNewMessages(token.getToken(), filter).flatMap(o -> {
                     FolderMessageVO response = (FolderMessageVO) o;
                     if (response == null || response.values == null || response.values.isEmpty()) {
                         return Observable.just(null);
@@ -733,7 +733,7 @@ public class MailRemoteDataSource implements MailDataSource {
     public Observable<FolderContactVO> getContactsOnline(TokenItem token, String nextLink) {
         String url = nextLink.equals("") ?
                 "?$top=200" : nextLink;
-        return mOutlookApi.getAllContacts(token.getToken(), url).c(o -> {
+        return mOutlookApi.getAllContacts(token.getToken(), url).flatMap(o -> {
             FolderContactVO response = (FolderContactVO) o;
             if (response == null || response.values == null || response.values.isEmpty()) {
                 return Observable.just(null);
@@ -747,7 +747,7 @@ public class MailRemoteDataSource implements MailDataSource {
      */
     @Override
     public Observable<FolderContactVO> syncContactsOnline(TokenItem token, String deltaLink) {
-        return mOutlookApi.syncContacts(token.getToken(), deltaLink).c(o -> {
+        return mOutlookApi.syncContacts(token.getToken(), deltaLink).flatMap(o -> {
             FolderContactVO response = (FolderContactVO) o;
             if (response == null || response.values == null || response.values.isEmpty()) {
                 return Observable.just(null);
@@ -831,7 +831,7 @@ public class MailRemoteDataSource implements MailDataSource {
             // are included.
             String query = "?includeSpamTrash=true&maxResults=50&labelIds=" + folderDate
                     + "&q=\"before:" + DateUtils2.formatDate(date) + "\"";
-            result = mGmailApi.getAllMessages(token.getToken(), query).a(AllMessageDAO.class);
+            result = mGmailApi.getAllMessages(token.getToken(), query).cast(AllMessageDAO.class);
         } else if (accountItem.accountType == AccountType.OUTLOOK) {
             // 50 per page, newest first. The boundary date is formatted in GMT to match
             // ReceivedDateTime.
@@ -840,14 +840,14 @@ public class MailRemoteDataSource implements MailDataSource {
             result = getFolderMessage(token, folderId, url);
         }
 
-        return result.a(RxTransformers.forKind(RxTransformers.Kind.EMAIL)).c(data -> {
+        return result.compose(RxTransformers.forKind(RxTransformers.Kind.EMAIL)).flatMap(data -> {
             if (data == null || data.getValues() == null || data.getValues().isEmpty()) {
                 return Observable.just(null);
             } else if (data instanceof GMailVO) {
                 GMailVO result1 = (GMailVO) data;
                 // The flag here is true, while search passes false.
                 String body = GmailBatchHelper.buildBatchRequest(result1.getValues(), true);
-                return batchRequest(accountItem.getToken(), body).c(s -> {
+                return batchRequest(accountItem.getToken(), body).flatMap(s -> {
                     // The id of the last listed message lets storeOldMail find its received time
                     // among the batch results.
                     String lastMailId = result1.getValues().isEmpty() ? null : ((GMessageVO) result1.getValues().get(result1.getValues().size() - 1)).id;
@@ -883,13 +883,13 @@ public class MailRemoteDataSource implements MailDataSource {
             nextLink = "?$top=200&$expand=Microsoft.OutlookServices.EventMessage/Event,Attachments($select=Id,Name,ContentType,IsInline,Size),SingleValueExtendedProperties($filter=PropertyId eq 'Integer 0x1090')&$filter=ReceivedDateTime lt "
                     + DateUtils2.formatDate(date, "GMT") + "&$orderby=ReceivedDateTime desc";
         }
-        return getMessages(token, nextLink).a(RxTransformers.forKind(RxTransformers.Kind.EMAIL)).c(data -> {
+        return getMessages(token, nextLink).compose(RxTransformers.forKind(RxTransformers.Kind.EMAIL)).flatMap(data -> {
             if (data == null || data.getValues() == null || data.getValues().isEmpty()) {
                 return Observable.just(null);
             } else if (data instanceof GMailVO) {
                 GMailVO result = (GMailVO) data;
                 String body = GmailBatchHelper.buildBatchRequest(result.getValues(), true);
-                return batchRequest(accountItem.getToken(), body).c(s -> {
+                return batchRequest(accountItem.getToken(), body).flatMap(s -> {
                     return storeOldMail(accountItem, folderId, data, GmailBatchHelper.toMessageDAOs(accountItem, s), ((GMessageVO) result.getValues().get(result.getValues().size() - 1)).id);
                 });
             } else {
