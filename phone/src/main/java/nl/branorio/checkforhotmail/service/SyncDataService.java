@@ -554,8 +554,8 @@ public class SyncDataService extends IntentService {
         if (TextUtils.isEmpty(data)) return;
         UserVO user = PrefsUtils.fromJson(data, UserVO.class);
         getAmosRepository().uploadSettings(user)
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.OTHER))
-                .a(SyncDataService::onUploadSettingsSuccess, SyncDataService::onUploadSettingsError);
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.OTHER))
+                .subscribe(SyncDataService::onUploadSettingsSuccess, SyncDataService::onUploadSettingsError);
     }
 
     private static void onUploadSettingsSuccess(Object o) {
@@ -570,14 +570,14 @@ public class SyncDataService extends IntentService {
     private void syncEventsById(List<String> items) {
         Log.e("SyncEvent", "Start " + items);
         if (items == null || items.isEmpty()) return;
-        rx.Observable.a(items)
-                .e(SyncDataService::findEventStatus)
-                .b(SyncDataService::hasEventStatus)
-                .c(this::syncEventRemote)
-                .b(SyncDataService::syncFoldersEnd)
-                .f()
-                .b(this::removeEventActionList)
-                .a(SyncDataService::onEventSyncSuccess, SyncDataService::onEventSyncError, this::onEventSyncComplete);
+        rx.Observable.from(items)
+                .map(SyncDataService::findEventStatus)
+                .filter(SyncDataService::hasEventStatus)
+                .flatMap(this::syncEventRemote)
+                .filter(SyncDataService::syncFoldersEnd)
+                .toList()
+                .doOnNext(this::removeEventActionList)
+                .subscribe(SyncDataService::onEventSyncSuccess, SyncDataService::onEventSyncError, this::onEventSyncComplete);
     }
 
     /**
@@ -617,7 +617,7 @@ public class SyncDataService extends IntentService {
         // empty ids, so only successful ids reach removeEventActionList, and failed actions stay
         // queued for a later attempt.
         return pendingEvent
-                .g(t -> handleEventActionError(action, t));
+                .onErrorReturn(t -> handleEventActionError(action, t));
     }
 
     private String handleEventActionError(EventActionItem action, Throwable t) {
@@ -651,9 +651,9 @@ public class SyncDataService extends IntentService {
         AccountItem account = ProfileUtils.getAccount(action.accountId);
         MailRepository mailRepository = getMailRepository();
         return TokenUtils.requestWithToken(token -> deleteEventRequest(mailRepository, action, token), account, mailRepository)
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
-                .b(body -> deleteEventRecord(action, body))
-                .e(body -> extractEventId(action, body));
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .doOnNext(body -> deleteEventRecord(action, body))
+                .map(body -> extractEventId(action, body));
     }
 
     private static rx.Observable deleteEventRequest(MailRepository mailRepository, EventActionItem action, TokenItem account) {
@@ -695,13 +695,13 @@ public class SyncDataService extends IntentService {
             default:
                 // NotResponded and any other type send nothing and complete with the id, which
                 // clears the pending action.
-                return rx.Observable.b(action.eventId);
+                return rx.Observable.just(action.eventId);
         }
         AccountItem account = ProfileUtils.getAccount(action.accountId);
         MailRepository mailRepository = getMailRepository();
         ResponseVO response = new ResponseVO(action.comment, action.sendResponse);
         return TokenUtils.requestWithToken(token -> sendEventResponseRequest(mailRepository, action, responseAction, response, token), account, mailRepository)
-                .e(body -> extractCreatedEventId(action, body));
+                .map(body -> extractCreatedEventId(action, body));
     }
 
     private static rx.Observable sendEventResponseRequest(MailRepository mailRepository, EventActionItem action, String responseAction, ResponseVO response, TokenItem account) {
@@ -717,14 +717,14 @@ public class SyncDataService extends IntentService {
         AccountItem account = ProfileUtils.getAccount(action.accountId);
         // A missing account or a missing local event returns the id as if the action had
         // succeeded, so its pending EventAction is removed without a request.
-        if (account == null) return rx.Observable.b(remoteId);
+        if (account == null) return rx.Observable.just(remoteId);
         io.realm.Realm realm = io.realm.Realm.k();
         EventRealm event = realm.b(EventRealm.class)
                 .a("id", remoteId)
                 .g();
         if (event == null) {
             realm.close();
-            return rx.Observable.b(remoteId);
+            return rx.Observable.just(remoteId);
         }
         // A local-only event id means the event was never sent and must be created rather than
         // updated. Its calendar id and request body are read before the Realm is closed.
@@ -734,9 +734,9 @@ public class SyncDataService extends IntentService {
         realm.close();
         MailRepository mailRepository = getMailRepository();
         return TokenUtils.requestWithToken(token -> createOrUpdateRequest(isNew, mailRepository, id, action2, remoteId, token), account, mailRepository)
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
-                .b((EventVO eventVo) -> storeEventVo(account, id, isNew, remoteId, eventVo))
-                .e((EventVO eventVo) -> extractEventIdFromVo(action, eventVo));
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .doOnNext((EventVO eventVo) -> storeEventVo(account, id, isNew, remoteId, eventVo))
+                .map((EventVO eventVo) -> extractEventIdFromVo(action, eventVo));
     }
 
     /**
@@ -825,11 +825,11 @@ public class SyncDataService extends IntentService {
     }
 
     private void handleSyncError(Throwable t, String id) {
-        // Only d.h errors carry a status here. Status 400 or 404 drops the pending action for the
+        // Only HttpException errors carry a status here. Status 400 or 404 drops the pending action for the
         // id, and the not-found broadcast is sent only when hasLocalEvent reports a local event
         // with that id.
-        if (!(t instanceof d.h)) return;
-        int status = ((d.h) t).a();
+        if (!(t instanceof retrofit2.HttpException)) return;
+        int status = ((retrofit2.HttpException) t).code();
         String action = null;
         switch (status) {
             case 400:
@@ -877,7 +877,7 @@ public class SyncDataService extends IntentService {
         Log.e(TAG, "Start others for " + accountId);
         if (folders != null && !folders.isEmpty()) {
             MessageSyncHelper.syncFolders(MessageSyncHelper.sortFolders(folders, accountId), accountId, account, mailRepository)
-                    .a((List result) -> onOthersEnd(accountId, folderId, isBackground, account, mailRepository, result),
+                    .subscribe((List result) -> onOthersEnd(accountId, folderId, isBackground, account, mailRepository, result),
                             (Throwable t) -> onMessagesError(folderId, isBackground, t));
         }
     }
@@ -907,13 +907,13 @@ public class SyncDataService extends IntentService {
     private void syncInboxes(List<AccountItem> accounts, boolean isBackground) {
         Log.e("SyncAllInbox", "Start");
         MailRepository mailRepository = getMailRepository();
-        rx.Observable.a(accounts)
-                .c((AccountItem account) -> syncAccountInbox(mailRepository, account))
-                .f()
-                .b((List list) -> onAllInboxEnd(isBackground, list))
-                .c((List list) -> rx.Observable.a(list))
-                .b((AccountItem account) -> syncOtherInboxFolders(mailRepository, account))
-                .a(SyncDataService::onOtherFoldersDone, (Throwable t) -> onAllInboxError(isBackground, t));
+        rx.Observable.from(accounts)
+                .flatMap((AccountItem account) -> syncAccountInbox(mailRepository, account))
+                .toList()
+                .doOnNext((List list) -> onAllInboxEnd(isBackground, list))
+                .flatMap((List list) -> rx.Observable.from(list))
+                .doOnNext((AccountItem account) -> syncOtherInboxFolders(mailRepository, account))
+                .subscribe(SyncDataService::onOtherFoldersDone, (Throwable t) -> onAllInboxError(isBackground, t));
     }
 
     private static rx.Observable syncAccountInbox(MailRepository mailRepository, AccountItem account) {
@@ -922,13 +922,13 @@ public class SyncDataService extends IntentService {
         String syncState =  SyncStateManager.getMessageSyncState(account);
         if (!SyncStateManager.isSynced(syncState)) {
             Log.e(TAG, "SyncMessages wait " + accountId + " " + syncState);
-            return rx.Observable.b(account);
+            return rx.Observable.just(account);
         }
         FolderItem inbox = account.getInboxFolder();
-        if (inbox == null) return rx.Observable.b(account);
+        if (inbox == null) return rx.Observable.just(account);
         return MessageSyncHelper.syncFolders(Arrays.asList(inbox), accountId, account, mailRepository)
-                .b((List messages) -> finishInboxSync(account, mailRepository, messages))
-                .e((List messages) -> selectAccount(account, messages));
+                .doOnNext((List messages) -> finishInboxSync(account, mailRepository, messages))
+                .map((List messages) -> selectAccount(account, messages));
     }
 
     private static void finishInboxSync(AccountItem account, MailRepository mailRepository, List messages) {
@@ -986,7 +986,7 @@ public class SyncDataService extends IntentService {
             folders.remove(folder);
             Log.e(TAG, "Start Priority for " + folder.displayName);
             MessageSyncHelper.syncFolders(Arrays.asList(folder), accountId, account, mailRepository)
-                    .a((List result) -> onPriorityFolderEnd(folder, account, mailRepository, isBackground, folderId, accountId, folders, result),
+                    .subscribe((List result) -> onPriorityFolderEnd(folder, account, mailRepository, isBackground, folderId, accountId, folders, result),
                             (Throwable t) -> onSyncMessagesError(isBackground, t));
         }
     }
@@ -1014,7 +1014,7 @@ public class SyncDataService extends IntentService {
         String accountId = account.getId();
         MailRepository mailRepository = getMailRepository();
         MessageSyncHelper.syncFolderPage(mailRepository, folder, account, accountId)
-                .a((Boolean hasNextPage) -> onFolderSyncResult(account, folder, isBackground, hasNextPage),
+                .subscribe((Boolean hasNextPage) -> onFolderSyncResult(account, folder, isBackground, hasNextPage),
                         (Throwable t) -> onFolderSyncError(folder, isBackground, t),
                         () -> onFolderSyncEnd(folder, isBackground));
     }
@@ -1044,9 +1044,9 @@ public class SyncDataService extends IntentService {
     private void syncGmailFolders(AccountItem account) {
         MailRepository mailRepository = getMailRepository();
         TokenUtils.requestWithToken(token -> requestLabels(mailRepository, token), account, mailRepository)
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
-                .b((LabelsVO labels) -> onLabelsLoaded(account, labels))
-                .a(SyncDataService::onFoldersSuccess, this::onFoldersError, () -> onFoldersEnd(account));
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
+                .doOnNext((LabelsVO labels) -> onLabelsLoaded(account, labels))
+                .subscribe(SyncDataService::onFoldersSuccess, this::onFoldersError, () -> onFoldersEnd(account));
     }
 
     private static rx.Observable requestLabels(MailRepository mailRepository, TokenItem account) {
@@ -1104,12 +1104,12 @@ public class SyncDataService extends IntentService {
         Log.e(TAG, "SyncFolders for " + accountId + " " + syncState);
         MailRepository mailRepository = getMailRepository();
         TokenUtils.requestWithToken(token -> requestSyncFolders(mailRepository, syncState, token), account, mailRepository)
-                .e(SyncDataService::toMailFolderItem)
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b((MailFolderItem items) -> onMailFoldersLoaded(accountId, items))
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
-                .e((MailFolderItem items) -> storeFolderDelta(accountId, items))
-                .a((Boolean hasNext) -> onFoldersStored(accountId, hasNext), this::onFolderListError, () -> onFoldersEndFor(accountId));
+                .map(SyncDataService::toMailFolderItem)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((MailFolderItem items) -> onMailFoldersLoaded(accountId, items))
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
+                .map((MailFolderItem items) -> storeFolderDelta(accountId, items))
+                .subscribe((Boolean hasNext) -> onFoldersStored(accountId, hasNext), this::onFolderListError, () -> onFoldersEndFor(accountId));
     }
 
     static rx.Observable requestSyncFolders(MailRepository repository, String syncState, TokenItem account) {
@@ -1216,8 +1216,8 @@ public class SyncDataService extends IntentService {
         String isSynced = SyncStateManager.getContactSyncState("local_id");
         if (SyncStateManager.isSynced(isSynced)) return;
         mailRepository.getContactsLocal(getBaseContext())
-                .b((List items) -> storeContactsLocally(mailRepository, items))
-                .a(this::onContactsLocalSuccess, SyncDataService::onContactsLocalError);
+                .doOnNext((List items) -> storeContactsLocally(mailRepository, items))
+                .subscribe(this::onContactsLocalSuccess, SyncDataService::onContactsLocalError);
     }
 
     private static void storeContactsLocally(MailRepository mailRepository, List items) {
@@ -1245,10 +1245,10 @@ public class SyncDataService extends IntentService {
             return;
         }
         TokenUtils.requestWithToken(token -> requestContacts(mailRepository, syncState, token), account, mailRepository)
-                .b(SyncDataService::hasContactsPage)
-                .b((FolderContactVO result) -> storeContactsPageRemote(mailRepository, accountId, result))
-                .e((FolderContactVO result) -> storeContactsPageNext(accountId, result))
-                .a((Boolean hasNextPage) -> onContactsPageStored(accountId, hasNextPage), SyncDataService::onContactsServerError, this::onContactsServerSuccess);
+                .filter(SyncDataService::hasContactsPage)
+                .doOnNext((FolderContactVO result) -> storeContactsPageRemote(mailRepository, accountId, result))
+                .map((FolderContactVO result) -> storeContactsPageNext(accountId, result))
+                .subscribe((Boolean hasNextPage) -> onContactsPageStored(accountId, hasNextPage), SyncDataService::onContactsServerError, this::onContactsServerSuccess);
     }
 
     static rx.Observable requestContacts(MailRepository repository, String syncState, TokenItem account) {
@@ -1311,7 +1311,7 @@ public class SyncDataService extends IntentService {
             return;
         }
         fetchMessages(account, mailRepository, syncState)
-                .a(SyncDataService::onMessagesSuccess, SyncDataService::onMessagesFailure);
+                .subscribe(SyncDataService::onMessagesSuccess, SyncDataService::onMessagesFailure);
     }
 
     private static void onMessagesSuccess(String nextLink) {
@@ -1324,9 +1324,9 @@ public class SyncDataService extends IntentService {
 
     private rx.Observable<String> fetchMessages(AccountItem account, MailRepository mailRepository, String syncState) {
         return TokenUtils.requestWithToken(token -> requestMessages(mailRepository, syncState, token), account, mailRepository)
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
-                .c((AllMessageDAO result) -> handleMessagesPage(mailRepository, account, result))
-                .a((String nextLink) -> syncMessagesPageIfNeeded(account, mailRepository, nextLink));
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
+                .flatMap((AllMessageDAO result) -> handleMessagesPage(mailRepository, account, result))
+                .concatMap((String nextLink) -> syncMessagesPageIfNeeded(account, mailRepository, nextLink));
     }
 
     static rx.Observable requestMessages(MailRepository mailRepository, String syncState, TokenItem account) {
@@ -1334,14 +1334,14 @@ public class SyncDataService extends IntentService {
     }
 
     private rx.Observable handleMessagesPage(MailRepository mailRepository, AccountItem account, AllMessageDAO result) {
-        if (result == null || result.getValues() == null || result.getValues().isEmpty()) return rx.Observable.b((Object) null);
+        if (result == null || result.getValues() == null || result.getValues().isEmpty()) return rx.Observable.just((Object) null);
         if (result instanceof GMailVO) {
             // For GMAIL the page only lists messages. Their contents are fetched with one batch
             // request, and the batch response body is parsed in syncMessagesPage, which receives
             // it in its syncState parameter.
             String batchRequest = MessageSyncHelper.buildBatchRequest(result.getValues(), true);
             return mailRepository.batchRequest(account.getToken(), batchRequest)
-                    .c((String batchResult) -> syncNextMessagesPage(account, result, batchResult));
+                    .flatMap((String batchResult) -> syncNextMessagesPage(account, result, batchResult));
         }
         return syncMessagesFromPage(account, result);
     }
@@ -1351,13 +1351,13 @@ public class SyncDataService extends IntentService {
     }
 
     private rx.Observable syncMessagesPageIfNeeded(AccountItem account, MailRepository mailRepository, String nextLink) {
-        if (nextLink == null) return rx.Observable.b((Object) null);
+        if (nextLink == null) return rx.Observable.just((Object) null);
         return fetchMessages(account, mailRepository, nextLink);
     }
 
     public rx.Observable<String> syncMessagesPage(String syncState, AccountItem account, String nextLink) {
         MessageSyncHelper.storeMessages(account, MessageSyncHelper.parseBatchResponse(account, syncState));
-        return rx.Observable.b(saveMessagesNextLink(account, nextLink));
+        return rx.Observable.just(saveMessagesNextLink(account, nextLink));
     }
 
     private rx.Observable<String> syncMessagesFromPage(AccountItem account, AllMessageDAO result) {
@@ -1365,13 +1365,13 @@ public class SyncDataService extends IntentService {
         // nor followed.
         String isEnd = PrefsUtils.getString("first_time_token_" + account.getId(), "");
         if ("end_sync".equals(isEnd)) {
-            return rx.Observable.b((Object) null);
+            return rx.Observable.just((Object) null);
         }
         List<AllMessageDAO> resultList = new ArrayList<>();
         resultList.add(result);
         MessageSyncHelper.storeMessages(account, resultList);
         String nextLink = LinkUtils.getRelativeLink(result.getNextLink());
-        return rx.Observable.b(saveMessagesNextLink(account, nextLink));
+        return rx.Observable.just(saveMessagesNextLink(account, nextLink));
     }
 
     private String saveMessagesNextLink(AccountItem account, String nextLink) {
@@ -1407,17 +1407,17 @@ public class SyncDataService extends IntentService {
         }
 
         // Every calendar is fetched with the same account-level paging state.
-        rx.Observable.a(account.getCalendars())
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
-                .c((CalendarItem calendar) -> fetchCalendarEvents(mailRepository, syncState, account, accountId, calendar))
-                .f()
-                .a(this::onEventsStored, SyncDataService::onEventsError);
+        rx.Observable.from(account.getCalendars())
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .flatMap((CalendarItem calendar) -> fetchCalendarEvents(mailRepository, syncState, account, accountId, calendar))
+                .toList()
+                .subscribe(this::onEventsStored, SyncDataService::onEventsError);
     }
 
     private rx.Observable fetchCalendarEvents(MailRepository mailRepository, String syncState, AccountItem account, String accountId, CalendarItem calendar) {
         return TokenUtils.requestWithToken(token -> requestCalendarEvents(mailRepository, calendar, syncState, token), account, mailRepository)
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
-                .b((ListEventVO result) -> processCalendarEvents(account, calendar, mailRepository, accountId, result));
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .doOnNext((ListEventVO result) -> processCalendarEvents(account, calendar, mailRepository, accountId, result));
     }
 
     static rx.Observable requestCalendarEvents(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
@@ -1431,11 +1431,11 @@ public class SyncDataService extends IntentService {
     private void processCalendarEvents(AccountItem account, CalendarItem calendar, MailRepository mailRepository, String syncState, ListEventVO result) {
         List<String> masterEventIds = new ArrayList<>();
         List<EventRealm> calendarRecords = EventRealm.fromList(result, account.getId(), calendar.id);
-        rx.Observable.a(calendarRecords)
-                .c((EventRealm record) -> syncEventRecord(account, mailRepository, masterEventIds, record))
-                .b(SyncDataService::isIdNotEmpty)
-                .f()
-                .a((List<String> ids) -> saveEventBatch(calendarRecords, syncState, result, ids), SyncDataService::onRecurrenceError);
+        rx.Observable.from(calendarRecords)
+                .flatMap((EventRealm record) -> syncEventRecord(account, mailRepository, masterEventIds, record))
+                .filter(SyncDataService::isIdNotEmpty)
+                .toList()
+                .subscribe((List<String> ids) -> saveEventBatch(calendarRecords, syncState, result, ids), SyncDataService::onRecurrenceError);
     }
 
     /**
@@ -1496,10 +1496,10 @@ public class SyncDataService extends IntentService {
 
     private rx.Observable<String> syncRecurrenceEvents(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, String seriesMasterId, String calendarId, boolean isChanges) {
         if (TextUtils.isEmpty(seriesMasterId)) return null;
-        return rx.Observable.b(seriesMasterId)
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
-                .c((String masterId) -> resolveMasterEvent(masterEventIds, seriesMasterId, mailRepository, account, calendarId, masterId))
-                .e((String masterId) -> addIfAbsent(masterEventIds, isChanges, masterId));
+        return rx.Observable.just(seriesMasterId)
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .flatMap((String masterId) -> resolveMasterEvent(masterEventIds, seriesMasterId, mailRepository, account, calendarId, masterId))
+                .map((String masterId) -> addIfAbsent(masterEventIds, isChanges, masterId));
     }
 
     /**
@@ -1508,7 +1508,7 @@ public class SyncDataService extends IntentService {
      * is unused.
      */
     private static rx.Observable resolveMasterEvent(List<String> masterEventIds, String eventId, MailRepository mailRepository, AccountItem account, String calendarId, String id) {
-        if (masterEventIds.contains(eventId)) return rx.Observable.b(eventId);
+        if (masterEventIds.contains(eventId)) return rx.Observable.just(eventId);
         io.realm.Realm realm = io.realm.Realm.k();
         EventRealm masterEvent = realm.b(EventRealm.class)
                 .a("id", eventId)
@@ -1516,12 +1516,12 @@ public class SyncDataService extends IntentService {
                 .g();
         if (masterEvent != null) {
             realm.close();
-            return rx.Observable.b(eventId);
+            return rx.Observable.just(eventId);
         }
         realm.close();
         return TokenUtils.requestWithToken(token -> requestEventById(mailRepository, eventId, token), account, mailRepository)
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
-                .e((EventVO eventVO) -> onMasterEventSaved(account, calendarId, eventId, eventVO));
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .map((EventVO eventVO) -> onMasterEventSaved(account, calendarId, eventId, eventVO));
     }
 
     static rx.Observable requestEventById(MailRepository mailRepository, String masterId, TokenItem account) {
@@ -1573,7 +1573,7 @@ public class SyncDataService extends IntentService {
         MailRepository mailRepository = getMailRepository();
         final List<CalendarItem> calendars = account.getCalendars();
         syncCalendars(calendars, account, mailRepository, isBackground, true)
-                .a((List<CalendarItem> result) -> finishEventSync(accountId, account, result), SyncDataService::onEventsSyncError);
+                .subscribe((List<CalendarItem> result) -> finishEventSync(accountId, account, result), SyncDataService::onEventsSyncError);
     }
 
     /**
@@ -1599,17 +1599,17 @@ public class SyncDataService extends IntentService {
      * argument here does not reach it.
      */
     private rx.Observable<List<CalendarItem>> syncCalendars(final List<CalendarItem> calendar, AccountItem account, final MailRepository mailRepository, final boolean isBackground, boolean isFirstSync) {
-        return rx.Observable.a(calendar)
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
-                .c((CalendarItem item) -> syncCalendar(mailRepository, account, isFirstSync, item))
-                .b(SyncDataService::isCalendarPresent)
-                .f()
-                .a((List<CalendarItem> calendars) -> syncCalendarsIfAny(account, mailRepository, isBackground, calendars));
+        return rx.Observable.from(calendar)
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .flatMap((CalendarItem item) -> syncCalendar(mailRepository, account, isFirstSync, item))
+                .filter(SyncDataService::isCalendarPresent)
+                .toList()
+                .concatMap((List<CalendarItem> calendars) -> syncCalendarsIfAny(account, mailRepository, isBackground, calendars));
     }
 
     private rx.Observable syncCalendar(MailRepository mailRepository, AccountItem account, boolean isBackground, CalendarItem calendar) {
         return syncCalendarDelta(mailRepository, calendar, account, isBackground)
-                .e((Boolean hasChanges) -> filterCalendar(calendar, hasChanges));
+                .map((Boolean hasChanges) -> filterCalendar(calendar, hasChanges));
     }
 
     private static CalendarItem filterCalendar(CalendarItem calendar, Boolean hasChanges) {
@@ -1621,7 +1621,7 @@ public class SyncDataService extends IntentService {
     }
 
     private rx.Observable syncCalendarsIfAny(AccountItem account, MailRepository mailRepository, boolean isBackground, List<CalendarItem> sync) {
-        if (sync.isEmpty()) return rx.Observable.b(sync);
+        if (sync.isEmpty()) return rx.Observable.just(sync);
         return syncCalendars(sync, account, mailRepository, isBackground, false);
     }
 
@@ -1677,10 +1677,10 @@ public class SyncDataService extends IntentService {
         Log.e(TAG, "SyncCalendar for " + calendar.name + " " + isSynced);
         final String syncState = isSynced;
         return TokenUtils.requestWithToken(token -> requestCalendarSync(repository, calendar, syncState, token), account, repository)
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
-                .b((ListEventVO result) -> applyCalendarChanges(account, calendar, repository, result))
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
-                .e((ListEventVO result) -> hasMoreEventPages(calendar, result));
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .doOnNext((ListEventVO result) -> applyCalendarChanges(account, calendar, repository, result))
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
+                .map((ListEventVO result) -> hasMoreEventPages(calendar, result));
     }
 
     static rx.Observable requestCalendarSync(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
@@ -1707,9 +1707,9 @@ public class SyncDataService extends IntentService {
                 realm.c();
                 realm.close();
             } else if (TextUtils.equals(calendarRecord.getType(), OutlookField.Event.Type.SERIES_EXCEPTION) || TextUtils.equals(calendarRecord.getType(), OutlookField.Event.Type.SERIES_OCCURRENCE)) {
-                rx.Observable.b(calendarRecord)
-                        .c((EventRealm record) -> syncCalendarRecurrence(account, repository, masterEventIds, calendar, record))
-                        .a((String masterId) -> linkSeriesOccurrence(calendarRecord, event, masterId), SyncDataService::onCalendarChangesError);
+                rx.Observable.just(calendarRecord)
+                        .flatMap((EventRealm record) -> syncCalendarRecurrence(account, repository, masterEventIds, calendar, record))
+                        .subscribe((String masterId) -> linkSeriesOccurrence(calendarRecord, event, masterId), SyncDataService::onCalendarChangesError);
             } else {
                 calendarRecords.add(calendarRecord);
                 NotificationUtils.scheduleEventReminder(calendarRecord);
@@ -1843,9 +1843,9 @@ public class SyncDataService extends IntentService {
     private void syncCalendarList(AccountItem account) {
         MailRepository mailRepository = getMailRepository();
         TokenUtils.requestWithToken(token -> requestCalendars(mailRepository, token), account, mailRepository)
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b((ListCalendarVO result) -> storeCalendars(account, result))
-                .a(SyncDataService::onCalendarsSuccess, SyncDataService::onCalendarListError);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((ListCalendarVO result) -> storeCalendars(account, result))
+                .subscribe(SyncDataService::onCalendarsSuccess, SyncDataService::onCalendarListError);
     }
 
     private static rx.Observable requestCalendars(MailRepository mailRepository, TokenItem account) {
@@ -1881,7 +1881,7 @@ public class SyncDataService extends IntentService {
         Log.e(TAG, "SyncStorage for " + account.getId());
         MailRepository mailRepository = getMailRepository();
         syncStorageItem(mailRepository, account)
-                .a(SyncDataService::onStorageSuccess, SyncDataService::onStorageError);
+                .subscribe(SyncDataService::onStorageSuccess, SyncDataService::onStorageError);
     }
 
     private static void onStorageSuccess(Boolean hasMore) {
@@ -1898,21 +1898,21 @@ public class SyncDataService extends IntentService {
      */
     private rx.Observable<Boolean> syncStorageItem(MailRepository mailRepository, AccountStorageItem account) {
         return fetchStorageChanges(mailRepository, account)
-                .a(RxUtils.applySchedulers(RxUtils.SchedulerType.DRIVE))
-                .a((Boolean hasChanges) -> syncStorageIfChanged(mailRepository, account, hasChanges));
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.DRIVE))
+                .concatMap((Boolean hasChanges) -> syncStorageIfChanged(mailRepository, account, hasChanges));
     }
 
     private rx.Observable syncStorageIfChanged(MailRepository mailRepository, AccountStorageItem account, Boolean hasChanges) {
         if (hasChanges) return syncStorageItem(mailRepository, account);
-        return rx.Observable.b(hasChanges);
+        return rx.Observable.just(hasChanges);
     }
 
     private rx.Observable<Boolean> fetchStorageChanges(MailRepository mailRepository, AccountStorageItem account) {
         String syncState = SyncStateManager.getStorageSyncState(account.getId());
         Log.e(TAG, "SyncStorage for " + syncState);
         return TokenUtils.requestWithToken(token -> requestStorageSync(mailRepository, syncState, token), account, mailRepository)
-                .b((OneDriveStorageVO result) -> storeStorageChanges(account, result))
-                .e((OneDriveStorageVO result) -> storeStoragePage(account, result));
+                .doOnNext((OneDriveStorageVO result) -> storeStorageChanges(account, result))
+                .map((OneDriveStorageVO result) -> storeStoragePage(account, result));
     }
 
     static rx.Observable requestStorageSync(MailRepository mailRepository, String syncState, TokenItem account) {
