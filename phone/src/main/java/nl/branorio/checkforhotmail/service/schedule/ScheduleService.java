@@ -80,8 +80,8 @@ public class ScheduleService extends IntentService {
         Log.e("TransactionId", transactionId);
 
         mailRepository.moveToFolder(conversationItem, inboxFolder.id, scheduledFolder.id, transactionId)
-                .b(SchedulerTransformer.forType(SchedulerTransformer.Type.EMAIL))
-                .c(movedConversation -> onConversationMoved(conversationItem, transactionId, movedConversation));
+                .compose(SchedulerTransformer.forType(SchedulerTransformer.Type.EMAIL))
+                .subscribe(movedConversation -> onConversationMoved(conversationItem, transactionId, movedConversation));
     }
 
     /**
