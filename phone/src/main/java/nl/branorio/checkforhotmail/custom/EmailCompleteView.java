@@ -27,22 +27,22 @@ public class EmailCompleteView extends TokenCompleteTextView<RecipientItem> impl
     private List<RecipientItem> recipients;
 
     @Override
-    protected RecipientItem a(String s) {
+    protected RecipientItem defaultObject(String s) {
         return createRecipient(s);
     }
 
     @Override
-    public void a_(RecipientItem recipientItem) {
+    public void onTokenAdded(RecipientItem recipientItem) {
         addRecipient(recipientItem);
     }
 
     @Override
-    protected View b(RecipientItem recipientItem) {
+    protected View getViewForObject(RecipientItem recipientItem) {
         return createTokenView(recipientItem);
     }
 
     @Override
-    public void b_(RecipientItem recipientItem) {
+    public void onTokenRemoved(RecipientItem recipientItem) {
         removeRecipient(recipientItem);
     }
 
@@ -68,8 +68,8 @@ public class EmailCompleteView extends TokenCompleteTextView<RecipientItem> impl
         // character.
         setSplitChar(new char[] {',', ';', ' '});
         setThreshold(1);
-        b(true);
-        a(false);
+        performBestGuess(true);
+        allowDuplicates(false);
         setTokenListener(this);
     }
 
@@ -139,7 +139,7 @@ public class EmailCompleteView extends TokenCompleteTextView<RecipientItem> impl
     public boolean addRecipients(List<RecipientItem> recipients) {
         if(recipients != null && !recipients.isEmpty()) {
             for(RecipientItem recipientItem : recipients)
-                d(recipientItem);
+                addObject(recipientItem);
 
             return true;
         }

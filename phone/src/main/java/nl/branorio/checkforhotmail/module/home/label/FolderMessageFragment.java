@@ -923,7 +923,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
         );
 
-        builder.c(accountId);
+        builder.setLoginHint(accountId);
         // All scopes are sent as one space-separated string inside a single array element.
         builder.setScopes(new String[]{"https://mail.google.com/ https://www.googleapis.com/auth/userinfo.email https://www.googleapis.com/auth/userinfo.profile"});
 
