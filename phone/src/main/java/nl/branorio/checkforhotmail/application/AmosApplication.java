@@ -100,7 +100,7 @@ public class AmosApplication extends MultiDexApplication {
 
         MailSyncService.schedule();
 
-        net.hockeyapp.android.c.d_2.a(this, getString(R.string.hockey_app_id));
+        net.hockeyapp.android.metrics.MetricsManager.register(this, getString(R.string.hockey_app_id));
 
         // The banner is built once here, so its load state survives screen changes; adsLoaded
         // records it for parents attached later.

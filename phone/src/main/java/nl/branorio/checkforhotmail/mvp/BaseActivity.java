@@ -501,20 +501,20 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
     }
 
     private void checkForUpdates() {
-        net.hockeyapp.android.b_2.a(this, getString(R.string.hockey_app_id), new net.hockeyapp.android.c_2() {
+        net.hockeyapp.android.CrashManager.register(this, getString(R.string.hockey_app_id), new net.hockeyapp.android.CrashManagerListener() {
             @Override
-            public boolean i() {
+            public boolean shouldAutoUploadCrashes() {
                 return true;
             }
         });
     }
 
     private void initHockeyApp() {
-        net.hockeyapp.android.n.a(this, getString(R.string.hockey_app_id));
+        net.hockeyapp.android.UpdateManager.register(this, getString(R.string.hockey_app_id));
     }
 
     private void unregisterHockeyApp() {
-        net.hockeyapp.android.n.a();
+        net.hockeyapp.android.UpdateManager.unregister();
     }
 
     protected boolean shouldRefresh() {
