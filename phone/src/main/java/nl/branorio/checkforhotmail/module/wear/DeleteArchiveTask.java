@@ -31,7 +31,7 @@ class DeleteArchiveTask extends WearApiClientTask {
 
     final void onDeleted(String id, DataApi.DeleteDataItemsResult result) {
         Log.e("DeleteAccount", id + " " + result);
-        googleApiClient.c();
+        googleApiClient.disconnect();
     }
 
 

@@ -28,6 +28,6 @@ class RemoveAccountsListTask extends WearApiClientTask {
 
     private void handleResult(DataApi.DeleteDataItemsResult result) {
         Log.e("Remove AccountsList", result.toString());
-        googleApiClient.c();
+        googleApiClient.disconnect();
     }
 }

@@ -670,10 +670,10 @@ public class WearService extends WearableListenerService {
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
         super.onDataChanged(dataEvents);
-        Log.e("Service", "onDataChanged " + dataEvents.b());
+        Log.e("Service", "onDataChanged " + dataEvents.getCount());
         for (DataEvent event : dataEvents) {
             DataItem dataItem = event.getDataItem();
-            Log.e("Item", event.c() + " " + dataItem);
+            Log.e("Item", event.getType() + " " + dataItem);
             if (dataItem == null) continue;
 
             final byte[] data = dataItem.getData();
@@ -697,10 +697,10 @@ public class WearService extends WearableListenerService {
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         Log.e("Service", "onMessageReceived " + messageEvent);
-        String path = messageEvent.d();
+        String path = messageEvent.getPath();
         DataMap dataMap = DataMap.fromByteArray(messageEvent.getData());
 
-        Log.e("Message", messageEvent.b() + " " + path + " " + messageEvent.a() + " " + dataMap);
+        Log.e("Message", messageEvent.getSourceNodeId() + " " + path + " " + messageEvent.getRequestId() + " " + dataMap);
         String action = dataMap.getString("action", "");
         switch (action) {
             case "markRead": {

@@ -180,8 +180,8 @@ public class WearServiceNotification extends WearableListenerService {
      */
     private void sendDismissToWear(int notificationId) {
         DataMap dataMap = new DataMap();
-        dataMap.a(KEY_ACTION, ACTION_DISMISS);
-        dataMap.a(EXTRA_NOTIFICATION_ID, notificationId);
+        dataMap.putString(KEY_ACTION, ACTION_DISMISS);
+        dataMap.putInt(EXTRA_NOTIFICATION_ID, notificationId);
 
         new WearDataSender(WearServiceNotification.this, dataMap).send();
     }
@@ -189,38 +189,38 @@ public class WearServiceNotification extends WearableListenerService {
     private void sendMessageToWear(Intent intent) {
         DataMap dataMap = new DataMap();
 
-        dataMap.a(KEY_ACTION, "com.alphamailapps.connectmailforoutlook.action_view_detail_on_wear");
+        dataMap.putString(KEY_ACTION, "com.alphamailapps.connectmailforoutlook.action_view_detail_on_wear");
         // The item must be present, because its fields are read without a null check.
         MessageItem item = (MessageItem) intent.getSerializableExtra(EXTRA_DATA);
-        dataMap.a(KEY_DATA, messageToJson(item));
-        dataMap.a(EXTRA_DATA_BACKGROUND_ID, item.accountId);
+        dataMap.putString(KEY_DATA, messageToJson(item));
+        dataMap.putString(EXTRA_DATA_BACKGROUND_ID, item.accountId);
 
         new WearDataSender(WearServiceNotification.this, dataMap).send();
     }
 
     private void schedulePushNotification(Intent intent) {
         DataMap dataMap = new DataMap();
-        dataMap.a(KEY_ACTION, "action_push_notification_schedule");
-        dataMap.a(EXTRA_NOTIFICATION_ID, intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0));
-        dataMap.a(EXTRA_DATA_STRING_TITLE, intent.getStringExtra(EXTRA_DATA_STRING_TITLE));
-        dataMap.a(EXTRA_DATA_STRING_CONTENT, intent.getStringExtra(EXTRA_DATA_STRING_CONTENT));
-        dataMap.a(EXTRA_DATA_STRING_TICKER, intent.getStringExtra(EXTRA_DATA_STRING_TICKER));
+        dataMap.putString(KEY_ACTION, "action_push_notification_schedule");
+        dataMap.putInt(EXTRA_NOTIFICATION_ID, intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0));
+        dataMap.putString(EXTRA_DATA_STRING_TITLE, intent.getStringExtra(EXTRA_DATA_STRING_TITLE));
+        dataMap.putString(EXTRA_DATA_STRING_CONTENT, intent.getStringExtra(EXTRA_DATA_STRING_CONTENT));
+        dataMap.putString(EXTRA_DATA_STRING_TICKER, intent.getStringExtra(EXTRA_DATA_STRING_TICKER));
         MessageItem item = (MessageItem) intent.getSerializableExtra(EXTRA_DATA);
-        dataMap.a(KEY_DATA, messageToJson(item));
-        dataMap.a(EXTRA_DATA_BACKGROUND_ID, item.accountId);
+        dataMap.putString(KEY_DATA, messageToJson(item));
+        dataMap.putString(EXTRA_DATA_BACKGROUND_ID, item.accountId);
 
         new WearDataSender(WearServiceNotification.this, dataMap).send();
     }
 
     private void sendReminderToWear(Intent intent) {
         DataMap dataMap = new DataMap();
-        dataMap.a(KEY_ACTION, "action_push_notification_reminder");
-        dataMap.a(EXTRA_NOTIFICATION_ID, intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0));
+        dataMap.putString(KEY_ACTION, "action_push_notification_reminder");
+        dataMap.putInt(EXTRA_NOTIFICATION_ID, intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0));
         EventItem item = (EventItem) intent.getSerializableExtra(EXTRA_DATA);
-        dataMap.a(KEY_DATA, eventToJson(item));
-        dataMap.a(EXTRA_DATA_BACKGROUND_ID, item.accountId);
-        dataMap.a(EXTRA_DATA_STRING_CONTENT, intent.getStringExtra(EXTRA_DATA_STRING_CONTENT));
-        dataMap.a(EXTRA_DATA_BOOLEAN_NOTIFICATION, intent.getBooleanExtra(EXTRA_DATA_BOOLEAN_NOTIFICATION, false));
+        dataMap.putString(KEY_DATA, eventToJson(item));
+        dataMap.putString(EXTRA_DATA_BACKGROUND_ID, item.accountId);
+        dataMap.putString(EXTRA_DATA_STRING_CONTENT, intent.getStringExtra(EXTRA_DATA_STRING_CONTENT));
+        dataMap.putBoolean(EXTRA_DATA_BOOLEAN_NOTIFICATION, intent.getBooleanExtra(EXTRA_DATA_BOOLEAN_NOTIFICATION, false));
         new WearDataSender(WearServiceNotification.this, dataMap).send();
     }
 
@@ -301,11 +301,11 @@ public class WearServiceNotification extends WearableListenerService {
         manager.notify(id, notification);
 
         DataMap dataMap = new DataMap();
-        dataMap.a(KEY_ACTION, "action_push_notification");
-        dataMap.a(EXTRA_NOTIFICATION_ID, id);
-        dataMap.a(EXTRA_DATA_STRING_TITLE, title);
-        dataMap.a(EXTRA_DATA_STRING_CONTENT, content);
-        dataMap.a(EXTRA_DATA_BACKGROUND_ID, "");
+        dataMap.putString(KEY_ACTION, "action_push_notification");
+        dataMap.putInt(EXTRA_NOTIFICATION_ID, id);
+        dataMap.putString(EXTRA_DATA_STRING_TITLE, title);
+        dataMap.putString(EXTRA_DATA_STRING_CONTENT, content);
+        dataMap.putString(EXTRA_DATA_BACKGROUND_ID, "");
 
         new WearDataSender(WearServiceNotification.this, dataMap).send();
     }
@@ -313,13 +313,13 @@ public class WearServiceNotification extends WearableListenerService {
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
         super.onDataChanged(dataEvents);
-        Log.e("Service", "onDataChanged " + dataEvents.b());
+        Log.e("Service", "onDataChanged " + dataEvents.getCount());
         for (DataEvent event : dataEvents) {
-            Log.e("Item", event.c() + " " + event.b());
+            Log.e("Item", event.getType() + " " + event.getDataItem());
             // Only changed items are inspected. Deleted items are skipped.
-            if (event.c() == DataEvent.TYPE_CHANGED) {
-                DataMap dataMap = DataMapItem.fromDataItem(event.b()).a();
-                String action = dataMap.c(KEY_ACTION);
+            if (event.getType() == DataEvent.TYPE_CHANGED) {
+                DataMap dataMap = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
+                String action = dataMap.getString(KEY_ACTION);
                 // A null action is mapped to "" because switching on a null String throws
                 // NullPointerException.
                 action = action != null ? action : "";
@@ -329,23 +329,23 @@ public class WearServiceNotification extends WearableListenerService {
                         break;
                 }
 
-                Set<String> dataSet = dataMap.c();
+                Set<String> dataSet = dataMap.keySet();
                 for (String key : dataSet) {
-                    Log.e("Item", key + " " + dataMap.a(key));
+                    Log.e("Item", key + " " + dataMap.get(key));
                 }
             }
         }
-        dataEvents.m_();
+        dataEvents.release();
     }
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
-        DataMap dataMap = DataMap.fromByteArray(messageEvent.c());
-        String action = dataMap.c(KEY_ACTION);
+        DataMap dataMap = DataMap.fromByteArray(messageEvent.getData());
+        String action = dataMap.getString(KEY_ACTION);
 
         switch (action) {
             case ACTION_WEAR_DISMISS:
-                int notificationId = dataMap.b(EXTRA_NOTIFICATION_ID);
+                int notificationId = dataMap.getInt(EXTRA_NOTIFICATION_ID);
 
                 NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                 // Cancels the untagged phone notification with this id. It then sends
@@ -354,7 +354,7 @@ public class WearServiceNotification extends WearableListenerService {
 
                 sendDismissToWear(notificationId);
 
-                int type = dataMap.b("type");
+                int type = dataMap.getInt("type");
                 switch (type) {
                     // Type 10 passes the event action to NotificationActionReceiver with
                     // notification_type 3. The receiver must use the exact key "notification_Id".
@@ -362,8 +362,8 @@ public class WearServiceNotification extends WearableListenerService {
                     case 10:
                         Intent i = new Intent(this, NotificationActionReceiver.class);
                         i.putExtra("notification_type", 3);
-                        i.putExtra("notification_account", dataMap.c("extra_data_event_account_id"));
-                        i.putExtra("event_id", dataMap.c("extra_data_event_id"));
+                        i.putExtra("notification_account", dataMap.getString("extra_data_event_account_id"));
+                        i.putExtra("event_id", dataMap.getString("extra_data_event_id"));
                         i.putExtra("notification_Id", notificationId);
                         sendBroadcast(i);
                         break;
