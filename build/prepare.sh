@@ -1,19 +1,19 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars, and for an app runs aapt to make R and the resource apk.
 #   prepare.sh libs <module dir>          classes.jar of each AAR into target/classes
-#   prepare.sh app  <module dir> <package> res of each AAR into aapt; test AARs into target/test-classes
+#   prepare.sh app  <module dir> <package> res of each AAR into aapt; test AARs into target/test-libs (surefire's class path)
 set -euo pipefail
 mode=$1; dir=$2; pkg=${3:-}
 t=$dir/target
 [ "$mode" = none ] && exit 0
-mkdir -p "$t/aars" "$t/classes" "$t/test-classes"
+mkdir -p "$t/aars" "$t/classes" "$t/test-libs"
 shopt -s nullglob
 is_test() { case "$(basename "$1")" in monitor-*|espresso-*|runner-*|core-1*|junit-1*) return 0;; esac; return 1; }
 for aar in "$t"/aars/*.aar; do
   u=${aar%.aar}
   if [ ! -d "$u" ]; then mkdir -p "$u"; (cd "$u" && unzip -qo "$aar"); fi
-  if [ "$mode" = libs ] && ! is_test "$aar"; then dest=$t/classes
-  elif is_test "$aar"; then dest=$t/test-classes
+  if is_test "$aar"; then [ "$mode" = app ] || continue; dest=$t/test-libs
+  elif [ "$mode" = libs ]; then dest=$t/classes
   else continue; fi
   for j in "$u"/classes.jar "$u"/libs/*.jar; do (cd "$dest" && unzip -qo "$j" -x 'META-INF/*' >/dev/null || [ $? -eq 11 ]); done
 done
