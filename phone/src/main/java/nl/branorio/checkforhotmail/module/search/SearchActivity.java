@@ -179,8 +179,8 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
 
       }
     });
-    a(toolbar);
-    g().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationIcon(R.drawable.ic_navigation);
     // The network error banner is shown from the start when replies are not yet synced.
     if (!ReplySyncCheck.isReplySynced()) setNetworkError(true);
@@ -190,16 +190,16 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
     filterSearchItem = new FilterSearchItem();
     presenter.bindSearch(etSearch, filterSearchItem);
 
-    rvFolderMessage.a(new RecyclerView.l() {
-      @Override public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    rvFolderMessage.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
       }
 
-      @Override public void a(RecyclerView recyclerView, int dx, int dy) {
-        int lastVisibleItem = layoutManager.z();
-        int totalItemCount = layoutManager.J();
+      @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
         // load the next page when the end of the list comes close
-        if (lastVisibleItem + layoutManager.o() >= totalItemCount - AppConfig.getPrefetchThreshold()) {
+        if (lastVisibleItem + layoutManager.getChildCount() >= totalItemCount - AppConfig.getPrefetchThreshold()) {
           presenter.loadMore();
         }
       }
@@ -343,7 +343,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
     // The target must lie inside the loaded data. With pendingScrollPosition 5, five items do not
     // scroll and six do. The pending value is cleared either way.
     if (isOnTop && pendingScrollPosition != 0 && adapter.getDataCount() > pendingScrollPosition) {
-      rvFolderMessage.c(pendingScrollPosition);
+      rvFolderMessage.scrollToPosition(pendingScrollPosition);
     }
     pendingScrollPosition = 0;
     showProgress(false);
@@ -547,21 +547,21 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
   @Override public void requestUndo(int actions, String transactionId) {
     // The transaction is committed only when the snackbar is dismissed by timeout or by a newer
     // snackbar. Any other dismissal commits nothing.
-    presenter.addSubscription(e.d.a((e.j<? super Integer> subscriber) -> showUndoSnackbar(actions, transactionId, subscriber))
-        .b(SearchActivity::isUndoableResult)
-        .a(event -> onUndoResult(transactionId, event), SearchActivity::logUndoError));
+    presenter.addSubscription(rx.Observable.create((rx.Subscriber<? super Integer> subscriber) -> showUndoSnackbar(actions, transactionId, subscriber))
+        .filter(SearchActivity::isUndoableResult)
+        .subscribe(event -> onUndoResult(transactionId, event), SearchActivity::logUndoError));
   }
 
-  private void showUndoSnackbar(int actions, String transactionId, final e.j action) {
+  private void showUndoSnackbar(int actions, String transactionId, final rx.Subscriber action) {
     // 0: long duration
-    Snackbar.a(coordinatorLayout, actions, 0)
-        .a(R.string.text_undo, v -> onUndo(transactionId, v))
-        .a(new Snackbar.a() {
-          @Override public void a(Snackbar snackbar, int event) {
-            action.a(Integer.valueOf(event));
+    Snackbar.make(coordinatorLayout, actions, 0)
+        .setAction(R.string.text_undo, v -> onUndo(transactionId, v))
+        .addCallback(new Snackbar.Callback() {
+          @Override public void onDismissed(Snackbar snackbar, int event) {
+            action.onNext(Integer.valueOf(event));
           }
         })
-        .c();
+        .show();
   }
 
   private void onUndo(String transactionId, View v1) {
