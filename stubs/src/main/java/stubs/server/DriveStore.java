@@ -61,16 +61,16 @@ final class DriveStore {
             JsonObject s = e.getAsJsonObject();
             String parent = s.has("parent") ? itemId(Wire.str(s, "parent")) : rootId;
             JsonObject item = newItem(s.has("id") ? Wire.str(s, "id") : newId(), Wire.str(s, "name"), parent);
-            if (s.has("lastModifiedDateTime")) {
-                item.addProperty("lastModifiedDateTime", Wire.str(s, "lastModifiedDateTime"));
-                item.addProperty("createdDateTime", Wire.str(s, "lastModifiedDateTime"));
-            }
             if (s.has("text") || s.has("base64")) {
                 byte[] bytes = s.has("text") ? Wire.str(s, "text").getBytes(StandardCharsets.UTF_8)
                         : Base64.getDecoder().decode(Wire.str(s, "base64"));
                 setFile(item, bytes, s.has("mimeType") ? Wire.str(s, "mimeType") : "application/octet-stream");
             } else {
                 item.add("folder", new JsonObject());
+            }
+            if (s.has("lastModifiedDateTime")) {
+                item.addProperty("lastModifiedDateTime", Wire.str(s, "lastModifiedDateTime"));
+                item.addProperty("createdDateTime", Wire.str(s, "lastModifiedDateTime"));
             }
             items.put(Wire.str(item, "id"), item);
         }

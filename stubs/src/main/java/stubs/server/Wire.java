@@ -194,7 +194,8 @@ final class Wire {
             }
         }
         for (Map.Entry<String, String> e : params.entrySet()) {
-            query.append(query.length() == 0 ? "?" : "&").append(e.getKey()).append('=').append(e.getValue());
+            query.append(query.length() == 0 ? "?" : "&").append(e.getKey()).append('=')
+                    .append(e.getValue().replace(" ", "%20").replace("\"", "%22"));
         }
         String path = call.path.substring(1).replace(" ", "%20");
         return base + path + query;
