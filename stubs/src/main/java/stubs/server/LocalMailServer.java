@@ -265,6 +265,14 @@ public final class LocalMailServer implements Closeable {
         return redirectWithCode(redirectUri, newCode(GMAIL), state);
     }
 
+    /**
+     * Where the Microsoft authorize page (loaded in the sign-in WebView) redirects at once: redirectUri with a
+     * new one-time code and the request's state.
+     */
+    public synchronized String microsoftRedirect(String redirectUri, String state) {
+        return redirectWithCode(redirectUri, newCode(OUTLOOK), state);
+    }
+
     /** A new one-time code for "outlook" or "gmail", as the authorize page would give. */
     public synchronized String issueCode(String provider) {
         return newCode(provider);

@@ -492,6 +492,9 @@ final class OutlookStore {
                     all.add(completeAttachment(a.getAsJsonObject().deepCopy()));
                 }
                 message.add("Attachments", all);
+            } else if (e.getValue().isJsonPrimitive() && e.getKey().startsWith("Is")) {
+                // SyncUpdateVO sends IsRead as the text "true" or "false"; the service keeps a boolean.
+                message.addProperty(e.getKey(), Boolean.parseBoolean(e.getValue().getAsString()));
             } else {
                 message.add(e.getKey(), e.getValue().deepCopy());
             }
