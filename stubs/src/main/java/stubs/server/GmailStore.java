@@ -468,7 +468,8 @@ final class GmailStore {
     /** messages?labelIds=..&q=..&includeSpamTrash=..&maxResults=..&pageToken=.., newest first. */
     private MockResponse listMessages(Call call) {
         String label = call.param("labelIds");
-        boolean spamTrash = "true".equalsIgnoreCase(call.param("includeSpamTrash"));
+        boolean spamTrash = "true".equalsIgnoreCase(call.param("includeSpamTrash"))
+                || String.valueOf(call.param("q")).contains("in:anywhere");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject msg : messages.values()) {
             List<String> ids = labelsOf(msg);
@@ -538,7 +539,7 @@ final class GmailStore {
                     break;
                 case "in":
                 case "label":
-                    ok = false;
+                    ok = value.equals("anywhere");
                     for (String id : labelsOf(msg)) {
                         ok |= id.equalsIgnoreCase(value)
                                 || value.equalsIgnoreCase(Wire.str(labels.get(id), "name"));

@@ -191,7 +191,8 @@ final class OutlookStore {
         String bytes = Wire.str(a, "ContentBytes");
         a.addProperty("Size", bytes == null ? 0 : Base64.getDecoder().decode(bytes).length);
         if (!a.has("ContentType")) {
-            a.addProperty("ContentType", "application/octet-stream");
+            String guessed = java.net.URLConnection.guessContentTypeFromName(String.valueOf(Wire.str(a, "Name")));
+            a.addProperty("ContentType", guessed == null ? "application/octet-stream" : guessed);
         }
         if (!a.has("IsInline")) {
             a.addProperty("IsInline", false);
@@ -455,27 +456,39 @@ final class OutlookStore {
         return true;
     }
 
-    /** $search="words", "from:x", "to:x" or "subject:x" (quotes optional), case-insensitive. */
+    /**
+     * $search="terms" (the closing quote may be missing): each term must match; "from:x", "to:x", "subject:x"
+     * and "hasattachment:true|false" look at one field, other words at subject, body and sender.
+     */
     private static boolean matchesSearch(JsonObject m, String search) {
         if (search == null) {
             return true;
         }
-        String s = search.replace("\"", "").trim().toLowerCase(Locale.US);
         String from = Wire.GSON.toJson(m.get("From")).toLowerCase(Locale.US);
         String to = (Wire.GSON.toJson(m.get("ToRecipients")) + Wire.GSON.toJson(m.get("CcRecipients")))
                 .toLowerCase(Locale.US);
         String subject = String.valueOf(Wire.str(m, "Subject")).toLowerCase(Locale.US);
         String body = String.valueOf(Wire.str(Wire.obj(m, "Body"), "Content")).toLowerCase(Locale.US);
-        if (s.startsWith("from:")) {
-            return from.contains(s.substring(5).trim());
+        for (String term : search.replace("\"", " ").trim().toLowerCase(Locale.US).split("\\s+")) {
+            boolean ok;
+            if (term.isEmpty()) {
+                continue;
+            } else if (term.startsWith("from:")) {
+                ok = from.contains(term.substring(5));
+            } else if (term.startsWith("to:")) {
+                ok = to.contains(term.substring(3));
+            } else if (term.startsWith("subject:")) {
+                ok = subject.contains(term.substring(8));
+            } else if (term.startsWith("hasattachment:")) {
+                ok = Boolean.parseBoolean(term.substring(14)) == m.get("HasAttachments").getAsBoolean();
+            } else {
+                ok = subject.contains(term) || body.contains(term) || from.contains(term);
+            }
+            if (!ok) {
+                return false;
+            }
         }
-        if (s.startsWith("to:")) {
-            return to.contains(s.substring(3).trim());
-        }
-        if (s.startsWith("subject:")) {
-            return subject.contains(s.substring(8).trim());
-        }
-        return subject.contains(s) || body.contains(s) || from.contains(s);
+        return true;
     }
 
     /** PATCH: the given fields replace the stored ones; extended properties merge by PropertyId. */
