@@ -830,7 +830,7 @@ final class GmailStore {
             String status = "404 Not Found";
             JsonObject json;
             if (line.find()) {
-                String target = line.group(2);
+                String target = line.group(2).replaceFirst("^https?://[^/]+", "");
                 String path = target.split("\\?")[0];
                 String format = null;
                 Matcher f = Pattern.compile("[?&]format=([^&\\s]+)").matcher(target);

@@ -78,6 +78,8 @@ public final class LocalMailServer implements Closeable {
 
     private LocalMailServer(JsonObject seed) throws IOException {
         Clock.reset();
+        // MockWebServer logs each request at INFO; the recorded calls say the same to the tests.
+        java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
         web.start(InetAddress.getByName("127.0.0.1"), 0);
         base = "http://127.0.0.1:" + web.getPort() + "/";
         tokenLifetimeSeconds = seed.has("tokenLifetimeSeconds") ? seed.get("tokenLifetimeSeconds").getAsLong() : 3600;
