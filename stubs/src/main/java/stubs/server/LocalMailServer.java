@@ -50,6 +50,8 @@ public final class LocalMailServer implements Closeable {
     public static final String SEED_PROPERTY = "amos.server.seed";
 
     private static final String OUTLOOK = "outlook";
+    /** Held here, since the logging system keeps only weak references to its loggers. */
+    private static final java.util.logging.Logger WEB_LOG = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
     private static final String GMAIL = "gmail";
 
     private final MockWebServer web = new MockWebServer();
@@ -79,7 +81,7 @@ public final class LocalMailServer implements Closeable {
     private LocalMailServer(JsonObject seed) throws IOException {
         Clock.reset();
         // MockWebServer logs each request at INFO; the recorded calls say the same to the tests.
-        java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
+        WEB_LOG.setLevel(java.util.logging.Level.WARNING);
         web.start(InetAddress.getByName("127.0.0.1"), 0);
         base = "http://127.0.0.1:" + web.getPort() + "/";
         tokenLifetimeSeconds = seed.has("tokenLifetimeSeconds") ? seed.get("tokenLifetimeSeconds").getAsLong() : 3600;
