@@ -25,6 +25,12 @@ public class StartScreen {
         Class<? extends Activity> launcher = Class.forName(System.getProperty("start.launcher")).asSubclass(Activity.class);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), launcher.getName());
+        try {
+            // The app's test dir may provide a hook that seeds the host (e.g. the Wearable stand-in) first.
+            ((Runnable) Class.forName("nl.branorio.checkforhotmail.start.StartHook").getDeclaredConstructor().newInstance()).run();
+        } catch (ClassNotFoundException e) {
+            // no hook for this app
+        }
         Activity front = Robolectric.buildActivity(launcher, intent).setup().get();
         for (int hop = 0; hop < 10; hop++) {
             shadowOf(Looper.getMainLooper()).idle();
