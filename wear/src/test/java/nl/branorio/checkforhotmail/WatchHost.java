@@ -69,7 +69,10 @@ public final class WatchHost {
     /** Lays the list out and taps the row at the position. */
     public static void clickRow(RecyclerView list, int position) {
         layout(list.getRootView());
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        // The choice lists take the tap on their text (tv_content); the mail and event rows on the row.
+        View text = row.findViewById(R.id.tv_content);
+        (text != null ? text : row).performClick();
         settle();
     }
 
