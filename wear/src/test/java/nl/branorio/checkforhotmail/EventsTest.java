@@ -1,6 +1,7 @@
 package nl.branorio.checkforhotmail;
 
 import static nl.branorio.checkforhotmail.WatchHost.click;
+import static nl.branorio.checkforhotmail.WatchHost.clickDebounced;
 import static nl.branorio.checkforhotmail.WatchHost.clickRow;
 import static nl.branorio.checkforhotmail.WatchHost.next;
 import static nl.branorio.checkforhotmail.WatchHost.sentToPhone;
@@ -35,7 +36,7 @@ public class EventsTest {
     public void eventsOpenTheOnlyOutlookAccountThenAnEventsDetail() {
         WatchHost.seed();
         HomeWearActivity home = Robolectric.buildActivity(HomeWearActivity.class).setup().get();
-        click(home.findViewById(R.id.ll_events));
+        clickDebounced(home, R.id.ll_events);
         ListEventActivity events = next(home, ListEventActivity.class);
         assertEquals(View.GONE, events.findViewById(R.id.iv_list_acc).getVisibility());
 

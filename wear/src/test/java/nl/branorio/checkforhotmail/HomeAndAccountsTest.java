@@ -1,6 +1,7 @@
 package nl.branorio.checkforhotmail;
 
 import static nl.branorio.checkforhotmail.WatchHost.click;
+import static nl.branorio.checkforhotmail.WatchHost.clickDebounced;
 import static nl.branorio.checkforhotmail.WatchHost.clickRow;
 import static nl.branorio.checkforhotmail.WatchHost.next;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,7 @@ public class HomeAndAccountsTest {
     @Test
     public void mailsWithSeveralAccountsAsksForOneAndRemembersIt() {
         HomeWearActivity home = Robolectric.buildActivity(HomeWearActivity.class).setup().get();
-        click(home.findViewById(R.id.ll_mails));
+        clickDebounced(home, R.id.ll_mails);
 
         ChooseAccountActivity chooser = next(home, ChooseAccountActivity.class);
         RecyclerView list = (RecyclerView) chooser.findViewById(R.id.rv_data);

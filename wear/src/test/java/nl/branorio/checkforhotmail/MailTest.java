@@ -1,6 +1,7 @@
 package nl.branorio.checkforhotmail;
 
 import static nl.branorio.checkforhotmail.WatchHost.click;
+import static nl.branorio.checkforhotmail.WatchHost.clickDebounced;
 import static nl.branorio.checkforhotmail.WatchHost.clickRow;
 import static nl.branorio.checkforhotmail.WatchHost.next;
 import static nl.branorio.checkforhotmail.WatchHost.returnResult;
@@ -45,7 +46,7 @@ public class MailTest {
         WatchHost.seed();
         PreferenceUtils.saveString("last_email_account_id", "acc-outlook");
         HomeWearActivity home = Robolectric.buildActivity(HomeWearActivity.class).setup().get();
-        click(home.findViewById(R.id.ll_mails));
+        clickDebounced(home, R.id.ll_mails);
         inbox = next(home, ListMailActivity.class);
         rows = (RecyclerView) inbox.findViewById(R.id.rv_data);
         WatchHost.layout(rows.getRootView());

@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * The host's part for the watch tests and the start command: seeds the Wearable stand-in, lets the
- * main looper run (after the screens' 250 ms click debounce), runs the services the data layer
- * started, and starts the screens an activity asked for.
+ * main looper run, runs the services the data layer started, and starts the screens an activity
+ * asked for.
  */
 public final class WatchHost {
     public static final File SEED = new File(System.getProperty("basedir", System.getProperty("user.dir")),
@@ -48,17 +48,27 @@ public final class WatchHost {
         WearableStandIn.putDataItem("phone", path, map);
     }
 
-    /** Lets the main looper and the click debounce (250 ms on a background thread) run. */
+    /** Lets the main looper run what the screens and the data layer posted. */
     public static void settle() {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps a control that the screen debounces (250 ms, on a background thread), and waits until the
+     * screen it opens was asked for.
+     */
+    public static void clickDebounced(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (shadowOf(screen).peekNextStartedActivity() == null && System.nanoTime() < end) {
             try {
-                Thread.sleep(120);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                return;
             }
+            settle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void click(View view) {
