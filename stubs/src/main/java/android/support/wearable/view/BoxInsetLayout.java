@@ -12,16 +12,8 @@ import android.widget.FrameLayout;
  */
 public class BoxInsetLayout extends FrameLayout {
 
-    public BoxInsetLayout(Context context) {
-        super(context);
-    }
-
     public BoxInsetLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BoxInsetLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -36,12 +28,6 @@ public class BoxInsetLayout extends FrameLayout {
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        if (p instanceof FrameLayout.LayoutParams) {
-            return new LayoutParams((FrameLayout.LayoutParams) p);
-        }
-        if (p instanceof MarginLayoutParams) {
-            return new LayoutParams((MarginLayoutParams) p);
-        }
         return new LayoutParams(p);
     }
 
@@ -61,14 +47,6 @@ public class BoxInsetLayout extends FrameLayout {
         }
 
         public LayoutParams(ViewGroup.LayoutParams source) {
-            super(source);
-        }
-
-        public LayoutParams(MarginLayoutParams source) {
-            super(source);
-        }
-
-        public LayoutParams(FrameLayout.LayoutParams source) {
             super(source);
         }
     }

@@ -1,7 +1,6 @@
 package nl.branorio.checkforhotmail.utils;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;

@@ -5,22 +5,12 @@ package com.google.android.gms.common;
  * is a host that is not here). It carries the error code a failed connection reports.
  */
 public final class ConnectionResult {
-    public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
     public static final int API_UNAVAILABLE = 16;
 
     private final int errorCode;
 
     public ConnectionResult(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public boolean isSuccess() {
-        return errorCode == SUCCESS;
     }
 
     @Override

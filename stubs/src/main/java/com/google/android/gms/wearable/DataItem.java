@@ -7,6 +7,4 @@ public interface DataItem {
     Uri getUri();
 
     byte[] getData();
-
-    DataItem setData(byte[] data);
 }

@@ -1,7 +1,5 @@
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 /** Stand-in for the Wearable PutDataMapRequest (part of the Wearable connection stand-in): a DataMap to store at a path. */
 public class PutDataMapRequest {
     private final PutDataRequest request;
@@ -19,17 +17,9 @@ public class PutDataMapRequest {
         return dataMap;
     }
 
-    public Uri getUri() {
-        return request.getUri();
-    }
-
     public PutDataMapRequest setUrgent() {
         request.setUrgent();
         return this;
-    }
-
-    public boolean isUrgent() {
-        return request.isUrgent();
     }
 
     public PutDataRequest asPutDataRequest() {

@@ -8,38 +8,33 @@ public class PutDataRequest {
 
     private final Uri uri;
     private byte[] data;
-    private boolean urgent;
 
     private PutDataRequest(Uri uri) {
         this.uri = uri;
     }
 
-    public static PutDataRequest create(String path) {
+    static PutDataRequest create(String path) {
         if (path == null || !path.startsWith("/")) {
             throw new IllegalArgumentException("A path must start with a single / . " + path);
         }
         return new PutDataRequest(new Uri.Builder().scheme(WEAR_URI_SCHEME).path(path).build());
     }
 
-    public Uri getUri() {
+    Uri getUri() {
         return uri;
     }
 
-    public byte[] getData() {
+    byte[] getData() {
         return data;
     }
 
-    public PutDataRequest setData(byte[] data) {
+    PutDataRequest setData(byte[] data) {
         this.data = data;
         return this;
     }
 
+    /** The in-memory data layer stores every item at once, urgent or not. */
     public PutDataRequest setUrgent() {
-        urgent = true;
         return this;
-    }
-
-    public boolean isUrgent() {
-        return urgent;
     }
 }

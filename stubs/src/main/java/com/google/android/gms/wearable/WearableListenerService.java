@@ -11,8 +11,6 @@ import android.os.IBinder;
  * onStartCommand hands it to onDataChanged or onMessageReceived.
  */
 public abstract class WearableListenerService extends Service {
-    public static final String BIND_LISTENER_INTENT_ACTION = "com.google.android.gms.wearable.BIND_LISTENER";
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;

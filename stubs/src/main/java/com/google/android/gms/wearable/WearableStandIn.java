@@ -8,7 +8,6 @@ import android.net.Uri;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,6 +46,7 @@ public final class WearableStandIn {
     static final String EXTRA_NODE = "com.google.android.gms.wearable.extra.NODE";
     static final String EXTRA_REQUEST_ID = "com.google.android.gms.wearable.extra.REQUEST_ID";
     static final String EXTRA_EVENT_TYPE = "com.google.android.gms.wearable.extra.EVENT_TYPE";
+    private static final int UNKNOWN_REQUEST_ID = -1;
 
     /** A message the app sent to another node. */
     public static final class SentMessage {
@@ -91,7 +91,7 @@ public final class WearableStandIn {
     /** Empties the data layer: no items, no messages, no connected node, local node "local". */
     public static void reset() {
         synchronized (LOCK) {
-            localNode = new NodeImpl("local", "local");
+            localNode = new NodeImpl("local");
             peers.clear();
             items.clear();
             sent.clear();
@@ -99,15 +99,15 @@ public final class WearableStandIn {
         }
     }
 
-    public static void setLocalNode(String id, String displayName) {
+    public static void setLocalNode(String id) {
         synchronized (LOCK) {
-            localNode = new NodeImpl(id, displayName);
+            localNode = new NodeImpl(id);
         }
     }
 
-    public static void addConnectedNode(String id, String displayName) {
+    public static void addConnectedNode(String id) {
         synchronized (LOCK) {
-            peers.put(id, new NodeImpl(id, displayName));
+            peers.put(id, new NodeImpl(id));
         }
     }
 
@@ -126,19 +126,12 @@ public final class WearableStandIn {
         }
     }
 
-    /** The items stored now, by uri. */
-    public static List<DataItem> dataItems() {
-        synchronized (LOCK) {
-            return new ArrayList<DataItem>(items.values());
-        }
-    }
-
     /**
      * Seeds the data layer from a JSON file:
-     * {"localNode": {"id", "displayName"}, "nodes": [{"id", "displayName"}],
+     * {"localNode": {"id"}, "nodes": [{"id"}],
      * "items": [{"node", "path", "data": {key: value}}]}.
-     * In an item's data, strings, numbers and booleans go in as such; an object or array goes in as its JSON
-     * text, the way the phone puts its lists.
+     * In an item's data, strings, whole numbers and booleans go in as such (a number with a fraction as
+     * text); an object or array goes in as its JSON text, the way the phone puts its lists.
      */
     public static void seed(String file) throws IOException {
         try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
@@ -150,12 +143,12 @@ public final class WearableStandIn {
         JsonObject root = new JsonParser().parse(reader).getAsJsonObject();
         if (root.has("localNode")) {
             JsonObject node = root.getAsJsonObject("localNode");
-            setLocalNode(node.get("id").getAsString(), displayName(node));
+            setLocalNode(node.get("id").getAsString());
         }
         if (root.has("nodes")) {
             for (JsonElement element : root.getAsJsonArray("nodes")) {
                 JsonObject node = element.getAsJsonObject();
-                addConnectedNode(node.get("id").getAsString(), displayName(node));
+                addConnectedNode(node.get("id").getAsString());
             }
         }
         if (root.has("items")) {
@@ -165,10 +158,6 @@ public final class WearableStandIn {
                         toDataMap(item.getAsJsonObject("data")));
             }
         }
-    }
-
-    private static String displayName(JsonObject node) {
-        return node.has("displayName") ? node.get("displayName").getAsString() : node.get("id").getAsString();
     }
 
     static DataMap toDataMap(JsonObject data) {
@@ -182,7 +171,7 @@ public final class WearableStandIn {
                 } else if (primitive.isNumber()) {
                     double number = primitive.getAsDouble();
                     if (number != Math.rint(number)) {
-                        map.putDouble(entry.getKey(), number);
+                        map.putString(entry.getKey(), primitive.getAsString());
                     } else if (number >= Integer.MIN_VALUE && number <= Integer.MAX_VALUE) {
                         map.putInt(entry.getKey(), primitive.getAsInt());
                     } else {
@@ -240,7 +229,7 @@ public final class WearableStandIn {
     }
 
     static MessageEvent messageFrom(Intent intent) {
-        return new MessageEventImpl(intent.getIntExtra(EXTRA_REQUEST_ID, MessageApi.UNKNOWN_REQUEST_ID),
+        return new MessageEventImpl(intent.getIntExtra(EXTRA_REQUEST_ID, UNKNOWN_REQUEST_ID),
                 intent.getStringExtra(EXTRA_PATH), intent.getByteArrayExtra(EXTRA_DATA), intent.getStringExtra(EXTRA_NODE));
     }
 
@@ -255,13 +244,13 @@ public final class WearableStandIn {
         return new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME).authority(nodeId).path(path).build();
     }
 
-    /** A query uri matches an item when its node (if any) is the item's and its path is the item's (or a prefix). */
-    private static boolean matches(Uri query, Uri item, int filterType) {
+    /** A query uri matches an item when its node (if any) is the item's and its path is the item's. */
+    private static boolean matches(Uri query, Uri item) {
         if (query.getHost() != null && !query.getHost().isEmpty() && !query.getHost().equals(item.getHost())) {
             return false;
         }
         String path = query.getPath() == null ? "" : query.getPath();
-        return filterType == DataApi.FILTER_PREFIX ? item.getPath().startsWith(path) : item.getPath().equals(path);
+        return item.getPath().equals(path);
     }
 
     static final DataApi DATA_API = new DataApi() {
@@ -277,18 +266,6 @@ public final class WearableStandIn {
         }
 
         @Override
-        public PendingResult<DataItemResult> getDataItem(GoogleApiClient client, Uri uri) {
-            synchronized (LOCK) {
-                for (ItemImpl item : items.values()) {
-                    if (matches(uri, item.getUri(), FILTER_LITERAL)) {
-                        return new PendingResult<DataItemResult>(new DataItemResultImpl(new Status(Status.SUCCESS), item));
-                    }
-                }
-            }
-            return new PendingResult<DataItemResult>(new DataItemResultImpl(new Status(Status.SUCCESS), null));
-        }
-
-        @Override
         public PendingResult<DataItemBuffer> getDataItems(GoogleApiClient client) {
             synchronized (LOCK) {
                 return new PendingResult<>(new DataItemBuffer(new Status(Status.SUCCESS), new ArrayList<DataItem>(items.values())));
@@ -297,15 +274,10 @@ public final class WearableStandIn {
 
         @Override
         public PendingResult<DataItemBuffer> getDataItems(GoogleApiClient client, Uri uri) {
-            return getDataItems(client, uri, FILTER_LITERAL);
-        }
-
-        @Override
-        public PendingResult<DataItemBuffer> getDataItems(GoogleApiClient client, Uri uri, int filterType) {
             List<DataItem> found = new ArrayList<>();
             synchronized (LOCK) {
                 for (ItemImpl item : items.values()) {
-                    if (matches(uri, item.getUri(), filterType)) {
+                    if (matches(uri, item.getUri())) {
                         found.add(item);
                     }
                 }
@@ -315,15 +287,10 @@ public final class WearableStandIn {
 
         @Override
         public PendingResult<DeleteDataItemsResult> deleteDataItems(GoogleApiClient client, Uri uri) {
-            return deleteDataItems(client, uri, FILTER_LITERAL);
-        }
-
-        @Override
-        public PendingResult<DeleteDataItemsResult> deleteDataItems(GoogleApiClient client, Uri uri, int filterType) {
             int deleted = 0;
             synchronized (LOCK) {
                 for (Iterator<ItemImpl> it = items.values().iterator(); it.hasNext(); ) {
-                    if (matches(uri, it.next().getUri(), filterType)) {
+                    if (matches(uri, it.next().getUri())) {
                         it.remove();
                         deleted++;
                     }
@@ -331,11 +298,6 @@ public final class WearableStandIn {
             }
             final int count = deleted;
             return new PendingResult<DeleteDataItemsResult>(new DeleteDataItemsResult() {
-                @Override
-                public int getNumDeleted() {
-                    return count;
-                }
-
                 @Override
                 public Status getStatus() {
                     return new Status(Status.SUCCESS);
@@ -374,13 +336,13 @@ public final class WearableStandIn {
             }
             return new PendingResult<SendMessageResult>(new SendMessageResult() {
                 @Override
-                public int getRequestId() {
-                    return requestId;
+                public Status getStatus() {
+                    return status;
                 }
 
                 @Override
-                public Status getStatus() {
-                    return status;
+                public String toString() {
+                    return "SendMessageResult{requestId=" + requestId + ", " + status + "}";
                 }
             });
         }
@@ -405,34 +367,13 @@ public final class WearableStandIn {
                 }
             });
         }
-
-        @Override
-        public PendingResult<GetLocalNodeResult> getLocalNode(GoogleApiClient client) {
-            final Node node;
-            synchronized (LOCK) {
-                node = localNode;
-            }
-            return new PendingResult<GetLocalNodeResult>(new GetLocalNodeResult() {
-                @Override
-                public Node getNode() {
-                    return node;
-                }
-
-                @Override
-                public Status getStatus() {
-                    return new Status(Status.SUCCESS);
-                }
-            });
-        }
     };
 
     private static final class NodeImpl implements Node {
         private final String id;
-        private final String displayName;
 
-        NodeImpl(String id, String displayName) {
+        NodeImpl(String id) {
             this.id = id;
-            this.displayName = displayName;
         }
 
         @Override
@@ -441,24 +382,14 @@ public final class WearableStandIn {
         }
 
         @Override
-        public String getDisplayName() {
-            return displayName;
-        }
-
-        @Override
-        public boolean isNearby() {
-            return true;
-        }
-
-        @Override
         public String toString() {
-            return "Node{" + id + ", " + displayName + "}";
+            return "Node{" + id + "}";
         }
     }
 
     private static final class ItemImpl implements DataItem {
         private final Uri uri;
-        private byte[] data;
+        private final byte[] data;
 
         ItemImpl(Uri uri, byte[] data) {
             this.uri = uri;
@@ -476,12 +407,6 @@ public final class WearableStandIn {
         }
 
         @Override
-        public DataItem setData(byte[] data) {
-            this.data = data;
-            return this;
-        }
-
-        @Override
         public String toString() {
             return "DataItem{uri=" + uri + ", size=" + (data == null ? 0 : data.length) + "}";
         }
@@ -494,11 +419,6 @@ public final class WearableStandIn {
         DataItemResultImpl(Status status, DataItem item) {
             this.status = status;
             this.item = item;
-        }
-
-        @Override
-        public DataItem getDataItem() {
-            return item;
         }
 
         @Override

@@ -9,20 +9,16 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for Play services' GoogleApiClient (the Wearable connection stand-in; Play services is a
  * host that is not here). It connects to the in-memory Wearable data layer
- * (com.google.android.gms.wearable.WearableStandIn): connect() succeeds and, as with the real client,
- * reports onConnected later on the main thread.
+ * (com.google.android.gms.wearable.WearableStandIn): connect() succeeds when an API was added and, as
+ * with the real client, reports onConnected later on the main thread.
  */
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -36,39 +32,25 @@ public class GoogleApiClient {
     private final List<Api<?>> apis;
     private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
     private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
     private boolean connecting;
 
     GoogleApiClient(Builder builder) {
         this.context = builder.context;
         this.apis = new ArrayList<>(builder.apis);
-        this.callbacks.addAll(builder.callbacks);
-        this.failedListeners.addAll(builder.failedListeners);
     }
 
+    /** The context the client was built with; the data layer starts the app's listener services with it. */
     public Context getContext() {
         return context;
-    }
-
-    public boolean hasConnectedApi(Api<?> api) {
-        return connected && apis.contains(api);
     }
 
     public void registerConnectionCallbacks(ConnectionCallbacks listener) {
         callbacks.add(listener);
     }
 
-    public void unregisterConnectionCallbacks(ConnectionCallbacks listener) {
-        callbacks.remove(listener);
-    }
-
     public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
         failedListeners.add(listener);
-    }
-
-    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
-        failedListeners.remove(listener);
     }
 
     public void connect() {
@@ -76,37 +58,23 @@ public class GoogleApiClient {
             return;
         }
         connecting = true;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!connecting) {
-                    return;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) {
+                return;
+            }
+            connecting = false;
+            if (apis.isEmpty()) {
+                ConnectionResult failure = new ConnectionResult(ConnectionResult.API_UNAVAILABLE);
+                for (OnConnectionFailedListener listener : new ArrayList<>(failedListeners)) {
+                    listener.onConnectionFailed(failure);
                 }
-                connecting = false;
-                if (apis.isEmpty()) {
-                    ConnectionResult failure = new ConnectionResult(ConnectionResult.API_UNAVAILABLE);
-                    for (OnConnectionFailedListener listener : new ArrayList<>(failedListeners)) {
-                        listener.onConnectionFailed(failure);
-                    }
-                    return;
-                }
-                connected = true;
-                for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
-                    callback.onConnected(null);
-                }
+                return;
+            }
+            connected = true;
+            for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
+                callback.onConnected(null);
             }
         });
-    }
-
-    /** Connects at once, off the main thread as the real one requires. */
-    public ConnectionResult blockingConnect() {
-        connecting = false;
-        connected = !apis.isEmpty();
-        return new ConnectionResult(connected ? ConnectionResult.SUCCESS : ConnectionResult.API_UNAVAILABLE);
-    }
-
-    public ConnectionResult blockingConnect(long timeout, TimeUnit unit) {
-        return blockingConnect();
     }
 
     public void disconnect() {
@@ -114,19 +82,9 @@ public class GoogleApiClient {
         connected = false;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
-    public boolean isConnecting() {
-        return connecting;
-    }
-
     public static final class Builder {
         private final Context context;
         private final List<Api<?>> apis = new ArrayList<>();
-        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -134,16 +92,6 @@ public class GoogleApiClient {
 
         public Builder addApi(Api<? extends Object> api) {
             apis.add(api);
-            return this;
-        }
-
-        public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
-            callbacks.add(listener);
-            return this;
-        }
-
-        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 

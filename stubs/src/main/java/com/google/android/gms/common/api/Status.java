@@ -3,7 +3,6 @@ package com.google.android.gms.common.api;
 /** Stand-in for Play services' Status (the Wearable connection stand-in): a status code and message. */
 public final class Status implements Result {
     public static final int SUCCESS = 0;
-    public static final int ERROR = 13;
     public static final int TARGET_NODE_NOT_CONNECTED = 4000;
 
     private final int statusCode;
@@ -16,14 +15,6 @@ public final class Status implements Result {
     public Status(int statusCode, String statusMessage) {
         this.statusCode = statusCode;
         this.statusMessage = statusMessage;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
     }
 
     public boolean isSuccess() {
