@@ -164,8 +164,8 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
     protected void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -338,19 +338,19 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
         } else {
             dialogBuilder = new Builder(this, R.style.AlertDialogNightCustom);
         }
-        dialogBuilder.b(title)
-                .a(isCancellable)
-                .a(positiveText, onPositiveClick);
+        dialogBuilder.setTitle(title)
+                .setCancelable(isCancellable)
+                .setPositiveButton(positiveText, onPositiveClick);
         // A body and a negative button are added only when their text is non-empty.
         if (!TextUtils.isEmpty(message)) {
-            dialogBuilder.a(message);
+            dialogBuilder.setMessage(message);
         }
 
         if (!TextUtils.isEmpty(negativeText)) {
-            dialogBuilder.b(negativeText, onNegativeClick);
+            dialogBuilder.setNegativeButton(negativeText, onNegativeClick);
         }
 
-        AlertDialog dialog = dialogBuilder.c();
+        AlertDialog dialog = dialogBuilder.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(true);
         if (!TextUtils.isEmpty(negativeText)) {
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(true);
@@ -461,11 +461,11 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
                 dialogBuilder = new Builder(this, R.style.AlertDialogNightCustom);
             }
 
-            dialogBuilder.a(settingMessages)
-                    .a(R.string.open_settings, (dialog, which) -> openAppSettings(dialog, which))
-                    .b(R.string.text_close, null);
+            dialogBuilder.setMessage(settingMessages)
+                    .setPositiveButton(R.string.open_settings, (dialog, which) -> openAppSettings(dialog, which))
+                    .setNegativeButton(R.string.text_close, null);
 
-            AlertDialog dialog = dialogBuilder.c();
+            AlertDialog dialog = dialogBuilder.show();
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(true);
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(true);
         }
@@ -501,20 +501,20 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
     }
 
     private void checkForUpdates() {
-        net.hockeyapp.android.b_2.a(this, getString(R.string.hockey_app_id), new net.hockeyapp.android.c_2() {
+        net.hockeyapp.android.CrashManager.register(this, getString(R.string.hockey_app_id), new net.hockeyapp.android.CrashManagerListener() {
             @Override
-            public boolean i() {
+            public boolean shouldAutoUploadCrashes() {
                 return true;
             }
         });
     }
 
     private void initHockeyApp() {
-        net.hockeyapp.android.n.a(this, getString(R.string.hockey_app_id));
+        net.hockeyapp.android.UpdateManager.register(this, getString(R.string.hockey_app_id));
     }
 
     private void unregisterHockeyApp() {
-        net.hockeyapp.android.n.a();
+        net.hockeyapp.android.UpdateManager.unregister();
     }
 
     protected boolean shouldRefresh() {

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.alphamailapps.connectmailforoutlook.R;
-import com.f.b.h_2;
+import com.koushikdutta.ion.Ion;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -250,16 +250,16 @@ public class UploadService extends Service {
     private Notification buildNotification(String filename, int progress, boolean isSync) {
         boolean finished = progress == 100;
         String message = getString(isSync ? R.string.text_sync_file : R.string.text_uploading_file, filename);
-        android.support.v4.app.aa.c_2 builder = new android.support.v4.app.aa.c_2(this, NotificationHelper.channelId)
-                .a(100, progress, progress == 0)
-                .a(message)
-                .b(progress + "%")
-                .a(!finished)
-                .b(finished)
-                .a(isSync ? android.R.drawable.ic_popup_sync : android.R.drawable.stat_sys_upload);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(this)
+                .setProgress(100, progress, progress == 0)
+                .setContentTitle(message)
+                .setContentText(progress + "%")
+                .setOngoing(!finished)
+                .setAutoCancel(finished)
+                .setSmallIcon(isSync ? android.R.drawable.ic_popup_sync : android.R.drawable.stat_sys_upload);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationHelper.apply(builder, manager, NotificationHelper.channelId);
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -292,25 +292,25 @@ public class UploadService extends Service {
         }
         MailRepository repository = getRepository();
         MailHelper.upload(token -> createUploadSession(repository, task, chunkFilename, (TokenItem) token), accountStorageItem, repository)
-                .c(sessionVO -> createChunkUploads(file, (UploadSessionVO) sessionVO))
-                .a(chunk -> uploadChunk(chunkFilename, isSync, (UploadChunk) chunk))
-                .b(response -> isFinalResponse((UploadResponseVO) response))
-                .b(e.g.a_2.a())
-                .a(response -> onChunkUploaded(task, (UploadResponseVO) response),
+                .flatMap(sessionVO -> createChunkUploads(file, (UploadSessionVO) sessionVO))
+                .concatMap(chunk -> uploadChunk(chunkFilename, isSync, (UploadChunk) chunk))
+                .filter(response -> isFinalResponse((UploadResponseVO) response))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(response -> onChunkUploaded(task, (UploadResponseVO) response),
                         error -> logError((Throwable) error),
                         () -> onTaskFinished(task));
     }
 
-    static e.d_2 createUploadSession(MailRepository repository, UploadTask task, String filename, TokenItem token) {
+    static rx.Observable createUploadSession(MailRepository repository, UploadTask task, String filename, TokenItem token) {
         return repository.createUploadSession(token, task.folderId, filename);
     }
 
-    static e.d_2 createChunkUploads(File file, UploadSessionVO sessionVO) {
+    static rx.Observable createChunkUploads(File file, UploadSessionVO sessionVO) {
         UploadChunk[] chunks = UploadChunk.split(file, sessionVO.uploadUrl);
-        return e.d_2.a(chunks);
+        return rx.Observable.from(chunks);
     }
 
-    private e.d_2 uploadChunk(String filename, boolean isSync, UploadChunk chunk) {
+    private rx.Observable uploadChunk(String filename, boolean isSync, UploadChunk chunk) {
         return readChunk(100, filename, chunk, isSync);
     }
 
@@ -378,7 +378,7 @@ public class UploadService extends Service {
     /**
      * Read a chunk of the file and upload it.
      */
-    private e.d_2<UploadResponseVO> readChunk(int taskId, String filename, UploadChunk chunk, boolean isSync) {
+    private rx.Observable<UploadResponseVO> readChunk(int taskId, String filename, UploadChunk chunk, boolean isSync) {
         try (InputStream fileInputStream = new FileInputStream(chunk.file)) {
             byte[] data = new byte[chunk.length];
             // Skips to the chunk start. One read may return fewer bytes than the chunk length, so
@@ -388,40 +388,40 @@ public class UploadService extends Service {
             // Nothing was read, so a null result is produced instead of a request. isFinalResponse
             // treats null as not final.
             if (numRead <= 0) {
-                return e.d_2.b((Object) null);
+                return rx.Observable.just((Object) null);
             }
             // numRead is also sent as Content-Length, so the header matches the body that is
             // actually sent.
             byte[] chunkData = trimBytes(data, numRead);
             String contentRange = chunk.getContentRange();
             Log.e("Upload", contentRange);
-            return e.d_2.a(subscriber -> putChunk(chunk, numRead, contentRange, taskId, filename, isSync, chunkData, subscriber));
+            return rx.Observable.create(subscriber -> putChunk(chunk, numRead, contentRange, taskId, filename, isSync, chunkData, subscriber));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return e.d_2.b((Object) null);
+        return rx.Observable.just((Object) null);
     }
 
-    final void putChunk(UploadChunk chunk, int numRead, String range, int taskId, String filename, boolean isSync, byte[] data, e.j emitter) {
-        ((com.f.b.b.b_2.a_2.b_3) ((com.f.b.b.b_2.a_2.a_3) h_2.a(this).d("PUT", chunk.uploadUrl))
-                .c("Content-Length", String.valueOf(numRead))
-                .c("Content-Range", range)
-                .c((uploaded, total) -> reportChunkProgress(taskId, filename, chunk, isSync, uploaded, total))
-                .b(data))
-                .a(UploadResponseVO.class)
-                .a((error, result) -> notifyResult(emitter, error, result));
+    final void putChunk(UploadChunk chunk, int numRead, String range, int taskId, String filename, boolean isSync, byte[] data, rx.Subscriber emitter) {
+        ((com.koushikdutta.ion.builder.Builders.Any.F) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this).load("PUT", chunk.uploadUrl))
+                .setHeader("Content-Length", String.valueOf(numRead))
+                .setHeader("Content-Range", range)
+                .uploadProgress((uploaded, total) -> reportChunkProgress(taskId, filename, chunk, isSync, uploaded, total))
+                .setByteArrayBody(data))
+                .as(UploadResponseVO.class)
+                .setCallback((error, result) -> notifyResult(emitter, error, result));
     }
 
     private void reportChunkProgress(int taskId, String filename, UploadChunk chunk, boolean isSync, long totalUploaded, long bytesUploaded) {
         updateProgress(taskId, filename, chunk.offset, totalUploaded, chunk.totalSize, isSync);
     }
 
-    static void notifyResult(e.j emitter, Exception e, UploadResponseVO response) {
+    static void notifyResult(rx.Subscriber emitter, Exception e, UploadResponseVO response) {
         if (e != null || response == null) {
-            emitter.a(e != null ? e.getCause() : new IOException("Empty upload response"));
+            emitter.onError(e != null ? e.getCause() : new IOException("Empty upload response"));
         }
-        emitter.a(response);
-        emitter.c();
+        emitter.onNext(response);
+        emitter.onCompleted();
     }
 
     private byte[] trimBytes(byte[] data, int numRead) {

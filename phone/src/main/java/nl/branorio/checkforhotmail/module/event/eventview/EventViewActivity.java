@@ -111,7 +111,7 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
         }
         // An "extra_time_month_view" extra forces month view and passes the extras on to the month
@@ -484,7 +484,7 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
         // The transaction is committed only when no fragment with this tag exists. Choosing the
         // mode already on screen therefore keeps the existing fragment and its state.
         if (null == fm.findFragmentByTag(mTag)) {
-            fm.beginTransaction().b(R.id.fragmentEventContainer, mvpFragment, mTag).c();
+            fm.beginTransaction().replace(R.id.fragmentEventContainer, mvpFragment, mTag).commit();
         }
     }
 
@@ -529,9 +529,9 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
     public void showTimeZoneChangeDialog(DialogInterface.OnClickListener clickListener) {
         // The OK button has a null listener and just closes the dialog; only the never-show-again
         // button calls clickListener.
-        new AlertDialog.Builder(this).a(R.string.notify_on_time_zone_change)
-                .a(R.string.text_ok,null)
-                .b(R.string.text_never_show_again,clickListener).c();
+        new AlertDialog.Builder(this).setMessage(R.string.notify_on_time_zone_change)
+                .setPositiveButton(R.string.text_ok,null)
+                .setNegativeButton(R.string.text_never_show_again,clickListener).show();
     }
 
     @OnClick(R.id.rlActionBar)

@@ -60,7 +60,7 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	
 	public static ContactMailFragment newInstance(Bundle args) {
 		ContactMailFragment fragment = new ContactMailFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -98,17 +98,17 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 		rvContactMail.setHasFixedSize(true);
 		
 		rvContactMail.setAdapter(adapter);
-		rvContactMail.a(new RecyclerView.l() {
+		rvContactMail.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
-				super.a(recyclerView, newState);
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
 			}
 			
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				int firstVisibleItem = layoutManager.z();
-				int visibleItemCount = layoutManager.o();
-				int totalItem        = layoutManager.J();
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+				int visibleItemCount = layoutManager.getChildCount();
+				int totalItem        = layoutManager.getItemCount();
 
 				// Load more once the end of the list is within the threshold
 				int lastInScreen     = firstVisibleItem + visibleItemCount;
@@ -158,13 +158,13 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent extras) {
+	public void onActivityResult(int requestCode, int resultCode, Intent extras) {
 		switch (requestCode) {
         case REQUEST_CODE_MESSAGE_DETAIL:
             handleActivityResult(resultCode, extras);
             break;
         default:
-            super.a(requestCode, resultCode, extras);
+            super.onActivityResult(requestCode, resultCode, extras);
             break;
 		}
 	}
@@ -284,23 +284,23 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	public void showUndo(int contentToUndo, String transactionId) {
 		// showUndoSnackbar feeds each snackbar event in. isSpecialAction decides which events
 		// reach confirmUndo, and logError receives failures.
-		presenter.addSubscription(e.d_2.<Integer>a(subscriber -> showUndoSnackbar(contentToUndo, transactionId, subscriber))
-				.b(ContactMailFragment::isSpecialAction)
-				.a(event -> confirmUndo(transactionId, event), ContactMailFragment::logError));
+		presenter.addSubscription(rx.Observable.<Integer>create(subscriber -> showUndoSnackbar(contentToUndo, transactionId, subscriber))
+				.filter(ContactMailFragment::isSpecialAction)
+				.subscribe(event -> confirmUndo(transactionId, event), ContactMailFragment::logError));
 	}
 	
-	private void showUndoSnackbar(int contentToUndo, String transactionId, e.j undoObservable) {
-        Snackbar.a(coordinatorLayout, contentToUndo, 0)
-                .a(R.string.text_undo, view -> undoDeletion(transactionId, view))
-                .a(new Snackbar.a_2() {
+	private void showUndoSnackbar(int contentToUndo, String transactionId, rx.Subscriber undoObservable) {
+        Snackbar.make(coordinatorLayout, contentToUndo, 0)
+                .setAction(R.string.text_undo, view -> undoDeletion(transactionId, view))
+                .addCallback(new Snackbar.Callback() {
 
                     @Override
-                    public void a(Snackbar snackbar, int event) {
-                        undoObservable.a(event);
+                    public void onDismissed(Snackbar snackbar, int event) {
+                        undoObservable.onNext(event);
                     }
 
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -335,14 +335,14 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	 * superclass call. The null check covers a view that was never bound or is already cleared.
 	 */
 	@Override
-	public void g() {
+	public void onDestroyView() {
 		if (rvContactMail != null) {
 			rvContactMail.setAdapter(null);
 			rvContactMail = null;
         }
 		adapter = null;
 		layoutManager = null;
-		super.g();
+		super.onDestroyView();
 	}
 
 	@Override
