@@ -88,8 +88,7 @@ public class WheelPicker extends View {
     }
 
     private float rowHeight() {
-        Paint.FontMetrics fm = paint.getFontMetrics();
-        return (fm.descent - fm.ascent) * 1.6f;
+        return paint.getTextSize() * 2f;
     }
 
     @Override

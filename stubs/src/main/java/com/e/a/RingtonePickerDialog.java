@@ -130,6 +130,7 @@ public class RingtonePickerDialog extends DialogFragment {
                     dialog.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX),
                             manager.getRingtoneUri(cursor.getPosition()));
                 }
+                cursor.close();
             }
             dialog.checked = dialog.uris.indexOf(currentUri);
             dialog.show(fragmentManager, TAG);
