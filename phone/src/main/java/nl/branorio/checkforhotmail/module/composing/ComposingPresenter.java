@@ -260,12 +260,12 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         final Context context = mvpView.getContext();
         // URIs that UriUtils cannot resolve (null info) are dropped without a message; the rest go
         // through the same duplicate and size checks as single adds.
-        e.d_2.a(uris).b(schedulers.background())
-                .a(schedulers.ui())
-                .e(uri -> resolveResource(context, uri))
-                .b(ComposingPresenter::isResourceValid)
-                .f()
-                .c(this::enqueueAttachments);
+        rx.Observable.from(uris).subscribeOn(schedulers.background())
+                .observeOn(schedulers.ui())
+                .map(uri -> resolveResource(context, uri))
+                .filter(ComposingPresenter::isResourceValid)
+                .toList()
+                .subscribe(this::enqueueAttachments);
 
     }
 
@@ -317,13 +317,13 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      */
     private void startDownloads(List<UriUtils.ResourceInfo> infos) {
         ContentResolver contentResolver = context.getContentResolver();
-        addSubscription(e.d_2.a(infos)
-                .a(schedulers.background())
-                .b(ComposingPresenter::isPendingDownload)
-                .e(info -> measureCompressedSizes(contentResolver, info))
-                .f()
-                .a(schedulers.ui())
-                .c(this::applyCompressedSizes));
+        addSubscription(rx.Observable.from(infos)
+                .observeOn(schedulers.background())
+                .filter(ComposingPresenter::isPendingDownload)
+                .map(info -> measureCompressedSizes(contentResolver, info))
+                .toList()
+                .observeOn(schedulers.ui())
+                .subscribe(this::applyCompressedSizes));
     }
 
     private static Boolean isPendingDownload(UriUtils.ResourceInfo info) {
@@ -457,16 +457,16 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             } else {
                 builder = new AlertDialog.Builder(context, R.style.AlertDialogNightCustom);
             }
-            builder.a(message)
-                    .a(R.string.text_ok, (dialog, which) -> handleDiscardConfirm(isForwardInvitation, dialog, which))
-                    .b(R.string.text_cancel, null);
+            builder.setMessage(message)
+                    .setPositiveButton(R.string.text_ok, (dialog, which) -> handleDiscardConfirm(isForwardInvitation, dialog, which))
+                    .setNegativeButton(R.string.text_cancel, null);
             if (!isForwardInvitation) {
-                builder.c(R.string.text_discard, this::onDiscardClick);
+                builder.setNeutralButton(R.string.text_discard, this::onDiscardClick);
             }
-            AlertDialog dg = builder.c();
-            dg.a(DialogInterface.BUTTON_POSITIVE).setAllCaps(true);
-            dg.a(DialogInterface.BUTTON_NEGATIVE).setAllCaps(true);
-            dg.a(DialogInterface.BUTTON_NEUTRAL).setAllCaps(true);
+            AlertDialog dg = builder.show();
+            dg.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(true);
+            dg.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(true);
+            dg.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(true);
         }
     }
 
@@ -663,7 +663,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
     private void loadInlineAttachments() {
         if (message != null && message.hasInlineAttachments()) {
             addSubscription(fetchAttachments(message.id, message.inlineAttachments)
-                    .a(this::saveAttachments, ComposingPresenter::logAttachmentError));
+                    .subscribe(this::saveAttachments, ComposingPresenter::logAttachmentError));
         }
     }
 
@@ -682,13 +682,13 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         Log.e("Attachment", "Error " + e.getMessage(), e);
     }
 
-    public e.d_2<List<AttachmentItem>> fetchAttachments(final String messageId, List<AttachmentItem> attachments) {
-        return e.d_2.a(attachments)
-                .c((AttachmentItem attachmentItem) -> fetchAttachment(messageId, attachmentItem))
-                .f();
+    public rx.Observable<List<AttachmentItem>> fetchAttachments(final String messageId, List<AttachmentItem> attachments) {
+        return rx.Observable.from(attachments)
+                .flatMap((AttachmentItem attachmentItem) -> fetchAttachment(messageId, attachmentItem))
+                .toList();
     }
 
-    private e.d_2 fetchAttachment(final String messageId, AttachmentItem attachmentItem) {
+    private rx.Observable fetchAttachment(final String messageId, AttachmentItem attachmentItem) {
         return fetchAttachmentContent(attachmentItem, messageId);
     }
 
@@ -696,18 +696,18 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * Items that already carry contentBytes are passed through without a network call. The others
      * are fetched with the account token and merged into the same AttachmentItem.
      */
-    private e.d_2<AttachmentItem> fetchAttachmentContent(AttachmentItem attachmentItem, final String messageId) {
+    private rx.Observable<AttachmentItem> fetchAttachmentContent(AttachmentItem attachmentItem, final String messageId) {
         if (!TextUtils.isEmpty(attachmentItem.contentBytes)) {
-            return e.d_2.b(attachmentItem);
+            return rx.Observable.just(attachmentItem);
         }
 
-        e.d_2<AttachmentItem> o = MailHelper.requestWithToken(token -> fetchAttachmentWithToken(messageId, attachmentItem, token), currentAccount, dataSource)
-                .a(transformer())
-                .e(vo -> mergeAttachment(attachmentItem, vo));
+        rx.Observable<AttachmentItem> o = MailHelper.requestWithToken(token -> fetchAttachmentWithToken(messageId, attachmentItem, token), currentAccount, dataSource)
+                .compose(transformer())
+                .map(vo -> mergeAttachment(attachmentItem, vo));
         return o;
     }
 
-    private e.d_2 fetchAttachmentWithToken(final String messageId, final AttachmentItem attachmentItem, TokenItem token) {
+    private rx.Observable fetchAttachmentWithToken(final String messageId, final AttachmentItem attachmentItem, TokenItem token) {
         return dataSource.getAttachment(token, messageId, attachmentItem.id);
     }
 
@@ -857,19 +857,19 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 // by isDownloaded. The message is then saved without them and no error is shown.
                 // prepareSend may call back into the view for quoted HTML before the preview is
                 // set and the entity persisted.
-                e.d_2.a(attachments)
-                        .a(schedulers.background())
-                        .e(info -> downloadAttachmentForMessage(contentResolver, tempId, messageEntity, info))
-                        .b(ComposingPresenter::isDownloaded)
-                        .f()
-                        .e(attachmentEntities -> applyEditorContent(messageEntity, editor, attachmentEntities))
-                        .a(schedulers.ui())
-                        .c((MessageEntity entity) -> prepareSend(isDraft, entity))
-                        .e(this::truncatePreview)
-                        .a(schedulers.background())
-                        .b(this::persistMessage)
-                        .a(schedulers.ui())
-                        .a(result -> onSendSuccess(isDraft, messageEntity, result), this::onError, this::hideSendLoading);
+                rx.Observable.from(attachments)
+                        .observeOn(schedulers.background())
+                        .map(info -> downloadAttachmentForMessage(contentResolver, tempId, messageEntity, info))
+                        .filter(ComposingPresenter::isDownloaded)
+                        .toList()
+                        .map(attachmentEntities -> applyEditorContent(messageEntity, editor, attachmentEntities))
+                        .observeOn(schedulers.ui())
+                        .flatMap((MessageEntity entity) -> prepareSend(isDraft, entity))
+                        .map(this::truncatePreview)
+                        .observeOn(schedulers.background())
+                        .doOnNext(this::persistMessage)
+                        .observeOn(schedulers.ui())
+                        .subscribe(result -> onSendSuccess(isDraft, messageEntity, result), this::onError, this::hideSendLoading);
 
             } else {
                 mvpView.setSending(true);
@@ -884,15 +884,15 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 }
                 ForwardEventVO vo = new ForwardEventVO(comment, RecipientVO.from(toRecipients));
                 addSubscription(MailHelper.requestWithToken(token -> requestForwardEvent(vo, token), currentAccount, dataSource)
-                        .a(transformer())
-                        .a(result -> finishCompose(isDraft, result), this::onError, this::hideLoading));
+                        .compose(transformer())
+                        .subscribe(result -> finishCompose(isDraft, result), this::onError, this::hideLoading));
             }
         } else {
             mvpView.showMessage(R.string.warn_need_at_least_1_recipient);
         }
     }
 
-    private e.d_2 requestForwardEvent(final ForwardEventVO vo, TokenItem token) {
+    private rx.Observable requestForwardEvent(final ForwardEventVO vo, TokenItem token) {
         return dataSource.forwardEvent(token, forwardEventId, vo);
     }
 
@@ -992,7 +992,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         return messageEntity;
     }
 
-    private e.d_2 prepareSend(boolean isDraft, MessageEntity messageEntity) {
+    private rx.Observable prepareSend(boolean isDraft, MessageEntity messageEntity) {
         return buildSendObservable(messageEntity, isDraft);
     }
 
@@ -1039,8 +1039,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         }
     }
 
-    private e.d_2<MessageEntity> buildSendObservable(MessageEntity messageEntity, boolean isDraft) {
-        return e.d_2.a(subscriber -> dispatchSend(isDraft, messageEntity, subscriber));
+    private rx.Observable<MessageEntity> buildSendObservable(MessageEntity messageEntity, boolean isDraft) {
+        return rx.Observable.create(subscriber -> dispatchSend(isDraft, messageEntity, subscriber));
     }
 
     /**
@@ -1048,18 +1048,18 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * duplicate it. With quoted text the view is asked for the quoted HTML, and the entity is
      * emitted from that callback.
      */
-    private void dispatchSend(boolean isDraft, MessageEntity messageEntity, e.j subscriber) {
+    private void dispatchSend(boolean isDraft, MessageEntity messageEntity, rx.Subscriber subscriber) {
         if (includeQuotedText) {
             mvpView.requestQuotedHtml(o -> dispatchSendWithSignature(isDraft, messageEntity, subscriber, o));
         } else {
             if (includeSignature && !isDraft) { //Add signature
                 messageEntity.getBody().setContent(HtmlUtils.mergeBody(null, messageEntity.getBody().getContent(), currentAccount.signature));
             }
-            subscriber.a(messageEntity);
+            subscriber.onNext(messageEntity);
         }
     }
 
-    private void dispatchSendWithSignature(boolean isDraft, MessageEntity messageEntity, e.j subscriber, Object o) {
+    private void dispatchSendWithSignature(boolean isDraft, MessageEntity messageEntity, rx.Subscriber subscriber, Object o) {
         final String quotedHtml = (String) o;
         String quoteText = ThemeUtils.adjustHtml(quotedHtml, false);
         String signature = (includeSignature && !isDraft) ? currentAccount.signature : null;
@@ -1073,7 +1073,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             List<AttachmentEntity> attachments = AttachmentEntity.fromItems(message.inlineAttachments);
             messageEntity.getInlineAttachments().addAll(attachments);
         }
-        subscriber.a(messageEntity);
+        subscriber.onNext(messageEntity);
     }
 
     /**
@@ -1149,7 +1149,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         @BindView(R.id.size)
         public TextView size;
 
-        @BindView(com.mobfox.sdk.R.id.radio)
+        @BindView(com.alphamailapps.connectmailforoutlook.R.id.radio)
         public ImageView radio;
 
         public ViewHolder(View view) {
@@ -1229,7 +1229,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             View content = View.inflate(context, R.layout.popup_compress_options, null);
             RecyclerView listView = ButterKnife.findById(content, R.id.listView);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b(content);
+            builder.setView(content);
             final List<CompressOption> options = buildCompressOptions();
             // selected holds a list position, not a level; it is a one-element array so the click
             // lambda can change it. Level 0 preselects position 1. Positions match levels only
@@ -1277,7 +1277,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             listView.setLayoutManager(new LinearLayoutManager(context));
             listView.setAdapter(adapter);
 
-            final AlertDialog dg = builder.b();
+            final AlertDialog dg = builder.create();
             content.findViewById(R.id.btnCancel).setOnClickListener(v -> dismissDialog(dg, v));
             content.findViewById(R.id.btnCompress).setOnClickListener(v -> applyCompressOption(selected, dg, v));
             dg.show();
@@ -1591,7 +1591,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         mvpView.setLoading(loadingBar, true);
         // Needs a loaded message with an event.
         addSubscription(applySchedulers(dataSource.getTimeEvents(mails, true, startTime, endTime, message.event.id))
-                .a(suggestions -> showTimeEvents(loadingBar, summaryView, (List) suggestions), this::onError));
+                .subscribe(suggestions -> showTimeEvents(loadingBar, summaryView, (List) suggestions), this::onError));
     }
 
     private void showTimeEvents(ProgressBar loadingBar, TextView summaryView, List suggestions) {

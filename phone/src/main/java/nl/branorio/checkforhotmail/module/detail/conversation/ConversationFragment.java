@@ -93,7 +93,7 @@ public class ConversationFragment extends
 			// reload. The reload flag is cleared here so the request is honoured once.
 			if (activity.isReloadRequired() || savedInstanceState == null) {
 				tabletOpen = getArguments().getBoolean("arg_tablet_open", false);
-				e(!tabletOpen);
+				setMenuVisibility(!tabletOpen);
 				if (activity.isReloadRequired()) {
 					activity.setReloadRequired(false);
 				}
@@ -117,7 +117,7 @@ public class ConversationFragment extends
 			outState.putBooleanArray("key_expands", booleanArray);
 		}
 
-		rvEmail.f(rvEmail.findChildViewUnder(0.0F, rvEmail.computeVerticalScrollExtent()));
+		rvEmail.getChildAdapterPosition(rvEmail.findChildViewUnder(0.0F, rvEmail.computeVerticalScrollExtent()));
 		// Despite the key name, this stores the vertical scroll offset, not an adapter index.
 		// scrollToSavedPosition() hands it back as the second argument when restoring.
 		outState.putInt("key_child_position", rvEmail.computeVerticalScrollOffset());
@@ -130,8 +130,8 @@ public class ConversationFragment extends
 	 * expandStates null (first message expanded) and childPosition -1.
 	 */
 	@Override
-	public void k(Bundle savedInstanceState) {
-		super.k(savedInstanceState);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey("key_expands")) {
 				expandStates = savedInstanceState.getBooleanArray("key_expands");
@@ -168,7 +168,7 @@ public class ConversationFragment extends
 		muteItem.setTitle(isMuted ? R.string.menu_unmute_notification
 								  : R.string.menu_mute_notification);
 		Drawable unMuteDrawable
-				= ThemeUtils.getDrawableFromAttr(m(), R.attr.ic_un_mute);
+				= ThemeUtils.getDrawableFromAttr(getContext(), R.attr.ic_un_mute);
 		muteItem.setIcon(isMuted ? unMuteDrawable
 								 : AnalyticsUtils.getDrawable(R.drawable.ic_mute_notification_blue));
 		// Move is hidden whenever the presenter reports the move as restricted or unavailable.
@@ -305,13 +305,13 @@ public class ConversationFragment extends
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void L_() {
-		super.L_();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -362,23 +362,23 @@ public class ConversationFragment extends
 		// Sending happens only for snackbar dismiss events 2 and 4. Any other dismissal, such as
 		// after undo, leaves the message unsent.
 		presenter.addSubscription(
-				e.d_2.<Integer>a(subscriber -> showUndoSnackbar(conversationId, subscriber))
-						.b(event -> event == 2 || event == 4)
-						.a(event -> SyncDataService.sendMessages(m(), Arrays.asList(conversationId)),
+				rx.Observable.<Integer>create(subscriber -> showUndoSnackbar(conversationId, subscriber))
+						.filter(event -> event == 2 || event == 4)
+						.subscribe(event -> SyncDataService.sendMessages(getContext(), Arrays.asList(conversationId)),
 								error -> Log.e("Undo", "Error " + error.getMessage())));
 	}
 
-	private void showUndoSnackbar(String conversationId, e.j subscriber) {
+	private void showUndoSnackbar(String conversationId, rx.Subscriber subscriber) {
 		// The snackbar stays 5000 ms. Every dismissal, whatever its cause, forwards its event code
 		// to the subscriber.
 		CustomSnackbar snackbar = CustomSnackbar.make(rootView, 5000);
-		snackbar.setText(m().getString(R.string.sending_email));
-		snackbar.setAction(m().getString(R.string.text_undo).toUpperCase(),
+		snackbar.setText(getContext().getString(R.string.sending_email));
+		snackbar.setAction(getContext().getString(R.string.text_undo).toUpperCase(),
 				view -> presenter.cancelSending(conversationId))
 				.setCallback(new CustomSnackbar.Callback() {
 					@Override
 					public void onDismissed(CustomSnackbar dismissedSnackbar, int event) {
-						subscriber.a(event);
+						subscriber.onNext(event);
 					}
 				}).show();
 	}
@@ -487,7 +487,7 @@ public class ConversationFragment extends
 
 	final void scrollToSavedPosition() {
 		if (rvEmail != null) {
-			rvEmail.a(0, childPosition);
+			rvEmail.scrollBy(0, childPosition);
 		}
 	}
 
@@ -672,7 +672,7 @@ public class ConversationFragment extends
 	}
 
 	private void scrollToPosition(int position) {
-		rvEmail.c(position);
+		rvEmail.scrollToPosition(position);
 	}
 
 	/**
@@ -881,7 +881,7 @@ public class ConversationFragment extends
 	}
 
 	@Override
-	public void showResponseInput(e.c.b_2<String> onInputConfirmed) {
+	public void showResponseInput(rx.functions.Action1<String> onInputConfirmed) {
 		showResponseInputDialog(activity, onInputConfirmed);
 	}
 
@@ -936,7 +936,7 @@ public class ConversationFragment extends
 										.show();
 	}
 
-	public static void showResponseInputDialog(Context context, e.c.b_2<String> onConfirmed) {
+	public static void showResponseInputDialog(Context context, rx.functions.Action1<String> onConfirmed) {
 		EditText edtResponse;
 
 		View dialogView = View.inflate(context, R.layout.popup_input_response, null);
@@ -959,13 +959,13 @@ public class ConversationFragment extends
 	 * Whitespace-only input is reported as null, the same value sent on cancel. The callback
 	 * therefore cannot tell an empty reply from a cancelled one.
 	 */
-	private static void onResponseConfirmed(EditText edtResponse, e.c.b_2<String> onConfirmed, AlertDialog alertDialog, View view) {
+	private static void onResponseConfirmed(EditText edtResponse, rx.functions.Action1<String> onConfirmed, AlertDialog alertDialog, View view) {
 		String responseText = edtResponse.getText().toString().trim();
 		onConfirmed.call(responseText.isEmpty() ? null : responseText);
 		alertDialog.dismiss();
 	}
 
-	private static void onResponseCancelled(e.c.b_2<String> onConfirmed, AlertDialog alertDialog, View view) {
+	private static void onResponseCancelled(rx.functions.Action1<String> onConfirmed, AlertDialog alertDialog, View view) {
 		onConfirmed.call(null);
 		alertDialog.dismiss();
 	}

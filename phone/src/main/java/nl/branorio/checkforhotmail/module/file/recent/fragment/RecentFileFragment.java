@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import e.c.c_2;
+import rx.functions.Action2;
 import nl.branorio.checkforhotmail.adapter.RecentFileAdapter;
 import nl.branorio.checkforhotmail.base.adapter.item.BaseItem2;
 import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
@@ -90,7 +90,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
 
     public static RecentFileFragment newInstance(Bundle args) {
         RecentFileFragment fragment = new RecentFileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -114,15 +114,15 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The presenter sees the saved state before the superclass call runs.
         presenter.onCreate(savedInstanceState);
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
         adapter.setOfflineFlag(viewMode);
         adapter.setReadOnly(activity.isPickMode());
         adapter.setOnItemClickListener(this);
-        rvAccount.setLayoutManager(new LinearLayoutManager(m()));
+        rvAccount.setLayoutManager(new LinearLayoutManager(getContext()));
         rvAccount.setHasFixedSize(true);
         rvAccount.setAdapter(adapter);
         presenter.loadFiles(viewMode, activity.getSelectedFiles());
@@ -269,11 +269,11 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     public void showDeleteConfirm(String name, DialogInterface.OnClickListener listener) {
         String message = getString(R.string.confirm_delete_file, name);
         // The same listener serves Yes and No, so it must tell them apart by the button argument.
-        new android.support.v7.app.c_2.a_2(activity)
-                .b(message)
-                .a(R.string.text_yes, listener)
-                .b(R.string.text_no, listener)
-                .c();
+        new android.support.v7.app.AlertDialog.Builder(activity)
+                .setTitle(message)
+                .setPositiveButton(R.string.text_yes, listener)
+                .setNegativeButton(R.string.text_no, listener)
+                .show();
     }
 
     @Override
@@ -283,23 +283,23 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     }
 
     @Override
-    public void B() {
-        super.B();
-        // Must stay paired with the unregisterReceiver in g(). Registering twice without
+    public void onResume() {
+        super.onResume();
+        // Must stay paired with the unregisterReceiver in onDestroyView(). Registering twice without
         // unregistering, or unregistering without a prior registration, breaks the pairing.
         activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         activity.unregisterReceiver(downloadReceiver);
     }
 
 
     @Override
     public void confirmDownloadSize(ViewAllFilesItem item,
-                                    c_2<ActionResultItem, Dialog> callback) {
+                                    Action2<ActionResultItem, Dialog> callback) {
         AnalyticsUtils.showDownloadSizeDialog(activity, item.size, callback);
     }
 
