@@ -364,7 +364,7 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
             } else {
                 // Newlines become spaces so the preview reads as one run of text.
                 String str = latestMessage.bodyPreview.replaceAll("\n", " ");
-                tvBodyPreview.setText(com.onegravity.rteditor.b.c_2.a(str));
+                tvBodyPreview.setText(com.onegravity.rteditor.converter.ConverterHtmlToText.convert(str));
             }
 
             // Typeface, colors and background are set in both branches, so a recycled row never

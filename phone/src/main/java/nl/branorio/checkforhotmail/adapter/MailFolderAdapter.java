@@ -64,7 +64,7 @@ public class MailFolderAdapter extends com.h.a.a.b_2 {
     }
 
     public void onBindItem(BaseViewHolder holder, int position) {
-        holder.bind((MultipleLevelAdapter.MultipleLevelItem) a(position), position);
+        holder.bind((MultipleLevelAdapter.MultipleLevelItem) getItem(position), position);
     }
 
     /**
@@ -83,7 +83,7 @@ public class MailFolderAdapter extends com.h.a.a.b_2 {
             folderAll.displayName = EventColors.getResourceString(R.string.text_all_folder);
             list.add(0, folderAll);
         }
-        a(list);
+        setItems(list);
     }
 
     // Drops matched folders without children and marks matched parents as loaded.

@@ -132,8 +132,8 @@ public class AmosApplication extends MultiDexApplication {
         // A 10000 ms continue window means a return within 10 seconds keeps the same session; log
         // level 2 equals android.util.Log.VERBOSE.
         FlurryAgent.Builder flurryAgent = new FlurryAgent.Builder()
-                .a(true)
-                .b(true)
+                .withLogEnabled(true)
+                .withCaptureUncaughtExceptions(true)
                 .withContinueSessionMillis(10000)
                 .withLogLevel(2)
                 .withListener(AmosApplication::logFlurryStarted);

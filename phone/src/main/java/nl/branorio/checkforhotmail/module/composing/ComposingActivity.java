@@ -205,7 +205,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     View toLayout;
 
     @BindView(R.id.rte_toolbar)
-    com.onegravity.rteditor.m rtToolbar;
+    com.onegravity.rteditor.RTToolbar rtToolbar;
 
     @BindView(R.id.rte_toolbar_container)
     ViewGroup toolbarContainer;
@@ -589,26 +589,26 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         }
     }
 
-    private com.onegravity.rteditor.k rtEditor;
-    private com.onegravity.rteditor.g rtManager;
+    private com.onegravity.rteditor.RTMediaFactoryImpl rtEditor;
+    private com.onegravity.rteditor.RTManager rtManager;
 
     private void initRichTextEditor(Bundle savedInstanceState) {
-        rtEditor = new com.onegravity.rteditor.k(this, true);
-        com.onegravity.rteditor.a.a_2 context = new com.onegravity.rteditor.a.a_2(this,
-                new com.onegravity.rteditor.a.d_2(this), rtEditor);
-        rtManager = new com.onegravity.rteditor.g(context, savedInstanceState);
+        rtEditor = new com.onegravity.rteditor.RTMediaFactoryImpl(this, true);
+        com.onegravity.rteditor.api.RTApi context = new com.onegravity.rteditor.api.RTApi(this,
+                new com.onegravity.rteditor.api.RTProxyImpl(this), rtEditor);
+        rtManager = new com.onegravity.rteditor.RTManager(context, savedInstanceState);
         if (rtToolbar != null) {
-            rtManager.a(toolbarContainer, rtToolbar);
+            rtManager.registerToolbar(toolbarContainer, rtToolbar);
         }
-        rtManager.a(edtContent, true);
-        rtManager.a(com.onegravity.rteditor.g.a_2.HIDE);
+        rtManager.registerEditor(edtContent, true);
+        rtManager.setToolbarVisibility(com.onegravity.rteditor.RTManager.ToolbarVisibility.HIDE);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (rtManager != null) {
-            rtManager.a(true);
+            rtManager.onDestroy(true);
         }
         try {
             unregisterReceiver(downloadReceiver);
@@ -622,7 +622,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     protected void onSaveInstanceState(Bundle outState) {
         presenter.saveState(outState, feedbackMode);
         if (rtManager != null) {
-            rtManager.a(outState);
+            rtManager.onSaveInstanceState(outState);
         }
         super.onSaveInstanceState(outState);
     }
@@ -838,8 +838,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     public int feedbackMode = 0;
 
     @Override
-    public com.onegravity.rteditor.a.a.f getFormatSpan(com.onegravity.rteditor.a.a.b_2 style) {
-        return edtContent.b(style);
+    public com.onegravity.rteditor.api.format.RTText getFormatSpan(com.onegravity.rteditor.api.format.RTFormat style) {
+        return edtContent.getRichText(style);
     }
 
     @Override
@@ -950,7 +950,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     public boolean isDraftEmpty() {
         boolean isEmpty = true;
         if (getToRecipients().isEmpty() && getCcRecipients().isEmpty() && getBccRecipients().isEmpty() && getSubjectText().isEmpty()) {
-            String emailText = edtContent.b(com.onegravity.rteditor.a.a.b_2.c).c().toString();
+            String emailText = edtContent.getRichText(com.onegravity.rteditor.api.format.RTFormat.HTML).getText().toString();
             if (emailText.isEmpty() || (feedbackMode == 9000 && presenter.isDefaultText(emailText))) {
                 isEmpty = wbQuotedText.getVisibility() == View.VISIBLE;
             }
@@ -1269,10 +1269,10 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
     @Override
     public void insertText(String data, String strUrl) {
-        com.onegravity.rteditor.e.e_2 editRange = new com.onegravity.rteditor.e.e_2(edtContent);
-        edtContent.getText().replace(editRange.c(), editRange.d(), data);
-        edtContent.setSelection(editRange.c(), editRange.c() + data.length());
-        edtContent.a(com.onegravity.rteditor.c.j.k, strUrl);
+        com.onegravity.rteditor.utils.Selection editRange = new com.onegravity.rteditor.utils.Selection(edtContent);
+        edtContent.getText().replace(editRange.start(), editRange.end(), data);
+        edtContent.setSelection(editRange.start(), editRange.start() + data.length());
+        edtContent.applyEffect(com.onegravity.rteditor.effects.Effects.LINK, strUrl);
     }
 
     @Override

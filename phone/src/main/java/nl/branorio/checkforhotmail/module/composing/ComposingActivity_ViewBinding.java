@@ -153,7 +153,7 @@ public class ComposingActivity_ViewBinding<T extends ComposingActivity> extends 
             }
         });
         target.toolbarContainer = Utils.findRequiredViewAsType(view, R.id.rte_toolbar_container, "field 'toolbarContainer'", ViewGroup.class);
-        target.rtToolbar = Utils.findRequiredViewAsType(view, R.id.rte_toolbar, "field 'rtToolbar'", com.onegravity.rteditor.m.class);
+        target.rtToolbar = Utils.findRequiredViewAsType(view, R.id.rte_toolbar, "field 'rtToolbar'", com.onegravity.rteditor.RTToolbar.class);
         target.eventTimeBox = Utils.findRequiredView(view, R.id.eventTimeBox, "field 'eventTimeBox'");
         target.txtStartDate = Utils.findRequiredViewAsType(view, R.id.txtStartDate, "field 'txtStartDate'", TextView.class);
         target.txtStartTime = Utils.findRequiredViewAsType(view, R.id.txtStartTime, "field 'txtStartTime'", TextView.class);

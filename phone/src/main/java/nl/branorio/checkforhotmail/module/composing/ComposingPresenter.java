@@ -351,9 +351,9 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 } else {
                     for (int i = 0; i < compressQualities.length; i++) {
                         int quality = compressQualities[i];
-                        com.onegravity.rteditor.e.a.a.a_2 baos = new com.onegravity.rteditor.e.a.a.a_2();
+                        java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-                        int compressedSize = baos.a();
+                        int compressedSize = baos.size();
                         sizes.put(i + 1, compressedSize < originalFileSize ? compressedSize : -originalFileSize);
                     }
 
@@ -834,8 +834,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 messageEntity.setImportance(importance.name());
 
                 //Save content to mail entity
-                com.onegravity.rteditor.a.a.f editor = mvpView.getEditor(com.onegravity.rteditor.a.a.b_2.c);
-                String content = editor.c().toString();
+                com.onegravity.rteditor.api.format.RTText editor = mvpView.getEditor(com.onegravity.rteditor.api.format.RTFormat.HTML);
+                String content = editor.getText().toString();
                 if (mvpView.getFeedbackMode() == FEEDBACK_MODE_CHOOSE_SCHEDULE) {
                     content += HtmlUtils.buildScheduleHtml(context, startTime, endTime);
                 }
@@ -874,10 +874,10 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             } else {
                 mvpView.setSending(true);
                 mvpView.showProgress(R.string.text_processing, false);
-                com.onegravity.rteditor.a.a.f edtText = mvpView.getEditor(com.onegravity.rteditor.a.a.b_2.b);
+                com.onegravity.rteditor.api.format.RTText edtText = mvpView.getEditor(com.onegravity.rteditor.api.format.RTFormat.PLAIN_TEXT);
                 // Only the comment and the To recipients go to the forward call. The signature
                 // follows a " \n " spacer unless the comment is empty.
-                String comment = edtText.c().toString().trim();
+                String comment = edtText.getText().toString().trim();
                 if (includeSignature) {
                     String spacer = comment.isEmpty() ? "" : " \n ";
                     comment += spacer + currentAccount.signature;
@@ -984,10 +984,10 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * Realm list of the written attachments first. Then, for a rich editor, local inline images
      * become cid references.
      */
-    private MessageEntity applyEditorContent(MessageEntity messageEntity, com.onegravity.rteditor.a.a.f editor, List attachmentEntities) {
+    private MessageEntity applyEditorContent(MessageEntity messageEntity, com.onegravity.rteditor.api.format.RTText editor, List attachmentEntities) {
         messageEntity.setAttachments(DbUtils.toRealmList(attachmentEntities));
-        if (editor instanceof com.onegravity.rteditor.a.a.c_2) {
-            embedInlineImages(messageEntity, (com.onegravity.rteditor.a.a.c_2) editor);
+        if (editor instanceof com.onegravity.rteditor.api.format.RTHtml) {
+            embedInlineImages(messageEntity, (com.onegravity.rteditor.api.format.RTHtml) editor);
         }
         return messageEntity;
     }
@@ -1014,17 +1014,17 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * local file path and copied into a file named by cid under the message's attachment
      * directory.
      */
-    private void embedInlineImages(MessageEntity entity, final com.onegravity.rteditor.a.a.c_2 editor) {
-        final List<com.onegravity.rteditor.a.b.b_2> images = editor.b();
+    private void embedInlineImages(MessageEntity entity, final com.onegravity.rteditor.api.format.RTHtml editor) {
+        final List<com.onegravity.rteditor.api.media.RTImage> images = editor.getImages();
         if (images != null && !images.isEmpty()) {
             if (entity.getInlineAttachments() == null) {
                 entity.setInlineAttachments(new RealmList<AttachmentEntity>());
             }
-            for (com.onegravity.rteditor.a.b.b_2 image : images) {
-                String oldImgSrc = image.a(null);
-                String cid = image.a();
+            for (com.onegravity.rteditor.api.media.RTImage image : images) {
+                String oldImgSrc = image.getFilePath(null);
+                String cid = image.getFileName();
                 entity.getBody().setContent(entity.getBody().getContent().replace(oldImgSrc, "cid:" + cid));
-                String contentType = "image/" + image.b();
+                String contentType = "image/" + image.getFileExtension();
                 File file = StorageUtils.getAttachmentFile(context, entity.getId(), cid);
                 try (InputStream is = new FileInputStream(new File(oldImgSrc));
                      OutputStream os = new FileOutputStream(file)) {

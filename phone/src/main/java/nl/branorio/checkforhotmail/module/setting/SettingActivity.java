@@ -500,11 +500,11 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
         // state.
         if (Preferences.getBoolean("key_alert_sound", true)) {
             Uri sound = getRingtoneUri(this);
-            new com.e.a.c_2.a_2(this, getSupportFragmentManager())
+            new com.e.a.RingtonePickerDialog.Builder(this, getSupportFragmentManager())
                     .a(sound)
                     .a(true)
                     .b(true)
-                    .b(RingtoneManager.TYPE_NOTIFICATION)
+                    .addRingtoneType(RingtoneManager.TYPE_NOTIFICATION)
                     .a(R.string.ringtone_action)
                     .a((name, uri) -> saveRingtone(name, uri))
                     .a();

@@ -5,54 +5,54 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.g.a.a_2;
-import com.g.a.b_2;
+import com.g.a.FingerPrintAuthCallback;
+import com.g.a.FingerPrintAuthHelper;
 
-public class LockActivity extends Activity implements a_2 {
-    private b_2 fingerprintHelper;
+public class LockActivity extends Activity implements FingerPrintAuthCallback {
+    private FingerPrintAuthHelper fingerprintHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        fingerprintHelper = b_2.a(this, this);
+        fingerprintHelper = FingerPrintAuthHelper.getHelper(this, this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        fingerprintHelper.a();
+        fingerprintHelper.startAuth();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        fingerprintHelper.b();
+        fingerprintHelper.stopAuth();
     }
 
 
     @Override
-    public void M_() {
+    public void onNoFingerPrintHardwareFound() {
         Log.e("Lock",  "onNoFingerPrintHardwareFound");
     }
 
     @Override
-    public void N_() {
+    public void onNoFingerPrintRegistered() {
         Log.e("Lock",  "onNoFingerPrintRegistered");
     }
 
     @Override
-    public void c() {
+    public void onBelowMarshmallow() {
         Log.e("Lock",  "onBelowMarshmallow");
     }
 
     @Override
-    public void a(FingerprintManager.CryptoObject cryptoObject) {
+    public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
         Log.e("Lock",  "onAuthSuccess");
     }
 
     @Override
-    public void a(int errorCode, String errorMessage) {
+    public void onAuthFailed(int errorCode, String errorMessage) {
         Log.e("Lock",  "onAuthFailed " + errorCode + " " + errorMessage);
     }
 }

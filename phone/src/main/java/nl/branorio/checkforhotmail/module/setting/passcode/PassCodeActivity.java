@@ -15,8 +15,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alphamailapps.connectmailforoutlook.R;
-import com.g.a.a_2;
-import com.g.a.b_2;
+import com.g.a.FingerPrintAuthCallback;
+import com.g.a.FingerPrintAuthHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -28,9 +28,9 @@ import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.util.lock.LockUtils;
 
 public class PassCodeActivity extends BaseActivity<PassCodePresenter>
-        implements a_2, PassCodeContract.View<PassCodePresenter> {
+        implements FingerPrintAuthCallback, PassCodeContract.View<PassCodePresenter> {
 
-    private b_2 fingerprintHelper;
+    private FingerPrintAuthHelper fingerprintHelper;
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -129,7 +129,7 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
         updateView();
 
         if (Preferences.getBoolean("setting_use_fingerprint", false)) {
-            fingerprintHelper = b_2.a(this, this);
+            fingerprintHelper = FingerPrintAuthHelper.getHelper(this, this);
         }
     }
 
@@ -202,7 +202,7 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
     protected void onResume() {
         super.onResume();
         if (fingerprintHelper != null) {
-            fingerprintHelper.a();
+            fingerprintHelper.startAuth();
         }
     }
 
@@ -210,7 +210,7 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
     protected void onPause() {
         super.onPause();
         if (fingerprintHelper != null) {
-            fingerprintHelper.b();
+            fingerprintHelper.stopAuth();
         }
     }
 
@@ -326,28 +326,28 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
     }
 
     @Override
-    public void M_() {
+    public void onNoFingerPrintHardwareFound() {
 
     }
 
     @Override
-    public void N_() {
+    public void onNoFingerPrintRegistered() {
 
     }
 
     @Override
-    public void c() {
+    public void onBelowMarshmallow() {
 
     }
 
     @Override
-    public void a(FingerprintManager.CryptoObject cryptoObject) {
+    public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
         Preferences.putBoolean(LockUtils.getLockedKey(), false);
         finish();
     }
 
     @Override
-    public void a(int errorCode, String errorMessage) {
+    public void onAuthFailed(int errorCode, String errorMessage) {
 
     }
 }
