@@ -263,7 +263,7 @@ public final class LocalMailServer implements Closeable {
 
     /**
      * What Google's authorize step would deliver to AppAuth's redirect activity: redirectUri with a new
-     * one-time code and the request's state, e.g. "e.g. "com.alphamailapps.connectmailforoutlook:/auth?code=..&state=..".lt;app schemee.g. "com.alphamailapps.connectmailforoutlook:/auth?code=..&state=..".gt;:/auth?code=..&state=..".
+     * one-time code and the request's state, e.g. "app.scheme:/auth?code=..&state=..".
      */
     public synchronized String googleRedirect(String redirectUri, String state) {
         return redirectWithCode(redirectUri, newCode(GMAIL), state);
