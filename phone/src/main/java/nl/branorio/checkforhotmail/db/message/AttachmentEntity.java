@@ -1,0 +1,161 @@
+package nl.branorio.checkforhotmail.db.message;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+import java.util.List;
+
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
+import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
+import nl.branorio.checkforhotmail.data.model.vo.AttachmentItemVO;
+import nl.branorio.checkforhotmail.data.model.vo.gmail.NameValueVO;
+import nl.branorio.checkforhotmail.data.model.vo.gmail.PayloadVO;
+
+/**
+ * A stored attachment of a message or event. contentBytes holds the base64 content.
+ */
+public class AttachmentEntity extends RealmObject {
+
+    @PrimaryKey
+    private String id;
+
+    private String name;
+
+    private String contentType;
+
+    private long size;
+
+    private boolean isInline;
+
+    private String contentId;
+
+    private String contentBytes;
+
+    private String dataType;
+
+    public AttachmentEntity() {
+    }
+
+    public AttachmentEntity(AttachmentItem item) {
+        this.id = item.id;
+        this.name = item.name;
+        this.contentType = item.contentType;
+        this.size = item.size;
+        this.isInline = item.isInline;
+        this.contentId = item.contentId;
+        this.contentBytes = item.contentBytes;
+        this.dataType = item.dataType;
+    }
+
+    public AttachmentEntity(AttachmentItemVO vo) {
+        this.id = vo.id;
+        this.name = vo.name;
+        this.contentType = vo.contentType;
+        this.size = vo.size;
+        this.isInline = vo.isInline;
+        this.contentId = vo.contentId;
+        this.contentBytes = vo.contentBytes;
+        this.dataType = vo.dataType;
+    }
+
+    /**
+     * A Gmail message part that is a file. Its content is fetched later by the attachment id; the
+     * content id comes from the part's "Content-ID" header, without its angle brackets.
+     */
+    public AttachmentEntity(PayloadVO payload, boolean inline) {
+        this.name = payload.filename;
+        this.contentType = payload.mimeType;
+        this.isInline = inline;
+        this.dataType = OutlookField.Attachment.TYPE_FILE;
+        if (payload.body != null) {
+            this.id = payload.body.attachmentId;
+            this.size = payload.body.size;
+            this.contentBytes = payload.body.data;
+        }
+        if (payload.headers != null) {
+            for (NameValueVO header : payload.headers) {
+                if ("Content-ID".equalsIgnoreCase(header.name) && header.value != null) {
+                    this.contentId = header.value.replace("<", "").replace(">", "");
+                }
+            }
+        }
+    }
+
+    /**
+     * Null gives an empty list.
+     */
+    public static RealmList<AttachmentEntity> fromItems(List<AttachmentItem> items) {
+        RealmList<AttachmentEntity> result = new RealmList<>();
+        if (items != null) {
+            for (AttachmentItem item : items) {
+                result.add(new AttachmentEntity(item));
+            }
+        }
+        return result;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public boolean isInline() {
+        return isInline;
+    }
+
+    public void setInline(boolean isInline) {
+        this.isInline = isInline;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public String getContentBytes() {
+        return contentBytes;
+    }
+
+    public void setContentBytes(String contentBytes) {
+        this.contentBytes = contentBytes;
+    }
+
+    public String getDataType() {
+        return dataType;
+    }
+
+    public void setDataType(String dataType) {
+        this.dataType = dataType;
+    }
+}
