@@ -72,32 +72,4 @@ public class ComposeAction extends RealmObject {
     public void setOriginalMessageId(String originalMessageId) {
         this.referenceMessageId = originalMessageId;
     }
-
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public String getMainFolderId() {
-        return mainFolderId;
-    }
-
-    public String getReadValue() {
-        return read;
-    }
-
-    public String getFlaggedValue() {
-        return flagged;
-    }
-
-    public ComposeMode getMode() {
-        return mode == null ? null : ComposeMode.valueOf(mode);
-    }
-
-    public String getReferenceMessageId() {
-        return referenceMessageId;
-    }
 }

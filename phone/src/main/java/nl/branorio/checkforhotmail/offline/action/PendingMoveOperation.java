@@ -41,23 +41,7 @@ public class PendingMoveOperation extends RealmObject {
         this.toFolderId = toFolderId;
     }
 
-    public String getAccountId() {
-        return accountId;
-    }
-
     public String getMessageId() {
         return messageId;
-    }
-
-    public String getTransactionId() {
-        return transactionId;
-    }
-
-    public String getFromFolderId() {
-        return fromFolderId;
-    }
-
-    public String getToFolderId() {
-        return toFolderId;
     }
 }
