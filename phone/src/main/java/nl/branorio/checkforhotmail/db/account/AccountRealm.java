@@ -143,8 +143,4 @@ public class AccountRealm extends RealmObject {
     public boolean isEnableCalendar() {
         return isEnableCalendar;
     }
-
-    public void setEnableCalendar(boolean isEnableCalendar) {
-        this.isEnableCalendar = isEnableCalendar;
-    }
 }

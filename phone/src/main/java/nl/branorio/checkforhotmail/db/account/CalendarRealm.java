@@ -61,23 +61,11 @@ public class CalendarRealm extends RealmObject {
         return isEnable;
     }
 
-    public void setEnable(boolean isEnable) {
-        this.isEnable = isEnable;
-    }
-
     public boolean isDefaultCalendar() {
         return isDefaultCalendar;
     }
 
-    public void setDefaultCalendar(boolean isDefaultCalendar) {
-        this.isDefaultCalendar = isDefaultCalendar;
-    }
-
     public boolean canEdit() {
         return canEdit;
-    }
-
-    public void setCanEdit(boolean canEdit) {
-        this.canEdit = canEdit;
     }
 }

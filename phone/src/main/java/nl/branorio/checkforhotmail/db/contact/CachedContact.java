@@ -142,10 +142,6 @@ public class CachedContact extends RealmObject {
         return phones;
     }
 
-    public void setPhones(RealmList<PhoneRecord> phones) {
-        this.phones = phones;
-    }
-
     public RealmList<EmailAddressEntity> getEmailAddress() {
         return emailAddress;
     }

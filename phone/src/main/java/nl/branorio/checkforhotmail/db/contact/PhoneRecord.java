@@ -19,12 +19,4 @@ public class PhoneRecord extends RealmObject {
     public String getNumber() {
         return phone;
     }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
 }

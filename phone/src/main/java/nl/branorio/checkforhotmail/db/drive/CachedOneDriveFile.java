@@ -118,16 +118,8 @@ public class CachedOneDriveFile extends RealmObject {
         return parentReference;
     }
 
-    public void setParentReference(ParentReferenceEntity parentReference) {
-        this.parentReference = parentReference;
-    }
-
     public FileEntity getFile() {
         return file;
-    }
-
-    public void setFile(FileEntity file) {
-        this.file = file;
     }
 
     public FolderEntity getFolder() {
@@ -140,10 +132,6 @@ public class CachedOneDriveFile extends RealmObject {
 
     public String getDownloadUrl() {
         return downloadUrl;
-    }
-
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
     }
 
     public int getLastModifiedDateTime() {

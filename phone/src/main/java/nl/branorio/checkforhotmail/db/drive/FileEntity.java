@@ -23,15 +23,7 @@ public class FileEntity extends RealmObject {
         return mimeType;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
-    }
-
     public HashesEntity getHashes() {
         return hashes;
-    }
-
-    public void setHashes(HashesEntity hashes) {
-        this.hashes = hashes;
     }
 }

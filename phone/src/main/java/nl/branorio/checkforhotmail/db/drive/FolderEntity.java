@@ -19,8 +19,4 @@ public class FolderEntity extends RealmObject {
     public int getChildCount() {
         return childCount;
     }
-
-    public void setChildCount(int childCount) {
-        this.childCount = childCount;
-    }
 }

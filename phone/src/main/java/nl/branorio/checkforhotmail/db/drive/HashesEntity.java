@@ -19,8 +19,4 @@ public class HashesEntity extends RealmObject {
     public String getSha1Hash() {
         return sha1Hash;
     }
-
-    public void setSha1Hash(String sha1Hash) {
-        this.sha1Hash = sha1Hash;
-    }
 }

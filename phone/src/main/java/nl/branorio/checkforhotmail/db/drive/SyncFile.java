@@ -57,8 +57,4 @@ public class SyncFile extends RealmObject {
     public int getVersion() {
         return version;
     }
-
-    public void setVersion(int version) {
-        this.version = version;
-    }
 }

@@ -272,10 +272,6 @@ public class EventRecord extends RealmObject {
         return changeKey;
     }
 
-    public void setChangeKey(String changeKey) {
-        this.changeKey = changeKey;
-    }
-
     public String getType() {
         return type;
     }
@@ -286,14 +282,6 @@ public class EventRecord extends RealmObject {
 
     public String getSeriesMasterId() {
         return seriesMasterId;
-    }
-
-    public void setSeriesMasterId(String seriesMasterId) {
-        this.seriesMasterId = seriesMasterId;
-    }
-
-    public EventRecord getSeriesMaster() {
-        return seriesMaster;
     }
 
     public void setSeriesMaster(EventRecord seriesMaster) {
@@ -328,10 +316,6 @@ public class EventRecord extends RealmObject {
         return createdDateTime;
     }
 
-    public void setCreatedDateTime(String createdDateTime) {
-        this.createdDateTime = createdDateTime;
-    }
-
     public String getLastModifiedDateTime() {
         return lastModifiedDateTime;
     }
@@ -342,10 +326,6 @@ public class EventRecord extends RealmObject {
 
     public String getICalUId() {
         return iCalUId;
-    }
-
-    public void setICalUId(String iCalUId) {
-        this.iCalUId = iCalUId;
     }
 
     public boolean hasAttachments() {
@@ -368,16 +348,8 @@ public class EventRecord extends RealmObject {
         return reminderMinutesBeforeStart;
     }
 
-    public void setReminderMinutesBeforeStart(int reminderMinutesBeforeStart) {
-        this.reminderMinutesBeforeStart = reminderMinutesBeforeStart;
-    }
-
     public boolean isReminderOn() {
         return isReminderOn;
-    }
-
-    public void setReminderOn(boolean isReminderOn) {
-        this.isReminderOn = isReminderOn;
     }
 
     public String getImportance() {
@@ -392,10 +364,6 @@ public class EventRecord extends RealmObject {
         return sensitivity;
     }
 
-    public void setSensitivity(String sensitivity) {
-        this.sensitivity = sensitivity;
-    }
-
     public boolean isAllDay() {
         return isAllDay;
     }
@@ -408,24 +376,12 @@ public class EventRecord extends RealmObject {
         return isCancelled;
     }
 
-    public void setCancelled(boolean isCancelled) {
-        this.isCancelled = isCancelled;
-    }
-
     public boolean isOrganizer() {
         return isOrganizer;
     }
 
-    public void setOrganizer(boolean isOrganizer) {
-        this.isOrganizer = isOrganizer;
-    }
-
     public String getShowAs() {
         return showAs;
-    }
-
-    public void setShowAs(String showAs) {
-        this.showAs = showAs;
     }
 
     public String getTimeZone() {
@@ -464,16 +420,8 @@ public class EventRecord extends RealmObject {
         return location;
     }
 
-    public void setLocation(LocationRecord location) {
-        this.location = location;
-    }
-
     public RecipientRecord getOrganizer() {
         return organizer;
-    }
-
-    public void setOrganizer(RecipientRecord organizer) {
-        this.organizer = organizer;
     }
 
     public RealmList<AttendeeEntity> getAttendees() {

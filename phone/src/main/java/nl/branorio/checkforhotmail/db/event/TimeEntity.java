@@ -28,10 +28,6 @@ public class TimeEntity extends RealmObject {
         return dateTime;
     }
 
-    public void setDateTime(String dateTime) {
-        this.dateTime = dateTime;
-    }
-
     public String getTimeZone() {
         return timeZone;
     }

@@ -95,24 +95,12 @@ public class FolderRecord extends RealmObject {
         return childFolderCount;
     }
 
-    public void setChildFolderCount(int childFolderCount) {
-        this.childFolderCount = childFolderCount;
-    }
-
     public int getUnreadItemCount() {
         return unreadItemCount;
     }
 
-    public void setUnreadItemCount(int unreadItemCount) {
-        this.unreadItemCount = unreadItemCount;
-    }
-
     public int getTotalItemCount() {
         return totalItemCount;
-    }
-
-    public void setTotalItemCount(int totalItemCount) {
-        this.totalItemCount = totalItemCount;
     }
 
     public String getWellKnownName() {
@@ -135,15 +123,7 @@ public class FolderRecord extends RealmObject {
         return order;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
-    }
-
     public boolean isHidden() {
         return isHidden;
-    }
-
-    public void setHidden(boolean isHidden) {
-        this.isHidden = isHidden;
     }
 }

@@ -131,31 +131,15 @@ public class AttachmentEntity extends RealmObject {
         return isInline;
     }
 
-    public void setInline(boolean isInline) {
-        this.isInline = isInline;
-    }
-
     public String getContentId() {
         return contentId;
-    }
-
-    public void setContentId(String contentId) {
-        this.contentId = contentId;
     }
 
     public String getContentBytes() {
         return contentBytes;
     }
 
-    public void setContentBytes(String contentBytes) {
-        this.contentBytes = contentBytes;
-    }
-
     public String getDataType() {
         return dataType;
-    }
-
-    public void setDataType(String dataType) {
-        this.dataType = dataType;
     }
 }

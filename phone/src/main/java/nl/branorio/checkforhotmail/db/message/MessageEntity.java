@@ -281,10 +281,6 @@ public class MessageEntity extends RealmObject {
         this.sender = sender;
     }
 
-    public RecipientRecord getFrom() {
-        return from;
-    }
-
     public void setFrom(RecipientRecord from) {
         this.from = from;
     }
@@ -353,10 +349,6 @@ public class MessageEntity extends RealmObject {
         this.isFlagged = isFlagged;
     }
 
-    public boolean isLocalDraft() {
-        return isLocalDraft;
-    }
-
     public void setLocalDraft(boolean isLocalDraft) {
         this.isLocalDraft = isLocalDraft;
     }
@@ -393,10 +385,6 @@ public class MessageEntity extends RealmObject {
         this.receivedTime = receivedTime;
     }
 
-    public int getSentTime() {
-        return sentTime;
-    }
-
     public void setSentTime(int sentTime) {
         this.sentTime = sentTime;
     }
@@ -409,10 +397,6 @@ public class MessageEntity extends RealmObject {
         this.createdTime = createdTime;
     }
 
-    public int getModifiedTime() {
-        return modifiedTime;
-    }
-
     public void setModifiedTime(int modifiedTime) {
         this.modifiedTime = modifiedTime;
     }
@@ -421,16 +405,8 @@ public class MessageEntity extends RealmObject {
         return internetMessageId;
     }
 
-    public void setInternetMessageId(String internetMessageId) {
-        this.internetMessageId = internetMessageId;
-    }
-
     public String getInferenceClassification() {
         return inferenceClassification;
-    }
-
-    public void setInferenceClassification(String inferenceClassification) {
-        this.inferenceClassification = inferenceClassification;
     }
 
     public String getType() {
@@ -443,10 +419,6 @@ public class MessageEntity extends RealmObject {
 
     public String getMeetingMessageType() {
         return meetingMessageType;
-    }
-
-    public void setMeetingMessageType(String meetingMessageType) {
-        this.meetingMessageType = meetingMessageType;
     }
 
     public RealmList<AttachmentEntity> getAttachments() {
@@ -467,9 +439,5 @@ public class MessageEntity extends RealmObject {
 
     public EventRecord getEvent() {
         return event;
-    }
-
-    public void setEvent(EventRecord event) {
-        this.event = event;
     }
 }
