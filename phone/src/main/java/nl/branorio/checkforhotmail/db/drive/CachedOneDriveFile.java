@@ -5,6 +5,8 @@ import io.realm.RealmResults;
 import io.realm.annotations.PrimaryKey;
 
 import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
+import nl.branorio.checkforhotmail.data.model.vo.drive.StorageVO;
+import nl.branorio.checkforhotmail.util.DateUtils2;
 
 /**
  * A OneDrive item kept for offline use. file is set for a file and folder for a folder;
@@ -43,14 +45,36 @@ public class CachedOneDriveFile extends RealmObject {
         this.name = item.name;
         this.size = item.size;
         this.parentReference = new ParentReferenceEntity(folderId, item.parentName, item.parentPath);
-        if (item.mimeType != null || item.contentType != null) {
-            this.file = new FileEntity(item.mimeType != null ? item.mimeType : item.contentType,
-                    new HashesEntity(item.sha1Hash));
+        // childCount -1 marks a file.
+        if (item.childCount < 0 || item.mimeType != null) {
+            this.file = new FileEntity(item.mimeType, new HashesEntity(item.sha1Hash));
         } else {
             this.folder = new FolderEntity(item.childCount);
         }
         this.downloadUrl = item.downloadUrl;
         this.lastModifiedDateTime = item.lastModifiedDate;
+    }
+
+    /**
+     * An item of the account's drive as the server lists it.
+     */
+    public CachedOneDriveFile(StorageVO vo, String accountId) {
+        this.id = vo.id;
+        this.accountId = accountId;
+        this.name = vo.name;
+        this.size = vo.size;
+        if (vo.parentReference != null) {
+            this.parentReference = new ParentReferenceEntity(vo.parentReference.id, vo.parentReference.name,
+                    vo.parentReference.path);
+        }
+        if (vo.file != null) {
+            this.file = new FileEntity(vo.file.mimeType,
+                    vo.file.hashes == null ? null : new HashesEntity(vo.file.hashes.sha1Hash));
+        } else if (vo.folder != null) {
+            this.folder = new FolderEntity(vo.folder.childCount);
+        }
+        this.downloadUrl = vo.downloadUrl;
+        this.lastModifiedDateTime = DateUtils2.parseTimestamp(vo.lastModifiedDateTime);
     }
 
     public int getLastModifiedDate() {
