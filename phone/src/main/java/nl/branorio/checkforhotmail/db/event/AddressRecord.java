@@ -3,6 +3,7 @@ package nl.branorio.checkforhotmail.db.event;
 import io.realm.RealmObject;
 
 import nl.branorio.checkforhotmail.data.model.item.PhysicalAddressItem;
+import nl.branorio.checkforhotmail.data.model.vo.PhysicalAddressVO;
 
 /**
  * A stored postal address of an event location.
@@ -20,6 +21,14 @@ public class AddressRecord extends RealmObject {
     private String postalCode;
 
     public AddressRecord() {
+    }
+
+    public AddressRecord(PhysicalAddressVO vo) {
+        this.street = vo.street;
+        this.city = vo.city;
+        this.state = vo.state;
+        this.countryOrRegion = vo.countryOrRegion;
+        this.postalCode = vo.postalCode;
     }
 
     public AddressRecord(PhysicalAddressItem item) {

@@ -4,6 +4,7 @@ import io.realm.RealmObject;
 
 import nl.branorio.checkforhotmail.data.model.item.AttendeeItem;
 import nl.branorio.checkforhotmail.db.message.RecipientRecord;
+import nl.branorio.checkforhotmail.data.model.vo.AttendeeVO;
 
 /**
  * A stored attendee of an event: the attendee type, the address and the response status.
@@ -17,6 +18,16 @@ public class AttendeeEntity extends RealmObject {
     private RecipientRecord emailAddress;
 
     public AttendeeEntity() {
+    }
+
+    public AttendeeEntity(String accountId, AttendeeVO vo) {
+        this.type = vo.type;
+        if (vo.status != null) {
+            this.status = new StatusEntity(vo.status);
+        }
+        if (vo.emailAddress != null) {
+            this.emailAddress = new RecipientRecord(accountId, vo.emailAddress.name, vo.emailAddress.address);
+        }
     }
 
     public AttendeeEntity(String accountId, AttendeeItem item) {

@@ -12,6 +12,10 @@ import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
 import nl.branorio.checkforhotmail.db.message.MessageBodyEntity;
 import nl.branorio.checkforhotmail.db.message.RecipientRecord;
+import nl.branorio.checkforhotmail.data.model.vo.AttachmentItemVO;
+import nl.branorio.checkforhotmail.data.model.vo.AttendeeVO;
+import nl.branorio.checkforhotmail.data.model.vo.EventVO;
+import nl.branorio.checkforhotmail.data.model.vo.ListEventVO;
 
 /**
  * A stored calendar event. type is the API event type (SeriesMaster, Occurrence, Exception,
@@ -81,6 +85,75 @@ public class EventRecord extends RealmObject {
     private RealmList<AttendeeEntity> attendees;
 
     public EventRecord() {
+    }
+
+    /**
+     * An event of the given account and calendar as the server sends it.
+     */
+    public EventRecord(EventVO vo, String accountId, String calendarId) {
+        this.id = vo.id;
+        this.accountId = accountId;
+        this.calendarId = calendarId;
+        this.type = vo.type;
+        this.seriesMasterId = vo.seriesMasterId;
+        this.subject = vo.subject;
+        if (vo.body != null) {
+            this.body = new MessageBodyEntity(vo.body.contentType, vo.body.content);
+        }
+        this.bodyPreview = vo.bodyPreview;
+        this.createdDateTime = vo.createdDateTime;
+        this.lastModifiedDateTime = vo.lastModifiedDateTime;
+        this.iCalUId = vo.iCalUId;
+        this.hasAttachments = vo.hasAttachments;
+        this.attachments = new RealmList<>();
+        if (vo.attachments != null) {
+            for (AttachmentItemVO attachment : vo.attachments) {
+                this.attachments.add(new AttachmentEntity(attachment));
+            }
+        }
+        this.reminderMinutesBeforeStart = vo.reminderMinutesBeforeStart;
+        this.isReminderOn = vo.isReminderOn;
+        this.importance = vo.importance;
+        this.sensitivity = vo.sensitivity;
+        this.isAllDay = vo.isAllDay;
+        this.isCancelled = vo.isCancelled;
+        this.isOrganizer = vo.isOrganizer;
+        this.showAs = vo.showAs;
+        if (vo.start != null) {
+            this.start = new TimeEntity(vo.start);
+            this.timeZone = vo.start.timeZone;
+        }
+        if (vo.end != null) {
+            this.end = new TimeEntity(vo.end);
+        }
+        if (vo.responseStatus != null) {
+            this.responseStatus = new StatusEntity(vo.responseStatus);
+        }
+        if (vo.location != null) {
+            this.location = new LocationRecord(vo.location);
+        }
+        if (vo.organizer != null && vo.organizer.emailAddress != null) {
+            this.organizer = new RecipientRecord(accountId, vo.organizer.emailAddress.name, vo.organizer.emailAddress.address);
+        }
+        this.attendees = new RealmList<>();
+        if (vo.attendees != null) {
+            for (AttendeeVO attendee : vo.attendees) {
+                this.attendees.add(new AttendeeEntity(accountId, attendee));
+            }
+        }
+    }
+
+    /**
+     * Every event of the page, in order. Null gives an empty list.
+     */
+    public static List<EventRecord> fromList(ListEventVO list, String accountId, String calendarId) {
+        List<EventRecord> result = new ArrayList<>();
+        if (list != null && list.values != null) {
+            for (EventVO vo : list.values) {
+                result.add(new EventRecord(vo, accountId, calendarId));
+            }
+        }
+        return result;
     }
 
     /**

@@ -3,6 +3,7 @@ package nl.branorio.checkforhotmail.db.event;
 import io.realm.RealmObject;
 
 import nl.branorio.checkforhotmail.data.model.item.LocationItem;
+import nl.branorio.checkforhotmail.data.model.vo.LocationVO;
 
 /**
  * A stored event location.
@@ -14,6 +15,13 @@ public class LocationRecord extends RealmObject {
     private AddressRecord address;
 
     public LocationRecord() {
+    }
+
+    public LocationRecord(LocationVO vo) {
+        this.displayName = vo.displayName;
+        if (vo.address != null) {
+            this.address = new AddressRecord(vo.address);
+        }
     }
 
     public LocationRecord(LocationItem item) {

@@ -3,6 +3,7 @@ package nl.branorio.checkforhotmail.db.event;
 import io.realm.RealmObject;
 
 import nl.branorio.checkforhotmail.data.model.item.StatusItem;
+import nl.branorio.checkforhotmail.data.model.vo.StatusVO;
 
 /**
  * A stored response status: the ResponseType name and the time of the response.
@@ -14,6 +15,11 @@ public class StatusEntity extends RealmObject {
     private String time;
 
     public StatusEntity() {
+    }
+
+    public StatusEntity(StatusVO vo) {
+        this.response = vo.response;
+        this.time = vo.time;
     }
 
     public StatusEntity(StatusItem item) {

@@ -3,6 +3,8 @@ package nl.branorio.checkforhotmail.db.event;
 import io.realm.RealmObject;
 
 import nl.branorio.checkforhotmail.data.model.item.TimeItem;
+import nl.branorio.checkforhotmail.data.model.vo.TimeVO;
+import nl.branorio.checkforhotmail.util.DateUtils2;
 
 /**
  * A stored event time: the API date-time text with its time zone, and the same moment in seconds,
@@ -17,6 +19,15 @@ public class TimeEntity extends RealmObject {
     private int timeInSeconds;
 
     public TimeEntity() {
+    }
+
+    /**
+     * The seconds are computed as TimeItem(TimeVO) does.
+     */
+    public TimeEntity(TimeVO vo) {
+        this.dateTime = vo.dateTime;
+        this.timeZone = vo.timeZone;
+        this.timeInSeconds = DateUtils2.parseToSecondsInZone(vo.dateTime, vo.timeZone);
     }
 
     public TimeEntity(TimeItem item) {
