@@ -1,11 +1,20 @@
 package nl.branorio.checkforhotmail.db.message;
 
+import android.net.Uri;
+import android.util.Base64;
+import android.util.Log;
+
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
+import nl.branorio.checkforhotmail.db.DataUtils;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
 import nl.branorio.checkforhotmail.data.model.vo.AttachmentItemVO;
@@ -79,6 +88,35 @@ public class AttachmentEntity extends RealmObject {
                     this.contentId = header.value.replace("<", "").replace(">", "");
                 }
             }
+        }
+    }
+
+    /**
+     * An inline image of a message being composed, saved at the given file url. Its content is
+     * read from that file; it has a local id until the server stores it.
+     */
+    public AttachmentEntity(String contentId, String contentType, String url) {
+        this.id = DataUtils.generateId();
+        this.contentId = contentId;
+        this.contentType = contentType;
+        this.isInline = true;
+        this.dataType = OutlookField.Attachment.TYPE_FILE;
+        File file = new File(Uri.parse(url).getPath());
+        this.name = file.getName();
+        this.size = file.length();
+        byte[] content = new byte[(int) file.length()];
+        try (InputStream in = new FileInputStream(file)) {
+            int read = 0;
+            while (read < content.length) {
+                int count = in.read(content, read, content.length - read);
+                if (count < 0) {
+                    break;
+                }
+                read += count;
+            }
+            this.contentBytes = Base64.encodeToString(content, 0, read, Base64.NO_WRAP);
+        } catch (IOException e) {
+            Log.e("AttachmentEntity", "Cannot read " + url, e);
         }
     }
 
