@@ -22,7 +22,7 @@ import butterknife.OnLongClick;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import io.realm.bt;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +30,7 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.base.adapter.recycler.BaseRecyclerAdapter;
 import nl.branorio.checkforhotmail.base.adapter.recycler.BaseViewHolder;
-import nl.branorio.checkforhotmail.db.record.FolderRecord;
+import nl.branorio.checkforhotmail.db.mail.FolderRecord;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
@@ -283,13 +283,13 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
             // single id is looked up and its first result is used directly.
             String[] parents = messageRecord.parentFolderId.split(",");
             if(parents.length == 1){
-                bt results = io.realm.v.k().b(FolderRecord.class).a("id", parents[0]).f();
+                RealmResults results = io.realm.Realm.getDefaultInstance().where(FolderRecord.class).equalTo("id", parents[0]).findAll();
                 String folderName = new FolderItem((FolderRecord) results.get(0)).displayName;
                 tvFolder.setText(folderName);
             }else{
                 List<FolderItem> folders = new ArrayList<>();
                 for (String id : parents) {
-                    bt results = io.realm.v.k().b(FolderRecord.class).a("id", id).f();
+                    RealmResults results = io.realm.Realm.getDefaultInstance().where(FolderRecord.class).equalTo("id", id).findAll();
                     if (!results.isEmpty()) {
                         folders.add(new FolderItem((FolderRecord) results.get(0)));
                     }

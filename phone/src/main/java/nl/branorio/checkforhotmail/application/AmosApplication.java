@@ -17,7 +17,7 @@ import com.mopub.mobileads.MoPubView;
 
 import io.realm.Realm;
 
-import nl.branorio.checkforhotmail.database.RealmConfigs;
+import nl.branorio.checkforhotmail.db.RealmConfigs;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.data.source.MailRepositoryModule;
 import nl.branorio.checkforhotmail.receiver.ConnectivityReceiver;

@@ -14,11 +14,11 @@ import java.util.Calendar;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
-import nl.branorio.checkforhotmail.database.event.EventRecord;
-import nl.branorio.checkforhotmail.database.message.MessageEntity;
+import nl.branorio.checkforhotmail.db.event.EventRecord;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
 import nl.branorio.checkforhotmail.service.SyncDataService;
-import nl.branorio.checkforhotmail.sync.pending.PendingMoveOperation;
+import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
@@ -70,26 +70,26 @@ public class NotificationActionReceiver extends BroadcastReceiver {
      * closed on every path, before the sync is queued.
      */
     private void moveMessageToTrash(Context context, String messageId) {
-        Realm realm = Realm.k();
-        MessageEntity messageEntity = realm.b(MessageEntity.class).a("id", messageId).g();
+        Realm realm = Realm.getDefaultInstance();
+        MessageEntity messageEntity = realm.where(MessageEntity.class).equalTo("id", messageId).findFirst();
         if (messageEntity != null) {
             AccountItem accountItem = AccountUtil.getAccount(messageEntity.getAccountId());
             if (accountItem != null) {
                 FolderItem toFolder = accountItem.getFolderByName(OutlookFolder.Trash.name);
                 // An existing pending move for the message is retargeted to Trash instead of
                 // adding a second operation, so its recorded source folder is kept.
-                PendingMoveOperation pendingMove = realm.b(PendingMoveOperation.class).a("messageId", messageEntity.getMessageId()).g();
-                realm.b();
+                PendingMoveOperation pendingMove = realm.where(PendingMoveOperation.class).equalTo("messageId", messageEntity.getMessageId()).findFirst();
+                realm.beginTransaction();
                 if (pendingMove == null) {
                     // The source folder recorded is the folder the message is in right now.
                     pendingMove = new PendingMoveOperation(messageEntity.getAccountId(), messageEntity.getMessageId(), null, messageEntity.getParentFolderId(), toFolder.id);
                 } else {
                     pendingMove.update(null, toFolder.id);
                 }
-                realm.b(pendingMove);
+                realm.copyToRealmOrUpdate(pendingMove);
                 messageEntity.setParentFolderId(toFolder.id);
                 messageEntity.setWellKnownName(toFolder.wellKnownName);
-                realm.c();
+                realm.commitTransaction();
 
                 realm.close();
                 SyncDataService.queueActionsSync(context, Arrays.asList(messageId));
@@ -106,8 +106,8 @@ public class NotificationActionReceiver extends BroadcastReceiver {
      * 10 × 60 × 1000.
      */
     private void snoozeEvent(String eventId) {
-        Realm realm = Realm.k();
-        EventRecord eventRecord = realm.b(EventRecord.class).a("id", eventId).g();
+        Realm realm = Realm.getDefaultInstance();
+        EventRecord eventRecord = realm.where(EventRecord.class).equalTo("id", eventId).findFirst();
         if (eventRecord == null) {
             realm.close();
         } else {

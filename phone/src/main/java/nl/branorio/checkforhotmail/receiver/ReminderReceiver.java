@@ -18,7 +18,7 @@ import java.util.Calendar;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.data.model.item.ScheduledItem;
-import nl.branorio.checkforhotmail.database.event.EventRecord;
+import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.module.event.detail.EventDetailActivity;
 import nl.branorio.checkforhotmail.module.wear.WearServiceNotification;
 import nl.branorio.checkforhotmail.storage.preference.Preferences;
@@ -54,8 +54,8 @@ public class ReminderReceiver extends BroadcastReceiver {
             boolean start = intent.getBooleanExtra(ExtraKeys.getReminderFlagKey(), false);
             String eventId = intent.getStringExtra(ExtraKeys.getEventIdKey());
 
-            Realm realm = Realm.k();
-            EventRecord eventRecord = realm.b(EventRecord.class).a("id", eventId).g();
+            Realm realm = Realm.getDefaultInstance();
+            EventRecord eventRecord = realm.where(EventRecord.class).equalTo("id", eventId).findFirst();
             if (eventRecord == null) {
                 realm.close();
                 return;

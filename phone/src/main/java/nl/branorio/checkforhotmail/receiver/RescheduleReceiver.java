@@ -18,8 +18,8 @@ import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
 import nl.branorio.checkforhotmail.data.model.item.ScheduledItem;
-import nl.branorio.checkforhotmail.database.event.EventRecord;
-import nl.branorio.checkforhotmail.database.message.MessageEntity;
+import nl.branorio.checkforhotmail.db.event.EventRecord;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.storage.preference.Preferences;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
@@ -70,10 +70,10 @@ public class RescheduleReceiver extends BroadcastReceiver {
         String[] internetIds = scheduledItem.getScheduledMap().keySet().toArray(new String[scheduledItem.getScheduledMap().keySet().size()]);
         if (internetIds.length == 0) return;
 
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
         // Ids whose message is no longer stored get no result and are skipped without notice.
         RealmResults<MessageEntity> messageEntities =
-                realm.b(MessageEntity.class).a("internetMessageId", internetIds).f();
+                realm.where(MessageEntity.class).in("internetMessageId", internetIds).findAll();
 
         // alarms are spread one second apart
         int delay = 0;
@@ -103,11 +103,11 @@ public class RescheduleReceiver extends BroadcastReceiver {
         int todaySecond = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
         int startSecond = ((int) (AnalyticsUtils.getStartOfDay().getTimeInMillis() / 1000));
         int endSeconds = (int) (AnalyticsUtils.addDays(21).getTimeInMillis() / 1000);
-        Realm realm = Realm.k();
-        RealmResults<EventRecord> eventRecords1 = realm.b(EventRecord.class).a("accountId", accountIds).b("type", OutlookField.Event.Type.SERIES_MASTER).a()
-                .b("start.timeInSeconds", todaySecond).d("end.timeInSeconds", startSecond).b().f();
-        RealmResults<EventRecord> eventRecords2 = realm.b(EventRecord.class).a("accountId", accountIds).b("type", OutlookField.Event.Type.SERIES_MASTER).a()
-                .b("start.timeInSeconds", startSecond).d("end.timeInSeconds", endSeconds).b().f();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<EventRecord> eventRecords1 = realm.where(EventRecord.class).in("accountId", accountIds).notEqualTo("type", OutlookField.Event.Type.SERIES_MASTER).beginGroup()
+                .greaterThanOrEqualTo("start.timeInSeconds", todaySecond).lessThanOrEqualTo("end.timeInSeconds", startSecond).endGroup().findAll();
+        RealmResults<EventRecord> eventRecords2 = realm.where(EventRecord.class).in("accountId", accountIds).notEqualTo("type", OutlookField.Event.Type.SERIES_MASTER).beginGroup()
+                .greaterThanOrEqualTo("start.timeInSeconds", startSecond).lessThanOrEqualTo("end.timeInSeconds", endSeconds).endGroup().findAll();
         // Close and return early when neither query matched anything.
         if (eventRecords1.isEmpty() && eventRecords2.isEmpty()) {
             realm.close();

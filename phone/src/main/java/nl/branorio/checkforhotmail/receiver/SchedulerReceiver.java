@@ -17,7 +17,7 @@ import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.data.model.item.ScheduledItem;
-import nl.branorio.checkforhotmail.database.message.MessageEntity;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.wear.WearServiceNotification;
 import nl.branorio.checkforhotmail.service.schedule.ScheduleService;
@@ -63,8 +63,8 @@ public class SchedulerReceiver extends BroadcastReceiver {
                 Preferences.putObject(PreferenceKeys.getScheduledMessagesKey(), scheduledItem);
             }
 
-            Realm realm = Realm.k();
-            MessageEntity messageEntity = realm.b(MessageEntity.class).a("internetMessageId", messageId).g();
+            Realm realm = Realm.getDefaultInstance();
+            MessageEntity messageEntity = realm.where(MessageEntity.class).equalTo("internetMessageId", messageId).findFirst();
             if (messageEntity == null) {
                 realm.close();
             } else {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import io.realm.bt;
+import io.realm.RealmResults;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.base.prefs.PrefsUtils;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
@@ -45,14 +45,14 @@ import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelsVO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
 import nl.branorio.checkforhotmail.data.source.AmosRepository;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
-import nl.branorio.checkforhotmail.db.EventIdUtils;
+import nl.branorio.checkforhotmail.db.DataUtils;
 import nl.branorio.checkforhotmail.db.account.AccountRealm;
-import nl.branorio.checkforhotmail.db.event.DateTimeRealm;
-import nl.branorio.checkforhotmail.db.event.EventRealm;
-import nl.branorio.checkforhotmail.db.event.ResponseStatusRealm;
-import nl.branorio.checkforhotmail.db.mail.FolderRealm;
-import nl.branorio.checkforhotmail.db.mail.MessageRealm;
-import nl.branorio.checkforhotmail.db.storage.StorageRealm;
+import nl.branorio.checkforhotmail.db.event.TimeEntity;
+import nl.branorio.checkforhotmail.db.event.EventRecord;
+import nl.branorio.checkforhotmail.db.event.StatusEntity;
+import nl.branorio.checkforhotmail.db.mail.FolderRecord;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.db.drive.CachedOneDriveFile;
 import nl.branorio.checkforhotmail.module.contact.list.ContactsActivity;
 import nl.branorio.checkforhotmail.module.event.eventview.EventViewActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
@@ -61,7 +61,7 @@ import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.sync.SyncStateManager;
 import nl.branorio.checkforhotmail.sync.action.EventAction;
 import nl.branorio.checkforhotmail.sync.action.EventActionItem;
-import nl.branorio.checkforhotmail.sync.action.MessageAction;
+import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.util.DateUtils;
 import nl.branorio.checkforhotmail.util.EventSyncNotifier;
 import nl.branorio.checkforhotmail.util.LinkUtils;
@@ -456,15 +456,15 @@ public class SyncDataService extends IntentService {
                         OutlookField.Event.ResponseType.values()[intent.getIntExtra(RESPONSE_STATUS, 0)];
                 int notificationId = intent.getIntExtra(NOTIFICATION_ID, 0);
                 android.support.v4.app.NotificationManagerCompat.from(this).cancel("Message", notificationId);
-                io.realm.Realm realm = io.realm.Realm.k();
-                MessageRealm message = realm.b(MessageRealm.class)
-                        .a("id", messageId)
-                        .g();
+                io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+                MessageEntity message = realm.where(MessageEntity.class)
+                        .equalTo("id", messageId)
+                        .findFirst();
                 if (message == null) {
                     realm.close();
                     return;
                 }
-                EventRealm event = message.getEvent();
+                EventRecord event = message.getEvent();
                 if (event == null) {
                     realm.close();
                     return;
@@ -472,44 +472,44 @@ public class SyncDataService extends IntentService {
                 // The EventItem is built before the response is overwritten, so it still holds the
                 // old response used for oldResponseType.
                 EventItem eventItem = new EventItem(event);
-                realm.b();
+                realm.beginTransaction();
                 OutlookField.Event.ResponseType oldResponseType = OutlookField.Event.ResponseType.NotResponded;
                 if (eventItem.responseStatus != null) {
                     oldResponseType = OutlookField.Event.ResponseType.valueOf(eventItem.responseStatus.response);
-                    event.getResponseStatus().H();
+                    event.getResponseStatus().deleteFromRealm();
                 }
                 eventItem.responseStatus = new StatusItem(responseType);
-                event.setResponseStatus(realm.a(ResponseStatusRealm.class));
+                event.setResponseStatus(realm.createObject(StatusEntity.class));
                 event.getResponseStatus().setResponse(eventItem.responseStatus.response);
                 event.getResponseStatus().setTime(eventItem.responseStatus.time);
-                realm.b(event);
+                realm.copyToRealmOrUpdate(event);
                 // valueOf requires the stored response string to be an exact ResponseType constant
                 // name.
                 OutlookField.Event.ResponseType newResponseType =
                         OutlookField.Event.ResponseType.valueOf(eventItem.responseStatus.response);
-                EventAction eventAction = realm.b(EventAction.class)
-                        .a("eventId", eventItem.id)
-                        .g();
+                EventAction eventAction = realm.where(EventAction.class)
+                        .equalTo("eventId", eventItem.id)
+                        .findFirst();
                 if (eventAction == null) {
                     eventAction = new EventAction(eventItem.id, eventItem.accountId, oldResponseType,
                             newResponseType, null, true);
-                    realm.b(eventAction);
+                    realm.copyToRealmOrUpdate(eventAction);
                 } else {
                     eventAction.setResponseType(newResponseType);
-                    realm.b(eventAction);
+                    realm.copyToRealmOrUpdate(eventAction);
                 }
                 NotificationUtils.updateEventReminder(event);
-                List<MessageRealm> messages = new ArrayList<>();
-                List<MessageAction> messageActions = new ArrayList<>();
+                List<MessageEntity> messages = new ArrayList<>();
+                List<PendingMoveOperation> messageActions = new ArrayList<>();
                 String transactionId = UUID.randomUUID().toString();
                 String trashFolderId = ProfileUtils.getAccount(message.getAccountId()).getTrashFolder().id;
-                MessageAction messageAction = realm.b(MessageAction.class)
-                        .a("messageId", message.getId())
-                        .g();
-                // One MessageAction per message id. An existing one is moved onto this transaction
+                PendingMoveOperation messageAction = realm.where(PendingMoveOperation.class)
+                        .equalTo("messageId", message.getId())
+                        .findFirst();
+                // One PendingMoveOperation per message id. An existing one is moved onto this transaction
                 // and pointed at trash instead of getting a second action.
                 if (messageAction == null) {
-                    messageAction = new MessageAction(eventAction.getAccountId(), message.getId(), transactionId,
+                    messageAction = new PendingMoveOperation(eventAction.getAccountId(), message.getId(), transactionId,
                             message.getParentFolderId(), trashFolderId);
                 } else {
                     messageAction.update(transactionId, trashFolderId);
@@ -519,11 +519,11 @@ public class SyncDataService extends IntentService {
                 // before the server confirms.
                 MessageItem messageItem = new MessageItem(message);
                 messageItem.parentFolderId = trashFolderId;
-                messages.add(new MessageRealm(messageItem));
+                messages.add(new MessageEntity(messageItem));
                 NotificationUtils.cancelMessageNotification(messageItem);
-                realm.b(messages);
-                realm.a(messageActions);
-                realm.c();
+                realm.copyToRealmOrUpdate(messages);
+                realm.copyToRealm(messageActions);
+                realm.commitTransaction();
                 realm.close();
                 Log.e(TAG, "sync actions event");
                 // Runs after the Realm is closed, so the transaction sees the committed actions.
@@ -586,10 +586,10 @@ public class SyncDataService extends IntentService {
      * hasEventStatus rejects.
      */
     private static EventActionItem findEventStatus(String id) {
-        io.realm.Realm realm = io.realm.Realm.k();
-        EventAction eventAction = realm.b(EventAction.class)
-                .a("eventId", id)
-                .g();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        EventAction eventAction = realm.where(EventAction.class)
+                .equalTo("eventId", id)
+                .findFirst();
         if (eventAction == null) {
             realm.close();
             return null;
@@ -661,17 +661,17 @@ public class SyncDataService extends IntentService {
     }
 
     private static void deleteEventRecord(EventActionItem action, Object message) {
-        io.realm.Realm realm = io.realm.Realm.k();
-        EventRealm event = realm.b(EventRealm.class)
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        EventRecord event = realm.where(EventRecord.class)
                 .a("id", action.eventId)
                 .g();
         if (event == null) {
             realm.close();
             return;
         }
-        realm.b();
+        realm.beginTransaction();
         event.deleteLocal();
-        realm.c();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -718,17 +718,17 @@ public class SyncDataService extends IntentService {
         // A missing account or a missing local event returns the id as if the action had
         // succeeded, so its pending EventAction is removed without a request.
         if (account == null) return rx.Observable.just(remoteId);
-        io.realm.Realm realm = io.realm.Realm.k();
-        EventRealm event = realm.b(EventRealm.class)
-                .a("id", remoteId)
-                .g();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        EventRecord event = realm.where(EventRecord.class)
+                .equalTo("id", remoteId)
+                .findFirst();
         if (event == null) {
             realm.close();
             return rx.Observable.just(remoteId);
         }
         // A local-only event id means the event was never sent and must be created rather than
         // updated. Its calendar id and request body are read before the Realm is closed.
-        boolean isNew = EventIdUtils.isNewEvent(remoteId);
+        boolean isNew = DataUtils.isLocalId(remoteId);
         String id = event.getCalendarId();
         final NewEventVO action2 = new NewEventVO(event);
         realm.close();
@@ -749,16 +749,16 @@ public class SyncDataService extends IntentService {
 
     private static void storeEventVo(AccountItem account, String calendarId, boolean remove, String tempId, EventVO eventVo) {
         if (eventVo == null) return;
-        EventRealm event = new EventRealm(eventVo, account.getId(), calendarId);
-        io.realm.Realm realm = io.realm.Realm.k();
-        realm.b();
+        EventRecord event = new EventRecord(eventVo, account.getId(), calendarId);
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
         // For a created event the server returns a new id, so the local record under the temporary
         // id is removed and its reminder moved to the server copy. Otherwise both records would
         // remain.
         if (remove) {
-            EventRealm otherEvent = realm.b(EventRealm.class)
-                    .a("id", tempId)
-                    .g();
+            EventRecord otherEvent = realm.where(EventRecord.class)
+                    .equalTo("id", tempId)
+                    .findFirst();
             if (otherEvent != null) {
                 NotificationUtils.cancelEventReminder(new EventItem(otherEvent));
                 if (event.isReminderOn()) NotificationUtils.scheduleEventReminder(event);
@@ -766,8 +766,8 @@ public class SyncDataService extends IntentService {
                 otherEvent.deleteLocal();
             }
         }
-        realm.b(event);
-        realm.c();
+        realm.copyToRealmOrUpdate(event);
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -801,13 +801,13 @@ public class SyncDataService extends IntentService {
     private void removeEventActions(String... eventIds) {
         Log.e("RemoveAction", String.valueOf(Arrays.asList(eventIds)));
         if (eventIds == null || eventIds.length == 0) return;
-        io.realm.Realm realm = io.realm.Realm.k();
-        realm.b();
-        realm.b(EventAction.class)
-                .a("eventId", eventIds)
-                .f()
-                .c();
-        realm.c();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(EventAction.class)
+                .in("eventId", eventIds)
+                .findAll()
+                .deleteAllFromRealm();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -818,10 +818,10 @@ public class SyncDataService extends IntentService {
     private void removeEventActionsInRealm(io.realm.Realm realm, String... eventIds) {
         Log.e("RemoveAction", String.valueOf(Arrays.asList(eventIds)));
         if (eventIds == null || eventIds.length == 0) return;
-        realm.b(EventAction.class)
-                .a("eventId", eventIds)
-                .f()
-                .c();
+        realm.where(EventAction.class)
+                .in("eventId", eventIds)
+                .findAll()
+                .deleteAllFromRealm();
     }
 
     private void handleSyncError(Throwable t, String id) {
@@ -849,14 +849,14 @@ public class SyncDataService extends IntentService {
     }
 
     private boolean hasLocalEvent(String id) {
-        io.realm.Realm realm = io.realm.Realm.k();
-        bt<EventRealm> list = realm.b(EventRealm.class)
-                .a("id", id)
-                .f();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        RealmResults<EventRecord> list = realm.where(EventRecord.class)
+                .equalTo("id", id)
+                .findAll();
         boolean isMatch = !list.isEmpty();
-        realm.b();
-        list.c();
-        realm.c();
+        realm.beginTransaction();
+        list.deleteAllFromRealm();
+        realm.commitTransaction();
         realm.close();
         return isMatch;
     }
@@ -1090,10 +1090,10 @@ public class SyncDataService extends IntentService {
         }
         account.setFoldersList(folders);
         AccountRealm accountRealm = new AccountRealm(account);
-        io.realm.Realm realm = io.realm.Realm.k();
-        realm.b();
-        realm.b(accountRealm);
-        realm.c();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(accountRealm);
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -1150,20 +1150,20 @@ public class SyncDataService extends IntentService {
      * appended to the account's folder list.
      */
     private void saveMailFolders(String accountId, MailFolderItem items) {
-        io.realm.Realm realm = io.realm.Realm.k();
-        AccountRealm accountRealm = realm.b(AccountRealm.class)
-                .a("id", accountId)
-                .g();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        AccountRealm accountRealm = realm.where(AccountRealm.class)
+                .equalTo("id", accountId)
+                .findFirst();
         if (accountRealm == null) {
             realm.close();
             return;
         }
-        realm.b();
+        realm.beginTransaction();
         List<FolderItem> list = new ArrayList<>();
         for (FolderItem folderItem: items.folderItems) {
             if (TextUtils.isEmpty(folderItem.displayName)) continue;
             boolean isExist = false;
-            for (FolderRealm folder: accountRealm.getFolders()) {
+            for (FolderRecord folder: accountRealm.getFolders()) {
                 if (folderItem.id.equals(folder.getId())) {
                     folder.update(folderItem);
                     isExist = true;
@@ -1174,23 +1174,23 @@ public class SyncDataService extends IntentService {
         }
         if (!list.isEmpty()) {
             Log.e("SyncFolders", "Update " + list.size());
-            io.realm.av<FolderRealm> realmList = FolderRealm.fromList(list);
+            io.realm.RealmList<FolderRecord> realmList = FolderRecord.fromList(list);
             accountRealm.getFolders().addAll(realmList);
         }
         if (!items.changeItems.isEmpty()) {
             Log.e("SyncFolders", "Deleted " + items.changeItems.size());
             for (FolderItem folderItem: items.changeItems) {
                 if (!TextUtils.equals("deleted", folderItem.changedType)) return;
-                FolderRealm folder = realm.b(FolderRealm.class)
-                        .a("id", folderItem.changedId)
-                        .g();
-                if (folder != null) folder.H();
+                FolderRecord folder = realm.where(FolderRecord.class)
+                        .equalTo("id", folderItem.changedId)
+                        .findFirst();
+                if (folder != null) folder.deleteFromRealm();
             }
-            realm.c();
+            realm.commitTransaction();
             realm.close();
             return;
         }
-        realm.c();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -1430,9 +1430,9 @@ public class SyncDataService extends IntentService {
      */
     private void processCalendarEvents(AccountItem account, CalendarItem calendar, MailRepository mailRepository, String syncState, ListEventVO result) {
         List<String> masterEventIds = new ArrayList<>();
-        List<EventRealm> calendarRecords = EventRealm.fromList(result, account.getId(), calendar.id);
+        List<EventRecord> calendarRecords = EventRecord.fromList(result, account.getId(), calendar.id);
         rx.Observable.from(calendarRecords)
-                .flatMap((EventRealm record) -> syncEventRecord(account, mailRepository, masterEventIds, record))
+                .flatMap((EventRecord record) -> syncEventRecord(account, mailRepository, masterEventIds, record))
                 .filter(SyncDataService::isIdNotEmpty)
                 .toList()
                 .subscribe((List<String> ids) -> saveEventBatch(calendarRecords, syncState, result, ids), SyncDataService::onRecurrenceError);
@@ -1442,7 +1442,7 @@ public class SyncDataService extends IntentService {
      * The reminder is scheduled before the series master is resolved. Events without a master id
      * return no series id.
      */
-    private rx.Observable syncEventRecord(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, EventRealm item) {
+    private rx.Observable syncEventRecord(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, EventRecord item) {
         NotificationUtils.scheduleEventReminder(item);
         return syncRecurrenceEvents(account, mailRepository, masterEventIds, item.getSeriesMasterId(), item.getCalendarId(), true);
     }
@@ -1456,16 +1456,16 @@ public class SyncDataService extends IntentService {
      * written. Records with no seriesMasterId are left unlinked. Paging state is updated only
      * after that write.
      */
-    private void saveEventBatch(List<EventRealm> calendarRecords, String syncState, ListEventVO result, List<String> masterEventIds) {
-        io.realm.Realm realm = io.realm.Realm.k();
+    private void saveEventBatch(List<EventRecord> calendarRecords, String syncState, ListEventVO result, List<String> masterEventIds) {
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         if (!masterEventIds.isEmpty()) {
-            bt<EventRealm> existingMasterEvents = realm.b(EventRealm.class)
-                    .a("id", masterEventIds.toArray(new String[masterEventIds.size()]))
-                    .a("type", OutlookField.Event.Type.SERIES_MASTER)
-                    .f();
-            for (EventRealm occurrence: calendarRecords) {
+            RealmResults<EventRecord> existingMasterEvents = realm.where(EventRecord.class)
+                    .in("id", masterEventIds.toArray(new String[masterEventIds.size()]))
+                    .equalTo("type", OutlookField.Event.Type.SERIES_MASTER)
+                    .findAll();
+            for (EventRecord occurrence: calendarRecords) {
                 if (TextUtils.isEmpty(occurrence.getSeriesMasterId())) continue;
-                for (EventRealm master: existingMasterEvents) {
+                for (EventRecord master: existingMasterEvents) {
                     if (TextUtils.equals(occurrence.getSeriesMasterId(), master.getId())) {
                         occurrence.setSeriesMaster(master);
                         break;
@@ -1473,9 +1473,9 @@ public class SyncDataService extends IntentService {
                 }
             }
         }
-        realm.b();
-        realm.b(calendarRecords);
-        realm.c();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(calendarRecords);
+        realm.commitTransaction();
         realm.close();
 
         onEventsPageLoaded(syncState, result);
@@ -1509,11 +1509,11 @@ public class SyncDataService extends IntentService {
      */
     private static rx.Observable resolveMasterEvent(List<String> masterEventIds, String eventId, MailRepository mailRepository, AccountItem account, String calendarId, String id) {
         if (masterEventIds.contains(eventId)) return rx.Observable.just(eventId);
-        io.realm.Realm realm = io.realm.Realm.k();
-        EventRealm masterEvent = realm.b(EventRealm.class)
-                .a("id", eventId)
-                .a("type", OutlookField.Event.Type.SERIES_MASTER)
-                .g();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        EventRecord masterEvent = realm.where(EventRecord.class)
+                .equalTo("id", eventId)
+                .equalTo("type", OutlookField.Event.Type.SERIES_MASTER)
+                .findFirst();
         if (masterEvent != null) {
             realm.close();
             return rx.Observable.just(eventId);
@@ -1530,11 +1530,11 @@ public class SyncDataService extends IntentService {
 
     private static String onMasterEventSaved(AccountItem account, String calendarId, String masterId, EventVO eventVO) {
         Log.i("GetMasterEvent", "success");
-        EventRealm event = new EventRealm(eventVO, account.getId(), calendarId);
-        io.realm.Realm realm = io.realm.Realm.k();
-        realm.b();
-        realm.b(event);
-        realm.c();
+        EventRecord event = new EventRecord(eventVO, account.getId(), calendarId);
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(event);
+        realm.commitTransaction();
         realm.close();
         return masterId;
     }
@@ -1626,23 +1626,23 @@ public class SyncDataService extends IntentService {
     }
 
     private void removeOldSeriesEvents(AccountItem account) {
-        io.realm.Realm realm = io.realm.Realm.k();
-        bt<EventRealm> seriesList = realm.b(EventRealm.class)
-                .a("type", OutlookField.Event.Type.SERIES_MASTER)
-                .a("accountId", account.getId())
-                .f();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        RealmResults<EventRecord> seriesList = realm.where(EventRecord.class)
+                .equalTo("type", OutlookField.Event.Type.SERIES_MASTER)
+                .equalTo("accountId", account.getId())
+                .findAll();
         if (seriesList.isEmpty()) {
             realm.close();
             return;
         }
-        for (EventRealm series: seriesList) {
-            bt<EventRealm> occurrences = realm.b(EventRealm.class)
-                    .a("seriesMasterId", series.getId())
-                    .f();
+        for (EventRecord series: seriesList) {
+            RealmResults<EventRecord> occurrences = realm.where(EventRecord.class)
+                    .equalTo("seriesMasterId", series.getId())
+                    .findAll();
             if (occurrences.isEmpty()) continue;
-            realm.b();
+            realm.beginTransaction();
             for (int i = 0; i < occurrences.size(); i++) {
-                EventRealm event = (EventRealm) occurrences.get(i);
+                EventRecord event = (EventRecord) occurrences.get(i);
                 long occurrenceTime = DateUtils.toMillis(event.getLastModifiedDateTime());
                 long seriesTime = DateUtils.toMillis(series.getLastModifiedDateTime());
                 // An occurrence whose last modification is earlier than its master's is deleted
@@ -1653,7 +1653,7 @@ public class SyncDataService extends IntentService {
                     event.deleteLocal();
                 }
             }
-            realm.c();
+            realm.commitTransaction();
         }
         realm.close();
     }
@@ -1688,7 +1688,7 @@ public class SyncDataService extends IntentService {
     }
 
     private void applyCalendarChanges(AccountItem account, CalendarItem calendar, MailRepository repository, ListEventVO result) {
-        List<EventRealm> calendarRecords = new ArrayList<>();
+        List<EventRecord> calendarRecords = new ArrayList<>();
         List<EventVO> changeCalendarRecords = new ArrayList<>();
         List<String> masterEventIds = new ArrayList<>();
 
@@ -1697,29 +1697,29 @@ public class SyncDataService extends IntentService {
                 changeCalendarRecords.add(event);
                 continue;
             }
-            EventRealm calendarRecord = new EventRealm(event, account.getId(), calendar.id);
+            EventRecord calendarRecord = new EventRecord(event, account.getId(), calendar.id);
             // Series masters are written right away in their own write, so the occurrences and
             // exceptions handled later in this same loop can find them in linkSeriesOccurrence.
             if (TextUtils.equals(calendarRecord.getType(), OutlookField.Event.Type.SERIES_MASTER)) {
-                io.realm.Realm realm = io.realm.Realm.k();
-                realm.b();
-                realm.b(calendarRecord);
-                realm.c();
+                io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+                realm.beginTransaction();
+                realm.copyToRealmOrUpdate(calendarRecord);
+                realm.commitTransaction();
                 realm.close();
             } else if (TextUtils.equals(calendarRecord.getType(), OutlookField.Event.Type.SERIES_EXCEPTION) || TextUtils.equals(calendarRecord.getType(), OutlookField.Event.Type.SERIES_OCCURRENCE)) {
                 rx.Observable.just(calendarRecord)
-                        .flatMap((EventRealm record) -> syncCalendarRecurrence(account, repository, masterEventIds, calendar, record))
+                        .flatMap((EventRecord record) -> syncCalendarRecurrence(account, repository, masterEventIds, calendar, record))
                         .subscribe((String masterId) -> linkSeriesOccurrence(calendarRecord, event, masterId), SyncDataService::onCalendarChangesError);
             } else {
                 calendarRecords.add(calendarRecord);
                 NotificationUtils.scheduleEventReminder(calendarRecord);
             }
         }
-        io.realm.Realm realm = io.realm.Realm.k();
-        realm.b();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
         if (!calendarRecords.isEmpty()) {
             Log.e("SyncCalendars", "Update " + calendarRecords.size());
-            realm.b(calendarRecords);
+            realm.copyToRealmOrUpdate(calendarRecords);
         }
         if (!changeCalendarRecords.isEmpty()) {
             Log.e("SyncCalendars", "Deleted " + changeCalendarRecords.size());
@@ -1730,22 +1730,22 @@ public class SyncDataService extends IntentService {
                 switch (event.changedType) {
                     case "deleted":
                         String itemId = event.getChangedId();
-                        EventRealm calendarRecoed = realm.b(EventRealm.class)
-                                .a("id", itemId)
-                                .g();
+                        EventRecord calendarRecoed = realm.where(EventRecord.class)
+                                .equalTo("id", itemId)
+                                .findFirst();
                         if (calendarRecoed != null) {
                             if (TextUtils.equals(calendarRecoed.getType(), OutlookField.Event.Type.SERIES_MASTER)) {
-                                bt<EventRealm> occurrences = realm.b(EventRealm.class)
-                                        .a("seriesMasterId", itemId)
-                                        .f();
-                                for (EventRealm occurrence: occurrences) {
+                                RealmResults<EventRecord> occurrences = realm.where(EventRecord.class)
+                                        .equalTo("seriesMasterId", itemId)
+                                        .findAll();
+                                for (EventRecord occurrence: occurrences) {
                                     NotificationUtils.cancelEventReminder(new EventItem(occurrence));
                                 }
-                                occurrences.c();
-                                calendarRecoed.H();
+                                occurrences.deleteAllFromRealm();
+                                calendarRecoed.deleteFromRealm();
                             } else {
                                 NotificationUtils.cancelEventReminder(new EventItem(calendarRecoed));
-                                calendarRecoed.H();
+                                calendarRecoed.deleteFromRealm();
                             }
                         }
                         // Pending EventActions for a deleted event are dropped on the caller's
@@ -1757,20 +1757,20 @@ public class SyncDataService extends IntentService {
                 }
             }
         }
-        realm.c();
+        realm.commitTransaction();
         realm.close();
     }
 
-    private rx.Observable syncCalendarRecurrence(AccountItem account, MailRepository repository, List<String> masterEventIds, CalendarItem calendar, EventRealm item) {
+    private rx.Observable syncCalendarRecurrence(AccountItem account, MailRepository repository, List<String> masterEventIds, CalendarItem calendar, EventRecord item) {
         return syncRecurrenceEvents(account, repository, masterEventIds, item.getSeriesMasterId(), calendar.id, false);
     }
 
-    private static void linkSeriesOccurrence(EventRealm item, EventVO occurrenceVo, String id) {
-        io.realm.Realm realm = io.realm.Realm.k();
-        EventRealm master = realm.b(EventRealm.class)
-                .a("id", id)
-                .a("type", OutlookField.Event.Type.SERIES_MASTER)
-                .g();
+    private static void linkSeriesOccurrence(EventRecord item, EventVO occurrenceVo, String id) {
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        EventRecord master = realm.where(EventRecord.class)
+                .equalTo("id", id)
+                .equalTo("type", OutlookField.Event.Type.SERIES_MASTER)
+                .findFirst();
         if (master != null) {
             // A plain occurrence is stored as a copy of its master carrying only the occurrence's
             // id, change key, type, master id and times. Its start and end take the master's time
@@ -1778,23 +1778,23 @@ public class SyncDataService extends IntentService {
             // matches, nothing is written for the item.
             if (TextUtils.equals(item.getType(), OutlookField.Event.Type.SERIES_OCCURRENCE)) {
                 occurrenceVo.start.timeZone = master.getStart().getTimeZone();
-                item.setStart(new DateTimeRealm(occurrenceVo.start));
+                item.setStart(new TimeEntity(occurrenceVo.start));
                 occurrenceVo.end.timeZone = master.getEnd().getTimeZone();
-                item.setEnd(new DateTimeRealm(occurrenceVo.end));
-                EventRealm occurrence = master.copyAsOccurrence(item.getId(), item.getChangeKey(), item.getType(), item.getSeriesMasterId(), item.getStart(), item.getEnd());
+                item.setEnd(new TimeEntity(occurrenceVo.end));
+                EventRecord occurrence = master.copyAsOccurrence(item.getId(), item.getChangeKey(), item.getType(), item.getSeriesMasterId(), item.getStart(), item.getEnd());
                 NotificationUtils.scheduleEventReminder(occurrence);
-                realm.b();
-                realm.b(occurrence);
-                realm.c();
+                realm.beginTransaction();
+                realm.copyToRealmOrUpdate(occurrence);
+                realm.commitTransaction();
             } else if (TextUtils.equals(item.getType(), OutlookField.Event.Type.SERIES_EXCEPTION)) {
                 item.setSeriesMaster(master);
                 // The master's last-modified time is copied so that removeOldSeriesEvents, which
                 // deletes occurrences older than their master, keeps this exception.
                 item.setLastModifiedDateTime(master.getLastModifiedDateTime());
                 NotificationUtils.scheduleEventReminder(item);
-                realm.b();
-                realm.b(item);
-                realm.c();
+                realm.beginTransaction();
+                realm.copyToRealmOrUpdate(item);
+                realm.commitTransaction();
             }
         }
         realm.close();
@@ -1829,8 +1829,8 @@ public class SyncDataService extends IntentService {
      * Event ids are collected into a set, so an event with several actions is synced once.
      */
     private void syncPendingEvents() {
-        io.realm.Realm realm = io.realm.Realm.k();
-        bt<EventAction> actionsList = realm.b(EventAction.class).f();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        RealmResults<EventAction> actionsList = realm.where(EventAction.class).findAll();
         Set<String> itemsId = new HashSet<>();
         for (EventAction action: actionsList) {
             itemsId.add(action.getEventId());
@@ -1945,7 +1945,7 @@ public class SyncDataService extends IntentService {
     private void storeStorageFiles(String accountId, OneDriveStorageVO oneDrive) {
         List<StorageVO> list = matchStorageFiles(accountId, oneDrive.values);
 
-        List<StorageRealm> items = new ArrayList<>();
+        List<CachedOneDriveFile> items = new ArrayList<>();
         List<StorageVO> deletedItems = new ArrayList<>();
 
         for (StorageVO item : list) {
@@ -1955,14 +1955,14 @@ public class SyncDataService extends IntentService {
                 deletedItems.add(item);
             } else {
                 if (item.isSyncDownload) continue;
-                items.add(new StorageRealm(item, accountId));
+                items.add(new CachedOneDriveFile(item, accountId));
             }
         }
-        io.realm.Realm realm = io.realm.Realm.k();
-        realm.b();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
         if (!items.isEmpty()) {
             Log.e("SyncStorage", "Update " + items.size());
-            realm.b(items);
+            realm.copyToRealmOrUpdate(items);
         }
         if (!deletedItems.isEmpty()) {
             Log.e("SyncStorage", "Deleted " + deletedItems.size());
@@ -1970,11 +1970,11 @@ public class SyncDataService extends IntentService {
             for (StorageVO storageVO : deletedItems) {
                 ids.add(storageVO.id);
             }
-            StorageRealm.deleteAll(realm.b(StorageRealm.class)
-                    .a("id", ids.toArray(new String[ids.size()]))
-                    .f());
+            CachedOneDriveFile.deleteAll(realm.where(CachedOneDriveFile.class)
+                    .in("id", ids.toArray(new String[ids.size()]))
+                    .findAll());
         }
-        realm.c();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -1987,17 +1987,17 @@ public class SyncDataService extends IntentService {
     private List<StorageVO> matchStorageFiles(String accountId, List<StorageVO> oneDrive) {
         List<StorageVO> list = new ArrayList<>();
 
-        io.realm.Realm realm = io.realm.Realm.k();
-        bt<StorageRealm> storageItems = realm.b(StorageRealm.class)
-                .a("accountId", accountId)
-                .b("file")
-                .f();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        RealmResults<CachedOneDriveFile> storageItems = realm.where(CachedOneDriveFile.class)
+                .equalTo("accountId", accountId)
+                .isNotNull("file")
+                .findAll();
         if (storageItems.isEmpty()) {
             realm.close();
             return list;
         }
         for (int i = 0; i < storageItems.size(); i++) {
-            StorageRealm fileItem = storageItems.get(i);
+            CachedOneDriveFile fileItem = storageItems.get(i);
             for (int j = 0; j < oneDrive.size(); j++) {
                 StorageVO storage = oneDrive.get(j);
                 if (!TextUtils.equals(fileItem.getId(), storage.id)) continue;

@@ -31,7 +31,7 @@ import nl.branorio.checkforhotmail.data.model.item.TokenItem;
 import nl.branorio.checkforhotmail.data.model.vo.drive.UploadResponseVO;
 import nl.branorio.checkforhotmail.data.model.vo.drive.UploadSessionVO;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
-import nl.branorio.checkforhotmail.database.model.SyncFile;
+import nl.branorio.checkforhotmail.db.drive.SyncFile;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.MailHelper;

@@ -50,7 +50,7 @@ import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelsVO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.MessageDAO;
-import nl.branorio.checkforhotmail.network.request.FolderMoveRequest;
+import nl.branorio.checkforhotmail.offline.action.FolderMoveRequest;
 
 /**
  * One contract for contacts, folders, calendars, tokens, labels, drive files, messages,

@@ -52,7 +52,7 @@ import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelsVO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.MessageDAO;
-import nl.branorio.checkforhotmail.mail.request.FolderMoveRequest;
+import nl.branorio.checkforhotmail.offline.action.FolderMoveRequest;
 
 /**
  * Fronts two MailDataSource implementations and forwards each call, with its arguments unchanged,

@@ -49,8 +49,8 @@ import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.db.message.MessageBodyEntity;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.db.message.RecipientRecord;
-import nl.branorio.checkforhotmail.operation.pending.PendingMoveOperation;
-import nl.branorio.checkforhotmail.operation.pending.ComposeAction;
+import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
+import nl.branorio.checkforhotmail.offline.action.ComposeAction;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.event.detail.EventDetailActivity;
 import nl.branorio.checkforhotmail.module.event.eventview.EventViewActivity;
@@ -360,19 +360,19 @@ public class WearService extends WearableListenerService {
         int to = DateUtils2.startOfDay(DateUtils2.toSeconds(calendar.getTimeInMillis()));
 
         Realm realm = Realm.getDefaultInstance();
-        RealmQuery eventResult = realm.where(EventRecord.class).b("type", OutlookField.Event.Type.SERIES_MASTER);
+        RealmQuery eventResult = realm.where(EventRecord.class).notEqualTo("type", OutlookField.Event.Type.SERIES_MASTER);
         eventResult.beginGroup();
         eventResult.beginGroup()
-                .d("start.timeInSeconds", from)
-                .a("end.timeInSeconds", from).endGroup()
+                .lessThanOrEqualTo("start.timeInSeconds", from)
+                .greaterThan("end.timeInSeconds", from).endGroup()
                 .or()
                 .beginGroup()
-                .c("start.timeInSeconds", to)
-                .b("end.timeInSeconds", to).endGroup()
+                .lessThan("start.timeInSeconds", to)
+                .greaterThanOrEqualTo("end.timeInSeconds", to).endGroup()
                 .or()
                 .beginGroup()
-                .b("start.timeInSeconds", from)
-                .d("end.timeInSeconds", to).endGroup()
+                .greaterThanOrEqualTo("start.timeInSeconds", from)
+                .lessThanOrEqualTo("end.timeInSeconds", to).endGroup()
                 .endGroup();
 
         // The calendar ids go in their own group so that their OR chain cannot combine with the
@@ -483,7 +483,7 @@ public class WearService extends WearableListenerService {
                 String accId = ai.getId();
 
                 query.beginGroup();
-                query.equalTo("accountId", accId).c("folderId", folderId);
+                query.equalTo("accountId", accId).contains("folderId", folderId);
                 query = HomeQueryHelper.filterVisible(HomeQueryHelper.filterFolder(query, ai, folderId, inboxFolder.type));
                 query.endGroup();
 
@@ -501,11 +501,11 @@ public class WearService extends WearableListenerService {
             }
 
             FolderItem inboxFolder = accountItem.getInboxFolder();
-            query.equalTo("accountId", accountId).c("folderId", inboxFolder.id);
+            query.equalTo("accountId", accountId).contains("folderId", inboxFolder.id);
             query = HomeQueryHelper.filterVisible(HomeQueryHelper.filterFolder(query, accountItem, inboxFolder.id, inboxFolder.type));
         }
         // Sorted newest first, so the cap below keeps the most recent messages.
-        RealmResults<MessageEntity> messages = query.findAllSorted("receivedTime", Sort.DESCENDING);
+        RealmResults<MessageEntity> messages = query.sort("receivedTime", Sort.DESCENDING).findAll();
         int size = messages.size();
 
         final JsonArray array = new JsonArray();
@@ -864,13 +864,13 @@ public class WearService extends WearableListenerService {
         } else {
             pendingMoveOperation.update(requestId, requestValue);
         }
-        realm.b(pendingMoveOperation);
+        realm.copyToRealmOrUpdate(pendingMoveOperation);
 
         // Until sync runs, the local folder id holds the move request value, so the message leaves
         // the inbox list at once.
         message.setFolderId(requestValue);
         message.setFolderName(scheduledFolder.wellKnownName);
-        realm.b(message);
+        realm.copyToRealmOrUpdate(message);
         realm.commitTransaction();
 
         // Called before close because MessageItem reads the managed entity.
@@ -932,10 +932,10 @@ public class WearService extends WearableListenerService {
         } else {
             pendingMoveOperation.update(requestId, requestValue);
         }
-        realm.b(pendingMoveOperation);
+        realm.copyToRealmOrUpdate(pendingMoveOperation);
         message.setFolderId(requestValue);
         message.setFolderName(OutlookFolder.Archive.name);
-        realm.b(message);
+        realm.copyToRealmOrUpdate(message);
         realm.commitTransaction();
         realm.close();
 
@@ -1055,14 +1055,14 @@ public class WearService extends WearableListenerService {
         // The draft and its REPLY ComposeAction are written in one transaction, so neither is
         // stored without the other.
         realm.beginTransaction();
-        realm.b(draftMessage);
+        realm.copyToRealmOrUpdate(draftMessage);
         ComposeAction composeAction = realm.where(ComposeAction.class).equalTo("messageId", draftMessage.getId()).findFirst();
         if (composeAction == null) {
             composeAction = new ComposeAction(draftMessage.getAccountId(), draftMessage.getId());
         }
         composeAction.setOriginalMessageId(messageQuickReply.getId());
-        composeAction.setMode(ComposeAction.Mode.REPLY);
-        realm.b(composeAction);
+        composeAction.setMode(ComposeAction.ComposeMode.REPLY);
+        realm.copyToRealmOrUpdate(composeAction);
         realm.commitTransaction();
 
         realm.close();
@@ -1133,10 +1133,10 @@ public class WearService extends WearableListenerService {
         } else {
             pendingMoveOperation.update(requestId, requestValue);
         }
-        realm.b(pendingMoveOperation);
+        realm.copyToRealmOrUpdate(pendingMoveOperation);
         message.setFolderId(requestValue);
         message.setFolderName(trashFolder.wellKnownName);
-        realm.b(message);
+        realm.copyToRealmOrUpdate(message);
         realm.commitTransaction();
         realm.close();
 
@@ -1175,8 +1175,8 @@ public class WearService extends WearableListenerService {
             composeAction.setRead(true);
         }
         message.setRead(true);
-        realm.b(message);
-        realm.b(composeAction);
+        realm.copyToRealmOrUpdate(message);
+        realm.copyToRealmOrUpdate(composeAction);
         realm.commitTransaction();
         realm.close();
 

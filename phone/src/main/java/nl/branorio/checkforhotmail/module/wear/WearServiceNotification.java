@@ -24,7 +24,7 @@ import java.util.Set;
 import nl.branorio.checkforhotmail.data.model.item.AttendeeItem;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
-import nl.branorio.checkforhotmail.database.entity.MessageEntity;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.event.detail.EventDetailActivity;
 import nl.branorio.checkforhotmail.receiver.NotificationActionReceiver;

@@ -1,11 +1,11 @@
 package nl.branorio.checkforhotmail.data.model.constant;
 
-import io.realm.bq;
+import io.realm.RealmQuery;
 
 import java.util.Arrays;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.db.entity.MessageEntity;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelVO;
 
 public class GmailField {
@@ -91,12 +91,12 @@ public class GmailField {
          * labelId must not be null because contains is called on it. The same query object is
          * returned for chaining.
          */
-        public static bq<MessageEntity> labelCondition(bq<MessageEntity> query, String labelId, int defaultFolderType) {
-           query.c("folderId", labelId);
+        public static RealmQuery<MessageEntity> labelCondition(RealmQuery<MessageEntity> query, String labelId, int defaultFolderType) {
+           query.contains("folderId", labelId);
             // This is a substring test, not a prefix test, so any id containing "CATEGORY_"
             // matches, but the bare CATEGORY id does not.
             if (labelId.contains(CATEGORY_PREFIX)) {
-                query.c("folderId", INBOX);
+                query.contains("folderId", INBOX);
             }
             // defaultFolderType is an OutlookFolder ordinal. -1 gives Custom, which matches none
             // of the four folders below, so all four calls apply. Any other out-of-range value
@@ -110,14 +110,14 @@ public class GmailField {
         }
 
         // Excludes messages in the given label unless the requested folder is that folder
-        private static void labelCondition(bq<MessageEntity> query, OutlookFolder folderType, OutlookFolder defaultFolderType, String labelId) {
+        private static void labelCondition(RealmQuery<MessageEntity> query, OutlookFolder folderType, OutlookFolder defaultFolderType, String labelId) {
             // Enum identity comparison, so only the exact same constant skips the condition.
             if (folderType != defaultFolderType) {
                query
-                        .a()
-                        .d()
-                        .c("folderId", labelId)
-                        .b();
+                        .beginGroup()
+                        .not()
+                        .contains("folderId", labelId)
+                        .endGroup();
             }
         }
     }

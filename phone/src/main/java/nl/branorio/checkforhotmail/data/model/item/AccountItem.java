@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 
-import io.realm.av;
+import io.realm.RealmList;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.common.model.base.BaseItem2;
 import nl.branorio.checkforhotmail.common.prefs.Preferences;
-import nl.branorio.checkforhotmail.database.account.AccountRealm;
+import nl.branorio.checkforhotmail.db.account.AccountRealm;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
@@ -399,7 +399,7 @@ public class AccountItem extends BaseItem2 implements Serializable {
         return calendars;
     }
 
-    public static List<AccountItem> from(av<AccountRealm> accounts) {
+    public static List<AccountItem> from(RealmList<AccountRealm> accounts) {
         List<AccountItem> list = new ArrayList<>();
         if (accounts != null) {
             for (AccountRealm account : accounts) {

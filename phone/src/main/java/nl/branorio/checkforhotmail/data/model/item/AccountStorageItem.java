@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.common.model.base.BaseItem2;
-import nl.branorio.checkforhotmail.database.storage.AccountStorageRealm;
+import nl.branorio.checkforhotmail.db.account.AccountStorageRealm;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
 import nl.branorio.checkforhotmail.data.model.vo.TokenVO;

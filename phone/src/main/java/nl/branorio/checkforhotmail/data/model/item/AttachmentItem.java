@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.common.model.base.BaseItem2;
-import nl.branorio.checkforhotmail.database.attachment.AttachmentEntity;
+import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.vo.AttachmentItemVO;
 import nl.branorio.checkforhotmail.module.file.all.FileItemSource;

@@ -2,13 +2,13 @@ package nl.branorio.checkforhotmail.data.model.item;
 
 import com.google.gson.annotations.Expose;
 
-import io.realm.av;
+import io.realm.RealmList;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.database.calendar.AttendeeEntity;
+import nl.branorio.checkforhotmail.db.event.AttendeeEntity;
 import nl.branorio.checkforhotmail.data.model.vo.AttendeeVO;
 
 /**
@@ -49,7 +49,7 @@ public class AttendeeItem implements Serializable {
     /**
      * A null collection gives an empty list.
      */
-    public static List<AttendeeItem> from(av<AttendeeEntity> attendees) {
+    public static List<AttendeeItem> from(RealmList<AttendeeEntity> attendees) {
         List<AttendeeItem> list = new ArrayList<>();
         if (attendees != null) {
             for (AttendeeEntity attendee : attendees) {

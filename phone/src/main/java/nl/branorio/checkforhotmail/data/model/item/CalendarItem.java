@@ -2,13 +2,13 @@ package nl.branorio.checkforhotmail.data.model.item;
 
 import com.google.gson.annotations.Expose;
 
-import io.realm.av;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.common.model.base.BaseItem2;
-import nl.branorio.checkforhotmail.database.calendar.CalendarRealm;
+import nl.branorio.checkforhotmail.db.account.CalendarRealm;
 import nl.branorio.checkforhotmail.data.model.vo.CalendarVO;
 
 public class CalendarItem extends BaseItem2 {
@@ -54,7 +54,7 @@ public class CalendarItem extends BaseItem2 {
         this.canEdit = realm.canEdit();
     }
 
-    public static List<CalendarItem> from(av<CalendarRealm> calendarVOList) {
+    public static List<CalendarItem> from(RealmList<CalendarRealm> calendarVOList) {
         List<CalendarItem> list = new ArrayList<>();
         if (calendarVOList != null) {
             for (CalendarRealm calendar : calendarVOList) {

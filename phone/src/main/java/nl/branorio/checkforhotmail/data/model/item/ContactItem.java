@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import io.realm.bt;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.b.a.b.BaseItem2;
-import nl.branorio.checkforhotmail.d.b.CachedContact;
-import nl.branorio.checkforhotmail.d.b.EmailAddressEntity;
-import nl.branorio.checkforhotmail.d.b.PhoneRecord;
+import nl.branorio.checkforhotmail.db.contact.CachedContact;
+import nl.branorio.checkforhotmail.db.contact.EmailAddressEntity;
+import nl.branorio.checkforhotmail.db.contact.PhoneRecord;
 import nl.branorio.checkforhotmail.data.model.vo.ContactVO;
 import nl.branorio.checkforhotmail.data.model.vo.EmailAddressVO;
 
@@ -87,7 +87,7 @@ public class ContactItem extends BaseItem2 implements Parcelable, Comparable<Con
         }
     }
 
-    public static List<ContactItem> from(bt<CachedContact> cachedContacts) {
+    public static List<ContactItem> from(RealmResults<CachedContact> cachedContacts) {
         List<ContactItem> items = new ArrayList<>();
         if (cachedContacts != null && !cachedContacts.isEmpty()) {
             for (CachedContact item : cachedContacts) {

@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.item;
 
 import android.text.TextUtils;
 
-import io.realm.bt;
+import io.realm.RealmResults;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.b.a.b.BaseItem2;
 import nl.branorio.checkforhotmail.b.c.Preferences;
-import nl.branorio.checkforhotmail.d.d.MessageEntity;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -54,7 +54,7 @@ public class ConversationItem extends BaseItem2 implements Serializable {
         this.messages=new ArrayList<>();
     }
 
-    public ConversationItem(String folderId, bt<MessageEntity> messages) {
+    public ConversationItem(String folderId, RealmResults<MessageEntity> messages) {
         this(folderId, null, messages, false);
     }
 

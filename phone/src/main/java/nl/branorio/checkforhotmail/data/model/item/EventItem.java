@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.b.a.b.BaseItem2;
-import nl.branorio.checkforhotmail.d.c.EventRecord;
+import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.data.model.vo.EventVO;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.DateUtils2;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 
-import io.realm.av;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -324,7 +324,7 @@ public class FolderItem extends BaseItem2 implements Parcelable, Comparable<Fold
         return folderItem;
     }
 
-    public static List<FolderItem> from(av<FolderRecord> records) {
+    public static List<FolderItem> from(RealmList<FolderRecord> records) {
         List<FolderItem> items = new ArrayList<>();
         if (records != null) {
             for (FolderRecord vo : records) {

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
-import nl.branorio.checkforhotmail.db.common.LocationRecord;
+import nl.branorio.checkforhotmail.db.event.LocationRecord;
 import nl.branorio.checkforhotmail.data.model.vo.LocationVO;
 
 public class LocationItem implements Serializable {

@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.av;
+import io.realm.RealmList;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
-import nl.branorio.checkforhotmail.realm.message.AttachmentEntity;
-import nl.branorio.checkforhotmail.realm.message.MessageBodyEntity;
-import nl.branorio.checkforhotmail.realm.message.MessageEntity;
-import nl.branorio.checkforhotmail.realm.message.RecipientRecord;
+import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
+import nl.branorio.checkforhotmail.db.message.MessageBodyEntity;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.db.message.RecipientRecord;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.vo.AttachmentDTO;
 import nl.branorio.checkforhotmail.data.model.vo.MessageBodyVO;
@@ -280,7 +280,7 @@ public class MessageItem extends BaseItem2 implements Serializable {
         return result;
     }
 
-    private List<RecipientItem> convert(av<RecipientRecord> list) {
+    private List<RecipientItem> convert(RealmList<RecipientRecord> list) {
         List<RecipientItem> result = new ArrayList<>();
         if (list != null) {
             for (RecipientRecord record : list) {

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
-import nl.branorio.checkforhotmail.realm.event.AddressRecord;
+import nl.branorio.checkforhotmail.db.event.AddressRecord;
 import nl.branorio.checkforhotmail.data.model.vo.PhysicalAddressVO;
 
 /**

@@ -10,8 +10,8 @@ import com.google.gson.annotations.Expose;
 import java.io.Serializable;
 
 import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
-import nl.branorio.checkforhotmail.realm.contact.EmailAddressEntity;
-import nl.branorio.checkforhotmail.realm.message.RecipientRecord;
+import nl.branorio.checkforhotmail.db.contact.EmailAddressEntity;
+import nl.branorio.checkforhotmail.db.message.RecipientRecord;
 import nl.branorio.checkforhotmail.data.model.vo.EmailAddressVO;
 import nl.branorio.checkforhotmail.data.model.vo.RecipientVO;
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 import java.io.Serializable;
 import java.util.Date;
 
-import nl.branorio.checkforhotmail.realm.event.StatusEntity;
+import nl.branorio.checkforhotmail.db.event.StatusEntity;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.vo.StatusVO;
 import nl.branorio.checkforhotmail.util.DateUtils2;

@@ -2,17 +2,17 @@ package nl.branorio.checkforhotmail.data.model.item;
 
 import com.google.gson.annotations.Expose;
 
-import io.realm.av;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
-import nl.branorio.checkforhotmail.realm.drive.CachedOneDriveFile;
-import nl.branorio.checkforhotmail.realm.drive.FileEntity;
-import nl.branorio.checkforhotmail.realm.drive.FolderEntity;
-import nl.branorio.checkforhotmail.realm.drive.HashesEntity;
-import nl.branorio.checkforhotmail.realm.drive.ParentReferenceEntity;
+import nl.branorio.checkforhotmail.db.drive.CachedOneDriveFile;
+import nl.branorio.checkforhotmail.db.drive.FileEntity;
+import nl.branorio.checkforhotmail.db.drive.FolderEntity;
+import nl.branorio.checkforhotmail.db.drive.HashesEntity;
+import nl.branorio.checkforhotmail.db.drive.ParentReferenceEntity;
 import nl.branorio.checkforhotmail.data.model.vo.drive.ParentReferenceVO;
 import nl.branorio.checkforhotmail.data.model.vo.drive.StorageFileVO;
 import nl.branorio.checkforhotmail.data.model.vo.drive.StorageVO;
@@ -171,7 +171,7 @@ public class StorageItem extends BaseItem2 {
     /**
      * Keeps the source order. A null list gives an empty result.
      */
-    public static List<StorageItem> from(av<CachedOneDriveFile> list) {
+    public static List<StorageItem> from(RealmList<CachedOneDriveFile> list) {
         List<StorageItem> result = new ArrayList<>();
         if (list != null) {
             for (CachedOneDriveFile item : list) {

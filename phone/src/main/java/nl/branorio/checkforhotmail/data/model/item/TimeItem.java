@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
-import nl.branorio.checkforhotmail.realm.event.TimeEntity;
+import nl.branorio.checkforhotmail.db.event.TimeEntity;
 import nl.branorio.checkforhotmail.data.model.vo.TimeVO;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 

@@ -7,8 +7,8 @@ import java.io.Serializable;
 import nl.branorio.checkforhotmail.common.base.item.BaseItem;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
-import nl.branorio.checkforhotmail.database.DataUtils;
-import nl.branorio.checkforhotmail.database.token.TokenEntity;
+import nl.branorio.checkforhotmail.db.DataUtils;
+import nl.branorio.checkforhotmail.db.account.TokenEntity;
 
 public class TokenItem extends BaseItem implements Serializable {
     @Expose

@@ -12,7 +12,7 @@ import java.util.List;
 import nl.branorio.checkforhotmail.common.base.item.BaseItem;
 import nl.branorio.checkforhotmail.data.model.vo.AttachmentItemVO;
 import nl.branorio.checkforhotmail.data.model.vo.drive.StorageVO;
-import nl.branorio.checkforhotmail.database.drive.FileEntity;
+import nl.branorio.checkforhotmail.db.drive.CachedOneDriveFile;
 import nl.branorio.checkforhotmail.module.file.all.FileItemSource;
 import nl.branorio.checkforhotmail.util.ContentBytesUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
@@ -110,7 +110,7 @@ public class ViewAllFilesItem extends BaseItem implements Serializable, Comparab
      * Same mapping as the StorageVO form, but read from the local store, so the row is marked
      * offline.
      */
-    public ViewAllFilesItem(String accountId, FileEntity fileEntity) {
+    public ViewAllFilesItem(String accountId, CachedOneDriveFile fileEntity) {
         this.id = fileEntity.getId();
         this.name = fileEntity.getName();
         if (fileEntity.getFile() != null) {

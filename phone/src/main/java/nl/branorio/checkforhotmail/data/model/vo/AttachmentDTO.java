@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.vo;
 
 import io.realm.RealmList;
 
-import nl.branorio.checkforhotmail.database.mail.AttachmentEntity;
+import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
 
 /**
  * The lists start empty rather than null, so callers can add to them directly.

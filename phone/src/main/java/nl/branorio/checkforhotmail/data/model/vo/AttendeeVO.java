@@ -7,7 +7,7 @@ import io.realm.RealmList;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.database.calendar.AttendeeEntity;
+import nl.branorio.checkforhotmail.db.event.AttendeeEntity;
 
 public class AttendeeVO {
     @SerializedName("EmailAddress")

@@ -12,9 +12,9 @@ import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.data.model.item.TokenItem;
-import nl.branorio.checkforhotmail.database.DataUtils;
-import nl.branorio.checkforhotmail.database.mail.AttachmentEntity;
-import nl.branorio.checkforhotmail.feature.compose.ComposeAction;
+import nl.branorio.checkforhotmail.db.DataUtils;
+import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
+import nl.branorio.checkforhotmail.offline.action.ComposeAction;
 
 /**
  * Request body that nests the message under the "Message" key.

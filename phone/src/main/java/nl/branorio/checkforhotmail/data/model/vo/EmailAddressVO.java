@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
-import nl.branorio.checkforhotmail.database.mail.RecipientRecord;
+import nl.branorio.checkforhotmail.db.message.RecipientRecord;
 
 public class EmailAddressVO {
     @SerializedName("Name")

@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.vo;
 
 import com.google.gson.annotations.SerializedName;
 
-import nl.branorio.checkforhotmail.db.calendar.LocationRecord;
+import nl.branorio.checkforhotmail.db.event.LocationRecord;
 
 public class LocationVO {
 

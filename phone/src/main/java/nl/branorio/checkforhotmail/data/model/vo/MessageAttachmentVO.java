@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.av;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.db.DataUtils;
-import nl.branorio.checkforhotmail.db.mail.AttachmentEntity;
+import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
 
 /**
@@ -52,7 +52,7 @@ public class MessageAttachmentVO {
   /**
    * Returns an empty list, never null, when list is null.
    */
-  public static List<MessageAttachmentVO> from(av<AttachmentEntity> list) {
+  public static List<MessageAttachmentVO> from(RealmList<AttachmentEntity> list) {
     List<MessageAttachmentVO> result = new ArrayList<>();
     if (list != null) {
       for (AttachmentEntity a : list) {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import nl.branorio.checkforhotmail.db.mail.AttachmentEntity;
+import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.MessageDAO;

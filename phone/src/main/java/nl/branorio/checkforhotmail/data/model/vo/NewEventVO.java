@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import nl.branorio.checkforhotmail.db.calendar.EventRecord;
+import nl.branorio.checkforhotmail.db.event.EventRecord;
 
 public class NewEventVO {
 

@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.vo;
 
 import com.google.gson.annotations.SerializedName;
 
-import nl.branorio.checkforhotmail.db.calendar.AddressRecord;
+import nl.branorio.checkforhotmail.db.event.AddressRecord;
 
 public class PhysicalAddressVO {
 

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.av;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.db.mail.RecipientRecord;
+import nl.branorio.checkforhotmail.db.message.RecipientRecord;
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 
 public class RecipientVO {
@@ -32,7 +32,7 @@ public class RecipientVO {
   /**
    * Returns an empty list, never null, for null input. Only name and address are copied.
    */
-  public static List<RecipientVO> from(av<RecipientRecord> recipients) {
+  public static List<RecipientVO> from(RealmList<RecipientRecord> recipients) {
     List<RecipientVO> result = new ArrayList<>();
     if (recipients != null) {
       for (RecipientRecord r : recipients) {

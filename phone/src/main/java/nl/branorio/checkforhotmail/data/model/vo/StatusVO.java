@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.vo;
 
 import com.google.gson.annotations.SerializedName;
 
-import nl.branorio.checkforhotmail.domain.entity.StatusEntity;
+import nl.branorio.checkforhotmail.db.event.StatusEntity;
 
 /**
  * Request body built from a StatusEntity; Gson writes the two fields under the keys Response and

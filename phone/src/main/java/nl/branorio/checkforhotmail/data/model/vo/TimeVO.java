@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.vo;
 
 import com.google.gson.annotations.SerializedName;
 
-import nl.branorio.checkforhotmail.domain.entity.TimeEntity;
+import nl.branorio.checkforhotmail.db.event.TimeEntity;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 
 public class TimeVO {

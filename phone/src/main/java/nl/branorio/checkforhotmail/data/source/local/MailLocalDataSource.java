@@ -201,11 +201,11 @@ public class MailLocalDataSource implements MailDataSource {
     @Override
     public Observable<ConversationItem> moveToFolder(ConversationItem source, String idDestinationFolder,
                                                      final String fromFolderId, final String mainFolderId) {
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         //messages of the conversation, matched by conversation id or message id
-        RealmQuery query = realm.b(MessageEntity.class).a().a("conversationId", source.id)
-                .c().a("id", source.id).b();
+        RealmQuery query = realm.where(MessageEntity.class).beginGroup().equalTo("conversationId", source.id)
+                .or().equalTo("id", source.id).endGroup();
         // Folder ids containing "ALL_MAIL" mean the all-mail view. There the folder condition
         // comes from HomeQueryHelper instead of a folderId match, and every item of the
         // conversation is updated below, whatever its current parent folder.
@@ -214,10 +214,10 @@ public class MailLocalDataSource implements MailDataSource {
             //filter archived and not unknown message
             HomeQueryHelper.applyAllFolderFilter(query, null, fromFolderId, OutlookFolder.Archive.ordinal());
         } else {
-            query.c("folderId", fromFolderId);
+            query.contains("folderId", fromFolderId);
         }
 
-        final RealmResults results = query.f();
+        final RealmResults results = query.findAll();
         // With no results the conversation is returned unchanged, isSelect included, and nothing
         // is written.
         if (results != null) {
@@ -232,15 +232,15 @@ public class MailLocalDataSource implements MailDataSource {
 
             //Store pending operations
             List<PendingMoveOperation> pendingMoveOperationList = new ArrayList<>();
-            realm.b();
+            realm.beginTransaction();
             for (Object entityCursor : results) {
                 MessageEntity messageEntity = (MessageEntity) entityCursor;
                 Log.i("move offline", messageEntity.getId() + " , from: " + fromFolderId + ", to: " + idDestinationFolder);
                 // One pending operation per message id: a message moved again before it is sent
                 // reuses its record instead of getting a second one.
-                PendingMoveOperation operation = (PendingMoveOperation) realm.b(PendingMoveOperation.class)
-                        .a("messageId", messageEntity.getId())
-                        .g();
+                PendingMoveOperation operation = (PendingMoveOperation) realm.where(PendingMoveOperation.class)
+                        .equalTo("messageId", messageEntity.getId())
+                        .findFirst();
                 // Computed from the folder id as stored before this move. The setFolderId call
                 // below must stay after this line and after the PendingMoveOperation constructor,
                 // which also reads getFolderId() as the folder the message came from.
@@ -280,8 +280,8 @@ public class MailLocalDataSource implements MailDataSource {
             }
             // All pending operations are written in one call after the loop, once every entity has
             // been updated.
-            realm.a(pendingMoveOperationList);
-            realm.c();
+            realm.copyToRealm(pendingMoveOperationList);
+            realm.commitTransaction();
             // Cleared only on the path that wrote changes.
             source.isSelect = false;
         }
@@ -291,13 +291,13 @@ public class MailLocalDataSource implements MailDataSource {
 
     @Override
     public boolean updateMessageId(MessageItem item, MessageVO messageVO) {
-        Realm realm = Realm.k();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         // Looked up by the old id before setId replaces it. After this call the entity can only be
         // found by messageVO.id.
-        MessageEntity messageEntity = (MessageEntity) realm.b(MessageEntity.class)
-                .a("id", item.id)
-                .g();
+        MessageEntity messageEntity = (MessageEntity) realm.where(MessageEntity.class)
+                .equalTo("id", item.id)
+                .findFirst();
         if (messageEntity != null) {
             Log.i("schedule update", messageEntity.getId() + " -> " + messageVO.id);
             //new id
@@ -311,13 +311,13 @@ public class MailLocalDataSource implements MailDataSource {
                     .getFolderById(messageVO.parentFolderId);
             messageEntity.setWellKnownName(folderItem == null ? null : folderItem.wellKnownName);
 
-            realm.c();
+            realm.commitTransaction();
             realm.close();
             return true;
         } else {
             // Returns false when no entity has the old id. Both branches close the realm before
             // returning.
-            realm.d();
+            realm.cancelTransaction();
             realm.close();
             return false;
         }
@@ -366,9 +366,9 @@ public class MailLocalDataSource implements MailDataSource {
     @Override
     public Observable<FolderMessageItem> searchMessages(TokenItem nToken, AccountItem account,
                                                         final FilterSearchItem filterSearch, boolean hasNextPage) {
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
         //filter
-        RealmQuery<MessageEntity> realmQuery = realm.b(MessageEntity.class);
+        RealmQuery<MessageEntity> realmQuery = realm.where(MessageEntity.class);
 
         Log.i("Content search offline", filterSearch.getContent());
         checkGeneralFilter(filterSearch, realmQuery);
@@ -377,15 +377,15 @@ public class MailLocalDataSource implements MailDataSource {
         checkSpecificFilter(filterSearch, realmQuery);
 
         //exclude messages not belongs to any folder -> unknown
-        realmQuery.c("folderId").a().d()
-                .c("folderId", "you_can_not_see_it_any_more").b();
+        realmQuery.isNotEmpty("folderId").beginGroup().not()
+                .contains("folderId", "you_can_not_see_it_any_more").endGroup();
 
         // The conversation filter is applied last, after every other condition, and its result
         // replaces realmQuery.
-        String folderFilterConversation = FolderItem.getFolderFilterConversation();
+        List<FolderItem> folderFilterConversation = FolderItem.getFolderFilterConversation();
         realmQuery = HomeQueryHelper.applyConversationFilter(realmQuery, folderFilterConversation);
 
-        RealmResults realmResults = realmQuery.a("receivedTime", Sort.DESCENDING);
+        RealmResults realmResults = realmQuery.sort("receivedTime", Sort.DESCENDING).findAll();
 
         // The items are built before the realm is closed.
         List<MessageItem> messageItemList = MessageItem.from(realmResults, true);
@@ -401,12 +401,12 @@ public class MailLocalDataSource implements MailDataSource {
         // Sender and recipient fields are matched against the whole content string. Only subject
         // and body are split into keywords.
         String content = filterSearch.getContent();
-        realmQuery.a();
+        realmQuery.beginGroup();
         if (filterSearch.getFilterSearch() == FilterSearchItem.FILTER_SEARCH.FROM
                 || filterSearch.getFilterSearch() == FilterSearchItem.FILTER_SEARCH.ALL) {
             realmQuery
-                    .c("sender.email", content, Case.INSENSITIVE).c()
-                    .c("sender.name", content, Case.INSENSITIVE);
+                    .contains("sender.email", content, Case.INSENSITIVE).or()
+                    .contains("sender.name", content, Case.INSENSITIVE);
         }
 
         if (filterSearch.getFilterSearch() == FilterSearchItem.FILTER_SEARCH.TO
@@ -414,15 +414,15 @@ public class MailLocalDataSource implements MailDataSource {
             // The extra call is made only in ALL mode, where the sender block has already been
             // added. In TO mode this block comes first.
             if (filterSearch.getFilterSearch() == FilterSearchItem.FILTER_SEARCH.ALL) {
-                realmQuery.c();
+                realmQuery.or();
             }
             realmQuery
-                    .c("toRecipients.email", content, Case.INSENSITIVE).c()
-                    .c("toRecipients.name", content, Case.INSENSITIVE).c()
-                    .c("ccRecipients.email", content, Case.INSENSITIVE).c()
-                    .c("ccRecipients.name", content, Case.INSENSITIVE).c()
-                    .c("bccRecipients.email", content, Case.INSENSITIVE).c()
-                    .c("bccRecipients.name", content, Case.INSENSITIVE);
+                    .contains("toRecipients.email", content, Case.INSENSITIVE).or()
+                    .contains("toRecipients.name", content, Case.INSENSITIVE).or()
+                    .contains("ccRecipients.email", content, Case.INSENSITIVE).or()
+                    .contains("ccRecipients.name", content, Case.INSENSITIVE).or()
+                    .contains("bccRecipients.email", content, Case.INSENSITIVE).or()
+                    .contains("bccRecipients.name", content, Case.INSENSITIVE);
         }
 
         // Example: "foo   bar" gives ["foo", "bar"]. A leading space gives an empty first element,
@@ -434,18 +434,18 @@ public class MailLocalDataSource implements MailDataSource {
                 || filterSearch.getFilterSearch() == FilterSearchItem.FILTER_SEARCH.ALL) {
             // Made only in ALL mode, where the sender and recipient blocks come before this one.
             if (filterSearch.getFilterSearch() == FilterSearchItem.FILTER_SEARCH.ALL) {
-                realmQuery.c();
+                realmQuery.or();
             }
             splitKeyword(realmQuery, "subject", keywords);
         }
 
         // The body is searched only in ALL mode, keyword by keyword, as the subject is.
         if (filterSearch.getFilterSearch() == FilterSearchItem.FILTER_SEARCH.ALL) {
-            realmQuery.c();
+            realmQuery.or();
             splitKeyword(realmQuery, "body.content", keywords);
         }
 
-        realmQuery.b();
+        realmQuery.endGroup();
     }
 
     private void splitKeyword(RealmQuery<MessageEntity> realmQuery, String fieldName, String[] keywords) {
@@ -453,24 +453,24 @@ public class MailLocalDataSource implements MailDataSource {
         if (keywords == null || keywords.length == 0) {
             return;
         }
-        realmQuery.a();
+        realmQuery.beginGroup();
         // The first keyword is added outside the loop, which starts at 1. Every keyword is matched
         // case-insensitively against the same field.
-        realmQuery.c(fieldName, keywords[0], Case.INSENSITIVE);
+        realmQuery.contains(fieldName, keywords[0], Case.INSENSITIVE);
         for (int i = 1; i < keywords.length; i++) {
-            realmQuery.c(fieldName, keywords[i], Case.INSENSITIVE);
+            realmQuery.contains(fieldName, keywords[i], Case.INSENSITIVE);
         }
-        realmQuery.b();
+        realmQuery.endGroup();
     }
 
     private void checkGeneralFilter(FilterSearchItem filterSearch, RealmQuery<MessageEntity> realmQuery) {
         // With no folder, or a folder without an id, the search is not limited to one folder.
         if (filterSearch.getFolder() != null && !TextUtils.isEmpty(filterSearch.getFolder().id)) {
-            realmQuery.a("folderId", filterSearch.getFolder().id);
+            realmQuery.equalTo("folderId", filterSearch.getFolder().id);
         }
 
         if (filterSearch.isHasAttachment()) {
-            realmQuery.c("attachments");
+            realmQuery.isNotEmpty("attachments");
         }
     }
 
@@ -494,11 +494,11 @@ public class MailLocalDataSource implements MailDataSource {
         // Only messages in the account's scheduled folder with this internetMessageId are matched.
         // The result is null when there are none.
         FolderItem folderItem = account.getScheduledFolder();
-        Realm realm = Realm.k();
-        RealmResults results = realm.b(MessageEntity.class)
-                .a("internetMessageId", internetMessageId)
-                .c("folderId", folderItem.id)
-                .f();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<MessageEntity> results = realm.where(MessageEntity.class)
+                .equalTo("internetMessageId", internetMessageId)
+                .contains("folderId", folderItem.id)
+                .findAll();
         // Built before the realm is closed.
         ConversationItem conversationItem = results == null || results.isEmpty() ? null
                 : new ConversationItem(folderItem.id, results);
@@ -509,10 +509,10 @@ public class MailLocalDataSource implements MailDataSource {
     @Override
     public List<MessageItem> getScheduleMessages(String folderId) {
         List<MessageItem> messageItemList = new ArrayList<>();
-        Realm realm = Realm.k();
-        RealmResults realmResults = realm.b(MessageEntity.class)
-                .c("folderId", folderId)
-                .f();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults realmResults = realm.where(MessageEntity.class)
+                .contains("folderId", folderId)
+                .findAll();
         // Entities are copied into MessageItem before close, so the list stays usable afterwards.
         // A folder with no messages gives an empty list.
         if (realmResults != null && !realmResults.isEmpty()) {
@@ -527,20 +527,20 @@ public class MailLocalDataSource implements MailDataSource {
     @Override
     public Observable<ConversationItem> flagConversation(ConversationItem source, boolean isFlagged,
                                                          final String fromFolderId, final String toFolderId) {
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         //messages of the conversation, matched by conversation id or message id
-        RealmQuery query = realm.b(MessageEntity.class).a().a("conversationId", source.id)
-                .c().a("id", source.id).b();
+        RealmQuery query = realm.where(MessageEntity.class).beginGroup().equalTo("conversationId", source.id)
+                .or().equalTo("id", source.id).endGroup();
         boolean isAllFolder = fromFolderId.contains("ALL_MAIL");
         if (isAllFolder) {
             //filter archived and not unknown message
             HomeQueryHelper.applyAllFolderFilter(query, null, fromFolderId, OutlookFolder.Archive.ordinal());
         } else {
-            query.c("folderId", fromFolderId);
+            query.contains("folderId", fromFolderId);
         }
 
-        final RealmResults results = query.f();
+        final RealmResults results = query.findAll();
         if (results != null) {
             // From here on isFlagged holds the negation of the argument, and both the caller's
             // items and the stored entities get that negated value. For example, passing true
@@ -555,7 +555,7 @@ public class MailLocalDataSource implements MailDataSource {
 
             //Store pending operations
             List<ComposeAction> composeActionList = new ArrayList<>();
-            realm.b();
+            realm.beginTransaction();
             for (Object entityCursor : results) {
                 MessageEntity messageEntity = (MessageEntity) entityCursor;
                 // Only messages whose stored flag differs from the new value get an action, so
@@ -566,9 +566,9 @@ public class MailLocalDataSource implements MailDataSource {
                     // One ComposeAction per message id, shared with markReadConversation. A reused
                     // action keeps its earlier read or flag change, and its main folder id is
                     // replaced by the latest toFolderId.
-                    ComposeAction action = (ComposeAction) realm.b(ComposeAction.class)
-                            .a("messageId", messageEntity.getId())
-                            .g();
+                    ComposeAction action = (ComposeAction) realm.where(ComposeAction.class)
+                            .equalTo("messageId", messageEntity.getId())
+                            .findFirst();
                     if (action == null) {
                         action = new ComposeAction(messageEntity.getAccountId(), messageEntity.getId());
                     }
@@ -580,8 +580,8 @@ public class MailLocalDataSource implements MailDataSource {
                     messageEntity.setFlagged(isFlagged);
                 }
             }
-            realm.a(composeActionList);
-            realm.c();
+            realm.copyToRealm(composeActionList);
+            realm.commitTransaction();
             source.isSelect = false;
         }
         realm.close();
@@ -591,20 +591,20 @@ public class MailLocalDataSource implements MailDataSource {
     @Override
     public Observable<ConversationItem> markReadConversation(ConversationItem oldItem, boolean isRead,
                                                              final String fromFolderId, final String toFolderId) {
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         //messages of the conversation, matched by conversation id or message id
-        RealmQuery query = realm.b(MessageEntity.class).a().a("conversationId", oldItem.id)
-                .c().a("id", oldItem.id).b();
+        RealmQuery query = realm.where(MessageEntity.class).beginGroup().equalTo("conversationId", oldItem.id)
+                .or().equalTo("id", oldItem.id).endGroup();
         boolean isAllFolder = fromFolderId.contains("ALL_MAIL");
         if (isAllFolder) {
             //filter archived and not unknown message
             HomeQueryHelper.applyAllFolderFilter(query, null, fromFolderId, OutlookFolder.Archive.ordinal());
         } else {
-            query.c("folderId", fromFolderId);
+            query.contains("folderId", fromFolderId);
         }
 
-        final RealmResults results = query.f();
+        final RealmResults results = query.findAll();
         if (results != null) {
             for (MessageItem messageItem : oldItem.messages) {
                 //filter same folder
@@ -615,7 +615,7 @@ public class MailLocalDataSource implements MailDataSource {
 
             //Store pending operations
             List<ComposeAction> composeActionList = new ArrayList<>();
-            realm.b();
+            realm.beginTransaction();
             for (Object entityCursor : results) {
                 MessageEntity messageEntity = (MessageEntity) entityCursor;
                 boolean isActionItem = messageEntity.isRead();
@@ -623,9 +623,9 @@ public class MailLocalDataSource implements MailDataSource {
                 // same per-message ComposeAction as in flagConversation is reused.
                 if (isActionItem != isRead) {
                     Log.i("mark read offline", messageEntity.getId() + " , from: " + fromFolderId);
-                    ComposeAction action = (ComposeAction) realm.b(ComposeAction.class)
-                            .a("messageId", messageEntity.getId())
-                            .g();
+                    ComposeAction action = (ComposeAction) realm.where(ComposeAction.class)
+                            .equalTo("messageId", messageEntity.getId())
+                            .findFirst();
                     if (action == null) {
                         action = new ComposeAction(messageEntity.getAccountId(), messageEntity.getId());
                     }
@@ -637,8 +637,8 @@ public class MailLocalDataSource implements MailDataSource {
                     messageEntity.setRead(isRead);
                 }
             }
-            realm.a(composeActionList);
-            realm.c();
+            realm.copyToRealm(composeActionList);
+            realm.commitTransaction();
             oldItem.isSelect = false;
         }
         realm.close();
@@ -662,14 +662,14 @@ public class MailLocalDataSource implements MailDataSource {
     public Observable<ConversationItem> storeConversationOnline(ConversationItem newConversationItem) {
         //Check exist messages
         List<MessageEntity> updateConversationItem = new ArrayList<>();
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         // Only messages with no stored entity of the same id are added. Existing entities are left
         // as they are, even if the new item holds other values.
         for (MessageItem messageNew : newConversationItem.messages) {
-            MessageEntity messageEntity = (MessageEntity) realm.b(MessageEntity.class)
-                    .a("id", messageNew.id)
-                    .g();
+            MessageEntity messageEntity = (MessageEntity) realm.where(MessageEntity.class)
+                    .equalTo("id", messageNew.id)
+                    .findFirst();
             if (messageEntity == null) {
                 messageEntity = new MessageEntity(messageNew);
                 updateConversationItem.add(messageEntity);
@@ -677,18 +677,18 @@ public class MailLocalDataSource implements MailDataSource {
         }
 
         //store messages of conversation to realm
-        realm.b();
-        realm.a(updateConversationItem);
-        realm.c();
+        realm.beginTransaction();
+        realm.copyToRealm(updateConversationItem);
+        realm.commitTransaction();
         realm.close();
         return Observable.just(newConversationItem);
     }
 
     @Override
     public Observable<ConversationItem> getConversationOffline(final String conversationId) {
-        Realm realm = Realm.k();
-        RealmResults realmResults = realm.b(MessageEntity.class)
-                .a("conversationId", conversationId).f();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<MessageEntity> realmResults = realm.where(MessageEntity.class)
+                .equalTo("conversationId", conversationId).findAll();
         // Offline conversations get an empty id. The Observable emits null when no message of the
         // conversation is stored.
         ConversationItem conversationItem = realmResults == null || realmResults.isEmpty() ? null
@@ -714,11 +714,11 @@ public class MailLocalDataSource implements MailDataSource {
 
     @Override
     public Observable<FolderContactVO> storeContactsOnline(FolderContactVO newFolderContactVO, String accountId) {
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
         RealmList<CachedContact> realmList = CachedContact.toRealmList(newFolderContactVO.values, accountId);
-        realm.b();
-        realm.b(realmList);
-        realm.c();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(realmList);
+        realm.commitTransaction();
         realm.close();
         return Observable.just(newFolderContactVO);
     }
@@ -726,10 +726,10 @@ public class MailLocalDataSource implements MailDataSource {
     @Override
     public Observable<List<ContactItem>> searchContacts(boolean isLocal, CharSequence contentSearch,
                                                         List<String> accountIdList) {
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         //filter
-        RealmQuery<CachedContact> realmQuery = realm.b(CachedContact.class);
+        RealmQuery<CachedContact> realmQuery = realm.where(CachedContact.class);
 
         checkAccountIdContactsFilter(accountIdList, realmQuery);
 
@@ -740,7 +740,7 @@ public class MailLocalDataSource implements MailDataSource {
             checkContentContactFilter(contentSearch.toString().trim(), realmQuery);
         }
 
-        RealmResults realmResults = realmQuery.f();
+        RealmResults realmResults = realmQuery.findAll();
 
         List<ContactItem> contactItems = ContactItem.from(realmResults);
         realm.close();
@@ -752,17 +752,17 @@ public class MailLocalDataSource implements MailDataSource {
         // An empty list gives an empty id array.
         String[] ids = new String[accountIdList.size()];
         accountIdList.toArray(ids);
-        realmQuery.a("accountId", ids);
+        realmQuery.in("accountId", ids);
     }
 
     private void checkContentContactFilter(String content, RealmQuery<CachedContact> realmQuery) {
-        realmQuery.a();
+        realmQuery.beginGroup();
         realmQuery
-                .c("displayName", content, Case.INSENSITIVE).c()
-                .c("phones.phone", content, Case.INSENSITIVE).c()
-                .c("emailAddress.address", content, Case.INSENSITIVE).c()
-                .c("emailAddress.name", content, Case.INSENSITIVE);
-        realmQuery.b();
+                .contains("displayName", content, Case.INSENSITIVE).or()
+                .contains("phones.phone", content, Case.INSENSITIVE).or()
+                .contains("emailAddress.address", content, Case.INSENSITIVE).or()
+                .contains("emailAddress.name", content, Case.INSENSITIVE);
+        realmQuery.endGroup();
     }
 
     @Override
@@ -773,13 +773,13 @@ public class MailLocalDataSource implements MailDataSource {
 
     @Override
     public Observable<List<ContactItem>> storeContactsLocal(List<ContactItem> newContactItems) {
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
         // Device contacts are stored under the fixed account id "local_id". searchContacts returns
         // them only when that id is in its account list.
         RealmList<CachedContact> realmList = CachedContact.fromContactItems(newContactItems, "local_id");
-        realm.b();
-        realm.b(realmList);
-        realm.c();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(realmList);
+        realm.commitTransaction();
         realm.close();
         return Observable.just(newContactItems);
     }
@@ -798,32 +798,32 @@ public class MailLocalDataSource implements MailDataSource {
         if (emailList.isEmpty() || TextUtils.isEmpty(currentAccountId)) {
             return Observable.just(messageId);
         }
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<MessageEntity> realmQuery = realm.b(MessageEntity.class);
+        RealmQuery<MessageEntity> realmQuery = realm.where(MessageEntity.class);
 
-        realmQuery.a();
+        realmQuery.beginGroup();
         int itemCount = emailList.size();
         // One block per email, and each block also requires the current account id.
         for (int index = 0; index < itemCount; index++) {
             String mail = emailList.get(index);
             if (index > 0) {
-                realmQuery.c();
+                realmQuery.or();
             }
 
-            realmQuery.a()
-                    .a("sender.email", mail).c()
-                    .c("toRecipients.email", mail).c()
-                    .c("ccRecipients.email", mail).c()
-                    .c("bccRecipients.email", mail).c()
-                    .c("replyTo.email", mail).b()
-                    .a("accountId", currentAccountId);
+            realmQuery.beginGroup()
+                    .equalTo("sender.email", mail).or()
+                    .contains("toRecipients.email", mail).or()
+                    .contains("ccRecipients.email", mail).or()
+                    .contains("bccRecipients.email", mail).or()
+                    .contains("replyTo.email", mail).endGroup()
+                    .equalTo("accountId", currentAccountId);
         }
 
-        realmQuery.b();
+        realmQuery.endGroup();
 
         // Newest messages first.
-        RealmResults realmResults = realmQuery.a("receivedTime", Sort.DESCENDING);
+        RealmResults realmResults = realmQuery.sort("receivedTime", Sort.DESCENDING).findAll();
 
         String id;
         for (Object o : realmResults) {
@@ -850,17 +850,17 @@ public class MailLocalDataSource implements MailDataSource {
         return Observable.from(conversationIds).map(new Func1<String, RealmResults>() {
             @Override
             public RealmResults call(String id) {
-                Realm realm = Realm.k();
-                RealmQuery<MessageEntity> realmQuery = realm.b(MessageEntity.class);
-                realmQuery.a();
-                realmQuery.a("conversationId", id);
-                realmQuery.c();
-                realmQuery.a("id", id);
-                realmQuery.b();
-                realmQuery.a().a("meetingMessageType").c()
-                        .a("meetingMessageType", new String[]{"MeetingAccepted", "MeetingDeclined", "MeetingTentativelyAccepted "});
-                realmQuery.b();
-                RealmResults results = realmQuery.a("receivedTime", Sort.DESCENDING);
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<MessageEntity> realmQuery = realm.where(MessageEntity.class);
+                realmQuery.beginGroup();
+                realmQuery.equalTo("conversationId", id);
+                realmQuery.or();
+                realmQuery.equalTo("id", id);
+                realmQuery.endGroup();
+                realmQuery.beginGroup().isNull("meetingMessageType").or()
+                        .in("meetingMessageType", new String[]{"MeetingAccepted", "MeetingDeclined", "MeetingTentativelyAccepted "});
+                realmQuery.endGroup();
+                RealmResults results = realmQuery.sort("receivedTime", Sort.DESCENDING).findAll();
                 return results;
             }
         }).filter(new Func1<RealmResults, Boolean>() {
@@ -872,7 +872,7 @@ public class MailLocalDataSource implements MailDataSource {
             @Override
             public ConversationItem call(RealmResults realmResults) {
                 // Uses an empty id, as getConversationOffline does.
-                return new ConversationItem("", realmResults);
+                return new ConversationItem("", (RealmResults<MessageEntity>) realmResults);
             }
         }).toList();
     }
@@ -888,31 +888,31 @@ public class MailLocalDataSource implements MailDataSource {
         if (emailList.isEmpty() || TextUtils.isEmpty(currentAccountId)) {
             return Observable.just(attachmentItems);
         }
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<MessageEntity> realmQuery = realm.b(MessageEntity.class);
+        RealmQuery<MessageEntity> realmQuery = realm.where(MessageEntity.class);
 
-        realmQuery.a();
+        realmQuery.beginGroup();
         int itemCount = emailList.size();
         for (int index = 0; index < itemCount; index++) {
             String mail = emailList.get(index);
             if (index > 0) {
-                realmQuery.c();
+                realmQuery.or();
             }
 
-            realmQuery.a()
-                    .a("sender.email", mail).c()
-                    .c("toRecipients.email", mail).c()
-                    .c("ccRecipients.email", mail).c()
-                    .c("bccRecipients.email", mail).c()
-                    .c("replyTo.email", mail).b()
-                    .a("accountId", currentAccountId)
-                    .c("attachments");
+            realmQuery.beginGroup()
+                    .equalTo("sender.email", mail).or()
+                    .contains("toRecipients.email", mail).or()
+                    .contains("ccRecipients.email", mail).or()
+                    .contains("bccRecipients.email", mail).or()
+                    .contains("replyTo.email", mail).endGroup()
+                    .equalTo("accountId", currentAccountId)
+                    .isNotEmpty("attachments");
         }
 
-        realmQuery.b();
+        realmQuery.endGroup();
 
-        RealmResults realmResults = realmQuery.a("receivedTime", Sort.DESCENDING);
+        RealmResults realmResults = realmQuery.sort("receivedTime", Sort.DESCENDING).findAll();
 
         for (Object o : realmResults) {
             MessageEntity messageEntity = (MessageEntity) o;
@@ -974,29 +974,29 @@ public class MailLocalDataSource implements MailDataSource {
         if (emailList.isEmpty() || TextUtils.isEmpty(currentAccountId)) {
             return Observable.just(eventItems);
         }
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<EventRecord> realmQuery = realm.b(EventRecord.class);
+        RealmQuery<EventRecord> realmQuery = realm.where(EventRecord.class);
 
-        realmQuery.b("type", OutlookField.Event.Type.SERIES_MASTER);
+        realmQuery.notEqualTo("type", OutlookField.Event.Type.SERIES_MASTER);
 
-        realmQuery.a();
+        realmQuery.beginGroup();
         int itemCount = emailList.size();
         for (int index = 0; index < itemCount; index++) {
             String mail = emailList.get(index);
             if (index > 0) {
-                realmQuery.c();
+                realmQuery.or();
             }
 
-            realmQuery.a()
-                    .c("attendees.emailAddress.email", mail).c()
-                    .a("organizer.email", mail).b()
-                    .a("accountId", currentAccountId);
+            realmQuery.beginGroup()
+                    .contains("attendees.emailAddress.email", mail).or()
+                    .equalTo("organizer.email", mail).endGroup()
+                    .equalTo("accountId", currentAccountId);
         }
 
-        realmQuery.b();
+        realmQuery.endGroup();
 
-        RealmResults realmResults = realmQuery.f();
+        RealmResults realmResults = realmQuery.findAll();
 
         for (Object o : realmResults) {
             EventRecord eventRecord = (EventRecord) o;
@@ -1019,34 +1019,34 @@ public class MailLocalDataSource implements MailDataSource {
         if (selectedIds.isEmpty()) {
             return Observable.just(calendarVOList);
         }
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<EventRecord> realmQuery = realm.b(EventRecord.class);
+        RealmQuery<EventRecord> realmQuery = realm.where(EventRecord.class);
 
-        realmQuery.b("type", OutlookField.Event.Type.SERIES_MASTER);
+        realmQuery.notEqualTo("type", OutlookField.Event.Type.SERIES_MASTER);
 
-        realmQuery.a();
+        realmQuery.beginGroup();
         int itemCount = selectedIds.size();
         for (int index = 0; index < itemCount; index++) {
             String mailId = selectedIds.get(index);
             if (index > 0) {
-                realmQuery.c();
+                realmQuery.or();
             }
 
             // The excluded id is added again inside each id block, so that event is left out
             // whichever selected id matched it.
             if (exceptId != null) {
-                realmQuery.a().b("id", exceptId).b();
+                realmQuery.beginGroup().notEqualTo("id", exceptId).endGroup();
             }
 
             // With isAttendee the ids are emails, matched against attendees and the organizer.
             // Otherwise they are calendar ids.
             if (isAttendee) {
-                realmQuery.a()
-                        .c("attendees.emailAddress.email", mailId).c()
-                        .a("organizer.email", mailId).b();
+                realmQuery.beginGroup()
+                        .contains("attendees.emailAddress.email", mailId).or()
+                        .equalTo("organizer.email", mailId).endGroup();
             } else {
-                realmQuery.a().a("calendarId", mailId).b();
+                realmQuery.beginGroup().equalTo("calendarId", mailId).endGroup();
             }
 
             // Example: start 1000 and end 500 give end 2440. endSEvent keeps that new value for
@@ -1057,15 +1057,15 @@ public class MailLocalDataSource implements MailDataSource {
             }
 
             //check time overlap
-            realmQuery.a()
-                    .a().d("start.timeInSeconds", startSEvent).a("end.timeInSeconds", startSEvent).b().c()
-                    .a().c("start.timeInSeconds", endSEvent).b("end.timeInSeconds", endSEvent).b().c()
-                    .a().b("start.timeInSeconds", startSEvent).d("end.timeInSeconds", endSEvent).b().b();
+            realmQuery.beginGroup()
+                    .beginGroup().lessThanOrEqualTo("start.timeInSeconds", startSEvent).greaterThan("end.timeInSeconds", startSEvent).endGroup().or()
+                    .beginGroup().lessThan("start.timeInSeconds", endSEvent).greaterThanOrEqualTo("end.timeInSeconds", endSEvent).endGroup().or()
+                    .beginGroup().greaterThanOrEqualTo("start.timeInSeconds", startSEvent).lessThanOrEqualTo("end.timeInSeconds", endSEvent).endGroup().endGroup();
         }
 
-        realmQuery.b();
+        realmQuery.endGroup();
 
-        RealmResults realmResults = realmQuery.f();
+        RealmResults realmResults = realmQuery.findAll();
 
         for (Object o : realmResults) {
             EventRecord eventRecord = (EventRecord) o;
@@ -1097,26 +1097,26 @@ public class MailLocalDataSource implements MailDataSource {
         if (selectedIds == null || selectedIds.isEmpty()) {
             return Observable.just(events);
         }
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<EventRecord> realmQuery = realm.b(EventRecord.class);
+        RealmQuery<EventRecord> realmQuery = realm.where(EventRecord.class);
 
-        realmQuery.b("type", OutlookField.Event.Type.SERIES_MASTER);
+        realmQuery.notEqualTo("type", OutlookField.Event.Type.SERIES_MASTER);
 
-        realmQuery.a();
+        realmQuery.beginGroup();
         int itemCount = selectedIds.size();
         for (int index = 0; index < itemCount; index++) {
             String calId = selectedIds.get(index);
             if (index > 0) {
-                realmQuery.c();
+                realmQuery.or();
             }
 
-            realmQuery.a("calendarId", calId);
+            realmQuery.equalTo("calendarId", calId);
         }
 
-        realmQuery.b();
+        realmQuery.endGroup();
 
-        RealmResults realmResults = realmQuery.f();
+        RealmResults realmResults = realmQuery.findAll();
 
         for (Object o : realmResults) {
             EventRecord eventRecord = (EventRecord) o;
@@ -1192,22 +1192,22 @@ public class MailLocalDataSource implements MailDataSource {
     public static List<AttachmentItem> getAllAttachments(AccountItem accountItem,
                                                          Func2<MessageEntity, AttachmentEntity, AttachmentItem> itemCreator) {
         List<AttachmentItem> attachmentItems = new ArrayList<>();
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         String email = accountItem.getEmail();
 
         // Uses the account's own email in the recipient and sender fields, plus the account's spam
         // folder id. getSpamFolder() must not return null, because its id is read here.
-        RealmQuery realmQuery = realm.b(MessageEntity.class)
-                .a().c("toRecipients.email", email).c()
-                .c("ccRecipients.email", email).c()
-                .c("bccRecipients.email", email).c()
-                .c("replyTo.email", email).b()
-                .a("accountId", accountItem.getId())
-                .c("attachments")
-                .d().a("sender.email", email).d()
-                .a("folderId", accountItem.getSpamFolder().id);
-        RealmResults realmResults = realmQuery.a("receivedTime", Sort.DESCENDING);
+        RealmQuery realmQuery = realm.where(MessageEntity.class)
+                .beginGroup().contains("toRecipients.email", email).or()
+                .contains("ccRecipients.email", email).or()
+                .contains("bccRecipients.email", email).or()
+                .contains("replyTo.email", email).endGroup()
+                .equalTo("accountId", accountItem.getId())
+                .isNotEmpty("attachments")
+                .not().equalTo("sender.email", email).not()
+                .equalTo("folderId", accountItem.getSpamFolder().id);
+        RealmResults realmResults = realmQuery.sort("receivedTime", Sort.DESCENDING).findAll();
 
         for (Object o : realmResults) {
             MessageEntity messageEntity = (MessageEntity) o;
@@ -1264,22 +1264,22 @@ public class MailLocalDataSource implements MailDataSource {
 
     @Override
     public Observable<ViewAllFilesItem> makeAvailableOffline(ViewAllFilesItem fileItem, String folderId) {
-        Realm realm = Realm.k();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         // The direction comes from the item's isOffline flag, not from the database. A file
         // already marked offline loses its cached row, with no error if that row is missing. Any
         // other file gets a new cached row. The flag is flipped either way.
         if (fileItem.isOffline) {
             fileItem.isOffline = false;
-            CachedOneDriveFile cachedOneDriveFile = (CachedOneDriveFile) realm.b(CachedOneDriveFile.class)
-                    .a("id", fileItem.id).g();
+            CachedOneDriveFile cachedOneDriveFile = (CachedOneDriveFile) realm.where(CachedOneDriveFile.class)
+                    .equalTo("id", fileItem.id).findFirst();
             if (cachedOneDriveFile != null) cachedOneDriveFile.delete();
         } else {
             fileItem.isOffline = true;
             CachedOneDriveFile cachedOneDriveFile = new CachedOneDriveFile(fileItem, folderId);
-            realm.b(cachedOneDriveFile);
+            realm.copyToRealmOrUpdate(cachedOneDriveFile);
         }
-        realm.c();
+        realm.commitTransaction();
         realm.close();
         return Observable.just(fileItem);
     }
@@ -1287,17 +1287,17 @@ public class MailLocalDataSource implements MailDataSource {
     @Override
     public Observable<List<ViewAllFilesItem>> getAllOneDriveOfflineFiles(String folderId, String accountId) {
         List<ViewAllFilesItem> viewAllFilesItems = new ArrayList<>();
-        Realm realm = Realm.k();
-        RealmQuery<CachedOneDriveFile> realmQuery = realm.b(CachedOneDriveFile.class)
-                .a("accountId", accountId);
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<CachedOneDriveFile> realmQuery = realm.where(CachedOneDriveFile.class)
+                .equalTo("accountId", accountId);
         // With no folder id the condition is on the file field instead of parentReference.id, so
         // the account's results are not limited to one parent folder.
         if (TextUtils.isEmpty(folderId)) {
-            realmQuery.b("file");
+            realmQuery.isNotNull("file");
         } else {
-            realmQuery.a("parentReference.id", folderId);
+            realmQuery.equalTo("parentReference.id", folderId);
         }
-        for (CachedOneDriveFile cachedOneDriveFile : realmQuery.f()) {
+        for (CachedOneDriveFile cachedOneDriveFile : realmQuery.findAll()) {
             viewAllFilesItems.add(new ViewAllFilesItem(accountId, cachedOneDriveFile));
         }
         realm.close();

@@ -84,7 +84,7 @@ import nl.branorio.checkforhotmail.data.model.vo.gmail.ThreadVO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.MessageDAO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.request.move.FolderMoveRequest;
+import nl.branorio.checkforhotmail.offline.action.FolderMoveRequest;
 import nl.branorio.checkforhotmail.service.GmailBatchHelper;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.ContentBytesUtils;

@@ -52,8 +52,8 @@ import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
-import nl.branorio.checkforhotmail.db.entity.MessageEntity;
-import nl.branorio.checkforhotmail.entity.operation.PendingMoveOperation;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.module.composing.ComposingActivity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
@@ -1048,14 +1048,14 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     private void undoTransaction(String transactId, Integer dismissEvent) {
         if (this instanceof FolderMessageStateListener) {
             Realm realm = Realm.getDefaultInstance();
-            RealmResults<PendingMoveOperation> pendingMoves = realm.b(PendingMoveOperation.class)
-                    .a("transactionId", transactId)
-                    .f();
+            RealmResults<PendingMoveOperation> pendingMoves = realm.where(PendingMoveOperation.class)
+                    .equalTo("transactionId", transactId)
+                    .findAll();
             if (!pendingMoves.isEmpty()) {
                 for (PendingMoveOperation operation : pendingMoves) {
-                    MessageEntity msg = realm.b(MessageEntity.class)
-                            .a("id", operation.getMessageId())
-                            .g();
+                    MessageEntity msg = realm.where(MessageEntity.class)
+                            .equalTo("id", operation.getMessageId())
+                            .findFirst();
                     if (msg != null) {
                         AnalyticsUtils.trackMessageUndo(new MessageItem(msg));
                     }

@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.vo.gmail;
 
 import com.google.gson.annotations.SerializedName;
 
-import nl.branorio.checkforhotmail.domain.DataUtils;
+import nl.branorio.checkforhotmail.db.DataUtils;
 import nl.branorio.checkforhotmail.util.ContentBytesUtils;
 
 /**

@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import nl.branorio.checkforhotmail.api.response.ODataCollection;
-import nl.branorio.checkforhotmail.domain.attachment.AttachmentEntity;
+import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
