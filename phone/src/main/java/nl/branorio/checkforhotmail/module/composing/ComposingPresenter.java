@@ -65,15 +65,15 @@ import nl.branorio.checkforhotmail.data.model.vo.AttachmentItemVO;
 import nl.branorio.checkforhotmail.data.model.vo.ForwardEventVO;
 import nl.branorio.checkforhotmail.data.model.vo.RecipientVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.db.DataUtils;
-import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
-import nl.branorio.checkforhotmail.db.message.MessageBodyEntity;
-import nl.branorio.checkforhotmail.db.message.MessageEntity;
-import nl.branorio.checkforhotmail.db.message.RecipientRecord;
+import nl.branorio.checkforhotmail.database.DbUtils;
+import nl.branorio.checkforhotmail.database.entity.AttachmentEntity;
+import nl.branorio.checkforhotmail.database.entity.MessageBodyEntity;
+import nl.branorio.checkforhotmail.database.entity.MessageEntity;
+import nl.branorio.checkforhotmail.database.entity.RecipientRecord;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 import nl.branorio.checkforhotmail.service.SyncDataService;
-import nl.branorio.checkforhotmail.offline.action.ComposeAction;
-import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
+import nl.branorio.checkforhotmail.sync.action.ComposeAction;
+import nl.branorio.checkforhotmail.sync.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.ContactsReader;
@@ -174,14 +174,14 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * mode becomes UPDATE. FORWARD_INVITATION has no case; sendMessage never persists that mode.
      */
     private void persistMessage(MessageEntity messageEntity) {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(messageEntity);
+        Realm realm = Realm.k();
+        realm.b();
+        realm.b(messageEntity);
 
         if (message == null) {
             ComposeAction action = new ComposeAction(messageEntity.getAccountId(), messageEntity.getId());
             action.setMode(ComposeAction.ComposeMode.COMPOSE);
-            realm.copyToRealmOrUpdate(action);
+            realm.b(action);
         } else {
             ComposeAction.ComposeMode composeMode = ComposeAction.ComposeMode.COMPOSE;
             switch (mode) {
@@ -205,7 +205,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             }
         }
 
-        realm.commitTransaction();
+        realm.c();
         realm.close();
     }
 
@@ -231,13 +231,13 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * one action. The reference id follows the loaded message, or is null when there is none.
      */
     private void upsertActionRecord(Realm realm, MessageEntity messageEntity, ComposeAction.ComposeMode composeMode) {
-        ComposeAction action = realm.where(ComposeAction.class).equalTo("messageId", messageEntity.getId()).findFirst();
+        ComposeAction action = realm.b(ComposeAction.class).a("messageId", messageEntity.getId()).g();
         if (action == null) {
             action = new ComposeAction(messageEntity.getAccountId(), messageEntity.getId());
         }
         action.setReferenceMessageId(message == null ? null : message.id);
         action.setMode(composeMode);
-        realm.copyToRealmOrUpdate(action);
+        realm.b(action);
     }
 
     /**
@@ -351,9 +351,9 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 } else {
                     for (int i = 0; i < compressQualities.length; i++) {
                         int quality = compressQualities[i];
-                        com.onegravity.rteditor.e.a.a.a_2 baos = new com.onegravity.rteditor.e.a.a.a_2();
+                        java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-                        int compressedSize = baos.a();
+                        int compressedSize = baos.size();
                         sizes.put(i + 1, compressedSize < originalFileSize ? compressedSize : -originalFileSize);
                     }
 
@@ -534,8 +534,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             return;
         }
 
-        Realm realm = Realm.getDefaultInstance();
-        MessageEntity messageEntity = realm.where(MessageEntity.class).equalTo("id", messageId).findFirst();
+        Realm realm = Realm.k();
+        MessageEntity messageEntity = realm.b(MessageEntity.class).a("id", messageId).g();
         if (messageEntity == null) {
             realm.close();
             return;
@@ -669,13 +669,13 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
     private void saveAttachments(List<AttachmentItem> attachmentItems) {
         if (attachmentItems != null && !attachmentItems.isEmpty()) {
-            Realm.getDefaultInstance().executeTransaction(realm -> saveAttachmentRecords(attachmentItems, realm));
+            Realm.k().a(realm -> saveAttachmentRecords(attachmentItems, realm));
             mvpView.onAttachmentsLoaded(attachmentItems);
         }
     }
 
     private static void saveAttachmentRecords(List<AttachmentItem> attachmentItems, Realm realm) {
-        realm.copyToRealmOrUpdate(AttachmentEntity.fromItems(attachmentItems));
+        realm.b(AttachmentEntity.fromItems(attachmentItems));
     }
 
     private static void logAttachmentError(Throwable e) {
@@ -803,7 +803,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 // takes its place. Replies and forwards get a new id but stay in the original
                 // conversation. A fresh message starts a conversation named after its own id.
                 if (message == null || mode != ComposingActivity.ComposeType.COMPOSE) {
-                    messageEntity.setId(DataUtils.generateId());
+                    messageEntity.setId(DbUtils.newId());
                     messageEntity.setConversationId(message == null ? messageEntity.getId() : message.conversationId);
                 } else {
                     messageEntity.setId(message.id);
@@ -834,8 +834,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 messageEntity.setImportance(importance.name());
 
                 //Save content to mail entity
-                com.onegravity.rteditor.a.a.f editor = mvpView.getEditor(com.onegravity.rteditor.a.a.b_2.c);
-                String content = editor.c().toString();
+                com.onegravity.rteditor.api.format.RTText editor = mvpView.getEditor(com.onegravity.rteditor.api.format.RTFormat.HTML);
+                String content = editor.getText().toString();
                 if (mvpView.getFeedbackMode() == FEEDBACK_MODE_CHOOSE_SCHEDULE) {
                     content += HtmlUtils.buildScheduleHtml(context, startTime, endTime);
                 }
@@ -874,10 +874,10 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             } else {
                 mvpView.setSending(true);
                 mvpView.showProgress(R.string.text_processing, false);
-                com.onegravity.rteditor.a.a.f edtText = mvpView.getEditor(com.onegravity.rteditor.a.a.b_2.b);
+                com.onegravity.rteditor.api.format.RTText edtText = mvpView.getEditor(com.onegravity.rteditor.api.format.RTFormat.PLAIN_TEXT);
                 // Only the comment and the To recipients go to the forward call. The signature
                 // follows a " \n " spacer unless the comment is empty.
-                String comment = edtText.c().toString().trim();
+                String comment = edtText.getText().toString().trim();
                 if (includeSignature) {
                     String spacer = comment.isEmpty() ? "" : " \n ";
                     comment += spacer + currentAccount.signature;
@@ -918,7 +918,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         AttachmentEntity rs = null;
         Log.e("Download", resourceInfo.toString());
         if (resourceInfo.uri == null) {
-            if (!DataUtils.isEmpty(resourceInfo.attachmentId) && !DataUtils.isEmpty(tempId)) {
+            if (!DbUtils.isEmpty(resourceInfo.attachmentId) && !DbUtils.isEmpty(tempId)) {
                 resourceInfo.attachmentId = tempId + "|" + resourceInfo.attachmentId;
             }
             Log.e("Download", "Saved " + resourceInfo);
@@ -984,10 +984,10 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * Realm list of the written attachments first. Then, for a rich editor, local inline images
      * become cid references.
      */
-    private MessageEntity applyEditorContent(MessageEntity messageEntity, com.onegravity.rteditor.a.a.f editor, List attachmentEntities) {
-        messageEntity.setAttachments(DataUtils.toRealmList(attachmentEntities));
-        if (editor instanceof com.onegravity.rteditor.a.a.c_2) {
-            embedInlineImages(messageEntity, (com.onegravity.rteditor.a.a.c_2) editor);
+    private MessageEntity applyEditorContent(MessageEntity messageEntity, com.onegravity.rteditor.api.format.RTText editor, List attachmentEntities) {
+        messageEntity.setAttachments(DbUtils.toRealmList(attachmentEntities));
+        if (editor instanceof com.onegravity.rteditor.api.format.RTHtml) {
+            embedInlineImages(messageEntity, (com.onegravity.rteditor.api.format.RTHtml) editor);
         }
         return messageEntity;
     }
@@ -1014,17 +1014,17 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * local file path and copied into a file named by cid under the message's attachment
      * directory.
      */
-    private void embedInlineImages(MessageEntity entity, final com.onegravity.rteditor.a.a.c_2 editor) {
-        final List<com.onegravity.rteditor.a.b.b_2> images = editor.b();
+    private void embedInlineImages(MessageEntity entity, final com.onegravity.rteditor.api.format.RTHtml editor) {
+        final List<com.onegravity.rteditor.api.media.RTImage> images = editor.getImages();
         if (images != null && !images.isEmpty()) {
             if (entity.getInlineAttachments() == null) {
                 entity.setInlineAttachments(new RealmList<AttachmentEntity>());
             }
-            for (com.onegravity.rteditor.a.b.b_2 image : images) {
-                String oldImgSrc = image.a(null);
-                String cid = image.a();
+            for (com.onegravity.rteditor.api.media.RTImage image : images) {
+                String oldImgSrc = image.getFilePath(null);
+                String cid = image.getFileName();
                 entity.getBody().setContent(entity.getBody().getContent().replace(oldImgSrc, "cid:" + cid));
-                String contentType = "image/" + image.b();
+                String contentType = "image/" + image.getFileExtension();
                 File file = StorageUtils.getAttachmentFile(context, entity.getId(), cid);
                 try (InputStream is = new FileInputStream(new File(oldImgSrc));
                      OutputStream os = new FileOutputStream(file)) {
@@ -1311,8 +1311,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         if (message == null || mode != ComposingActivity.ComposeType.COMPOSE || mode == ComposingActivity.ComposeType.FORWARD_INVITATION) {
             mvpView.closeComposer(null, null, false);
         } else {
-            Realm realm = Realm.getDefaultInstance();
-            MessageEntity messageEntity = realm.where(MessageEntity.class).equalTo("id", message.id).findFirst();
+            Realm realm = Realm.k();
+            MessageEntity messageEntity = realm.b(MessageEntity.class).a("id", message.id).g();
             if (messageEntity == null) {
                 realm.close();
                 mvpView.closeComposer(null, null, false);
@@ -1320,22 +1320,22 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 FolderItem trashFolder = currentAccount.getFolderByName(OutlookFolder.Trash.name);
                 String notifyId = UUID.randomUUID().toString();
 
-                realm.beginTransaction();
+                realm.b();
                 if (messageEntity.isLocalOnly()) {
                     messageEntity.deleteLocal();
                 } else {
-                    PendingMoveOperation moveOperation = realm.where(PendingMoveOperation.class).equalTo("messageId", messageEntity.getId()).findFirst();
+                    PendingMoveOperation moveOperation = realm.b(PendingMoveOperation.class).a("messageId", messageEntity.getId()).g();
                     if (moveOperation == null) {
                         moveOperation = new PendingMoveOperation(messageEntity.getAccountId(), messageEntity.getId(), notifyId, messageEntity.getFolderId(), trashFolder.id);
                     } else {
                         moveOperation.update(notifyId, trashFolder.id);
                     }
-                    realm.copyToRealmOrUpdate(moveOperation);
+                    realm.b(moveOperation);
                     messageEntity.setFolderId(trashFolder.id);
                     messageEntity.setFolderName(trashFolder.wellKnownName);
                 }
 
-                realm.commitTransaction();
+                realm.c();
                 realm.close();
                 SyncDataService.syncOperation(context, notifyId);
                 mvpView.closeWithConversation(message.conversationId);
@@ -1578,8 +1578,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             return null;
         }
 
-        Realm realm = Realm.getDefaultInstance();
-        MessageEntity messageEntity = realm.where(MessageEntity.class).equalTo("id", messageId).findFirst();
+        Realm realm = Realm.k();
+        MessageEntity messageEntity = realm.b(MessageEntity.class).a("id", messageId).g();
         if (messageEntity != null) {
             message = new MessageItem(messageEntity);
         }
