@@ -65,15 +65,15 @@ import nl.branorio.checkforhotmail.data.model.vo.AttachmentItemVO;
 import nl.branorio.checkforhotmail.data.model.vo.ForwardEventVO;
 import nl.branorio.checkforhotmail.data.model.vo.RecipientVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.database.DbUtils;
-import nl.branorio.checkforhotmail.database.entity.AttachmentEntity;
-import nl.branorio.checkforhotmail.database.entity.MessageBodyEntity;
-import nl.branorio.checkforhotmail.database.entity.MessageEntity;
-import nl.branorio.checkforhotmail.database.entity.RecipientRecord;
+import nl.branorio.checkforhotmail.db.DataUtils;
+import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
+import nl.branorio.checkforhotmail.db.message.MessageBodyEntity;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.db.message.RecipientRecord;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 import nl.branorio.checkforhotmail.service.SyncDataService;
-import nl.branorio.checkforhotmail.sync.action.ComposeAction;
-import nl.branorio.checkforhotmail.sync.action.PendingMoveOperation;
+import nl.branorio.checkforhotmail.offline.action.ComposeAction;
+import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.ContactsReader;
@@ -174,14 +174,14 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * mode becomes UPDATE. FORWARD_INVITATION has no case; sendMessage never persists that mode.
      */
     private void persistMessage(MessageEntity messageEntity) {
-        Realm realm = Realm.k();
-        realm.b();
-        realm.b(messageEntity);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(messageEntity);
 
         if (message == null) {
             ComposeAction action = new ComposeAction(messageEntity.getAccountId(), messageEntity.getId());
             action.setMode(ComposeAction.ComposeMode.COMPOSE);
-            realm.b(action);
+            realm.copyToRealmOrUpdate(action);
         } else {
             ComposeAction.ComposeMode composeMode = ComposeAction.ComposeMode.COMPOSE;
             switch (mode) {
@@ -205,7 +205,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             }
         }
 
-        realm.c();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -231,13 +231,13 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * one action. The reference id follows the loaded message, or is null when there is none.
      */
     private void upsertActionRecord(Realm realm, MessageEntity messageEntity, ComposeAction.ComposeMode composeMode) {
-        ComposeAction action = realm.b(ComposeAction.class).a("messageId", messageEntity.getId()).g();
+        ComposeAction action = realm.where(ComposeAction.class).equalTo("messageId", messageEntity.getId()).findFirst();
         if (action == null) {
             action = new ComposeAction(messageEntity.getAccountId(), messageEntity.getId());
         }
         action.setReferenceMessageId(message == null ? null : message.id);
         action.setMode(composeMode);
-        realm.b(action);
+        realm.copyToRealmOrUpdate(action);
     }
 
     /**
@@ -534,8 +534,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             return;
         }
 
-        Realm realm = Realm.k();
-        MessageEntity messageEntity = realm.b(MessageEntity.class).a("id", messageId).g();
+        Realm realm = Realm.getDefaultInstance();
+        MessageEntity messageEntity = realm.where(MessageEntity.class).equalTo("id", messageId).findFirst();
         if (messageEntity == null) {
             realm.close();
             return;
@@ -669,13 +669,13 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
     private void saveAttachments(List<AttachmentItem> attachmentItems) {
         if (attachmentItems != null && !attachmentItems.isEmpty()) {
-            Realm.k().a(realm -> saveAttachmentRecords(attachmentItems, realm));
+            Realm.getDefaultInstance().executeTransaction(realm -> saveAttachmentRecords(attachmentItems, realm));
             mvpView.onAttachmentsLoaded(attachmentItems);
         }
     }
 
     private static void saveAttachmentRecords(List<AttachmentItem> attachmentItems, Realm realm) {
-        realm.b(AttachmentEntity.fromItems(attachmentItems));
+        realm.copyToRealmOrUpdate(AttachmentEntity.fromItems(attachmentItems));
     }
 
     private static void logAttachmentError(Throwable e) {
@@ -803,7 +803,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 // takes its place. Replies and forwards get a new id but stay in the original
                 // conversation. A fresh message starts a conversation named after its own id.
                 if (message == null || mode != ComposingActivity.ComposeType.COMPOSE) {
-                    messageEntity.setId(DbUtils.newId());
+                    messageEntity.setId(DataUtils.generateId());
                     messageEntity.setConversationId(message == null ? messageEntity.getId() : message.conversationId);
                 } else {
                     messageEntity.setId(message.id);
@@ -918,7 +918,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         AttachmentEntity rs = null;
         Log.e("Download", resourceInfo.toString());
         if (resourceInfo.uri == null) {
-            if (!DbUtils.isEmpty(resourceInfo.attachmentId) && !DbUtils.isEmpty(tempId)) {
+            if (!DataUtils.isEmpty(resourceInfo.attachmentId) && !DataUtils.isEmpty(tempId)) {
                 resourceInfo.attachmentId = tempId + "|" + resourceInfo.attachmentId;
             }
             Log.e("Download", "Saved " + resourceInfo);
@@ -985,7 +985,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * become cid references.
      */
     private MessageEntity applyEditorContent(MessageEntity messageEntity, com.onegravity.rteditor.api.format.RTText editor, List attachmentEntities) {
-        messageEntity.setAttachments(DbUtils.toRealmList(attachmentEntities));
+        messageEntity.setAttachments(DataUtils.toRealmList(attachmentEntities));
         if (editor instanceof com.onegravity.rteditor.api.format.RTHtml) {
             embedInlineImages(messageEntity, (com.onegravity.rteditor.api.format.RTHtml) editor);
         }
@@ -1311,8 +1311,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         if (message == null || mode != ComposingActivity.ComposeType.COMPOSE || mode == ComposingActivity.ComposeType.FORWARD_INVITATION) {
             mvpView.closeComposer(null, null, false);
         } else {
-            Realm realm = Realm.k();
-            MessageEntity messageEntity = realm.b(MessageEntity.class).a("id", message.id).g();
+            Realm realm = Realm.getDefaultInstance();
+            MessageEntity messageEntity = realm.where(MessageEntity.class).equalTo("id", message.id).findFirst();
             if (messageEntity == null) {
                 realm.close();
                 mvpView.closeComposer(null, null, false);
@@ -1320,22 +1320,22 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 FolderItem trashFolder = currentAccount.getFolderByName(OutlookFolder.Trash.name);
                 String notifyId = UUID.randomUUID().toString();
 
-                realm.b();
+                realm.beginTransaction();
                 if (messageEntity.isLocalOnly()) {
                     messageEntity.deleteLocal();
                 } else {
-                    PendingMoveOperation moveOperation = realm.b(PendingMoveOperation.class).a("messageId", messageEntity.getId()).g();
+                    PendingMoveOperation moveOperation = realm.where(PendingMoveOperation.class).equalTo("messageId", messageEntity.getId()).findFirst();
                     if (moveOperation == null) {
                         moveOperation = new PendingMoveOperation(messageEntity.getAccountId(), messageEntity.getId(), notifyId, messageEntity.getFolderId(), trashFolder.id);
                     } else {
                         moveOperation.update(notifyId, trashFolder.id);
                     }
-                    realm.b(moveOperation);
+                    realm.copyToRealmOrUpdate(moveOperation);
                     messageEntity.setFolderId(trashFolder.id);
                     messageEntity.setFolderName(trashFolder.wellKnownName);
                 }
 
-                realm.c();
+                realm.commitTransaction();
                 realm.close();
                 SyncDataService.syncOperation(context, notifyId);
                 mvpView.closeWithConversation(message.conversationId);
@@ -1578,8 +1578,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             return null;
         }
 
-        Realm realm = Realm.k();
-        MessageEntity messageEntity = realm.b(MessageEntity.class).a("id", messageId).g();
+        Realm realm = Realm.getDefaultInstance();
+        MessageEntity messageEntity = realm.where(MessageEntity.class).equalTo("id", messageId).findFirst();
         if (messageEntity != null) {
             message = new MessageItem(messageEntity);
         }
