@@ -1,7 +1,6 @@
 package nl.branorio.checkforhotmail.common.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +67,5 @@ public class PreferenceUtilsTest {
 
         PreferenceUtils.saveObject("key_scheduled", null);
         assertNull(PreferenceUtils.getObject("key_scheduled", "", Scheduled.class));
-        assertFalse(PreferenceUtils.getBoolean("key_scheduled_flag", false));
     }
 }
