@@ -147,9 +147,9 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void showPriorityDialog(OutlookField.Message.Importance importance, e.c.b_2<OutlookField.Message.Importance> priorityCallback) {
+    public void showPriorityDialog(OutlookField.Message.Importance importance, rx.functions.Action1<OutlookField.Message.Importance> priorityCallback) {
         View layout = View.inflate(this, R.layout.popup_set_priority, null);
-        final AlertDialog dialog = new AlertDialog.Builder(this).b(layout).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(layout).create();
 
         final RadioButton cbHigh = (RadioButton) ButterKnife.findById(layout, R.id.cbHighPriority);
         cbHigh.setChecked(importance == OutlookField.Message.Importance.High);
@@ -181,7 +181,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         dialog.dismiss();
     }
 
-    private static void savePriority(AlertDialog dialog, RadioButton cbHigh, e.c.b_2 priorityCallback, RadioButton cbLow, View v) {
+    private static void savePriority(AlertDialog dialog, RadioButton cbHigh, rx.functions.Action1 priorityCallback, RadioButton cbLow, View v) {
         dialog.dismiss();
         if (cbHigh.isChecked()) {
             priorityCallback.call(OutlookField.Message.Importance.High);
@@ -434,7 +434,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         wbQuotedText.resetScale();
         wbQuotedText.setBackgroundColor(ThemeUtils.getAttrColor(this, R.attr.popupBackground));
         // Script bridge of the quoted-text page; on its call the page HTML is read back into the presenter
-        wbQuotedText.addJavascriptInterface(new e.c.b_2<String>() {
+        wbQuotedText.addJavascriptInterface(new rx.functions.Action1<String>() {
             @Override
             @JavascriptInterface
             public void call(String s) {
@@ -473,8 +473,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         accountPopup = new ListPopupWindow(this);
         accountAdapter = new AccountSwitchAdapter(this, R.layout.item_switch_account, accountList, false);
         accountPopup.setAdapter(accountAdapter);
-        accountPopup.b(findViewById(R.id.rlActionBar));
-        accountPopup.a(true);
+        accountPopup.setAnchorView(findViewById(R.id.rlActionBar));
+        accountPopup.setModal(true);
         accountPopup.setOnItemClickListener(this);
         presenter.loadRecipientSuggestions();
         if (!isRestoring) {
@@ -484,8 +484,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
         }
 
@@ -888,7 +888,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         ((ImageView) ButterKnife.findById(view, R.id.imageClose)).setOnClickListener(v -> removeAttachment(info, v));
         ((TextView) ButterKnife.findById(view, R.id.txtName)).setText(info.name);
         ((TextView) ButterKnife.findById(view, R.id.txtSize)).setText(FileUtils.formatSize(info.size));
-        loadThumbnail(info, ButterKnife.findById(view, com.mobfox.sdk.R.id.image));
+        loadThumbnail(info, ButterKnife.findById(view, com.alphamailapps.connectmailforoutlook.R.id.image));
         View progressBarLayout = ButterKnife.findById(view, R.id.progressBarLayout);
         if (AnalyticsUtils.needsDownload(info.uri)) {
             progressBarLayout.setVisibility(View.VISIBLE);
@@ -1047,8 +1047,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     @Override
     public void onAccountsLoaded(View view, List<AccountItem> accountItems) {
         updateAccountList(accountItems);
-        accountPopup.h(ViewGroup.LayoutParams.WRAP_CONTENT);
-        accountPopup.d();
+        accountPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        accountPopup.show();
     }
 
     public void updateAccountList(List<AccountItem> data) {
@@ -1084,7 +1084,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         presenter.setCurrentAccount(item);
         titleActionBar.setText(item.getName());
         subTitleActionBar.setText(item.getEmail());
-        accountPopup.e();
+        accountPopup.dismiss();
         Log.i("TAG", "showPopUpAccount: " + item.getEmail());
     }
 

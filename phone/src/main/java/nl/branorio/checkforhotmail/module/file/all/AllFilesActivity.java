@@ -30,7 +30,7 @@ import nl.branorio.checkforhotmail.util.UriUtils;
  * Hosts one or two ViewAllFilesFragment pages, for mail attachments (account type 0) or OneDrive
  * (account type 1). Header styling follows b(int) and the tab clicks.
  */
-public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements ViewPager.e_2, AllFilesContract.AllFilesView<AllFilesPresenter> {
+public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements ViewPager.OnPageChangeListener, AllFilesContract.AllFilesView<AllFilesPresenter> {
 
     @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.viewPager) AmosViewPager mViewpager;
@@ -68,18 +68,18 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
     private void showOfflineTab() {
         indicatorAllFile.setVisibility(View.INVISIBLE);
         indicatorOfflineFile.setVisibility(View.VISIBLE);
-        tvAllFile.setTextColor(android.support.v4.a.a_2.c(this, R.color.gray_text_90));
+        tvAllFile.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gray_text_90));
         tvAllFile.setTypeface(ThemeUtils.getNormalTypeface(this));
-        tvOfflineFile.setTextColor(android.support.v4.a.a_2.c(this, R.color.colorPrimary));
+        tvOfflineFile.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
         tvOfflineFile.setTypeface(ThemeUtils.getSelectedTypeface(this));
     }
 
     private void showAllFilesTab() {
         indicatorAllFile.setVisibility(View.VISIBLE);
         indicatorOfflineFile.setVisibility(View.INVISIBLE);
-        tvAllFile.setTextColor(android.support.v4.a.a_2.c(this, R.color.colorPrimary));
+        tvAllFile.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
         tvAllFile.setTypeface(ThemeUtils.getSelectedTypeface(this));
-        tvOfflineFile.setTextColor(android.support.v4.a.a_2.c(this, R.color.gray_text_90));
+        tvOfflineFile.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gray_text_90));
         tvOfflineFile.setTypeface(ThemeUtils.getNormalTypeface(this));
     }
 
@@ -139,7 +139,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
         // Shown only for OneDrive outside attach mode, the same condition that adds the offline
         // tab below.
         llOneDriveHeader.setVisibility(attachMode || accountType != 1 ? View.GONE : View.VISIBLE);
-        mPagerAdapter = new AllFilesPagerAdapter(f());
+        mPagerAdapter = new AllFilesPagerAdapter(getSupportFragmentManager());
         Bundle argument = new Bundle();
         // For a type other than 0 or 1 the bundle gets no "extra_mode_view". The fragment's getInt
         // then reads 0, the attachment mode.
@@ -156,7 +156,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
             mPagerAdapter.addFragment(ViewAllFilesFragment.newInstance(bundle));
         }
         mViewpager.setAdapter(mPagerAdapter);
-        mViewpager.a(this);
+        mViewpager.addOnPageChangeListener(this);
         // Headers are first styled for page 0, then the restored page is selected.
         showAllFilesTab();
         selectTab(currentTab);
@@ -165,9 +165,9 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        a(toolbar);
-        // Toolbar text is only set when g() returns non-null.
-        if (g() == null) {
+        setSupportActionBar(toolbar);
+        // Toolbar text is only set when getSupportActionBar() returns non-null.
+        if (getSupportActionBar() == null) {
             return;
         }
         // Posted, so the title is applied after onCreate returns rather than during setup.
@@ -214,7 +214,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
@@ -223,7 +223,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
      * than 0 and 1 change currentTab without restyling.
      */
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         if (i == 0) {
             showAllFilesTab();
         } else if (i == 1) {
@@ -233,7 +233,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

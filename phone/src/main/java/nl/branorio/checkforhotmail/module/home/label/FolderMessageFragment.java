@@ -101,10 +101,10 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     protected FolderMessageAdapter messageAdapter;
     protected CustomMoPubRecyclerAdapter adMobAdapter;
     protected LinearLayoutManager layoutManager;
-    protected RecyclerView.a_2 rvAdapter;
-    protected RecyclerView.a_2 wrappedAdapter;
-    protected com.h6ah4i.android.widget.advrecyclerview.d.c_2 swipeManager;
-    protected com.h6ah4i.android.widget.advrecyclerview.e.a_2 touchManager;
+    protected RecyclerView.Adapter rvAdapter;
+    protected RecyclerView.Adapter wrappedAdapter;
+    protected com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
+    protected com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchManager;
 
     protected FolderMessagePresenter presenter;
     protected boolean isAllAccounts;
@@ -232,8 +232,8 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         // The folder list is reloaded only when the presenter marked it changed. The folder, the
         // swipe settings and the filter settings are reloaded every time.
         if (mvpPresenter.folderListChanged) {
@@ -294,7 +294,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d(true);
+        setHasOptionsMenu(true);
         viewCreated = true;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -314,24 +314,24 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         controller.restoreState(savedInstanceState);
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Each reference is released and then set to null, so later null checks in this class
         // treat it as gone. The swipe and touch managers go first, before the list loses its
         // adapter.
         if (swipeManager != null) {
-            swipeManager.a();
+            swipeManager.release();
 
             swipeManager = null;
         }
 
         if (touchManager != null) {
-            touchManager.a();
+            touchManager.release();
 
             touchManager = null;
         }
@@ -345,7 +345,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         }
 
         if (wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.f.d_2.a(wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
 
@@ -355,7 +355,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
         rvAdapter = null;
         layoutManager = null;
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
@@ -429,7 +429,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
         swipeRefreshLayout.setOnRefreshListener(this::onRetryRefresh);
 
-        rvFolderMessage.a(new FolderMessageFragment$1(this));
+        rvFolderMessage.addOnScrollListener(new FolderMessageFragment$1(this));
     }
 
     final void onEmptyRefresh() {
@@ -705,7 +705,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 toggleSelectAll();
                 break;
             case 20012:
-                if (w() && mvpPresenter.folderListChanged) {
+                if (isAdded() && mvpPresenter.folderListChanged) {
                     mvpPresenter.reloadFolderList();
                 }
                 break;
@@ -923,7 +923,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
         );
 
-        builder.c(accountId);
+        builder.setLoginHint(accountId);
         // All scopes are sent as one space-separated string inside a single array element.
         builder.setScopes(new String[]{"https://mail.google.com/ https://www.googleapis.com/auth/userinfo.email https://www.googleapis.com/auth/userinfo.profile"});
 
@@ -1010,9 +1010,9 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     @Override
     public void onUndoTransaction(int messageCount, String transactId) {
         presenter.addSubscription(
-                e.d_2.<Integer>a(subscriber -> showUndoSnackbar(messageCount, transactId, subscriber))
-                        .b(FolderMessageFragment::isRetryCode)
-                        .a(dismissEvent -> undoTransaction(transactId, dismissEvent),
+                rx.Observable.<Integer>create(subscriber -> showUndoSnackbar(messageCount, transactId, subscriber))
+                        .filter(FolderMessageFragment::isRetryCode)
+                        .subscribe(dismissEvent -> undoTransaction(transactId, dismissEvent),
                                 FolderMessageFragment::logUndoError)
         );
     }
@@ -1020,16 +1020,16 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     /**
      * Building the snackbar needs the fragment's view, so getView() must not be null.
      */
-    private void showUndoSnackbar(int messageCount, String transactId, e.j subscriber) {
+    private void showUndoSnackbar(int messageCount, String transactId, rx.Subscriber subscriber) {
         Snackbar.make(getView(), messageCount, Snackbar.LENGTH_LONG)
                 .setAction(R.string.text_undo, view -> onUndoClicked(transactId, view))
-                .a((BaseTransientBottomBar.BaseCallback) new Snackbar.Callback() {
+                .addCallback((BaseTransientBottomBar.BaseCallback) new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar transientBottomBar, int event) {
-                        subscriber.a(Integer.valueOf(event));
+                        subscriber.onNext(Integer.valueOf(event));
                     }
 
-                }).c();
+                }).show();
     }
 
     private void onUndoClicked(String transactId, View ignored) {
@@ -1074,21 +1074,21 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     @SuppressLint("Range")
     public void onMessageAction(String transactionId, String action) {
         presenter.addSubscription(
-                e.d_2.<Integer>a(emitter -> showSendingSnackbar(transactionId, emitter))
-                        .b(FolderMessageFragment::isWarningCode)
-                        .a(dismissEvent -> undoSendAndSync(transactionId, action, dismissEvent),
+                rx.Observable.<Integer>create(emitter -> showSendingSnackbar(transactionId, emitter))
+                        .filter(FolderMessageFragment::isWarningCode)
+                        .subscribe(dismissEvent -> undoSendAndSync(transactionId, action, dismissEvent),
                                 FolderMessageFragment::logUndoWarning)
         );
     }
 
-    private void showSendingSnackbar(String transactionId, e.j emitter) {
+    private void showSendingSnackbar(String transactionId, rx.Subscriber emitter) {
         CustomSnackbar snackbar = CustomSnackbar.make(rootView, 5000);
-        snackbar.setMessage(m().getString(R.string.sending_email));
-        snackbar.setAction(m().getString(R.string.text_undo).toUpperCase(), view -> onSendUndoClicked(transactionId, view))
+        snackbar.setMessage(getContext().getString(R.string.sending_email));
+        snackbar.setAction(getContext().getString(R.string.text_undo).toUpperCase(), view -> onSendUndoClicked(transactionId, view))
                 .setCallback(new CustomSnackbar.Callback() {
                     @Override
                     public void onDismissed(CustomSnackbar bar, int event) {
-                        emitter.a(Integer.valueOf(event));
+                        emitter.onNext(Integer.valueOf(event));
                     }
 
                 })
@@ -1112,7 +1112,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     private void undoSendAndSync(String transactionId, String action, Integer dismissEvent) {
 
         presenter.confirmSend(transactionId, action);
-        SyncDataService.queueActionsSync(m(), Arrays.asList(transactionId));
+        SyncDataService.queueActionsSync(getContext(), Arrays.asList(transactionId));
     }
 
     private static void logUndoWarning(Throwable throwable) {
@@ -1156,7 +1156,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         if (messageAdapter.getItemCount() <= 1) onLoadingChanged(false);
         messageAdapter.insert(0, conversation);
 
-        rvFolderMessage.c(0);
+        rvFolderMessage.scrollToPosition(0);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
 
     public static ContactEventFragment newInstance(Bundle args) {
         ContactEventFragment fragment = new ContactEventFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,8 +78,8 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
         rvContactEvent.setHasFixedSize(true);
         rvContactEvent.setAdapter(adapter);
 
-        com.k.a.c_2 headerItemDecoration = new com.k.a.c_2(adapter);
-        rvContactEvent.a(headerItemDecoration);
+        com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration headerItemDecoration = new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(adapter);
+        rvContactEvent.addItemDecoration(headerItemDecoration);
 
         presenter.loadEvents(AnalyticsUtils.getAddresses(activity.getContactItem().emailAddresses));
     }
@@ -175,15 +175,15 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
     }
 
     @Override
-    public void g() {
-        // The adapter is detached before the view reference is dropped, and super.g() runs last.
+    public void onDestroyView() {
+        // The adapter is detached before the view reference is dropped, and super.onDestroyView() runs last.
         if (rvContactEvent != null) {
             rvContactEvent.setAdapter(null);
             rvContactEvent = null;
         }
         adapter = null;
         layoutManager = null;
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
@@ -200,6 +200,6 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
     }
 
     public void scrollToToday() {
-        layoutManager.b(todayPosition, 0);
+        layoutManager.scrollToPositionWithOffset(todayPosition, 0);
     }
 }

@@ -31,7 +31,7 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
 
   public static ListEventFragment newInstance(Bundle args) {
     ListEventFragment fragment = new ListEventFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     fragment.setFragmentTag("tag_list_fragment");
     return fragment;
   }
@@ -57,7 +57,7 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    d(true);
+    setHasOptionsMenu(true);
     return super.onCreateView(inflater, container, savedInstanceState);
   }
 
@@ -76,8 +76,8 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
     rvEvent.setHasFixedSize(true);
     rvEvent.setAdapter(adapter);
 
-    com.k.a.c_2 headersDecoration = new com.k.a.c_2(adapter);
-    rvEvent.a(headersDecoration);
+    com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration headersDecoration = new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(adapter);
+    rvEvent.addItemDecoration(headersDecoration);
 
     // Events load for the calendars selected in the hosting EventViewActivity, so the fragment
     // must be attached to one.
@@ -185,6 +185,6 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
    * Uses the scrollPosition from the latest showEvents call.
    */
   public void scrollToToday() {
-    layoutManager.b(scrollPosition, 0);
+    layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
   }
 }
