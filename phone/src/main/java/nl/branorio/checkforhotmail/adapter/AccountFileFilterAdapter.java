@@ -13,8 +13,8 @@ import com.alphamailapps.connectmailforoutlook.R;
 
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.ui.adapter.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.ui.adapter.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.module.file.model.AccountFile;
 import nl.branorio.checkforhotmail.util.EventColors;
 
@@ -22,19 +22,19 @@ import nl.branorio.checkforhotmail.util.EventColors;
  * Lists one row per AccountFile with a collapsible section of source filters. Ticking a box writes
  * the choice back to that AccountFile.
  */
-public class AccountFileFilterAdapter extends BaseRecyclerAdapter {
+public class AccountFileFilterAdapter extends BaseRecyclerViewAdapter<AccountFile, BaseRecyclerHolder<AccountFile>> {
 
     public AccountFileFilterAdapter(List<AccountFile> accountIdList) {
         super(accountIdList);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int itemLayout() {
         return R.layout.item_account_file_filter;
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(View view) {
+    protected BaseRecyclerHolder getViewHolder(View view) {
         return createViewHolder(view);
     }
 
@@ -42,7 +42,7 @@ public class AccountFileFilterAdapter extends BaseRecyclerAdapter {
         return new ViewHolder(view);
     }
 
-    public class ViewHolder extends BaseViewHolder<AccountFile> implements CompoundButton.OnCheckedChangeListener {
+    public class ViewHolder extends BaseRecyclerHolder<AccountFile> implements CompoundButton.OnCheckedChangeListener {
         @BindView(R.id.iv_account_color)
         ImageView ivAccountColor;
 
@@ -72,8 +72,8 @@ public class AccountFileFilterAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void bind(AccountFile account, int position) {
-            super.bind(account, position);
+        public void bindData(AccountFile account, int position) {
+            super.bindData(account, position);
 
             // The color is keyed on the email address, so one address gets the same color in every
             // row.
@@ -111,11 +111,11 @@ public class AccountFileFilterAdapter extends BaseRecyclerAdapter {
             // ids are ignored.
             switch (buttonView.getId()) {
                 case R.id.cb_attachment:
-                    item.setAttachmentChecked(isChecked);
+                    data.setAttachmentChecked(isChecked);
                     break;
 
                 case R.id.cb_onedrive:
-                    item.setOnedriveChecked(isChecked);
+                    data.setOnedriveChecked(isChecked);
                     break;
             }
 

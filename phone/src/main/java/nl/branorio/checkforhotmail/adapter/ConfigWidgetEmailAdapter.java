@@ -10,8 +10,8 @@ import butterknife.BindView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.ui.adapter.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.ui.adapter.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.module.setting.AccountListItem;
 import nl.branorio.checkforhotmail.util.EventColors;
@@ -19,15 +19,15 @@ import nl.branorio.checkforhotmail.util.EventColors;
 /**
  * Lists accounts as radio rows; a change on a row is reported through notifyItemAction.
  */
-public class ConfigWidgetEmailAdapter extends BaseRecyclerAdapter {
+public class ConfigWidgetEmailAdapter extends BaseRecyclerViewAdapter<AccountListItem, BaseRecyclerHolder<AccountListItem>> {
 
     @Override
-    protected int getLayoutResId() {
+    protected int itemLayout() {
         return R.layout.item_account_widget_email;
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(View view) {
+    protected BaseRecyclerHolder getViewHolder(View view) {
         return createViewHolder(view);
     }
 
@@ -35,7 +35,7 @@ public class ConfigWidgetEmailAdapter extends BaseRecyclerAdapter {
         return new ViewHolder(view);
     }
 
-    static class ViewHolder extends BaseViewHolder<AccountListItem> {
+    static class ViewHolder extends BaseRecyclerHolder<AccountListItem> {
 
         @BindView(R.id.txtEmail)
         TextView tvEmail;
@@ -51,8 +51,8 @@ public class ConfigWidgetEmailAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void bind(AccountListItem item, int index) {
-            super.bind(item, index);
+        public void bindData(AccountListItem item, int index) {
+            super.bindData(item, index);
             AccountItem accountItem = item.getAccountItem();
             String email = accountItem.getEmail();
 
@@ -82,7 +82,7 @@ public class ConfigWidgetEmailAdapter extends BaseRecyclerAdapter {
             // Reports both check and uncheck. isChecked is not passed on; the listener gets only
             // the action code and the item.
             if (listener != null) {
-                notifyItemAction(12345, item);
+                invokeAction(12345, item);
             }
         }
     }

@@ -15,8 +15,8 @@ import butterknife.OnClick;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.module.widget.event.AccountCalendarSelection;
 import nl.branorio.checkforhotmail.util.EventColors;
 
@@ -24,14 +24,14 @@ import nl.branorio.checkforhotmail.util.EventColors;
  * Lists accounts. Each account can expand to show one checkbox row per calendar, and the checkbox
  * writes back into that account's selection item.
  */
-public class ConfigWidgetEventAdapter extends BaseRecyclerAdapter {
+public class ConfigWidgetEventAdapter extends BaseRecyclerViewAdapter<AccountCalendarSelection, BaseRecyclerHolder<AccountCalendarSelection>> {
 	@Override
-	protected int getLayoutId() {
+	protected int itemLayout() {
 		return R.layout.item_account_widget;
 	}
 
 	@Override
-	protected BaseViewHolder createViewHolder(View itemView) {
+	protected BaseRecyclerHolder getViewHolder(View itemView) {
 		return newViewHolder(itemView);
 	}
 
@@ -43,7 +43,7 @@ public class ConfigWidgetEventAdapter extends BaseRecyclerAdapter {
 		return new ViewHolder(itemView);
 	}
 
-	static class ViewHolder extends BaseViewHolder<AccountCalendarSelection> {
+	static class ViewHolder extends BaseRecyclerHolder<AccountCalendarSelection> {
 
 		@BindView(R.id.txtEmail)
 		TextView tvEmail;
@@ -62,8 +62,8 @@ public class ConfigWidgetEventAdapter extends BaseRecyclerAdapter {
 		}
 
 		@Override
-		public void bind(AccountCalendarSelection data, int position) {
-			super.bind(data, position);
+		public void bindData(AccountCalendarSelection data, int position) {
+			super.bindData(data, position);
 
 			// The expanded flag lives on the data item rather than the holder, so a recycled
 			// holder shows the state of the account it is bound to.

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseViewHolder;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
@@ -36,7 +36,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	private List<EventItem> items = new ArrayList<>();
 
-	private ItemClickListener listener;
+	private OnEventControl listener;
 
 	/**
 	 * This map is passed to EventColors.getColorKey on every bind and lives as long as the
@@ -74,7 +74,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		viewHolder.setShowIcons(showIcons);
 		// OnClick forwards a click only when the holder's type is 7001, so these two values must
 		// stay equal.
-		viewHolder.setType(7001);
+		viewHolder.setActionRow(7001);
 		return viewHolder;
 	}
 
@@ -82,7 +82,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		EventItem item = getItem(position);
 		String color = EventColors.getColorKey(item, calendarColors);
-		((ViewHolder) holder).bind(item, position, color, hasMargin);
+		((ViewHolder) holder).bindData(item, position, color, hasMargin);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	@Override
 	public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
-		((ViewHeaderHolder) viewholder).bind(getItem(position), position);
+		((ViewHeaderHolder) viewholder).bindData(getItem(position), position);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		notifyDataSetChanged();
 	}
 
-	public void setListener(ItemClickListener listener) {
+	public void setListener(OnEventControl listener) {
 		this.listener = listener;
 	}
 
@@ -177,7 +177,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		}
 	}
 
-	static class ViewHeaderHolder extends BaseViewHolder<EventItem> {
+	static class ViewHeaderHolder extends BaseRecyclerHolder<EventItem> {
 
 		@BindView(R.id.iv_center)
 		ImageView ivCenter;
@@ -193,8 +193,8 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		}
 
 		@Override
-		public void bind(EventItem data, int position) {
-			super.bind(data, position);
+		public void bindData(EventItem data, int position) {
+			super.bindData(data, position);
 
 			// headId holds the day in seconds
 			if (android.text.format.DateUtils.isToday(data.headId * 1000L)) {
@@ -236,7 +236,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	}
 
-	static class ViewHolder extends BaseViewHolder<EventItem> {
+	static class ViewHolder extends BaseRecyclerHolder<EventItem> {
 
 		@BindView(R.id.iv_status)
 		ImageView ivStatus;
@@ -282,8 +282,8 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		}
 
 		@Override
-		public void bind(EventItem data, int position, String color, boolean hasMargin) {
-			super.bind(data, position, color, hasMargin);
+		public void bindData(EventItem data, int position, String color, boolean hasMargin) {
+			super.bindData(data, position, color, hasMargin);
 
 
 			// A placeholder item hides every detail row and shows only the empty-day view.
@@ -349,9 +349,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		public void OnClick(View view) {
 			// Only real events in holders of type 7001 reach the listener. Placeholder rows
 			// swallow the click.
-			if (listener != null && eventType == 7001) {
+			if (listener != null && actionRow == 7001) {
 				if (!((EventItem) data).isNoEvent) {
-					listener.onItemClick(7001, data, view, position);
+					listener.onEventControl(7001, data, view, position);
 				}
 
 			}

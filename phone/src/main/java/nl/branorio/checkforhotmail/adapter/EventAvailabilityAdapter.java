@@ -11,8 +11,8 @@ import butterknife.BindView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.ui.adapter.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.ui.adapter.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.EventColors;
@@ -21,11 +21,11 @@ import nl.branorio.checkforhotmail.util.EventColors;
  * Recycler adapter that mixes day header rows and event rows; each item's isHeader flag picks the
  * row kind.
  */
-public class EventAvailabilityAdapter extends BaseRecyclerAdapter {
+public class EventAvailabilityAdapter extends BaseRecyclerViewAdapter<EventItem, BaseRecyclerHolder<EventItem>> {
 
 
     @Override
-    protected BaseViewHolder createItemHolder(View itemView) {
+    protected BaseRecyclerHolder getViewHolder(View itemView) {
         return createViewHolder(itemView);
     }
 
@@ -34,8 +34,8 @@ public class EventAvailabilityAdapter extends BaseRecyclerAdapter {
      * attached.
      */
     @Override
-    protected RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder<EventItem> vh = null;
+    protected RecyclerView.ViewHolder initialViewHolder(ViewGroup parent, int viewType) {
+        BaseRecyclerHolder<EventItem> vh = null;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // 0 = day header row, 1 = event row
         if (viewType == 0) {
@@ -56,14 +56,14 @@ public class EventAvailabilityAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHeaderHolder) {
-            ((ViewHeaderHolder) holder).bind(items.get(position), position);
+            ((ViewHeaderHolder) holder).bindData(items.get(position), position);
         } else if (holder instanceof ViewHolder) {
-            ((ViewHolder) holder).bind(items.get(position), position);
+            ((ViewHolder) holder).bindData(items.get(position), position);
         }
         // The typed bind runs first, and the base bindHolder then runs for both row kinds.
-        super.bindHolder(holder, position);
+        super.bindDataViewHolder(holder, position);
     }
 
     /**
@@ -75,7 +75,7 @@ public class EventAvailabilityAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getItemLayoutRes() {
+    protected int itemLayout() {
         return R.layout.item_event_availability;
     }
 
@@ -83,7 +83,7 @@ public class EventAvailabilityAdapter extends BaseRecyclerAdapter {
         return new ViewHolder(view);
     }
 
-    static class ViewHeaderHolder extends BaseViewHolder<EventItem> {
+    static class ViewHeaderHolder extends BaseRecyclerHolder<EventItem> {
         @BindView(R.id.txtDate)
         TextView tvDate;
 
@@ -92,15 +92,15 @@ public class EventAvailabilityAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void bind(EventItem data, int position) {
-            super.bind(data, position);
+        public void bindData(EventItem data, int position) {
+            super.bindData(data, position);
             // The header date is taken from headId, cast to int, and formatted with the date
             // format for this context.
             tvDate.setText(DateUtils2.formatTime((int) data.headId, DateUtils2.getDateFormat(context)));
         }
     }
 
-    static class ViewHolder extends BaseViewHolder<EventItem> {
+    static class ViewHolder extends BaseRecyclerHolder<EventItem> {
 
         @BindView(R.id.txtEventSubject)
         TextView txtEventSubject;
@@ -122,8 +122,8 @@ public class EventAvailabilityAdapter extends BaseRecyclerAdapter {
          * joined by " - ".
          */
         @Override
-        public void bind(EventItem data, int position) {
-            super.bind(data, position);
+        public void bindData(EventItem data, int position) {
+            super.bindData(data, position);
 
             String timeStr;
             if (DateUtils2.dayOf(data.start.getTimeInSecond()) == DateUtils2.dayOf(data.end.getTimeInSecond())) {

@@ -9,8 +9,8 @@ import butterknife.OnClick;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.ui.adapter.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.ui.adapter.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.FileUtils;
@@ -19,16 +19,16 @@ import nl.branorio.checkforhotmail.util.FileUtils;
  * Recycler adapter for attachment rows using item_file. Clicks reach the listener only in action
  * mode 4001.
  */
-public class FileAdapter extends BaseRecyclerAdapter {
+public class FileAdapter extends BaseRecyclerViewAdapter<AttachmentItem, BaseRecyclerHolder<AttachmentItem>> {
 
 
     @Override
-    protected BaseViewHolder createItemHolder(View itemView) {
+    protected BaseRecyclerHolder getViewHolder(View itemView) {
         return createViewHolder(itemView);
     }
 
     @Override
-    protected int getItemLayoutRes() {
+    protected int itemLayout() {
         return R.layout.item_file;
     }
 
@@ -36,7 +36,7 @@ public class FileAdapter extends BaseRecyclerAdapter {
         return new ViewHolder(view);
     }
 
-    static class ViewHolder extends BaseViewHolder<AttachmentItem> {
+    static class ViewHolder extends BaseRecyclerHolder<AttachmentItem> {
 
         @BindView(R.id.iv_file)
         ImageView ivFile;
@@ -61,14 +61,14 @@ public class FileAdapter extends BaseRecyclerAdapter {
          */
         @OnClick(R.id.ll_view)
         public void OnClick(View view) {
-            if (listener != null && action == 4001) {
-                listener.onItemAction(4001, position, view, data);
+            if (listener != null && actionRow == 4001) {
+                listener.onEventControl(4001, data, view, position);
             }
         }
 
         @Override
-        public void bind(AttachmentItem data, int position) {
-            super.bind(data, position);
+        public void bindData(AttachmentItem data, int position) {
+            super.bindData(data, position);
             tvName.setText(data.name);
             tvSize.setText(FileUtils.formatSize(data.size));
             tvDate.setText(DateUtils2.formatDate(context, data.receivedDate, true));

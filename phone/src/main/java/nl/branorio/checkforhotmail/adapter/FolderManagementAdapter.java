@@ -8,23 +8,23 @@ import butterknife.OnClick;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.ui.adapter.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.ui.adapter.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 
 /**
  * Recycler adapter that lists mail folders by display name, using item_mail_folder rows.
  */
-public class FolderManagementAdapter extends BaseRecyclerAdapter {
+public class FolderManagementAdapter extends BaseRecyclerViewAdapter<FolderItem, BaseRecyclerHolder<FolderItem>> {
 
 
     @Override
-    protected BaseViewHolder createItemHolder(View itemView) {
+    protected BaseRecyclerHolder getViewHolder(View itemView) {
         return createViewHolder(itemView);
     }
 
     @Override
-    protected int getItemLayoutRes() {
+    protected int itemLayout() {
         return R.layout.item_mail_folder;
     }
 
@@ -32,7 +32,7 @@ public class FolderManagementAdapter extends BaseRecyclerAdapter {
         return new ViewHolder(view);
     }
 
-    static class ViewHolder extends BaseViewHolder<FolderItem> {
+    static class ViewHolder extends BaseRecyclerHolder<FolderItem> {
 
         @BindView(R.id.tv_name)
         TextView tvName;
@@ -48,16 +48,16 @@ public class FolderManagementAdapter extends BaseRecyclerAdapter {
          */
         @OnClick(R.id.ll_view)
         public void OnClick(View view) {
-            if (listener != null && action == 2002) {
-                listener.onItemAction(2002, position, view, data);
-            } else if (listener != null && action == 2001) {
-                listener.onItemAction(2001, position, view, data);
+            if (listener != null && actionRow == 2002) {
+                listener.onEventControl(2002, data, view, position);
+            } else if (listener != null && actionRow == 2001) {
+                listener.onEventControl(2001, data, view, position);
             }
         }
 
         @Override
-        public void bind(FolderItem data, int position) {
-            super.bind(data, position);
+        public void bindData(FolderItem data, int position) {
+            super.bindData(data, position);
             tvName.setText(data.displayName);
         }
 

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.db.record.FolderRecord;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
@@ -45,7 +45,7 @@ import nl.branorio.checkforhotmail.util.ThemeUtils;
  * This is an adapter for folders, e.g. inbox, to show a list of email messages in it
  * It can show check boxes to select messages
  */
-public class FolderMessageAdapter extends BaseRecyclerAdapter {
+public class FolderMessageAdapter extends BaseRecyclerViewAdapter<ConversationItem, BaseRecyclerHolder<ConversationItem>> {
 
     /**
      * When true there is no footer row: the item count is just the message count and no position
@@ -69,12 +69,12 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
     private boolean allSynced;
 
     @Override
-    protected BaseViewHolder createViewHolder(View itemView) {
+    protected BaseRecyclerHolder getViewHolder(View itemView) {
         return newViewHolder(itemView);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int itemLayout() {
         return R.layout.item_message;
     }
 
@@ -87,8 +87,8 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = null;
+    protected RecyclerView.ViewHolder initialViewHolder(ViewGroup parent, int viewType) {
+        BaseRecyclerHolder holder = null;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // viewType comes from getItemViewType (2 footer, 1 message). Any other value leaves holder
         // null, and null is returned without listeners.
@@ -103,8 +103,8 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
             holder = new ViewHolder(v, hideCheckBoxes, searchMode, hideFooter);
         }
         if (holder != null) {
-            holder.setOnItemClickListener(onItemClickListener);
-            holder.setOnItemLongClickListener(onItemLongClickListener);
+            holder.setListener(listener);
+            holder.setActionRow(actionRow);
         }
         return holder;
     }
@@ -133,12 +133,12 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FooterViewHolder) {
             ((FooterViewHolder) holder).bind(null, position, loadingMore, showFooter, allSynced);
         } else if (holder instanceof ViewHolder) {
             // Every item in the list must be a ConversationItem, or this cast throws.
-            ConversationItem item = (ConversationItem) getItem(position);
+            ConversationItem item = (ConversationItem) getItemAt(position);
             ((ViewHolder) holder).bind(item, position, showReceivers);
         }
     }
@@ -164,7 +164,7 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
     }
 
 
-    static class FooterViewHolder extends BaseViewHolder<ConversationItem> {
+    static class FooterViewHolder extends BaseRecyclerHolder<ConversationItem> {
 
         @BindView(R.id.tv_load_more)
         TextView tvLoadMore;
@@ -181,7 +181,7 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
 
         public void bind(final ConversationItem item, final int position,
                          boolean loadingMore, boolean isVisible, boolean allSynced) {
-            super.bind(item, position);
+            super.bindData(item, position);
             visible = isVisible;
             // The progress bar and the text swap with INVISIBLE rather than GONE, so the footer
             // keeps its height while loading.
@@ -204,13 +204,13 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
                 pbLoadMore.setVisibility(View.VISIBLE);
                 tvLoadMore.setVisibility(View.INVISIBLE);
                 // 2003: load more messages
-                listener.onItemClick(2003, item, view, position);
+                listener.onEventControl(2003, data, view, position);
             }
         }
 
     }
 
-    public static class ViewHolder extends BaseViewHolder<ConversationItem> {
+    public static class ViewHolder extends BaseRecyclerHolder<ConversationItem> {
         @BindView(R.id.iv_status)
         ImageView ivStatus;
         @BindView(R.id.tv_sender)
@@ -261,7 +261,7 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
         }
 
         public void bind(final ConversationItem item, final int position, boolean showReceiver) {
-            super.bind(item, position);
+            super.bindData(item, position);
             MessageItem latestMessage = item.latest();
             // This view is looked up as optional by the binding, so a row layout may lack it.
             if(viewIndicatorAccount != null){
@@ -399,7 +399,7 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
         @OnClick(R.id.ll_view)
         public void viewDetail(View view) {
             if (listener != null) {
-                listener.onItemClick(2001, item, view, position);
+                listener.onEventControl(2001, data, view, position);
             }
         }
 
@@ -409,8 +409,8 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
             if (listener != null) {
                 // Selection flips before the listener runs, so the listener sees the new state.
                 // True consumes the long press only when a listener exists.
-                item.isSelect = !item.isSelect;
-                listener.onItemClick(2002, item, view, position);
+                data.isSelect = !data.isSelect;
+                listener.onEventControl(2002, data, view, position);
                 return true;
             }
             return false;
@@ -421,7 +421,7 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
             // the box from isSelect. It reports itemView, not the checkbox.
             selectedItem.isSelect = !selectedItem.isSelect;
             if (listener != null) {
-                listener.onItemClick(2002, selectedItem, itemView, position);
+                listener.onEventControl(2002, selectedItem, itemView, position);
             }
         }
 

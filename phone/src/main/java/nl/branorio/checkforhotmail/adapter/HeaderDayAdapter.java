@@ -10,8 +10,8 @@ import butterknife.BindView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
@@ -21,15 +21,15 @@ import nl.branorio.checkforhotmail.util.ThemeUtils;
  * Header row of the calendar, one cell per day. The cell width depends on the view mode passed to
  * the constructor.
  */
-public class HeaderDayAdapter extends BaseRecyclerAdapter {
+public class HeaderDayAdapter extends BaseRecyclerViewAdapter<DayItem, BaseRecyclerHolder<DayItem>> {
 
     @Override
-    protected int getLayoutId() {
+    protected int itemLayout() {
         return R.layout.item_day_of_month_header;
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(View view) {
+    protected BaseRecyclerHolder getViewHolder(View view) {
         return newViewHolder(view);
     }
 
@@ -48,7 +48,7 @@ public class HeaderDayAdapter extends BaseRecyclerAdapter {
     /**
      * Kept as an inner class because bind reads the adapter's activity and viewMode.
      */
-    public class ViewHolder extends BaseViewHolder<DayItem> {
+    public class ViewHolder extends BaseRecyclerHolder<DayItem> {
 
         @BindView(R.id.tv_name_day)
         TextView tvNameDay;
@@ -64,8 +64,8 @@ public class HeaderDayAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void bind(DayItem item, int position) {
-            super.bind(item, position);
+        public void bindData(DayItem item, int position) {
+            super.bindData(item, position);
             tvNameDay.setText(item.getDayName());
             tvDayOfMonth.setText(item.getDayOfMonth());
             int widthCalendar;
@@ -115,7 +115,7 @@ public class HeaderDayAdapter extends BaseRecyclerAdapter {
 
         private void onItemClick(View view) {
             // Reported to the adapter as action 4001.
-            dispatchAction(4001);
+            invokeAction(4001);
         }
     }
 

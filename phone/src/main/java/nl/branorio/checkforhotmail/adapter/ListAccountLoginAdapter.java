@@ -7,20 +7,20 @@ import butterknife.BindView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.util.EventColors;
 
-public class ListAccountLoginAdapter extends BaseRecyclerAdapter {
+public class ListAccountLoginAdapter extends BaseRecyclerViewAdapter<AccountItem, BaseRecyclerHolder<AccountItem>> {
 
     @Override
-    protected int getLayoutId() {
+    protected int itemLayout() {
         return R.layout.item_account_login;
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(View view) {
+    protected BaseRecyclerHolder getViewHolder(View view) {
         return newViewHolder(view);
     }
 
@@ -31,7 +31,7 @@ public class ListAccountLoginAdapter extends BaseRecyclerAdapter {
     /**
      * One row per account, with name, email and an initials badge.
      */
-    static class ViewHolder extends BaseViewHolder<AccountItem> {
+    static class ViewHolder extends BaseRecyclerHolder<AccountItem> {
 
         @BindView(R.id.txtName)
         TextView txtName;
@@ -51,8 +51,8 @@ public class ListAccountLoginAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void bind(AccountItem item, int position) {
-            super.bind(item, position);
+        public void bindData(AccountItem item, int position) {
+            super.bindData(item, position);
             txtName.setText(item.getName());
             txtEmail.setText(item.getEmail());
 

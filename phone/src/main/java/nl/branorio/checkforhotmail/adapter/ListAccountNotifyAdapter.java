@@ -9,20 +9,20 @@ import butterknife.BindView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.module.setting.AccountListItem;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 
-public class ListAccountNotifyAdapter extends BaseRecyclerAdapter {
+public class ListAccountNotifyAdapter extends BaseRecyclerViewAdapter<AccountListItem, BaseRecyclerHolder<AccountListItem>> {
 
     @Override
-    protected int getLayoutId() {
+    protected int itemLayout() {
         return R.layout.item_account_notify;
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(View view) {
+    protected BaseRecyclerHolder getViewHolder(View view) {
         return newViewHolder(view);
     }
 
@@ -33,7 +33,7 @@ public class ListAccountNotifyAdapter extends BaseRecyclerAdapter {
     /**
      * Row with an account email and a checkbox for that account's mail notifications.
      */
-    static class ViewHolder extends BaseViewHolder<AccountListItem> {
+    static class ViewHolder extends BaseRecyclerHolder<AccountListItem> {
 
         @BindView(R.id.txtEmail)
         TextView tvEmail;
@@ -46,8 +46,8 @@ public class ListAccountNotifyAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void bind(AccountListItem item, int position) {
-            super.bind(item, position);
+        public void bindData(AccountListItem item, int position) {
+            super.bindData(item, position);
             tvEmail.setText(item.getAccount().getEmail());
 
             // The initial state is read from the stored per-account setting, not from the item's

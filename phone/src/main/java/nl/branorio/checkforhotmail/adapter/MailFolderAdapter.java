@@ -17,8 +17,8 @@ import com.alphamailapps.connectmailforoutlook.R;
 
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseViewHolder;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
@@ -29,13 +29,13 @@ import nl.branorio.checkforhotmail.util.ThemeUtils;
  */
 public class MailFolderAdapter extends com.h.a.a.b_2 {
 
-    private ItemClickListener listener;
+    private OnEventControl listener;
 
     private int action;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindItem((BaseViewHolder) holder, position);
+        onBindItem((BaseRecyclerHolder) holder, position);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class MailFolderAdapter extends com.h.a.a.b_2 {
         return inflateViewHolder(parent, viewType);
     }
 
-    public void setListener(ItemClickListener listener) {
+    public void setListener(OnEventControl listener) {
         this.listener = listener;
     }
 
@@ -55,16 +55,16 @@ public class MailFolderAdapter extends com.h.a.a.b_2 {
      * Action and listener are handed to each holder when it is created. setAction and setListener
      * must therefore be called before holders are inflated.
      */
-    public BaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mail_folder, parent, false);
         ViewHolder holder = new ViewHolder(view);
-        holder.setAction(action);
+        holder.setActionRow(action);
         holder.setListener(listener);
         return holder;
     }
 
-    public void onBindItem(BaseViewHolder holder, int position) {
-        holder.bind((MultipleLevelAdapter.MultipleLevelItem) a(position), position);
+    public void onBindItem(BaseRecyclerHolder holder, int position) {
+        holder.bindData((MultipleLevelAdapter.MultipleLevelItem) a(position), position);
     }
 
     /**
@@ -116,7 +116,7 @@ public class MailFolderAdapter extends com.h.a.a.b_2 {
         }
     }
 
-    public static class ViewHolder extends BaseViewHolder<MultipleLevelAdapter.MultipleLevelItem> {
+    public static class ViewHolder extends BaseRecyclerHolder<MultipleLevelAdapter.MultipleLevelItem> {
 
         /**
          * Indent per depth level. Depth 2 gets twice the margin of depth 1.
@@ -143,8 +143,8 @@ public class MailFolderAdapter extends com.h.a.a.b_2 {
         }
 
         @Override
-        public void bind(MultipleLevelAdapter.MultipleLevelItem item, int position) {
-            super.bind(item, position);
+        public void bindData(MultipleLevelAdapter.MultipleLevelItem item, int position) {
+            super.bindData(item, position);
             tvName.setText(item.displayName);
             if (item.isLoaded()) {
                 tvName.setTextColor(AnalyticsUtils.getColor(android.R.color.darker_gray));
@@ -174,7 +174,7 @@ public class MailFolderAdapter extends com.h.a.a.b_2 {
 
             if (listener != null) {
                 // Reported as action 20003 with the position captured at bind time.
-                listener.onItemAction(20003, item, itemView, position);
+                listener.onEventControl(20003, item, itemView, position);
             }
         }
 
@@ -183,10 +183,10 @@ public class MailFolderAdapter extends com.h.a.a.b_2 {
             // Taps are ignored without a listener or on loaded folders. Under action 20003,
             // toggling the button runs onCheckedChanged, which reports the selection. Other
             // actions do nothing.
-            if (listener == null || item.isLoaded()) {
+            if (listener == null || data.isLoaded()) {
                 return;
             }
-            switch (action) {
+            switch (actionRow) {
                 case 20003:
                     cbSelectFolder.setChecked(!cbSelectFolder.isChecked());
                     break;

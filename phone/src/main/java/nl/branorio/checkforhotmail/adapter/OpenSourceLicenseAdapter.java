@@ -7,23 +7,23 @@ import butterknife.BindView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.list.adapter.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.list.adapter.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.module.setting.opensource.OpenSourceLicenseItem;
 
 /**
  * Lists open-source licences. Each row shows a title and a licence body that expands or collapses
  * when the row is tapped.
  */
-public class OpenSourceLicenseAdapter extends BaseRecyclerAdapter {
+public class OpenSourceLicenseAdapter extends BaseRecyclerViewAdapter<OpenSourceLicenseItem, BaseRecyclerHolder<OpenSourceLicenseItem>> {
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(View view) {
+    protected BaseRecyclerHolder getViewHolder(View view) {
         return createViewHolder(view);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int itemLayout() {
         return R.layout.item_open_source;
     }
 
@@ -31,7 +31,7 @@ public class OpenSourceLicenseAdapter extends BaseRecyclerAdapter {
         return new ViewHolder(view);
     }
 
-    static class ViewHolder extends BaseViewHolder<OpenSourceLicenseItem> {
+    static class ViewHolder extends BaseRecyclerHolder<OpenSourceLicenseItem> {
         @BindView(R.id.llParent) View llParent;
         @BindView(R.id.txtTitle) TextView txtTitle;
         @BindView(R.id.txtLicense) TextView txtLicense;
@@ -42,8 +42,8 @@ public class OpenSourceLicenseAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void bind(OpenSourceLicenseItem item, int position) {
-            super.bind(item, position);
+        public void bindData(OpenSourceLicenseItem item, int position) {
+            super.bindData(item, position);
             txtTitle.setText(item.getTitle());
             txtLicense.setText(item.getLicense());
             // Setting the listener on every bind replaces the one left from the holder's previous

@@ -8,18 +8,18 @@ import butterknife.OnClick;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.list.adapter.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.list.adapter.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.data.model.item.QuickReplyItem;
 
-public class QuickReplyAdapter extends BaseRecyclerAdapter {
+public class QuickReplyAdapter extends BaseRecyclerViewAdapter<QuickReplyItem, BaseRecyclerHolder<QuickReplyItem>> {
     @Override
-    protected BaseViewHolder onCreateViewHolder(View view) {
+    protected BaseRecyclerHolder getViewHolder(View view) {
         return createViewHolder(view);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int itemLayout() {
         return R.layout.item_quick_reply;
     }
 
@@ -27,7 +27,7 @@ public class QuickReplyAdapter extends BaseRecyclerAdapter {
         return new ViewHolder(view);
     }
 
-    public class ViewHolder extends BaseViewHolder<QuickReplyItem> {
+    public class ViewHolder extends BaseRecyclerHolder<QuickReplyItem> {
 
         @BindView(R.id.tv_content)
         TextView tvContent;
@@ -37,8 +37,8 @@ public class QuickReplyAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void bind(QuickReplyItem data, int position) {
-            super.bind(data, position);
+        public void bindData(QuickReplyItem data, int position) {
+            super.bindData(data, position);
             tvContent.setText(data.getData());
         }
 
@@ -53,10 +53,10 @@ public class QuickReplyAdapter extends BaseRecyclerAdapter {
             if (listener != null) {
                 switch (view.getId()) {
                     case R.id.iv_delete:
-                        dispatch(2101);
+                        invokeAction(2101);
                         break;
                     case R.id.ll_view:
-                        dispatch(2102);
+                        invokeAction(2102);
                         break;
                 }
             }

@@ -19,9 +19,9 @@ import butterknife.OnClick;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.list.adapter.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.list.adapter.BaseViewHolder;
-import nl.branorio.checkforhotmail.base.list.item.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
@@ -37,7 +37,7 @@ import nl.branorio.checkforhotmail.util.ThemeUtils;
  * Shows one card per account with up to three recent files. Each file is either an AttachmentItem
  * or a ViewAllFilesItem.
  */
-public class RecentFileAdapter extends BaseRecyclerAdapter {
+public class RecentFileAdapter extends BaseRecyclerViewAdapter<FileGroup, BaseRecyclerHolder<FileGroup>> {
 
     /**
      * Both values are read only in createViewHolder, so they must be set before holders are
@@ -47,7 +47,7 @@ public class RecentFileAdapter extends BaseRecyclerAdapter {
     private int offlineFlag;
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(View view) {
+    protected BaseRecyclerHolder getViewHolder(View view) {
         return createViewHolder(view);
     }
 
@@ -60,7 +60,7 @@ public class RecentFileAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int itemLayout() {
         return R.layout.item_recent_file_account;
     }
 
@@ -72,7 +72,7 @@ public class RecentFileAdapter extends BaseRecyclerAdapter {
      * readOnly hides each file's more-action button and turns a file tap into event 10006 instead
      * of 10004.
      */
-    public class ViewHolder extends BaseViewHolder<FileGroup> {
+    public class ViewHolder extends BaseRecyclerHolder<FileGroup> {
         @BindView(R.id.iv_icon_style_account) ImageView ivIconStyleAccount;
         @BindView(R.id.tv_email_account) TextView tvEmailAccount;
         @BindView(R.id.progressBar) View progressBar;
@@ -89,7 +89,7 @@ public class RecentFileAdapter extends BaseRecyclerAdapter {
         @OnClick(R.id.ll_see_more)
         public void seeMore() {
             if (listener != null) {
-                dispatch(10001);
+                invokeAction(10001);
             }
         }
 
@@ -101,8 +101,8 @@ public class RecentFileAdapter extends BaseRecyclerAdapter {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void bind(FileGroup data, int position) {
-            super.bind(data, position);
+        public void bindData(FileGroup data, int position) {
+            super.bindData(data, position);
             // Holders are recycled, so file rows from the previous group are cleared before new
             // ones are added.
             llRecentFiles.removeAllViews();
@@ -142,14 +142,14 @@ public class RecentFileAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * Every element must be a BaseItem2, or the cast throws ClassCastException.
+         * Every element must be a BaseItem, or the cast throws ClassCastException.
          */
         private void bindFiles(FileGroup data) {
             int i = 0;
             // Show at most three recent files
             for (Object file : data.getFiles()) {
                 View view = createFileView(
-                        LayoutInflater.from(context), llRecentFiles, (BaseItem2) file);
+                        LayoutInflater.from(context), llRecentFiles, (BaseItem) file);
                 // The lambda captures this element, so the click dispatches this file.
                 view.setOnClickListener(v -> onFileClick(file, v));
                 llRecentFiles.addView(view);
@@ -163,14 +163,14 @@ public class RecentFileAdapter extends BaseRecyclerAdapter {
         private void onFileClick(Object file, View v) {
             if (listener != null) {
                 // The file travels with the event as its payload.
-                dispatch(readOnly
+                invokeAction(readOnly
                         ? 10006
-                        : 10004, (BaseItem2) file
+                        : 10004, (BaseItem) file
                 );
             }
         }
 
-        public View createFileView(LayoutInflater inflater, ViewGroup parent, BaseItem2 item) {
+        public View createFileView(LayoutInflater inflater, ViewGroup parent, BaseItem item) {
             View view = inflater.inflate(R.layout.item_file_files, parent, false);
             ImageView ivIcon = ButterKnife.findById(view, R.id.iv_icon);
             TextView tvFileName = ButterKnife.findById(view, R.id.tv_file_name);
@@ -201,11 +201,11 @@ public class RecentFileAdapter extends BaseRecyclerAdapter {
             return view;
         }
 
-        final void showMoreMenu(BaseItem2 item, boolean isAttachment, View v) {
+        final void showMoreMenu(BaseItem item, boolean isAttachment, View v) {
             buildMoreMenu(item, isAttachment, v);
         }
 
-        private void buildMoreMenu(BaseItem2 item, boolean isAttachment, View v) {
+        private void buildMoreMenu(BaseItem item, boolean isAttachment, View v) {
             PopupMenu popupMenu = new PopupMenu(context, v);
             // Returning true from onMenuItemClick marks the click as handled.
             popupMenu.setOnMenuItemClickListener(menuItem -> onMenuItemClick(item, menuItem));
@@ -228,7 +228,7 @@ public class RecentFileAdapter extends BaseRecyclerAdapter {
             popupMenu.show();
         }
 
-        private boolean onMenuItemClick(BaseItem2 item, MenuItem menuItem) {
+        private boolean onMenuItemClick(BaseItem item, MenuItem menuItem) {
             dispatchMenuAction(menuItem, item);
             return true;
         }
@@ -289,17 +289,17 @@ public class RecentFileAdapter extends BaseRecyclerAdapter {
          * Download sends only the file, while offline and delete also pass extra. Unknown ids, or
          * no listener, dispatch nothing.
          */
-        public void dispatchMenuAction(MenuItem menuItem, BaseItem2 object) {
+        public void dispatchMenuAction(MenuItem menuItem, BaseItem object) {
             if (listener != null) {
                 switch (menuItem.getItemId()) {
                     case R.id.actionDownload:
-                        dispatch(10002, object);
+                        invokeAction(10002, object);
                         break;
                     case R.id.actionMakeOffline:
-                        dispatch(10003, object, extra);
+                        invokeAction(10003, object, position);
                         break;
                     case R.id.actionDelete:
-                        dispatch(10005, object, extra);
+                        invokeAction(10005, object, position);
                         break;
                 }
             }

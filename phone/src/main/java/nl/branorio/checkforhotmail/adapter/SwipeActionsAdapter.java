@@ -12,28 +12,28 @@ import com.alphamailapps.connectmailforoutlook.R;
 
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.list.adapter.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.list.adapter.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.module.setting.swipeactions.SwipeAction;
 
 /**
  * Single-choice list of swipe actions. The selected state lives on each SwipeAction, not in the
  * adapter, so it survives rebinding and is read back from the items.
  */
-public class SwipeActionsAdapter extends BaseRecyclerAdapter {
+public class SwipeActionsAdapter extends BaseRecyclerViewAdapter<SwipeAction, BaseRecyclerHolder<SwipeAction>> {
 
     @Override
-    protected BaseViewHolder createItemViewHolder(View view) {
+    protected BaseRecyclerHolder getViewHolder(View view) {
         return createViewHolder(view);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int itemLayout() {
         return R.layout.item_swipe_action;
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder vh = (ViewHolder) holder;
         vh.bind(this, items, position);
     }
@@ -42,7 +42,7 @@ public class SwipeActionsAdapter extends BaseRecyclerAdapter {
         return new ViewHolder(view);
     }
 
-    static class ViewHolder extends BaseViewHolder<SwipeAction> {
+    static class ViewHolder extends BaseRecyclerHolder<SwipeAction> {
         @BindView(R.id.txtTitleSwipe)
         TextView txtTitleSwipe;
 
@@ -59,8 +59,8 @@ public class SwipeActionsAdapter extends BaseRecyclerAdapter {
             super(view);
         }
 
-        public void bind(final BaseRecyclerAdapter adapter, final List<SwipeAction> items, int position) {
-            super.bind(items.get(position), position);
+        public void bind(final BaseRecyclerViewAdapter adapter, final List<SwipeAction> items, int position) {
+            super.bindData(items.get(position), position);
 
             iconSwipe.setImageResource(items.get(position).getIconRes());
             txtTitleSwipe.setText(items.get(position).getTitle());
@@ -75,7 +75,7 @@ public class SwipeActionsAdapter extends BaseRecyclerAdapter {
          * Radio-style selection. Every item is cleared before the clicked one is set, so exactly
          * one item is selected afterwards, even if several were before.
          */
-        static void onItemSelected(List<SwipeAction> items, int position, BaseRecyclerAdapter adapter, View view) {
+        static void onItemSelected(List<SwipeAction> items, int position, BaseRecyclerViewAdapter adapter, View view) {
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).setSelected(false);
             }

@@ -17,9 +17,9 @@ import butterknife.OnClick;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import nl.branorio.checkforhotmail.base.list.adapter.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.list.adapter.BaseViewHolder;
-import nl.branorio.checkforhotmail.base.list.model.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
@@ -31,7 +31,7 @@ import nl.branorio.checkforhotmail.util.ThemeUtils;
  * Files and folders list. With sourceType 11 and the back row not hidden, position 0 becomes a
  * back-to-parent row that reuses that item's parentName.
  */
-public class ViewAllFilesAdapter extends BaseRecyclerAdapter {
+public class ViewAllFilesAdapter extends BaseRecyclerViewAdapter<ViewAllFilesItem, BaseRecyclerHolder<ViewAllFilesItem>> {
     private boolean hideMoreAction;
     private boolean hideBackItem;
     private int sourceType;
@@ -53,12 +53,12 @@ public class ViewAllFilesAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected BaseViewHolder createItemViewHolder(View view) {
+    protected BaseRecyclerHolder getViewHolder(View view) {
         return createViewHolder(view);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int itemLayout() {
         return R.layout.item_view_file;
     }
 
@@ -68,10 +68,10 @@ public class ViewAllFilesAdapter extends BaseRecyclerAdapter {
 
     // View types: 1001 = back to parent folder, 1002 = folder, 1003 = file
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder initialViewHolder(ViewGroup parent, int viewType) {
         // A view type outside 1001–1003 yields null, but getItemViewType only produces these
         // three.
-        BaseViewHolder holder = null;
+        BaseRecyclerHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         if (viewType == 1001) {
@@ -84,8 +84,8 @@ public class ViewAllFilesAdapter extends BaseRecyclerAdapter {
 
         if (holder != null) {
             // Listeners are attached here for all three holder types.
-            holder.setClickListener(clickListener);
-            holder.setLongClickListener(longClickListener);
+            holder.setListener(listener);
+            holder.setActionRow(actionRow);
         }
         return holder;
     }
@@ -105,25 +105,25 @@ public class ViewAllFilesAdapter extends BaseRecyclerAdapter {
     private boolean isFolderItem(int position) {
         // An exact match on "folder" is required. A null or differently cased contentType is
         // treated as a file.
-        return TextUtils.equals(((ViewAllFilesItem) getItem(position)).contentType, "folder");
+        return TextUtils.equals(((ViewAllFilesItem) getItemAt(position)).contentType, "folder");
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewAllFilesItem item = (ViewAllFilesItem) getItem(position);
+    protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ViewAllFilesItem item = (ViewAllFilesItem) getItemAt(position);
 
         // Dispatch is by holder class. A back row and a folder row share FolderViewHolder and
         // differ only by isBackButton.
         if (holder instanceof FolderViewHolder) {
             FolderViewHolder h = (FolderViewHolder) holder;
-            h.bind(item, position);
+            h.bindData(item, position);
         } else if (holder instanceof FileViewHolder) {
             FileViewHolder h = (FileViewHolder) holder;
-            h.bind(item, position);
+            h.bindData(item, position);
         }
     }
 
-    public class FolderViewHolder extends BaseViewHolder<ViewAllFilesItem> {
+    public class FolderViewHolder extends BaseRecyclerHolder<ViewAllFilesItem> {
         private boolean isBackButton;
 
         @BindView(R.id.txtName)
@@ -135,8 +135,8 @@ public class ViewAllFilesAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void bind(ViewAllFilesItem item, int position) {
-            super.bind(item, position);
+        public void bindData(ViewAllFilesItem item, int position) {
+            super.bindData(item, position);
             // The back row shows the parent folder's name inside a formatted string instead of the
             // item's own name.
             txtName.setText(isBackButton ? itemView.getContext().getString(R.string.text_back_to_folder, item.parentName) : item.name);
@@ -145,11 +145,11 @@ public class ViewAllFilesAdapter extends BaseRecyclerAdapter {
 
         private void onItemClick(View view) {
             // 20006 goes back to the parent folder; 20001 opens the folder.
-            sendEvent(isBackButton ? 20006 : 20001);
+            invokeAction(isBackButton ? 20006 : 20001);
         }
     }
 
-    public class FileViewHolder extends BaseViewHolder<ViewAllFilesItem> {
+    public class FileViewHolder extends BaseRecyclerHolder<ViewAllFilesItem> {
         @BindView(R.id.iv_icon)
         ImageView ivIcon;
         @BindView(R.id.tv_name)
@@ -183,8 +183,8 @@ public class ViewAllFilesAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void bind(ViewAllFilesItem data, int position) {
-            super.bind(data, position);
+        public void bindData(ViewAllFilesItem data, int position) {
+            super.bindData(data, position);
             ivIcon.setImageResource(AnalyticsUtils.getIconForContentType(data.contentType));
             tvName.setText(data.name);
             tvSize.setText(FileUtils.formatFileSize(data.size));
@@ -223,7 +223,7 @@ public class ViewAllFilesAdapter extends BaseRecyclerAdapter {
             switch (currentId) {
                 case R.id.ll_file_parent:
                     // When the more button is hidden, a row tap sends 20007 instead of 20002.
-                    sendEvent(hideMoreAction ? 20007 : 20002);
+                    invokeAction(hideMoreAction ? 20007 : 20002);
                     break;
 
                 case R.id.iv_more_action:
@@ -259,22 +259,22 @@ public class ViewAllFilesAdapter extends BaseRecyclerAdapter {
             return true;
         }
 
-        public void handleMenuAction(MenuItem menuItem, BaseItem2 data) {
+        public void handleMenuAction(MenuItem menuItem, BaseItem data) {
             // Without a callback every menu action is ignored.
-            if (callback == null) return;
+            if (listener == null) return;
 
             switch (menuItem.getItemId()) {
                 case R.id.actionMakeOffline:
-                    sendEvent(20004, data);
+                    invokeAction(20004, data);
                     break;
 
                 case R.id.actionDelete:
                     // Delete also carries the position, unlike the other actions.
-                    sendEvent(20005, data, position);
+                    invokeAction(20005, data, position);
                     break;
 
                 case R.id.actionDownload:
-                    sendEvent(20003, data);
+                    invokeAction(20003, data);
                     break;
 
                 default:

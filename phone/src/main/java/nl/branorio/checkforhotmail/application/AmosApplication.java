@@ -23,7 +23,7 @@ import nl.branorio.checkforhotmail.data.source.MailRepositoryModule;
 import nl.branorio.checkforhotmail.receiver.ConnectivityReceiver;
 import nl.branorio.checkforhotmail.service.job.JobCreatorImpl;
 import nl.branorio.checkforhotmail.service.job.MailSyncService;
-import nl.branorio.checkforhotmail.storage.preferences.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.util.AdapterUtils;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 
@@ -77,7 +77,7 @@ public class AmosApplication extends MultiDexApplication {
         // Set early so that getInstance returns this object to code run by the later init steps.
         setInstance(this);
 
-        Preferences.init(this);
+        PreferenceUtils.init(this);
 
         // Realm.init has to run before a default configuration can be set.
         Realm.init(this);

@@ -14,7 +14,7 @@ import com.alphamailapps.connectmailforoutlook.R;
 
 import nl.branorio.checkforhotmail.listener.ClearButtonListener;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
-import nl.branorio.checkforhotmail.util.config.AppConfig;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * EditText that shows a clear icon at its end while it holds text and the clear button is enabled.
@@ -80,7 +80,7 @@ public class CustomEditText extends EditText {
   // Reports the touch and handles a tap on the clear icon; the event is never consumed
   final boolean onClearTouch(View v, MotionEvent event) {
     if (listener != null) {
-      listener.onFieldTouched(v);
+      listener.onClick(v);
     }
     // Index 2 is the end (right) compound drawable.
     if ((getCompoundDrawables()[2] != null)) {
@@ -103,7 +103,7 @@ public class CustomEditText extends EditText {
 
   void updateClearIcon() {
     // Empty means equal to AppConfig's empty value, not zero length.
-    if (!getText().toString().equals(AppConfig.getEmptyValue()) && imageClearButtonEnabled) {
+    if (!getText().toString().equals(Constant.getDefaultValue()) && imageClearButtonEnabled) {
       setCompoundDrawables(getCompoundDrawables()[0],
           getCompoundDrawables()[1], clearIcon,
           getCompoundDrawables()[3]);

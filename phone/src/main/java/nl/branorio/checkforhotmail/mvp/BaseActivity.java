@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -21,7 +22,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -40,8 +43,8 @@ import java.util.Set;
 
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.application.AppComponent;
-import nl.branorio.checkforhotmail.data.model.item.BaseItem2;
-import nl.branorio.checkforhotmail.data.preference.Preferences;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.listener.ConversationListener;
 import nl.branorio.checkforhotmail.module.setting.passcode.unlock.UnLockPassCodeActivity;
 import nl.branorio.checkforhotmail.module.splash.SplashActivity;
@@ -50,8 +53,8 @@ import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.AppWidgetUtil;
 import nl.branorio.checkforhotmail.util.PermissionUtils;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
-import nl.branorio.checkforhotmail.util.constant.ExtraKeys;
-import nl.branorio.checkforhotmail.util.constant.PrefKeys;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -186,12 +189,12 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
         // Only applies when the passcode setting is on. The splash screen sets the locked flag,
         // and any other screen then opens the unlock screen. The unlock screen itself is excluded
         // so it does not restart itself.
-        if(Preferences.getBoolean("setting_use_passcode_lock", false)) {
+        if(PreferenceUtils.getBoolean("setting_use_passcode_lock", false)) {
             if(!(this instanceof UnLockPassCodeActivity)) {
                 if (this instanceof SplashActivity) {
-                    Preferences.putBoolean(PrefKeys.getPassCodeLockedKey(), true);
+                    PreferenceUtils.saveBoolean(Constant.getPassCodeLockedKey(), true);
                 } else {
-                    boolean canResume = Preferences.getBoolean(PrefKeys.getPassCodeLockedKey(), false);
+                    boolean canResume = PreferenceUtils.getBoolean(Constant.getPassCodeLockedKey(), false);
                     if (canResume) {
                         UnLockPassCodeActivity.start(this);
                     }
@@ -485,7 +488,7 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
             case "com.alphamailapps.connectmailforoutlook.network.change":
                 // A missing extra reads as false, so it counts as offline. For example, no extra
                 // gives isOnline false and onNetworkStateChanged(true).
-                boolean isOnline = intent.getBooleanExtra(ExtraKeys.getNetworkStateKey(), false);
+                boolean isOnline = intent.getBooleanExtra(Constant.getNetworkStateKey(), false);
                 onNetworkStateChanged(!isOnline);
                 break;
             case "com.alphamailapps.connectmailforoutlook.not.found.item":
@@ -536,11 +539,45 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
         listeners.remove(listener);
     }
 
-    public void notifyListeners(int action, BaseItem2 baseItem2) {
+    public void notifyListeners(int action, BaseItem baseItem2) {
         // HashSet order is not fixed. Adding or removing listeners inside onItemAction throws
         // ConcurrentModificationException.
         for (ConversationListener listener : listeners) {
             listener.onItemAction(action, baseItem2);
+        }
+    }
+
+    @Override
+    public void showMessage(int message) {
+        showToast(message);
+    }
+
+    protected void hideKeyboard() {
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The same day or night dialog style that showAlert picks.
+     */
+    protected Context getDialogContext() {
+        return new ContextThemeWrapper(this, ThemeUtils.getThemeType() == 0 ? R.style.AlertDialogCustom : R.style.AlertDialogNightCustom);
+    }
+
+    /**
+     * Hands a result this screen got on to its fragments, as if it were theirs.
+     */
+    protected void dispatchResult(int requestCode, Intent data) {
+        if (getSupportFragmentManager().getFragments() == null) {
+            return;
+        }
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode, RESULT_OK, data);
+            }
         }
     }
 }

@@ -21,15 +21,15 @@ import nl.branorio.checkforhotmail.data.model.item.ScheduledItem;
 import nl.branorio.checkforhotmail.database.event.EventRecord;
 import nl.branorio.checkforhotmail.module.event.detail.EventDetailActivity;
 import nl.branorio.checkforhotmail.module.wear.WearServiceNotification;
-import nl.branorio.checkforhotmail.storage.preference.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.EventColors;
-import nl.branorio.checkforhotmail.util.constant.AppConfig;
-import nl.branorio.checkforhotmail.util.constant.ExtraKeys;
-import nl.branorio.checkforhotmail.util.constant.PreferenceKeys;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 public class ReminderReceiver extends BroadcastReceiver {
 
@@ -39,20 +39,20 @@ public class ReminderReceiver extends BroadcastReceiver {
      */
     public static final Bundle buildExtras(EventItem eventItem, int notificationId, boolean start) {
         Bundle extras = new Bundle();
-        extras.putInt(ExtraKeys.getNotificationIdKey(), notificationId);
-        extras.putString(ExtraKeys.getEventIdKey(), eventItem.id);
-        extras.putBoolean(ExtraKeys.getReminderFlagKey(), start);
+        extras.putInt(Constant.getNotificationIdKey(), notificationId);
+        extras.putString(Constant.getEventIdKey(), eventItem.id);
+        extras.putBoolean(Constant.getReminderFlagKey(), start);
         return extras;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.i("alarm remind", AppConfig.getTimeFormat().format(Calendar.getInstance().getTimeInMillis()).toUpperCase());
+        Log.i("alarm remind", Constant.getTimeFormatter().format(Calendar.getInstance().getTimeInMillis()).toUpperCase());
 
-        if (intent != null && intent.hasExtra(ExtraKeys.getEventIdKey()) && intent.hasExtra(ExtraKeys.getNotificationIdKey())) {
-            int notificationId = intent.getIntExtra(ExtraKeys.getNotificationIdKey(), 0);
-            boolean start = intent.getBooleanExtra(ExtraKeys.getReminderFlagKey(), false);
-            String eventId = intent.getStringExtra(ExtraKeys.getEventIdKey());
+        if (intent != null && intent.hasExtra(Constant.getEventIdKey()) && intent.hasExtra(Constant.getNotificationIdKey())) {
+            int notificationId = intent.getIntExtra(Constant.getNotificationIdKey(), 0);
+            boolean start = intent.getBooleanExtra(Constant.getReminderFlagKey(), false);
+            String eventId = intent.getStringExtra(Constant.getEventIdKey());
 
             Realm realm = Realm.k();
             EventRecord eventRecord = realm.b(EventRecord.class).a("id", eventId).g();
@@ -65,13 +65,13 @@ public class ReminderReceiver extends BroadcastReceiver {
             EventItem eventItem = new EventItem(eventRecord);
             realm.close();
 
-            ScheduledItem scheduledItem = Preferences.getObject(PreferenceKeys.getScheduledEventsKey(), "", ScheduledItem.class);
+            ScheduledItem scheduledItem = PreferenceUtils.getObject(Constant.getScheduledEventsKey(), "", ScheduledItem.class);
             // Scheduled events are keyed by iCalUId when it is set, otherwise by event id. The
             // entry is dropped once its alarm fires.
             String eventKey = TextUtils.isEmpty(eventItem.iCalUId) ? eventItem.id : eventItem.iCalUId;
             if (scheduledItem != null && scheduledItem.getScheduledMap().get(eventKey) != null) {
                 scheduledItem.getScheduledMap().remove(eventKey);
-                Preferences.putObject(PreferenceKeys.getScheduledEventsKey(), scheduledItem);
+                PreferenceUtils.saveObject(Constant.getScheduledEventsKey(), scheduledItem);
             }
 
             // Reminders for calendars that are disabled or hidden are only logged.

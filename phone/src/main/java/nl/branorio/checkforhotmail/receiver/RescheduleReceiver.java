@@ -20,13 +20,13 @@ import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
 import nl.branorio.checkforhotmail.data.model.item.ScheduledItem;
 import nl.branorio.checkforhotmail.database.event.EventRecord;
 import nl.branorio.checkforhotmail.database.message.MessageEntity;
-import nl.branorio.checkforhotmail.storage.preference.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
-import nl.branorio.checkforhotmail.util.constant.AppConfig;
-import nl.branorio.checkforhotmail.util.constant.ExtraKeys;
-import nl.branorio.checkforhotmail.util.constant.PreferenceKeys;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * Re-arms alarms after a reboot, and extends event alarms when the extend extra arrives. Nothing
@@ -39,13 +39,13 @@ public class RescheduleReceiver extends BroadcastReceiver {
      */
     public static final Bundle buildExtendExtras(int extendNum) {
         Bundle extras = new Bundle();
-        extras.putInt(ExtraKeys.getExtendKey(), extendNum);
+        extras.putInt(Constant.getExtendKey(), extendNum);
         return extras;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.i("reschedule start", AppConfig.getTimeFormat().format(Calendar.getInstance().getTimeInMillis()).toUpperCase());
+        Log.i("reschedule start", Constant.getTimeFormatter().format(Calendar.getInstance().getTimeInMillis()).toUpperCase());
         ProfileItem profileItem = AccountUtil.getProfile();
         if (profileItem == null || profileItem.getAccounts().isEmpty()) {
             return;
@@ -57,14 +57,14 @@ public class RescheduleReceiver extends BroadcastReceiver {
             Log.i("reschedule", "reboot");
             rescheduleScheduledMessages();
             resetAlarms(context, profileItem.getAccounts());
-        } else if (intent != null && intent.hasExtra(ExtraKeys.getExtendKey())) {
+        } else if (intent != null && intent.hasExtra(Constant.getExtendKey())) {
             Log.i("reschedule", "extend alarm events");
             rescheduleEvents(profileItem.getAccounts());
         }
     }
 
     private void rescheduleScheduledMessages() {
-        ScheduledItem scheduledItem = Preferences.getObject(PreferenceKeys.getScheduledMessagesKey(), "", ScheduledItem.class);
+        ScheduledItem scheduledItem = PreferenceUtils.getObject(Constant.getScheduledMessagesKey(), "", ScheduledItem.class);
         if (scheduledItem == null || scheduledItem.getScheduledMap().isEmpty()) return;
         // The map keys are internet message ids, so they are matched against internetMessageId.
         String[] internetIds = scheduledItem.getScheduledMap().keySet().toArray(new String[scheduledItem.getScheduledMap().keySet().size()]);

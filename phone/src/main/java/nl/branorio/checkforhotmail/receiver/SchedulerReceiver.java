@@ -21,13 +21,13 @@ import nl.branorio.checkforhotmail.database.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.wear.WearServiceNotification;
 import nl.branorio.checkforhotmail.service.schedule.ScheduleService;
-import nl.branorio.checkforhotmail.storage.preference.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
-import nl.branorio.checkforhotmail.util.constant.AppConfig;
-import nl.branorio.checkforhotmail.util.constant.ExtraKeys;
-import nl.branorio.checkforhotmail.util.constant.PreferenceKeys;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * Fires when a scheduled message alarm goes off. It shows an overdue notification on the phone and
@@ -40,27 +40,27 @@ public class SchedulerReceiver extends BroadcastReceiver {
      */
     public static final Bundle buildMessageExtras(MessageItem messageItem, int notificationId, int altId) {
         Bundle extras = new Bundle();
-        extras.putString(ExtraKeys.getMessageIdKey(), messageItem.internetMessageId);
-        extras.putInt(ExtraKeys.getSchedulerIdKey(), notificationId);
-        extras.putInt(ExtraKeys.getSchedulerAltIdKey(), altId);
+        extras.putString(Constant.getMessageIdKey(), messageItem.internetMessageId);
+        extras.putInt(Constant.getSchedulerIdKey(), notificationId);
+        extras.putInt(Constant.getSchedulerAltIdKey(), altId);
         return extras;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.i("alarm scheduled", AppConfig.getTimeFormat().format(Calendar.getInstance().getTimeInMillis()).toUpperCase());
-        if (intent != null && intent.hasExtra(ExtraKeys.getMessageIdKey()) && intent.hasExtra(ExtraKeys.getSchedulerIdKey())) {
+        Log.i("alarm scheduled", Constant.getTimeFormatter().format(Calendar.getInstance().getTimeInMillis()).toUpperCase());
+        if (intent != null && intent.hasExtra(Constant.getMessageIdKey()) && intent.hasExtra(Constant.getSchedulerIdKey())) {
 
-            int notificationId = intent.getIntExtra(ExtraKeys.getSchedulerIdKey(), 0);
-            int altId = intent.getIntExtra(ExtraKeys.getSchedulerAltIdKey(), 0);
-            String messageId = intent.getStringExtra(ExtraKeys.getMessageIdKey());
+            int notificationId = intent.getIntExtra(Constant.getSchedulerIdKey(), 0);
+            int altId = intent.getIntExtra(Constant.getSchedulerAltIdKey(), 0);
+            String messageId = intent.getStringExtra(Constant.getMessageIdKey());
 
             // The scheduled entry is removed before the lookup, so it is dropped even when the
             // message is no longer stored.
-            ScheduledItem scheduledItem = Preferences.getObject(PreferenceKeys.getScheduledMessagesKey(), "", ScheduledItem.class);
+            ScheduledItem scheduledItem = PreferenceUtils.getObject(Constant.getScheduledMessagesKey(), "", ScheduledItem.class);
             if (scheduledItem != null && scheduledItem.getScheduledMap().get(messageId) != null) {
                 scheduledItem.getScheduledMap().remove(messageId);
-                Preferences.putObject(PreferenceKeys.getScheduledMessagesKey(), scheduledItem);
+                PreferenceUtils.saveObject(Constant.getScheduledMessagesKey(), scheduledItem);
             }
 
             Realm realm = Realm.k();
@@ -99,7 +99,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
 
                     // When the related-email preference is off (it defaults to on), altId becomes
                     // the id of both the phone and the Wear notification.
-                    if (!Preferences.getBoolean("key_show_related_email", true)) notificationId = altId;
+                    if (!PreferenceUtils.getBoolean("key_show_related_email", true)) notificationId = altId;
 
                     AnalyticsUtils.showNotification(context, notificationId, extras, title, subTitle, accountName, MailDetailActivity.class);
                     WearServiceNotification.sendMessageNotification(context, notificationId, title, subTitle, accountName, messageItem);

@@ -16,7 +16,7 @@ import java.util.UUID;
 
 import io.realm.bt;
 import nl.branorio.checkforhotmail.application.AmosApplication;
-import nl.branorio.checkforhotmail.base.prefs.PrefsUtils;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
@@ -68,8 +68,8 @@ import nl.branorio.checkforhotmail.util.LinkUtils;
 import nl.branorio.checkforhotmail.util.NotificationUtils;
 import nl.branorio.checkforhotmail.util.ProfileUtils;
 import nl.branorio.checkforhotmail.util.TokenUtils;
-import nl.branorio.checkforhotmail.util.constant.DateFormats;
-import nl.branorio.checkforhotmail.util.constant.PrefKeys;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 import nl.branorio.checkforhotmail.util.NetworkUtils;
 import nl.branorio.checkforhotmail.util.rx.RxUtils;
 
@@ -547,12 +547,12 @@ public class SyncDataService extends IntentService {
         // Runs only when settings changed. The flag is cleared only in onUploadSettingsSuccess, so
         // a failed upload is retried on the next request. Missing profile or empty stored JSON
         // skips the upload.
-        if (!PrefsUtils.getBoolean(PrefKeys.getSettingsChangedKey(), false)) return;
+        if (!PreferenceUtils.getBoolean(Constant.getSettingsChangedKey(), false)) return;
         Log.e(TAG, "uploadSettings");
         if (ProfileUtils.getProfile() == null) return;
-        String data = PrefsUtils.getString(PrefKeys.getUserSettingsKey(), "");
+        String data = PreferenceUtils.getString(Constant.getUserSettingsKey(), "");
         if (TextUtils.isEmpty(data)) return;
-        UserVO user = PrefsUtils.fromJson(data, UserVO.class);
+        UserVO user = PreferenceUtils.fromJson(data, UserVO.class);
         getAmosRepository().uploadSettings(user)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.OTHER))
                 .subscribe(SyncDataService::onUploadSettingsSuccess, SyncDataService::onUploadSettingsError);
@@ -560,7 +560,7 @@ public class SyncDataService extends IntentService {
 
     private static void onUploadSettingsSuccess(Object o) {
         Log.e(TAG, "uploadSettings Success");
-        PrefsUtils.putBoolean(PrefKeys.getSettingsChangedKey(), false);
+        PreferenceUtils.saveBoolean(Constant.getSettingsChangedKey(), false);
     }
 
     static void onUploadSettingsError(Throwable t) {
@@ -840,7 +840,7 @@ public class SyncDataService extends IntentService {
             default:
                 break;
         }
-        if (action != null) broadcastIntent(BaseActivity.createActionIntent(action), false);
+        if (action != null) broadcastIntent(BaseActivity.createBroadcastIntent(action), false);
     }
 
     private boolean removeEventLocal(String id) {
@@ -1363,7 +1363,7 @@ public class SyncDataService extends IntentService {
     private rx.Observable<String> syncMessagesFromPage(AccountItem account, AllMessageDAO result) {
         // Once "first_time_token_<accountId>" holds "end_sync", further pages are neither stored
         // nor followed.
-        String isEnd = PrefsUtils.getString("first_time_token_" + account.getId(), "");
+        String isEnd = PreferenceUtils.getString("first_time_token_" + account.getId(), "");
         if ("end_sync".equals(isEnd)) {
             return rx.Observable.just((Object) null);
         }
@@ -1649,7 +1649,7 @@ public class SyncDataService extends IntentService {
                 // locally. Series exceptions get the master's time in linkSeriesOccurrence, so
                 // they compare equal here and are kept.
                 if (occurrenceTime < seriesTime) {
-                    Log.i("deleteEvent", event.getSubject() + " " + DateUtils.formatDateTime(event.getStart().getDateTime(), DateFormats.getDateTimeFormat()));
+                    Log.i("deleteEvent", event.getSubject() + " " + DateUtils.formatDateTime(event.getStart().getDateTime(), Constant.getFormatEventDate()));
                     event.deleteLocal();
                 }
             }

@@ -147,4 +147,111 @@ public class Constant {
 	public static String getFormatDateTimeSchedule24() {
 		return FORMAT_DATE_TIME_SCHEDULE_24;
 	}
+
+	////////////////////////////////phone extras, keys and broadcast values/////////////////////////
+
+	/**
+	 * Every local-broadcast receiver reads the action from this extra, so it must stay
+	 * "broadcase_action".
+	 */
+	private static final String KEY_BROADCAST_ACTION = "broadcase_action";
+	private static final String KEY_NETWORK_STATE = "extra_network_state";
+	private static final String KEY_MESSAGE_ID = "extra_message_id";
+	private static final String KEY_MESSAGE = "extra_message";
+	private static final String KEY_CONTACT_ITEM = "extra_contact_item";
+	private static final String KEY_EVENT_ID = "extra_event_id";
+	private static final String KEY_NOTIFICATION_ID = "extra_notification_id";
+	private static final String KEY_REMINDER_FLAG = "extra_reminder_start";
+	private static final String KEY_EXTEND = "extra_extend";
+	private static final String KEY_SCHEDULER_ID = "extra_scheduler_id";
+	private static final String KEY_SCHEDULER_ALT_ID = "extra_scheduler_alt_id";
+	/**
+	 * One key for the passcode lock: the splash screen sets it, the passcode screens clear it.
+	 */
+	private static final String KEY_PASSCODE_LOCKED = "key_passcode_locked";
+	private static final String KEY_SETTINGS_CHANGED = "key_settings_changed";
+	private static final String KEY_USER_SETTINGS = "key_user_settings";
+	private static final String KEY_SCHEDULED_MESSAGES = "key_scheduled_messages";
+	private static final String KEY_SCHEDULED_EVENTS = "key_scheduled_events";
+	/**
+	 * The only broadcast action the message list handles together with a message id.
+	 */
+	private static final String ACTION_SCHEDULE_COMPLETE = "com.alphamailapps.connectmailforoutlook.message.schedule.complete";
+	private static final String ACTION_UPDATE_UI = "com.alphamailapps.connectmailforoutlook.update.ui";
+
+	public static String getFilterKey() {
+		return KEY_BROADCAST_ACTION;
+	}
+
+	public static String getNetworkStateKey() {
+		return KEY_NETWORK_STATE;
+	}
+
+	public static String getMessageIdKey() {
+		return KEY_MESSAGE_ID;
+	}
+
+	public static String getMessageExtra() {
+		return KEY_MESSAGE;
+	}
+
+	public static String getContactItemKey() {
+		return KEY_CONTACT_ITEM;
+	}
+
+	public static String getEventIdKey() {
+		return KEY_EVENT_ID;
+	}
+
+	public static String getNotificationIdKey() {
+		return KEY_NOTIFICATION_ID;
+	}
+
+	public static String getReminderFlagKey() {
+		return KEY_REMINDER_FLAG;
+	}
+
+	public static String getExtendKey() {
+		return KEY_EXTEND;
+	}
+
+	public static String getSchedulerIdKey() {
+		return KEY_SCHEDULER_ID;
+	}
+
+	public static String getSchedulerAltIdKey() {
+		return KEY_SCHEDULER_ALT_ID;
+	}
+
+	public static String getPassCodeLockedKey() {
+		return KEY_PASSCODE_LOCKED;
+	}
+
+	public static String getSettingsChangedKey() {
+		return KEY_SETTINGS_CHANGED;
+	}
+
+	public static String getUserSettingsKey() {
+		return KEY_USER_SETTINGS;
+	}
+
+	public static String getScheduledMessagesKey() {
+		return KEY_SCHEDULED_MESSAGES;
+	}
+
+	public static String getScheduledEventsKey() {
+		return KEY_SCHEDULED_EVENTS;
+	}
+
+	public static String getMoveFilter() {
+		return ACTION_SCHEDULE_COMPLETE;
+	}
+
+	public static String getFilterValue() {
+		return ACTION_UPDATE_UI;
+	}
+
+	public static String getFormatEventDate() {
+		return FORMAT_EVENT_DATE;
+	}
 }

@@ -287,7 +287,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         Bundle bundle = new Bundle();
         bundle.putString("extra_account_id", accountId);
         bundle.putParcelable("extra_to_email", recipientItem);
-        activity.openActivity(ComposingActivity.class, bundle);
+        activity.start(ComposingActivity.class, bundle);
     }
 
     public static void startWithMessage(MvpFragment fragment, String accountId, String messageId, ComposeType type, int requestMode) {
@@ -295,13 +295,13 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         bundle.putSerializable("extra_type", type);
         bundle.putSerializable("extra_account_id", accountId);
         bundle.putSerializable("extra_message_id", messageId);
-        fragment.openActivityForResult(ComposingActivity.class, bundle, requestMode);
+        fragment.startForResult(ComposingActivity.class, bundle, requestMode);
     }
 
     public static void startNewForResult(MvpFragment fragment, String accountId, int requestMode) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_account_id", accountId);
-        fragment.openActivityForResult(ComposingActivity.class, bundle, requestMode);
+        fragment.startForResult(ComposingActivity.class, bundle, requestMode);
     }
 
     public static void launchCompose(BaseActivity activity, String accountId, int requestMode) {
@@ -312,7 +312,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_account_id", accountId);
         bundle.putInt("extra_mode", feedbackMode);
-        activity.openActivityForResult(ComposingActivity.class, bundle, requestMode);
+        activity.startForResult(ComposingActivity.class, bundle, requestMode);
     }
 
     public static void launchForEvent(BaseActivity c, String accountId, String eventId, String eventTitle) {
@@ -321,7 +321,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         bundle.putSerializable("extra_event_id", eventId);
         bundle.putSerializable("extra_event_title", eventTitle);
         bundle.putInt("extra_mode", 9002);
-        c.openActivity(ComposingActivity.class, bundle);
+        c.start(ComposingActivity.class, bundle);
     }
 
     public enum ComposeType {COMPOSE, REPLY, REPLY_ALL, FORWARD, FORWARD_INVITATION}
@@ -801,7 +801,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
     @Override
     protected void injectDependencies() {
-        ComposingComponentBuilder.builder().appComponent(getAppComponent()).composingModule(new ComposingModule(this)).build().inject(this);
+        ComposingComponent.builder().appComponent(getAppComponent()).composingModule(new ComposingModule(this)).build().inject(this);
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public int getPermissionMessageId() {
+    public int getSettingsMessage() {
         return R.string.need_grant_permission_to_add_attachment;
     }
 
@@ -1195,7 +1195,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void onTimePicked(int requestCode, ActionResultItem result, Object object, Dialog dialog) {
+    public void onAction(int requestCode, ActionResultItem result, Object object, Dialog dialog) {
         boolean isValid = true;
         switch (requestCode) {
             case 0:
@@ -1211,7 +1211,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void onDialogCancel(int request, ActionResultItem actionResultItem, Object data, Dialog dialog) {
+    public void onCancel(int request, ActionResultItem actionResultItem, Object data, Dialog dialog) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -1225,10 +1225,10 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     @Override
     public void updateAvailability(List<EventItem> events, TextView lbAvailability) {
         if (events.isEmpty()) {
-            eventAdapter.clearEvents();
+            eventAdapter.clear();
             lbAvailability.setVisibility(View.VISIBLE);
         } else {
-            eventAdapter.setEvents(events);
+            eventAdapter.addAllItems(events);
             lbAvailability.setVisibility(View.GONE);
         }
     }

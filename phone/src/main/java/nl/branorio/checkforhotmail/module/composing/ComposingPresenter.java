@@ -47,10 +47,10 @@ import java.util.UUID;
 import io.realm.Realm;
 import io.realm.RealmList;
 
-import nl.branorio.checkforhotmail.base.list.adapter.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.list.adapter.BaseViewHolder;
-import nl.branorio.checkforhotmail.base.list.model.BaseItem2;
-import nl.branorio.checkforhotmail.base.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
@@ -153,7 +153,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
     }
 
     private boolean isAutoBccEnabled() {
-        return Preferences.getBoolean("key_enable_auto_bcc", false);
+        return PreferenceUtils.getBoolean("key_enable_auto_bcc", false);
     }
 
     /**
@@ -420,7 +420,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         int ret = checkSizeLimit(newInfos);
         if (ret != 1) {
             int warningResId = ret == 0 ? R.string.message_exceed_limit_size : R.string.message_exceed_limit_file_size;
-            mvpView.showErrorMessage(warningResId);
+            mvpView.showMessage(warningResId);
         } else {
             attachments.addAll(newInfos);
             startDownloads(newInfos);
@@ -777,7 +777,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                     }
                 }
                 if (!allValid) {
-                    mvpView.showErrorMessage(R.string.error_recipient_invalid);
+                    mvpView.showMessage(R.string.error_recipient_invalid);
                     return;
                 }
                 // With auto-bcc on, the account address is added to Bcc unless it is already
@@ -1141,7 +1141,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         }
     }
 
-    public class ViewHolder extends BaseViewHolder<CompressOption> {
+    public class ViewHolder extends BaseRecyclerHolder<CompressOption> {
 
         @BindView(R.id.option)
         public TextView option;
@@ -1157,7 +1157,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         }
 
         public void bindOption(CompressOption option, int position, boolean selected) {
-            super.bind(option, position);
+            super.bindData(option, position);
             this.option.setText(option.label);
             this.size.setText(FileUtils.formatSize(option.size));
             this.radio.setImageResource(selected ? R.drawable.ic_radio_check : R.drawable.ic_radio);
@@ -1168,7 +1168,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * Sorted ascending by level. compareTo casts its argument, so only CompressOption values can
      * be compared.
      */
-    public static class CompressOption extends BaseItem2 implements Comparable {
+    public static class CompressOption extends BaseItem implements Comparable {
         public int level;
         public String label;
         public long size;
@@ -1235,14 +1235,14 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             // lambda can change it. Level 0 preselects position 1. Positions match levels only
             // while every level 0..3 has an option.
             final int[] selected = {compressLevel == 0 ? 1 : compressLevel};
-            BaseRecyclerAdapter adapter = new BaseRecyclerAdapter(options) {
+            BaseRecyclerViewAdapter adapter = new BaseRecyclerViewAdapter<CompressOption, BaseRecyclerHolder<CompressOption>>(options) {
                 @Override
-                protected int getLayoutId() {
+                protected int itemLayout() {
                     return R.layout.item_compress_options;
                 }
 
                 @Override
-                protected ViewHolder onCreateItemViewHolder(View view) {
+                protected ViewHolder getViewHolder(View view) {
                     return createViewHolder(view);
                 }
 
@@ -1251,12 +1251,12 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 }
 
                 @Override
-                protected void onBindItem(BaseViewHolder holder, int position) {
+                protected void bindDefaultViewHolder(BaseRecyclerHolder holder, int position) {
                     bindItem((ViewHolder) holder, position);
                 }
 
                 protected void bindItem(ViewHolder holder, int position) {
-                    CompressOption option = (CompressOption) getItem(position);
+                    CompressOption option = (CompressOption) getItemAt(position);
                     holder.bindOption(option, position, selected[0] == position);
                 }
 
@@ -1609,7 +1609,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      */
     public boolean setTimeRange(int startTime, int endTime) {
         if (startTime > endTime) {
-            mvpView.showErrorMessage(R.string.error_event_time_invalid);
+            mvpView.showMessage(R.string.error_event_time_invalid);
             return false;
         }
         this.startTime = startTime;
@@ -1789,14 +1789,14 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
     public void requestPickFile(final Intent intent) {
         markFileSelectPending();
-        mvpView.requestPermissionWithResult(Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionUtils.PermissionCallback() {
+        mvpView.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionUtils.PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 mvpView.pickFile(intent);
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onDenied() {
                 mvpView.finishProgress(-1);
             }
         });

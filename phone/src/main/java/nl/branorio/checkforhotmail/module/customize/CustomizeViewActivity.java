@@ -34,7 +34,7 @@ import nl.branorio.checkforhotmail.util.AnalyticsUtils;
  * Edits the folder list of one account. Changes are saved when the screen finishes, or in
  * onDestroy if finish was not reached.
  */
-public class CustomizeViewActivity extends BaseActivity<AlertOkClick> implements ActionCallback<Object, ActionResultItem>, CustomizeViewContract.CustomizeView<AlertOkClick> {
+public class CustomizeViewActivity extends BaseActivity<CustomizeViewPresenter> implements ActionCallback<Object, ActionResultItem>, CustomizeViewContract.CustomizeView<CustomizeViewPresenter> {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -74,13 +74,13 @@ public class CustomizeViewActivity extends BaseActivity<AlertOkClick> implements
     }
 
     @Override
-    protected void setupComponent() {
-        ActivityComponentBuilder.builder().appComponent(getAppComponent())
-                .module(new CalendarOkClick(this)).build().inject(this);
+    protected void injectDependencies() {
+        CustomizeViewComponent.builder().appComponent(getAppComponent())
+                .customizeViewModule(new CustomizeViewModule(this)).build().inject(this);
     }
 
     private void setupRecyclerView() {
-        setupToolbar();
+        setupActionBar();
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         expandManager = new RecyclerViewDragDropManager();
@@ -156,7 +156,7 @@ public class CustomizeViewActivity extends BaseActivity<AlertOkClick> implements
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void setupActionBar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -227,7 +227,7 @@ public class CustomizeViewActivity extends BaseActivity<AlertOkClick> implements
     }
 
     @Override
-    public void onAddFolderConfirmed(int requestCode, ActionResultItem result, Object extra, Dialog dialog) {
+    public void onAction(int requestCode, ActionResultItem result, Object extra, Dialog dialog) {
         // String.valueOf turns a null result into the text "null", which is then added as a folder
         // name.
         presenter.addFolder(String.valueOf(result.result));
@@ -235,7 +235,7 @@ public class CustomizeViewActivity extends BaseActivity<AlertOkClick> implements
     }
 
     @Override
-    public void onAddFolderCancelled(int requestCode, ActionResultItem result, Object extra, Dialog dialog) {
+    public void onCancel(int requestCode, ActionResultItem result, Object extra, Dialog dialog) {
         dialog.dismiss();
     }
 }

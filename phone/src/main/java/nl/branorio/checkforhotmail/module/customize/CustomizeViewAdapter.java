@@ -18,8 +18,8 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
 
@@ -27,7 +27,7 @@ import nl.branorio.checkforhotmail.util.ThemeUtils;
  * Adapter for reordering and hiding folders. A row can be dragged only by its handle, and the
  * order of items after a drag is the new folder order.
  */
-public class CustomizeViewAdapter extends BaseRecyclerAdapter<FolderItem, CustomizeViewAdapter.ViewHolder> implements DraggableItemAdapter<CustomizeViewAdapter.ViewHolder> {
+public class CustomizeViewAdapter extends BaseRecyclerViewAdapter<FolderItem, CustomizeViewAdapter.ViewHolder> implements DraggableItemAdapter<CustomizeViewAdapter.ViewHolder> {
 
     /**
      * Ids come from itemId, so they must be unique across the list or drag animations will track
@@ -118,7 +118,7 @@ public class CustomizeViewAdapter extends BaseRecyclerAdapter<FolderItem, Custom
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int itemLayout() {
         return R.layout.item_customize_view;
     }
 
@@ -132,11 +132,11 @@ public class CustomizeViewAdapter extends BaseRecyclerAdapter<FolderItem, Custom
     }
 
     @Override
-    protected ViewHolder newViewHolder(View itemView) {
+    protected ViewHolder getViewHolder(View itemView) {
         return new ViewHolder(itemView);
     }
 
-    public static class ViewHolder extends BaseViewHolder<FolderItem> implements DraggableItemViewHolder {
+    public static class ViewHolder extends BaseRecyclerHolder<FolderItem> implements DraggableItemViewHolder {
         /**
          * Shared empty state used to drop pressed or focused appearance from a drawable.
          */
@@ -167,13 +167,13 @@ public class CustomizeViewAdapter extends BaseRecyclerAdapter<FolderItem, Custom
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Checked means visible. This writes straight into the bound item without notifying.
             // setChecked in bind also fires this handler.
-            item.isHidden = !isChecked;
+            data.isHidden = !isChecked;
 
         }
 
         @Override
-        public void bind(FolderItem pItem, int pPosition) {
-            super.bind(pItem, pPosition);
+        public void bindData(FolderItem pItem, int pPosition) {
+            super.bindData(pItem, pPosition);
 
             txtName.setText(pItem.displayName);
             cbSelect.setChecked(!pItem.isHidden);

@@ -22,14 +22,14 @@ import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.mvp.MvpFragment;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
-import nl.branorio.checkforhotmail.util.constant.ExtraKeys;
-import nl.branorio.checkforhotmail.util.constant.FilterValues;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * Pages through conversations in a ViewPager. Its view mode and folder come from the launching
  * intent's extras.
  */
-public class MailDetailActivity extends BaseDetailActivity<DetailPresenter> implements BaseView.Callback<DetailPresenter> {
+public class MailDetailActivity extends BaseDetailActivity<DetailPresenter> implements DetailContract.View<DetailPresenter> {
     @BindView(R.id.toolbar)
     Toolbar toolbar;
 
@@ -186,7 +186,7 @@ public class MailDetailActivity extends BaseDetailActivity<DetailPresenter> impl
         // In view mode 903 a local filter broadcast goes out before the result is returned.
         if(viewMode == 903){
             android.content.Intent i = new android.content.Intent("com.alphamailapps.connectmailforoutlook.broadcase.filter");
-            i.putExtra(ExtraKeys.getFilterKey(), FilterValues.getFilterValue());
+            i.putExtra(Constant.getFilterKey(), Constant.getFilterValue());
             LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         }
         // putStringArrayListExtra needs ArrayList, hence the copies.
@@ -201,7 +201,7 @@ public class MailDetailActivity extends BaseDetailActivity<DetailPresenter> impl
     }
 
     @Override
-    public int getPermissionMessageId() {
+    public int getSettingsMessage() {
         return R.string.need_grant_permission_to_download_attachments;
     }
 
@@ -325,9 +325,9 @@ public class MailDetailActivity extends BaseDetailActivity<DetailPresenter> impl
         public void start() {
             Bundle data = toBundle();
             if (host != null)
-                host.startActivityForResult(MailDetailActivity.class, data, requestCode);
+                host.startForResult(MailDetailActivity.class, data, requestCode);
             else if (activity != null)
-                activity.startActivityForResult(MailDetailActivity.class, data, requestCode);
+                activity.startForResult(MailDetailActivity.class, data, requestCode);
         }
     }
 }

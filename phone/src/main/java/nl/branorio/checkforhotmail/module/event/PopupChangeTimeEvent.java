@@ -96,7 +96,7 @@ public class PopupChangeTimeEvent extends Dialog implements WheelPicker.OnItemSe
     @OnClick(R.id.bt_cancel)
     void onCancel() {
         if (listener != null) {
-            listener.onActionCancel(selectedField, null, null, this);
+            listener.onCancel(selectedField, null, null, this);
         }
     }
 
@@ -107,7 +107,7 @@ public class PopupChangeTimeEvent extends Dialog implements WheelPicker.OnItemSe
             int start = DateUtils2.dateToTimestamp(startCalendar.getTime());
             int end = DateUtils2.dateToTimestamp(endCalendar.getTime());
             ActionResultItem result = new ActionResultItem(0, new int[]{start, end});
-            listener.onActionResult(selectedField, result, null, this);
+            listener.onAction(selectedField, result, null, this);
         }
     }
 

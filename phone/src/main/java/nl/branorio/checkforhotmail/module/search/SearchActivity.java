@@ -32,10 +32,10 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.adapter.FolderMessageAdapter;
 import nl.branorio.checkforhotmail.callback.ActionCallback;
-import nl.branorio.checkforhotmail.callback.EditTextListener;
-import nl.branorio.checkforhotmail.core.listener.ItemClickListener;
-import nl.branorio.checkforhotmail.core.model.base.BaseItem;
-import nl.branorio.checkforhotmail.core.preference.Preferences;
+import nl.branorio.checkforhotmail.listener.ClearButtonListener;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.ActionResultItem;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
@@ -46,7 +46,7 @@ import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
-import nl.branorio.checkforhotmail.util.common.AppConfig;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
 
 /**
@@ -55,7 +55,7 @@ import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
  * changes back through onActivityResult. Ids that changed or were deleted during the visit are
  * gathered and handed to the caller on back.
  */
-public class SearchActivity extends BaseActivity<SearchPresenter> implements ItemClickListener<BaseItem>,
+public class SearchActivity extends BaseActivity<SearchPresenter> implements OnEventControl<BaseItem>,
     ActionCallback<Object, ActionResultItem>, SearchContract.View<SearchPresenter> {
 
   @BindView(R.id.toolbar) Toolbar toolbar;
@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
   private int itemPosition;
 
   public static void start(BaseActivity activity, int requestCode) {
-    activity.openActivityForResult(SearchActivity.class, requestCode);
+    activity.startForResult(SearchActivity.class, requestCode);
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
     super.onSaveInstanceState(outState);
   }
 
-  @Override protected void setupComponent() {
+  @Override protected void injectDependencies() {
     SearchComponent.builder()
         .activityComponent(getActivityComponent())
         .module(new SearchModule(this))
@@ -169,10 +169,10 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
     // The refresh indicator is driven only through setRefreshing, so pull-to-refresh stays off.
     swipeRefreshLayout.setEnabled(false);
     etSearch.setImageClearButton(true);
-    etSearch.setListener(new EditTextListener() {
+    etSearch.setListener(new ClearButtonListener() {
       @Override public void onClear() {
         // Clearing restores the default text rather than an empty string.
-        etSearch.setText(AppConfig.getDefaultText());
+        etSearch.setText(Constant.getDefaultValue());
       }
 
       @Override public void onClick(View v) {
@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
         int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
         // load the next page when the end of the list comes close
-        if (lastVisibleItem + layoutManager.getChildCount() >= totalItemCount - AppConfig.getPrefetchThreshold()) {
+        if (lastVisibleItem + layoutManager.getChildCount() >= totalItemCount - Constant.getIndexLoadMore()) {
           presenter.loadMore();
         }
       }
@@ -327,11 +327,11 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
       adapter = new FolderMessageAdapter();
       adapter.setHideCheckBoxes(true);
       adapter.setSearchMode(true);
-      adapter.setItemClickListener(this);
+      adapter.setListener(this);
       rvFolderMessage.setAdapter(adapter);
     }
     if (append) {
-      adapter.replaceItems(items);
+      adapter.addAllItems(items);
     } else {
       adapter.addItems(items);
     }
@@ -342,7 +342,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
   private void scrollToPendingPosition(boolean isOnTop) {
     // The target must lie inside the loaded data. With pendingScrollPosition 5, five items do not
     // scroll and six do. The pending value is cleared either way.
-    if (isOnTop && pendingScrollPosition != 0 && adapter.getDataCount() > pendingScrollPosition) {
+    if (isOnTop && pendingScrollPosition != 0 && adapter.getTotalSize() > pendingScrollPosition) {
       rvFolderMessage.scrollToPosition(pendingScrollPosition);
     }
     pendingScrollPosition = 0;
@@ -375,11 +375,11 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
     llFilterSearch.setVisibility(aVisible ? View.VISIBLE : View.GONE);
   }
 
-  @Override public void onItemClick(int action, final BaseItem item, View view, int tag) {
+  @Override public void onEventControl(int action, final BaseItem item, View view, int tag) {
     switch (action) {
       case 2001:
         ConversationItem conversation = (ConversationItem) item;
-        boolean isRelated = Preferences.getBoolean("key_show_related_email", true);
+        boolean isRelated = PreferenceUtils.getBoolean("key_show_related_email", true);
         if (conversation.isOnline()) {
           if (isRelated) {
             presenter.openOnlineThread(conversation.id);
@@ -397,7 +397,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
     }
   }
 
-  @Override public void onActionResult(int action, ActionResultItem result, Object data, Dialog dialog) {
+  @Override public void onAction(int action, ActionResultItem result, Object data, Dialog dialog) {
     switch (action) {
       case 2003:
         // The picked folder only replaces an existing folder filter. If no folder was set, the
@@ -417,7 +417,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
     dialog.dismiss();
   }
 
-  @Override public void onActionDismissed(int action, ActionResultItem result, Object data, Dialog dialog) {
+  @Override public void onCancel(int action, ActionResultItem result, Object data, Dialog dialog) {
     dialog.dismiss();
   }
 
@@ -442,7 +442,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
     swipeRefreshLayout.setRefreshing(refreshing);
   }
 
-  @Override protected boolean isNavigationDrawerEnabled() {
+  protected boolean isNavigationDrawerEnabled() {
     return false;
   }
 

@@ -42,7 +42,7 @@ import com.alphamailapps.connectmailforoutlook.R;
 
 import nl.branorio.checkforhotmail.adapter.CalendarSelectorAdapter;
 import nl.branorio.checkforhotmail.callback.ActionCallback;
-import nl.branorio.checkforhotmail.storage.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
 import nl.branorio.checkforhotmail.data.model.item.ActionResultItem;
@@ -155,12 +155,12 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
     LinearLayout llLockDescription;
 
     @Override
-    public int getPermissionRationaleResId() {
+    public int getSettingsMessage() {
         return R.string.need_grant_permission_to_change_download_path;
     }
 
     public static void start(BaseActivity activity, int requestCode) {
-        activity.launchForResult(SettingActivity.class, requestCode);
+        activity.startForResult(SettingActivity.class, requestCode);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
     }
 
     private void loadRingtoneName() {
-        String ringtoneName = Preferences.getString(KEY_RINGTONE_NAME, "");
+        String ringtoneName = PreferenceUtils.getString(KEY_RINGTONE_NAME, "");
         // An empty stored name means no custom sound was picked, so the default label is shown.
         if (TextUtils.isEmpty(ringtoneName)) {
             txtSound.setText(R.string.title_default_list_item);
@@ -283,15 +283,15 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
     public void openAlertTypesDialog() {
         // The order sound, vibration, LED must match indices 0, 1 and 2 in openAlertTypesPopup.
         // Each flag defaults to true when it has never been saved.
-        boolean[] values = new boolean[]{Preferences.getBoolean("key_alert_sound", true),
-                Preferences.getBoolean("key_alert_vibration", true), Preferences.getBoolean("key_alert_led", true)};
+        boolean[] values = new boolean[]{PreferenceUtils.getBoolean("key_alert_sound", true),
+                PreferenceUtils.getBoolean("key_alert_vibration", true), PreferenceUtils.getBoolean("key_alert_led", true)};
         openAlertTypesPopup(getString(R.string.setting_alert_types), values, this);
     }
 
     @Override
     public void updateAlertTypesText() {
         String strText = "";
-        boolean isSoundEnabled = Preferences.getBoolean("key_alert_sound", true);
+        boolean isSoundEnabled = PreferenceUtils.getBoolean("key_alert_sound", true);
         if (isSoundEnabled) {
             strText += getString(R.string.text_notification_sound);
         }
@@ -310,11 +310,11 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
 
         // Parts are joined with ", ". For example, sound off with vibration and LED on gives
         // vibration + ", " + LED. With all three off the summary is empty.
-        if (Preferences.getBoolean("key_alert_vibration", true)) {
+        if (PreferenceUtils.getBoolean("key_alert_vibration", true)) {
             if (!strText.isEmpty()) strText += ", ";
             strText += getString(R.string.text_notification_vibration);
         }
-        if (Preferences.getBoolean("key_alert_led", true)) {
+        if (PreferenceUtils.getBoolean("key_alert_led", true)) {
             if (!strText.isEmpty()) strText += ", ";
             strText += getString(R.string.text_notification_led);
         }
@@ -324,7 +324,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
 
     @Override
     public void updateDoNotDisturbText() {
-        boolean isOn = Preferences.getBoolean("key_disturb_on_off", false);
+        boolean isOn = PreferenceUtils.getBoolean("key_disturb_on_off", false);
         txtDoNotDisturb.setText(isOn ? R.string.on : R.string.off);
     }
 
@@ -342,7 +342,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
     public void updateDefaultSortText() {
         // Sort keys are 800 to 803, and 800 is used when nothing is stored. Any other stored value
         // leaves the label unchanged.
-        switch (Preferences.getInt("key_default_sort", 800)) {
+        switch (PreferenceUtils.getInt("key_default_sort", 800)) {
             case 800:
                 txtDefaultSort.setText(R.string.setting_date);
                 break;
@@ -381,7 +381,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
     public void updateFontSizeText() {
         // Font size is stored as 0, 1 or 2, the seek bar positions in openFontSizePopup. The
         // default is 1. Other values leave the label unchanged.
-        switch (Preferences.getInt("key_font_size", 1)) {
+        switch (PreferenceUtils.getInt("key_font_size", 1)) {
             case 0:
                 txtFontSize.setText(R.string.setting_font_size_small);
                 break;
@@ -486,7 +486,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
     public static Uri getRingtoneUri(Context context) {
         // An empty stored URI falls back to the system's current default notification sound, so a
         // cleared choice follows the device setting.
-        String uri = Preferences.getString(KEY_RINGTONE_URI, "");
+        String uri = PreferenceUtils.getString(KEY_RINGTONE_URI, "");
         if (TextUtils.isEmpty(uri)) {
             return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
         } else {
@@ -498,7 +498,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
     public void changeSound() {
         // With sound alerts off the row does nothing; updateAlertTypesText greys it out in that
         // state.
-        if (Preferences.getBoolean("key_alert_sound", true)) {
+        if (PreferenceUtils.getBoolean("key_alert_sound", true)) {
             Uri sound = getRingtoneUri(this);
             new com.e.a.c_2.a_2(this, getSupportFragmentManager())
                     .a(sound)
@@ -516,8 +516,8 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
      * reads the URI back and loadRingtoneName reads the name.
      */
     private void saveRingtone(String name, Uri ringTone) {
-        Preferences.putString(KEY_RINGTONE_NAME, name);
-        Preferences.putString(KEY_RINGTONE_URI, ringTone.toString());
+        PreferenceUtils.saveString(KEY_RINGTONE_NAME, name);
+        PreferenceUtils.saveString(KEY_RINGTONE_URI, ringTone.toString());
         txtSound.setText(name);
     }
 
@@ -822,7 +822,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
                 // A cancelled passcode screen turns the lock back off only if no passcode was ever
                 // stored. Cancelling a change to an existing passcode leaves the lock on.
                 if (resultCode == RESULT_CANCELED) {
-                    if (!Preferences.getBoolean("key_has_pass_code", false)) {
+                    if (!PreferenceUtils.getBoolean("key_has_pass_code", false)) {
                         presenter.setLockEnabled(false);
                     }
                 } else if (resultCode == RESULT_OK) {
@@ -1109,9 +1109,9 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
     final void saveAlertTypes(CheckBox cbSound, CheckBox cbVibration, CheckBox cbLED,
                               ActionCallback actionCallback, Dialog dialog, View clickView) {
         presenter.commit();
-        Preferences.putBoolean("key_alert_sound", cbSound.isChecked());
-        Preferences.putBoolean("key_alert_vibration", cbVibration.isChecked());
-        Preferences.putBoolean("key_alert_led", cbLED.isChecked());
+        PreferenceUtils.saveBoolean("key_alert_sound", cbSound.isChecked());
+        PreferenceUtils.saveBoolean("key_alert_vibration", cbVibration.isChecked());
+        PreferenceUtils.saveBoolean("key_alert_led", cbLED.isChecked());
         actionCallback.onAction(1, null, null, dialog);
     }
 
@@ -1128,7 +1128,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
             TextView cancelButton = dialog.findViewById(R.id.bt_cancel);
             TextView confirmButton = dialog.findViewById(R.id.bt_ok);
 
-            int saveFontSize = Preferences.getInt("key_font_size", 1);
+            int saveFontSize = PreferenceUtils.getInt("key_font_size", 1);
 
             // A one-element array, so the listener below can change the chosen size while the
             // captured reference stays effectively final.
@@ -1209,7 +1209,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
 
             // The same 800 to 803 keys as updateDefaultSortText. All checks are hidden first, so
             // at most one shows; an unknown value shows none.
-            switch (Preferences.getInt("key_default_sort", 800)) {
+            switch (PreferenceUtils.getInt("key_default_sort", 800)) {
                 case 800:
                     mSortByDate.setVisibility(View.VISIBLE);
                     break;
@@ -1244,28 +1244,28 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
      * onAction commits a second time after the dismiss.
      */
     final void saveSortByDate(Dialog dialog, ActionCallback actionCallback, View clickView) {
-        Preferences.putInt("key_default_sort", 800);
+        PreferenceUtils.saveInt("key_default_sort", 800);
         dialog.dismiss();
         presenter.commit();
         actionCallback.onAction(2, null, null, dialog);
     }
 
     final void saveSortBySender(Dialog dialog, ActionCallback actionCallback, View clickView) {
-        Preferences.putInt("key_default_sort", 801);
+        PreferenceUtils.saveInt("key_default_sort", 801);
         dialog.dismiss();
         presenter.commit();
         actionCallback.onAction(2, null, null, dialog);
     }
 
     private void saveSortBySize(Dialog dialog, ActionCallback actionCallback, View clickView) {
-        Preferences.putInt("key_default_sort", 802);
+        PreferenceUtils.saveInt("key_default_sort", 802);
         dialog.dismiss();
         presenter.commit();
         actionCallback.onAction(2, null, null, dialog);
     }
 
     private void saveSortBySubject(Dialog dialog, ActionCallback actionCallback, View clickView) {
-        Preferences.putInt("key_default_sort", 803);
+        PreferenceUtils.saveInt("key_default_sort", 803);
         dialog.dismiss();
         presenter.commit();
         actionCallback.onAction(2, null, null, dialog);
@@ -1399,7 +1399,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
 
     @OnClick(R.id.rlAppLogin)
     public void setPassCode() {
-        boolean hasPassCode = Preferences.getBoolean("key_has_pass_code", false);
+        boolean hasPassCode = PreferenceUtils.getBoolean("key_has_pass_code", false);
         // Mode 1111 is used when a passcode already exists and 1112 when there is none. Both use
         // request 2005, handled in onActivityResult.
         if (hasPassCode) {
@@ -1464,7 +1464,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
         // state.
         presenter.setLockEnabled(isChecked);
         if (isChecked) {
-            boolean hasPassCode = Preferences.getBoolean("key_has_pass_code", false);
+            boolean hasPassCode = PreferenceUtils.getBoolean("key_has_pass_code", false);
             if (!hasPassCode) {
                 setPassCode();
             }

@@ -23,7 +23,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
 
         setContentView(R.layout.activity_splash);
 
-        setupScreen();
+        setTransparentStatusBar();
         // Logs whether injection has already set the presenter. start() on the next lines needs it
         // to be non-null.
         Log.i(SplashActivity.class.getSimpleName(), presenter == null ? "null" : "presenter initial");
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
     public void showForceUpgrade(String version) {
         // The version fills the format string. OK closes the dialog and opens the store page.
         // Cancel only closes the dialog.
-        showAlertDialog(String.format(getString(R.string.text_force_upgrade_version), version), "",
+        showAlert(String.format(getString(R.string.text_force_upgrade_version), version), "",
                 this::onUpgradeConfirmed,
                 getString(R.string.text_ok),
                 this::onUpgradeCancelled,

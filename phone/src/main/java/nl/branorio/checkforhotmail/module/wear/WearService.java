@@ -43,7 +43,7 @@ import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
-import nl.branorio.checkforhotmail.storage.preference.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.db.DataUtils;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.db.message.MessageBodyEntity;
@@ -203,7 +203,7 @@ public class WearService extends WearableListenerService {
      */
     private void sendNotifyConfig() {
         JsonObject root = new JsonObject();
-        boolean isEnableNotify = Preferences.getBoolean("key_notification", true);
+        boolean isEnableNotify = PreferenceUtils.getBoolean("key_notification", true);
         root.addProperty("hasNotify", isEnableNotify);
 
         List<AccountItem> accounts = new ArrayList<>();
@@ -227,9 +227,9 @@ public class WearService extends WearableListenerService {
         root.add("accountNotify", arrayAccount);
 
         boolean[] alert = new boolean[]{
-                Preferences.getBoolean("key_alert_sound", true),
-                Preferences.getBoolean("key_alert_vibration", true),
-                Preferences.getBoolean("key_alert_led", true)
+                PreferenceUtils.getBoolean("key_alert_sound", true),
+                PreferenceUtils.getBoolean("key_alert_vibration", true),
+                PreferenceUtils.getBoolean("key_alert_led", true)
         };
         JsonObject alertObj = new JsonObject();
         alertObj.addProperty("isSound", alert[0]);
@@ -238,9 +238,9 @@ public class WearService extends WearableListenerService {
         root.add("alertNotify", alertObj);
 
         // Do-not-disturb is reported as off when the setting was never stored.
-        boolean disturbOnOff = Preferences.getBoolean("key_disturb_on_off", false);
-        int fromTime = Preferences.getInt("key_disturb_time_from", 1380);
-        int toTime = Preferences.getInt("key_disturb_time_to", 420);
+        boolean disturbOnOff = PreferenceUtils.getBoolean("key_disturb_on_off", false);
+        int fromTime = PreferenceUtils.getInt("key_disturb_time_from", 1380);
+        int toTime = PreferenceUtils.getInt("key_disturb_time_to", 420);
         JsonObject disturbObj = new JsonObject();
         disturbObj.addProperty("isOn", disturbOnOff);
         disturbObj.addProperty("timeFrom", fromTime);
@@ -567,7 +567,7 @@ public class WearService extends WearableListenerService {
      */
     private void sendArchiveFolder(final String accountId) {
         String sharePreferenceKey = accountId + OutlookField.Mapping.FOLDER_ARCHIVE;
-        String archiveFolderId = Preferences.getString(sharePreferenceKey, "");
+        String archiveFolderId = PreferenceUtils.getString(sharePreferenceKey, "");
         if (!TextUtils.isEmpty(archiveFolderId)) {
             new WearRequest(this) {
                 @Override
@@ -588,7 +588,7 @@ public class WearService extends WearableListenerService {
      */
     private void sendScheduleFolder(final String accountId) {
         String sharePreferenceKey = accountId + OutlookField.Mapping.FOLDER_SCHEDULE;
-        String scheduleFolderId = Preferences.getString(sharePreferenceKey, "");
+        String scheduleFolderId = PreferenceUtils.getString(sharePreferenceKey, "");
         if (!TextUtils.isEmpty(scheduleFolderId)) {
             new WearRequest(this) {
                 @Override
@@ -619,7 +619,7 @@ public class WearService extends WearableListenerService {
     private void sendQuickReplies() {
         JsonArray jsonArray = buildDefaultReplies();
 
-        String replies = Preferences.getString("key_quick_replies", new Gson().toJson(jsonArray));
+        String replies = PreferenceUtils.getString("key_quick_replies", new Gson().toJson(jsonArray));
         if (!TextUtils.isEmpty(replies)) {
             final String json = replies;
             new WearRequest(this) {

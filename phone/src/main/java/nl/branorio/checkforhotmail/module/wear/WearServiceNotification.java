@@ -28,7 +28,7 @@ import nl.branorio.checkforhotmail.database.entity.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.event.detail.EventDetailActivity;
 import nl.branorio.checkforhotmail.receiver.NotificationActionReceiver;
-import nl.branorio.checkforhotmail.storage.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
 import nl.branorio.checkforhotmail.util.HtmlUtils;
 
@@ -276,8 +276,8 @@ public class WearServiceNotification extends WearableListenerService {
         // A stored counter gives each push a new id: 0 the first time (default -1 plus 1), then 1,
         // 2, and so on. The same id serves as the notification id, the PendingIntent request code
         // and the wear payload id.
-        int id = Preferences.getInt("key_store_notification_id", -1) + 1;
-        Preferences.putInt("key_store_notification_id", id);
+        int id = PreferenceUtils.getInt("key_store_notification_id", -1) + 1;
+        PreferenceUtils.saveInt("key_store_notification_id", id);
 
         // This intent carries no "type" extra, so handleDismissAction takes its default branch and
         // only forwards the dismiss to the wear device.

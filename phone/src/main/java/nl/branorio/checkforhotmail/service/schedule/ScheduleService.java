@@ -15,8 +15,8 @@ import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
-import nl.branorio.checkforhotmail.util.constants.BroadcastFilters;
-import nl.branorio.checkforhotmail.util.constants.ExtraKeys;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerTransformer;
 
 /**
@@ -36,7 +36,7 @@ public class ScheduleService extends IntentService {
      */
     public static void scheduleMessage(Context context, MessageItem messageItem) {
         Intent intent = new Intent(context, ScheduleService.class);
-        intent.putExtra(ExtraKeys.getMessageExtra(), messageItem);
+        intent.putExtra(Constant.getMessageExtra(), messageItem);
         context.startService(intent);
     }
 
@@ -51,9 +51,9 @@ public class ScheduleService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // A null intent or one without the message extra does nothing.
-        if (intent == null || !intent.hasExtra(ExtraKeys.getMessageExtra())) return;
+        if (intent == null || !intent.hasExtra(Constant.getMessageExtra())) return;
 
-        MessageItem messageItem = (MessageItem) intent.getSerializableExtra(ExtraKeys.getMessageExtra());
+        MessageItem messageItem = (MessageItem) intent.getSerializableExtra(Constant.getMessageExtra());
         AccountItem accountItem = AccountUtil.getAccountItem(messageItem.accountId);
         if (mailRepository != null && messageItem != null) {
             ConversationItem conversationItem = mailRepository.getConversationForSchedule
@@ -96,9 +96,9 @@ public class ScheduleService extends IntentService {
 
     private void sendUpdateBroadcast(ConversationItem conversationItem) {
         Intent uiIntent = new Intent("com.alphamailapps.connectmailforoutlook.broadcase.filter");
-        uiIntent.putExtra(ExtraKeys.getFilterExtra(), BroadcastFilters.getMoveFilter());
+        uiIntent.putExtra(Constant.getFilterKey(), Constant.getMoveFilter());
         // Listeners receive the id of the conversation as it was before the move.
-        uiIntent.putExtra(ExtraKeys.getIdExtra(), conversationItem.id);
+        uiIntent.putExtra(Constant.getMessageIdKey(), conversationItem.id);
 
         android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(uiIntent);
     }

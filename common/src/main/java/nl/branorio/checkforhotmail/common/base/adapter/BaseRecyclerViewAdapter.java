@@ -189,4 +189,11 @@ public abstract class BaseRecyclerViewAdapter<T extends BaseItem, V extends Base
         this.actionRow = actionRow;
     }
 
+    /**
+     * Replaces the item at index and redraws that row only.
+     */
+    public void updateItem(int index, T item) {
+        this.items.set(index, item);
+        notifyItemChanged(index);
+    }
 }

@@ -10,8 +10,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.common.model.base.BaseItem2;
-import nl.branorio.checkforhotmail.common.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.database.account.AccountRealm;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
@@ -25,7 +25,7 @@ import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelVO;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.EventColors;
 
-public class AccountItem extends BaseItem2 implements Serializable {
+public class AccountItem extends BaseItem implements Serializable {
 
     @Expose
     private String           id;
@@ -147,12 +147,12 @@ public class AccountItem extends BaseItem2 implements Serializable {
                 // and then retagged with the Scheduled type and well-known name, so later name
                 // lookups find it.
                 if (OutlookFolder.Archive.name.equalsIgnoreCase(item.wellKnownName)) {
-                    Preferences.put(id + OutlookField.Mapping.FOLDER_ARCHIVE, item.id);
+                    PreferenceUtils.saveString(id + OutlookField.Mapping.FOLDER_ARCHIVE, item.id);
 
                 } else if (OutlookFolder.Scheduled.name.equalsIgnoreCase(item.displayName)) {
                     item.type = OutlookFolder.Scheduled.ordinal();
                     item.wellKnownName = OutlookFolder.Scheduled.name;
-                    Preferences.put(id + OutlookField.Mapping.FOLDER_SCHEDULE, item.id);
+                    PreferenceUtils.saveString(id + OutlookField.Mapping.FOLDER_SCHEDULE, item.id);
                 }
             }
         }
@@ -176,12 +176,12 @@ public class AccountItem extends BaseItem2 implements Serializable {
         ensureHasCalendarsList();
         if (calendarVOList != null) {
             for (CalendarVO vo : calendarVOList) {
-                int min = Preferences.get("key_count_login", -1);
+                int min = PreferenceUtils.getInt("key_count_login", -1);
                 int index = min + 1;
                 String id = vo.isDefaultCalendar ? email : vo.id;
                 if (AccountUtil.getColorIndex(email) == -1) {
                     AccountUtil.setColorIndex(email, index % EventColors.COLORS.length);
-                    Preferences.put("key_count_login", index);
+                    PreferenceUtils.saveInt("key_count_login", index);
                 }
                 CalendarItem item = new CalendarItem(vo);
                 calendars.add(item);
@@ -288,7 +288,7 @@ public class AccountItem extends BaseItem2 implements Serializable {
      */
     public FolderItem getArchiveFolder() {
         // MAPPING DEFAULT FOLDER
-        String defaultId = Preferences.get(id + OutlookField.Mapping.FOLDER_ARCHIVE, "");
+        String defaultId = PreferenceUtils.getString(id + OutlookField.Mapping.FOLDER_ARCHIVE, "");
         return TextUtils.isEmpty(defaultId) ? null : getFolderById(defaultId);
     }
 
@@ -302,7 +302,7 @@ public class AccountItem extends BaseItem2 implements Serializable {
 
     public FolderItem getScheduledFolder() {
         // MAPPING DEFAULT FOLDER
-        String defaultId = Preferences.get(id + OutlookField.Mapping.FOLDER_SCHEDULE, "");
+        String defaultId = PreferenceUtils.getString(id + OutlookField.Mapping.FOLDER_SCHEDULE, "");
         return TextUtils.isEmpty(defaultId) ? null : getFolderById(defaultId);
     }
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 import java.io.Serializable;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.common.model.base.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.database.storage.AccountStorageRealm;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
@@ -17,7 +17,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
  * Drive storage account. Both constructors set the OUTLOOK type, since the realm record does not
  * carry one.
  */
-public class AccountStorageItem extends BaseItem2 implements Serializable {
+public class AccountStorageItem extends BaseItem implements Serializable {
     @Expose
     private String         id;
     @Expose

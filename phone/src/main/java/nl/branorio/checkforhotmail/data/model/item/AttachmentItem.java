@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.common.model.base.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.database.attachment.AttachmentEntity;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.vo.AttachmentItemVO;
@@ -17,7 +17,7 @@ import nl.branorio.checkforhotmail.util.ContentBytesUtils;
 /**
  * Attachment model that can be passed in a Parcel and sorted by received date.
  */
-public class AttachmentItem extends BaseItem2 implements Parcelable, Comparable<AttachmentItem>,
+public class AttachmentItem extends BaseItem implements Parcelable, Comparable<AttachmentItem>,
         FileItemSource.FileEntry {
 
     public String           dataType;

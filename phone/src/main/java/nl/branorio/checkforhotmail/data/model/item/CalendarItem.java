@@ -7,11 +7,11 @@ import io.realm.av;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.common.model.base.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.database.calendar.CalendarRealm;
 import nl.branorio.checkforhotmail.data.model.vo.CalendarVO;
 
-public class CalendarItem extends BaseItem2 {
+public class CalendarItem extends BaseItem {
     @Expose
     public String  id;
     @Expose

@@ -1,12 +1,12 @@
 package nl.branorio.checkforhotmail.data.model.item;
 
-import nl.branorio.checkforhotmail.common.model.base.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.data.model.vo.ConfigVO;
 
 /**
  * Holds the app version read from the config value object.
  */
-public class ConfigItem extends BaseItem2 {
+public class ConfigItem extends BaseItem {
 
     private String versionApp;
 

@@ -9,7 +9,7 @@ import io.realm.bt;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.b.a.b.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.d.b.CachedContact;
 import nl.branorio.checkforhotmail.d.b.EmailAddressEntity;
 import nl.branorio.checkforhotmail.d.b.PhoneRecord;
@@ -20,7 +20,7 @@ import nl.branorio.checkforhotmail.data.model.vo.EmailAddressVO;
  * Contact row that travels between components as a Parcelable; isTheSame, not equals, is what
  * compares two contacts.
  */
-public class ContactItem extends BaseItem2 implements Parcelable, Comparable<ContactItem> {
+public class ContactItem extends BaseItem implements Parcelable, Comparable<ContactItem> {
 
     public String accountId;
     public String id;

@@ -8,8 +8,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.b.a.b.BaseItem2;
-import nl.branorio.checkforhotmail.b.c.Preferences;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.d.d.MessageEntity;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
@@ -19,7 +19,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
  * Conversation row built from messages. Unread, flag, importance, attachments and date summarise
  * only the messages that belong to the conversation's folder.
  */
-public class ConversationItem extends BaseItem2 implements Serializable {
+public class ConversationItem extends BaseItem implements Serializable {
 
     public String accountId;
     public String id;
@@ -145,7 +145,7 @@ public class ConversationItem extends BaseItem2 implements Serializable {
 
         // With the related-email preference on (default true), messages share the conversation id
         // and group together. With it off, each message id becomes its own row.
-        id = Preferences.getBoolean("key_show_related_email", true) ?
+        id = PreferenceUtils.getBoolean("key_show_related_email", true) ?
                 messageFirst.conversationId : messageFirst.id;
 
         // accountItem is dereferenced here whenever a folder id is given.

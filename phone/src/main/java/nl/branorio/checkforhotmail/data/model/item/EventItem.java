@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.b.a.b.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.d.c.EventRecord;
 import nl.branorio.checkforhotmail.data.model.vo.EventVO;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -16,7 +16,7 @@ import nl.branorio.checkforhotmail.util.DateUtils2;
  * Either a calendar event or a placeholder row (isNoEvent / isHeader). compareTo orders by headId,
  * then by start time.
  */
-public class EventItem extends BaseItem2 implements Serializable, Comparable<EventItem> {
+public class EventItem extends BaseItem implements Serializable, Comparable<EventItem> {
 
     @com.google.gson.annotations.Expose
     public String id;

@@ -2,13 +2,13 @@ package nl.branorio.checkforhotmail.data.model.item;
 
 import java.io.Serializable;
 
-import nl.branorio.checkforhotmail.b.a.b.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 
 /**
  * Search criteria for mail. Defaults: match ALL fields, no received or attachment filter, no
  * folder, empty content and account id.
  */
-public class FilterSearchItem extends BaseItem2 implements Serializable {
+public class FilterSearchItem extends BaseItem implements Serializable {
     /**
      * The field the search content is matched against.
      */

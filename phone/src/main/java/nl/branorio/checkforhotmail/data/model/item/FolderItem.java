@@ -13,8 +13,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.db.mail.FolderRecord;
 import nl.branorio.checkforhotmail.data.model.constant.GmailField;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
@@ -28,7 +28,7 @@ import nl.branorio.checkforhotmail.util.ContentBytesUtils;
  * Folder model built from Outlook folders, Gmail labels or stored records. It sorts by getOrder,
  * and the parcel read and write orders must match field for field.
  */
-public class FolderItem extends BaseItem2 implements Parcelable, Comparable<FolderItem> {
+public class FolderItem extends BaseItem implements Parcelable, Comparable<FolderItem> {
     public static final Creator<FolderItem> CREATOR = new Creator<FolderItem>() {
         @Override
         public FolderItem createFromParcel(Parcel in) {
@@ -277,11 +277,11 @@ public class FolderItem extends BaseItem2 implements Parcelable, Comparable<Fold
                     FolderItem item = new FolderItem(label, labels, baseId);
                     list.add(item);
                     if (OutlookFolder.Archive.name.equalsIgnoreCase(item.wellKnownName)) {
-                        Preferences.putString(baseId + OutlookField.Mapping.FOLDER_ARCHIVE, item.id);
+                        PreferenceUtils.saveString(baseId + OutlookField.Mapping.FOLDER_ARCHIVE, item.id);
                     } else if (OutlookFolder.Scheduled.name.equalsIgnoreCase(item.displayName)) {
                         item.type = OutlookFolder.Scheduled.ordinal();
                         item.wellKnownName = OutlookFolder.Scheduled.name;
-                        Preferences.putString(baseId + OutlookField.Mapping.FOLDER_SCHEDULE, item.id);
+                        PreferenceUtils.saveString(baseId + OutlookField.Mapping.FOLDER_SCHEDULE, item.id);
                     }
                 }
             }

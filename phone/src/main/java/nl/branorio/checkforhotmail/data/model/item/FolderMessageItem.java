@@ -9,8 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.module.home.label.LabelActions;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 
@@ -18,7 +18,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
  * Selection state for a folder's conversation list. In select-all mode the count is total minus
  * removed; otherwise it is the explicit conversations list.
  */
-public class FolderMessageItem extends BaseItem2 {
+public class FolderMessageItem extends BaseItem {
     public FolderItem folder;
     public int total;
     public boolean isMute;
@@ -46,7 +46,7 @@ public class FolderMessageItem extends BaseItem2 {
             List<MessageItem> messages = mapItems.get(item.conversationId);
             if (messages == null) {
                 messages = new ArrayList<>();
-                mapItems.put(Preferences.getBoolean("key_show_related_email", true) ? item.conversationId : item.id, messages);
+                mapItems.put(PreferenceUtils.getBoolean("key_show_related_email", true) ? item.conversationId : item.id, messages);
             }
             messages.add(item);
         }

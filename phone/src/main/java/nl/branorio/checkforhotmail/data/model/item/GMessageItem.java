@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 
 /**
  * Label ids of a message, plus a per-label boolean map.
  */
-public class GMessageItem extends BaseItem2 {
+public class GMessageItem extends BaseItem {
     public List<String> labelIds = new ArrayList<>();
     public HashMap<String, Boolean> labelState = new HashMap<>();
 }

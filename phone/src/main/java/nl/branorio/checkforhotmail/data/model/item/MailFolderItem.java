@@ -5,11 +5,11 @@ import com.google.gson.annotations.Expose;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.data.model.vo.FolderVO;
 import nl.branorio.checkforhotmail.data.model.vo.MailFolderVO;
 
-public class MailFolderItem extends BaseItem2 {
+public class MailFolderItem extends BaseItem {
     @Expose
     public List<FolderItem> folderItems;
 

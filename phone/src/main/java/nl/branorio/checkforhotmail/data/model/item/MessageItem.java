@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.realm.message.AttachmentEntity;
 import nl.branorio.checkforhotmail.realm.message.MessageBodyEntity;
 import nl.branorio.checkforhotmail.realm.message.MessageEntity;
@@ -28,7 +28,7 @@ import nl.branorio.checkforhotmail.data.model.vo.inteface.MessageDAO;
  * different fields: only the DAO path always creates attachment lists, only the entity path sets
  * replyTo and responseStatus, and neither sets from.
  */
-public class MessageItem extends BaseItem2 implements Serializable {
+public class MessageItem extends BaseItem implements Serializable {
 
     /**
      * transient, so Java serialization skips it and it is null after deserializing.

@@ -6,9 +6,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 
-public class ProfileItem extends BaseItem2 implements Serializable {
+public class ProfileItem extends BaseItem implements Serializable {
 
     @Expose
     private String userId;

@@ -9,13 +9,13 @@ import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
-import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.realm.contact.EmailAddressEntity;
 import nl.branorio.checkforhotmail.realm.message.RecipientRecord;
 import nl.branorio.checkforhotmail.data.model.vo.EmailAddressVO;
 import nl.branorio.checkforhotmail.data.model.vo.RecipientVO;
 
-public class RecipientItem extends BaseItem2 implements Parcelable, Serializable {
+public class RecipientItem extends BaseItem implements Parcelable, Serializable {
 
     @Expose
     public String accountId;

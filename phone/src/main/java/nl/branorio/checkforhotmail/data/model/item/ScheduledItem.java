@@ -5,9 +5,9 @@ import com.google.gson.annotations.Expose;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 
-public class ScheduledItem extends BaseItem2 implements Serializable {
+public class ScheduledItem extends BaseItem implements Serializable {
 
     /**
      * Starts non-null. The getter returns this same map, so callers edit it in place.

@@ -6,9 +6,9 @@ import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
-import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 
-public class SignatureItem extends BaseItem2 implements Serializable {
+public class SignatureItem extends BaseItem implements Serializable {
 
     @Expose
     private String email;

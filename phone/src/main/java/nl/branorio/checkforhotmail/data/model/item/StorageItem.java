@@ -7,7 +7,7 @@ import io.realm.av;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.realm.drive.CachedOneDriveFile;
 import nl.branorio.checkforhotmail.realm.drive.FileEntity;
 import nl.branorio.checkforhotmail.realm.drive.FolderEntity;
@@ -18,7 +18,7 @@ import nl.branorio.checkforhotmail.data.model.vo.drive.StorageFileVO;
 import nl.branorio.checkforhotmail.data.model.vo.drive.StorageVO;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 
-public class StorageItem extends BaseItem2 {
+public class StorageItem extends BaseItem {
 
     @Expose
     public String id;

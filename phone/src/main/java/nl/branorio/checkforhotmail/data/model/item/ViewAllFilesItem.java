@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.common.base.item.BaseItem;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.data.model.vo.AttachmentItemVO;
 import nl.branorio.checkforhotmail.data.model.vo.drive.StorageVO;
 import nl.branorio.checkforhotmail.database.drive.FileEntity;

@@ -1,6 +1,6 @@
 package nl.branorio.checkforhotmail.data.model.vo;
 
-import nl.branorio.checkforhotmail.api.model.ODataCollection;
+import nl.branorio.checkforhotmail.api.response.ODataCollection;
 
 /**
  * Typed page of CalendarVO items. It adds no fields of its own.

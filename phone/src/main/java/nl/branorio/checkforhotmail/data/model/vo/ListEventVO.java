@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.data.model.vo;
 
 import com.google.gson.annotations.SerializedName;
 
-import nl.branorio.checkforhotmail.api.model.ODataCollection;
+import nl.branorio.checkforhotmail.api.response.ODataCollection;
 
 public class ListEventVO extends ODataCollection<EventVO> {
 

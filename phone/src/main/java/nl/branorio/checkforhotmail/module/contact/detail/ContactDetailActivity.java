@@ -20,7 +20,7 @@ import nl.branorio.checkforhotmail.module.contact.detail.info.ContactInfoFragmen
 import nl.branorio.checkforhotmail.module.contact.detail.mail.ContactMailFragment;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.util.EventColors;
-import nl.branorio.checkforhotmail.util.constant.ExtraKeys;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * Detail screen for one contact with Info, Mail, Event and File tabs. The tab fragments read the
@@ -43,8 +43,8 @@ public class ContactDetailActivity extends BaseActivity<ContactDetailPresenter> 
      */
     public static void start(BaseActivity activity, ContactItem contactItem) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ExtraKeys.getContactItemKey(), contactItem);
-        activity.openActivity(ContactDetailActivity.class, bundle, false);
+        bundle.putParcelable(Constant.getContactItemKey(), contactItem);
+        activity.start(ContactDetailActivity.class, bundle, false);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class ContactDetailActivity extends BaseActivity<ContactDetailPresenter> 
         contactItem = new ContactItem();
 
         if (getIntent() != null) {
-            if (getIntent().hasExtra(ExtraKeys.getContactItemKey())) {
-                contactItem = getIntent().getParcelableExtra(ExtraKeys.getContactItemKey());
+            if (getIntent().hasExtra(Constant.getContactItemKey())) {
+                contactItem = getIntent().getParcelableExtra(Constant.getContactItemKey());
             }
         }
 
@@ -122,7 +122,7 @@ public class ContactDetailActivity extends BaseActivity<ContactDetailPresenter> 
     }
 
     @Override
-    public int getPermissionMessage() {
+    public int getSettingsMessage() {
         return R.string.need_grant_permission_to_download_attachments;
     }
 

@@ -29,8 +29,8 @@ import me.seewhy.IndexableRecyclerView.IndexableRecyclerView;
 import me.seewhy.IndexableRecyclerView.IndexableRecyclerViewAdapter;
 
 import nl.branorio.checkforhotmail.adapter.ListContactsFilterAdapter;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
-import nl.branorio.checkforhotmail.callback.ClearButtonListener;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
+import nl.branorio.checkforhotmail.listener.ClearButtonListener;
 import nl.branorio.checkforhotmail.data.model.item.ContactItem;
 import nl.branorio.checkforhotmail.element.CustomEditText;
 import nl.branorio.checkforhotmail.module.contact.detail.ContactDetailActivity;
@@ -39,13 +39,13 @@ import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.service.syncaccount.SyncAccountObservable;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.PermissionUtils;
-import nl.branorio.checkforhotmail.util.config.AppConfig;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * Contacts list screen. It refreshes itself on sync-account changes, on the update broadcast, on
  * filter changes and on resume by re-applying the search text.
  */
-public class ContactsActivity extends BaseActivity<ActivityModule> implements Observer, ListContactsFilterAdapter.FilterListener, ItemClickListener<ContactItem>, ContactListContract.ContactListView<ActivityModule> {
+public class ContactsActivity extends BaseActivity<ContactListPresenter> implements Observer, ListContactsFilterAdapter.FilterListener, OnEventControl<ContactItem>, ContactListContract.ContactListView<ContactListPresenter> {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -81,7 +81,7 @@ public class ContactsActivity extends BaseActivity<ActivityModule> implements Ob
     }
 
     public static void start(BaseActivity activity) {
-        activity.openActivity(ContactsActivity.class, false);
+        activity.start(ContactsActivity.class, false);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ContactsActivity extends BaseActivity<ActivityModule> implements Ob
             public void onClear() {
                 // Clearing restores the configured default search text, not necessarily an empty
                 // field.
-                etSearch.setText(AppConfig.getDefaultSearchText());
+                etSearch.setText(Constant.getDefaultValue());
             }
 
             @Override
@@ -196,15 +196,14 @@ public class ContactsActivity extends BaseActivity<ActivityModule> implements Ob
         }
     }
 
-    @Override
     protected boolean isAutoBindEnabled() {
         return false;
     }
 
     @Override
-    protected void setupComponent() {
-        SortSenderClick.builder().appComponent(getAppComponent())
-                .module(new CalendarCancelClick(this))
+    protected void injectDependencies() {
+        ContactListComponent.builder().appComponent(getAppComponent())
+                .contactListModule(new ContactListModule(this))
                 .build().inject(this);
     }
 
@@ -242,7 +241,7 @@ public class ContactsActivity extends BaseActivity<ActivityModule> implements Ob
     }
 
     @Override
-    protected void onBroadcastReceived(Intent intent) {
+    protected void handleBroadcast(Intent intent) {
         String action = intent.getStringExtra("broadcase_action");
         // Switching on a String needs a non-null value: the intent must carry "broadcase_action".
         switch (action) {
@@ -256,13 +255,13 @@ public class ContactsActivity extends BaseActivity<ActivityModule> implements Ob
                 }
                 break;
             default:
-                super.onBroadcastReceived(intent);
+                super.handleBroadcast(intent);
                 break;
         }
     }
 
     @Override
-    public void onContactClick(int id, ContactItem index, View clickView, int pos) {
+    public void onEventControl(int id, ContactItem index, View clickView, int pos) {
         ContactDetailActivity.start(this, index);
     }
 

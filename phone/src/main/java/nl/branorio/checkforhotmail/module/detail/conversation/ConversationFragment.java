@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import nl.branorio.checkforhotmail.base.adapter.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.callback.ActionCallback;
 import nl.branorio.checkforhotmail.custom.CustomSnackbar;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
@@ -62,7 +62,7 @@ import nl.branorio.checkforhotmail.util.NetworkUtils;
 
 public class ConversationFragment extends
 		MvpFragment<ConversationView, ConversationPresenter> implements
-		ItemClickListener, ActionCallback<Object, ActionResultItem>, MailConversationAdapter.RecipientClickListener, ConversationContract.Listener<ConversationPresenter>, MessageUpdateListener {
+		OnEventControl, ActionCallback<Object, ActionResultItem>, MailConversationAdapter.RecipientClickListener, ConversationContract.Listener<ConversationPresenter>, MessageUpdateListener {
 
 	@BindView(R.id.rvEmail) RecyclerView rvEmail;
 	@BindView(R.id.txtSubject) TextView txtSubject;
@@ -111,7 +111,7 @@ public class ConversationFragment extends
 		if (adapter != null) {
 			boolean[] booleanArray = new boolean[adapter.getItemCount()];
 			for (int i = 0; i < adapter.getItems().size(); i++) {
-				MessageItem item = (MessageItem) adapter.getItem(i);
+				MessageItem item = (MessageItem) adapter.getItemAt(i);
 				booleanArray[i] = item.isExpanded;
 			}
 			outState.putBooleanArray("key_expands", booleanArray);
@@ -289,7 +289,7 @@ public class ConversationFragment extends
 	}
 
 	@Override
-	public void onViewCreated(View view) {
+	public void onViewReady(View view) {
 		Bundle args = getArguments();
 
 		int position = args.getInt("arg_position");
@@ -317,7 +317,7 @@ public class ConversationFragment extends
 	@Override
 	public void setInlineAttachments(int index, List<AttachmentItem>
 			inlineAttachments) {
-		MessageItem messageItem = (MessageItem) adapter.getItem(index);
+		MessageItem messageItem = (MessageItem) adapter.getItemAt(index);
 		if (messageItem != null) {
 			messageItem.inlineAttachments = inlineAttachments;
 			adapter.notifyItemChanged(index);
@@ -501,7 +501,7 @@ public class ConversationFragment extends
 	}
 
 	@Override
-	public void onItemClick(int type, final BaseItem2 baseItem, View view, final int position) {
+	public void onEventControl(int type, final BaseItem baseItem, View view, final int position) {
 		MessageItem messageItem;
 		switch (type) {
 			case 1:
@@ -509,9 +509,9 @@ public class ConversationFragment extends
 				break;
 			case 3:
 				activity.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE",
-						   new PermissionUtils.PermissionCallback() {
+						   new PermissionUtils.PermissionGrantedCallback() {
 							   @Override
-							   public void onPermissionGranted() {
+							   public void onGranted() {
 								   List<MessageItem> messageItems = adapter.getItems();
 								   MessageItem messageItem = (MessageItem) baseItem;
 
@@ -530,9 +530,9 @@ public class ConversationFragment extends
 				break;
 			case 4:
 				activity.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE",
-						   new PermissionUtils.PermissionCallback() {
+						   new PermissionUtils.PermissionGrantedCallback() {
 							   @Override
-							   public void onPermissionGranted() {
+							   public void onGranted() {
 								   int index = adapter.getItems().indexOf((MessageItem) baseItem);
 								   if (index != -1) {
 									   presenter.downloadAllAttachments(index, (MessageItem) baseItem);
@@ -723,7 +723,7 @@ public class ConversationFragment extends
 		if (adapter != null) {
 			// The bottom reply, reply-all and forward buttons always act on the first message in
 			// the list.
-			MessageItem messageItem = (MessageItem) adapter.getItem(0);
+			MessageItem messageItem = (MessageItem) adapter.getItemAt(0);
 			switch (view.getId()) {
 				case R.id.btnReply:
 					presenter.compose(ComposingActivity.ComposeType.REPLY, messageItem);
@@ -764,7 +764,7 @@ public class ConversationFragment extends
 	}
 
 	@Override
-	public void onActionConfirmed(int action, ActionResultItem result, Object data, Dialog
+	public void onAction(int action, ActionResultItem result, Object data, Dialog
 			dialog) {
 		// Every confirmed dialog is dismissed after handling, including actions not listed.
 		switch (action) {
@@ -824,7 +824,7 @@ public class ConversationFragment extends
 							folderName,
 							this);
 				} else {
-					showError(R.string.error_feature_available_internet);
+					showMessage(R.string.error_feature_available_internet);
 				}
 				break;
 			case 2006:
@@ -835,7 +835,7 @@ public class ConversationFragment extends
 	}
 
 	@Override
-	public void onActionCancelled(int action, ActionResultItem result, Object data, Dialog
+	public void onCancel(int action, ActionResultItem result, Object data, Dialog
 			dialog) {
 		dialog.dismiss();
 	}
@@ -862,7 +862,7 @@ public class ConversationFragment extends
 
 	@Override
 	public void setEventAvailability(List<EventItem> events, int position) {
-		MessageItem messageItem = (MessageItem) adapter.getItem(position);
+		MessageItem messageItem = (MessageItem) adapter.getItemAt(position);
 		if (messageItem != null) {
 			messageItem.listEventAvailability = events;
 			adapter.notifyItemChanged(position);
@@ -886,7 +886,7 @@ public class ConversationFragment extends
 	}
 
 	@Override
-	public void onEvent(final int action, final BaseItem2 baseItem2) {
+	public void onItemAction(final int action, final BaseItem baseItem2) {
 		switch (action) {
 			// Only the flag state is merged from the updated conversation, matched by message id.
 			// Matched entries are removed so each update applies at most once and later searches
@@ -910,7 +910,7 @@ public class ConversationFragment extends
 				updateSubject(adapter.getItems());
 				break;
 			default:
-				super.onEvent(action, baseItem2);
+				super.onItemAction(action, baseItem2);
 				break;
 		}
 	}

@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseRecyclerAdapter;
-import nl.branorio.checkforhotmail.base.adapter.recycler.BaseViewHolder;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerViewAdapter;
+import nl.branorio.checkforhotmail.common.base.adapter.BaseRecyclerHolder;
 import nl.branorio.checkforhotmail.custom.AutoFixWebView;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField.Event.ResponseType;
@@ -71,7 +71,7 @@ import nl.branorio.checkforhotmail.util.ThemeUtils;
  * for meeting messages, an event section with response buttons and an availability list. User
  * actions go out through notifyAction and notifyItemAction codes.
  */
-public class MailConversationAdapter extends BaseRecyclerAdapter
+public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem, BaseRecyclerHolder<MessageItem>>
 {
 	private int viewMode;
 	private int folderType;
@@ -100,19 +100,19 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 	}
 
 	@Override
-	protected void bindViewHolder(BaseViewHolder holder, int position, Object item)
+	protected void bindPartialHolder(BaseRecyclerHolder holder, int position, Object item)
 	{
-		bindViewHolder((ViewHolder) holder, position, item);
+		bindPartialHolder((ViewHolder) holder, position, item);
 	}
 
 	@Override
-	protected int getLayoutId()
+	protected int itemLayout()
 	{
 		return R.layout.item_conversation_email;
 	}
 
 	@Override
-	protected BaseViewHolder newViewHolder(View view)
+	protected BaseRecyclerHolder getViewHolder(View view)
 	{
 		return createViewHolder(view);
 	}
@@ -126,20 +126,20 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 	 * Passing an AttachmentItem as the item rebuilds only the attachment grid of a row that is
 	 * already bound. hasAttachments and all other state stay as the last full bind left them.
 	 */
-	protected void bindViewHolder(ViewHolder holder, int position, Object item)
+	protected void bindPartialHolder(ViewHolder holder, int position, Object item)
 	{
 		if(item instanceof AttachmentItem)
 		{
 			holder.updateAttachments();
 		}
 		else
-			super.bindViewHolder(holder, position, item);
+			super.bindPartialHolder(holder, position, item);
 	}
 	/**
 	 * One conversation row. Per-message state (expanded flag, web scale, web height, event) lives
 	 * on the bound MessageItem, so a recycled holder restores it on bind.
 	 */
-	class ViewHolder extends BaseViewHolder<MessageItem> implements PopupMenu.OnMenuItemClickListener, AutoFixWebView.ScaleListener
+	class ViewHolder extends BaseRecyclerHolder<MessageItem> implements PopupMenu.OnMenuItemClickListener, AutoFixWebView.ScaleListener
 	{
 		@BindView(R.id.llParentConversationEmail) LinearLayout llParentConversationEmail;
 		@BindView(R.id.mainLayout) View mainLayout;
@@ -222,7 +222,7 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 				AnalyticsUtils.showMenuIcons(popupMenu);
 
 				boolean shouldShowArchiveOpt = true;
-				final AccountItem account = AccountUtil.getAccount(this.item.accountId);
+				final AccountItem account = AccountUtil.getAccount(this.data.accountId);
 				// For Gmail, archive is offered only while viewing the Inbox folder and only if
 				// the message's parent folder id contains "INBOX". Other accounts offer it
 				// everywhere except the Archive folder.
@@ -230,7 +230,7 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 				{
 					case GMAIL:
 						shouldShowArchiveOpt = (folderType == OutlookFolder.Inbox.ordinal()) &&
-												this.item.parentFolderId.contains("INBOX");
+												this.data.parentFolderId.contains("INBOX");
 						break;
 					default:
 						shouldShowArchiveOpt = folderType != OutlookFolder.Archive.ordinal();
@@ -255,8 +255,8 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 		{
 			// The listener receives the event before the field is cleared. The section is then
 			// redrawn from the message without its event.
-			notifyItemAction(13, this.item.event);
-			this.item.event = null;
+			invokeAction(13, this.data.event);
+			this.data.event = null;
 			updateEventSection();
 		}
 
@@ -289,18 +289,18 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 			// Nothing happens when there is no event or the chosen response is already stored.
 			// ResponseType.valueOf throws IllegalArgumentException if the stored response string
 			// is not an enum constant name.
-			if(this.item.event != null &&
-				(this.item.event.responseStatus == null ||
-					(ResponseType.valueOf(this.item.event.responseStatus.response) != responseType)))
+			if(this.data.event != null &&
+				(this.data.event.responseStatus == null ||
+					(ResponseType.valueOf(this.data.event.responseStatus.response) != responseType)))
 			{
 				// The status is stored and the buttons are repainted before the listener is
 				// notified, so the row shows the choice at once.
-				this.item.event.responseStatus = new StatusItem(responseType);
+				this.data.event.responseStatus = new StatusItem(responseType);
 
 				// The organizer check reads the message-level responseStatus, while the button
 				// state comes from the event's own status.
-				this.updateResponseButtons(this.item.responseStatus, this.item.event);
-				notifyItemAction(10, this.item);
+				this.updateResponseButtons(this.data.responseStatus, this.data.event);
+				invokeAction(10, this.data);
 			}
 		}
 		/**
@@ -339,16 +339,16 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 			// The order matters: flip the flag, apply the visibility, then render the body.
 			// Rendering is posted to run on a later pass of the UI thread, after the visibility
 			// change. It happens only when an HTML body has not been loaded yet.
-			this.item.isExpanded = !this.item.isExpanded;
+			this.data.isExpanded = !this.data.isExpanded;
 			updateExpandState();
 			if(!hasHtmlBody)
 			{
 				expandLayout.post(this::refreshContent);
 			}
-			notifyAction(1);
-			if(this.item.hasEvent())
+			invokeAction(1);
+			if(this.data.hasEvent())
 			{
-				notifyItemAction(11, this.item);
+				invokeAction(11, this.data);
 			}
 		}
 
@@ -360,13 +360,13 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 		@OnClick(R.id.btnDownloadAll)
 		public void downloadAll()
 		{
-			notifyAction(4);
+			invokeAction(4);
 		}
 
 		@Override
-		public void bind(MessageItem message, int position)
+		public void bindData(MessageItem message, int position)
 		{
-			super.bind(message, position);
+			super.bindData(message, position);
 
 			hasAttachments = message.attachments != null &&
 				!message.attachments.isEmpty();
@@ -484,7 +484,7 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 				// means nothing is saved, so the view wraps its content.
 				this.wbContent.resetScale();
 				this.wbContent.setListener(this);
-				this.wbContent.setScalePercent(message.webScalePercent);
+				this.wbContent.applyInitialScale(message.webScalePercent);
 				ViewGroup.LayoutParams layoutParams = this.wbContent.getLayoutParams();
 				if(message.webHeight != -1)
 				{
@@ -507,11 +507,11 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 
 			// Bind sends the same notifications as expand(), including the event one for meeting
 			// messages.
-			notifyAction(1);
+			invokeAction(1);
 
 			if(message.hasEvent())
 			{
-				notifyItemAction(11, message);
+				invokeAction(11, message);
 			}
 
 			// Must run after hasHtmlBody and the body view visibilities above are set.
@@ -522,12 +522,12 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 
 		private void updateEventSection()
 		{
-			if(this.item.hasEvent())
+			if(this.data.hasEvent())
 			{
 				this.eventLayout.setVisibility(View.VISIBLE);
 				// A cancelled event offers only deletion. Otherwise the response buttons are
 				// shown.
-				if(this.item.event.isCancelled)
+				if(this.data.event.isCancelled)
 				{
 					this.deleteEventLayout.setVisibility(View.VISIBLE);
 					this.actionEventLayout.setVisibility(View.GONE);
@@ -538,8 +538,8 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 					this.actionEventLayout.setVisibility(View.VISIBLE);
 				}
 
-				final EventItem event = this.item.event;
-				tvSubjectReview.setText(this.item.subject);
+				final EventItem event = this.data.event;
+				tvSubjectReview.setText(this.data.subject);
 				final int startTime = event.start.getTimeInSecond();
 				final String formatType = DateUtils2.getDateTimeFormat(context);
 				// The formatted text is split on '-', with index 0 taken as the date and index 1
@@ -571,9 +571,9 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 				{
 					this.attendeesEventLayout.setVisibility(View.GONE);
 				}
-				if(!this.item.event.isCancelled)
+				if(!this.data.event.isCancelled)
 				{
-					updateResponseButtons(this.item.responseStatus, event);
+					updateResponseButtons(this.data.responseStatus, event);
 				}
 
 				updateAvailability();
@@ -588,27 +588,27 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 		private void updateAvailability() {
 			lnAvailability.removeAllViews();
 			LayoutInflater inflater = LayoutInflater.from(context);
-			if(this.item.listEventAvailability != null && !this.item.listEventAvailability.isEmpty()){
-				Log.e("TAG", "showAvailability: " + this.item.listEventAvailability.size());
+			if(this.data.listEventAvailability != null && !this.data.listEventAvailability.isEmpty()){
+				Log.e("TAG", "showAvailability: " + this.data.listEventAvailability.size());
 				// Rows are expected to be grouped by headId, and a date header is inserted
 				// whenever headId differs from the previous row's. Because it starts at 0, the
 				// first row gets a header unless its own headId is 0.
 				long headId = 0;
-				for (int i = 0; i < this.item.listEventAvailability.size(); i++) {
-					if(this.item.listEventAvailability.get(i).headId != headId){
-						View dateHeaderView = createDateHeader(inflater, lnAvailability, this.item.listEventAvailability.get(i));
+				for (int i = 0; i < this.data.listEventAvailability.size(); i++) {
+					if(this.data.listEventAvailability.get(i).headId != headId){
+						View dateHeaderView = createDateHeader(inflater, lnAvailability, this.data.listEventAvailability.get(i));
 						lnAvailability.addView(dateHeaderView);
 					}
-					View eventView = createAvailabilityRow(inflater, lnAvailability, this.item.listEventAvailability.get(i));
-					headId = this.item.listEventAvailability.get(i).headId;
+					View eventView = createAvailabilityRow(inflater, lnAvailability, this.data.listEventAvailability.get(i));
+					headId = this.data.listEventAvailability.get(i).headId;
 					lnAvailability.addView(eventView);
 				}
 			}else{
-				if(this.item.event != null){
+				if(this.data.event != null){
 					// With no availability data, one message names the event's day, or its first
 					// and last day when the event spans several days.
-					int startTime = (int) DateUtils2.getStartOfDay( this.item.event.start.timeInSeconds);
-					int endTime = (int) DateUtils2.getStartOfDay( this.item.event.end.timeInSeconds);
+					int startTime = (int) DateUtils2.getStartOfDay( this.data.event.start.timeInSeconds);
+					int endTime = (int) DateUtils2.getStartOfDay( this.data.event.end.timeInSeconds);
 					String message;
 					if(startTime == endTime){
 						String startDate = DateUtils2.formatDate(startTime, DateUtils2.getDateTimeFormat(context)).split("-")[0];
@@ -760,7 +760,7 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 			final int marginTop = position == 0 ? 0 : 5;
 			params.setMargins(0, AnalyticsUtils.dpToPx(marginTop), 0, 0);
 
-			if(!this.item.isExpanded)
+			if(!this.data.isExpanded)
 			{
 				this.expandLayout.setVisibility(View.GONE);
 				this.txtShowDetail.setVisibility(View.GONE);
@@ -796,7 +796,7 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 			this.attachmentCountLayout.setVisibility(hasAttachments ? View.VISIBLE : View.GONE);
 			if(hasAttachments)
 			{
-				final int attachmentsCount = this.item.attachments.size();
+				final int attachmentsCount = this.data.attachments.size();
 				Resources resources = context.getResources();
 				String attachCountText = resources.getQuantityString(R.plurals.text_attachments_count,
 						attachmentsCount, attachmentsCount);
@@ -822,7 +822,7 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 					ViewGroup container = (ViewGroup) inflater.inflate(R.layout.item_linearlayout_horizontal_attachments, this.attachmentLayout, false);
 					for(int j = 0; j < numberOfColumn; j++)
 					{
-						AttachmentItem attachItem = this.item.attachments.get(itemPosition);
+						AttachmentItem attachItem = this.data.attachments.get(itemPosition);
 						View attachView = createAttachmentView(inflater, container, attachItem, itemPosition);
 						attachmentViews.add(attachView);
 						container.addView(attachView);
@@ -835,7 +835,7 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 					ViewGroup container = (ViewGroup) inflater.inflate(R.layout.item_linearlayout_horizontal_attachments, this.attachmentLayout, false);
 					for(int j = 0; j < attachmentsCount % numberOfColumn; j++)
 					{
-						AttachmentItem attachItem = this.item.attachments.get(itemPosition);
+						AttachmentItem attachItem = this.data.attachments.get(itemPosition);
 						View attachView = createAttachmentView(inflater, container, attachItem, itemPosition);
 						attachmentViews.add(attachView);
 						container.addView(attachView);
@@ -953,7 +953,7 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 
 		private void onViewMoreClick(int itemPosition, View attachView)
 		{
-			notifyItemActionAt(3, this.item, itemPosition);
+			invokeAction(3, this.data, itemPosition);
 		}
 
 		private boolean loadImagePreview(AttachmentItem attachmentItem, ImageView image)
@@ -1009,15 +1009,15 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 
 		private void updateBodyContent()
 		{
-			if(this.item.body != null)
+			if(this.data.body != null)
 			{
-				String contentText = this.item.body.content;
-				boolean isHtml = this.item.body.isHtml();
+				String contentText = this.data.body.content;
+				boolean isHtml = this.data.body.isHtml();
 				// An empty body falls back to the preview text, which is always treated as plain
 				// text.
 				if(TextUtils.isEmpty(contentText))
 				{
-					contentText = this.item.bodyPreview;
+					contentText = this.data.bodyPreview;
 					isHtml = false;
 				}
 
@@ -1036,7 +1036,7 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 						txtContent.setText(contentText);
 					}
 				}
-				else if(this.item.isExpanded)
+				else if(this.data.isExpanded)
 				{
 					// The page is shown when the HTML has visible text or contains an <img tag, so
 					// mails with only images still render.
@@ -1045,7 +1045,7 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 						this.wbContent.setVisibility(View.VISIBLE);
 						Vector<LinkUtils.Link> links = LinkUtils.findLinks(contentText);
 						this.wbContent.setLinks(links);
-						this.wbContent.setInlineAttachments(this.item.inlineAttachments);
+						this.wbContent.setAttachments(this.data.inlineAttachments);
 						// The built page gets a max-height next to its max-width rule, and
 						// crossorigin="anonymous" attributes are removed.
 						contentText = ThemeUtils.buildHtmlPage(context, contentText, true)
@@ -1068,14 +1068,14 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 		{
 			// Stored on the message so bind can restore the zoom and height after the row is
 			// recycled.
-			this.item.webScalePercent = percent;
-			this.item.webHeight = newHeight;
+			this.data.webScalePercent = percent;
+			this.data.webHeight = newHeight;
 		}
 
 		@OnClick(R.id.btnReply)
 		public void onReply()
 		{
-			notifyAction(6);
+			invokeAction(6);
 		}
 
 		@Override
@@ -1086,16 +1086,16 @@ public class MailConversationAdapter extends BaseRecyclerAdapter
 			switch(item.getItemId())
 			{
 				case R.id.actionReplyAll:
-					notifyAction(7);
+					invokeAction(7);
 					break;
 				case R.id.actionForward:
-					notifyAction(8);
+					invokeAction(8);
 					break;
 				case R.id.actionDelete:
-					notifyAction(5);
+					invokeAction(5);
 					break;
 				case R.id.actionArchive:
-					notifyAction(9);
+					invokeAction(9);
 					break;
 				default:
 					result = false;

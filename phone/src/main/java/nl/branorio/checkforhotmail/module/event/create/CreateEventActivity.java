@@ -52,7 +52,7 @@ import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
 public class CreateEventActivity extends BaseActivity<CreateEventPresenter> implements View.OnLayoutChangeListener,
         CompoundButton.OnCheckedChangeListener, ActionCallback<Object, ActionResultItem>,
         EventPopupCallbacks.EventTimeChangeListener,
-        AlertOkClick.EventViewContract<CreateEventPresenter> {
+        CreateEventContract.View<CreateEventPresenter> {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -141,7 +141,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
      * returns an id.
      */
     public static void start(BaseActivity act, Bundle arg, int requestCode) {
-        act.openActivity(CreateEventActivity.class, arg, requestCode);
+        act.startForResult(CreateEventActivity.class, arg, requestCode);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
         setContentView(R.layout.activity_create_event);
 
         AnalyticsUtils.logEvent(this, "Calendar_composeEvent");
-        this.setUpToolbar();
+        this.setupActionBar();
 
         // Kept for converting the dp margins in onLayoutChange to pixels.
         density = getResources().getDisplayMetrics().density;
@@ -162,7 +162,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
             eventId = arg.getString("key_event_id");
             timeSeconds = arg.getInt("extras_time_second");
         }
-        setUpToolbar();
+        setupActionBar();
 
         // A non-null eventId means an existing event is being edited; a null one creates a new
         // event.
@@ -206,7 +206,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
      */
     private void onSaveClicked(Long event) {
         Log.e("Clicked OK", String.valueOf(event));
-        showProgressDialog(R.string.please_wait, false);
+        showProgress(R.string.please_wait, false);
         presenter.saveEvent();
     }
 
@@ -220,7 +220,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
     }
 
     @Override
-    protected void setUpToolbar() {
+    protected void setupActionBar() {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -261,10 +261,10 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
 
     @Override
     protected void injectDependencies() {
-        ActivityComponentBuilder
+        CreateEventComponent
                 .builder()
                 .appComponent(getAppComponent())
-                .activityModule(new ActivityModule(this))
+                .createEventModule(new CreateEventModule(this))
                 .build()
                 .inject(this);
     }
@@ -416,7 +416,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
     }
 
     @Override
-    public void onDialogResult(int requestCode, ActionResultItem result, Object extras, Dialog dialog) {
+    public void onAction(int requestCode, ActionResultItem result, Object extras, Dialog dialog) {
         boolean dismiss = true;
         switch (requestCode) {
             // start / end time popup
@@ -455,7 +455,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
     }
 
     @Override
-    public void onDialogDismissed(int requestCode, ActionResultItem result, Object extras, Dialog dialog) {
+    public void onCancel(int requestCode, ActionResultItem result, Object extras, Dialog dialog) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -489,7 +489,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
             emptyView.setVisibility(View.VISIBLE);
         } else {
             insertHeaders(events);
-            availabilityAdapter.setData(events);
+            availabilityAdapter.addAllItems(events);
             emptyView.setVisibility(View.GONE);
         }
     }
@@ -561,7 +561,6 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
         imgAttendees.setLayoutParams(ivParams);
     }
 
-    @Override
     protected boolean isBackEnabled() {
         return true;
     }

@@ -49,7 +49,7 @@ import nl.branorio.checkforhotmail.util.ThemeUtils;
 public class EventViewActivity extends BaseActivity<EventViewPresenter>
         implements PopupMenu.OnMenuItemClickListener,
         ActionCallback<Object, ActionResultItem>,
-        EventViewContact.View<EventViewPresenter> {
+        EventViewContract.View<EventViewPresenter> {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -72,13 +72,13 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
     }
 
     public static void start(BaseActivity activity) {
-        activity.startScreen(EventViewActivity.class);
+        activity.start(EventViewActivity.class);
     }
 
     public static void startBackToHome(BaseActivity baseActivity, boolean isBackToHome) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_BACK_TO_HOME", isBackToHome);
-        baseActivity.startScreen(EventViewActivity.class, bundle);
+        baseActivity.start(EventViewActivity.class, bundle);
     }
 
     /**
@@ -214,7 +214,7 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
     }
 
     @Override
-    protected void setupComponent() {
+    protected void injectDependencies() {
         EventViewComponent.builder()
                 .activityModule(getActivityModule())
                 .eventViewModule(new EventViewModule(this))
@@ -226,7 +226,7 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
     }
 
     @Override
-    public void onActionResult(int action, ActionResultItem actionResult, Object shareData, Dialog dialog) {
+    public void onAction(int action, ActionResultItem actionResult, Object shareData, Dialog dialog) {
         switch (action){
             // Code 6100 matches the one passed to showCalendarDialog in showCalendarSelector. The
             // result must be a non-null list of entries, or the loop below throws.
@@ -355,7 +355,7 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
     }
 
     @Override
-    public void onDialogDismiss(int requestCode, ActionResultItem actionResultItem, Object dialogData, Dialog dialog) {
+    public void onCancel(int requestCode, ActionResultItem actionResultItem, Object dialogData, Dialog dialog) {
         switch (requestCode){
             default:break;
         }

@@ -90,7 +90,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
     private AllFilesPagerAdapter mPagerAdapter;
 
     public static void start(BaseActivity activity, Bundle data, int requestCode) {
-        activity.openActivityForResult(AllFilesActivity.class, data, requestCode);
+        activity.startForResult(AllFilesActivity.class, data, requestCode);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
     }
 
     private void setupViewPager() {
-        initToolbar();
+        setupActionBar();
         // Shown only for OneDrive outside attach mode, the same condition that adds the offline
         // tab below.
         llOneDriveHeader.setVisibility(attachMode || accountType != 1 ? View.GONE : View.VISIBLE);
@@ -163,8 +163,8 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
     }
 
     @Override
-    protected void initToolbar() {
-        super.initToolbar();
+    protected void setupActionBar() {
+        super.setupActionBar();
         setSupportActionBar(toolbar);
         // Toolbar text is only set when getSupportActionBar() returns non-null.
         if (getSupportActionBar() == null) {

@@ -93,11 +93,11 @@ public class RecentFileActivity extends BaseActivity<RecentFilePresenter> implem
     }
 
     public static void start(BaseActivity activity) {
-        activity.launchActivity(RecentFileActivity.class);
+        activity.start(RecentFileActivity.class);
     }
 
     public static void startForResult(BaseActivity activity, int requestCode) {
-        activity.launchActivityForResult(RecentFileActivity.class, requestCode);
+        activity.startForResult(RecentFileActivity.class, requestCode);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class RecentFileActivity extends BaseActivity<RecentFilePresenter> implem
      * added.
      */
     private void setupViews() {
-        setupToolbar();
+        setupActionBar();
         presenter.loadFiles();
 
         pagerAdapter = new FileFragmentPagerAdapter(getSupportFragmentManager());
@@ -171,8 +171,8 @@ public class RecentFileActivity extends BaseActivity<RecentFilePresenter> implem
         setCurrentTab(currentTab);
     }
 
-    @Override protected void setupToolbar() {
-        super.setupToolbar();
+    @Override protected void setupActionBar() {
+        super.setupActionBar();
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null && actionBar != null) {
@@ -246,11 +246,11 @@ public class RecentFileActivity extends BaseActivity<RecentFilePresenter> implem
     }
 
     private void onCancelClicked(Dialog popup, View v) {
-        onFilterCancelled(0, null, null, popup);
+        onCancel(0, null, null, popup);
     }
 
     private void onSaveClicked(AccountFileFilterAdapter adapter, Dialog popup, View v) {
-        onFilterSaved(0, adapter.getSelectedItems(), null, popup);
+        onAction(0, adapter.getSelectedItems(), null, popup);
     }
 
     public List<AccountFile> getSelectedFiles() {
@@ -261,13 +261,13 @@ public class RecentFileActivity extends BaseActivity<RecentFilePresenter> implem
      * The pager is refreshed so its pages reflect the new filter. Cancel only closes the dialog
      * and leaves the filters unchanged.
      */
-    @Override public void onFilterSaved(int requestCode, List<AccountFile> rs, Object obj, Dialog dialog) {
+    @Override public void onAction(int requestCode, List<AccountFile> rs, Object obj, Dialog dialog) {
         presenter.applyAccountFilters(rs);
         pagerAdapter.notifyDataSetChanged();
         dialog.cancel();
     }
 
-    @Override public void onFilterCancelled(int requestCode, List<AccountFile> rs, Object obj, Dialog dialog) {
+    @Override public void onCancel(int requestCode, List<AccountFile> rs, Object obj, Dialog dialog) {
         dialog.cancel();
     }
 

@@ -27,8 +27,8 @@ import butterknife.OnClick;
 import com.alphamailapps.connectmailforoutlook.R;
 
 import nl.branorio.checkforhotmail.adapter.ViewAllFilesAdapter;
-import nl.branorio.checkforhotmail.base.adapter.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
 import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginActivity;
@@ -43,7 +43,7 @@ import java.util.Map;
  * in rvFolder. It also receives the folder adapter's item actions.
  */
 public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
-        implements ItemClickListener, UploadContract.UploadView<UploadPresenter> {
+        implements OnEventControl, UploadContract.UploadView<UploadPresenter> {
 
   @BindView(R.id.toolbar) Toolbar toolbar;
   @BindView(R.id.rvFolder) RecyclerView rvFolder;
@@ -62,7 +62,7 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
    * Builds the component with this activity as the view passed to UploadModule. The presenter is
    * used from onCreate on, so injection has to be done by then.
    */
-  @Override protected void setupComponent() {
+  @Override protected void injectDependencies() {
     UploadComponent.builder()
             .appComponent(getAppComponent())
             .uploadModule(new UploadModule(this))
@@ -73,7 +73,7 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_upload_to_onedrive);
-    setupToolbar();
+    setupActionBar();
 
     // The adapter is configured and attached before presenter.init, because init may already push
     // items through setFiles or addFiles.
@@ -81,7 +81,7 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
     // The back item starts hidden; setSelectable changes this later.
     oneDriveFileAdapter.setHideBackItem(true);
     oneDriveFileAdapter.setSourceType(11);
-    oneDriveFileAdapter.setOnItemActionListener(this);
+    oneDriveFileAdapter.setListener(this);
     rvFolder.setHasFixedSize(true);
     rvFolder.setLayoutManager(new LinearLayoutManager(this));
     rvFolder.setAdapter(oneDriveFileAdapter);
@@ -89,14 +89,14 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
     presenter.init(getIntent());
   }
 
-  @Override public int getPermissionMessage() {
+  @Override public int getSettingsMessage() {
     return R.string.need_grant_permission_for_uploading_file;
   }
 
   @Override public void showPermissionDeniedDialog() {
     new AlertDialog.Builder(this)
             .setCancelable(false)
-            .setMessage(getPermissionMessage())
+            .setMessage(getSettingsMessage())
             .setPositiveButton(R.string.open_settings, this::openAppSettings)
             .setNegativeButton(R.string.text_close, presenter::onPermissionDialogClosed)
             .show();
@@ -143,7 +143,7 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
     presenter.uploadFile();
   }
 
-  @Override protected void setupToolbar() {
+  @Override protected void setupActionBar() {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
@@ -208,7 +208,7 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
   }
 
   @Override public void setFiles(List<ViewAllFilesItem> fileList) {
-    oneDriveFileAdapter.setItems(fileList);
+    oneDriveFileAdapter.addAllItems(fileList);
   }
 
   @Override public void setLoading(boolean loading) {
@@ -324,7 +324,7 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
    * ignored.
    */
   @Override
-  public void onItemAction(int actionId, BaseItem2 item, View v, int pos) {
+  public void onEventControl(int actionId, BaseItem item, View v, int pos) {
     ViewAllFilesItem viewAllFilesItem = (ViewAllFilesItem) item;
     switch (actionId) {
       case 20001:

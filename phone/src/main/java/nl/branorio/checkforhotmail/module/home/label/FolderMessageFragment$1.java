@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.module.home.label;
 
 import android.support.v7.widget.RecyclerView;
 
-import nl.branorio.checkforhotmail.util.constant.PagingConfig;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * Asks for the next page once scrolling comes within PagingConfig's load-more threshold of the
@@ -24,8 +24,8 @@ class FolderMessageFragment$1 extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int lastVisibleItem = this.fragment.layoutManager.findFirstVisibleItemPosition();
         int totalItemCount = this.fragment.layoutManager.getItemCount();
-        if (lastVisibleItem + this.fragment.layoutManager.getChildCount() >= totalItemCount - PagingConfig.getLoadMoreThreshold() &&
-                !this.fragment.controller.isLoadingMore()) {
+        if (lastVisibleItem + this.fragment.layoutManager.getChildCount() >= totalItemCount - Constant.getIndexLoadMore() &&
+                !this.fragment.presenter.isLoadingMore()) {
             // The call is posted rather than made directly, because RecyclerView does not allow
             // adapter changes from inside a scroll callback.
             this.fragment.rvFolderMessage.post(this::loadNextPage);
@@ -34,6 +34,6 @@ class FolderMessageFragment$1 extends RecyclerView.OnScrollListener {
     }
 
     final void loadNextPage() {
-        this.fragment.controller.loadNextPage();
+        this.fragment.presenter.loadNextPage();
     }
 }

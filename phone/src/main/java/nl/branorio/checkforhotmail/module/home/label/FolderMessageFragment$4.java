@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.alphamailapps.connectmailforoutlook.R;
 
 import nl.branorio.checkforhotmail.adapter.FolderMessageAdapter;
-import nl.branorio.checkforhotmail.base.preference.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.module.setting.swipeactions.SwipeActionsSettingActivity;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
@@ -66,8 +66,8 @@ class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
             // start of every swipe.
             this.setSwipeIconsFlagged(item);
             this.setSwipeIcons(item);
-            this.firstSwipeLeft = Preferences.getBoolean("key_first_time_swipe_left", false);
-            this.firstSwipeRight = Preferences.getBoolean("key_first_time_swipe_right", false);
+            this.firstSwipeLeft = PreferenceUtils.getBoolean("key_first_time_swipe_left", false);
+            this.firstSwipeRight = PreferenceUtils.getBoolean("key_first_time_swipe_right", false);
             this.swipeRightActive = false;
         }
 
@@ -149,9 +149,9 @@ class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
             if (item == null) {
                 this.fragment.messageAdapter.notifyDataSetChanged();
             } else if (direction == 4) {
-                this.fragment.mvpPresenter.performSwipeAction(Preferences.getInt("key_swipe_left_action", 31003), item);
+                this.fragment.presenter.performSwipeAction(PreferenceUtils.getInt("key_swipe_left_action", 31003), item);
             } else if (direction == 8) {
-                this.fragment.mvpPresenter.performSwipeAction(Preferences.getInt("key_swipe_right_action", 31004), item);
+                this.fragment.presenter.performSwipeAction(PreferenceUtils.getInt("key_swipe_right_action", 31004), item);
             }
         }
 
@@ -227,7 +227,7 @@ class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
     /** Holds the swipe back while the first-swipe hint for that side has not been answered yet. */
     @Override
     public int convertToAbsoluteDirection(int flags, int layoutDirection) {
-        if (this.swipeInProgress && (this.swipeRightActive && !Preferences.getBoolean("key_first_time_swipe_right", false) || !this.swipeRightActive && !Preferences.getBoolean("key_first_time_swipe_left", false))) {
+        if (this.swipeInProgress && (this.swipeRightActive && !PreferenceUtils.getBoolean("key_first_time_swipe_right", false) || !this.swipeRightActive && !PreferenceUtils.getBoolean("key_first_time_swipe_left", false))) {
             // swipeInProgress stays set only while a panel is held open.
             this.swipeInProgress = this.swipeVisibility != FolderMessageFragment.SwipeVisibility.GONE;
             return 1;
@@ -319,7 +319,7 @@ class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
     }
 
     private boolean showFirstSwipeHint(boolean isLeftSwipe, Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        Dialog dialog = AnalyticsUtils.createDialog(this.fragment.mvpPresenter, R.layout.popup_first_swipe);
+        Dialog dialog = AnalyticsUtils.createDialog(this.fragment.activity, R.layout.popup_first_swipe);
         // Without a dialog nothing is shown and the row stays as drawn. The local first-swipe flag
         // is already set, so the hint is not retried during this gesture.
         if (dialog == null) {
@@ -359,7 +359,7 @@ class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
     }
 
     private void onSettingsClicked(DialogInterface dialog, int which) {
-        SwipeActionsSettingActivity.start(this.fragment.mvpPresenter);
+        SwipeActionsSettingActivity.start(this.fragment.activity);
         dialog.dismiss();
     }
 
@@ -368,6 +368,6 @@ class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
     }
 
     private static void markHintShown(boolean isLeftSwipe, DialogInterface dialog) {
-        Preferences.setBoolean(isLeftSwipe ? "key_first_time_swipe_left" : "key_first_time_swipe_right", true);
+        PreferenceUtils.saveBoolean(isLeftSwipe ? "key_first_time_swipe_left" : "key_first_time_swipe_right", true);
     }
 }

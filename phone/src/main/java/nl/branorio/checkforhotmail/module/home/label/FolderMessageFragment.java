@@ -43,10 +43,10 @@ import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 
 import nl.branorio.checkforhotmail.adapter.FolderMessageAdapter;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
-import nl.branorio.checkforhotmail.base.model.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.preference.Preferences;
-import nl.branorio.checkforhotmail.callback.ConversationListener;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.listener.ConversationListener;
 import nl.branorio.checkforhotmail.custom.CustomSnackbar;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
@@ -65,7 +65,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AdapterUtils;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
-import nl.branorio.checkforhotmail.util.constant.ExtraKeys;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * Base list of conversations for one folder, or for a folder across all accounts when the
@@ -74,7 +74,7 @@ import nl.branorio.checkforhotmail.util.constant.ExtraKeys;
  */
 public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, FolderMessagePresenter>
         implements
-        ItemClickListener,
+        OnEventControl,
         ConversationListener,
         FolderMessageContract.FolderView<FolderMessagePresenter> {
 
@@ -160,8 +160,8 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     public void setLoading(boolean loading) {
         // Paging is reset before the controller reloads, so a refresh starts again from the first
         // page.
-        mvpPresenter.resetPaging();
-        controller.updateLoading(loading);
+        presenter.resetPaging();
+        presenter.updateLoading(loading);
     }
 
     /**
@@ -236,10 +236,10 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         super.onResume();
         // The folder list is reloaded only when the presenter marked it changed. The folder, the
         // swipe settings and the filter settings are reloaded every time.
-        if (mvpPresenter.folderListChanged) {
-            mvpPresenter.reloadFolderList();
+        if (presenter.folderListChanged) {
+            presenter.reloadFolderList();
         }
-        mvpPresenter.loadFolder(presenter.getFolderKey());
+        presenter.loadFolder(presenter.getFolderKey());
         loadSwipeSettings();
         refreshFilterSettings();
     }
@@ -251,21 +251,21 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
      */
     public void refreshFilterSettings() {
         boolean toggleMode = false;
-        boolean canEnable = !isRelatedEmailDisabled() && Preferences.getBoolean("key_show_related_email", true);
+        boolean canEnable = !isRelatedEmailDisabled() && PreferenceUtils.getBoolean("key_show_related_email", true);
 
-        boolean focusedOthers = Preferences.getBoolean("key_show_focused_others", false);
+        boolean focusedOthers = PreferenceUtils.getBoolean("key_show_focused_others", false);
 
-        boolean filterChanged = (controller.isFocusedOthers() != focusedOthers);
+        boolean filterChanged = (presenter.isFocusedOthers() != focusedOthers);
         if (filterChanged) {
             // The presenter gets related items only in focused mode with focused-others on.
             toggleMode = isFocusedMode() && focusedOthers;
-            mvpPresenter.setFilterType(focusedOthers ? 708 : 707);
-            mvpPresenter.setRelatedEnabled(toggleMode);
+            presenter.setFilterType(focusedOthers ? 708 : 707);
+            presenter.setRelatedEnabled(toggleMode);
         }
 
-        if (controller.isRelatedEnabled() != canEnable || filterChanged) {
-            controller.setFocusedOthers(focusedOthers);
-            controller.setRelatedEnabled(canEnable);
+        if (presenter.isRelatedEnabled() != canEnable || filterChanged) {
+            presenter.setFocusedOthers(focusedOthers);
+            presenter.setRelatedEnabled(canEnable);
 
             // Uses the same argument rule as onInitView: with no account id, the folder is loaded
             // for all accounts. isAllAccounts is only ever set to true, here and there, and never
@@ -275,10 +275,10 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 FolderItem folder = args.getParcelable("arg_folder");
                 if (args.containsKey("arg_account_id")) {
                     String account = args.getString("arg_account_id");
-                    controller.loadFolder(account, folder);
+                    presenter.loadFolder(account, folder);
                 } else {
                     isAllAccounts = true;
-                    controller.loadFolder((String) null, folder);
+                    presenter.loadFolder((String) null, folder);
                 }
 
             }
@@ -309,13 +309,13 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The controller's state is set up from the saved bundle before the superclass handles the
         // new view.
-        controller.initState(savedInstanceState);
+        presenter.initState(savedInstanceState);
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        controller.restoreState(savedInstanceState);
+        presenter.restoreState(savedInstanceState);
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -362,35 +362,35 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     protected void injectDependencies() {
         DaggerFolderMessageComponent.builder()
                 .appComponent(getAppComponent())
-                .presenterModule(new PresenterModule(this))
+                .folderMessageModule(new FolderMessageModule(this))
                 .build()
                 .inject(this);
     }
 
     @Override
-    public void onInitView(View view) {
+    public void onViewReady(View view) {
         Log.i(getLogTag(), presenter == null ? "null" : "presenter initial");
         setupRecyclerView();
 
         Bundle args = getArguments();
         // Without arguments there is no folder to show, so the host is finished instead.
         if (args == null) {
-            mvpPresenter.finish();
+            activity.finish();
         } else {
             boolean swipeEnabled = isSwipeEnabled();
             // Loading is enabled only for subclasses whose isSwipeEnabled returns true.
-            mvpPresenter.setLoadingEnabled(swipeEnabled);
-            mvpPresenter.setRelatedEnabled(isFocusedMode() && controller.isFocusedOthers());
+            presenter.setLoadingEnabled(swipeEnabled);
+            presenter.setRelatedEnabled(isFocusedMode() && presenter.isFocusedOthers());
 
             if (args.containsKey("arg_folder")) {
                 FolderItem folder = args.getParcelable("arg_folder");
                 if (args.containsKey("arg_account_id")) {
                     String account = args.getString("arg_account_id");
-                    controller.loadFolder(account, folder);
+                    presenter.loadFolder(account, folder);
 
                 } else {
                     isAllAccounts = true;
-                    controller.loadFolder((String) null, folder);
+                    presenter.loadFolder((String) null, folder);
                 }
             }
         }
@@ -411,14 +411,14 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         messageAdapter.setSwipeRightEnabled(canSwipeRight());
         onPrepareAdapter();
 
-        adMobAdapter = AdapterUtils.createAdAdapter(mvpPresenter, messageAdapter,
+        adMobAdapter = AdapterUtils.createAdAdapter(activity, messageAdapter,
                 adMobAdapter, rvFolderMessage,
                 R.string.ads_mopub_id_native);
 
         // The list is given the ad adapter, not messageAdapter directly.
         rvFolderMessage.setAdapter(adMobAdapter);
 
-        layoutManager = new LinearLayoutManager(mvpPresenter);
+        layoutManager = new LinearLayoutManager(activity);
         rvFolderMessage.setLayoutManager(layoutManager);
         rvFolderMessage.setHasFixedSize(true);
 
@@ -451,7 +451,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     @Override
     public void updateSyncState(boolean syncAll) {
-        mvpPresenter.setLoadingEnabled(isSwipeEnabled() && syncAll);
+        presenter.setLoadingEnabled(isSwipeEnabled() && syncAll);
     }
 
     /**
@@ -468,7 +468,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         setRefreshing(false);
         // An empty list still opens the detail view, with no conversation, position -1 and a
         // forced refresh.
-        if (mvpPresenter.isEmptyList() && loading) {
+        if (presenter.isEmptyList() && loading) {
             openMailDetail(null, -1, true);
         }
     }
@@ -486,12 +486,12 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         if (append) {
             messageAdapter.addItems(items);
         } else {
-            messageAdapter.setItems(items);
+            messageAdapter.addAllItems(items);
         }
 
         // Swipe stays off, on the rows and on both refresh layouts, while the presenter is in
         // selection mode.
-        boolean enableSwipe = !mvpPresenter.isSelectionMode();
+        boolean enableSwipe = !presenter.isSelectionMode();
         setSwipeActive(enableSwipe);
         setSwipeEnabled(enableSwipe);
     }
@@ -508,19 +508,19 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     private void setRefreshingLayout(SwipeRefreshLayout refreshLayout, boolean refreshing) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(refreshing);
-            if (!refreshing) mvpPresenter.loadFolder(presenter.getFolderKey());
+            if (!refreshing) presenter.loadFolder(presenter.getFolderKey());
         }
     }
 
     @Override
-    public void onItemEvent(int eventType, BaseItem2 item, View sender, int position) {
+    public void onEventControl(int eventType, BaseItem item, View sender, int position) {
         switch (eventType) {
             // In selection mode a tap only toggles the selection and is handled as event 2002; the
             // detail view is not opened.
             case 2001:
                 if (item instanceof ConversationItem) {
                     ConversationItem msg = (ConversationItem) item;
-                    if (mvpPresenter.isSelectionMode()) {
+                    if (presenter.isSelectionMode()) {
                         msg.isSelect = !msg.isSelect;
                         onItemEvent(2002, item, sender, position);
                         return;
@@ -535,8 +535,8 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 ConversationItem msg = (ConversationItem) item;
                 updateSelectionState(msg);
                 messageAdapter.notifyItemChanged(position);
-                mvpPresenter.onSelectionChanged(msg, msg.isSelect);
-                mvpPresenter.setDetailArguments(null);
+                presenter.onSelectionChanged(msg, msg.isSelect);
+                presenter.setDetailArguments(null);
                 break;
             case 2003:
                 setLoadingMore(true);
@@ -556,7 +556,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         tvLoadMoreEmpty.setVisibility(!loadMore ? View.VISIBLE : View.GONE);
 
         if (loadMore) {
-            controller.loadMore();
+            presenter.loadMore();
         }
     }
 
@@ -565,15 +565,15 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
      * case.
      */
     private void openMailDetail(ConversationItem item, int position, boolean forceRefresh) {
-        controller.onConversationTapped(item);
-        mvpPresenter.onConversationOpened(item);
+        presenter.onConversationTapped(item);
+        presenter.onConversationOpened(item);
         if (item == null) {
-            mvpPresenter.startDetail(null, null, position, forceRefresh);
+            presenter.startDetail(null, null, position, forceRefresh);
             return;
         }
 
         MailDetailActivity.Arguments arguments = buildDetailParams(item);
-        mvpPresenter.startDetail(arguments, item, position, forceRefresh);
+        presenter.startDetail(arguments, item, position, forceRefresh);
     }
 
     private MailDetailActivity.Arguments buildDetailParams(ConversationItem item) {
@@ -626,11 +626,11 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         // Swipe is allowed again only when nothing is selected.
         setSwipeActive(selectionMode);
         setSwipeEnabled(selectionMode);
-        mvpPresenter.onAllSelectedChanged(msg, allSelected);
+        presenter.onAllSelectedChanged(msg, allSelected);
     }
 
     @Override
-    public void onDataEvent(int eventAction, BaseItem2 item) {
+    public void onItemAction(int eventAction, BaseItem item) {
         switch (eventAction) {
             case 700:
             case 701:
@@ -639,21 +639,21 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
             case 704:
             case 705:
             case 706:
-                controller.onFilterAction(eventAction);
+                presenter.onFilterAction(eventAction);
                 break;
             case 707:
             case 708:
             case 709:
-                controller.onFocusedFilterAction(eventAction);
+                presenter.onFocusedFilterAction(eventAction);
                 break;
             case 800:
             case 801:
             case 802:
             case 803:
-                controller.onSortAction(eventAction);
+                presenter.onSortAction(eventAction);
                 break;
             case 2002:
-                mvpPresenter.clearSelection();
+                presenter.clearSelection();
                 messageAdapter.notifyDataSetChanged();
                 setSwipeActive(true);
                 setSwipeEnabled(true);
@@ -669,7 +669,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 // The conversation is deselected in the presenter before it is removed from the
                 // adapter.
                 ConversationItem conversation = ((ConversationItem) item);
-                mvpPresenter.onSelectionChanged(conversation, false);
+                presenter.onSelectionChanged(conversation, false);
                 removeItem(conversation);
                 Log.wtf("SSSS", "onEmitData: ------------------------------------------------");
                 setSwipeActive(true);
@@ -683,7 +683,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 // removal without detail arguments, while 20007 and 20011 build them from the
                 // conversation.
                 ConversationItem message = (ConversationItem) item;
-                mvpPresenter.onSelectionChanged(message, false);
+                presenter.onSelectionChanged(message, false);
                 for (ConversationItem conversationItem : messageAdapter.getItems()) {
                     if (TextUtils.equals(conversationItem.id, message.id)) {
                         conversationItem.isSelect = false;
@@ -694,10 +694,10 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 setSwipeActive(true);
                 setSwipeEnabled(true);
                 if (eventAction == 20008) {
-                    mvpPresenter.onItemRemoved(message, null);
+                    presenter.onItemRemoved(message, null);
                 } else {
                     MailDetailActivity.Arguments arguments = buildDetailParams(message);
-                    mvpPresenter.onItemRemoved(message, arguments);
+                    presenter.onItemRemoved(message, arguments);
                 }
                 break;
             }
@@ -705,8 +705,8 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 toggleSelectAll();
                 break;
             case 20012:
-                if (isAdded() && mvpPresenter.folderListChanged) {
-                    mvpPresenter.reloadFolderList();
+                if (isAdded() && presenter.folderListChanged) {
+                    presenter.reloadFolderList();
                 }
                 break;
             case 20013:
@@ -716,7 +716,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 setRefreshing(false);
                 break;
             default:
-                super.onDataEvent(eventAction, item);
+                super.onItemAction(eventAction, item);
                 break;
         }
     }
@@ -739,7 +739,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
      * showSelection gets null.
      */
     private void toggleSelectAll() {
-        boolean enableSelection = mvpPresenter.isAllSelected();
+        boolean enableSelection = presenter.isAllSelected();
         List<ConversationItem> changedItems = new ArrayList<>();
         List<ConversationItem> messageItems = messageAdapter.getItems();
         for (ConversationItem item : messageItems) {
@@ -748,25 +748,25 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
             }
 
             item.isSelect = enableSelection;
-            mvpPresenter.onSelectionChanged(item, enableSelection);
+            presenter.onSelectionChanged(item, enableSelection);
         }
 
 
         setSwipeActive(!enableSelection);
-        mvpPresenter.showSelection(changedItems.isEmpty() ? null : changedItems);
+        presenter.showSelection(changedItems.isEmpty() ? null : changedItems);
         setSwipeEnabled(!enableSelection);
         messageAdapter.notifyDataSetChanged();
     }
 
     private void removeItem(ConversationItem message) {
-        messageAdapter.remove(message);
+        messageAdapter.removeItem(message);
         // If the adapter is empty after the removal, the view switches to the empty layout.
         onLoadingChanged(messageAdapter.getItems().isEmpty());
-        mvpPresenter.onItemRemoved(message, null);
+        presenter.onItemRemoved(message, null);
     }
 
     /**
-     * Request code 8012 routes the composer's result to controller.onFolderResult.
+     * Request code 8012 routes the composer's result to presenter.onFolderResult.
      */
     public void openComposer(String folderKey) {
         ComposingActivity.launchCompose(this, folderKey, 8012);
@@ -779,7 +779,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 handleResult(resultCode, data);
                 break;
             case 8012:
-                controller.onFolderResult(resultCode, data);
+                presenter.onFolderResult(resultCode, data);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -794,20 +794,20 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         ArrayList<String> modified;
         int contentAction;
         // 20102 falls through to 20100, so the transaction is cleared and the undo data still goes
-        // to the controller. For these two codes data must not be null. A missing undo extra is
+        // to the presenter. For these two codes data must not be null. A missing undo extra is
         // passed as 0.
         switch (resultCode) {
             case 20102:
-                mvpPresenter.clearTransaction();
+                presenter.clearTransaction();
             case 20100:
                 transact = data.getStringExtra("result_extra_transaction_id");
                 deleted = data.getStringArrayListExtra("result_extra_deleted_conversations");
                 modified = data.getStringArrayListExtra("result_extra_changed_conversations");
                 contentAction = data.getIntExtra("result_content_undo", 0);
-                controller.onUndoResult(contentAction, transact, deleted, modified);
+                presenter.onUndoResult(contentAction, transact, deleted, modified);
                 break;
             case 20101:
-                mvpPresenter.clearTransaction();
+                presenter.clearTransaction();
                 break;
             default:
                 break;
@@ -815,14 +815,14 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     @Override
-    protected void onReceive(Intent intent) {
+    protected void handleBroadcast(Intent intent) {
         // The intent must carry broadcase_action, since a switch on a null String throws
         // NullPointerException.
         String action = intent.getStringExtra("broadcase_action");
         switch (action) {
             case "com.alphamailapps.connectmailforoutlook.message.schedule.complete":
-                if (intent.hasExtra(ExtraKeys.getMessageIdKey())) {
-                    String messageId = intent.getStringExtra(ExtraKeys.getMessageIdKey());
+                if (intent.hasExtra(Constant.getMessageIdKey())) {
+                    String messageId = intent.getStringExtra(Constant.getMessageIdKey());
                     List<ConversationItem> messageItems = messageAdapter.getItems();
                     for (ConversationItem messageItem : messageItems) {
                         if (messageItem.equals(messageId)) {
@@ -838,7 +838,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                     Log.e("Broadcast", "End refresh");
                     setRefreshing(false);
                 } else if (uiAction == 502) {
-                    mvpPresenter.loadFolder(presenter.getFolderKey());
+                    presenter.loadFolder(presenter.getFolderKey());
                 } else if (uiAction == 561) {
                     String accountId = intent.getStringExtra("arg_account_id");
                     AccountType type = (AccountType) intent.getSerializableExtra("arg_account_type");
@@ -852,7 +852,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                         // The dialog cannot be cancelled by back or by an outside touch, so it
                         // closes only through a button. Both buttons dismiss it, and the dismiss
                         // listener clears the flag, so a later broadcast can show it again.
-                        new AlertDialog.Builder(mvpPresenter)
+                        new AlertDialog.Builder(activity)
                                 .setMessage(Html.fromHtml(getString(R.string.message_re_login, accountId)))
                                 .setPositiveButton(R.string.text_ok_got_it,
                                         (dialog, which) -> onReLoginConfirmed(accountId, type, dialog, which))
@@ -867,7 +867,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 setLoading(false);
                 break;
             default:
-                super.onReceive(intent);
+                super.handleBroadcast(intent);
                 break;
         }
     }
@@ -892,7 +892,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
             case ONEDRIVE:
             case OUTLOOK:
                 args.putBoolean("account_storage", type == AccountType.ONEDRIVE);
-                startActivity(OutlookLoginActivity.class, args, 9001);
+                startForResult(OutlookLoginActivity.class, args, 9001);
                 break;
 
             case GMAIL:
@@ -912,7 +912,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 null
         );
 
-        AuthorizationService authorizationService = new AuthorizationService(mvpPresenter);
+        AuthorizationService authorizationService = new AuthorizationService(activity);
 
         Uri redirect = Uri.parse("com.alphamailapps.connectmailforoutlook:/auth");
         AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(
@@ -938,7 +938,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         // The request's hashCode serves as the request code, so different requests get different
         // PendingIntents. FLAG_UPDATE_CURRENT replaces the extras of a matching one, keeping the
         // account id current.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mvpPresenter,
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity,
                 authorizationRequest.hashCode(),
                 postAuthorizationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -961,7 +961,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
         int currentPos = 0;
         for (Integer pos : removeItems) {
-            messageAdapter.removeAt(pos - currentPos);
+            messageAdapter.removeItem(pos - currentPos);
             currentPos++;
         }
     }
@@ -997,7 +997,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         // every removal shifts the following positions down by one
         int currentPos = 0;
         for (Integer pos : removeItems) {
-            messageAdapter.removeAt(pos - currentPos);
+            messageAdapter.removeItem(pos - currentPos);
             currentPos++;
         }
 
@@ -1033,7 +1033,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     private void onUndoClicked(String transactId, View ignored) {
-        controller.onUndoSend(transactId);
+        presenter.onUndoSend(transactId);
     }
 
     /** Dismissed by timeout or by a following snackbar: the change is kept. */
@@ -1063,7 +1063,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
             }
         }
 
-        controller.onUndoFinished(transactId);
+        presenter.onUndoFinished(transactId);
     }
 
     private static void logUndoError(Throwable throwable) {
@@ -1083,7 +1083,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     private void showSendingSnackbar(String transactionId, rx.Subscriber emitter) {
         CustomSnackbar snackbar = CustomSnackbar.make(rootView, 5000);
-        snackbar.setMessage(getContext().getString(R.string.sending_email));
+        snackbar.setText(getContext().getString(R.string.sending_email));
         snackbar.setAction(getContext().getString(R.string.text_undo).toUpperCase(), view -> onSendUndoClicked(transactionId, view))
                 .setCallback(new CustomSnackbar.Callback() {
                     @Override
@@ -1096,7 +1096,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     private void onSendUndoClicked(String transactionId, View ignored) {
-        controller.onSendUndone(transactionId);
+        presenter.onSendUndone(transactionId);
     }
 
     /**
@@ -1154,7 +1154,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         // The view leaves the empty layout before the insert, because one row or fewer counts as
         // empty.
         if (messageAdapter.getItemCount() <= 1) onLoadingChanged(false);
-        messageAdapter.insert(0, conversation);
+        messageAdapter.addItem(0, conversation);
 
         rvFolderMessage.scrollToPosition(0);
     }
@@ -1166,7 +1166,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
             // Only the latest message of each conversation is compared, and only the first match
             // is removed.
             if (TextUtils.equals(items.get(i).latest().id, messageId)) {
-                messageAdapter.removeAt(i);
+                messageAdapter.removeItem(i);
                 break;
             }
         }
@@ -1182,18 +1182,18 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     @Override
     public int getDefaultFilter() {
-        return mvpPresenter.folderTypeOf();
+        return presenter.folderTypeOf();
     }
 
     @Override
     public int getFilterType() {
-        return mvpPresenter.filterOrder();
+        return presenter.filterOrder();
     }
 
     @Override
     public int getFolderType() {
         // Outside focused mode the folder type is always 707.
-        return isFocusedMode() ? mvpPresenter.getDefaultFilterId() : 707;
+        return isFocusedMode() ? presenter.getDefaultFilterId() : 707;
     }
 
     private ItemTouchHelper itemTouchHelper;
@@ -1228,12 +1228,12 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         swipeTextSize = AnalyticsUtils.dpToPx(13.0F);
 
         // The default actions are 31003 for left and 31004 for right.
-        int leftAction = Preferences.getInt("key_swipe_left_action", 31003);
+        int leftAction = PreferenceUtils.getInt("key_swipe_left_action", 31003);
         swipeLeftColor = AnalyticsUtils.getSwipeColorRes(leftAction);
         swipeLeftLabel = EventColors.getSwipeLabel(leftAction, "key_swipe_left_action");
         swipeLeftIconRes = AnalyticsUtils.getSwipeIconRes(leftAction);
 
-        int rightAction = Preferences.getInt("key_swipe_right_action", 31004);
+        int rightAction = PreferenceUtils.getInt("key_swipe_right_action", 31004);
         swipeRightColor = AnalyticsUtils.getSwipeColorRes(rightAction);
         swipeRightLabel = EventColors.getSwipeLabel(rightAction, "key_swipe_right_action");
         swipeRightIconRes = AnalyticsUtils.getSwipeIconRes(rightAction);
@@ -1247,7 +1247,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 (!presenter.isInboxFolder() || rightAction != 31003 || isFocusedMode()) &&
                 (!isRelatedEmailDisabled() || rightAction != 31007 || !presenter.isInboxFolder()) &&
                 (!isArchiveFolder() || rightAction != 31003) &&
-                (!mvpPresenter.isFolderSearchable() ||
+                (!presenter.isFolderSearchable() ||
                         rightAction != 31002 && rightAction != 31003 && rightAction != 31007) &&
                 (rightAction != 31002 || isDeleteAllowed());
 
@@ -1256,7 +1256,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 (!presenter.isInboxFolder() || leftAction != 31003 || isFocusedMode()) &&
                 (!isRelatedEmailDisabled() || leftAction != 31007 || !presenter.isInboxFolder()) &&
                 (!isArchiveFolder() || leftAction != 31003) &&
-                (!mvpPresenter.isFolderSearchable() ||
+                (!presenter.isFolderSearchable() ||
                         leftAction != 31002 && leftAction != 31003 && leftAction != 31007) &&
                 (leftAction != 31002 || isDeleteAllowed());
 
@@ -1331,17 +1331,17 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     @Override
     public void onConversationSelected(ConversationItem item) {
-        mvpPresenter.onConversationOpened(item);
+        presenter.onConversationOpened(item);
     }
 
     @Override
     public void showFilters(List<FolderMessagePresenter.FilterItem> filters, FolderItem folder) {
-        mvpPresenter.showFilters(filters, folder);
+        presenter.showFilters(filters, folder);
     }
 
     @Override
     public boolean isConversationValid(ConversationItem conversation) {
-        return mvpPresenter.isValidConversation(conversation);
+        return presenter.isValidConversation(conversation);
     }
 
     @Override

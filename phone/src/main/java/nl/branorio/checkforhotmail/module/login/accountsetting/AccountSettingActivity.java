@@ -29,12 +29,12 @@ import nl.branorio.checkforhotmail.data.model.item.ActionResultItem;
 import nl.branorio.checkforhotmail.module.login.listaccount.ListAccountActivity;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.service.SyncDataService;
-import nl.branorio.checkforhotmail.storage.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
 
 public class AccountSettingActivity extends BaseActivity<AccountSettingPresenter> implements ActionCallback<Object, ActionResultItem>,
-    AlertOkClick.EventViewContract<AccountSettingPresenter> {
+    AccountSettingContract.View<AccountSettingPresenter> {
 
   @BindView(R.id.txtDaysToSync)
   TextView txtDaysToSync;
@@ -89,7 +89,7 @@ public class AccountSettingActivity extends BaseActivity<AccountSettingPresenter
   }
 
   @Override protected void injectDependencies() {
-    ActivityComponentBuilder.builder()
+    AccountSettingComponent.builder()
         .appComponent(getAppComponent())
         .accountSettingModule(new AccountSettingModule(this))
         .build()
@@ -221,7 +221,7 @@ public class AccountSettingActivity extends BaseActivity<AccountSettingPresenter
     // The key is per account, e.g. "key_days_sync" + "a1" gives "key_days_synca1". It falls back
     // to 60 days when unset.
     int numberDaysSync =
-        Preferences.getInt("key_days_sync" + accountId, 60);
+        PreferenceUtils.getInt("key_days_sync" + accountId, 60);
     // 99 is shown as the "all" text. Any other value goes into the days string, e.g. 30 shows the
     // days text with 30.
     txtDaysToSync.setText(numberDaysSync == 99 ? EventColors.getString(R.string.all) : EventColors.getString(R.string.days, numberDaysSync));
@@ -243,13 +243,13 @@ public class AccountSettingActivity extends BaseActivity<AccountSettingPresenter
     }
   }
 
-  @Override public void onDaysSyncResult(int result, ActionResultItem actionResultItem,
+  @Override public void onAction(int result, ActionResultItem actionResultItem,
       Object obj, Dialog dialog) {
     // Only result 1001 stores a choice. The stored text must parse as an integer, or
     // Integer.valueOf throws.
     switch (result) {
       case 1001:
-        Preferences.putInt("key_days_sync" + obj.toString(),
+        PreferenceUtils.saveInt("key_days_sync" + obj.toString(),
             Integer.valueOf(actionResultItem.result.toString()));
         showDaysToSync(obj.toString());
         break;
@@ -258,7 +258,7 @@ public class AccountSettingActivity extends BaseActivity<AccountSettingPresenter
     }
   }
 
-  @Override public void onDialogNegative(int result, ActionResultItem actionResultItem,
+  @Override public void onCancel(int result, ActionResultItem actionResultItem,
       Object obj, Dialog callbackDialog) {
     callbackDialog.dismiss();
   }

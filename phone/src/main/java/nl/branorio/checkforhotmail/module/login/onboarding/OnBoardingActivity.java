@@ -26,7 +26,7 @@ import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
-import nl.branorio.checkforhotmail.storage.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 
 /**
  * Sign-in entry screen. A RESULT_OK for request 1001 starts a sync, clears this task and opens the
@@ -39,7 +39,7 @@ public class OnBoardingActivity extends BaseLoginActivity<OnBoardingPresenter>
   @BindView(R.id.tabDots) TabLayout mCircleIndicator;
 
   public static void start(BaseActivity activity) {
-    activity.launchActivity(OnBoardingActivity.class, true);
+    activity.start(OnBoardingActivity.class, true);
   }
 
   @OnClick(R.id.txtTerm) public void onClickTermService() {
@@ -128,15 +128,15 @@ public class OnBoardingActivity extends BaseLoginActivity<OnBoardingPresenter>
    * getInt. A value already chosen is kept.
    */
   private void initSwipeActions() {
-    if(Preferences.getInt("key_swipe_right_action", 0) == 0){
-      Preferences.putInt("key_swipe_right_action", 31004);
+    if(PreferenceUtils.getInt("key_swipe_right_action", 0) == 0){
+      PreferenceUtils.saveInt("key_swipe_right_action", 31004);
     }
-    if(Preferences.getInt("key_swipe_left_action", 0) == 0){
-      Preferences.putInt("key_swipe_left_action", 31003);
+    if(PreferenceUtils.getInt("key_swipe_left_action", 0) == 0){
+      PreferenceUtils.saveInt("key_swipe_left_action", 31003);
     }
   }
 
-  @Override protected void setupInjection() {
+  @Override protected void injectDependencies() {
     DaggerOnBoardingComponent.builder()
         .activityModule(getActivityModule())
         .onBoardingModule(new OnBoardingModule(this))

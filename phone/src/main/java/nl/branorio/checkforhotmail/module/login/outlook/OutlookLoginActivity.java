@@ -36,7 +36,7 @@ import nl.branorio.checkforhotmail.mvp.MvpFragment;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.ContactsReader;
-import nl.branorio.checkforhotmail.storage.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 
 /**
  * Login screen backed by a WebView. On success it returns the account id as
@@ -59,13 +59,13 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
   public static void startLogin(BaseActivity activity, int requestCode) {
     Bundle args = new Bundle();
     args.putBoolean("account_storage", requestCode == 2007);
-    activity.launchActivity(OutlookLoginActivity.class, args, requestCode);
+    activity.startForResult(OutlookLoginActivity.class, args, requestCode);
   }
 
   public static void startLogin(MvpFragment fragment, int requestCode) {
     Bundle args = new Bundle();
     args.putBoolean("account_storage", requestCode == 2007);
-    fragment.launchActivity(OutlookLoginActivity.class, args, requestCode);
+    fragment.startForResult(OutlookLoginActivity.class, args, requestCode);
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
     presenter.initialize(wvPlayground, accountStorage, accountId);
   }
 
-  @Override protected void setupInjection() {
+  @Override protected void injectDependencies() {
     DaggerOutlookLoginComponent.builder()
         .activityModule(getActivityModule())
         .outlookLoginModule(new OutlookLoginModule(this))
@@ -158,8 +158,8 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
       ContactsReader.saveContacts(this, AccountUtil.findAccount(accountId));
       finishWithAccount(this.accountId);
     } else {
-      if (Preferences.getBoolean("key_show_explain_first", true)) {
-        Preferences.putBoolean("key_show_explain_first", false);
+      if (PreferenceUtils.getBoolean("key_show_explain_first", true)) {
+        PreferenceUtils.saveBoolean("key_show_explain_first", false);
         // Request code 11 must match the case handled in onRequestPermissionsResult.
         AnalyticsUtils.requestPermission(this, 11);
       } else {
@@ -196,7 +196,7 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
     finishWithAccount(accountId);
   }
 
-  @Override protected boolean shouldUseDefaultBack() {
+  protected boolean shouldUseDefaultBack() {
     return false;
   }
 
@@ -217,7 +217,7 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
    * 16 is confirm "use app".
    */
   @Override
-  public void onDialogPositive(int action, Object primary, Object secondary, Dialog dialog) {
+  public void onAction(int action, Object primary, Object secondary, Dialog dialog) {
     switch (action) {
       case 13:
         showAccountConfirmDialog((AccountItem) primary, this);
@@ -246,7 +246,7 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
    * reopens the caution dialog.
    */
   @Override
-  public void onDialogNegative(int action, Object primary, Object secondary, Dialog dialog) {
+  public void onCancel(int action, Object primary, Object secondary, Dialog dialog) {
     switch (action) {
       case 12:
         AccountUtil.removeAccount(((AccountItem) primary).getId());
@@ -279,11 +279,11 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
    * dispatch handles both dialogs.
    */
   static void onGoBackClicked(ActionCallback callback, AccountItem item, Dialog dialog, View v) {
-    callback.onDialogNegative(15, item, null, dialog);
+    callback.onCancel(15, item, null, dialog);
   }
 
   static void onUseAppClicked(ActionCallback callback, AccountItem item, Dialog dialog, View v) {
-    callback.onDialogPositive(16, item, null, dialog);
+    callback.onAction(16, item, null, dialog);
   }
 
   private void showCautionDialog(AccountItem accountItem, ActionCallback callback) {
@@ -340,15 +340,15 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
   }
 
   static void onCautionGoBackClicked(ActionCallback callback, AccountItem item, Dialog dialog, View view) {
-    callback.onDialogNegative(12, item, null, dialog);
+    callback.onCancel(12, item, null, dialog);
   }
 
   static void onCautionUseAppClicked(ActionCallback callback, AccountItem item,Dialog dialog, View view){
-    callback.onDialogPositive(13, item, null, dialog);
+    callback.onAction(13, item, null, dialog);
   }
 
   static void onCautionPrimaryClicked(ActionCallback callback, AccountItem item,Dialog dialog, View view){
-    callback.onDialogPositive(14, item, null, dialog);
+    callback.onAction(14, item, null, dialog);
   }
 
   private void openOutlookHelp(View v) {

@@ -28,7 +28,7 @@ import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.module.login.accountsetting.AccountSettingActivity;
 import nl.branorio.checkforhotmail.module.setting.signature.account.SignatureActivity;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
-import nl.branorio.checkforhotmail.storage.preference.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
 import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
@@ -37,7 +37,7 @@ import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
  * Settings screen for one account. The presenter does the loading and the actions. This class
  * answers the presenter's view callbacks and the dialog callbacks in onDialogAction.
  */
-public class AccountDetailActivity extends BaseActivity<FontSizeOkClick> implements ActionCallback<Object, ActionResultItem>, CalendarCancelClick.View2<FontSizeOkClick> {
+public class AccountDetailActivity extends BaseActivity<AccountDetailPresenter> implements ActionCallback<Object, ActionResultItem>, AccountDetailContract.View<AccountDetailPresenter> {
 
     @BindView(R.id.signatureSection)
     View signatureSection;
@@ -150,7 +150,7 @@ public class AccountDetailActivity extends BaseActivity<FontSizeOkClick> impleme
     @Override
     protected void injectDependencies() {
         // The presenter used throughout this class comes from this injection.
-        DaggerAccountDetailComponent.builder().activityModule(getActivityModule()).alertOkClick(new AlertOkClick(this)).build().inject(this);
+        AccountDetailComponent.builder().appComponent(getAppComponent()).accountDetailModule(new AccountDetailModule(this)).build().inject(this);
     }
 
     @OnClick(R.id.btnSignature)
@@ -248,7 +248,7 @@ public class AccountDetailActivity extends BaseActivity<FontSizeOkClick> impleme
     }
 
     @Override
-    public void onDialogAction(int actionId, ActionResultItem actionType, Object result, Dialog dialog) {
+    public void onAction(int actionId, ActionResultItem actionType, Object result, Dialog dialog) {
         switch (actionId) {
             case 1001:
                 // actionType.result must be a decimal integer string and result must be non-null,
@@ -282,7 +282,7 @@ public class AccountDetailActivity extends BaseActivity<FontSizeOkClick> impleme
                             ? getString(R.string.menu_scheduled) : null;
                     AnalyticsUtils.showNewFolderDialog(this, actionId, null, defaultText, this);
                 } else {
-                    showErrorMessage(R.string.error_feature_available_internet);
+                    showMessage(R.string.error_feature_available_internet);
                 }
                 break;
             case 2006:
@@ -293,7 +293,7 @@ public class AccountDetailActivity extends BaseActivity<FontSizeOkClick> impleme
     }
 
     @Override
-    public void onDialogDismiss(int actionId, ActionResultItem actionType, Object result, Dialog dialog) {
+    public void onCancel(int actionId, ActionResultItem actionType, Object result, Dialog dialog) {
         dialog.dismiss();
     }
 
@@ -301,7 +301,7 @@ public class AccountDetailActivity extends BaseActivity<FontSizeOkClick> impleme
     public void showDaysToSync(String logId) {
         // The value is stored per account under "key_days_sync" + logId and reads as 60 when never
         // set.
-        int daySync = Preferences.getInt("key_days_sync" + logId, 60);
+        int daySync = PreferenceUtils.getInt("key_days_sync" + logId, 60);
         // 99 stands for syncing all days
         txtDaysToSync.setText(daySync == 99 ? EventColors.resolve(R.string.all) : EventColors.resolve(R.string.days, daySync));
     }

@@ -20,7 +20,7 @@ import com.alphamailapps.connectmailforoutlook.R;
 import java.util.Calendar;
 
 import nl.branorio.checkforhotmail.callback.ActionCallback;
-import nl.branorio.checkforhotmail.common.pref.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.item.DateTimeItem;
 import nl.branorio.checkforhotmail.module.wear.WearService;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
@@ -83,20 +83,20 @@ public class DisturbSettingActivity extends BaseActivity<DisturbPresenter> imple
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
         }
 
-        boolean isOn = Preferences.getBoolean("key_disturb_on_off", false);
+        boolean isOn = PreferenceUtils.getBoolean("key_disturb_on_off", false);
         setDisturbEnabled(isOn);
 
         // Times are stored as minutes since midnight
         if (isOn) {
             // When enabled, the defaults are written back so stored values exist from here on:
             // 1380 is 23:00 (1380 / 60 = 23, 1380 % 60 = 0) and 420 is 07:00.
-            Preferences.putInt("key_disturb_time_from", Preferences.getInt("key_disturb_time_from", 1380));
-            Preferences.putInt("key_disturb_time_to", Preferences.getInt("key_disturb_time_to", 420));
+            PreferenceUtils.saveInt("key_disturb_time_from", PreferenceUtils.getInt("key_disturb_time_from", 1380));
+            PreferenceUtils.saveInt("key_disturb_time_to", PreferenceUtils.getInt("key_disturb_time_to", 420));
         }
         // These defaults must match the ones in showTimePickerDialog, or the label and the picker
         // would disagree.
-        int timeFrom = Preferences.getInt("key_disturb_time_from", 1380);
-        int timeTo = Preferences.getInt("key_disturb_time_to", 420);
+        int timeFrom = PreferenceUtils.getInt("key_disturb_time_from", 1380);
+        int timeTo = PreferenceUtils.getInt("key_disturb_time_to", 420);
 
         Calendar calendarDisturbFrom = Calendar.getInstance();
         DateTimeItem item = new DateTimeItem(calendarDisturbFrom);
@@ -120,7 +120,7 @@ public class DisturbSettingActivity extends BaseActivity<DisturbPresenter> imple
     @Override
     public void showTimePickerDialog(int requestCode) {
         // The picker opens on the stored minutes for whichever end was tapped.
-        AnalyticsUtils.showTimePicker(this, requestCode, requestCode == requestFrom ? Preferences.getInt("key_disturb_time_from", 1380) : Preferences.getInt("key_disturb_time_to", 420), this);
+        AnalyticsUtils.showTimePicker(this, requestCode, requestCode == requestFrom ? PreferenceUtils.getInt("key_disturb_time_from", 1380) : PreferenceUtils.getInt("key_disturb_time_to", 420), this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class DisturbSettingActivity extends BaseActivity<DisturbPresenter> imple
     }
 
     @Override
-    public void onTimeSelected(int requestCode, Object value, Object extra, Dialog dialog) {
+    public void onAction(int requestCode, Object value, Object extra, Dialog dialog) {
         Calendar calendarDisturbFrom = Calendar.getInstance();
         DateTimeItem item = new DateTimeItem(calendarDisturbFrom);
         // value must be an Integer count of minutes; anything else throws on the cast.
@@ -138,12 +138,12 @@ public class DisturbSettingActivity extends BaseActivity<DisturbPresenter> imple
         // code just closes the dialog.
         if (requestCode == requestFrom) {
             txtDisturbFrom.setText(DateUtils2.formatTime(calendarDisturbFrom.getTime(), DateUtils2.getTimeFormat()).toUpperCase());
-            Preferences.putInt("key_disturb_time_from", (Integer) value);
+            PreferenceUtils.saveInt("key_disturb_time_from", (Integer) value);
             WearService.sendNotifyConfig(this);
         }
         if (requestCode == requestTo) {
             txtDisturbTo.setText(DateUtils2.formatTime(calendarDisturbFrom.getTime(), DateUtils2.getTimeFormat()).toUpperCase());
-            Preferences.putInt("key_disturb_time_to", (Integer) value);
+            PreferenceUtils.saveInt("key_disturb_time_to", (Integer) value);
             WearService.sendNotifyConfig(this);
         }
         // This callback owns dismissal; the dialog stays open unless it is dismissed here or on
@@ -152,7 +152,7 @@ public class DisturbSettingActivity extends BaseActivity<DisturbPresenter> imple
     }
 
     @Override
-    public void onTimeDialogCancelled(int requestCode, Object value, Object extra, Dialog dialog) {
+    public void onCancel(int requestCode, Object value, Object extra, Dialog dialog) {
         dialog.dismiss();
     }
 

@@ -24,7 +24,7 @@ public class OpenSourceActivity extends BaseActivity<OpenSourcePresenter> implem
      * Plain start; this screen returns no result.
      */
     public static void start(BaseActivity activity){
-        activity.startActivity(OpenSourceActivity.class);
+        activity.start(OpenSourceActivity.class);
     }
 
     @Override

@@ -23,9 +23,9 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import nl.branorio.checkforhotmail.data.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
-import nl.branorio.checkforhotmail.util.lock.LockUtils;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 public class PassCodeActivity extends BaseActivity<PassCodePresenter>
         implements a_2, PassCodeContract.View<PassCodePresenter> {
@@ -113,7 +113,7 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
     }
 
     public static void start(BaseActivity activity, Bundle extras, int requestCode) {
-        activity.launchActivityForResult(PassCodeActivity.class, extras, requestCode);
+        activity.startForResult(PassCodeActivity.class, extras, requestCode);
     }
 
     private int mode;
@@ -128,7 +128,7 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
         setupToolbar();
         updateView();
 
-        if (Preferences.getBoolean("setting_use_fingerprint", false)) {
+        if (PreferenceUtils.getBoolean("setting_use_fingerprint", false)) {
             fingerprintHelper = b_2.a(this, this);
         }
     }
@@ -249,7 +249,7 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
         }
 
         try {
-            String codeDigitsHash = Preferences.getString("key_code", "");
+            String codeDigitsHash = PreferenceUtils.getString("key_code", "");
             String passCodeHashEntered = sha1Hex(passCodeDigits[0] + passCodeDigits[1] + passCodeDigits[2] + passCodeDigits[3]);
             boolean fourDigitsEntered = !passCodeDigits[0].equals("") && !passCodeDigits[1].equals("") && !passCodeDigits[2].equals("") && !passCodeDigits[3].equals("");
 
@@ -257,7 +257,7 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
                 case 1110:
                     if (fourDigitsEntered) {
                         if (codeDigitsHash.equals(passCodeHashEntered)) {
-                            Preferences.putBoolean(LockUtils.getLockedKey(), false);
+                            PreferenceUtils.saveBoolean(Constant.getPassCodeLockedKey(), false);
                             finish();
                         } else {
                             vibrateError();
@@ -288,8 +288,8 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
                 case 1113:
                     if (fourDigitsEntered) {
                         if (firstPassCodeHash.equals(passCodeHashEntered)) {
-                            Preferences.putString("key_code", passCodeHashEntered);
-                            Preferences.putBoolean("key_has_pass_code", true);
+                            PreferenceUtils.saveString("key_code", passCodeHashEntered);
+                            PreferenceUtils.saveBoolean("key_has_pass_code", true);
                             setResult(RESULT_OK);
                             finish();
                         } else {
@@ -342,7 +342,7 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
 
     @Override
     public void a(FingerprintManager.CryptoObject cryptoObject) {
-        Preferences.putBoolean(LockUtils.getLockedKey(), false);
+        PreferenceUtils.saveBoolean(Constant.getPassCodeLockedKey(), false);
         finish();
     }
 

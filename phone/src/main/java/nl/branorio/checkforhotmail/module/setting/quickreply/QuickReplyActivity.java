@@ -17,13 +17,13 @@ import butterknife.ButterKnife;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
-import common.callback.ResultCallback;
+import nl.branorio.checkforhotmail.common.callback.ResultCallback;
 
 import java.util.List;
 
 import nl.branorio.checkforhotmail.adapter.QuickReplyAdapter;
-import nl.branorio.checkforhotmail.base.adapter.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.data.model.item.QuickReplyItem;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
 
@@ -34,7 +34,7 @@ import nl.branorio.checkforhotmail.mvp.BaseActivity;
  */
 public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
         implements ResultCallback<Integer, Integer, String>, 
-        ItemClickListener, QuickReplyContract.View<QuickReplyPresenter> {
+        OnEventControl, QuickReplyContract.View<QuickReplyPresenter> {
 
     @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.rv_data) RecyclerView rvData;
@@ -85,14 +85,14 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
 
         setContentView(R.layout.activity_config_quick_reply);
 
-        setupToolbar();
+        setupActionBar();
 
         rvData.setLayoutManager(new LinearLayoutManager(this));
         // The list's size does not depend on its content, so adapter changes need not re-measure
         // the RecyclerView.
         rvData.setHasFixedSize(true);
         quickReplyAdapter = new QuickReplyAdapter();
-        quickReplyAdapter.setItemClickListener(this);
+        quickReplyAdapter.setListener(this);
         rvData.setAdapter(quickReplyAdapter);
 
         // Runs only after the adapter exists, because setItems writes into quickReplyAdapter,
@@ -101,15 +101,15 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void setupActionBar() {
         setSupportActionBar(toolbar);
 
-        super.setupToolbar();
+        super.setupActionBar();
 
         toolbar.setNavigationIcon(R.drawable.ic_close_navigation);
         // Posted so the title is applied on a later pass of the UI queue, after this setup and the
         // base setup have finished.
-        toolbar.post(SetTitleTask.create(this));
+        toolbar.post(this::setToolbarTitle);
     }
 
     final void setToolbarTitle() {
@@ -130,7 +130,7 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
      * ignored.
      */
     @Override
-    public void onItemClick(final int type, final BaseItem2 item, final View itemView, final int position) {
+    public void onEventControl(final int type, final BaseItem item, final View itemView, final int position) {
         switch (type) {
             case 2101:
                 // delete the item and save the remaining list
@@ -151,7 +151,7 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
 
     @Override
     public void setItems(final List<QuickReplyItem> items) {
-        quickReplyAdapter.setItems(items);
+        quickReplyAdapter.addAllItems(items);
     }
 
     /**
@@ -163,7 +163,7 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
         EditText etContent = ButterKnife.findById(viewDialog, R.id.et_content);
 
         if (type == 11002) {
-            QuickReplyItem quickReplyItem2 = (QuickReplyItem) quickReplyAdapter.getItem(position);
+            QuickReplyItem quickReplyItem2 = (QuickReplyItem) quickReplyAdapter.getItemAt(position);
             etContent.setText(quickReplyItem2.getData());
         }
 
@@ -174,8 +174,8 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
                 .setCancelable(false)
                 .create();
 
-        ButterKnife.findById(viewDialog, R.id.tv_ok).setOnClickListener(OkClickListener.create(etContent, callback, type, position, dialog));
-        ButterKnife.findById(viewDialog, R.id.tv_cancel).setOnClickListener(CancelClickListener.create(dialog));
+        ButterKnife.findById(viewDialog, R.id.tv_ok).setOnClickListener(v -> onOkClicked(etContent, callback, type, position, dialog, v));
+        ButterKnife.findById(viewDialog, R.id.tv_cancel).setOnClickListener(v -> onCancelClicked(dialog, v));
 
         dialog.show();
     }
@@ -205,7 +205,7 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
         if (integer == 11001) {
             quickReplyAdapter.insertItem(quickReplyAdapter.getItemCount(), new QuickReplyItem(s));
         } else if (integer == 11002) {
-            QuickReplyItem quickReplyItem2 = (QuickReplyItem) quickReplyAdapter.getItem(integer2);
+            QuickReplyItem quickReplyItem2 = (QuickReplyItem) quickReplyAdapter.getItemAt(integer2);
             quickReplyItem2.setData(s);
             quickReplyAdapter.notifyItemChanged(integer2);
         }

@@ -59,7 +59,7 @@ public class ReminderEventActivity extends BaseActivity<ReminderEventPresenter>
     }
 
     public static void start(final BaseActivity activity) {
-        activity.openActivity(ReminderEventActivity.class);
+        activity.start(ReminderEventActivity.class);
     }
 
     @Override
@@ -70,13 +70,13 @@ public class ReminderEventActivity extends BaseActivity<ReminderEventPresenter>
 
         // a(toolbar) must come before setupToolbar, which reads g().
         setSupportActionBar(toolbar);
-        setupToolbar();
+        setupActionBar();
 
         presenter.start();
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void setupActionBar() {
         final ActionBar actionBar = getSupportActionBar();
         // If g() returns null, the navigation icon is left unchanged.
         if (actionBar != null) {
@@ -144,7 +144,7 @@ public class ReminderEventActivity extends BaseActivity<ReminderEventPresenter>
     }
 
     @Override
-    public void onDialogConfirm(int requestCode, ActionResultItem result, Object data, Dialog dialog) {
+    public void onAction(int requestCode, ActionResultItem result, Object data, Dialog dialog) {
         switch (requestCode) {
             case 20020:
             case 20021:
@@ -160,7 +160,7 @@ public class ReminderEventActivity extends BaseActivity<ReminderEventPresenter>
     }
 
     @Override
-    public void onDialogCancel(int requestCode, ActionResultItem result, Object data, Dialog dialog) {
+    public void onCancel(int requestCode, ActionResultItem result, Object data, Dialog dialog) {
         dialog.dismiss();
     }
 }

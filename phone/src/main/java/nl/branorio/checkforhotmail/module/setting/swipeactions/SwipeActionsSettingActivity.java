@@ -18,7 +18,7 @@ import java.util.List;
 import nl.branorio.checkforhotmail.adapter.SwipeActionsAdapter;
 import nl.branorio.checkforhotmail.callback.ActionCallback;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
-import nl.branorio.checkforhotmail.storage.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
 
@@ -39,7 +39,7 @@ public class SwipeActionsSettingActivity extends BaseActivity<SwipeActionsPresen
     TextView subtitleSwipeLeft;
 
     public static void start(BaseActivity activity) {
-        activity.openActivity(SwipeActionsSettingActivity.class);
+        activity.start(SwipeActionsSettingActivity.class);
     }
 
     @Override
@@ -72,9 +72,9 @@ public class SwipeActionsSettingActivity extends BaseActivity<SwipeActionsPresen
 
     public void updateSubtitles() {
         // 31004 and 31003 are the fallbacks used while no value is stored for that side.
-        final String rightTitle = EventColors.getLabel(Preferences.get("key_swipe_right_action", 31004),
+        final String rightTitle = EventColors.getLabel(PreferenceUtils.getInt("key_swipe_right_action", 31004),
                 "key_swipe_right_action");
-        final String leftTitle = EventColors.getLabel(Preferences.get("key_swipe_left_action", 31003),
+        final String leftTitle = EventColors.getLabel(PreferenceUtils.getInt("key_swipe_left_action", 31003),
                 "key_swipe_left_action");
 
         subtitleSwipeRight.setText(rightTitle);
@@ -149,21 +149,21 @@ public class SwipeActionsSettingActivity extends BaseActivity<SwipeActionsPresen
             rvActionSwipe.setLayoutManager(new LinearLayoutManager(this));
             rvActionSwipe.setHasFixedSize(true);
             SwipeActionsAdapter swipeActionsAdapter = new SwipeActionsAdapter();
-            swipeActionsAdapter.setItems(swipeActions);
+            swipeActionsAdapter.addAllItems(swipeActions);
             rvActionSwipe.setAdapter(swipeActionsAdapter);
 
             // Passes a null model and key. onActionCancelled only dismisses, so it never reads
             // them.
-            cancel.setOnClickListener(v -> actionCallback.onActionCancelled(RESULT_CANCELED, null, null, mDialog));
+            cancel.setOnClickListener(v -> actionCallback.onCancel(RESULT_CANCELED, null, null, mDialog));
 
             // Reports the first selected action, if any
             ok.setOnClickListener(v -> {
                 // With nothing selected the loop ends without a callback and the dialog stays
                 // open.
                 for (int i = 0; i < swipeActionsAdapter.getItems().size(); i++) {
-                    if (swipeActionsAdapter.getItem(i).isSelected()) {
+                    if (swipeActionsAdapter.getItemAt(i).isSelected()) {
                         // The result code is always 0 here, and onActionPicked does not read it.
-                        actionCallback.onActionPicked(0, swipeActionsAdapter.getItem(i), key, mDialog);
+                        actionCallback.onAction(0, swipeActionsAdapter.getItemAt(i), key, mDialog);
                         break;
                     }
                 }
@@ -178,20 +178,20 @@ public class SwipeActionsSettingActivity extends BaseActivity<SwipeActionsPresen
      * neither side only dismisses the dialog.
      */
     @Override
-    public void onActionPicked(int result, Object modelSelected, Object key, Dialog mDialog) {
+    public void onAction(int result, Object modelSelected, Object key, Dialog mDialog) {
         if (key.equals("key_swipe_right_action")) {
             subtitleSwipeRight.setText(((SwipeAction) modelSelected).getTitle());
-            Preferences.put("key_swipe_right_action", ((SwipeAction) modelSelected).getValue());
+            PreferenceUtils.saveInt("key_swipe_right_action", ((SwipeAction) modelSelected).getValue());
         }
         if (key.equals("key_swipe_left_action")) {
             subtitleSwipeLeft.setText(((SwipeAction) modelSelected).getTitle());
-            Preferences.put("key_swipe_left_action", ((SwipeAction) modelSelected).getValue());
+            PreferenceUtils.saveInt("key_swipe_left_action", ((SwipeAction) modelSelected).getValue());
         }
         mDialog.dismiss();
     }
 
     @Override
-    public void onActionCancelled(int result, Object modelSelected, Object key, Dialog mDialog) {
+    public void onCancel(int result, Object modelSelected, Object key, Dialog mDialog) {
         mDialog.dismiss();
     }
 }

@@ -19,7 +19,7 @@ import nl.branorio.checkforhotmail.mvp.BaseActivity;
  */
 public class WebViewActivity extends BaseActivity<WebViewPresenter> implements WebViewContract.View2<WebViewPresenter> {
     public static void launch(BaseActivity activity, Bundle bundle) {
-        activity.launchActivity(WebViewActivity.class, bundle);
+        activity.start(WebViewActivity.class, bundle);
     }
 
     @BindView(R.id.toolbar) Toolbar toolbar;

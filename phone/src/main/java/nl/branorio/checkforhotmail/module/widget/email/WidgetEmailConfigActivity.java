@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.adapter.ConfigWidgetEmailAdapter;
-import nl.branorio.checkforhotmail.base.adapter.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
 import nl.branorio.checkforhotmail.module.login.onboarding.OnBoardingActivity;
@@ -33,7 +33,7 @@ import nl.branorio.checkforhotmail.util.WidgetAccountStore;
  * Chooses which account a widget shows. It is used both when a widget is placed and when the
  * widget's account button is tapped.
  */
-public class WidgetEmailConfigActivity extends AppCompatActivity implements ItemClickListener {
+public class WidgetEmailConfigActivity extends AppCompatActivity implements OnEventControl {
 
     private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private boolean customInfoSet = false;
@@ -130,8 +130,8 @@ public class WidgetEmailConfigActivity extends AppCompatActivity implements Item
                 }
 
                 adapter = new ConfigWidgetEmailAdapter();
-                adapter.setItems(localAccounts);
-                adapter.setOnItemClickListener(this);
+                adapter.addAllItems(localAccounts);
+                adapter.setListener(this);
 
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -237,15 +237,15 @@ public class WidgetEmailConfigActivity extends AppCompatActivity implements Item
     }
 
     @Override
-    public void onItemClick(final int clickType, final BaseItem2 item, final View view, final int position) {
+    public void onEventControl(final int clickType, final BaseItem item, final View view, final int position) {
         switch (clickType) {
             case 12345:
                 // Single choice: clears every row before checking the tapped one, so saving yields
                 // one id.
                 for (int j = 0; j < adapter.getItemCount(); j++) {
-                    ((AccountListItem) adapter.getItem(j)).setSelected(false);
+                    ((AccountListItem) adapter.getItemAt(j)).setSelected(false);
                 }
-                final AccountListItem accountListItem = (AccountListItem) adapter.getItem(position);
+                final AccountListItem accountListItem = (AccountListItem) adapter.getItemAt(position);
                 accountListItem.setSelected(true);
                 adapter.notifyDataSetChanged();
                 break;

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import nl.branorio.checkforhotmail.core.model.ODataCollection;
+import nl.branorio.checkforhotmail.api.response.ODataCollection;
 
 /**
  * One MIME part. Headers are held in headerPart, while the JSON key stays "headers".

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import nl.branorio.checkforhotmail.core.model.ODataCollection;
+import nl.branorio.checkforhotmail.api.response.ODataCollection;
 
 /**
  * A message payload. parts holds nested payloads of the same type, so the payload forms a tree of

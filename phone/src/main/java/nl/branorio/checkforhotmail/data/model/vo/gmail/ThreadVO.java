@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import nl.branorio.checkforhotmail.core.model.ODataCollection;
+import nl.branorio.checkforhotmail.api.response.ODataCollection;
 
 /**
  * Holds thread fields and history change lists together. Each change list stays null when its key

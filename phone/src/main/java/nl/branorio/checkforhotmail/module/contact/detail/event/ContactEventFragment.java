@@ -18,8 +18,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.adapter.EventAdapter;
-import nl.branorio.checkforhotmail.base.adapter.item.BaseItem;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.module.contact.detail.ContactDetailActivity;
 import nl.branorio.checkforhotmail.module.event.detail.EventDetailActivity;
@@ -30,7 +30,7 @@ import nl.branorio.checkforhotmail.util.DateUtils2;
 /**
  * Events tab: lists events for the contact's email addresses, with a header row for today.
  */
-public class ContactEventFragment extends MvpFragment<ContactDetailActivity, ContactEventPresenter> implements ItemClickListener, ContactEventContract.ContactEventView<ContactEventPresenter> {
+public class ContactEventFragment extends MvpFragment<ContactDetailActivity, ContactEventPresenter> implements OnEventControl, ContactEventContract.ContactEventView<ContactEventPresenter> {
 
     @BindView(R.id.rv_contact_event)
     RecyclerView rvContactEvent;
@@ -71,7 +71,7 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
      */
     protected void setupRecyclerView() {
         adapter = new EventAdapter(false);
-        adapter.setItemClickListener(this);
+        adapter.setListener(this);
 
         layoutManager = new LinearLayoutManager(activity);
         rvContactEvent.setLayoutManager(layoutManager);
@@ -85,14 +85,14 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
     }
 
     @Override
-    public void onItemClick(int clickType, BaseItem item, View view, int adapterPosition) {
+    public void onEventControl(int clickType, BaseItem item, View view, int adapterPosition) {
         switch (clickType) {
             // Only event clicks are handled; other click types are ignored. Request code 3007 must
             // match the case in onActivityResult.
             case 7001:
                 Bundle extra = new Bundle();
                 extra.putString("key_event_id", ((EventItem) item).id);
-                openActivityForResult(EventDetailActivity.class, extra, 3007);
+                startForResult(EventDetailActivity.class, extra, 3007);
                 break;
         }
     }

@@ -14,8 +14,8 @@ import com.alphamailapps.connectmailforoutlook.R;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.adapter.FileAdapter;
-import nl.branorio.checkforhotmail.base.adapter.item.BaseItem;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
 import nl.branorio.checkforhotmail.module.contact.detail.ContactDetailActivity;
 import nl.branorio.checkforhotmail.mvp.MvpFragment;
@@ -26,7 +26,7 @@ import nl.branorio.checkforhotmail.util.PermissionUtils;
  * Files tab: lists attachments loaded for the contact's email addresses and hands taps to the
  * presenter.
  */
-public class ContactFileFragment extends MvpFragment<ContactDetailActivity, ContactFilePresenter> implements ItemClickListener,
+public class ContactFileFragment extends MvpFragment<ContactDetailActivity, ContactFilePresenter> implements OnEventControl,
         ContactFileContract.ContactFileView<ContactFilePresenter>, PermissionUtils.FileActionListener {
 
     @BindView(R.id.rv_contact_file)
@@ -65,8 +65,8 @@ public class ContactFileFragment extends MvpFragment<ContactDetailActivity, Cont
         adapter = new FileAdapter();
         // This click type must equal the case in onItemClick. Otherwise taps reach the listener
         // and are ignored.
-        adapter.setClickType(4001);
-        adapter.setItemClickListener(this);
+        adapter.setActionRow(4001);
+        adapter.setListener(this);
 
         layoutManager = new LinearLayoutManager(activity);
         rvContactFile.setLayoutManager(layoutManager);
@@ -91,7 +91,7 @@ public class ContactFileFragment extends MvpFragment<ContactDetailActivity, Cont
     }
 
     @Override
-    public void onItemClick(int clickType, BaseItem item, View view, int adapterPosition) {
+    public void onEventControl(int clickType, BaseItem item, View view, int adapterPosition) {
         switch (clickType) {
             case 4001:
                 presenter.openAttachment((AttachmentItem) item);
@@ -102,7 +102,7 @@ public class ContactFileFragment extends MvpFragment<ContactDetailActivity, Cont
     @Override
     public void showFiles(List<AttachmentItem> attachmentItems) {
         // Replaces the whole list. Showing or hiding the empty state is left to showEmptyState.
-        adapter.setItems(attachmentItems);
+        adapter.addAllItems(attachmentItems);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ContactInfoFragment extends MvpFragment<ContactDetailActivity, Cont
 	}
 
 	@Override
-	protected void setupComponent() {
+	protected void injectDependencies() {
 		DaggerContactInfoComponent.builder()
 				.appComponent(getAppComponent())
 				.contactInfoModule(new ContactInfoModule(this))

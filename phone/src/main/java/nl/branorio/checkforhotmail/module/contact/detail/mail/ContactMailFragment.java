@@ -19,21 +19,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.adapter.FolderMessageAdapter;
-import nl.branorio.checkforhotmail.base.adapter.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.module.contact.detail.ContactDetailActivity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.mvp.MvpFragment;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
-import nl.branorio.checkforhotmail.util.config.AppConfig;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * Lists conversations with the contact's email addresses and opens one in the mail detail screen.
  * Deletions and changes reported back from that screen are applied here, with an undo snackbar.
  */
 public class ContactMailFragment extends MvpFragment<ContactDetailActivity, ContactMailPresenter> 
-									implements ItemClickListener, 
+									implements OnEventControl, 
 												ContactMailContract.View<ContactMailPresenter> {
 	/**
 	 * Matched in the activity-result switch below. It must not collide with other request codes
@@ -65,7 +65,7 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	}
 	
 	@Override
-	protected void setupComponent() {
+	protected void injectDependencies() {
 		DaggerContactMailComponent.builder()
 		   .appComponent(getAppComponent())
 		   .contactMailModule(new ContactMailModule(this))
@@ -89,7 +89,7 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	protected void initViews() {
 		adapter = new FolderMessageAdapter();
 		adapter.setHideFooter(true);
-		adapter.setItemClickListener(this);
+		adapter.setListener(this);
 		adapter.setHideCheckBoxes(true);
 		
 		layoutManager = new LinearLayoutManager(activity);
@@ -112,7 +112,7 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 
 				// Load more once the end of the list is within the threshold
 				int lastInScreen     = firstVisibleItem + visibleItemCount;
-				if ((lastInScreen + AppConfig.getLoadMoreThreshold()) >= totalItem) {
+				if ((lastInScreen + Constant.getIndexLoadMore()) >= totalItem) {
 					// Runs on every scroll event while the end is within reach, so loadMore can be
 					// requested repeatedly. Example: first visible 10 plus 5 visible gives 15;
 					// with a threshold of 5 and 20 items, 15 + 5 >= 20 triggers it.
@@ -134,14 +134,14 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 		// With hasMore set, the page is appended to the shown items; otherwise the whole list is
 		// replaced.
 		if (hasMore) {
-            adapter.appendData(data);
+            adapter.addItems(data);
         } else {
-            adapter.setData(data);
+            adapter.addAllItems(data);
         }
 	}
 
 	@Override
-	public void onItemClick(int viewType, BaseItem2 item, View view, int position) {
+	public void onEventControl(int viewType, BaseItem item, View view, int position) {
 		switch (viewType) {
 		// Only rows of view type 2001 open the detail screen; other types are ignored.
 		case 2001:
@@ -218,7 +218,7 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	@Override
 	public void removeConversations(List<String> deletedIds) {
 		int decreaser = 0;
-		List<ConversationItem> currentConversationLists = adapter.getData();
+		List<ConversationItem> currentConversationLists = adapter.getItems();
 		List<Integer> positionList = new ArrayList<>();
 		
 		// Positions are collected in ascending order before any removal, so the scan is not
@@ -242,7 +242,7 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	@Override
 	public void updateConversations(List<ConversationItem> conversationItems) {
 		int decreaser = 0;
-		List<ConversationItem> currentConversationLists = adapter.getData();
+		List<ConversationItem> currentConversationLists = adapter.getItems();
 		List<Integer> positionList = new ArrayList<>();
 		List<Integer> removePositionList = new ArrayList<>();
 		

@@ -17,8 +17,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.adapter.EventAdapter;
-import nl.branorio.checkforhotmail.base.adapter.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.module.event.detail.EventDetailActivity;
 import nl.branorio.checkforhotmail.module.event.eventview.EventViewActivity;
@@ -27,7 +27,7 @@ import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 
 public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventPresenter> implements
-    ItemClickListener, ListEventContract.ListEventView<ListEventPresenter> {
+    OnEventControl, ListEventContract.ListEventView<ListEventPresenter> {
 
   public static ListEventFragment newInstance(Bundle args) {
     ListEventFragment fragment = new ListEventFragment();
@@ -65,10 +65,10 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
     return R.layout.fragment_event_list_view;
   }
 
-  @Override public void setupViews(View rootView) {
+  @Override public void onViewReady(View rootView) {
     AnalyticsUtils.logEvent(activity, "Calendar_listoverview");
     adapter = new EventAdapter();
-    adapter.setOnItemClickListener(this);
+    adapter.setListener(this);
     adapter.setHeadersEnabled(true);
 
     layoutManager = new LinearLayoutManager(activity);
@@ -96,7 +96,7 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
 
   // starts when click on an item
   @Override
-  public void onItemClick(int action, BaseItem2 data, View view, int transitionLayout) {
+  public void onEventControl(int action, BaseItem data, View view, int transitionLayout) {
     // Only action 7001 opens the detail screen, and data must then be an EventItem. Every other
     // action is ignored.
     switch (action) {
@@ -151,7 +151,7 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
     }
     // Only a fresh load scrolls to today. A refresh swaps the items without scrolling.
     if(refresh) {
-      adapter.replaceItems(data);
+      adapter.setItems(data);
     } else {
       adapter.setItems(data);
       scrollToToday();

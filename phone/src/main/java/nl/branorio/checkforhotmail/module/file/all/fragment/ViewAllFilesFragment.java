@@ -31,9 +31,9 @@ import java.util.List;
 import java.util.Map;
 
 import nl.branorio.checkforhotmail.adapter.ViewAllFilesAdapter;
-import nl.branorio.checkforhotmail.base.adapter.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
-import nl.branorio.checkforhotmail.callback.ConversationListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
+import nl.branorio.checkforhotmail.listener.ConversationListener;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
@@ -51,7 +51,7 @@ import nl.branorio.checkforhotmail.util.UriUtils;
  * browsing, 12 offline files.
  */
 public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllFilesPresenter>
-        implements ItemClickListener, ConversationListener, ViewAllFilesContract.ViewAllFilesListener<ViewAllFilesPresenter> {
+        implements OnEventControl, ConversationListener, ViewAllFilesContract.ViewAllFilesListener<ViewAllFilesPresenter> {
     @BindView(R.id.ll_navigation) LinearLayout llNavigation;
     @BindView(R.id.txtNavigation) TextView txtNavigation;
     @BindView(R.id.rv_all_files) RecyclerView rvAllFiles;
@@ -106,7 +106,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
     }
 
     @Override
-    public void initView(View rootView) {
+    public void onViewReady(View rootView) {
         Log.i(getLogTag(), presenter == null ? "null": "presenter initial");
         setupRecyclerView();
     }
@@ -121,7 +121,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
         // change it.
         filesAdapter.setHideBackItem(viewMode == 11);
         filesAdapter.setSourceType(viewMode);
-        filesAdapter.setItemClickListener(this);
+        filesAdapter.setListener(this);
         rvAllFiles.setLayoutManager(new LinearLayoutManager(getContext()));
         rvAllFiles.setHasFixedSize(true);
         rvAllFiles.setAdapter(filesAdapter);
@@ -167,7 +167,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
 
     @Override
     public void showFiles(List<ViewAllFilesItem> files) {
-        filesAdapter.setItems(files);
+        filesAdapter.addAllItems(files);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
     }
 
     @Override
-    public void onItemClick(int action, BaseItem2 data, View view, int position) {
+    public void onEventControl(int action, BaseItem data, View view, int position) {
         ViewAllFilesItem item = (ViewAllFilesItem) data;
         switch (action) {
             // 20002 downloads at once. 20003 saves to storage only after the permission result
@@ -251,7 +251,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
         if (!granted) {
             showMessage(R.string.error_failure_on_download_file);
         } else {
-            ViewAllFilesItem item = (ViewAllFilesItem) filesAdapter.getItem(pendingPermissionPosition);
+            ViewAllFilesItem item = (ViewAllFilesItem) filesAdapter.getItemAt(pendingPermissionPosition);
             presenter.saveItemToStorage(item);
         }
     }
@@ -277,18 +277,18 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
             if (filesAdapter.getItems().size() == 0) showEmpty(true);
         }
         // notify the activity of the change
-        activity.onAction(20004, item);
+        activity.notifyListeners(20004, item);
     }
 
     @Override
-    public void onAction(int action, BaseItem2 baseItem2) {
+    public void onItemAction(int action, BaseItem baseItem2) {
         switch (action) {
             case 20004:
                 // 20004 reloads the current mode's files unless isDetached() is true.
                 if (!isDetached()) presenter.loadFiles(viewMode);
                 break;
             default:
-                super.onAction(action, baseItem2);
+                super.onItemAction(action, baseItem2);
                 break;
         }
     }
@@ -356,7 +356,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
     }
 
     @Override
-    protected void onBroadcastReceived(Intent intent) {
+    protected void handleBroadcast(Intent intent) {
         // only the OneDrive browsing tab handles these broadcasts
         if (viewMode != 11) {
             return;
@@ -385,7 +385,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
                 }
             }
         } else {
-            super.onBroadcastReceived(intent);
+            super.handleBroadcast(intent);
         }
     }
 
@@ -406,7 +406,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
             case ONEDRIVE:
             case OUTLOOK:
                 data.putBoolean("account_storage", type == AccountType.ONEDRIVE);
-                openActivityForResult(OutlookLoginActivity.class, data, 9001);
+                startForResult(OutlookLoginActivity.class, data, 9001);
                 break;
         }
     }

@@ -32,9 +32,9 @@ import java.util.Map;
 
 import rx.functions.Action2;
 import nl.branorio.checkforhotmail.adapter.RecentFileAdapter;
-import nl.branorio.checkforhotmail.base.adapter.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
-import nl.branorio.checkforhotmail.callback.ConversationListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
+import nl.branorio.checkforhotmail.listener.ConversationListener;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
@@ -51,7 +51,7 @@ import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.UriUtils;
 
-public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFilePresenter> implements ItemClickListener,
+public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFilePresenter> implements OnEventControl,
         ConversationListener, RecentFileContract.RecentFileView<RecentFilePresenter> {
 
     @BindView(R.id.rv_account)
@@ -126,9 +126,9 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     }
 
     @Override
-    public void initViews(View view) {
+    public void onViewReady(View view) {
         // Logs whether injection has already supplied the presenter.
-        Log.i(getTagName(), presenter == null ? "null" : "presenter initial");
+        Log.i(getLogTag(), presenter == null ? "null" : "presenter initial");
         setupRecyclerView();
     }
 
@@ -139,7 +139,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
         adapter = new RecentFileAdapter();
         adapter.setOfflineFlag(viewMode);
         adapter.setReadOnly(activity.isPickMode());
-        adapter.setOnItemClickListener(this);
+        adapter.setListener(this);
         rvAccount.setLayoutManager(new LinearLayoutManager(getContext()));
         rvAccount.setHasFixedSize(true);
         rvAccount.setAdapter(adapter);
@@ -161,12 +161,12 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
 
         btnConnectOnedrive.setVisibility(viewMode == 1
                 && emptyOnedriveAccount ? View.VISIBLE : View.GONE);
-        adapter.setItems(items);
+        adapter.addAllItems(items);
     }
 
     @Override
     public void updateItemFiles(List<ViewAllFilesItem> files, int parentAdapterPosition) {
-        ((FileGroup) adapter.getItem(parentAdapterPosition)).setFiles(files);
+        ((FileGroup) adapter.getItemAt(parentAdapterPosition)).setFiles(files);
         adapter.notifyItemChanged(parentAdapterPosition);
     }
 
@@ -175,7 +175,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     }
 
     @Override
-    public void onItemClick(int action, BaseItem2 item, View view, int position) {
+    public void onEventControl(int action, BaseItem item, View view, int position) {
         switch (action) {
             case 10001:
                 Bundle bundle = new Bundle();
@@ -229,7 +229,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
         }
     }
 
-    private BaseItem2 pendingItem = null;
+    private BaseItem pendingItem = null;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -253,7 +253,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     private void downloadPendingFile(boolean isGranted) {
 
         if (!isGranted) {
-            showError(R.string.error_failure_on_download_file);
+            showMessage(R.string.error_failure_on_download_file);
         } else {
             // Pending items that are neither AttachmentItem nor ViewAllFilesItem are ignored
             // without any message.
@@ -278,7 +278,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
 
     @Override
     public void removeFile(int parentAdapterPosition, ViewAllFilesItem item) {
-        ((FileGroup) adapter.getItem(parentAdapterPosition)).getFiles().remove(item);
+        ((FileGroup) adapter.getItemAt(parentAdapterPosition)).getFiles().remove(item);
         adapter.notifyItemChanged(parentAdapterPosition);
     }
 
@@ -339,13 +339,13 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     }
 
     @Override
-    public void onAction(int id, BaseItem2 item) {
+    public void onItemAction(int id, BaseItem item) {
         switch (id) {
             case 3001:
                 presenter.loadFiles(viewMode, activity.getSelectedFiles());
                 break;
             default:
-                super.onAction(id, item);
+                super.onItemAction(id, item);
                 break;
         }
     }
@@ -369,7 +369,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     }
 
     @Override
-    protected void onBroadcastReceived(Intent intent) {
+    protected void handleBroadcast(Intent intent) {
         // Only view mode 1 handles broadcasts. In any other mode every broadcast is dropped here,
         // including ones super would otherwise handle.
         if (viewMode != 1) {
@@ -378,7 +378,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
 
         String broadcastAction = intent.getStringExtra("broadcase_action");
         if (!broadcastAction.equals("com.alphamailapps.connectmailforoutlook.update.ui")) {
-            super.onBroadcastReceived(intent);
+            super.handleBroadcast(intent);
         } else {
             int type = intent.getIntExtra("broadcast_type_extra", -1);
             // Only type 561, the re-login request, is handled. Other update-ui types are dropped
@@ -449,7 +449,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
             case OUTLOOK:
                 extras.putBoolean("account_storage", accountType == AccountType.ONEDRIVE);
                 // Request code 9001 has no case in onActivityResult, so its result goes to super.
-                startActivityForResult(OutlookLoginActivity.class, extras, 9001);
+                startForResult(OutlookLoginActivity.class, extras, 9001);
                 break;
         }
     }

@@ -27,10 +27,10 @@ import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
 import nl.branorio.checkforhotmail.module.login.onboarding.OnBoardingActivity;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
-import nl.branorio.checkforhotmail.storage.prefs.Preferences;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
-import nl.branorio.checkforhotmail.util.constants.Keys;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 @SuppressWarnings("WeakerAccess")
 public class UnLockPassCodeActivity extends BaseActivity<UnLockPassCodePresenter> implements FingerprintCallback, UnLockPassCodeContract.Callback<UnLockPassCodePresenter> {
@@ -57,7 +57,7 @@ public class UnLockPassCodeActivity extends BaseActivity<UnLockPassCodePresenter
     private int pointCheckedDrawable = R.drawable.passcode_point_checked;
 
     public static void start(BaseActivity activity) {
-        activity.openActivity(UnLockPassCodeActivity.class);
+        activity.start(UnLockPassCodeActivity.class);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class UnLockPassCodeActivity extends BaseActivity<UnLockPassCodePresenter
         resetPassCodeViews();
         // fingerprint unlock only when enabled in the settings
 
-        if (Preferences.getBoolean("setting_use_fingerprint", false)) {
+        if (PreferenceUtils.getBoolean("setting_use_fingerprint", false)) {
             tvTitle.setText(R.string.passcode_enter_passcode_or_fingerprint);
             fingerprintHelper = FingerprintHelper.create(this, this);
         } else {
@@ -236,7 +236,7 @@ public class UnLockPassCodeActivity extends BaseActivity<UnLockPassCodePresenter
         }
 
         try {
-            String pCode = Preferences.getString("key_code", "");
+            String pCode = PreferenceUtils.getString("key_code", "");
             String enterCode = sha1Hex(passCodes[0] + passCodes[1] + passCodes[2] + passCodes[3]);
 
             boolean isFinishCreate = !passCodes[0].equals("")
@@ -246,7 +246,7 @@ public class UnLockPassCodeActivity extends BaseActivity<UnLockPassCodePresenter
 
             if (isFinishCreate) {
                 if (pCode.equals(enterCode)) {
-                    Preferences.putBoolean(Keys.passcodeLocked(), false);
+                    PreferenceUtils.saveBoolean(Constant.getPassCodeLockedKey(), false);
                     finish();
                 } else {
                     vibrateError();
@@ -293,7 +293,7 @@ public class UnLockPassCodeActivity extends BaseActivity<UnLockPassCodePresenter
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.CryptoObject cryptoObject) {
-        Preferences.putBoolean(Keys.passcodeLocked(), false);
+        PreferenceUtils.saveBoolean(Constant.getPassCodeLockedKey(), false);
         finish();
     }
 

@@ -17,8 +17,8 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.adapter.DayPagerAdapter;
 import nl.branorio.checkforhotmail.adapter.HeaderDayAdapter;
-import nl.branorio.checkforhotmail.base.adapter.model.BaseItem2;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.element.AmosViewPager;
 import nl.branorio.checkforhotmail.module.event.eventview.EventViewActivity;
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
@@ -34,7 +34,7 @@ import nl.branorio.checkforhotmail.util.DateUtils2;
  */
 public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPresenter>
         implements ViewPager.OnPageChangeListener,
-        ItemClickListener, DayEventContract.View2<DayEventPresenter> {
+        OnEventControl, DayEventContract.View2<DayEventPresenter> {
     private HeaderDayAdapter headerAdapter;
     private DayPagerAdapter pagerAdapter;
     private LinearLayoutManager layoutManager;
@@ -77,7 +77,7 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void onViewReady(View view) {
         initHeader();
         initPager();
         AnalyticsUtils.logScreen(activity, "Calendar_dayoverview");
@@ -109,7 +109,7 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
         rvHeaderDay.setLayoutManager(layoutManager);
         rvHeaderDay.setHasFixedSize(true);
         rvHeaderDay.setAdapter(headerAdapter);
-        headerAdapter.setOnItemClickListener(this);
+        headerAdapter.setListener(this);
 
         // Called after the adapter is attached, so the header days delivered to setEvents have an
         // adapter to go into.
@@ -118,7 +118,7 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
 
     @Override
     public void setEvents(List<DayItem> dayItems) {
-        headerAdapter.setItems(dayItems);
+        headerAdapter.addAllItems(dayItems);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
     }
 
     @Override
-    public void onItemClick(int type, BaseItem2 item, View view, int pos) {
+    public void onEventControl(int type, BaseItem item, View view, int pos) {
         switch (type) {
             // Only click type 4001 moves the pager, and pos is used as a pager index. The page
             // change then updates the header selection and the title.
@@ -167,8 +167,8 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
         // Must be read before setCurrentPosition below; otherwise the previously selected header
         // item would never be cleared.
         int oldPosition = presenter.getCurrentPosition();
-        ((DayItem) headerAdapter.getItem(oldPosition)).setSelected(false);
-        ((DayItem) headerAdapter.getItem(position)).setSelected(true);
+        ((DayItem) headerAdapter.getItemAt(oldPosition)).setSelected(false);
+        ((DayItem) headerAdapter.getItemAt(position)).setSelected(true);
         headerAdapter.notifyItemChanged(oldPosition);
         headerAdapter.notifyItemChanged(position);
 

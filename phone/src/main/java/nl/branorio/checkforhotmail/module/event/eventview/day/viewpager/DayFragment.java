@@ -98,7 +98,7 @@ public class DayFragment extends MvpFragment<EventViewActivity, DayPresenter>
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void onViewReady(View view) {
         initFields();
 
         CalendarLayoutUtils.addTimeLabels(activity, inflater, llTime, nestedScrollView);

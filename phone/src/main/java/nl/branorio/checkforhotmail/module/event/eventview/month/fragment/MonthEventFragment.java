@@ -61,7 +61,7 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
    * without that key, the current time is used. setupMonths must run first, because the pager
    * reads the month list and the current index from the presenter.
    */
-  @Override public void setupViews(View rootView) {
+  @Override public void onViewReady(View rootView) {
     AnalyticsUtils.logEvent(activity, "Calendar_monthoverview");
     if (getArguments() != null) {
       if (getArguments().containsKey("extra_time_month_view")) {

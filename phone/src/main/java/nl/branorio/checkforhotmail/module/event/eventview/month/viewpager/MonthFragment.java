@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.adapter.EventAdapter;
-import nl.branorio.checkforhotmail.base.adapter.item.BaseItem2;
-import nl.branorio.checkforhotmail.base.listener.ItemClickListener;
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.callback.ActionCallback;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.module.event.create.CreateEventActivity;
@@ -47,7 +47,7 @@ import nl.branorio.checkforhotmail.util.ThemeUtils;
  * bars in each week row, and opens a popup listing a day's events.
  */
 public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter>
-        implements ItemClickListener, ActionCallback, MonthContract.MonthView<MonthPresenter> {
+        implements OnEventControl, ActionCallback, MonthContract.MonthView<MonthPresenter> {
 
     private LayoutInflater inflater;
     private Resources resources;
@@ -79,7 +79,7 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
     }
 
     @Override
-    protected void setupComponent() {
+    protected void injectDependencies() {
         MonthComponent.builder()
                 .baseComponent(getBaseComponent())
                 .monthModule(new MonthModule(this))
@@ -93,7 +93,7 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void onViewReady(View view) {
         // initState must run first, since monthTime is read from the parent fragment there.
         initState();
 
@@ -393,7 +393,7 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
             EventAdapter eventAdapter = new EventAdapter();
             eventAdapter.setItems(eventItems);
             eventAdapter.setInDialog(true);
-            eventAdapter.setItemClickListener(this);
+            eventAdapter.setListener(this);
             rvEvent.setAdapter(eventAdapter);
 
             popupDialog.show();
@@ -408,14 +408,14 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
         if (actionCallback != null) {
             // 31002 is handled in onPositiveAction. It passes the day's start in seconds, plus the
             // popup so the handler can dismiss it.
-            actionCallback.onPositiveAction(31002, (int) DateUtils2.getStartOfDay(DateUtils2.millisToSeconds(calendar.getTimeInMillis())), null, popupDialog);
+            actionCallback.onAction(31002, (int) DateUtils2.getStartOfDay(DateUtils2.millisToSeconds(calendar.getTimeInMillis())), null, popupDialog);
         }
     }
     //endregion
 
-    //region ItemClickListener implementations
+    //region OnEventControl implementations
     @Override
-    public void onItemClick(int requestCode, BaseItem2 item, View view, int position) {
+    public void onEventControl(int requestCode, BaseItem item, View view, int position) {
         switch (requestCode) {
             // Only 7001 opens event details; any other request code is ignored.
             case 7001:
@@ -445,7 +445,7 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
 
     //region ActionCallback implementations
     @Override
-    public void onPositiveAction(int requestCode, Object obj1, Object obj2, Dialog dialog) {
+    public void onAction(int requestCode, Object obj1, Object obj2, Dialog dialog) {
         switch (requestCode) {
             case 31002:
                 Bundle bundle = new Bundle();
@@ -460,7 +460,7 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
     }
 
     @Override
-    public void onNegativeAction(int requestCode, Object obj1, Object obj2, Dialog dialog) {
+    public void onCancel(int requestCode, Object obj1, Object obj2, Dialog dialog) {
 
     }
     //endregion

@@ -58,7 +58,7 @@ public class WeekEventFragment extends MvpFragment<EventViewActivity, WeekEventP
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void onViewReady(View view) {
         AnalyticsUtils.logEvent(activity, "Calendar_weekoverview");
         // The presenter is started before initPager, which reads the day list and the current
         // index from it.
@@ -67,7 +67,7 @@ public class WeekEventFragment extends MvpFragment<EventViewActivity, WeekEventP
     }
 
     @Override
-    protected void setupComponent() {
+    protected void injectDependencies() {
         WeekComponent.builder().appComponent(getAppComponent())
                 .weekModule(new WeekModule(this))
                 .build().inject(this);

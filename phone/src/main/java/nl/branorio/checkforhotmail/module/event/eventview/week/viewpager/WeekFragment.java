@@ -104,7 +104,7 @@ public class WeekFragment
     }
 
     @Override
-    public void onViewCreated(View v) {
+    public void onViewReady(View v) {
         initFields();
         initDayHeaders();
         CalendarLayoutUtils.drawHorizontalLines(inflater, llBgLineHorizontal);
@@ -235,7 +235,7 @@ public class WeekFragment
     }
 
     @Override
-    protected void setupComponent() {
+    protected void injectDependencies() {
         WeekComponent.builder()
                 .appComponent(getAppComponent())
                 .weekModule(new WeekModule(this))
