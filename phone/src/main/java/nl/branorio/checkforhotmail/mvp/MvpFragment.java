@@ -29,7 +29,7 @@ import nl.branorio.checkforhotmail.util.PermissionUtils;
  */
 public abstract class MvpFragment<A, P extends BasePresenter2> extends Fragment implements ConversationListener {
 
-    protected A activity;
+    public A activity;
     public P presenter;
     private Unbinder unbinder;
     /**

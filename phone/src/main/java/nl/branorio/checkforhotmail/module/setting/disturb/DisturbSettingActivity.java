@@ -68,7 +68,7 @@ public class DisturbSettingActivity extends BaseActivity<DisturbPresenter> imple
      * Started for a result so the caller can receive the 909090 code that finishWithResult sets.
      */
     public static void start(BaseActivity activity, int requestCode) {
-        activity.startActivityForResult(DisturbSettingActivity.class, requestCode);
+        activity.startForResult(DisturbSettingActivity.class, requestCode);
     }
 
     @Override
