@@ -2,7 +2,6 @@ package nl.branorio.checkforhotmail.util;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -227,9 +226,7 @@ public class EventColors {
         }
         String result = text.length() > maxLength ? text.substring(0, maxLength) + "…" : text.toString();
         if (textView != null && textView.getWidth() > 0) {
-            Paint paint = textView.getPaint();
             result = TextUtils.ellipsize(result, textView.getPaint(), textView.getWidth(), TextUtils.TruncateAt.END).toString();
-            paint.getTextSize();
         }
         return result;
     }
@@ -242,7 +239,7 @@ public class EventColors {
         if (minutes == 0) {
             return context.getString(R.string.util_reminder_at_start);
         }
-        if (minutes % 10080 == 0 && minutes == 10080) {
+        if (minutes == 10080) {
             return context.getString(R.string.util_reminder_week);
         }
         if (minutes % 1440 == 0) {
