@@ -19,7 +19,9 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
+import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
 import nl.branorio.checkforhotmail.module.event.eventview.model.EventLayoutItem;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * The calendar grid: view modes, sizes, the hour rows and time column, and which events of a
@@ -82,7 +84,18 @@ public class CalendarLayoutUtils {
                 context.getResources().getDisplayMetrics());
     }
 
+    /**
+     * The first day of a week row (Calendar.SUNDAY, MONDAY, ...): the start day of the user's
+     * settings, else the locale's.
+     */
     public static int getFirstDayOfWeek() {
+        UserVO user = PreferenceUtils.fromJson(PreferenceUtils.getString(Constant.getUserSettingsKey(), ""), UserVO.class);
+        if (user != null && user.settings != null) {
+            int startDay = user.getWeekCalendarStartDay();
+            if (startDay >= Calendar.SUNDAY && startDay <= Calendar.SATURDAY) {
+                return startDay;
+            }
+        }
         return Calendar.getInstance().getFirstDayOfWeek();
     }
 
