@@ -1,0 +1,51 @@
+package nl.branorio.checkforhotmail.util;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import io.realm.Realm;
+import me.leolin.shortcutbadger.ShortcutBadger;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.widget.email.EmailWidgetProvider;
+
+/**
+ * Refreshes the home screen: the mail widgets and the launcher badge of unread mails.
+ */
+public class AppWidgetUtil {
+
+    private AppWidgetUtil() {
+    }
+
+    /** Asks every placed mail widget to redraw itself. */
+    public static void updateWidgets(Context context) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        if (manager == null) {
+            return;
+        }
+        int[] ids = manager.getAppWidgetIds(new ComponentName(context, EmailWidgetProvider.class));
+        if (ids == null || ids.length == 0) {
+            return;
+        }
+        Intent intent = new Intent(context, EmailWidgetProvider.class)
+                .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        context.sendBroadcast(intent);
+    }
+
+    public static void update(Context context) {
+        updateWidgets(context);
+    }
+
+    /** The launcher badge shows the number of unread mails. */
+    public static void updateBadge(Context context) {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            long unread = realm.where(MessageEntity.class).equalTo("isRead", false).count();
+            ShortcutBadger.applyCount(context, (int) unread);
+        } finally {
+            realm.close();
+        }
+    }
+}
