@@ -61,10 +61,8 @@ import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
-import nl.branorio.checkforhotmail.receiver.ReminderReceiver;
-import nl.branorio.checkforhotmail.receiver.RescheduleReceiver;
-import nl.branorio.checkforhotmail.receiver.SchedulerReceiver;
 import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 import rx.functions.Action2;
 
 /**
@@ -93,6 +91,13 @@ public class AnalyticsUtils {
     private static final int[] DAYS_SYNC = {7, 14, 30, 60, 90, 99};
     private static final long EXTEND_INTERVAL = AlarmManager.INTERVAL_DAY;
     private static final int EXTEND_REQUEST = 7001;
+    /**
+     * The receivers of the alarms, named rather than linked (they sit on the screens they open).
+     * Their extras are the ones their build*Extras helpers write, under the Constant keys.
+     */
+    static final String SCHEDULER_RECEIVER = "nl.branorio.checkforhotmail.receiver.SchedulerReceiver";
+    static final String REMINDER_RECEIVER = "nl.branorio.checkforhotmail.receiver.ReminderReceiver";
+    static final String RESCHEDULE_RECEIVER = "nl.branorio.checkforhotmail.receiver.RescheduleReceiver";
 
     private AnalyticsUtils() {
     }
@@ -710,8 +715,10 @@ public class AnalyticsUtils {
     public static void scheduleMessage(MessageItem message, long when) {
         Context context = app();
         int id = idOf(message.internetMessageId);
-        Intent intent = new Intent(context, SchedulerReceiver.class)
-                .putExtras(SchedulerReceiver.buildMessageExtras(message, id, 0));
+        Intent intent = new Intent().setClassName(context, SCHEDULER_RECEIVER)
+                .putExtra(Constant.getMessageIdKey(), message.internetMessageId)
+                .putExtra(Constant.getSchedulerIdKey(), id)
+                .putExtra(Constant.getSchedulerAltIdKey(), 0);
         setAlarm(context, when, PendingIntent.getBroadcast(context, id, intent, pendingFlags()));
     }
 
@@ -733,7 +740,7 @@ public class AnalyticsUtils {
      * (RescheduleReceiver); reminders are set again by their event ids, so none stack.
      */
     public static void resetAllAlarms(Context context, boolean cancel) {
-        Intent intent = new Intent(context, RescheduleReceiver.class).putExtras(RescheduleReceiver.buildExtendExtras(1));
+        Intent intent = new Intent().setClassName(context, RESCHEDULE_RECEIVER).putExtra(Constant.getExtendKey(), 1);
         PendingIntent pending = PendingIntent.getBroadcast(context, EXTEND_REQUEST, intent, pendingFlags());
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (manager == null) {

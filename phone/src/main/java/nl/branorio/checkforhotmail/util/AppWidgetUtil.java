@@ -8,12 +8,14 @@ import android.content.Intent;
 import io.realm.Realm;
 import me.leolin.shortcutbadger.ShortcutBadger;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
-import nl.branorio.checkforhotmail.module.widget.email.EmailWidgetProvider;
 
 /**
  * Refreshes the home screen: the mail widgets and the launcher badge of unread mails.
  */
 public class AppWidgetUtil {
+
+    /** The mail widget's provider (named: it opens the home screen). */
+    static final String EMAIL_WIDGET_PROVIDER = "nl.branorio.checkforhotmail.module.widget.email.EmailWidgetProvider";
 
     private AppWidgetUtil() {
     }
@@ -24,11 +26,11 @@ public class AppWidgetUtil {
         if (manager == null) {
             return;
         }
-        int[] ids = manager.getAppWidgetIds(new ComponentName(context, EmailWidgetProvider.class));
+        int[] ids = manager.getAppWidgetIds(new ComponentName(context.getPackageName(), EMAIL_WIDGET_PROVIDER));
         if (ids == null || ids.length == 0) {
             return;
         }
-        Intent intent = new Intent(context, EmailWidgetProvider.class)
+        Intent intent = new Intent().setClassName(context, EMAIL_WIDGET_PROVIDER)
                 .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         context.sendBroadcast(intent);

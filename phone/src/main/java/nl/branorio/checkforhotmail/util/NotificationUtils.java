@@ -10,8 +10,7 @@ import android.os.Build;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
-import nl.branorio.checkforhotmail.receiver.ReminderReceiver;
-import nl.branorio.checkforhotmail.receiver.RescheduleReceiver;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * Event reminder alarms (delivered to ReminderReceiver) and mail notifications, for the sync.
@@ -29,8 +28,10 @@ public class NotificationUtils {
 
     private static PendingIntent reminderIntent(Context context, EventItem event, int flags) {
         int id = reminderId(event);
-        Intent intent = new Intent(context, ReminderReceiver.class)
-                .putExtras(ReminderReceiver.buildExtras(event, id, true));
+        Intent intent = new Intent().setClassName(context, AnalyticsUtils.REMINDER_RECEIVER)
+                .putExtra(Constant.getNotificationIdKey(), id)
+                .putExtra(Constant.getEventIdKey(), event.id)
+                .putExtra(Constant.getReminderFlagKey(), true);
         return PendingIntent.getBroadcast(context, id, intent,
                 flags | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
@@ -73,8 +74,8 @@ public class NotificationUtils {
 
     /** Sets the reminders of the coming events again (RescheduleReceiver) and the daily extension. */
     public static void rescheduleReminders(Context context, boolean cancel) {
-        context.sendBroadcast(new Intent(context, RescheduleReceiver.class)
-                .putExtras(RescheduleReceiver.buildExtendExtras(0)));
+        context.sendBroadcast(new Intent().setClassName(context, AnalyticsUtils.RESCHEDULE_RECEIVER)
+                .putExtra(Constant.getExtendKey(), 0));
         AnalyticsUtils.resetAllAlarms(context, cancel);
     }
 
