@@ -100,7 +100,7 @@ public class AmosApplication extends MultiDexApplication {
 
         MailSyncService.schedule();
 
-        net.hockeyapp.android.c.d_2.a(this, getString(R.string.hockey_app_id));
+        net.hockeyapp.android.metrics.MetricsManager.register(this, getString(R.string.hockey_app_id));
 
         // The banner is built once here, so its load state survives screen changes; adsLoaded
         // records it for parents attached later.
@@ -132,8 +132,8 @@ public class AmosApplication extends MultiDexApplication {
         // A 10000 ms continue window means a return within 10 seconds keeps the same session; log
         // level 2 equals android.util.Log.VERBOSE.
         FlurryAgent.Builder flurryAgent = new FlurryAgent.Builder()
-                .a(true)
-                .b(true)
+                .withLogEnabled(true)
+                .withCaptureUncaughtExceptions(true)
                 .withContinueSessionMillis(10000)
                 .withLogLevel(2)
                 .withListener(AmosApplication::logFlurryStarted);

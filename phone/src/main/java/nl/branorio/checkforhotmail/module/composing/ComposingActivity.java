@@ -147,9 +147,9 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void showPriorityDialog(OutlookField.Message.Importance importance, e.c.b_2<OutlookField.Message.Importance> priorityCallback) {
+    public void showPriorityDialog(OutlookField.Message.Importance importance, rx.functions.Action1<OutlookField.Message.Importance> priorityCallback) {
         View layout = View.inflate(this, R.layout.popup_set_priority, null);
-        final AlertDialog dialog = new AlertDialog.Builder(this).b(layout).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(layout).create();
 
         final RadioButton cbHigh = (RadioButton) ButterKnife.findById(layout, R.id.cbHighPriority);
         cbHigh.setChecked(importance == OutlookField.Message.Importance.High);
@@ -181,7 +181,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         dialog.dismiss();
     }
 
-    private static void savePriority(AlertDialog dialog, RadioButton cbHigh, e.c.b_2 priorityCallback, RadioButton cbLow, View v) {
+    private static void savePriority(AlertDialog dialog, RadioButton cbHigh, rx.functions.Action1 priorityCallback, RadioButton cbLow, View v) {
         dialog.dismiss();
         if (cbHigh.isChecked()) {
             priorityCallback.call(OutlookField.Message.Importance.High);
@@ -205,7 +205,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     View toLayout;
 
     @BindView(R.id.rte_toolbar)
-    com.onegravity.rteditor.m rtToolbar;
+    com.onegravity.rteditor.RTToolbar rtToolbar;
 
     @BindView(R.id.rte_toolbar_container)
     ViewGroup toolbarContainer;
@@ -434,7 +434,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         wbQuotedText.resetScale();
         wbQuotedText.setBackgroundColor(ThemeUtils.getAttrColor(this, R.attr.popupBackground));
         // Script bridge of the quoted-text page; on its call the page HTML is read back into the presenter
-        wbQuotedText.addJavascriptInterface(new e.c.b_2<String>() {
+        wbQuotedText.addJavascriptInterface(new rx.functions.Action1<String>() {
             @Override
             @JavascriptInterface
             public void call(String s) {
@@ -473,8 +473,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         accountPopup = new ListPopupWindow(this);
         accountAdapter = new AccountSwitchAdapter(this, R.layout.item_switch_account, accountList, false);
         accountPopup.setAdapter(accountAdapter);
-        accountPopup.b(findViewById(R.id.rlActionBar));
-        accountPopup.a(true);
+        accountPopup.setAnchorView(findViewById(R.id.rlActionBar));
+        accountPopup.setModal(true);
         accountPopup.setOnItemClickListener(this);
         presenter.loadRecipientSuggestions();
         if (!isRestoring) {
@@ -484,8 +484,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             toolbar.setNavigationIcon(R.drawable.ic_navigation);
         }
 
@@ -589,26 +589,26 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         }
     }
 
-    private com.onegravity.rteditor.k rtEditor;
-    private com.onegravity.rteditor.g rtManager;
+    private com.onegravity.rteditor.RTMediaFactoryImpl rtEditor;
+    private com.onegravity.rteditor.RTManager rtManager;
 
     private void initRichTextEditor(Bundle savedInstanceState) {
-        rtEditor = new com.onegravity.rteditor.k(this, true);
-        com.onegravity.rteditor.a.a_2 context = new com.onegravity.rteditor.a.a_2(this,
-                new com.onegravity.rteditor.a.d_2(this), rtEditor);
-        rtManager = new com.onegravity.rteditor.g(context, savedInstanceState);
+        rtEditor = new com.onegravity.rteditor.RTMediaFactoryImpl(this, true);
+        com.onegravity.rteditor.api.RTApi context = new com.onegravity.rteditor.api.RTApi(this,
+                new com.onegravity.rteditor.api.RTProxyImpl(this), rtEditor);
+        rtManager = new com.onegravity.rteditor.RTManager(context, savedInstanceState);
         if (rtToolbar != null) {
-            rtManager.a(toolbarContainer, rtToolbar);
+            rtManager.registerToolbar(toolbarContainer, rtToolbar);
         }
-        rtManager.a(edtContent, true);
-        rtManager.a(com.onegravity.rteditor.g.a_2.HIDE);
+        rtManager.registerEditor(edtContent, true);
+        rtManager.setToolbarVisibility(com.onegravity.rteditor.RTManager.ToolbarVisibility.HIDE);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (rtManager != null) {
-            rtManager.a(true);
+            rtManager.onDestroy(true);
         }
         try {
             unregisterReceiver(downloadReceiver);
@@ -622,7 +622,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     protected void onSaveInstanceState(Bundle outState) {
         presenter.saveState(outState, feedbackMode);
         if (rtManager != null) {
-            rtManager.a(outState);
+            rtManager.onSaveInstanceState(outState);
         }
         super.onSaveInstanceState(outState);
     }
@@ -838,8 +838,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     public int feedbackMode = 0;
 
     @Override
-    public com.onegravity.rteditor.a.a.f getFormatSpan(com.onegravity.rteditor.a.a.b_2 style) {
-        return edtContent.b(style);
+    public com.onegravity.rteditor.api.format.RTText getFormatSpan(com.onegravity.rteditor.api.format.RTFormat style) {
+        return edtContent.getRichText(style);
     }
 
     @Override
@@ -888,7 +888,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         ((ImageView) ButterKnife.findById(view, R.id.imageClose)).setOnClickListener(v -> removeAttachment(info, v));
         ((TextView) ButterKnife.findById(view, R.id.txtName)).setText(info.name);
         ((TextView) ButterKnife.findById(view, R.id.txtSize)).setText(FileUtils.formatSize(info.size));
-        loadThumbnail(info, ButterKnife.findById(view, com.mobfox.sdk.R.id.image));
+        loadThumbnail(info, ButterKnife.findById(view, com.alphamailapps.connectmailforoutlook.R.id.image));
         View progressBarLayout = ButterKnife.findById(view, R.id.progressBarLayout);
         if (AnalyticsUtils.needsDownload(info.uri)) {
             progressBarLayout.setVisibility(View.VISIBLE);
@@ -950,7 +950,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     public boolean isDraftEmpty() {
         boolean isEmpty = true;
         if (getToRecipients().isEmpty() && getCcRecipients().isEmpty() && getBccRecipients().isEmpty() && getSubjectText().isEmpty()) {
-            String emailText = edtContent.b(com.onegravity.rteditor.a.a.b_2.c).c().toString();
+            String emailText = edtContent.getRichText(com.onegravity.rteditor.api.format.RTFormat.HTML).getText().toString();
             if (emailText.isEmpty() || (feedbackMode == 9000 && presenter.isDefaultText(emailText))) {
                 isEmpty = wbQuotedText.getVisibility() == View.VISIBLE;
             }
@@ -1047,8 +1047,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     @Override
     public void onAccountsLoaded(View view, List<AccountItem> accountItems) {
         updateAccountList(accountItems);
-        accountPopup.h(ViewGroup.LayoutParams.WRAP_CONTENT);
-        accountPopup.d();
+        accountPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        accountPopup.show();
     }
 
     public void updateAccountList(List<AccountItem> data) {
@@ -1084,7 +1084,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         presenter.setCurrentAccount(item);
         titleActionBar.setText(item.getName());
         subTitleActionBar.setText(item.getEmail());
-        accountPopup.e();
+        accountPopup.dismiss();
         Log.i("TAG", "showPopUpAccount: " + item.getEmail());
     }
 
@@ -1269,10 +1269,10 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
     @Override
     public void insertText(String data, String strUrl) {
-        com.onegravity.rteditor.e.e_2 editRange = new com.onegravity.rteditor.e.e_2(edtContent);
-        edtContent.getText().replace(editRange.c(), editRange.d(), data);
-        edtContent.setSelection(editRange.c(), editRange.c() + data.length());
-        edtContent.a(com.onegravity.rteditor.c.j.k, strUrl);
+        com.onegravity.rteditor.utils.Selection editRange = new com.onegravity.rteditor.utils.Selection(edtContent);
+        edtContent.getText().replace(editRange.start(), editRange.end(), data);
+        edtContent.setSelection(editRange.start(), editRange.start() + data.length());
+        edtContent.applyEffect(com.onegravity.rteditor.effects.Effects.LINK, strUrl);
     }
 
     @Override

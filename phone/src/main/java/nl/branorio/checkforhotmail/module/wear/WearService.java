@@ -76,7 +76,7 @@ import nl.branorio.checkforhotmail.util.sync.ReplySyncCheck;
  * Messages from the watch are mapped to local actions on the phone.
  */
 public class WearService extends WearableListenerService {
-    private static e.h.a_2<Context> syncSubject;
+    private static rx.subjects.PublishSubject<Context> syncSubject;
 
     /**
      * All full-sync requests go through one static pipeline, so several calls close together lead
@@ -87,11 +87,11 @@ public class WearService extends WearableListenerService {
         // The pipeline is built only on the first call and kept for the life of the process; later
         // calls just pass their context into it.
         if (syncSubject == null) {
-            syncSubject = e.h.a_2.i();
+            syncSubject = rx.subjects.PublishSubject.create();
             // Requests pass a 30 second time-based operator before the sync is started
-            syncSubject.a(30L, TimeUnit.SECONDS).a(WearService::startSync, WearService::logSyncError);
+            syncSubject.debounce(30L, TimeUnit.SECONDS).subscribe(WearService::startSync, WearService::logSyncError);
         }
-        syncSubject.a(context);
+        syncSubject.onNext(context);
     }
 
     /**
@@ -670,10 +670,10 @@ public class WearService extends WearableListenerService {
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
         super.onDataChanged(dataEvents);
-        Log.e("Service", "onDataChanged " + dataEvents.b());
+        Log.e("Service", "onDataChanged " + dataEvents.getCount());
         for (DataEvent event : dataEvents) {
             DataItem dataItem = event.getDataItem();
-            Log.e("Item", event.c() + " " + dataItem);
+            Log.e("Item", event.getType() + " " + dataItem);
             if (dataItem == null) continue;
 
             final byte[] data = dataItem.getData();
@@ -697,10 +697,10 @@ public class WearService extends WearableListenerService {
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         Log.e("Service", "onMessageReceived " + messageEvent);
-        String path = messageEvent.d();
+        String path = messageEvent.getPath();
         DataMap dataMap = DataMap.fromByteArray(messageEvent.getData());
 
-        Log.e("Message", messageEvent.b() + " " + path + " " + messageEvent.a() + " " + dataMap);
+        Log.e("Message", messageEvent.getSourceNodeId() + " " + path + " " + messageEvent.getRequestId() + " " + dataMap);
         String action = dataMap.getString("action", "");
         switch (action) {
             case "markRead": {
