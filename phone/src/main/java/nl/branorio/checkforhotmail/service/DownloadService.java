@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.alphamailapps.connectmailforoutlook.R;
-import com.f.b.h_2;
+import com.koushikdutta.ion.Ion;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -106,30 +106,30 @@ public class DownloadService extends Service {
     }
   }
 
-  private e.d_2<DownloadTask> createDownloadObservable(DownloadTask attachmentUrlTask,
+  private rx.Observable<DownloadTask> createDownloadObservable(DownloadTask attachmentUrlTask,
       TokenItem token) {
-    return e.d_2.a(subscriber -> fetchAttachment(attachmentUrlTask, token, subscriber));
+    return rx.Observable.create(subscriber -> fetchAttachment(attachmentUrlTask, token, subscriber));
   }
 
   /**
    * Builds the per-token download step that runDownload passes to MailHelper.withAccount.
    */
-  public e.c.g<TokenItem, e.d_2<DownloadTask>> createDownloadFunction(
+  public rx.functions.Func1<TokenItem, rx.Observable<DownloadTask>> createDownloadFunction(
       DownloadTask attachmentUrlTask) {
     return token -> createDownloadObservable(attachmentUrlTask, token);
   }
 
   private void fetchAttachment(DownloadTask task, TokenItem tokenItem,
-      e.j<? super DownloadTask> subscriber) {
+      rx.Subscriber<? super DownloadTask> subscriber) {
     AttachmentItem item = task.getAttachment();
-    ((com.f.b.b.b_2.a_2.a_3) ((com.f.b.b.b_2.a_2.a_3) h_2.a(this)
-        .d("GET",
+    ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this)
+        .load("GET",
             buildAttachmentUrl(tokenItem.getAccountType(), task.messageId, item.id)))
-        .c("Authorization", tokenItem.getToken())
-        .d((downloaded, total) -> updateProgress(item, task, downloaded, total)))
-        .a(AttachmentItemVO.class)
-        .l()
-        .a((exception, response) -> handleResponse(subscriber, item, task, exception, response));
+        .setHeader("Authorization", tokenItem.getToken())
+        .progress((downloaded, total) -> updateProgress(item, task, downloaded, total)))
+        .as(AttachmentItemVO.class)
+        .withResponse()
+        .setCallback((exception, response) -> handleResponse(subscriber, item, task, exception, response));
   }
 
   private void updateProgress(AttachmentItem item, DownloadTask task,
@@ -139,26 +139,26 @@ public class DownloadService extends Service {
     notifyProgressBytes(1000, item.name, last, item.size, task);
   }
 
-  private void handleResponse(e.j<? super DownloadTask> subscriber, AttachmentItem item,
-      DownloadTask task, Exception e, com.f.b.t<AttachmentItemVO> tResponse) {
+  private void handleResponse(rx.Subscriber<? super DownloadTask> subscriber, AttachmentItem item,
+      DownloadTask task, Exception e, com.koushikdutta.ion.Response<AttachmentItemVO> tResponse) {
     if (e != null || tResponse == null) {
-      subscriber.a(e.getCause());
-      subscriber.c();
+      subscriber.onError(e.getCause());
+      subscriber.onCompleted();
     } else {
       // A 401 is reported as an ApiException carrying the status, so nothing is saved.
-      if (tResponse.d().b() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-        subscriber.a(new ApiException(HttpURLConnection.HTTP_UNAUTHORIZED, tResponse.d().c()));
-        subscriber.c();
+      if (tResponse.getHeaders().code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        subscriber.onError(new ApiException(HttpURLConnection.HTTP_UNAUTHORIZED, tResponse.getHeaders().message()));
+        subscriber.onCompleted();
       } else {
         // The item is filled from the response and saved before the task is emitted, so
         // onDownloaded sees a stored file.
-        item.update(tResponse.b());
+        item.update(tResponse.getResult());
         item.isDownloading = false;
         item.downloadedFile = FileUtils.getDownloadedFile(item, null);
 
         FileUtils.saveAttachment(this, item);
-        subscriber.a(task);
-        subscriber.c();
+        subscriber.onNext(task);
+        subscriber.onCompleted();
       }
     }
   }
@@ -185,10 +185,10 @@ public class DownloadService extends Service {
 
     MailRepository repository = getRepository();
     MailHelper.withAccount(createDownloadFunction(task), account, repository)
-        .b(e.g.a_2.a())
-        .a(this::onDownloadSucceeded,
-            () -> onTaskFinished(task),
-            throwable -> onDownloadError(task, throwable));
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .subscribe(this::onDownloadSucceeded,
+            throwable -> onDownloadError(task, throwable),
+            () -> onTaskFinished(task));
   }
 
   /**
@@ -321,27 +321,27 @@ public class DownloadService extends Service {
     String title =
         isCompleted || isError ? name : getString(R.string.text_download_file, name);
 
-    android.support.v4.app.aa.c_2 builder =
-        new android.support.v4.app.aa.c_2(this, NotificationHelper.channelId)
-        .a(title)
-        .a(isCompleted ? android.R.drawable.stat_sys_download_done
+    android.support.v4.app.NotificationCompat.Builder builder =
+        new android.support.v4.app.NotificationCompat.Builder(this)
+        .setContentTitle(title)
+        .setSmallIcon(isCompleted ? android.R.drawable.stat_sys_download_done
             : isError ? android.R.drawable.stat_notify_error
                 : android.R.drawable.stat_sys_download)
-        .a(!(isCompleted || isError))
-        .b(Notification.PRIORITY_LOW)
-        .b(isCompleted || isError);
+        .setOngoing(!(isCompleted || isError))
+        .setPriority(Notification.PRIORITY_LOW)
+        .setAutoCancel(isCompleted || isError);
 
     if (isCompleted) {
-      builder.b(getString(R.string.text_download_complete));
+      builder.setContentText(getString(R.string.text_download_complete));
     } else if (isError) {
-      builder.b(getString(R.string.error_failure_on_download_file));
+      builder.setContentText(getString(R.string.error_failure_on_download_file));
     } else {
-      builder.b(progress + "%");
+      builder.setContentText(progress + "%");
     }
 
     // Completed and failed notifications get no progress bar.
     if (!(isCompleted || isError)) {
-      builder.a(progress == 0 ? 0 : 100, progress, progress == 0);
+      builder.setProgress(progress == 0 ? 0 : 100, progress, progress == 0);
     }
     if (isCompleted) {
       AttachmentItem item = task.getAttachment();
@@ -352,12 +352,12 @@ public class DownloadService extends Service {
       PendingIntent pendingIntent =
           PendingIntent.getActivity(this, task.getNotificationId(), targetIntent,
               PendingIntent.FLAG_CANCEL_CURRENT);
-      builder.a(pendingIntent);
+      builder.setContentIntent(pendingIntent);
     }
     NotificationHelper.setChannel(builder,
         (NotificationManager) getSystemService(NOTIFICATION_SERVICE),
         NotificationHelper.channelId);
-    return builder.b();
+    return builder.build();
   }
 
   private int nextNotificationId() {

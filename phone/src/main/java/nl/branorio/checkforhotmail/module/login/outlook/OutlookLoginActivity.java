@@ -87,8 +87,8 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(accountId == null ? R.string.setup_new_account : R.string.title_re_login);
-      actionBar.a(true);
+      actionBar.setTitle(accountId == null ? R.string.setup_new_account : R.string.title_re_login);
+      actionBar.setDisplayHomeAsUpEnabled(true);
       toolbar.setNavigationIcon(R.drawable.ic_navigation);
     }
 
@@ -180,10 +180,10 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
         } else {
           // On denial a non-cancelable dialog is shown. Confirming it still finishes with the
           // account, so login succeeds without contacts.
-          new AlertDialog.Builder(getDialogContext()).a(R.string.message_allow_later)
-              .a(R.string.text_ok_got_it, (dialog, which) -> onContactsRationaleConfirmed(dialog, which))
-              .a(false)
-              .c();
+          new AlertDialog.Builder(getDialogContext()).setMessage(R.string.message_allow_later)
+              .setPositiveButton(R.string.text_ok_got_it, (dialog, which) -> onContactsRationaleConfirmed(dialog, which))
+              .setCancelable(false)
+              .show();
         }
         break;
       default:
