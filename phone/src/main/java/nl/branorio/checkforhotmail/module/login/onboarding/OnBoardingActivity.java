@@ -33,7 +33,7 @@ import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
  * account list.
  */
 public class OnBoardingActivity extends BaseLoginActivity<OnBoardingPresenter>
-    implements MvpContract.OnBoardingView<OnBoardingPresenter> {
+    implements OnBoardingContract.OnBoardingView<OnBoardingPresenter> {
 
   @BindView(R.id.viewPager) ViewPager mViewPager;
   @BindView(R.id.tabDots) TabLayout mCircleIndicator;
