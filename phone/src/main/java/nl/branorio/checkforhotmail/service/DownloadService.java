@@ -31,7 +31,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.MailHelper;
 import nl.branorio.checkforhotmail.util.analytics.ApiException;
-import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
 
 public class DownloadService extends Service {
 
@@ -88,9 +88,9 @@ public class DownloadService extends Service {
   }
 
   private void handleIntent(Intent intent) {
-    // Intents with no type, or arriving while ReplySyncCheck.isAllowed() is false, are only logged
+    // Intents with no type, or arriving while NetworkUtils.isConnected() is false, are only logged
     // and do nothing.
-    if (intent != null && intent.hasExtra("type") && ReplySyncCheck.isAllowed()) {
+    if (intent != null && intent.hasExtra("type") && NetworkUtils.isConnected()) {
       int type = intent.getIntExtra("type", -1);
       Log.e("handleIntent: ", String.valueOf(type));
       switch (type) {

@@ -62,12 +62,12 @@ import nl.branorio.checkforhotmail.sync.SyncStateManager;
 import nl.branorio.checkforhotmail.sync.action.EventAction;
 import nl.branorio.checkforhotmail.sync.action.EventActionItem;
 import nl.branorio.checkforhotmail.sync.action.MessageAction;
-import nl.branorio.checkforhotmail.util.DateUtils;
+import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.EventSyncNotifier;
 import nl.branorio.checkforhotmail.util.LinkUtils;
 import nl.branorio.checkforhotmail.util.NotificationUtils;
-import nl.branorio.checkforhotmail.util.ProfileUtils;
-import nl.branorio.checkforhotmail.util.TokenUtils;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.MailHelper;
 import nl.branorio.checkforhotmail.util.constant.DateFormats;
 import nl.branorio.checkforhotmail.util.constant.PrefKeys;
 import nl.branorio.checkforhotmail.util.NetworkUtils;
@@ -320,7 +320,7 @@ public class SyncDataService extends IntentService {
         String accountId = intent.getStringExtra(ACCOUNT_ID);
         // When no account matches, DATATYPE_MESSAGES_FOLDER and DATATYPE_EVENTS fan out to all
         // accounts; the other account-bound types log and return.
-        AccountItem account = ProfileUtils.getAccount(accountId);
+        AccountItem account = AccountUtil.getAccount(accountId);
         switch (dataType) {
             case DATATYPE_FOLDERS:
                 if (account == null) {
@@ -433,7 +433,7 @@ public class SyncDataService extends IntentService {
                 uploadSettings2();
                 break;
             case DATATYPE_STORAGE:
-                AccountStorageItem accountStorage = ProfileUtils.getAccountStorage(accountId);
+                AccountStorageItem accountStorage = AccountUtil.getStorageAccount(accountId);
                 if (accountStorage == null) {
                     Log.e(TAG, "Sync storage all accounts");
                     syncStorages();
@@ -502,7 +502,7 @@ public class SyncDataService extends IntentService {
                 List<MessageRealm> messages = new ArrayList<>();
                 List<MessageAction> messageActions = new ArrayList<>();
                 String transactionId = UUID.randomUUID().toString();
-                String trashFolderId = ProfileUtils.getAccount(message.getAccountId()).getTrashFolder().id;
+                String trashFolderId = AccountUtil.getAccount(message.getAccountId()).getTrashFolder().id;
                 MessageAction messageAction = realm.b(MessageAction.class)
                         .a("messageId", message.getId())
                         .g();
@@ -549,7 +549,7 @@ public class SyncDataService extends IntentService {
         // skips the upload.
         if (!PrefsUtils.getBoolean(PrefKeys.getSettingsChangedKey(), false)) return;
         Log.e(TAG, "uploadSettings");
-        if (ProfileUtils.getProfile() == null) return;
+        if (AccountUtil.getProfile() == null) return;
         String data = PrefsUtils.getString(PrefKeys.getUserSettingsKey(), "");
         if (TextUtils.isEmpty(data)) return;
         UserVO user = PrefsUtils.fromJson(data, UserVO.class);
@@ -648,9 +648,9 @@ public class SyncDataService extends IntentService {
     }
 
     private rx.Observable<String> deleteEventRemote(EventActionItem action) {
-        AccountItem account = ProfileUtils.getAccount(action.accountId);
+        AccountItem account = AccountUtil.getAccount(action.accountId);
         MailRepository mailRepository = getMailRepository();
-        return TokenUtils.requestWithToken(token -> deleteEventRequest(mailRepository, action, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> deleteEventRequest(mailRepository, action, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .doOnNext(body -> deleteEventRecord(action, body))
                 .map(body -> extractEventId(action, body));
@@ -697,10 +697,10 @@ public class SyncDataService extends IntentService {
                 // clears the pending action.
                 return rx.Observable.just(action.eventId);
         }
-        AccountItem account = ProfileUtils.getAccount(action.accountId);
+        AccountItem account = AccountUtil.getAccount(action.accountId);
         MailRepository mailRepository = getMailRepository();
         ResponseVO response = new ResponseVO(action.comment, action.sendResponse);
-        return TokenUtils.requestWithToken(token -> sendEventResponseRequest(mailRepository, action, responseAction, response, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> sendEventResponseRequest(mailRepository, action, responseAction, response, token), account, mailRepository)
                 .map(body -> extractCreatedEventId(action, body));
     }
 
@@ -714,7 +714,7 @@ public class SyncDataService extends IntentService {
 
     private rx.Observable<String> createOrUpdateEvent(EventActionItem action) {
         String remoteId = action.eventId;
-        AccountItem account = ProfileUtils.getAccount(action.accountId);
+        AccountItem account = AccountUtil.getAccount(action.accountId);
         // A missing account or a missing local event returns the id as if the action had
         // succeeded, so its pending EventAction is removed without a request.
         if (account == null) return rx.Observable.just(remoteId);
@@ -733,7 +733,7 @@ public class SyncDataService extends IntentService {
         final NewEventVO action2 = new NewEventVO(event);
         realm.close();
         MailRepository mailRepository = getMailRepository();
-        return TokenUtils.requestWithToken(token -> createOrUpdateRequest(isNew, mailRepository, id, action2, remoteId, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> createOrUpdateRequest(isNew, mailRepository, id, action2, remoteId, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .doOnNext((EventVO eventVo) -> storeEventVo(account, id, isNew, remoteId, eventVo))
                 .map((EventVO eventVo) -> extractEventIdFromVo(action, eventVo));
@@ -780,7 +780,7 @@ public class SyncDataService extends IntentService {
     }
 
     private void syncAllInbox(boolean isBackground) {
-        ProfileItem profile = ProfileUtils.getProfile();
+        ProfileItem profile = AccountUtil.getProfile();
         if (profile != null) syncInboxes(profile.getAccounts(), isBackground);
     }
 
@@ -788,7 +788,7 @@ public class SyncDataService extends IntentService {
      * Queues three intents per account; they run later, in the order queued.
      */
     private void syncAllEvents(boolean isBackground) {
-        ProfileItem profile = ProfileUtils.getProfile();
+        ProfileItem profile = AccountUtil.getProfile();
         if (profile == null) return;
         for (AccountItem account: profile.getAccounts()) {
             String accountId = account.getId();
@@ -1043,7 +1043,7 @@ public class SyncDataService extends IntentService {
 
     private void syncGmailFolders(AccountItem account) {
         MailRepository mailRepository = getMailRepository();
-        TokenUtils.requestWithToken(token -> requestLabels(mailRepository, token), account, mailRepository)
+        MailHelper.requestWithToken(token -> requestLabels(mailRepository, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
                 .doOnNext((LabelsVO labels) -> onLabelsLoaded(account, labels))
                 .subscribe(SyncDataService::onFoldersSuccess, this::onFoldersError, () -> onFoldersEnd(account));
@@ -1103,7 +1103,7 @@ public class SyncDataService extends IntentService {
         String syncState = SyncStateManager.getFolderSyncState(accountId);
         Log.e(TAG, "SyncFolders for " + accountId + " " + syncState);
         MailRepository mailRepository = getMailRepository();
-        TokenUtils.requestWithToken(token -> requestSyncFolders(mailRepository, syncState, token), account, mailRepository)
+        MailHelper.requestWithToken(token -> requestSyncFolders(mailRepository, syncState, token), account, mailRepository)
                 .map(SyncDataService::toMailFolderItem)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext((MailFolderItem items) -> onMailFoldersLoaded(accountId, items))
@@ -1244,7 +1244,7 @@ public class SyncDataService extends IntentService {
             Log.e(TAG, accountId + " is Synced");
             return;
         }
-        TokenUtils.requestWithToken(token -> requestContacts(mailRepository, syncState, token), account, mailRepository)
+        MailHelper.requestWithToken(token -> requestContacts(mailRepository, syncState, token), account, mailRepository)
                 .filter(SyncDataService::hasContactsPage)
                 .doOnNext((FolderContactVO result) -> storeContactsPageRemote(mailRepository, accountId, result))
                 .map((FolderContactVO result) -> storeContactsPageNext(accountId, result))
@@ -1323,7 +1323,7 @@ public class SyncDataService extends IntentService {
     }
 
     private rx.Observable<String> fetchMessages(AccountItem account, MailRepository mailRepository, String syncState) {
-        return TokenUtils.requestWithToken(token -> requestMessages(mailRepository, syncState, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> requestMessages(mailRepository, syncState, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
                 .flatMap((AllMessageDAO result) -> handleMessagesPage(mailRepository, account, result))
                 .concatMap((String nextLink) -> syncMessagesPageIfNeeded(account, mailRepository, nextLink));
@@ -1415,7 +1415,7 @@ public class SyncDataService extends IntentService {
     }
 
     private rx.Observable fetchCalendarEvents(MailRepository mailRepository, String syncState, AccountItem account, String accountId, CalendarItem calendar) {
-        return TokenUtils.requestWithToken(token -> requestCalendarEvents(mailRepository, calendar, syncState, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> requestCalendarEvents(mailRepository, calendar, syncState, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .doOnNext((ListEventVO result) -> processCalendarEvents(account, calendar, mailRepository, accountId, result));
     }
@@ -1519,7 +1519,7 @@ public class SyncDataService extends IntentService {
             return rx.Observable.just(eventId);
         }
         realm.close();
-        return TokenUtils.requestWithToken(token -> requestEventById(mailRepository, eventId, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> requestEventById(mailRepository, eventId, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .map((EventVO eventVO) -> onMasterEventSaved(account, calendarId, eventId, eventVO));
     }
@@ -1581,7 +1581,7 @@ public class SyncDataService extends IntentService {
      * stale series occurrences are cleared.
      */
     private void finishEventSync(String accountId, AccountItem account, List<CalendarItem> baseCalendar) {
-        ProfileUtils.setLastEventSyncDate(accountId, DateUtils.format(Calendar.getInstance().getTime(), DateUtils.getDateFormat(this)));
+        AccountUtil.setLastEventSyncDate(accountId, DateUtils2.format(Calendar.getInstance().getTime(), DateUtils2.getDateFormat(this)));
         broadcastIntent(EventViewActivity.createUpdateUiIntent(), false);
         queueItemsSync((Context)this, (List<String>)null);
         removeOldSeriesEvents(account);
@@ -1643,13 +1643,13 @@ public class SyncDataService extends IntentService {
             realm.b();
             for (int i = 0; i < occurrences.size(); i++) {
                 EventRealm event = (EventRealm) occurrences.get(i);
-                long occurrenceTime = DateUtils.toMillis(event.getLastModifiedDateTime());
-                long seriesTime = DateUtils.toMillis(series.getLastModifiedDateTime());
+                long occurrenceTime = DateUtils2.toMillis(event.getLastModifiedDateTime());
+                long seriesTime = DateUtils2.toMillis(series.getLastModifiedDateTime());
                 // An occurrence whose last modification is earlier than its master's is deleted
                 // locally. Series exceptions get the master's time in linkSeriesOccurrence, so
                 // they compare equal here and are kept.
                 if (occurrenceTime < seriesTime) {
-                    Log.i("deleteEvent", event.getSubject() + " " + DateUtils.formatDateTime(event.getStart().getDateTime(), DateFormats.getDateTimeFormat()));
+                    Log.i("deleteEvent", event.getSubject() + " " + DateUtils2.formatDateTime(event.getStart().getDateTime(), DateFormats.getDateTimeFormat()));
                     event.deleteLocal();
                 }
             }
@@ -1660,8 +1660,8 @@ public class SyncDataService extends IntentService {
 
     private rx.Observable<Boolean> syncCalendarDelta(MailRepository repository, CalendarItem calendar, AccountItem account, boolean isBackground) {
         String isSynced = SyncStateManager.getCalendarSyncState(account.getId(), calendar.id);
-        String currentTime = DateUtils.format(Calendar.getInstance().getTime(), DateUtils.getDateFormat(this));
-        String lastSync = ProfileUtils.getLastEventSyncDate(account.getId());
+        String currentTime = DateUtils2.format(Calendar.getInstance().getTime(), DateUtils2.getDateFormat(this));
+        String lastSync = AccountUtil.getLastEventSyncDate(account.getId());
         // When a last sync date is stored and the freshly formatted current time differs from it,
         // the delta token in the stored calendar state is appended to the account's calendar delta
         // URL, and that replaces the stored state for this request. The variable holding the token
@@ -1676,7 +1676,7 @@ public class SyncDataService extends IntentService {
         }
         Log.e(TAG, "SyncCalendar for " + calendar.name + " " + isSynced);
         final String syncState = isSynced;
-        return TokenUtils.requestWithToken(token -> requestCalendarSync(repository, calendar, syncState, token), account, repository)
+        return MailHelper.requestWithToken(token -> requestCalendarSync(repository, calendar, syncState, token), account, repository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .doOnNext((ListEventVO result) -> applyCalendarChanges(account, calendar, repository, result))
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
@@ -1842,7 +1842,7 @@ public class SyncDataService extends IntentService {
 
     private void syncCalendarList(AccountItem account) {
         MailRepository mailRepository = getMailRepository();
-        TokenUtils.requestWithToken(token -> requestCalendars(mailRepository, token), account, mailRepository)
+        MailHelper.requestWithToken(token -> requestCalendars(mailRepository, token), account, mailRepository)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext((ListCalendarVO result) -> storeCalendars(account, result))
                 .subscribe(SyncDataService::onCalendarsSuccess, SyncDataService::onCalendarListError);
@@ -1858,7 +1858,7 @@ public class SyncDataService extends IntentService {
     private static void storeCalendars(AccountItem account, ListCalendarVO result) {
         account.getCalendars().clear();
         account.setCalendars(result.values);
-        ProfileUtils.saveAccount(account);
+        AccountUtil.save(account);
     }
 
     private static void onCalendarsSuccess(ListCalendarVO result) {
@@ -1870,7 +1870,7 @@ public class SyncDataService extends IntentService {
     }
 
     private void syncStorages() {
-        ProfileItem profile = ProfileUtils.getProfile();
+        ProfileItem profile = AccountUtil.getProfile();
         if (profile == null) return;
         for (AccountStorageItem storage : profile.getAccountStorages()) {
             queueAccountStorageSync(this, storage.getId());
@@ -1910,7 +1910,7 @@ public class SyncDataService extends IntentService {
     private rx.Observable<Boolean> fetchStorageChanges(MailRepository mailRepository, AccountStorageItem account) {
         String syncState = SyncStateManager.getStorageSyncState(account.getId());
         Log.e(TAG, "SyncStorage for " + syncState);
-        return TokenUtils.requestWithToken(token -> requestStorageSync(mailRepository, syncState, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> requestStorageSync(mailRepository, syncState, token), account, mailRepository)
                 .doOnNext((OneDriveStorageVO result) -> storeStorageChanges(account, result))
                 .map((OneDriveStorageVO result) -> storeStoragePage(account, result));
     }

@@ -35,7 +35,7 @@ import nl.branorio.checkforhotmail.database.model.SyncFile;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.MailHelper;
-import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
 
 /**
  * Service that uploads the file in background.
@@ -117,7 +117,7 @@ public class UploadService extends Service {
     private void handleIntent(Intent intent) {
         // Intents that arrive while not ready are dropped, not queued. startIfPending can pick up
         // stored sync files later.
-        if (intent == null || !intent.hasExtra("type") || !ReplySyncCheck.isReady()) {
+        if (intent == null || !intent.hasExtra("type") || !NetworkUtils.isConnected()) {
             Log.e("UploadService", "Offline or No data");
             return;
         }
@@ -270,7 +270,7 @@ public class UploadService extends Service {
     public void startTask(UploadTask task) {
         currentTask = task;
         Log.e("Service", "Start " + task.taskId + " " + task.path);
-        AccountStorageItem accountStorageItem = AccountUtil.findAccount(task.accountId);
+        AccountStorageItem accountStorageItem = AccountUtil.getStorageAccount(task.accountId);
         // With no matching account, the task is finished at once so the queue keeps moving.
         if (accountStorageItem == null) {
             finishTask(task);

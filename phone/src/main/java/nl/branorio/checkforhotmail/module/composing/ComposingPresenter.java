@@ -83,7 +83,6 @@ import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.HtmlUtils;
 import nl.branorio.checkforhotmail.util.MailHelper;
 import nl.branorio.checkforhotmail.util.PermissionUtils;
-import nl.branorio.checkforhotmail.util.StorageUtils;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
 import nl.branorio.checkforhotmail.util.UriUtils;
 import nl.branorio.checkforhotmail.util.NetworkUtils;
@@ -924,7 +923,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             Log.e("Download", "Saved " + resourceInfo);
             rs = new AttachmentEntity(resourceInfo);
         } else {
-            File file = StorageUtils.getAttachmentFile(context, messageId, resourceInfo.name);
+            File file = FileUtils.getAttachmentFile(context, messageId, resourceInfo.name);
             try (InputStream is = contentResolver.openInputStream(resourceInfo.uri);
                  OutputStream os = new FileOutputStream(file)) {
                 if (!resourceInfo.isImage()) {
@@ -1025,7 +1024,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 String cid = image.getFileName();
                 entity.getBody().setContent(entity.getBody().getContent().replace(oldImgSrc, "cid:" + cid));
                 String contentType = "image/" + image.getFileExtension();
-                File file = StorageUtils.getAttachmentFile(context, entity.getId(), cid);
+                File file = FileUtils.getAttachmentFile(context, entity.getId(), cid);
                 try (InputStream is = new FileInputStream(new File(oldImgSrc));
                      OutputStream os = new FileOutputStream(file)) {
                     FileUtils.copy(is, os);

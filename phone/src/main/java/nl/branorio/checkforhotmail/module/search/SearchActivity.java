@@ -47,7 +47,7 @@ import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
 import nl.branorio.checkforhotmail.util.common.AppConfig;
-import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
 
 /**
  * Search screen over the mail folders. The query typed in etSearch and the options in
@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationIcon(R.drawable.ic_navigation);
     // The network error banner is shown from the start when replies are not yet synced.
-    if (!ReplySyncCheck.isReplySynced()) setNetworkError(true);
+    if (!NetworkUtils.isConnected()) setNetworkError(true);
     layoutManager = new LinearLayoutManager(this);
     rvFolderMessage.setLayoutManager(layoutManager);
     rvFolderMessage.setHasFixedSize(true);
@@ -273,7 +273,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Ite
         // With a connection and a non-empty query the search is rerun. With an empty query the
         // error banner is simply hidden. Without a connection the banner stays and a message is
         // shown.
-        if (ReplySyncCheck.isReplySynced()) {
+        if (NetworkUtils.isConnected()) {
           if (!TextUtils.isEmpty(etSearch.getText().toString().trim())) {
             setRefreshing(true);
             presenter.search();

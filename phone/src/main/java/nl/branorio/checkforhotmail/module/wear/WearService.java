@@ -68,7 +68,7 @@ import nl.branorio.checkforhotmail.util.ContentBytesUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.EventColors;
 import nl.branorio.checkforhotmail.util.HtmlUtils;
-import nl.branorio.checkforhotmail.util.sync.ReplySyncCheck;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
 
 /**
  * Bridges the phone app and a paired wearable. The static helpers start this service with an int
@@ -1068,7 +1068,7 @@ public class WearService extends WearableListenerService {
         realm.close();
 
         // When syncing is not allowed now, the draft stays in the Outbox with its ComposeAction.
-        if (ReplySyncCheck.canSync()) {
+        if (NetworkUtils.isConnected()) {
             SyncDataService.queueActionsSync(getBaseContext(), Arrays.asList(draftMessage.getId()));
         }
     }

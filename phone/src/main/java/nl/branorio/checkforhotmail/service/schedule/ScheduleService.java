@@ -17,7 +17,7 @@ import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.constants.BroadcastFilters;
 import nl.branorio.checkforhotmail.util.constants.ExtraKeys;
-import nl.branorio.checkforhotmail.util.schedulers.SchedulerTransformer;
+import nl.branorio.checkforhotmail.util.rx.RxUtils;
 
 /**
  * IntentService runs each intent on one worker thread, one at a time. Here it moves a scheduled
@@ -80,7 +80,7 @@ public class ScheduleService extends IntentService {
         Log.e("TransactionId", transactionId);
 
         mailRepository.moveToFolder(conversationItem, inboxFolder.id, scheduledFolder.id, transactionId)
-                .compose(SchedulerTransformer.forType(SchedulerTransformer.Type.EMAIL))
+                .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
                 .subscribe(movedConversation -> onConversationMoved(conversationItem, transactionId, movedConversation));
     }
 

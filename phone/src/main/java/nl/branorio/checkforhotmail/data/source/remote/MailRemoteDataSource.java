@@ -90,7 +90,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.ContentBytesUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.MailRequestUtils;
-import nl.branorio.checkforhotmail.util.transformer.RxTransformers;
+import nl.branorio.checkforhotmail.util.rx.RxUtils;
 
 /**
  * Remote data source. Wherever a method switches on account type, GMAIL takes the Gmail services,
@@ -840,7 +840,7 @@ public class MailRemoteDataSource implements MailDataSource {
             result = getFolderMessage(token, folderId, url);
         }
 
-        return result.compose(RxTransformers.forKind(RxTransformers.Kind.EMAIL)).flatMap(data -> {
+        return result.compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL)).flatMap(data -> {
             if (data == null || data.getValues() == null || data.getValues().isEmpty()) {
                 return Observable.just(null);
             } else if (data instanceof GMailVO) {
@@ -883,7 +883,7 @@ public class MailRemoteDataSource implements MailDataSource {
             nextLink = "?$top=200&$expand=Microsoft.OutlookServices.EventMessage/Event,Attachments($select=Id,Name,ContentType,IsInline,Size),SingleValueExtendedProperties($filter=PropertyId eq 'Integer 0x1090')&$filter=ReceivedDateTime lt "
                     + DateUtils2.formatDate(date, "GMT") + "&$orderby=ReceivedDateTime desc";
         }
-        return getMessages(token, nextLink).compose(RxTransformers.forKind(RxTransformers.Kind.EMAIL)).flatMap(data -> {
+        return getMessages(token, nextLink).compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL)).flatMap(data -> {
             if (data == null || data.getValues() == null || data.getValues().isEmpty()) {
                 return Observable.just(null);
             } else if (data instanceof GMailVO) {

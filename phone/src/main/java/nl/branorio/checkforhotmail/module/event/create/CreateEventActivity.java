@@ -297,10 +297,10 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
     public void setDateTimes(int startSec, int endSec) {
         // The formatted string must contain "-" between date and time. Index 0 is shown as the
         // date and index 1 as the time; without a "-", reading index 1 throws.
-        String[] startData = DateUtils2.formatDateTime(startSec, DateUtils2.getTimeFormat(this)).split("-");
+        String[] startData = DateUtils2.formatDateTime(startSec, DateUtils2.getDateTimeFormat(this)).split("-");
         txtStartDate.setText(startData[0]);
         txtStartTime.setText(startData[1]);
-        String[] endData = DateUtils2.formatDateTime(endSec, DateUtils2.getTimeFormat(this)).split("-");
+        String[] endData = DateUtils2.formatDateTime(endSec, DateUtils2.getDateTimeFormat(this)).split("-");
         txtEndDate.setText(endData[0]);
         txtEndTime.setText(endData[1]);
 

@@ -31,7 +31,7 @@ import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.storage.preference.Preferences;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
-import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
 
 /**
  * Settings screen for one account. The presenter does the loading and the actions. This class
@@ -273,11 +273,11 @@ public class AccountDetailActivity extends BaseActivity<FontSizeOkClick> impleme
                 AnalyticsUtils.showFolderPickerDialog(this, actionId, presenter.getFolders(), null, null, this);
                 break;
             case 2005:
-                // The new-folder dialog opens only when ReplySyncCheck.isAvailable(), otherwise
+                // The new-folder dialog opens only when NetworkUtils.isConnected(), otherwise
                 // the internet error is shown. For the schedule mapping, the name field is
                 // prefilled with the scheduled menu name unless a folder with that name already
                 // exists.
-                if (ReplySyncCheck.isAvailable()) {
+                if (NetworkUtils.isConnected()) {
                     String defaultText = (actionId == 20002 && presenter.getFolders().getFolderByDisplayName(getString(R.string.menu_scheduled)) == null)
                             ? getString(R.string.menu_scheduled) : null;
                     AnalyticsUtils.showNewFolderDialog(this, actionId, null, defaultText, this);

@@ -19,7 +19,7 @@ import nl.branorio.checkforhotmail.data.model.item.ActionResultItem;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.util.EventColors;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
-import nl.branorio.checkforhotmail.util.type.ReminderOption;
+import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
 
 /**
  * Description:

@@ -36,7 +36,7 @@ import nl.branorio.checkforhotmail.module.event.eventview.week.fragment.WeekEven
 import nl.branorio.checkforhotmail.mvp.MvpFragment;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
-import nl.branorio.checkforhotmail.util.DisplayUtils;
+import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
 
@@ -88,8 +88,8 @@ public class WeekFragment
 
     private List<Float> eventTops = new ArrayList<>();
     private List<Float> eventBottoms = new ArrayList<>();
-    private float topThreshold = DisplayUtils.dpToPx(10);
-    private float bottomThreshold = DisplayUtils.dpToPx(30);
+    private float topThreshold = AnalyticsUtils.dpToPx(10);
+    private float bottomThreshold = AnalyticsUtils.dpToPx(30);
 
 
     public static WeekFragment newInstance(Bundle args) {
