@@ -183,7 +183,8 @@ public class ContentBytesUtils {
      * The first call opened a resumable upload; its Location header is where the MIME file goes.
      * The answer of that upload is read as the given class. The file is deleted in the end.
      */
-    public static <T> Observable<T> handleGmailResponse(Context app, File file, Observable<Response<Object>> result, Class<T> type) {
+    @SuppressWarnings("unchecked")
+    public static Observable<Object> handleGmailResponse(Context app, File file, Observable<Response<Object>> result, Class<?> type) {
         return result.flatMap(response -> {
             String location = response.headers().get("Location");
             if (!response.isSuccessful() || TextUtils.isEmpty(location)) {
@@ -191,7 +192,7 @@ public class ContentBytesUtils {
                 file.delete();
                 return Observable.error(new IOException("Gmail upload not opened: HTTP " + response.code()));
             }
-            return MailRequestUtils.uploadFile(app, null, location, "PUT", file, type);
+            return MailRequestUtils.uploadFile(app, null, location, "PUT", file, (Class<Object>) type);
         });
     }
 }
