@@ -144,7 +144,7 @@ public class AnalyticsUtils {
         return ContextCompat.getDrawable(app(), drawableRes);
     }
 
-    public static int dpToPx(int dp) {
+    public static int dpToPx(float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 app().getResources().getDisplayMetrics());
     }

@@ -38,13 +38,13 @@ public class DateUtils2 {
         return System.currentTimeMillis();
     }
 
-    public static long nowInSeconds() {
-        return toSeconds(currentMillis());
+    public static int nowInSeconds() {
+        return (int) toSeconds(currentMillis());
     }
 
     /** Creation/modification stamp of a message, in seconds. */
     public static int now() {
-        return (int) nowInSeconds();
+        return nowInSeconds();
     }
 
     public static long toSeconds(long millis) {

@@ -47,6 +47,10 @@ public class EventColors {
         return context().getString(resId);
     }
 
+    public static String getString(int resId, Object... args) {
+        return context().getString(resId, args);
+    }
+
     public static String getResourceString(int resId) {
         return getString(resId);
     }

@@ -72,6 +72,10 @@ public class NotificationUtils {
         scheduleEventReminder(event);
     }
 
+    public static void updateEventReminder(EventRecord record) {
+        updateEventReminder(new EventItem(record));
+    }
+
     /** Sets the reminders of the coming events again (RescheduleReceiver) and the daily extension. */
     public static void rescheduleReminders(Context context, boolean cancel) {
         context.sendBroadcast(new Intent().setClassName(context, AnalyticsUtils.RESCHEDULE_RECEIVER)

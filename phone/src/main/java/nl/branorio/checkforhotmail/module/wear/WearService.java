@@ -355,9 +355,9 @@ public class WearService extends WearableListenerService {
         // value of 3 this is today 00:00 to 00:00 three days later.
         Calendar calendar = Calendar.getInstance();
         long currentTimeMs = calendar.getTimeInMillis();
-        int from = DateUtils2.startOfDay(DateUtils2.toSeconds(currentTimeMs));
+        int from = (int) DateUtils2.getStartOfDay(DateUtils2.toSeconds(currentTimeMs));
         calendar.add(Calendar.DATE, OutlookField.Event.WEAR_DAY_NEXT);
-        int to = DateUtils2.startOfDay(DateUtils2.toSeconds(calendar.getTimeInMillis()));
+        int to = (int) DateUtils2.getStartOfDay(DateUtils2.toSeconds(calendar.getTimeInMillis()));
 
         Realm realm = Realm.getDefaultInstance();
         RealmQuery eventResult = realm.where(EventRecord.class).notEqualTo("type", OutlookField.Event.Type.SERIES_MASTER);
