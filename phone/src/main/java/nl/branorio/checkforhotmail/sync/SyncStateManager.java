@@ -9,6 +9,7 @@ import java.util.TimeZone;
 
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 
 /**
@@ -31,11 +32,7 @@ public class SyncStateManager {
     private static final String CALENDAR = "sync_calendar_";
     private static final String STORAGE = "sync_storage_";
 
-    private static final String OUTLOOK_MESSAGES = "?$top=100&$expand=Microsoft.OutlookServices.EventMessage/Event,"
-            + "Attachments($select=Id,Name,ContentType,IsInline,Size),"
-            + "SingleValueExtendedProperties($filter=PropertyId eq 'Integer 0x1090')"
-            + "&$orderby=ReceivedDateTime desc";
-    private static final String GMAIL_MESSAGES = "?includeSpamTrash=true&maxResults=100";
+    private static final String GMAIL_MESSAGES = "?includeSpamTrash=true&maxResults=" + OutlookField.Api.SYNC_PAGE_SIZE;
     private static final String CONTACTS_FIRST_PAGE = "?$top=200";
 
     /**
@@ -63,7 +60,7 @@ public class SyncStateManager {
     // ----- all messages of an account (one-time sync) -----
 
     public static String getMessageSyncState(AccountItem account) {
-        String first = account.accountType == AccountType.GMAIL ? GMAIL_MESSAGES : OUTLOOK_MESSAGES;
+        String first = account.accountType == AccountType.GMAIL ? GMAIL_MESSAGES : OutlookField.Api.FILTER_NONE_TOP_200;
         return get(MESSAGES + account.getId(), first);
     }
 
@@ -78,14 +75,17 @@ public class SyncStateManager {
     // ----- one folder's messages (incremental) -----
 
     /**
-     * Outlook: the folder's delta query, empty the first time. Gmail: the history after the last
+     * Outlook: the folder's delta query, the plain listing query the first time. Gmail: the history after the last
      * history id seen for the account, limited to the folder's label; null while no history id
      * is known yet.
      */
     public static String getFolderMessagesState(AccountItem account, String folderId, String labelId) {
         String state = PreferenceUtils.getString(FOLDER_MESSAGES + folderId, "");
-        if (account.accountType != AccountType.GMAIL || !TextUtils.isEmpty(state)) {
+        if (!TextUtils.isEmpty(state)) {
             return state;
+        }
+        if (account.accountType != AccountType.GMAIL) {
+            return OutlookField.Api.FILTER_NONE;
         }
         Long historyId = HistoryIdCache.getHistoryId(account.getId());
         return historyId == null ? null : "?startHistoryId=" + historyId + "&labelId=" + labelId;
