@@ -219,7 +219,7 @@ public class MailRepository implements MailDataSource {
 
     @Override
     public boolean updateMessageId(MessageItem oldMessage, MessageVO messageVO) {
-        return false;
+        return mMailLocalDataSource.updateMessageId(oldMessage, messageVO);
     }
 
     /**
