@@ -22,7 +22,6 @@ import nl.branorio.checkforhotmail.data.model.vo.SyncUpdateVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.DataUtils;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
-import nl.branorio.checkforhotmail.module.home.label.FolderMessageFragment;
 import nl.branorio.checkforhotmail.offline.action.ComposeAction;
 import nl.branorio.checkforhotmail.offline.action.FolderMoveRequest;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
@@ -55,19 +54,20 @@ public class ActionSyncHelper {
         List<Compose> composes = Compose.from(realm, realm.where(ComposeAction.class)
                 .beginGroup().in("messageId", keys).or().in("mainFolderId", keys).endGroup());
         realm.close();
-        send(context, moves, composes, false);
+        send(context, moves, composes);
     }
 
     /**
      * The actions queued under one transaction (a move of several messages, a send with undo).
-     * isBackground keeps the end from broadcasting a UI update.
+     * The screens follow the stored changes through the Realm's change listeners, so nothing is
+     * broadcast here, in the background or not.
      */
     public static void syncTransaction(Context context, String transactionId, boolean isBackground) {
         Realm realm = Realm.getDefaultInstance();
         List<Move> moves = Move.from(realm, realm.where(PendingMoveOperation.class).equalTo("transactionId", transactionId));
         List<Compose> composes = Compose.from(realm, realm.where(ComposeAction.class).equalTo("mainFolderId", transactionId));
         realm.close();
-        send(context, moves, composes, isBackground);
+        send(context, moves, composes);
     }
 
     /**
@@ -84,13 +84,13 @@ public class ActionSyncHelper {
         List<Move> moves = Move.from(realm, moveQuery);
         List<Compose> composes = Compose.from(realm, composeQuery);
         realm.close();
-        send(context, moves, composes, false);
+        send(context, moves, composes);
     }
 
     /**
      * One action after the other: the moves first, then the message actions.
      */
-    private static void send(Context context, List<Move> moves, List<Compose> composes, boolean isBackground) {
+    private static void send(Context context, List<Move> moves, List<Compose> composes) {
         Log.i(TAG, "send " + moves.size() + " moves, " + composes.size() + " message actions");
         if (moves.isEmpty() && composes.isEmpty()) {
             return;
@@ -100,16 +100,8 @@ public class ActionSyncHelper {
                 .concatMap(move -> sendMove(repository, move))
                 .concatWith(Observable.from(composes).concatMap(compose -> sendCompose(repository, compose)))
                 .toList()
-                .subscribe(sent -> onSent(context, sent, isBackground),
+                .subscribe(sent -> Log.i(TAG, "sent " + sent),
                         t -> Log.e(TAG, "send " + t.getMessage(), t));
-    }
-
-    private static void onSent(Context context, List<String> sent, boolean isBackground) {
-        Log.i(TAG, "sent " + sent);
-        if (!isBackground) {
-            android.support.v4.content.LocalBroadcastManager.getInstance(context)
-                    .sendBroadcast(FolderMessageFragment.getUiUpdateIntent());
-        }
     }
 
     // ----- moves -----
