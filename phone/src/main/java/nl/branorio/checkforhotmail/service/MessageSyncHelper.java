@@ -3,9 +3,6 @@ package nl.branorio.checkforhotmail.service;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -22,7 +19,6 @@ import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.data.model.vo.MessageVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.GHistoryStateVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.GHistoryVO;
-import nl.branorio.checkforhotmail.data.model.vo.gmail.GMailVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.GMessageVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.ThreadVO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
@@ -39,19 +35,11 @@ import rx.Observable;
 
 /**
  * Message sync: one page of a folder's changes at a time (Outlook delta queries, Gmail history),
- * and the Gmail batch job: many messages asked for in one multipart request, and the multipart
- * answer read back into messages.
+ * and the storing of message pages. Gmail messages are read with GmailBatchHelper's batch job.
  */
 public class MessageSyncHelper {
 
     private static final String TAG = "MessageSyncHelper";
-
-    /**
-     * Must match the boundary in GmailApiService.batchRequest's Content-Type header.
-     */
-    private static final String BOUNDARY = "batch_nl.branorio.checkforhotmail";
-
-    private static final String CRLF = "\r\n";
 
     private MessageSyncHelper() {
     }
@@ -164,9 +152,9 @@ public class MessageSyncHelper {
             message.id = id;
             messages.add(message);
         }
-        return repository.batchRequest(account.getToken(), buildBatchRequest(messages, true))
+        return repository.batchRequest(account.getToken(), GmailBatchHelper.buildBatchRequest(messages, true))
                 .map(response -> {
-                    storeMessages(account, parseBatchResponse(account, response));
+                    storeMessages(account, GmailBatchHelper.toMessageDAOs(account, response));
                     return hasNext;
                 });
     }
@@ -302,76 +290,5 @@ public class MessageSyncHelper {
         }
         FolderItem folder = account.getFolderById(folderId);
         return folder == null ? null : folder.wellKnownName;
-    }
-
-    // ----- the Gmail batch job -----
-
-    /**
-     * One multipart/mixed body asking for each message by id: the full message when full is true,
-     * its headers and labels otherwise (search results).
-     */
-    public static String buildBatchRequest(List<GMessageVO> messages, boolean full) {
-        StringBuilder body = new StringBuilder();
-        String format = full ? "full" : "metadata";
-        int index = 0;
-        for (GMessageVO message : messages) {
-            body.append("--").append(BOUNDARY).append(CRLF)
-                    .append("Content-Type: application/http").append(CRLF)
-                    .append("Content-ID: <item").append(++index).append(">").append(CRLF)
-                    .append(CRLF)
-                    .append("GET /gmail/v1/users/me/messages/").append(message.id).append("?format=").append(format)
-                    .append(CRLF).append(CRLF);
-        }
-        body.append("--").append(BOUNDARY).append("--").append(CRLF);
-        return body.toString();
-    }
-
-    /**
-     * Reads a multipart batch answer: each part holding a 2xx answer with a message becomes one
-     * message of a single GMailVO page. Failed parts are skipped.
-     */
-    public static List<AllMessageDAO> parseBatchResponse(AccountItem account, String response) {
-        List<AllMessageDAO> pages = new ArrayList<>();
-        GMailVO page = new GMailVO();
-        page.values = new ArrayList<>();
-        pages.add(page);
-        if (TextUtils.isEmpty(response)) {
-            return pages;
-        }
-        String text = response.replace(CRLF, "\n").trim();
-        if (!text.startsWith("--")) {
-            return pages;
-        }
-        String boundary = text.substring(0, text.indexOf('\n') < 0 ? text.length() : text.indexOf('\n')).trim();
-        Gson gson = new Gson();
-        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
-            int status = part.indexOf("HTTP/1.1 ");
-            int start = part.indexOf('{');
-            int end = part.lastIndexOf('}');
-            if (status < 0 || start < 0 || end < start || part.charAt(status + 9) != '2') {
-                continue;
-            }
-            try {
-                GMessageVO message = gson.fromJson(part.substring(start, end + 1), GMessageVO.class);
-                if (message != null && message.id != null) {
-                    page.values.add(message);
-                }
-            } catch (JsonParseException e) {
-                Log.e(TAG, "batch part " + e.getMessage());
-            }
-        }
-        return pages;
-    }
-
-    /**
-     * The messages of the pages as items of the account.
-     */
-    @SuppressWarnings("unchecked")
-    public static List<MessageItem> toMessageItems(AccountItem account, List<AllMessageDAO> pages) {
-        List<MessageItem> items = new ArrayList<>();
-        for (AllMessageDAO page : pages) {
-            items.addAll(MessageItem.from(account.getId(), (AllMessageDAO<MessageDAO>) page));
-        }
-        return items;
     }
 }
