@@ -25,6 +25,7 @@ import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.MessageDAO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.sync.HistoryIdCache;
 import nl.branorio.checkforhotmail.sync.SyncStateManager;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -60,8 +61,8 @@ public class MessageSyncHelper {
      * another page waiting; an empty list means every folder is up to date. A folder whose
      * request fails is left for the next run and does not stop the others.
      */
-    public static Observable<List<FolderItem>> syncFolders(List<FolderItem> folders, String accountId,
-                                                           AccountItem account, MailDataSource repository) {
+    public static Observable<List> syncFolders(List<FolderItem> folders, String accountId,
+                                               AccountItem account, MailDataSource repository) {
         return Observable.from(folders)
                 .concatMap(folder -> syncFolderPage(repository, folder, account, accountId)
                         .onErrorReturn(t -> {
@@ -70,7 +71,8 @@ public class MessageSyncHelper {
                         })
                         .map(hasNext -> hasNext ? folder : null))
                 .filter(folder -> folder != null)
-                .toList();
+                .toList()
+                .cast(List.class);
     }
 
     /**
@@ -218,12 +220,18 @@ public class MessageSyncHelper {
     // ----- storing -----
 
     /**
-     * Stores the messages of the pages in one transaction, replacing stored ones by id. Outlook
-     * change records are applied instead: "deleted" removes the message, "updateIsRead" sets its
-     * read state. The newest Gmail history id seen is kept for the account.
+     * Stores the messages of the pages in one transaction, replacing stored ones by id. A message
+     * with a move still queued keeps its local state until the move is sent. Outlook change
+     * records are applied instead: "deleted" removes the message, "updateIsRead" sets its read
+     * state. The newest Gmail history id seen is kept for the account.
      */
     public static void storeMessages(AccountItem account, List<AllMessageDAO> pages) {
         String accountId = account.getId();
+        Realm realm = Realm.getDefaultInstance();
+        Set<String> queued = new LinkedHashSet<>();
+        for (PendingMoveOperation move : realm.where(PendingMoveOperation.class).equalTo("accountId", accountId).findAll()) {
+            queued.add(move.getMessageId());
+        }
         List<MessageEntity> entities = new ArrayList<>();
         List<MessageVO> changes = new ArrayList<>();
         long historyId = -1;
@@ -239,13 +247,15 @@ public class MessageSyncHelper {
                 if (value instanceof GMessageVO && !TextUtils.isEmpty(((GMessageVO) value).historyId)) {
                     historyId = Math.max(historyId, Long.parseLong(((GMessageVO) value).historyId));
                 }
+                if (queued.contains(((MessageDAO) value).getId())) {
+                    continue;
+                }
                 MessageEntity entity = new MessageEntity(new MessageItem(accountId, (MessageDAO) value));
                 entity.setAccountName(account.getName());
                 entity.setWellKnownName(wellKnownName(account, entity.getFolderId()));
                 entities.add(entity);
             }
         }
-        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.copyToRealmOrUpdate(entities);
         for (MessageVO change : changes) {
