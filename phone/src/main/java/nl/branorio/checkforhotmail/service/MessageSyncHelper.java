@@ -259,7 +259,9 @@ public class MessageSyncHelper {
         realm.beginTransaction();
         realm.copyToRealmOrUpdate(entities);
         for (MessageVO change : changes) {
-            MessageEntity stored = realm.where(MessageEntity.class).equalTo("id", change.getChangedId()).findFirst();
+            // A removal names the message in "id"; a read change carries only "Id" and "IsRead".
+            String id = TextUtils.isEmpty(change.getChangedId()) ? change.getId() : change.getChangedId();
+            MessageEntity stored = realm.where(MessageEntity.class).equalTo("id", id).findFirst();
             if (stored == null) {
                 continue;
             }
