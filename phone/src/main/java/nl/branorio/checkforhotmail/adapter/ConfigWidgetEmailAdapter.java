@@ -53,7 +53,7 @@ public class ConfigWidgetEmailAdapter extends BaseRecyclerViewAdapter<AccountLis
         @Override
         public void bindData(AccountListItem item, int index) {
             super.bindData(item, index);
-            AccountItem accountItem = item.getAccountItem();
+            AccountItem accountItem = item.getAccount();
             String email = accountItem.getEmail();
 
             String accountId = accountItem.getId();

@@ -498,7 +498,7 @@ public class SyncDataService extends IntentService {
                     eventAction.setResponseType(newResponseType);
                     realm.copyToRealmOrUpdate(eventAction);
                 }
-                NotificationUtils.updateEventReminder(event);
+                NotificationUtils.updateEventReminder(eventItem);
                 List<MessageEntity> messages = new ArrayList<>();
                 List<PendingMoveOperation> messageActions = new ArrayList<>();
                 String transactionId = UUID.randomUUID().toString();
@@ -603,8 +603,8 @@ public class SyncDataService extends IntentService {
         return item != null;
     }
 
-    private rx.Observable syncEventRemote(EventActionItem action) {
-        rx.Observable pendingEvent;
+    private rx.Observable<String> syncEventRemote(EventActionItem action) {
+        rx.Observable<String> pendingEvent;
         // Delete wins over update; an action that is neither is treated as an invitation response.
         if (action.isDelete()) {
             pendingEvent = deleteEventRemote(action);
@@ -656,15 +656,15 @@ public class SyncDataService extends IntentService {
                 .map(body -> extractEventId(action, body));
     }
 
-    private static rx.Observable deleteEventRequest(MailRepository mailRepository, EventActionItem action, TokenItem account) {
+    private static rx.Observable<Object> deleteEventRequest(MailRepository mailRepository, EventActionItem action, TokenItem account) {
         return mailRepository.deleteEvent(account, action.eventId);
     }
 
     private static void deleteEventRecord(EventActionItem action, Object message) {
         io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         EventRecord event = realm.where(EventRecord.class)
-                .a("id", action.eventId)
-                .g();
+                .equalTo("id", action.eventId)
+                .findFirst();
         if (event == null) {
             realm.close();
             return;
@@ -704,7 +704,7 @@ public class SyncDataService extends IntentService {
                 .map(body -> extractCreatedEventId(action, body));
     }
 
-    private static rx.Observable sendEventResponseRequest(MailRepository mailRepository, EventActionItem action, String responseAction, ResponseVO response, TokenItem account) {
+    private static rx.Observable<Object> sendEventResponseRequest(MailRepository mailRepository, EventActionItem action, String responseAction, ResponseVO response, TokenItem account) {
         return mailRepository.sendEventResponse(account, action.eventId, responseAction, response);
     }
 
@@ -743,7 +743,7 @@ public class SyncDataService extends IntentService {
      * The third argument carries the calendar id. A new event is created in that calendar; an
      * existing one is updated by its own id.
      */
-    private static rx.Observable createOrUpdateRequest(boolean isNew, MailRepository mailRepository, String eventId, NewEventVO action, String id, TokenItem account) {
+    private static rx.Observable<EventVO> createOrUpdateRequest(boolean isNew, MailRepository mailRepository, String eventId, NewEventVO action, String id, TokenItem account) {
         return isNew ? mailRepository.createEvent(account, eventId, action) : mailRepository.updateEvent(account, id, action);
     }
 
@@ -910,13 +910,13 @@ public class SyncDataService extends IntentService {
         rx.Observable.from(accounts)
                 .flatMap((AccountItem account) -> syncAccountInbox(mailRepository, account))
                 .toList()
-                .doOnNext((List list) -> onAllInboxEnd(isBackground, list))
-                .flatMap((List list) -> rx.Observable.from(list))
+                .doOnNext((List<AccountItem> list) -> onAllInboxEnd(isBackground, list))
+                .flatMap((List<AccountItem> list) -> rx.Observable.from(list))
                 .doOnNext((AccountItem account) -> syncOtherInboxFolders(mailRepository, account))
                 .subscribe(SyncDataService::onOtherFoldersDone, (Throwable t) -> onAllInboxError(isBackground, t));
     }
 
-    private static rx.Observable syncAccountInbox(MailRepository mailRepository, AccountItem account) {
+    private static rx.Observable<AccountItem> syncAccountInbox(MailRepository mailRepository, AccountItem account) {
         Log.e("SyncAllInbox", "Account " + account.getEmail());
         String accountId = account.getId();
         String syncState =  SyncStateManager.getMessageSyncState(account);
@@ -1049,7 +1049,7 @@ public class SyncDataService extends IntentService {
                 .subscribe(SyncDataService::onFoldersSuccess, this::onFoldersError, () -> onFoldersEnd(account));
     }
 
-    private static rx.Observable requestLabels(MailRepository mailRepository, TokenItem account) {
+    private static rx.Observable<LabelsVO> requestLabels(MailRepository mailRepository, TokenItem account) {
         return mailRepository.getLabels(account);
     }
 
@@ -1112,7 +1112,7 @@ public class SyncDataService extends IntentService {
                 .subscribe((Boolean hasNext) -> onFoldersStored(accountId, hasNext), this::onFolderListError, () -> onFoldersEndFor(accountId));
     }
 
-    static rx.Observable requestSyncFolders(MailRepository repository, String syncState, TokenItem account) {
+    static rx.Observable<MailFolderVO> requestSyncFolders(MailRepository repository, String syncState, TokenItem account) {
         return repository.syncFolders(account, syncState);
     }
 
@@ -1251,7 +1251,7 @@ public class SyncDataService extends IntentService {
                 .subscribe((Boolean hasNextPage) -> onContactsPageStored(accountId, hasNextPage), SyncDataService::onContactsServerError, this::onContactsServerSuccess);
     }
 
-    static rx.Observable requestContacts(MailRepository repository, String syncState, TokenItem account) {
+    static rx.Observable<FolderContactVO> requestContacts(MailRepository repository, String syncState, TokenItem account) {
         return repository.getContactsOnline(account, syncState);
     }
 
@@ -1329,34 +1329,34 @@ public class SyncDataService extends IntentService {
                 .concatMap((String nextLink) -> syncMessagesPageIfNeeded(account, mailRepository, nextLink));
     }
 
-    static rx.Observable requestMessages(MailRepository mailRepository, String syncState, TokenItem account) {
+    static rx.Observable<AllMessageDAO> requestMessages(MailRepository mailRepository, String syncState, TokenItem account) {
         return mailRepository.getMessages(account, syncState);
     }
 
-    private rx.Observable handleMessagesPage(MailRepository mailRepository, AccountItem account, AllMessageDAO result) {
-        if (result == null || result.getValues() == null || result.getValues().isEmpty()) return rx.Observable.just((Object) null);
+    private rx.Observable<String> handleMessagesPage(MailRepository mailRepository, AccountItem account, AllMessageDAO result) {
+        if (result == null || result.getValues() == null || result.getValues().isEmpty()) return rx.Observable.just((String) null);
         if (result instanceof GMailVO) {
             // For GMAIL the page only lists messages. Their contents are fetched with one batch
             // request, and the batch response body is parsed in syncMessagesPage, which receives
             // it in its syncState parameter.
-            String batchRequest = MessageSyncHelper.buildBatchRequest(result.getValues(), true);
+            String batchRequest = GmailBatchHelper.buildBatchRequest(result.getValues(), true);
             return mailRepository.batchRequest(account.getToken(), batchRequest)
                     .flatMap((String batchResult) -> syncNextMessagesPage(account, result, batchResult));
         }
         return syncMessagesFromPage(account, result);
     }
 
-    private rx.Observable syncNextMessagesPage(AccountItem account, AllMessageDAO result, String batchResult) {
+    private rx.Observable<String> syncNextMessagesPage(AccountItem account, AllMessageDAO result, String batchResult) {
         return syncMessagesPage(batchResult, account, result.getNextLink());
     }
 
-    private rx.Observable syncMessagesPageIfNeeded(AccountItem account, MailRepository mailRepository, String nextLink) {
-        if (nextLink == null) return rx.Observable.just((Object) null);
+    private rx.Observable<String> syncMessagesPageIfNeeded(AccountItem account, MailRepository mailRepository, String nextLink) {
+        if (nextLink == null) return rx.Observable.just((String) null);
         return fetchMessages(account, mailRepository, nextLink);
     }
 
     public rx.Observable<String> syncMessagesPage(String syncState, AccountItem account, String nextLink) {
-        MessageSyncHelper.storeMessages(account, MessageSyncHelper.parseBatchResponse(account, syncState));
+        MessageSyncHelper.storeMessages(account, GmailBatchHelper.toMessageDAOs(account, syncState));
         return rx.Observable.just(saveMessagesNextLink(account, nextLink));
     }
 
@@ -1365,7 +1365,7 @@ public class SyncDataService extends IntentService {
         // nor followed.
         String isEnd = PreferenceUtils.getString("first_time_token_" + account.getId(), "");
         if ("end_sync".equals(isEnd)) {
-            return rx.Observable.just((Object) null);
+            return rx.Observable.just((String) null);
         }
         List<AllMessageDAO> resultList = new ArrayList<>();
         resultList.add(result);
@@ -1414,13 +1414,13 @@ public class SyncDataService extends IntentService {
                 .subscribe(this::onEventsStored, SyncDataService::onEventsError);
     }
 
-    private rx.Observable fetchCalendarEvents(MailRepository mailRepository, String syncState, AccountItem account, String accountId, CalendarItem calendar) {
+    private rx.Observable<ListEventVO> fetchCalendarEvents(MailRepository mailRepository, String syncState, AccountItem account, String accountId, CalendarItem calendar) {
         return MailHelper.requestWithToken(token -> requestCalendarEvents(mailRepository, calendar, syncState, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .doOnNext((ListEventVO result) -> processCalendarEvents(account, calendar, mailRepository, accountId, result));
     }
 
-    static rx.Observable requestCalendarEvents(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
+    static rx.Observable<ListEventVO> requestCalendarEvents(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
         return mailRepository.getCalendarEvents(account, calendar.id, syncState);
     }
 
@@ -1442,7 +1442,7 @@ public class SyncDataService extends IntentService {
      * The reminder is scheduled before the series master is resolved. Events without a master id
      * return no series id.
      */
-    private rx.Observable syncEventRecord(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, EventRecord item) {
+    private rx.Observable<String> syncEventRecord(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, EventRecord item) {
         NotificationUtils.scheduleEventReminder(item);
         return syncRecurrenceEvents(account, mailRepository, masterEventIds, item.getSeriesMasterId(), item.getCalendarId(), true);
     }
@@ -1507,7 +1507,7 @@ public class SyncDataService extends IntentService {
      * then fetched from the server and stored. eventId is the series master id; the last parameter
      * is unused.
      */
-    private static rx.Observable resolveMasterEvent(List<String> masterEventIds, String eventId, MailRepository mailRepository, AccountItem account, String calendarId, String id) {
+    private static rx.Observable<String> resolveMasterEvent(List<String> masterEventIds, String eventId, MailRepository mailRepository, AccountItem account, String calendarId, String id) {
         if (masterEventIds.contains(eventId)) return rx.Observable.just(eventId);
         io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         EventRecord masterEvent = realm.where(EventRecord.class)
@@ -1524,7 +1524,7 @@ public class SyncDataService extends IntentService {
                 .map((EventVO eventVO) -> onMasterEventSaved(account, calendarId, eventId, eventVO));
     }
 
-    static rx.Observable requestEventById(MailRepository mailRepository, String masterId, TokenItem account) {
+    static rx.Observable<EventVO> requestEventById(MailRepository mailRepository, String masterId, TokenItem account) {
         return mailRepository.getEventById(account, masterId);
     }
 
@@ -1607,7 +1607,7 @@ public class SyncDataService extends IntentService {
                 .concatMap((List<CalendarItem> calendars) -> syncCalendarsIfAny(account, mailRepository, isBackground, calendars));
     }
 
-    private rx.Observable syncCalendar(MailRepository mailRepository, AccountItem account, boolean isBackground, CalendarItem calendar) {
+    private rx.Observable<CalendarItem> syncCalendar(MailRepository mailRepository, AccountItem account, boolean isBackground, CalendarItem calendar) {
         return syncCalendarDelta(mailRepository, calendar, account, isBackground)
                 .map((Boolean hasChanges) -> filterCalendar(calendar, hasChanges));
     }
@@ -1620,7 +1620,7 @@ public class SyncDataService extends IntentService {
         return calendar != null;
     }
 
-    private rx.Observable syncCalendarsIfAny(AccountItem account, MailRepository mailRepository, boolean isBackground, List<CalendarItem> sync) {
+    private rx.Observable<List<CalendarItem>> syncCalendarsIfAny(AccountItem account, MailRepository mailRepository, boolean isBackground, List<CalendarItem> sync) {
         if (sync.isEmpty()) return rx.Observable.just(sync);
         return syncCalendars(sync, account, mailRepository, isBackground, false);
     }
@@ -1683,7 +1683,7 @@ public class SyncDataService extends IntentService {
                 .map((ListEventVO result) -> hasMoreEventPages(calendar, result));
     }
 
-    static rx.Observable requestCalendarSync(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
+    static rx.Observable<ListEventVO> requestCalendarSync(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
         return mailRepository.syncCalendarEvents(account, calendar.id, syncState);
     }
 
@@ -1761,7 +1761,7 @@ public class SyncDataService extends IntentService {
         realm.close();
     }
 
-    private rx.Observable syncCalendarRecurrence(AccountItem account, MailRepository repository, List<String> masterEventIds, CalendarItem calendar, EventRecord item) {
+    private rx.Observable<String> syncCalendarRecurrence(AccountItem account, MailRepository repository, List<String> masterEventIds, CalendarItem calendar, EventRecord item) {
         return syncRecurrenceEvents(account, repository, masterEventIds, item.getSeriesMasterId(), calendar.id, false);
     }
 
@@ -1848,7 +1848,7 @@ public class SyncDataService extends IntentService {
                 .subscribe(SyncDataService::onCalendarsSuccess, SyncDataService::onCalendarListError);
     }
 
-    private static rx.Observable requestCalendars(MailRepository mailRepository, TokenItem account) {
+    private static rx.Observable<ListCalendarVO> requestCalendars(MailRepository mailRepository, TokenItem account) {
         return mailRepository.getAllCalendarsBeta(account);
     }
 
@@ -1902,7 +1902,7 @@ public class SyncDataService extends IntentService {
                 .concatMap((Boolean hasChanges) -> syncStorageIfChanged(mailRepository, account, hasChanges));
     }
 
-    private rx.Observable syncStorageIfChanged(MailRepository mailRepository, AccountStorageItem account, Boolean hasChanges) {
+    private rx.Observable<Boolean> syncStorageIfChanged(MailRepository mailRepository, AccountStorageItem account, Boolean hasChanges) {
         if (hasChanges) return syncStorageItem(mailRepository, account);
         return rx.Observable.just(hasChanges);
     }
@@ -1915,7 +1915,7 @@ public class SyncDataService extends IntentService {
                 .map((OneDriveStorageVO result) -> storeStoragePage(account, result));
     }
 
-    static rx.Observable requestStorageSync(MailRepository mailRepository, String syncState, TokenItem account) {
+    static rx.Observable<OneDriveStorageVO> requestStorageSync(MailRepository mailRepository, String syncState, TokenItem account) {
         return mailRepository.syncStorage(account, syncState);
     }
 

@@ -183,7 +183,7 @@ public class ContentBytesUtils {
      * The first call opened a resumable upload; its Location header is where the MIME file goes.
      * The answer of that upload is read as the given class. The file is deleted in the end.
      */
-    public static <T> Observable<T> handleGmailResponse(Context app, File file, Observable<Response<Object>> result, Class<T> type) {
+    public static <T> Observable<T> handleGmailResponse(Context app, File file, Observable<Response<Object>> result, Class<? extends T> type) {
         return result.flatMap(response -> {
             String location = response.headers().get("Location");
             if (!response.isSuccessful() || TextUtils.isEmpty(location)) {

@@ -210,7 +210,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
     public static void syncMessage(Context context, String messageId) {
         if (NetworkUtils.isConnected()) {
-            SyncDataService.syncMessages(context, Arrays.asList(messageId));
+            SyncDataService.queueActionsSync(context, Arrays.asList(messageId));
         }
     }
 
@@ -1336,7 +1336,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
                 realm.commitTransaction();
                 realm.close();
-                SyncDataService.syncOperation(context, notifyId);
+                SyncDataService.queueTransactionActions(context, notifyId);
                 mvpView.closeWithConversation(message.conversationId);
             }
         }

@@ -72,4 +72,34 @@ public class ComposeAction extends RealmObject {
     public void setOriginalMessageId(String originalMessageId) {
         this.referenceMessageId = originalMessageId;
     }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    /**
+     * "true", "false", or null while unchanged.
+     */
+    public String getRead() {
+        return read;
+    }
+
+    public String getFlagged() {
+        return flagged;
+    }
+
+    /**
+     * Null for an action that only changes read or flag.
+     */
+    public ComposeMode getMode() {
+        return mode == null ? null : ComposeMode.valueOf(mode);
+    }
+
+    public String getReferenceMessageId() {
+        return referenceMessageId;
+    }
 }

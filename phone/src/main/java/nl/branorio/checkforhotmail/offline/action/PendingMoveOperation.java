@@ -44,4 +44,16 @@ public class PendingMoveOperation extends RealmObject {
     public String getMessageId() {
         return messageId;
     }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getFromFolderId() {
+        return fromFolderId;
+    }
+
+    public String getToFolderId() {
+        return toFolderId;
+    }
 }

@@ -36,6 +36,21 @@ public class TokenVO {
     @SerializedName("id_token")
     private String idToken;
 
+    public TokenVO() {
+    }
+
+    /**
+     * A refresh request: the account's refresh token for a new access token.
+     */
+    public TokenVO(AccountType accountType, String clientId, String refreshToken, String redirectUri, String scope) {
+        this.accountType = accountType;
+        this.clientId = clientId;
+        this.refreshToken = refreshToken;
+        this.redirectUri = redirectUri;
+        this.scope = scope;
+        this.grantType = "refresh_token";
+    }
+
     public String getClientId() {
         return clientId;
     }

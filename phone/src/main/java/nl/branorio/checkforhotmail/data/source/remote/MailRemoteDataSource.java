@@ -494,7 +494,7 @@ public class MailRemoteDataSource implements MailDataSource {
                     }
                     body = GmailBatchHelper.buildBatchRequest(result.getValues(), false);
                     return batchRequest(accountItem.getToken(), body).flatMap(s -> {
-                        List<AllMessageDAO> data = GmailBatchHelper.toSearchMessageDAOs(accountItem, s);
+                        List<AllMessageDAO> data = GmailBatchHelper.toMessageDAOs(accountItem, s);
                         if (data.isEmpty()) {
                             return Observable.just(null);
                         }

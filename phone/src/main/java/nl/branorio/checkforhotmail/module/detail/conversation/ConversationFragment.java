@@ -364,7 +364,7 @@ public class ConversationFragment extends
 		presenter.addSubscription(
 				rx.Observable.<Integer>create(subscriber -> showUndoSnackbar(conversationId, subscriber))
 						.filter(event -> event == 2 || event == 4)
-						.subscribe(event -> SyncDataService.sendMessages(getContext(), Arrays.asList(conversationId)),
+						.subscribe(event -> SyncDataService.queueActionsSync(getContext(), Arrays.asList(conversationId)),
 								error -> Log.e("Undo", "Error " + error.getMessage())));
 	}
 

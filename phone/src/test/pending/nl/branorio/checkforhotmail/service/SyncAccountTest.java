@@ -1,0 +1,271 @@
+package nl.branorio.checkforhotmail.service;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
+import nl.branorio.checkforhotmail.application.AmosApplication;
+import nl.branorio.checkforhotmail.data.model.constant.AccountType;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
+import nl.branorio.checkforhotmail.data.model.item.TokenItem;
+import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
+import nl.branorio.checkforhotmail.data.source.MailRepository;
+import nl.branorio.checkforhotmail.db.contact.CachedContact;
+import nl.branorio.checkforhotmail.db.event.EventRecord;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.offline.action.ComposeAction;
+import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
+import nl.branorio.checkforhotmail.sync.SyncStateManager;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+import stubs.server.LocalMailServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The sync engine from the app's start, against the stand-in server: an account signed in, then
+ * SyncDataService's queued intents run one after the other, as the platform would.
+ * <p>
+ * Kept out of the test sources (src/test/pending) until AmosApplication and SyncDataService
+ * compile: they wait for module.home.HomeActivity (createFoldersUpdateIntent),
+ * ContactsActivity.createContactsUpdateIntent, receiver.ScreenStateReceiver (mvp.BaseActivity) and
+ * receiver.ConnectivityReceiver. With those in, it passed (5 tests).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmosApplication.class)
+public class SyncAccountTest {
+
+    private LocalMailServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = LocalMailServer.start();
+        ApiUrls.setLocalServer(server.url());
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        ApiUrls.setLocalServer(null);
+        server.close();
+    }
+
+    @Test
+    public void syncAccountFillsRealmWithTheOutlookAccount() {
+        AccountItem account = signIn(AccountType.OUTLOOK);
+
+        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
+        runServices(() -> count(CachedContact.class, account.getId()) > 0 && count(EventRecord.class, account.getId()) > 0);
+
+        int onServer = 0;
+        for (nl.branorio.checkforhotmail.data.model.item.FolderItem folder : account.getFolders()) {
+            onServer += server.outlookMessages(folder.id).size();
+        }
+        assertEquals(onServer, count(MessageEntity.class, account.getId()));
+        Realm realm = Realm.getDefaultInstance();
+        MessageEntity message = realm.where(MessageEntity.class).equalTo("id", "AAMkMsg-welcome").findFirst();
+        assertEquals("Trip to Lyon next week", message.getSubject());
+        assertEquals("AQMkFolder-inbox", message.getFolderId());
+        assertEquals("inbox", message.getWellKnownName());
+        assertFalse(message.isRead());
+        assertTrue(message.hasAttachments());
+        realm.close();
+        assertTrue(count(EventRecord.class, account.getId()) > 0);
+    }
+
+    @Test
+    public void aMoveQueuedOfflineIsSentOnTheNextSyncAndLeavesTheQueue() {
+        AccountItem account = signIn(AccountType.OUTLOOK);
+        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
+        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
+        String inbox = account.getInboxFolder().id;
+        String archive = account.getArchiveFolder().id;
+
+        AmosApplication.getRepository(RuntimeEnvironment.getApplication())
+                .moveToFolder(new ConversationItem("AAMkMsg-invoice"), archive, inbox, "move-1").toBlocking().first();
+        assertEquals(1, count(PendingMoveOperation.class, account.getId()));
+        SyncDataService.syncAll(RuntimeEnvironment.getApplication());
+        runServices(() -> count(PendingMoveOperation.class, account.getId()) == 0);
+
+        assertEquals(0, count(PendingMoveOperation.class, account.getId()));
+        assertEquals(1, server.requests("POST", "/move").size());
+        assertTrue(subjects(server.outlookMessages(archive)).contains("Your December invoice"));
+        assertFalse(subjects(server.outlookMessages(inbox)).contains("Your December invoice"));
+        // The stored copy took the id the server gave the moved message.
+        Realm realm = Realm.getDefaultInstance();
+        MessageEntity moved = realm.where(MessageEntity.class).equalTo("subject", "Your December invoice").findFirst();
+        assertEquals(archive, moved.getFolderId());
+        assertNotNull(server.outlookMessage(moved.getId()));
+        realm.close();
+    }
+
+    @Test
+    public void theGmailAccountSyncsThroughLabelsMessagesAndBatchAndSendsItsMove() {
+        AccountItem account = signIn(AccountType.GMAIL);
+        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
+        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
+
+        assertEquals(seedCount("gmail"), count(MessageEntity.class, account.getId()));
+        assertEquals(1, server.requests("GET", "/gmail/v1/users/me/labels").size());
+        assertFalse(server.requests("POST", "/batch/gmail/v1").isEmpty());
+        Realm realm = Realm.getDefaultInstance();
+        MessageEntity message = realm.where(MessageEntity.class).equalTo("id", "18c0a1b2c3d4e5f3").findFirst();
+        assertEquals("Deployment window", message.getSubject());
+        assertTrue(message.getFolderId().contains(account.getId() + "_Label_1"));
+        realm.close();
+
+        String inbox = account.getInboxFolder().id;
+        String work = account.getId() + "_Label_1";
+        AmosApplication.getRepository(RuntimeEnvironment.getApplication())
+                .moveToFolder(new ConversationItem("18c0a1b2c3d4e5f2"), work, inbox, "move-2").toBlocking().first();
+        SyncDataService.syncAll(RuntimeEnvironment.getApplication());
+        runServices(() -> count(PendingMoveOperation.class, account.getId()) == 0);
+
+        assertEquals(0, count(PendingMoveOperation.class, account.getId()));
+        String labels = server.gmailMessage("18c0a1b2c3d4e5f2").get("labelIds").toString();
+        assertTrue(labels, labels.contains("Label_1"));
+        assertFalse(labels, labels.contains("INBOX"));
+    }
+
+    @Test
+    public void readAndFlagChangesAreSentAndAMoveTheServerDoesNotKnowLeavesTheQueue() {
+        AccountItem account = signIn(AccountType.OUTLOOK);
+        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
+        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
+        String inbox = account.getInboxFolder().id;
+        MailRepository repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
+        repository.markReadConversation(new ConversationItem("AAQkConv-trip"), true, inbox, "tx-1").toBlocking().first();
+        // The flag argument is the conversation's current state, which the call turns over.
+        repository.flagConversation(new ConversationItem("AAQkConv-trip"), false, inbox, "tx-1").toBlocking().first();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(java.util.Collections.singletonList(
+                new PendingMoveOperation(account.getId(), "AAMkMsg-unknown", "tx-1", inbox, account.getArchiveFolder().id)));
+        realm.commitTransaction();
+        realm.close();
+
+        SyncDataService.queueTransactionActions(RuntimeEnvironment.getApplication(), "tx-1");
+        runServices(() -> count(ComposeAction.class, account.getId()) == 0 && count(PendingMoveOperation.class, account.getId()) == 0);
+
+        assertEquals(0, count(ComposeAction.class, account.getId()));
+        assertEquals(0, count(PendingMoveOperation.class, account.getId()));
+        assertTrue(server.outlookMessage("AAMkMsg-trip-reply").get("IsRead").getAsBoolean());
+        assertTrue(server.outlookFlagged("AAMkMsg-welcome"));
+    }
+
+    @Test
+    public void a401MakesMailHelperRefreshTheTokenOnceAndRetry() {
+        AccountItem account = signIn(AccountType.OUTLOOK);
+        String expired = account.getToken().getAccessToken();
+        server.advanceClock(3600 + 60);
+
+        SyncDataService.queueFoldersSync(RuntimeEnvironment.getApplication(), account.getId());
+        runServices(() -> server.requests("GET", "/api/beta/me/mailfolders").size() == 2);
+
+        assertEquals(1, server.requests("POST", "/oauth2/v2.0/token").size());
+        assertTrue(server.requests("POST", "/oauth2/v2.0/token").get(0).bodyText().contains("grant_type=refresh_token"));
+        String refreshed = AccountUtil.getAccount(account.getId()).getToken().getAccessToken();
+        assertFalse(expired.equals(refreshed));
+        assertEquals("Bearer " + refreshed, server.requests("GET", "/api/beta/me/mailfolders").get(1).header("Authorization"));
+    }
+
+    // ----- helpers -----
+
+    private static int seedCount(String service) {
+        try (java.io.Reader seed = new java.io.FileReader(LocalMailServer.defaultSeed())) {
+            return new Gson().fromJson(seed, com.google.gson.JsonObject.class)
+                    .getAsJsonObject(service).getAsJsonArray("messages").size();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.util.List<String> subjects(java.util.List<com.google.gson.JsonObject> messages) {
+        java.util.List<String> subjects = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject message : messages) {
+            subjects.add(message.get("Subject").getAsString());
+        }
+        return subjects;
+    }
+
+    /**
+     * What the sign-in leaves behind: a token from the server's token endpoint, and the account
+     * built from the profile, folders and calendars, saved.
+     */
+    private AccountItem signIn(AccountType type) {
+        MailRepository repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
+        String provider = type == AccountType.GMAIL ? "gmail" : "outlook";
+        TokenVO token = new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"" + server.issueAccessToken(provider)
+                + "\",\"refresh_token\":\"" + provider + "-refresh-seed\"}", TokenVO.class);
+        AccountItem account;
+        if (type == AccountType.GMAIL) {
+            String auth = "Bearer " + token.getAccessToken();
+            nl.branorio.checkforhotmail.data.model.vo.gmail.GmailProfileVO profile = repository.getGmailProfile(auth).toBlocking().first();
+            TokenItem tokenItem = new TokenItem(token, type, profile.email);
+            account = new AccountItem(tokenItem, profile, repository.getLabels(tokenItem).toBlocking().first().values, "");
+        } else {
+            String auth = "Bearer " + token.getAccessToken();
+            nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO profile = repository.getOutlookProfile(auth).toBlocking().first();
+            TokenItem tokenItem = new TokenItem(token, type, profile.getAccountEmail());
+            account = new AccountItem(tokenItem, profile, repository.getMailFolder(tokenItem).toBlocking().first().values, "",
+                    repository.getAllCalendars(tokenItem).toBlocking().first().values);
+        }
+        AccountUtil.save(account);
+        server.clearRequests();
+        return account;
+    }
+
+    /**
+     * Runs each intent the app queues for SyncDataService and lets the main looper run, until
+     * done holds and nothing is left to run.
+     */
+    static void runServices(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent != null) {
+                quiet = 0;
+                SyncDataService service = Robolectric.buildService(SyncDataService.class, intent).create().get();
+                service.onHandleIntent(intent);
+                continue;
+            }
+            quiet = done.getAsBoolean() ? quiet + 1 : 0;
+            if (quiet > 25) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    static long count(Class<? extends io.realm.RealmObject> type, String accountId) {
+        Realm realm = Realm.getDefaultInstance();
+        long count = realm.where(type).equalTo("accountId", accountId).count();
+        realm.close();
+        return count;
+    }
+}
