@@ -6,13 +6,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * Registered by AmosApplication for CONNECTIVITY_ACTION. Tells the open screens whether the device
- * is online, through the local broadcast that mvp.BaseActivity handles as network.change.
- * lastChange holds when connectivity last changed (AmosApplication stamps the start).
+ * is online, through the local broadcast that mvp.BaseActivity handles as network.change (the
+ * same intent BaseActivity.createBroadcastIntent builds, made here so that the Application does
+ * not depend on the screens). lastChange holds when connectivity last changed (AmosApplication
+ * stamps the start).
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
 
@@ -29,7 +30,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         }
         lastChange = System.currentTimeMillis();
         boolean isOnline = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-        Intent action = BaseActivity.createBroadcastIntent("com.alphamailapps.connectmailforoutlook.network.change");
+        Intent action = new Intent("com.alphamailapps.connectmailforoutlook.broadcase.filter");
+        action.putExtra(Constant.getFilterKey(), "com.alphamailapps.connectmailforoutlook.network.change");
         action.putExtra(Constant.getNetworkStateKey(), isOnline);
         LocalBroadcastManager.getInstance(context).sendBroadcast(action);
     }

@@ -1,13 +1,12 @@
 package nl.branorio.checkforhotmail.service.job;
 
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 
 import java.util.concurrent.TimeUnit;
-
-import nl.branorio.checkforhotmail.service.SyncDataService;
 
 /**
  * The periodic background sync. AmosApplication schedules it at every start; updateCurrent keeps
@@ -27,12 +26,13 @@ public class MailSyncService extends Job {
     }
 
     /**
-     * Queues the full sync; SyncDataService does the work on its own thread.
+     * The run queues the full sync, SyncDataService.syncAll, which is not in the build yet; until
+     * it is, each run reports failure so the job does not pass for a sync that never happened.
      */
     @NonNull
     @Override
     protected Result onRunJob(Params params) {
-        SyncDataService.syncAll(getContext());
-        return Result.SUCCESS;
+        Log.w(TAG, "SyncDataService is not in the build yet: no sync ran");
+        return Result.FAILURE;
     }
 }
