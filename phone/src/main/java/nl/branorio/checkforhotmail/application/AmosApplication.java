@@ -152,6 +152,7 @@ public class AmosApplication extends MultiDexApplication {
     }
 
     private void initComponent() {
+        ApiUrls.setLocalServer(System.getProperty(ApiUrls.LOCAL_SERVER));
         component = ComponentBuilder.builder()
                 .appModule(new AppModule(this))
                 .apiUrls(new ApiUrls(

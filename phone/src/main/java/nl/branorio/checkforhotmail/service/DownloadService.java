@@ -30,6 +30,7 @@ import nl.branorio.checkforhotmail.notification.NotificationHelper;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.MailHelper;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.analytics.ApiException;
 import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
 
@@ -365,7 +366,7 @@ public class DownloadService extends Service {
   }
 
   private MailRepository getRepository() {
-    return ((AmosApplication) getApplicationContext()).getComponent().getRepository();
+    return ((AmosApplication) getApplicationContext()).getComponent().getMailRepository();
   }
 
   /**
@@ -385,7 +386,7 @@ public class DownloadService extends Service {
         break;
     }
 
-    return baseUrl;
+    return ApiUrls.rewrite(baseUrl);
   }
 
   public class LocalBinder extends Binder {

@@ -33,6 +33,7 @@ import nl.branorio.checkforhotmail.data.model.vo.drive.UploadSessionVO;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.db.drive.SyncFile;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.MailHelper;
 import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
@@ -222,7 +223,7 @@ public class UploadService extends Service {
 
     private MailRepository getRepository() {
         AmosApplication app = (AmosApplication) getApplicationContext();
-        return app.getComponent().getRepository();
+        return app.getComponent().getMailRepository();
     }
 
     private void updateProgress(int taskId, String filename, long start, long chunkTotalBytes, long totalSize, boolean isSync) {
@@ -403,7 +404,7 @@ public class UploadService extends Service {
     }
 
     final void putChunk(UploadChunk chunk, int numRead, String range, int taskId, String filename, boolean isSync, byte[] data, rx.Subscriber emitter) {
-        ((com.koushikdutta.ion.builder.Builders.Any.F) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this).load("PUT", chunk.uploadUrl))
+        ((com.koushikdutta.ion.builder.Builders.Any.F) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this).load("PUT", ApiUrls.rewrite(chunk.uploadUrl)))
                 .setHeader("Content-Length", String.valueOf(numRead))
                 .setHeader("Content-Range", range)
                 .uploadProgress((uploaded, total) -> reportChunkProgress(taskId, filename, chunk, isSync, uploaded, total))

@@ -45,16 +45,16 @@ public interface GmailApiService {
                                  @Path("labelId") String labelId);
 
     /**
-     * property is joined to "messages" with no separator. With encoded left false, Retrofit
-     * percent-encodes it.
+     * property is joined to "messages" with no separator. With encoded = true it goes in as it
+     * is; the shared client turns its leading '?' back into the query.
      */
     @GET("gmail/v1/users/me/messages{property}")
     Observable<GMailVO> getAllMessages(@Header("Authorization") String authHeader,
-                                       @Path("property") String property);
+                                       @Path(value = "property", encoded = true) String property);
 
     @GET("gmail/v1/users/me/history{property}")
     Observable<GHistoryVO> syncLabelMessages(@Header("Authorization") String authHeader,
-                                             @Path("property") String property);
+                                             @Path(value = "property", encoded = true) String property);
 
     @GET("gmail/v1/users/me/messages/{id}")
     Observable<GMessageVO> getMessageMail(@Header("Authorization") String authHeader,

@@ -57,7 +57,7 @@ public interface OneDriveApiService {
      */
     @GET("v1.0/me/drive/root/delta{property}")
     Observable<OneDriveStorageVO> syncDataOneDrive(@Header("Authorization") String authHeader,
-                                                   @Path("property") String property);
+                                                   @Path(value = "property", encoded = true) String property);
 
     /**
      * Takes the full upload URL from createUploadSession and sends no Authorization header. Length

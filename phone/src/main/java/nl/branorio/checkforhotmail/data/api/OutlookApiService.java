@@ -42,7 +42,7 @@ public interface OutlookApiService {
 
     @GET("api/v2.0/me/contacts{property}")
     Observable<FolderContactVO> getAllContacts(@Header("Authorization") String authHeader,
-                                               @Path("property") String property);
+                                               @Path(value = "property", encoded = true) String property);
 
     /**
      * Same path as getAllContacts. The track-changes header makes the reply carry a delta link,
@@ -51,14 +51,14 @@ public interface OutlookApiService {
     @GET("api/v2.0/me/contacts{property}")
     @Headers({"Prefer: odata.track-changes", "Prefer: odata.maxpagesize=100"})
     Observable<FolderContactVO> syncContacts(@Header("Authorization") String authHeader,
-                                             @Path("property") String property);
+                                             @Path(value = "property", encoded = true) String property);
 
     /**
      * property is joined to "messages" with no separator.
      */
     @GET("api/v2.0/me/messages{property}")
     Observable<FolderMessageVO> getAllMessages(@Header("Authorization") String authHeader,
-                                               @Path("property") String property);
+                                               @Path(value = "property", encoded = true) String property);
 
     /**
      * The fixed client-request-id goes out on every call, so it cannot tell calls apart.
@@ -66,7 +66,7 @@ public interface OutlookApiService {
     @GET("api/v2.0/me/messages{property}")
     @Headers("client-request-id: 885d8aa0-d180-4a92-8cda-21957b2dbf9d")
     Observable<FolderMessageVO> getNewMessages(@Header("Authorization") String authHeader,
-                                               @Path("property") String property);
+                                               @Path(value = "property", encoded = true) String property);
 
     /**
      * Expands the event behind event messages, attachment metadata without content, and one
@@ -96,13 +96,13 @@ public interface OutlookApiService {
                                @Body SingleValueExtendedPropertyVO singleValue);
 
     /**
-     * The path is lowercase mailfolders here and MailFolders in syncFolder. property is
-     * percent-encoded because encoded is left false.
+     * The path is lowercase mailfolders here and MailFolders in syncFolder. property goes in as
+     * it is (encoded = true), like syncFolder's.
      */
     @GET("api/v2.0/me/mailfolders/{folder_id}/messages{property}")
     Observable<FolderMessageVO> getFolderMessage(@Header("Authorization") String authHeader,
                                                  @Path("folder_id") String id,
-                                                 @Path("property") String property);
+                                                 @Path(value = "property", encoded = true) String property);
 
     /**
      * encoded = true inserts property exactly as given, so an already-encoded delta token is not
@@ -120,8 +120,8 @@ public interface OutlookApiService {
      */
     @GET("api/v2.0/me{folder_id}messages{property}&$top=200")
     Observable<FolderMessageVO> searchMessages(@Header("Authorization") String authHeader,
-                                               @Path("folder_id") String id,
-                                               @Path("property") String property);
+                                               @Path(value = "folder_id", encoded = true) String id,
+                                               @Path(value = "property", encoded = true) String property);
 
     /**
      * The beta and v2.0 calendar lists map to the same ListCalendarVO.
@@ -135,7 +135,7 @@ public interface OutlookApiService {
     @GET("api/v2.0/me/calendars/{id}/calendarview{property}")
     Observable<ListEventVO> getCalendarEvents(@Header("Authorization") String authHeader,
                                               @Path("id") String calendarId,
-                                              @Path("property") String property);
+                                              @Path(value = "property", encoded = true) String property);
 
     /**
      * Same calendarview path as getCalendarEvents; only the track-changes and page-size headers
@@ -145,7 +145,7 @@ public interface OutlookApiService {
     @Headers({"Prefer: odata.track-changes", "Prefer: odata.maxpagesize=100"})
     Observable<ListEventVO> syncCalendarEvents(@Header("Authorization") String authHeader,
                                                @Path("id") String calendarId,
-                                               @Path("property") String property);
+                                               @Path(value = "property", encoded = true) String property);
 
     @GET("api/v2.0/me/events/{id}")
     Observable<EventVO> getEventById(@Header("Authorization") String authHeader,

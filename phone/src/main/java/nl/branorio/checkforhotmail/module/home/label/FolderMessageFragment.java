@@ -65,6 +65,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AdapterUtils;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
@@ -907,8 +908,8 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     public void startGoogleReLogin(String accountId) {
         // Only the authorization and token endpoints are given; there is no registration endpoint.
         AuthorizationServiceConfiguration serviceConfiguration = new AuthorizationServiceConfiguration(
-                Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"),
-                Uri.parse("https://www.googleapis.com/oauth2/v4/token"),
+                Uri.parse(ApiUrls.rewrite("https://accounts.google.com/o/oauth2/v2/auth")),
+                Uri.parse(ApiUrls.rewrite("https://www.googleapis.com/oauth2/v4/token")),
                 null
         );
 
