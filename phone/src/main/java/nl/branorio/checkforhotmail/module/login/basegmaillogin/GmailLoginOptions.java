@@ -1,5 +1,6 @@
 package nl.branorio.checkforhotmail.module.login.basegmaillogin;
 
+import android.content.Intent;
 import android.net.Uri;
 
 import net.openid.appauth.AuthorizationRequest;
@@ -14,14 +15,22 @@ import nl.branorio.checkforhotmail.util.network.ApiUrls;
  */
 public class GmailLoginOptions {
 
+    /**
+     * Onboarding reads the response in onCreate, so it is started anew (CLEAR_TOP). Choose login
+     * must keep its caller's result, so the waiting screen gets it in onNewIntent (SINGLE_TOP).
+     */
     public enum LoginSource {
-        ONBOARDING("com.alphamailapps.connectmailforoutlook.HANDLE_AUTHORIZATION_RESPONSE_ONBOARDING"),
-        CHOOSE_LOGIN("com.alphamailapps.connectmailforoutlook.HANDLE_AUTHORIZATION_RESPONSE_CHOOSE_LOGIN");
+        ONBOARDING("com.alphamailapps.connectmailforoutlook.HANDLE_AUTHORIZATION_RESPONSE_ONBOARDING",
+                Intent.FLAG_ACTIVITY_CLEAR_TOP),
+        CHOOSE_LOGIN("com.alphamailapps.connectmailforoutlook.HANDLE_AUTHORIZATION_RESPONSE_CHOOSE_LOGIN",
+                Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         public final String action;
+        public final int flags;
 
-        LoginSource(String action) {
+        LoginSource(String action, int flags) {
             this.action = action;
+            this.flags = flags;
         }
     }
 

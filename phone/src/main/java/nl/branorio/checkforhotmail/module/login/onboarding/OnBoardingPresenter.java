@@ -60,7 +60,7 @@ public class OnBoardingPresenter extends BasePresenter2<OnBoardingContract.View>
         AuthorizationRequest request = GmailLoginOptions.buildRequest();
         Intent postAuthorizationIntent = new Intent(source.action);
         postAuthorizationIntent.setClass(activity, activity.getClass());
-        postAuthorizationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        postAuthorizationIntent.setFlags(source.flags);
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, request.hashCode(),
                 postAuthorizationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (authorizationService == null) {
