@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 
 /**
@@ -64,7 +65,7 @@ public class MultipleLevelAdapter {
         return rows;
     }
 
-    public static class MultipleLevelItem implements Comparable<MultipleLevelItem> {
+    public static class MultipleLevelItem extends BaseItem implements Comparable<MultipleLevelItem> {
         public String id;
         public String displayName;
         public String wellKnownName;
