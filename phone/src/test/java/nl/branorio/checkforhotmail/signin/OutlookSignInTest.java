@@ -1,0 +1,108 @@
+package nl.branorio.checkforhotmail.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.alphamailapps.connectmailforoutlook.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.module.login.listaccount.ListAccountActivity;
+import nl.branorio.checkforhotmail.module.login.onboarding.OnBoardingActivity;
+import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginActivity;
+import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginPresenter;
+import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import stubs.server.LocalMailServer;
+
+/**
+ * P2: a Microsoft account signed in from the onboarding button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutlookSignInTest {
+
+    private LocalMailServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SignInHost.startServer();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.close();
+    }
+
+    /** What the WebView does with the authorize page: follows it to its redirect. */
+    private static String redirectOf(String authorizeUrl) throws Exception {
+        OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false).build();
+        try (Response page = browser.newCall(new Request.Builder().url(authorizeUrl).build()).execute()) {
+            return page.header("Location");
+        }
+    }
+
+    @Test
+    public void signInStoresAccountWithFoldersAndStartsSync() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        OnBoardingActivity onBoarding = SignInHost.open(OnBoardingActivity.class, new Intent());
+        onBoarding.findViewById(R.id.btnConnectOutlook).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(onBoarding).getNextStartedActivityForResult();
+        assertEquals(1001, login.requestCode);
+
+        OutlookLoginActivity loginScreen = SignInHost.open(OutlookLoginActivity.class, login.intent);
+        WebView webView = (WebView) loginScreen.findViewById(R.id.wv_playground);
+        String redirect = redirectOf(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+        SignInHost.waitUntil("the sign-in to end", loginScreen::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(loginScreen).getResultCode());
+        Intent result = shadowOf(loginScreen).getResultIntent();
+        AccountItem account = AccountUtil.getAccount(result.getStringExtra("result_extra_account_id"));
+        assertEquals("alice.moreau@outlook.example", account.getEmail());
+        assertEquals(9, account.getFolders().size());
+        assertNotNull(account.getInboxFolder());
+        assertFalse(account.getCalendars().isEmpty());
+        assertEquals(1, server.requests("POST", "/v2/register-user").size());
+
+        shadowOf(onBoarding).receiveResult(login.intent, Activity.RESULT_OK, result);
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SyncDataService.class.getName(), sync.getComponent().getClassName());
+        assertEquals(account.getId(), sync.getStringExtra("sync_data_account_id"));
+        assertEquals(ListAccountActivity.class.getName(),
+                shadowOf(onBoarding).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongCodeShowsErrorAndStoresNothing() {
+        OutlookLoginActivity loginScreen = SignInHost.open(OutlookLoginActivity.class, new Intent());
+        WebView webView = (WebView) loginScreen.findViewById(R.id.wv_playground);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                OutlookLoginPresenter.REDIRECT_URI + "?code=not-a-code");
+
+        SignInHost.waitUntil("the error", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(AccountUtil.getProfile());
+        assertFalse(loginScreen.isFinishing());
+    }
+}
