@@ -33,8 +33,7 @@ public class StartScreen {
         }
         Activity front = Robolectric.buildActivity(launcher, intent).setup().get();
         for (int hop = 0; hop < 10; hop++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = nextStarted();
             if (next == null || next.getComponent() == null) {
                 break;
             }
@@ -45,6 +44,22 @@ public class StartScreen {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("START: foreground activity " + front.getClass().getName());
         print(front.getWindow().getDecorView(), "  ");
+    }
+
+    /**
+     * Lets the main looper run until the screen asks for another one, for up to 5 s: background work (the
+     * splash's config request) posts its result to the main looper.
+     */
+    static Intent nextStarted() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null || System.currentTimeMillis() > end) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
     }
 
     static void print(View view, String indent) {
