@@ -66,6 +66,7 @@ public final class LocalMailServer implements Closeable {
     private final Map<String, String> refreshTokens = new LinkedHashMap<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final JsonObject defaultSetting;
+    private final String appVersion;
     private long tokenLifetimeSeconds;
 
     private static final class Token {
@@ -91,6 +92,7 @@ public final class LocalMailServer implements Closeable {
         gmail = new GmailStore(base, ledger, Wire.obj(seed, GMAIL));
         JsonObject appApi = Wire.obj(seed, "appApi");
         defaultSetting = appApi != null && appApi.has("defaultSetting") ? Wire.obj(appApi, "defaultSetting") : new JsonObject();
+        appVersion = appApi != null ? Wire.str(appApi, "versionApp") : null;
         for (JsonElement e : Wire.arr(seed, "tokens")) {
             JsonObject t = e.getAsJsonObject();
             String provider = Wire.str(t, "provider");
@@ -369,6 +371,12 @@ public final class LocalMailServer implements Closeable {
 
     private MockResponse appApi(Call call) {
         JsonObject body = call.json();
+        if (call.at(0, "v2", "config") && call.method.equals("GET")) {
+            // The app version the server asks for (the splash offers an upgrade below it).
+            JsonObject config = new JsonObject();
+            config.addProperty("version_app", appVersion);
+            return Wire.ok(config);
+        }
         if (call.at(0, "v2", "register-user") && call.method.equals("POST")) {
             String accountId = Wire.str(body, "accountId");
             if (accountId == null || Wire.str(body, "email") == null) {
