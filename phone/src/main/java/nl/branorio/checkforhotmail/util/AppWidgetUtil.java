@@ -1,0 +1,53 @@
+package nl.branorio.checkforhotmail.util;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import io.realm.Realm;
+import me.leolin.shortcutbadger.ShortcutBadger;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+
+/**
+ * Refreshes the home screen: the mail widgets and the launcher badge of unread mails.
+ */
+public class AppWidgetUtil {
+
+    /** The mail widget's provider (named: it opens the home screen). */
+    static final String EMAIL_WIDGET_PROVIDER = "nl.branorio.checkforhotmail.module.widget.email.EmailWidgetProvider";
+
+    private AppWidgetUtil() {
+    }
+
+    /** Asks every placed mail widget to redraw itself. */
+    public static void updateWidgets(Context context) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        if (manager == null) {
+            return;
+        }
+        int[] ids = manager.getAppWidgetIds(new ComponentName(context.getPackageName(), EMAIL_WIDGET_PROVIDER));
+        if (ids == null || ids.length == 0) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, EMAIL_WIDGET_PROVIDER)
+                .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        context.sendBroadcast(intent);
+    }
+
+    public static void update(Context context) {
+        updateWidgets(context);
+    }
+
+    /** The launcher badge shows the number of unread mails. */
+    public static void updateBadge(Context context) {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            long unread = realm.where(MessageEntity.class).equalTo("isRead", false).count();
+            ShortcutBadger.applyCount(context, (int) unread);
+        } finally {
+            realm.close();
+        }
+    }
+}
