@@ -51,12 +51,12 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
     }
 
     private void onUpgradeConfirmed(DialogInterface dialog, int which) {
-        closeDialog();
+        dialog.dismiss();
         AnalyticsUtils.openStorePage((Context) this);
     }
 
     private void onUpgradeCancelled(DialogInterface dialog, int which) {
-        closeDialog();
+        dialog.dismiss();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
 
     @Override
     public void openOnBoarding() {
-        OnBoardingActivity.launch(this);
+        OnBoardingActivity.start(this);
     }
 
     @Override

@@ -36,6 +36,23 @@ public class TokenVO {
     @SerializedName("id_token")
     private String idToken;
 
+    public TokenVO() {
+    }
+
+    /**
+     * A token request: what MailRemoteDataSource sends to the provider's token endpoint, e.g. a
+     * sign-in's code with grant type "authorization_code".
+     */
+    public TokenVO(AccountType accountType, String clientId, String code, String redirectUri, String scope,
+                   String grantType) {
+        this.accountType = accountType;
+        this.clientId = clientId;
+        this.code = code;
+        this.redirectUri = redirectUri;
+        this.scope = scope;
+        this.grantType = grantType;
+    }
+
     public String getClientId() {
         return clientId;
     }

@@ -224,7 +224,7 @@ public class AccountSettingActivity extends BaseActivity<AccountSettingPresenter
         PreferenceUtils.getInt("key_days_sync" + accountId, 60);
     // 99 is shown as the "all" text. Any other value goes into the days string, e.g. 30 shows the
     // days text with 30.
-    txtDaysToSync.setText(numberDaysSync == 99 ? EventColors.getString(R.string.all) : EventColors.getString(R.string.days, numberDaysSync));
+    txtDaysToSync.setText(numberDaysSync == 99 ? EventColors.getString(R.string.all) : EventColors.resolve(R.string.days, numberDaysSync));
   }
 
   @Override public void onBackPressed() {

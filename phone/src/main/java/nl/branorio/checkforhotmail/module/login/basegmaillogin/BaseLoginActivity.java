@@ -1,5 +1,7 @@
 package nl.branorio.checkforhotmail.module.login.basegmaillogin;
 
+import android.content.Intent;
+
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 import nl.branorio.checkforhotmail.util.AppWidgetUtil;
@@ -14,5 +16,15 @@ public abstract class BaseLoginActivity<P extends BasePresenter2> extends BaseAc
      */
     protected void updateWidget(String accountId) {
         AppWidgetUtil.updateWidgets(this);
+    }
+
+    /**
+     * A Gmail account signed in on this screen goes on the same way as the account the Outlook
+     * sign-in screen returns for request 1001.
+     */
+    public void onGmailAccountAdded(String accountId) {
+        Intent data = new Intent();
+        data.putExtra("result_extra_account_id", accountId);
+        onActivityResult(1001, RESULT_OK, data);
     }
 }

@@ -33,7 +33,7 @@ import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
  * account list.
  */
 public class OnBoardingActivity extends BaseLoginActivity<OnBoardingPresenter>
-    implements MvpContract.OnBoardingView<OnBoardingPresenter> {
+    implements OnBoardingContract.View<OnBoardingPresenter> {
 
   @BindView(R.id.viewPager) ViewPager mViewPager;
   @BindView(R.id.tabDots) TabLayout mCircleIndicator;
@@ -137,8 +137,8 @@ public class OnBoardingActivity extends BaseLoginActivity<OnBoardingPresenter>
   }
 
   @Override protected void injectDependencies() {
-    DaggerOnBoardingComponent.builder()
-        .activityModule(getActivityModule())
+    OnBoardingComponent.builder()
+        .appComponent(getAppComponent())
         .onBoardingModule(new OnBoardingModule(this))
         .build()
         .inject(this);

@@ -43,7 +43,7 @@ import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
  * "result_extra_account_id" with RESULT_OK. Otherwise it finishes with no result set.
  */
 public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
-    implements ActionCallback, DialogContract.DialogActionListener<OutlookLoginPresenter> {
+    implements ActionCallback, OutlookLoginContract.View<OutlookLoginPresenter> {
 
   @BindView(R.id.progressBarLayout) RelativeLayout pbProgress;
   @BindView(R.id.toolbar) Toolbar toolbar;
@@ -98,8 +98,8 @@ public class OutlookLoginActivity extends BaseActivity<OutlookLoginPresenter>
   }
 
   @Override protected void injectDependencies() {
-    DaggerOutlookLoginComponent.builder()
-        .activityModule(getActivityModule())
+    OutlookLoginComponent.builder()
+        .appComponent(getAppComponent())
         .outlookLoginModule(new OutlookLoginModule(this))
         .build()
         .inject(this);
