@@ -1,6 +1,7 @@
 package nl.branorio.checkforhotmail.data.api;
 
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 
@@ -11,6 +12,7 @@ import nl.branorio.checkforhotmail.data.model.vo.amos.SignUpVO;
 import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
 
 public interface AmosApiService {
+    @GET("config")
     Observable<ConfigVO> getConfig();
 
     /**
