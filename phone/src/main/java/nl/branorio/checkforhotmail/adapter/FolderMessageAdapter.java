@@ -439,4 +439,24 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
         this.allSynced = allSynced;
     }
 
+    /**
+     * Whether the rows may be swiped at all (off while conversations are selected), and on which
+     * side; the list's swipe callback acts on them.
+     */
+    private boolean swipeEnabled = true;
+    private boolean swipeLeftEnabled;
+    private boolean swipeRightEnabled;
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    public void setSwipeLeftEnabled(boolean swipeLeftEnabled) {
+        this.swipeLeftEnabled = swipeLeftEnabled;
+    }
+
+    public void setSwipeRightEnabled(boolean swipeRightEnabled) {
+        this.swipeRightEnabled = swipeRightEnabled;
+    }
+
 }

@@ -50,7 +50,7 @@ class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
     }
 
     public ConversationItem getItemAt(RecyclerView.ViewHolder holder) {
-        return holder instanceof FolderMessageAdapter.ViewHolder ? ((FolderMessageAdapter.ViewHolder) holder).getConversation() : null;
+        return holder instanceof FolderMessageAdapter.ViewHolder ? ((FolderMessageAdapter.ViewHolder) holder).getData() : null;
     }
 
     @Override
@@ -354,7 +354,7 @@ class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
         super.onChildDraw(canvas, recyclerView, viewHolder, 0.0F, dY, actionState, isCurrentlyActive);
         this.resetSwipe(recyclerView);
         // Cancel snaps the row back and offers to open the swipe action settings.
-        this.fragment.onNoActionSwipeFirst(EventColors.getString(R.string.no_action_swipe_first), "", this::onSettingsClicked, EventColors.getString(R.string.text_yes_open_swipe_setting), FolderMessageFragment$4::dismissDialog, EventColors.getString(R.string.text_no), false);
+        this.fragment.activity.showAlert(EventColors.getString(R.string.no_action_swipe_first), "", this::onSettingsClicked, EventColors.getString(R.string.text_yes_open_swipe_setting), FolderMessageFragment$4::dismissDialog, EventColors.getString(R.string.text_no), false);
         dialog.dismiss();
     }
 

@@ -244,7 +244,7 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
                 query.equalTo("isFlagged", true);
                 break;
             case OutlookField.Filter.FILTER_IMPORTANCE:
-                query.equalTo("importance", "High", Case.INSENSITIVE);
+                query.contains("importance", "high", Case.INSENSITIVE);
                 break;
             case OutlookField.Filter.FILTER_TO_ME:
                 List<AccountItem> accounts = accounts();
@@ -260,9 +260,9 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
         }
         // The focused and other tabs split the inbox by the server's classification.
         if (isInboxFolder() && inboxFilter == OutlookField.Filter.FILTER_INBOX_OTHERS) {
-            query.equalTo("inferenceClassification", "other", Case.INSENSITIVE);
+            query.contains("inferenceClassification", "other", Case.INSENSITIVE);
         } else if (isInboxFolder() && inboxFilter == OutlookField.Filter.FILTER_INBOX_FOCUSED) {
-            query.not().equalTo("inferenceClassification", "other", Case.INSENSITIVE);
+            query.not().contains("inferenceClassification", "other", Case.INSENSITIVE);
         }
     }
 
@@ -522,7 +522,7 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
     }
 
     public void onAllSelectedChanged(ConversationItem item, boolean allSelected) {
-        host.setAllSelected(allSelected);
+        host.onSelectionChanged(new ArrayList<>(selection.values()));
     }
 
     public void showSelection(List<ConversationItem> changed) {
