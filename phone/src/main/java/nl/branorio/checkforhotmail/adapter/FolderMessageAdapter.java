@@ -440,8 +440,8 @@ public class FolderMessageAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Whether the rows may be swiped at all (off while conversations are selected), and on which
-     * side; the list's swipe callback acts on them.
+     * What the list last allowed: swiping at all (off while conversations are selected), and on
+     * which side.
      */
     private boolean swipeEnabled = true;
     private boolean swipeLeftEnabled;
