@@ -1,0 +1,98 @@
+package nl.branorio.checkforhotmail.module.home.label;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.alphamailapps.connectmailforoutlook.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
+import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
+
+/**
+ * P5: the bulk bar and the swipe actions, with their undo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActionsTest {
+
+    private HomeActivity home;
+    private FolderMessageFragment list;
+
+    @Before
+    public void setUp() {
+        HomeTestData.clear();
+        HomeTestData.account();
+        HomeTestData.message("m1", "c1", HomeTestData.INBOX, 30, false, false, false);
+        HomeTestData.message("m2", "c2", HomeTestData.INBOX, 20, false, false, false);
+        HomeTestData.message("m3", "c3", HomeTestData.INBOX, 10, false, false, false);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        list = list();
+    }
+
+    private FolderMessageFragment list() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FolderMessageFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    private void select(int position) {
+        ConversationItem item = list.messageAdapter.getItems().get(position);
+        item.isSelect = true;
+        list.onEventControl(2002, item, null, position);
+    }
+
+    @Test
+    public void deletingTwoSelectedMovesBothToTrashAndQueuesTheirSync() {
+        select(0);
+        select(1);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_message_operations).getVisibility());
+
+        home.findViewById(R.id.ll_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(HomeTestData.TRASH, HomeTestData.folderOf("m3"));
+        assertEquals(HomeTestData.TRASH, HomeTestData.folderOf("m2"));
+        assertEquals(HomeTestData.INBOX, HomeTestData.folderOf("m1"));
+        List<ConversationItem> left = list.messageAdapter.getItems();
+        assertEquals(1, left.size());
+        assertEquals(View.GONE, home.findViewById(R.id.ll_message_operations).getVisibility());
+
+        // The undo bar times out unused: the move is sent.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent sync = shadowOf(home.getApplication()).getNextStartedService();
+        while (sync != null && !sync.hasExtra("sync_data_transaction_id")) {
+            sync = shadowOf(home.getApplication()).getNextStartedService();
+        }
+        assertTrue(sync != null);
+    }
+
+    @Test
+    public void swipeRunsTheConfiguredActionAndUndoRevertsIt() {
+        PreferenceUtils.saveInt("key_swipe_right_action", OutlookField.SwipeAction.DELETE);
+        ConversationItem newest = list.messageAdapter.getItems().get(0);
+
+        list.presenter.performSwipeAction(PreferenceUtils.getInt("key_swipe_right_action", 31004), newest);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeTestData.TRASH, HomeTestData.folderOf("m3"));
+        assertEquals(2, list.messageAdapter.getItems().size());
+
+        home.findViewById(R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeTestData.INBOX, HomeTestData.folderOf("m3"));
+        assertEquals(3, list.messageAdapter.getItems().size());
+    }
+}

@@ -1,0 +1,122 @@
+package nl.branorio.checkforhotmail.module.home.label;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alphamailapps.connectmailforoutlook.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import nl.branorio.checkforhotmail.adapter.MultipleLevelAdapter;
+import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
+
+/**
+ * P4: the home screen lists a folder's conversations, follows the drawer, and pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeListTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void setUp() {
+        HomeTestData.clear();
+        HomeTestData.account();
+    }
+
+    private FolderMessageFragment list() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FolderMessageFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    private View row(int position) {
+        RecyclerView rv = (RecyclerView) list().getView().findViewById(R.id.rv_message_folder);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void inboxShowsConversationsWithTheirMarks() {
+        HomeTestData.message("m1", "c1", HomeTestData.INBOX, 30, true, false, false);
+        HomeTestData.message("m2", "c1", HomeTestData.INBOX, 10, false, false, true);
+        HomeTestData.message("m3", "c2", HomeTestData.INBOX, 20, true, true, false);
+        HomeTestData.message("m4", "c3", HomeTestData.SENT, 5, true, false, false);
+
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        FolderMessageFragment list = list();
+        assertEquals(2, list.messageAdapter.getItems().size());
+        ConversationItem newest = list.messageAdapter.getItems().get(0);
+        assertEquals("c1", newest.id);
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.iv_status).getVisibility());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.iv_attach).getVisibility());
+        assertEquals(View.GONE, row(1).findViewById(R.id.iv_status).getVisibility());
+        Spanned sender = (Spanned) ((TextView) row(1).findViewById(R.id.tv_sender)).getText();
+        assertEquals(1, sender.getSpans(0, sender.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void drawerFolderReplacesTheList() {
+        HomeTestData.message("m1", "c1", HomeTestData.INBOX, 30, true, false, false);
+        HomeTestData.message("m4", "c3", HomeTestData.SENT, 5, true, false, false);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        MultipleLevelAdapter.MultipleLevelItem sent = new MultipleLevelAdapter.MultipleLevelItem();
+        sent.id = HomeTestData.SENT;
+        home.onEventControl(20003, sent, null, 1);
+
+        FolderMessageFragment list = list();
+        assertEquals(1, list.messageAdapter.getItems().size());
+        assertEquals("c3", list.messageAdapter.getItems().get(0).id);
+    }
+
+    @Test
+    public void scrollingToTheEndShowsTheNextPage() {
+        for (int i = 0; i < 25; i++) {
+            HomeTestData.message("m" + i, "c" + i, HomeTestData.INBOX, i, true, false, false);
+        }
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FolderMessageFragment list = list();
+        assertEquals(20, list.messageAdapter.getItems().size());
+
+        RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.rv_message_folder);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        rv.scrollToPosition(19);
+        rv.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(25, list().messageAdapter.getItems().size());
+    }
+
+    @Test
+    public void drawerOpensTheOtherScreens() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        int[] buttons = {R.id.btnCalendar, R.id.btnContacts, R.id.btnFiles, R.id.btnSetting, R.id.customizeView};
+        String[] screens = {"event.eventview.EventViewActivity", "contact.list.ContactsActivity",
+                "file.recent.RecentFileActivity", "setting.SettingActivity", "customize.CustomizeViewActivity"};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertTrue(started.getComponent().getClassName().endsWith(screens[i]));
+        }
+    }
+}
