@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
@@ -99,7 +100,7 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
                                   SchedulerProvider schedulers, MailDataSource dataSource) {
         super(view, schedulers, dataSource);
         this.host = host;
-        this.sortProperty = nl.branorio.checkforhotmail.common.utils.PreferenceUtils.getInt("key_default_sort", OutlookField.Sort.SORT_DEFAULT);
+        this.sortProperty = PreferenceUtils.getInt("key_default_sort", OutlookField.Sort.SORT_DEFAULT);
     }
 
     // ----- the folder -----

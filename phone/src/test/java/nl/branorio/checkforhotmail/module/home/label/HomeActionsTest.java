@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import com.alphamailapps.connectmailforoutlook.R;
@@ -83,9 +85,16 @@ public class HomeActionsTest {
     @Test
     public void swipeRunsTheConfiguredActionAndUndoRevertsIt() {
         PreferenceUtils.saveInt("key_swipe_right_action", OutlookField.SwipeAction.DELETE);
-        ConversationItem newest = list.messageAdapter.getItems().get(0);
+        RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.rv_message_folder);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        RecyclerView.ViewHolder newest = rv.findViewHolderForAdapterPosition(0);
 
-        list.presenter.performSwipeAction(PreferenceUtils.getInt("key_swipe_right_action", 31004), newest);
+        // A right swipe (8) of the newest row.
+        FolderMessageFragment$4 swipe = new FolderMessageFragment$4(list, 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        swipe.onSelectedChanged(newest, ItemTouchHelper.ACTION_STATE_SWIPE);
+        swipe.onSwiped(newest, ItemTouchHelper.RIGHT);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeTestData.TRASH, HomeTestData.folderOf("m3"));
         assertEquals(2, list.messageAdapter.getItems().size());
