@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,9 @@ import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+
+import stubs.server.LocalMailServer;
 
 /**
  * P5: the bulk bar and the swipe actions, with their undo.
@@ -35,8 +39,13 @@ public class HomeActionsTest {
     private HomeActivity home;
     private FolderMessageFragment list;
 
+    private LocalMailServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Older mail and syncs are asked of the stand-in server.
+        server = LocalMailServer.start();
+        ApiUrls.setLocalServer(server.url());
         HomeTestData.clear();
         HomeTestData.account();
         HomeTestData.message("m1", "c1", HomeTestData.INBOX, 30, false, false, false);
@@ -44,6 +53,11 @@ public class HomeActionsTest {
         HomeTestData.message("m3", "c3", HomeTestData.INBOX, 10, false, false, false);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         list = list();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
     }
 
     private FolderMessageFragment list() {

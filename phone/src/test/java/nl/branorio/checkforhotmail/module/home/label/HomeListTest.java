@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import nl.branorio.checkforhotmail.adapter.MultipleLevelAdapter;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+
+import stubs.server.LocalMailServer;
 
 /**
  * P4: the home screen lists a folder's conversations, follows the drawer, and pages.
@@ -32,10 +36,20 @@ public class HomeListTest {
 
     private HomeActivity home;
 
+    private LocalMailServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Older mail and syncs are asked of the stand-in server.
+        server = LocalMailServer.start();
+        ApiUrls.setLocalServer(server.url());
         HomeTestData.clear();
         HomeTestData.account();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
     }
 
     private FolderMessageFragment list() {

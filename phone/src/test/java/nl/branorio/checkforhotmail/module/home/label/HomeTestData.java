@@ -1,14 +1,19 @@
 package nl.branorio.checkforhotmail.module.home.label;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
-import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
-import nl.branorio.checkforhotmail.data.model.item.FolderItem;
+import nl.branorio.checkforhotmail.data.model.item.TokenItem;
+import nl.branorio.checkforhotmail.data.model.vo.FolderVO;
+import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
+import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.db.message.RecipientRecord;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -18,7 +23,8 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
  */
 final class HomeTestData {
 
-    static final String ACCOUNT = "alice";
+    /** The Outlook account of the stand-in server's seed (stubs/data/server-seed.json). */
+    static final String ACCOUNT = "00000000-0000-0000-0000-00000000a11c@84df9e7f-e9f6-40af-b435-aaaaaaaaaaaa";
     static final String INBOX = "AQMkFolder-inbox";
     static final String TRASH = "AQMkFolder-deleted";
     static final String SENT = "AQMkFolder-sent";
@@ -26,14 +32,21 @@ final class HomeTestData {
     private HomeTestData() {
     }
 
+    /** Built and stored as the Outlook sign-in does, from the token, profile and folder answers. */
     static AccountItem account() {
-        AccountItem account = new AccountItem(ACCOUNT, "alice.moreau@outlook.example", "Alice Moreau");
-        account.accountType = AccountType.OUTLOOK;
-        List<FolderItem> folders = new ArrayList<>();
-        folders.add(new FolderItem(INBOX, "Inbox", OutlookFolder.Inbox.name, OutlookFolder.Inbox));
-        folders.add(new FolderItem(SENT, "Sent Items", OutlookFolder.Sent.name, OutlookFolder.Sent));
-        folders.add(new FolderItem(TRASH, "Deleted Items", OutlookFolder.Trash.name, OutlookFolder.Trash));
-        account.setFoldersList(folders);
+        Gson gson = new Gson();
+        TokenVO token = gson.fromJson("{\"access_token\": \"outlook-access-seed\", "
+                + "\"refresh_token\": \"outlook-refresh-seed\", \"token_type\": \"Bearer\"}", TokenVO.class);
+        OutlookProfileVO profile = gson.fromJson("{\"Id\": \"" + ACCOUNT + "\", "
+                + "\"EmailAddress\": \"alice.moreau@outlook.example\", \"DisplayName\": \"Alice Moreau\"}",
+                OutlookProfileVO.class);
+        List<FolderVO> folders = gson.fromJson("["
+                + "{\"Id\": \"" + INBOX + "\", \"DisplayName\": \"Inbox\", \"WellKnownName\": \"inbox\"},"
+                + "{\"Id\": \"" + SENT + "\", \"DisplayName\": \"Sent Items\", \"WellKnownName\": \"sentitems\"},"
+                + "{\"Id\": \"" + TRASH + "\", \"DisplayName\": \"Deleted Items\", \"WellKnownName\": \"deleteditems\"}]",
+                new TypeToken<List<FolderVO>>() { }.getType());
+        AccountItem account = new AccountItem(new TokenItem(token, AccountType.OUTLOOK, profile.getAccountEmail()),
+                profile, folders, "", new ArrayList<>());
         AccountUtil.save(account);
         AccountUtil.setCurrentAccount(ACCOUNT);
         return account;
