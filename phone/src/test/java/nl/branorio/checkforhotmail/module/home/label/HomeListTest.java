@@ -57,11 +57,15 @@ public class HomeListTest {
         return (FolderMessageFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
+    private static void layout(RecyclerView rv, int height) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, height);
+    }
+
     private View row(int position) {
         RecyclerView rv = (RecyclerView) list().getView().findViewById(R.id.rv_message_folder);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
+        layout(rv, 4000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -110,11 +114,8 @@ public class HomeListTest {
         assertEquals(20, list.messageAdapter.getItems().size());
 
         RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.rv_message_folder);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
         rv.scrollToPosition(19);
-        rv.layout(0, 0, 480, 800);
+        layout(rv, 800);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(25, list().messageAdapter.getItems().size());

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,8 @@ import nl.branorio.checkforhotmail.data.model.item.TokenItem;
 import nl.branorio.checkforhotmail.data.model.vo.FolderVO;
 import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
 import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
+import nl.branorio.checkforhotmail.db.account.AccountRealm;
+import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.db.message.RecipientRecord;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -32,7 +35,10 @@ final class HomeTestData {
     private HomeTestData() {
     }
 
-    /** Built and stored as the Outlook sign-in does, from the token, profile and folder answers. */
+    /**
+     * Built and stored as the Outlook sign-in does, from the token, profile and folder answers,
+     * and as its folder sync stores it.
+     */
     static AccountItem account() {
         Gson gson = new Gson();
         TokenVO token = gson.fromJson("{\"access_token\": \"outlook-access-seed\", "
@@ -49,6 +55,12 @@ final class HomeTestData {
                 profile, folders, "", new ArrayList<>());
         AccountUtil.save(account);
         AccountUtil.setCurrentAccount(ACCOUNT);
+        // The folder sync stores the account with its folders.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(new AccountRealm(account));
+        realm.commitTransaction();
+        realm.close();
         return account;
     }
 
@@ -66,6 +78,14 @@ final class HomeTestData {
         entity.setRead(read);
         entity.setFlagged(flagged);
         entity.setHasAttachments(attachments);
+        if (attachments) {
+            AttachmentEntity attachment = new AttachmentEntity();
+            attachment.setId(id + "-a");
+            attachment.setName("notes.pdf");
+            attachment.setContentType("application/pdf");
+            attachment.setSize(1024);
+            entity.setAttachments(new RealmList<>(attachment));
+        }
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.copyToRealmOrUpdate(entity);
