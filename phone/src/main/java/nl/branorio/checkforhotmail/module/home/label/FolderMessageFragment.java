@@ -360,7 +360,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     @Override
     protected void injectDependencies() {
-        DaggerFolderMessageComponent.builder()
+        FolderMessageComponent.builder()
                 .appComponent(getAppComponent())
                 .folderMessageModule(new FolderMessageModule(this))
                 .build()
@@ -522,7 +522,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                     ConversationItem msg = (ConversationItem) item;
                     if (presenter.isSelectionMode()) {
                         msg.isSelect = !msg.isSelect;
-                        onItemEvent(2002, item, sender, position);
+                        onEventControl(2002, item, sender, position);
                         return;
                     }
 
@@ -585,13 +585,13 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
         // Request code 2001 brings the result back through onActivityResult into handleResult.
         MailDetailActivity.Arguments arguments = new MailDetailActivity.Arguments(this, 2001);
-        arguments = arguments.setListType(listType)
+        arguments = arguments.setViewMode(listType)
                 .setAccountId(item.accountId)
                 .setFolder(item.folder.id, item.folder.type)
                 .setConversationId(item.id)
-                .setFilterType(filterType)
-                .setDefaultFilter(defaultFilter)
-                .setFolderType(folderType);
+                .setFilterProperty(filterType)
+                .setSortProperty(defaultFilter)
+                .setInboxFilter(folderType);
 
         // The message id is set only when the conversation has a latest message.
         MessageItem message = item.latest();
@@ -769,7 +769,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
      * Request code 8012 routes the composer's result to presenter.onFolderResult.
      */
     public void openComposer(String folderKey) {
-        ComposingActivity.launchCompose(this, folderKey, 8012);
+        ComposingActivity.startNewForResult(this, folderKey, 8012);
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     @Override
     public void onMessageMoved(String senderEmail, String senderName) {
-        ComposingActivity.launchForEvent(this, senderEmail, senderName,
+        ComposingActivity.startWithMessage(this, senderEmail, senderName,
                 ComposingActivity.ComposeType.COMPOSE, 8012);
 
     }
@@ -1225,7 +1225,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     int swipeFlags;
 
     protected void loadSwipeSettings() {
-        swipeTextSize = AnalyticsUtils.dpToPx(13.0F);
+        swipeTextSize = AnalyticsUtils.dpToPx(13);
 
         // The default actions are 31003 for left and 31004 for right.
         int leftAction = PreferenceUtils.getInt("key_swipe_left_action", 31003);
@@ -1347,7 +1347,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     @Override
     public void onAllSynced(int position) {
         tvLoadMoreEmpty.setText(EventColors.getString(R.string.text_all_messages_synced));
-        messageAdapter.setAllLoaded(true);
+        messageAdapter.setAllSynced(true);
         messageAdapter.notifyItemChanged(position);
     }
 
@@ -1357,7 +1357,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 R.string.text_all_messages_synced :
                 R.string.text_load_more));
 
-        messageAdapter.setAllLoaded(all);
+        messageAdapter.setAllSynced(all);
     }
 
     /**
