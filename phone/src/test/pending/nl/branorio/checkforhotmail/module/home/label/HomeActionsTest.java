@@ -43,8 +43,8 @@ public class HomeActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Older mail and syncs are asked of the stand-in server.
-        server = LocalMailServer.start();
+        // Older mail and syncs are asked of the stand-in server, which has no mail of its own here.
+        server = HomeTestData.serverWithoutMail();
         ApiUrls.setLocalServer(server.url());
         HomeTestData.clear();
         HomeTestData.account();

@@ -1,11 +1,17 @@
 package nl.branorio.checkforhotmail.module.home.label;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import io.realm.Realm;
 import io.realm.RealmList;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +26,8 @@ import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.db.message.RecipientRecord;
 import nl.branorio.checkforhotmail.util.AccountUtil;
+
+import stubs.server.LocalMailServer;
 
 /**
  * One signed-in Outlook account, as sign-in stores it, and the messages a sync stores for it.
@@ -62,6 +70,20 @@ final class HomeTestData {
         realm.commitTransaction();
         realm.close();
         return account;
+    }
+
+    /**
+     * The stand-in server with the seed's account and folders but none of its mail, so that the
+     * list shows only the mail a test stores, also after it asks the server for older mail.
+     */
+    static LocalMailServer serverWithoutMail() throws IOException {
+        JsonObject seed = new Gson().fromJson(new String(Files.readAllBytes(LocalMailServer.defaultSeed().toPath()),
+                StandardCharsets.UTF_8), JsonObject.class);
+        seed.getAsJsonObject("outlook").add("messages", new JsonArray());
+        File file = File.createTempFile("server-seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        return LocalMailServer.start(file);
     }
 
     static void message(String id, String conversation, String folder, int minutesAgo,

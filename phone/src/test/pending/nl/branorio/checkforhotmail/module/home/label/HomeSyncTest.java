@@ -1,0 +1,127 @@
+package nl.branorio.checkforhotmail.module.home.label;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alphamailapps.connectmailforoutlook.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import stubs.server.LocalMailServer;
+
+/**
+ * P4 and P5 against the stand-in server: the inbox comes from the server, a pull brings in a mail
+ * added there, and a delete reaches the server's Deleted Items once the undo bar is gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSyncTest {
+
+    private LocalMailServer server;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalMailServer.start();
+        ApiUrls.setLocalServer(server.url());
+        HomeTestData.clear();
+        HomeTestData.account();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The empty inbox asks SyncDataService for its mail.
+        runSyncs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    private FolderMessageFragment list() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FolderMessageFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    /** Runs the sync requests the app made, as the system would start the service. */
+    private void runSyncs() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
+             intent = shadowOf(app).getNextStartedService()) {
+            if (SyncDataService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(SyncDataService.class, intent).handleIntent();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> subjects() {
+        List<String> subjects = new ArrayList<>();
+        for (ConversationItem item : list().messageAdapter.getItems()) {
+            subjects.add(item.latest().subject);
+        }
+        return subjects;
+    }
+
+    @Test
+    public void inboxComesFromTheServerAndAPullBringsInNewMail() throws Exception {
+        assertTrue(subjects().contains("RE: Trip to Lyon next week"));
+        assertTrue(subjects().contains("Your December invoice"));
+
+        // A mail to the account itself lands in its inbox on the server.
+        String mail = "{\"Message\": {\"Subject\": \"Fresh from the server\", \"Body\": {\"ContentType\": \"Text\", "
+                + "\"Content\": \"Hello\"}, \"ToRecipients\": [{\"EmailAddress\": {\"Address\": "
+                + "\"alice.moreau@outlook.example\"}}]}}";
+        new OkHttpClient().newCall(new Request.Builder().url(server.url() + "api/v2.0/me/sendmail")
+                .header("Authorization", "Bearer outlook-access-seed")
+                .post(RequestBody.create(MediaType.parse("application/json"), mail)).build()).execute().close();
+
+        list().onRetryRefresh();
+        runSyncs();
+
+        assertEquals("Fresh from the server", subjects().get(0));
+    }
+
+    @Test
+    public void deletedConversationsReachTheServersTrashAfterTheSync() {
+        FolderMessageFragment list = list();
+        for (int i = 0; i < 2; i++) {
+            ConversationItem item = list.messageAdapter.getItems().get(i);
+            item.isSelect = true;
+            list.onEventControl(2002, item, null, i);
+        }
+        home.findViewById(R.id.ll_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        runSyncs();
+
+        List<String> trash = new ArrayList<>();
+        for (JsonObject message : server.outlookMessages("deleteditems")) {
+            trash.add(message.get("Subject").getAsString());
+        }
+        assertTrue(trash.contains("RE: Trip to Lyon next week"));
+        assertTrue(trash.contains("Your December invoice"));
+    }
+}
