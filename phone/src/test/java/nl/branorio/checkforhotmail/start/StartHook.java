@@ -31,5 +31,16 @@ public class StartHook implements Runnable {
             throw new IllegalStateException(e);
         }
         System.out.println("START: stand-in server at " + server.url());
+        // Asked with -Dstart.signin=true: sign in through onboarding first, as a user would.
+        if (Boolean.getBoolean("start.signin")) {
+            try {
+                ((Runnable) Class.forName("nl.branorio.checkforhotmail.start.SignInFirst")
+                        .getDeclaredConstructor().newInstance()).run();
+            } catch (ClassNotFoundException e) {
+                System.out.println("START: sign-in first is not in the build yet (phone/src/test/pending)");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

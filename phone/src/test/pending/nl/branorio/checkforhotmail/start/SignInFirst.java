@@ -1,0 +1,89 @@
+package nl.branorio.checkforhotmail.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.alphamailapps.connectmailforoutlook.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import nl.branorio.checkforhotmail.module.login.listaccount.ListAccountActivity;
+import nl.branorio.checkforhotmail.module.login.onboarding.OnBoardingActivity;
+import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginActivity;
+import nl.branorio.checkforhotmail.service.SyncDataService;
+
+/**
+ * The phone start's sign-in (start.signin=true), run by StartHook once the stand-in server is up:
+ * it taps through onboarding and the Microsoft sign-in as a user would, runs the syncs the app
+ * asks for, and continues from the account list, so that the launcher then opens Home with the
+ * server's mail.
+ */
+public class SignInFirst implements Runnable {
+
+    @Override
+    public void run() {
+        try {
+            OnBoardingActivity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class, new Intent()).setup().get();
+            onBoarding.findViewById(R.id.btnConnectOutlook).performClick();
+            ShadowActivity.IntentForResult login = shadowOf(onBoarding).getNextStartedActivityForResult();
+            System.out.println("START: tapped " + OnBoardingActivity.class.getSimpleName() + " > Outlook");
+
+            // The sign-in page answers at once with its redirect, which the WebView hands to the screen.
+            OutlookLoginActivity loginScreen = Robolectric.buildActivity(OutlookLoginActivity.class, login.intent).setup().get();
+            WebView webView = (WebView) loginScreen.findViewById(R.id.wv_playground);
+            String redirect;
+            OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false).build();
+            try (Response page = browser.newCall(new Request.Builder().url(shadowOf(webView).getLastLoadedUrl()).build()).execute()) {
+                redirect = page.header("Location");
+            }
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+            waitFor(loginScreen::isFinishing);
+            System.out.println("START: signed in at the stand-in sign-in page");
+
+            shadowOf(onBoarding).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(),
+                    shadowOf(loginScreen).getResultIntent());
+            runSyncs();
+
+            Intent next = shadowOf(onBoarding).getNextStartedActivity();
+            Activity accounts = Robolectric.buildActivity(ListAccountActivity.class, next).setup().get();
+            accounts.findViewById(R.id.btnContinue).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            runSyncs();
+            System.out.println("START: tapped " + ListAccountActivity.class.getSimpleName() + " > continue");
+        } catch (Exception e) {
+            throw new IllegalStateException("sign-in first failed", e);
+        }
+    }
+
+    /** The sync requests the app made, run as the system would start the service. */
+    private static void runSyncs() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
+             intent = shadowOf(app).getNextStartedService()) {
+            if (SyncDataService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(SyncDataService.class, intent).handleIntent();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds, for at most 10 s: background calls post their results to it. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
