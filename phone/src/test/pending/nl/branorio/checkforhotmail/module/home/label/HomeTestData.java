@@ -1,0 +1,133 @@
+package nl.branorio.checkforhotmail.module.home.label;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import io.realm.Realm;
+import io.realm.RealmList;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.branorio.checkforhotmail.data.model.constant.AccountType;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.TokenItem;
+import nl.branorio.checkforhotmail.data.model.vo.FolderVO;
+import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
+import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
+import nl.branorio.checkforhotmail.db.account.AccountRealm;
+import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.db.message.RecipientRecord;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+
+import stubs.server.LocalMailServer;
+
+/**
+ * One signed-in Outlook account, as sign-in stores it, and the messages a sync stores for it.
+ */
+final class HomeTestData {
+
+    /** The Outlook account of the stand-in server's seed (stubs/data/server-seed.json). */
+    static final String ACCOUNT = "00000000-0000-0000-0000-00000000a11c@84df9e7f-e9f6-40af-b435-aaaaaaaaaaaa";
+    static final String INBOX = "AQMkFolder-inbox";
+    static final String TRASH = "AQMkFolder-deleted";
+    static final String SENT = "AQMkFolder-sent";
+
+    private HomeTestData() {
+    }
+
+    /**
+     * Built and stored as the Outlook sign-in does, from the token, profile and folder answers,
+     * and as its folder sync stores it.
+     */
+    static AccountItem account() {
+        Gson gson = new Gson();
+        TokenVO token = gson.fromJson("{\"access_token\": \"outlook-access-seed\", "
+                + "\"refresh_token\": \"outlook-refresh-seed\", \"token_type\": \"Bearer\"}", TokenVO.class);
+        OutlookProfileVO profile = gson.fromJson("{\"Id\": \"" + ACCOUNT + "\", "
+                + "\"EmailAddress\": \"alice.moreau@outlook.example\", \"DisplayName\": \"Alice Moreau\"}",
+                OutlookProfileVO.class);
+        List<FolderVO> folders = gson.fromJson("["
+                + "{\"Id\": \"" + INBOX + "\", \"DisplayName\": \"Inbox\", \"WellKnownName\": \"inbox\"},"
+                + "{\"Id\": \"" + SENT + "\", \"DisplayName\": \"Sent Items\", \"WellKnownName\": \"sentitems\"},"
+                + "{\"Id\": \"" + TRASH + "\", \"DisplayName\": \"Deleted Items\", \"WellKnownName\": \"deleteditems\"}]",
+                new TypeToken<List<FolderVO>>() { }.getType());
+        AccountItem account = new AccountItem(new TokenItem(token, AccountType.OUTLOOK, profile.getAccountEmail()),
+                profile, folders, "", new ArrayList<>());
+        AccountUtil.save(account);
+        AccountUtil.setCurrentAccount(ACCOUNT);
+        // The folder sync stores the account with its folders.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(new AccountRealm(account));
+        realm.commitTransaction();
+        realm.close();
+        return account;
+    }
+
+    /**
+     * The stand-in server with the seed's account and folders but none of its mail, so that the
+     * list shows only the mail a test stores, also after it asks the server for older mail.
+     */
+    static LocalMailServer serverWithoutMail() throws IOException {
+        JsonObject seed = new Gson().fromJson(new String(Files.readAllBytes(LocalMailServer.defaultSeed().toPath()),
+                StandardCharsets.UTF_8), JsonObject.class);
+        seed.getAsJsonObject("outlook").add("messages", new JsonArray());
+        File file = File.createTempFile("server-seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        return LocalMailServer.start(file);
+    }
+
+    static void message(String id, String conversation, String folder, int minutesAgo,
+                        boolean read, boolean flagged, boolean attachments) {
+        MessageEntity entity = new MessageEntity();
+        entity.setId(id);
+        entity.setConversationId(conversation);
+        entity.setAccountId(ACCOUNT);
+        entity.setSubject("Subject " + id);
+        entity.setBodyPreview("Preview " + id);
+        entity.setSender(new RecipientRecord(ACCOUNT, "Bob " + id, "bob@example.org"));
+        entity.setFolderId(folder);
+        entity.setReceivedTime((int) (System.currentTimeMillis() / 1000) - minutesAgo * 60);
+        entity.setRead(read);
+        entity.setFlagged(flagged);
+        entity.setHasAttachments(attachments);
+        if (attachments) {
+            AttachmentEntity attachment = new AttachmentEntity();
+            attachment.setId(id + "-a");
+            attachment.setName("notes.pdf");
+            attachment.setContentType("application/pdf");
+            attachment.setSize(1024);
+            entity.setAttachments(new RealmList<>(attachment));
+        }
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(entity);
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    static void clear() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(MessageEntity.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    static String folderOf(String id) {
+        Realm realm = Realm.getDefaultInstance();
+        MessageEntity entity = realm.where(MessageEntity.class).equalTo("id", id).findFirst();
+        String folder = entity == null ? null : entity.getFolderId();
+        realm.close();
+        return folder;
+    }
+}
