@@ -1228,7 +1228,7 @@ public class SyncDataService extends IntentService {
     private void onContactsLocalSuccess(List items) {
         Log.e(TAG, "getContactLocal Success ");
         SyncStateManager.setContactSyncFinished("local_id");
-        broadcastIntent(ContactsActivity.createContactsUpdateIntent(), false);
+        broadcastIntent(ContactsActivity.createUpdateBroadcastIntent(), false);
     }
 
     static void onContactsLocalError(Throwable t) {
@@ -1281,7 +1281,7 @@ public class SyncDataService extends IntentService {
 
     final void onContactsServerSuccess() {
         Log.e(TAG, "getContactServer Success ");
-        broadcastIntent(ContactsActivity.createContactsUpdateIntent(), false);
+        broadcastIntent(ContactsActivity.createUpdateBroadcastIntent(), false);
     }
 
     /**
