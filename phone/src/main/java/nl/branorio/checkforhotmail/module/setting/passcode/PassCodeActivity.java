@@ -178,7 +178,7 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
     protected void injectDependencies() {
         PassCodeComponent.builder()
                 .appComponent(getAppComponent())
-                .module(new PassCodeModule(this))
+                .passCodeModule(new PassCodeModule(this))
                 .build()
                 .inject(this);
     }

@@ -171,7 +171,7 @@ public class UnLockPassCodeActivity extends BaseActivity<UnLockPassCodePresenter
     protected void injectDependencies() {
         UnLockPassCodeComponent.builder()
                 .appComponent(getAppComponent())
-                .module(new UnLockPassCodeModule(this))
+                .unLockPassCodeModule(new UnLockPassCodeModule(this))
                 .build()
                 .inject(this);
     }
@@ -324,7 +324,7 @@ public class UnLockPassCodeActivity extends BaseActivity<UnLockPassCodePresenter
             }
         }
         AccountUtil.logout(this);
-        OnBoardingActivity.launch(UnLockPassCodeActivity.this);
+        OnBoardingActivity.start(UnLockPassCodeActivity.this);
     }
 
     static class ClearAccountsListener implements DialogInterface.OnClickListener {
