@@ -74,6 +74,28 @@ public class AmosApplicationServerTest {
         assertEquals("2.0", config.getVersionApp());
     }
 
+    /**
+     * A query passed in a path slot keeps its escapes (a next link's %2F is not encoded twice) and
+     * becomes the query; a query written in the annotation stays after the path.
+     */
+    @Test
+    public void queryStringsReachTheServerAsWritten() throws Exception {
+        MailRepository mail = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
+        TokenItem outlook = token("outlook-token", AccountType.OUTLOOK);
+
+        server.enqueue(json("{\"value\":[]}"));
+        mail.getFolderMessage(outlook, "AAMkInbox", "?$skiptoken=a%2Fb&$filter=IsRead eq false").toBlocking().first();
+        assertRequest("GET /api/v2.0/me/mailfolders/AAMkInbox/messages?$skiptoken=a%2Fb&$filter=IsRead%20eq%20false HTTP/1.1",
+                "Bearer outlook-token");
+
+        server.enqueue(json("{\"Id\":\"MSG1\"}"));
+        mail.getMessage(outlook, "MSG1").toBlocking().first();
+        assertRequest("GET /api/v2.0/me/messages/MSG1?&$expand=Microsoft.OutlookServices.EventMessage/Event,"
+                        + "Attachments($select=Id,Name,ContentType,IsInline,Size),"
+                        + "SingleValueExtendedProperties($filter=PropertyId%20eq%20%27Integer%200x1090%27) HTTP/1.1",
+                "Bearer outlook-token");
+    }
+
     private static TokenItem token(String accessToken, AccountType type) {
         TokenVO vo = new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"" + accessToken + "\"}", TokenVO.class);
         return new TokenItem(vo, type, "user@example.com");
