@@ -64,7 +64,7 @@ public class DisturbSettingActivity_ViewBinding<T extends DisturbSettingActivity
     @Override
     public void unbind() {
         // The target is read first so its fields can still be cleared after the base unbind.
-        T target = mTarget;
+        T target = this.target;
         super.unbind();
 
         // Clearing the fields stops the activity from holding views after unbind.

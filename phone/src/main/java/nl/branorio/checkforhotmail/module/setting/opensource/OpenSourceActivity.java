@@ -46,7 +46,7 @@ public class OpenSourceActivity extends BaseActivity<OpenSourcePresenter> implem
 
     private void populateLicenses() {
         OpenSourceLicenseAdapter adapter = new OpenSourceLicenseAdapter();
-        adapter.setLicenses(presenter.getLicenses());
+        adapter.addAllItems(presenter.getLicenses());
         rvListOpenSource.setLayoutManager(new LinearLayoutManager(this));
         // Content changes do not resize the list view itself, so RecyclerView can skip relayout of
         // its parent.
@@ -56,7 +56,7 @@ public class OpenSourceActivity extends BaseActivity<OpenSourcePresenter> implem
 
     @Override
     protected void injectDependencies() {
-        OpenSourceComponent.builder().activityComponent(getActivityComponent()).module(new OpenSourceModule(this)).build().inject(this);
+        OpenSourceComponent.builder().appComponent(getAppComponent()).openSourceModule(new OpenSourceModule(this)).build().inject(this);
     }
 
     @Override

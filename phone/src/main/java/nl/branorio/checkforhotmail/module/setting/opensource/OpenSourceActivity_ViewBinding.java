@@ -25,7 +25,7 @@ public class OpenSourceActivity_ViewBinding<T extends OpenSourceActivity> extend
 
     @Override
     public void unbind() {
-        T target = mTarget;
+        T target = this.target;
         super.unbind();
 
         target.toolbar = null;

@@ -120,7 +120,7 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
     protected void injectDependencies() {
         QuickReplyComponent.builder()
                 .appComponent(getAppComponent())
-                .module(new QuickReplyModule(this))
+                .quickReplyModule(new QuickReplyModule(this))
                 .build()
                 .inject(this);
     }
@@ -203,7 +203,7 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
     @Override
     public void onResult(Integer integer, Integer integer2, String s) {
         if (integer == 11001) {
-            quickReplyAdapter.insertItem(quickReplyAdapter.getItemCount(), new QuickReplyItem(s));
+            quickReplyAdapter.addItem(quickReplyAdapter.getItemCount(), new QuickReplyItem(s));
         } else if (integer == 11002) {
             QuickReplyItem quickReplyItem2 = (QuickReplyItem) quickReplyAdapter.getItemAt(integer2);
             quickReplyItem2.setData(s);
