@@ -224,6 +224,13 @@ public final class LocalMailServer implements Closeable {
                 return authorize(call, GMAIL);
             case "v2":
                 return appApi(call);
+            case "terms.html":
+            case "privacy.html":
+            case "license.html":
+                // The app's legal pages: a plain page each.
+                return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                        .setBody("<html><body><h1>" + first.replace(".html", "") + "</h1><p>The "
+                                + first.replace(".html", "") + " of the mail app.</p></body></html>");
             default:
                 if (call.at(1, "oauth2", "v2.0", "token") && call.method.equals("POST")) {
                     return token(call, OUTLOOK);

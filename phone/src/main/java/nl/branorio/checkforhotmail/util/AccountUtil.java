@@ -16,6 +16,9 @@ import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
 import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
+import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
+import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * The signed-in accounts (mail accounts and OneDrive storages) and the per-account settings.
@@ -308,5 +311,28 @@ public class AccountUtil {
     public static void resetAll(Context context) {
         logout(context);
         PreferenceUtils.clear();
+    }
+
+    /**
+     * The user's settings as the app API keeps them (stored under the user-settings key by the
+     * sign-in). A user not yet registered gets fresh settings.
+     */
+    public static UserVO getUserSettings() {
+        UserVO user = PreferenceUtils.fromJson(PreferenceUtils.getString(Constant.getUserSettingsKey(), ""), UserVO.class);
+        if (user == null) {
+            user = new UserVO(null);
+        } else if (user.settings == null) {
+            user.settings = new UserVO.Settings();
+        }
+        return user;
+    }
+
+    /**
+     * Stores changed settings, marks them for upload and queues the upload to the app API.
+     */
+    public static void saveUserSettings(Context context, UserVO user) {
+        PreferenceUtils.saveString(Constant.getUserSettingsKey(), PreferenceUtils.toJson(user));
+        PreferenceUtils.saveBoolean(Constant.getSettingsChangedKey(), true);
+        SyncDataService.queueUploadSettings(context);
     }
 }

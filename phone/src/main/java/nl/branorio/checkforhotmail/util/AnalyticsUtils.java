@@ -534,7 +534,8 @@ public class AnalyticsUtils {
         showReminderPicker(id, activity, selectedMinutes, callback);
     }
 
-    public static void showPicker(int id, Activity activity, int selectedMinutes, ActionCallback callback) {
+    /** The reminder picker in the argument order of the reminder settings screen. */
+    public static void showPicker(int selectedMinutes, Activity activity, int id, ActionCallback callback) {
         showReminderPicker(id, activity, selectedMinutes, callback);
     }
 

@@ -536,11 +536,11 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
         switch (action) {
             case 0:
                 updateAccountNotifyText();
-                WearService.sendNotifyConfig(this);
+                WearService.syncNotifyConfig(this);
                 break;
             case 1:
                 updateAlertTypesText();
-                WearService.sendNotifyConfig(this);
+                WearService.syncNotifyConfig(this);
                 break;
             case 2:
                 updateDefaultSortText();

@@ -51,7 +51,7 @@ public class DisturbSettingActivity extends BaseActivity<DisturbPresenter> imple
         // Each toggle is saved and pushed to the wear side at once; there is no separate save
         // step.
         presenter.saveDisturbEnabled(checked);
-        WearService.sendNotifyConfig(this);
+        WearService.syncNotifyConfig(this);
     }
 
     @OnClick(R.id.btnDisturbFrom)
@@ -125,7 +125,7 @@ public class DisturbSettingActivity extends BaseActivity<DisturbPresenter> imple
 
     @Override
     protected void injectDependencies() {
-        DisturbComponent.builder().activityComponent(getActivityComponent()).module(new DisturbSettingModule(this)).build().inject(this);
+        DisturbComponent.builder().appComponent(getAppComponent()).disturbSettingModule(new DisturbSettingModule(this)).build().inject(this);
     }
 
     @Override
@@ -139,12 +139,12 @@ public class DisturbSettingActivity extends BaseActivity<DisturbPresenter> imple
         if (requestCode == requestFrom) {
             txtDisturbFrom.setText(DateUtils2.formatTime(calendarDisturbFrom.getTime(), DateUtils2.getTimeFormat()).toUpperCase());
             PreferenceUtils.saveInt("key_disturb_time_from", (Integer) value);
-            WearService.sendNotifyConfig(this);
+            WearService.syncNotifyConfig(this);
         }
         if (requestCode == requestTo) {
             txtDisturbTo.setText(DateUtils2.formatTime(calendarDisturbFrom.getTime(), DateUtils2.getTimeFormat()).toUpperCase());
             PreferenceUtils.saveInt("key_disturb_time_to", (Integer) value);
-            WearService.sendNotifyConfig(this);
+            WearService.syncNotifyConfig(this);
         }
         // This callback owns dismissal; the dialog stays open unless it is dismissed here or on
         // cancel.

@@ -89,7 +89,7 @@ public class ReminderEventActivity extends BaseActivity<ReminderEventPresenter>
     protected void injectDependencies() {
         ReminderEventComponent.builder()
                 .appComponent(getAppComponent())
-                .module(new ReminderEventModule(this))
+                .reminderEventModule(new ReminderEventModule(this))
                 .build()
                 .inject(this);
     }

@@ -1,0 +1,16 @@
+package nl.branorio.checkforhotmail.module.setting.webview;
+
+import nl.branorio.checkforhotmail.data.source.MailDataSource;
+import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
+
+public class WebViewModule {
+    private final WebViewContract.View2 view;
+
+    public WebViewModule(WebViewContract.View2 view) {
+        this.view = view;
+    }
+
+    WebViewPresenter provideWebViewPresenter(MailDataSource dataSource) {
+        return new WebViewPresenter(view, new SchedulerProvider(), dataSource);
+    }
+}
