@@ -389,7 +389,7 @@ public class UploadService extends Service {
             // Nothing was read, so a null result is produced instead of a request. isFinalResponse
             // treats null as not final.
             if (numRead <= 0) {
-                return rx.Observable.just((Object) null);
+                return rx.Observable.just((UploadResponseVO) null);
             }
             // numRead is also sent as Content-Length, so the header matches the body that is
             // actually sent.
@@ -400,7 +400,7 @@ public class UploadService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return rx.Observable.just((Object) null);
+        return rx.Observable.just((UploadResponseVO) null);
     }
 
     final void putChunk(UploadChunk chunk, int numRead, String range, int taskId, String filename, boolean isSync, byte[] data, rx.Subscriber emitter) {
