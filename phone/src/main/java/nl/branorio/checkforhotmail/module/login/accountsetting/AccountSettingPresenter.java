@@ -33,7 +33,7 @@ public class AccountSettingPresenter extends BasePresenter2<AccountSettingContra
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
-        mvpView.showFolderCount(countSelected(buildFolders()));
+        mvpView.showFolderCount(countSelected(buildFolders(accountId)));
     }
 
     public void onDaysToSyncClicked() {
@@ -41,7 +41,7 @@ public class AccountSettingPresenter extends BasePresenter2<AccountSettingContra
     }
 
     public void onFoldersToSyncClicked() {
-        mvpView.onFoldersSelected(buildFolders());
+        mvpView.onFoldersSelected(buildFolders(accountId));
     }
 
     public void onNextClicked() {
@@ -49,6 +49,11 @@ public class AccountSettingPresenter extends BasePresenter2<AccountSettingContra
     }
 
     public void saveSyncFolders(List<MultipleLevelAdapter.MultipleLevelItem> folders) {
+        mvpView.showFolderCount(storeSyncFolders(accountId, folders));
+    }
+
+    /** Stores the chosen folders of an account (the well-known ones always); returns their count. */
+    public static int storeSyncFolders(String accountId, List<MultipleLevelAdapter.MultipleLevelItem> folders) {
         List<String> ids = new ArrayList<>();
         for (MultipleLevelAdapter.MultipleLevelItem folder : folders) {
             if (folder.isSelected || !TextUtils.isEmpty(folder.wellKnownName)) {
@@ -56,13 +61,13 @@ public class AccountSettingPresenter extends BasePresenter2<AccountSettingContra
             }
         }
         PreferenceUtils.saveString(KEY_SYNC_FOLDERS + accountId, TextUtils.join(",", ids));
-        mvpView.showFolderCount(ids.size());
+        return ids.size();
     }
 
     /**
      * The account's folders as the rows of a tree, each marked with the stored choice.
      */
-    private List<MultipleLevelAdapter.MultipleLevelItem> buildFolders() {
+    public static List<MultipleLevelAdapter.MultipleLevelItem> buildFolders(String accountId) {
         AccountItem account = AccountUtil.getAccount(accountId);
         if (account == null || account.getListFolders() == null) {
             return new ArrayList<>();
@@ -78,7 +83,7 @@ public class AccountSettingPresenter extends BasePresenter2<AccountSettingContra
         return rows;
     }
 
-    private static int countSelected(List<MultipleLevelAdapter.MultipleLevelItem> rows) {
+    public static int countSelected(List<MultipleLevelAdapter.MultipleLevelItem> rows) {
         int count = 0;
         for (MultipleLevelAdapter.MultipleLevelItem row : rows) {
             if (row.isSelected) {
