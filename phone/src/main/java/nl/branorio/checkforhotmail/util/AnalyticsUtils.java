@@ -58,6 +58,8 @@ import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderMessageItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
+import nl.branorio.checkforhotmail.data.model.item.ScheduledDataItem;
+import nl.branorio.checkforhotmail.data.model.item.ScheduledItem;
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
@@ -721,6 +723,13 @@ public class AnalyticsUtils {
                 .putExtra(Constant.getSchedulerIdKey(), id)
                 .putExtra(Constant.getSchedulerAltIdKey(), 0);
         setAlarm(context, when, PendingIntent.getBroadcast(context, id, intent, pendingFlags()));
+        // Kept by internet message id, so that a reboot can arm it again (RescheduleReceiver).
+        ScheduledItem scheduled = PreferenceUtils.getObject(Constant.getScheduledMessagesKey(), "", ScheduledItem.class);
+        if (scheduled == null) {
+            scheduled = new ScheduledItem();
+        }
+        scheduled.getScheduledMap().put(message.internetMessageId, new ScheduledDataItem(when));
+        PreferenceUtils.saveObject(Constant.getScheduledMessagesKey(), scheduled);
     }
 
     /** The reminder of the event at its reminder time (start less the minutes before). */
