@@ -28,7 +28,6 @@ import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.db.contact.CachedContact;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
-import nl.branorio.checkforhotmail.offline.action.ComposeAction;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.sync.SyncStateManager;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -46,10 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The sync engine from the app's start, against the stand-in server: an account signed in, then
  * SyncDataService's queued intents run one after the other, as the platform would.
  * <p>
- * Kept out of the test sources (src/test/pending) until AmosApplication and SyncDataService
- * compile: they wait for module.home.HomeActivity (createFoldersUpdateIntent),
- * ContactsActivity.createContactsUpdateIntent, receiver.ScreenStateReceiver (mvp.BaseActivity) and
- * receiver.ConnectivityReceiver. With those in, it passed (5 tests).
+ * Kept out of the test sources (src/test/pending) until SyncDataService compiles: it waits for
+ * module.home.HomeActivity, ContactsActivity and EventViewActivity (their update intents). With
+ * those in, it passed. The queue itself and the token refresh are tested from the start in
+ * ActionSyncHelperTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmosApplication.class)
@@ -119,7 +118,7 @@ public class SyncAccountTest {
     }
 
     @Test
-    public void theGmailAccountSyncsThroughLabelsMessagesAndBatchAndSendsItsMove() {
+    public void theGmailAccountSyncsThroughLabelsMessagesAndBatch() {
         AccountItem account = signIn(AccountType.GMAIL);
         SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
         runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
@@ -132,60 +131,6 @@ public class SyncAccountTest {
         assertEquals("Deployment window", message.getSubject());
         assertTrue(message.getFolderId().contains(account.getId() + "_Label_1"));
         realm.close();
-
-        String inbox = account.getInboxFolder().id;
-        String work = account.getId() + "_Label_1";
-        AmosApplication.getRepository(RuntimeEnvironment.getApplication())
-                .moveToFolder(new ConversationItem("18c0a1b2c3d4e5f2"), work, inbox, "move-2").toBlocking().first();
-        SyncDataService.syncAll(RuntimeEnvironment.getApplication());
-        runServices(() -> count(PendingMoveOperation.class, account.getId()) == 0);
-
-        assertEquals(0, count(PendingMoveOperation.class, account.getId()));
-        String labels = server.gmailMessage("18c0a1b2c3d4e5f2").get("labelIds").toString();
-        assertTrue(labels, labels.contains("Label_1"));
-        assertFalse(labels, labels.contains("INBOX"));
-    }
-
-    @Test
-    public void readAndFlagChangesAreSentAndAMoveTheServerDoesNotKnowLeavesTheQueue() {
-        AccountItem account = signIn(AccountType.OUTLOOK);
-        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
-        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
-        String inbox = account.getInboxFolder().id;
-        MailRepository repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
-        repository.markReadConversation(new ConversationItem("AAQkConv-trip"), true, inbox, "tx-1").toBlocking().first();
-        // The flag argument is the conversation's current state, which the call turns over.
-        repository.flagConversation(new ConversationItem("AAQkConv-trip"), false, inbox, "tx-1").toBlocking().first();
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealm(java.util.Collections.singletonList(
-                new PendingMoveOperation(account.getId(), "AAMkMsg-unknown", "tx-1", inbox, account.getArchiveFolder().id)));
-        realm.commitTransaction();
-        realm.close();
-
-        SyncDataService.queueTransactionActions(RuntimeEnvironment.getApplication(), "tx-1");
-        runServices(() -> count(ComposeAction.class, account.getId()) == 0 && count(PendingMoveOperation.class, account.getId()) == 0);
-
-        assertEquals(0, count(ComposeAction.class, account.getId()));
-        assertEquals(0, count(PendingMoveOperation.class, account.getId()));
-        assertTrue(server.outlookMessage("AAMkMsg-trip-reply").get("IsRead").getAsBoolean());
-        assertTrue(server.outlookFlagged("AAMkMsg-welcome"));
-    }
-
-    @Test
-    public void a401MakesMailHelperRefreshTheTokenOnceAndRetry() {
-        AccountItem account = signIn(AccountType.OUTLOOK);
-        String expired = account.getToken().getAccessToken();
-        server.advanceClock(3600 + 60);
-
-        SyncDataService.queueFoldersSync(RuntimeEnvironment.getApplication(), account.getId());
-        runServices(() -> server.requests("GET", "/api/beta/me/mailfolders").size() == 2);
-
-        assertEquals(1, server.requests("POST", "/oauth2/v2.0/token").size());
-        assertTrue(server.requests("POST", "/oauth2/v2.0/token").get(0).bodyText().contains("grant_type=refresh_token"));
-        String refreshed = AccountUtil.getAccount(account.getId()).getToken().getAccessToken();
-        assertFalse(expired.equals(refreshed));
-        assertEquals("Bearer " + refreshed, server.requests("GET", "/api/beta/me/mailfolders").get(1).header("Authorization"));
     }
 
     // ----- helpers -----
