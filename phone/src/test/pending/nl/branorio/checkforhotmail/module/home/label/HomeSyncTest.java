@@ -51,9 +51,11 @@ public class HomeSyncTest {
         ApiUrls.setLocalServer(server.url());
         HomeTestData.clear();
         HomeTestData.account();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // The empty inbox asks SyncDataService for its mail.
+        // One synced account: the sync that sign-in starts has stored the server's mail.
+        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), HomeTestData.ACCOUNT);
         runSyncs();
+        waitUntil(() -> HomeTestData.folderOf("AAMkMsg-invoice") != null);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
     @After
@@ -76,6 +78,20 @@ public class HomeSyncTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds, for at most 10 s: the syncs answer on other threads. */
+    private static void waitUntil(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private List<String> subjects() {
@@ -101,7 +117,7 @@ public class HomeSyncTest {
 
         list().onRetryRefresh();
         runSyncs();
-
+        waitUntil(() -> subjects().contains("Fresh from the server"));
         assertEquals("Fresh from the server", subjects().get(0));
     }
 
@@ -117,11 +133,14 @@ public class HomeSyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         runSyncs();
 
+        waitUntil(() -> trash().contains("RE: Trip to Lyon next week") && trash().contains("Your December invoice"));
+    }
+
+    private List<String> trash() {
         List<String> trash = new ArrayList<>();
         for (JsonObject message : server.outlookMessages("deleteditems")) {
             trash.add(message.get("Subject").getAsString());
         }
-        assertTrue(trash.contains("RE: Trip to Lyon next week"));
-        assertTrue(trash.contains("Your December invoice"));
+        return trash;
     }
 }
