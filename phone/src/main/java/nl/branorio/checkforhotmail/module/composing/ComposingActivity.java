@@ -106,12 +106,12 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void hideSwitchAccountButton() {
+    public void lockAccount() {
         btnSwitchAccount.setVisibility(View.GONE);
     }
 
     @Override
-    public void hideStyleButton() {
+    public void showForwardInvitation() {
         btnStyle.setVisibility(View.GONE);
     }
 
@@ -133,7 +133,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void setKeyboardVisible(boolean visible) {
+    public void setSending(boolean visible) {
         if (visible) {
             AnalyticsUtils.showKeyboard(this);
         } else {
@@ -142,12 +142,12 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void disableActionBar() {
+    public void prepareForwardInvitation() {
         rlActionBar.setEnabled(false);
     }
 
     @Override
-    public void showPriorityDialog(OutlookField.Message.Importance importance, rx.functions.Action1<OutlookField.Message.Importance> priorityCallback) {
+    public void showImportancePicker(OutlookField.Message.Importance importance, rx.functions.Action1<OutlookField.Message.Importance> priorityCallback) {
         View layout = View.inflate(this, R.layout.popup_set_priority, null);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(layout).create();
 
@@ -226,7 +226,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     Toolbar toolbar;
 
     @Override
-    public boolean isCcBccHidden() {
+    public boolean isCcBccShown() {
         return btnCcBcc.getVisibility() != View.VISIBLE;
     }
 
@@ -367,7 +367,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     @Override
     @OnClick(R.id.btnCcBcc)
     public void showCcBcc() {
-        if (!isCcBccHidden()) {
+        if (!isCcBccShown()) {
             btnCcBcc.setVisibility(View.GONE);
             ccLayout.setVisibility(View.VISIBLE);
             bccLayout.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
             if (intent != null && intent.hasExtra("extra_to_email")) {
                 RecipientItem recipientItem = intent.getParcelableExtra("extra_to_email");
-                addRecipients(Arrays.asList(recipientItem));
+                setToRecipients(Arrays.asList(recipientItem));
                 presenter.markFileSelectPending();
             }
 
@@ -636,7 +636,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void addRecipients(List<RecipientItem> list) {
+    public void setToRecipients(List<RecipientItem> list) {
         toComplete.addRecipients(list);
     }
 
@@ -655,19 +655,19 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void focusToField() {
+    public void focusRecipients() {
         toComplete.requestFocus();
     }
 
     @Override
-    public void focusContent() {
+    public void focusBody() {
         edtContent.requestFocus();
         if (edtContent.getText().length() != 0)
             edtContent.setSelection(0);
     }
 
     @Override
-    public void openAttachmentSource(int request) {
+    public void pickImage(int request) {
         if (request == 203) {
             RecentFileActivity.startForResult(this, 1004);
         } else {
@@ -676,7 +676,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void launchCamera(File file) {
+    public void capturePhoto(File file) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (file != null && takePictureIntent.resolveActivity(getPackageManager()) != null) {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.getUriForFile(this, file));
@@ -685,7 +685,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void setAccountTitle(int position, List<AccountItem> data) {
+    public void setAccounts(int position, List<AccountItem> data) {
         if (getSupportActionBar() != null) {
             titleActionBar.setText(data.get(position).getName());
             subTitleActionBar.setText(data.get(position).getEmail());
@@ -693,7 +693,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void setAllRecipients(List<RecipientItem> data) {
+    public void setContacts(List<RecipientItem> data) {
         toComplete.setData(data);
         ccComplete.setData(data);
         bccComplete.setData(data);
@@ -710,7 +710,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void openSignatureEditor(String accountId) {
+    public void openAccount(String accountId) {
         SignatureActivity.start(this, accountId, 1002);
     }
 
@@ -739,7 +739,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void setImportanceIcon(OutlookField.Message.Importance importance) {
+    public void setImportance(OutlookField.Message.Importance importance) {
         boolean isHigh = importance != OutlookField.Message.Importance.Normal;
         vImportance.setVisibility(isHigh ? View.VISIBLE : View.GONE);
         if (isHigh) {
@@ -838,7 +838,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     public int feedbackMode = 0;
 
     @Override
-    public com.onegravity.rteditor.api.format.RTText getFormatSpan(com.onegravity.rteditor.api.format.RTFormat style) {
+    public com.onegravity.rteditor.api.format.RTText getEditor(com.onegravity.rteditor.api.format.RTFormat style) {
         return edtContent.getRichText(style);
     }
 
@@ -947,7 +947,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public boolean isDraftEmpty() {
+    public boolean hasContent() {
         boolean isEmpty = true;
         if (getToRecipients().isEmpty() && getCcRecipients().isEmpty() && getBccRecipients().isEmpty() && getSubjectText().isEmpty()) {
             String emailText = edtContent.getRichText(com.onegravity.rteditor.api.format.RTFormat.HTML).getText().toString();
@@ -959,7 +959,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void finishWithDiscardId(String newEmailId) {
+    public void closeWithConversation(String newEmailId) {
         Intent intent = new Intent();
         intent.putExtra("result_discard_id", newEmailId);
         setResult(5, intent);
@@ -967,16 +967,16 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void setQuotedTextVisible(boolean isVisible) {
+    public void showQuotedText(boolean isVisible) {
         wbQuotedText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        loadQuotedText(presenter.getQuotedText(), null);
+        setQuotedText(presenter.getQuotedText(), null);
         if (cbIncludeQuotedText.isChecked() != isVisible) {
             cbIncludeQuotedText.setChecked(isVisible);
         }
     }
 
     @Override
-    public void loadQuotedText(String data, List<AttachmentItem> attachmentItemList) {
+    public void setQuotedText(String data, List<AttachmentItem> attachmentItemList) {
         if (data != null) {
             wbQuotedText.setAttachments(attachmentItemList);
             if (wbQuotedText.getVisibility() == View.VISIBLE) {
@@ -987,7 +987,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void getEditorHtml(ValueCallback<String> htmlConsumer) {
+    public void requestQuotedHtml(ValueCallback<String> htmlConsumer) {
         if (wbQuotedText.getVisibility() == View.VISIBLE) {
             HtmlUtils.getHtml(wbQuotedText, htmlConsumer);
         } else {
@@ -1000,7 +1000,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void requestSubjectFocus() {
+    public void showCategoryPicker() {
         editSubject.post(this::showSubjectMenu);
     }
 
@@ -1045,7 +1045,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void onAccountsLoaded(View view, List<AccountItem> accountItems) {
+    public void showAccountPicker(View view, List<AccountItem> accountItems) {
         updateAccountList(accountItems);
         accountPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         accountPopup.show();
@@ -1098,7 +1098,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void finishWithResult(String emailId, String destFolderId, boolean isDraft) {
+    public void closeComposer(String emailId, String destFolderId, boolean isDraft) {
         if (emailId != null) {
             Intent data = new Intent();
             data.putExtra("result_new_email_id", emailId);
@@ -1110,7 +1110,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void setHtmlContent(String htmlValue) {
+    public void setBodyText(String htmlValue) {
         edtContent.setRichTextEditing(true, htmlValue);
     }
 
@@ -1180,17 +1180,17 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void setQuotedAttachments(boolean isVisible) {
+    public void setQuoteToggleVisible(boolean isVisible) {
         cbIncludeQuotedText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setTypeSubjectText(String text) {
+    public void setSubjectPrefix(String text) {
         txtTypeSubject.setText(text);
     }
 
     @Override
-    public void setIncludeQuotedVisible(List<AttachmentItem> data) {
+    public void onAttachmentsLoaded(List<AttachmentItem> data) {
         wbQuotedText.setAttachments(data);
     }
 
@@ -1218,12 +1218,12 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void compressAndUpload(List<String> paths, int compressCount, int compressLevel, TextView lbAvailability, ProgressBar progressBar) {
+    public void onTimeChanged(List<String> paths, int compressCount, int compressLevel, TextView lbAvailability, ProgressBar progressBar) {
         ((ComposingPresenter) presenter).loadTimeEvents(paths, compressCount, compressLevel, null, lbAvailability, progressBar);
     }
 
     @Override
-    public void updateAvailability(List<EventItem> events, TextView lbAvailability) {
+    public void showTimeEvents(List<EventItem> events, TextView lbAvailability) {
         if (events.isEmpty()) {
             eventAdapter.clear();
             lbAvailability.setVisibility(View.VISIBLE);
@@ -1234,12 +1234,12 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void setProgressVisible(ProgressBar progressBar, boolean visible) {
+    public void setLoading(ProgressBar progressBar, boolean visible) {
         progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void showEventTimeBox(MessageItem item) {
+    public void showSchedule(MessageItem item) {
         eventTimeBox.setVisibility(View.VISIBLE);
         eventAdapter = new EventAvailabilityAdapter();
         presenter.setTimeRange(item.event.start.getTimeInSecond(), item.event.end.getTimeInSecond());
@@ -1248,7 +1248,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void openStartTimePicker(MessageItem item) {
+    public void showMessageDetail(MessageItem item) {
         PopupChangeTimeEvent change = new PopupChangeTimeEvent(this, 0);
         change.setTimes(presenter.startTime, presenter.endTime);
         change.setListener(this);
@@ -1258,7 +1258,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void openEndTimePicker(MessageItem item) {
+    public void showMessageInfo(MessageItem item) {
         PopupChangeTimeEvent changedEnd = new PopupChangeTimeEvent(this, 1);
         changedEnd.setTimes(presenter.startTime, presenter.endTime);
         changedEnd.setListener(this);
@@ -1268,7 +1268,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void insertText(String data, String strUrl) {
+    public void openRemoteItem(String data, String strUrl) {
         com.onegravity.rteditor.utils.Selection editRange = new com.onegravity.rteditor.utils.Selection(edtContent);
         edtContent.getText().replace(editRange.start(), editRange.end(), data);
         edtContent.setSelection(editRange.start(), editRange.start() + data.length());
@@ -1283,7 +1283,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void openOnboarding() {
+    public void onNoAccount() {
         OnBoardingActivity.start(this);
     }
 

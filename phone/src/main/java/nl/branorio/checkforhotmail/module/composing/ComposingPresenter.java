@@ -786,7 +786,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 if (showsSelf) {
                     bccRecipients.add(createSelfRecipient(true));
                 }
-                String subject = mvpView.getSubject();
+                String subject = mvpView.getSubjectText();
                 if (isCategoryFeedback) {
                     if (TextUtils.isEmpty(subject)) {
                         mvpView.showMessage(R.string.feedback_choose_a_category);
@@ -1479,7 +1479,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             forwardEventId = savedInstanceState.getString("key_event_id");
             mvpView.lockAccount();
             mvpView.showForwardInvitation();
-            mvpView.restoreForwardInvitation();
+            mvpView.hideCcBccButton();
             String prefix = context.getString(R.string.forward_email_prefix);
             mvpView.setSubjectPrefix(prefix);
         } else {
@@ -1544,7 +1544,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             }
 
             if (savedInstanceState.getInt("key_feedback_mode") == FEEDBACK_MODE_CHOOSE_CATEGORY) {
-                mvpView.enableFeedbackMode();
+                mvpView.showNewMessageLayout();
             }
 
             // The queue is read back as the HashMap stored by saveState; if absent, an empty queue
@@ -1792,12 +1792,12 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         mvpView.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
-                mvpView.pickFile(intent);
+                mvpView.handleAttachmentIntent(intent);
             }
 
             @Override
             public void onDenied() {
-                mvpView.finishProgress(-1);
+                mvpView.finishWithCode(-1);
             }
         });
     }
@@ -1843,7 +1843,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             for (UriUtils.ResourceInfo attachment : attachments) {
                 if (attachment.downloadId == id) {
                     attachment.uri = fileUri;
-                    mvpView.finishProgress(downloadQueue.get(id));
+                    mvpView.hideViewById(downloadQueue.get(id));
                     downloadQueue.remove(id);
                     attachment.downloadId = -1L;
                     startDownloads(attachments);
