@@ -439,4 +439,24 @@ public class FolderMessageAdapter extends BaseRecyclerViewAdapter<ConversationIt
         this.allSynced = allSynced;
     }
 
+    /**
+     * What the list last allowed: swiping at all (off while conversations are selected), and on
+     * which side.
+     */
+    private boolean swipeEnabled = true;
+    private boolean swipeLeftEnabled;
+    private boolean swipeRightEnabled;
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    public void setSwipeLeftEnabled(boolean swipeLeftEnabled) {
+        this.swipeLeftEnabled = swipeLeftEnabled;
+    }
+
+    public void setSwipeRightEnabled(boolean swipeRightEnabled) {
+        this.swipeRightEnabled = swipeRightEnabled;
+    }
+
 }

@@ -30,8 +30,9 @@ import nl.branorio.checkforhotmail.notification.NotificationHelper;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.MailHelper;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.analytics.ApiException;
-import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
 
 public class DownloadService extends Service {
 
@@ -88,9 +89,9 @@ public class DownloadService extends Service {
   }
 
   private void handleIntent(Intent intent) {
-    // Intents with no type, or arriving while ReplySyncCheck.isAllowed() is false, are only logged
+    // Intents with no type, or arriving while NetworkUtils.isConnected() is false, are only logged
     // and do nothing.
-    if (intent != null && intent.hasExtra("type") && ReplySyncCheck.isAllowed()) {
+    if (intent != null && intent.hasExtra("type") && NetworkUtils.isConnected()) {
       int type = intent.getIntExtra("type", -1);
       Log.e("handleIntent: ", String.valueOf(type));
       switch (type) {
@@ -365,7 +366,7 @@ public class DownloadService extends Service {
   }
 
   private MailRepository getRepository() {
-    return ((AmosApplication) getApplicationContext()).getComponent().getRepository();
+    return ((AmosApplication) getApplicationContext()).getComponent().getMailRepository();
   }
 
   /**
@@ -385,7 +386,7 @@ public class DownloadService extends Service {
         break;
     }
 
-    return baseUrl;
+    return ApiUrls.rewrite(baseUrl);
   }
 
   public class LocalBinder extends Binder {

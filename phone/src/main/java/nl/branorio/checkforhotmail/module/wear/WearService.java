@@ -68,7 +68,7 @@ import nl.branorio.checkforhotmail.util.ContentBytesUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.EventColors;
 import nl.branorio.checkforhotmail.util.HtmlUtils;
-import nl.branorio.checkforhotmail.util.sync.ReplySyncCheck;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
 
 /**
  * Bridges the phone app and a paired wearable. The static helpers start this service with an int
@@ -355,9 +355,9 @@ public class WearService extends WearableListenerService {
         // value of 3 this is today 00:00 to 00:00 three days later.
         Calendar calendar = Calendar.getInstance();
         long currentTimeMs = calendar.getTimeInMillis();
-        int from = DateUtils2.startOfDay(DateUtils2.toSeconds(currentTimeMs));
+        int from = (int) DateUtils2.getStartOfDay(DateUtils2.toSeconds(currentTimeMs));
         calendar.add(Calendar.DATE, OutlookField.Event.WEAR_DAY_NEXT);
-        int to = DateUtils2.startOfDay(DateUtils2.toSeconds(calendar.getTimeInMillis()));
+        int to = (int) DateUtils2.getStartOfDay(DateUtils2.toSeconds(calendar.getTimeInMillis()));
 
         Realm realm = Realm.getDefaultInstance();
         RealmQuery eventResult = realm.where(EventRecord.class).notEqualTo("type", OutlookField.Event.Type.SERIES_MASTER);
@@ -1068,7 +1068,7 @@ public class WearService extends WearableListenerService {
         realm.close();
 
         // When syncing is not allowed now, the draft stays in the Outbox with its ComposeAction.
-        if (ReplySyncCheck.canSync()) {
+        if (NetworkUtils.isConnected()) {
             SyncDataService.queueActionsSync(getBaseContext(), Arrays.asList(draftMessage.getId()));
         }
     }
