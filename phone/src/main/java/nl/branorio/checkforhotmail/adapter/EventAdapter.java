@@ -130,6 +130,18 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Inserts the item before the first one of a later day, so the day headers stay in order.
+	 */
+	public void addItem(EventItem item) {
+		int position = 0;
+		while (position < items.size() && items.get(position).headId <= item.headId) {
+			position++;
+		}
+		items.add(position, item);
+		notifyItemInserted(position);
+	}
+
 	public void setListener(OnEventControl listener) {
 		this.listener = listener;
 	}

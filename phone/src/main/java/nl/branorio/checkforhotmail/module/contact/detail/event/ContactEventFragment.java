@@ -51,7 +51,7 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
 
     @Override
     protected void injectDependencies() {
-        ContactEventComponent.builder().activityComponent(getActivityComponent()).contactEventModule(new ContactEventModule(this)).build().inject(this);
+        ContactEventComponent.builder().appComponent(getAppComponent()).contactEventModule(new ContactEventModule(this)).build().inject(this);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
     @Override
     public void onFilterResult(String filter) {
         // The empty state appears only when a removal actually happened and left the list empty.
-        if (adapter.removeById(filter) && adapter.getItemCount() == 0) {
+        if (adapter.removeItem(filter) && adapter.getItemCount() == 0) {
             showEmptyState(true);
         }
     }

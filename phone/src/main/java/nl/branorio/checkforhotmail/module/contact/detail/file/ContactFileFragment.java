@@ -47,7 +47,7 @@ public class ContactFileFragment extends MvpFragment<ContactDetailActivity, Cont
 
     @Override
     protected void injectDependencies() {
-        ContactFileComponent.builder().activityComponent(getActivityComponent()).contactFileModule(new ContactFileModule(this)).build().inject(this);
+        ContactFileComponent.builder().appComponent(getAppComponent()).contactFileModule(new ContactFileModule(this)).build().inject(this);
     }
 
     @Override

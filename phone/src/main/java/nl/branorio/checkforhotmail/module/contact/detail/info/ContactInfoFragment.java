@@ -36,7 +36,7 @@ public class ContactInfoFragment extends MvpFragment<ContactDetailActivity, Cont
 
 	@Override
 	protected void injectDependencies() {
-		DaggerContactInfoComponent.builder()
+		ContactInfoComponent.builder()
 				.appComponent(getAppComponent())
 				.contactInfoModule(new ContactInfoModule(this))
 				.build()

@@ -66,7 +66,7 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	
 	@Override
 	protected void injectDependencies() {
-		DaggerContactMailComponent.builder()
+		ContactMailComponent.builder()
 		   .appComponent(getAppComponent())
 		   .contactMailModule(new ContactMailModule(this))
 		   .build()
