@@ -3,21 +3,16 @@ package nl.branorio.checkforhotmail.service.syncaccount;
 import android.content.Intent;
 
 /**
- * Hands the contacts update broadcasts (ContactsUIUpdateReceiver) to the observers of
- * SyncAccountObservable.
+ * Hands a sync-account broadcast on to the observers of SyncAccountObservable.
  */
 public class SyncAccountHandler {
+    private static final SyncAccountHandler INSTANCE = new SyncAccountHandler();
 
-    private static SyncAccountHandler instance;
-
-    public static synchronized SyncAccountHandler getInstance() {
-        if (instance == null) {
-            instance = new SyncAccountHandler();
-        }
-        return instance;
+    public static SyncAccountHandler getInstance() {
+        return INSTANCE;
     }
 
     public void handleIntent(Intent intent) {
-        SyncAccountObservable.getInstance().notifyChanged(intent);
+        SyncAccountObservable.getInstance().changed(intent);
     }
 }

@@ -3,22 +3,16 @@ package nl.branorio.checkforhotmail.service.syncaccount;
 import java.util.Observable;
 
 /**
- * Tells the screens that show contacts (the contacts list) that the system's sync account
- * changed them. SyncAccountHandler reports each change.
+ * Tells the open contact screens that the system account's contacts changed.
  */
 public class SyncAccountObservable extends Observable {
+    private static final SyncAccountObservable INSTANCE = new SyncAccountObservable();
 
-    private static SyncAccountObservable instance;
-
-    public static synchronized SyncAccountObservable getInstance() {
-        if (instance == null) {
-            instance = new SyncAccountObservable();
-        }
-        return instance;
+    public static SyncAccountObservable getInstance() {
+        return INSTANCE;
     }
 
-    /** Every observer gets data in its update. */
-    void notifyChanged(Object data) {
+    void changed(Object data) {
         setChanged();
         notifyObservers(data);
     }
