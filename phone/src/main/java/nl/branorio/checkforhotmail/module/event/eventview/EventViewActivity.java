@@ -216,7 +216,7 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
     @Override
     protected void injectDependencies() {
         EventViewComponent.builder()
-                .activityModule(getActivityModule())
+                .appComponent(getAppComponent())
                 .eventViewModule(new EventViewModule(this))
                 .build().inject(this);
     }

@@ -156,8 +156,8 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
     presenter.setSelectedPage(position);
     String title = DateUtils2
         .formatDate(((MonthEventPresenter) presenter).getMonths().get(position),
-            DateUtils2.getLocale(activity));
-    activity.setToolbarTitle(title);
+            DateUtils2.getMonthPattern(activity));
+    activity.setTitle(title);
   }
 
   @Override public void onPageScrollStateChanged(int state) {

@@ -81,7 +81,7 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
     @Override
     protected void injectDependencies() {
         MonthComponent.builder()
-                .baseComponent(getBaseComponent())
+                .appComponent(getAppComponent())
                 .monthModule(new MonthModule(this))
                 .build()
                 .inject(this);
@@ -392,7 +392,7 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
             rvEvent.setHasFixedSize(true);
             EventAdapter eventAdapter = new EventAdapter();
             eventAdapter.setItems(eventItems);
-            eventAdapter.setInDialog(true);
+            eventAdapter.setShowIcons(true);
             eventAdapter.setListener(this);
             rvEvent.setAdapter(eventAdapter);
 

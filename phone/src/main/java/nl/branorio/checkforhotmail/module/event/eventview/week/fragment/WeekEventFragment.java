@@ -18,6 +18,8 @@ import nl.branorio.checkforhotmail.element.AmosViewPager;
 import nl.branorio.checkforhotmail.module.event.eventview.EventViewActivity;
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
 import nl.branorio.checkforhotmail.module.event.eventview.week.viewpager.WeekFragment;
+import nl.branorio.checkforhotmail.module.event.eventview.week.viewpager.WeekComponent;
+import nl.branorio.checkforhotmail.module.event.eventview.week.viewpager.WeekModule;
 import nl.branorio.checkforhotmail.mvp.MvpFragment;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
@@ -121,7 +123,7 @@ public class WeekEventFragment extends MvpFragment<EventViewActivity, WeekEventP
         // that date is the toolbar title. The day list must reach that index.
         presenter.setCurrentDayIndex(position * 7);
         String title = DateUtils2.formatDate(presenter.getDays().get(position * 7).getDate(), DateUtils2.getDateFormat(activity));
-        activity.setToolbarTitle(title);
+        activity.setTitle(title);
     }
 
     @Override

@@ -1,0 +1,18 @@
+package nl.branorio.checkforhotmail.module.event.eventview.day.fragment;
+
+import java.util.List;
+
+import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
+
+/**
+ * The day screen's header strip of days.
+ */
+public interface DayEventContract {
+
+    interface View2<P> {
+
+        void setEvents(List<DayItem> dayItems);
+
+        void scrollToPosition(int position);
+    }
+}
