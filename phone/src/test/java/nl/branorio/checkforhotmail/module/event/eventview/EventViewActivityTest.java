@@ -1,0 +1,307 @@
+package nl.branorio.checkforhotmail.module.event.eventview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alphamailapps.connectmailforoutlook.R;
+
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.EventItem;
+import nl.branorio.checkforhotmail.data.model.vo.CalendarVO;
+import nl.branorio.checkforhotmail.db.event.EventRecord;
+import nl.branorio.checkforhotmail.db.event.TimeEntity;
+import nl.branorio.checkforhotmail.element.AmosViewPager;
+import nl.branorio.checkforhotmail.module.event.eventview.day.fragment.DayEventFragment;
+import nl.branorio.checkforhotmail.module.event.eventview.list.ListEventFragment;
+import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
+import nl.branorio.checkforhotmail.module.event.eventview.month.fragment.MonthEventFragment;
+import nl.branorio.checkforhotmail.module.event.eventview.week.fragment.WeekEventFragment;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+/**
+ * The calendar screen over a synced account: one calendar with events on three days of the
+ * current week, two of them overlapping on the second of those days, and a second calendar with
+ * one event on that day.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class EventViewActivityTest {
+
+    private int weekStart;
+    private ActivityController<EventViewActivity> controller;
+
+    @Before
+    public void seed() {
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public rx.Scheduler getMainThreadScheduler() {
+                return Schedulers.immediate();
+            }
+        });
+        AccountItem account = new AccountItem("acc1", "me@outlook.example", "Me");
+        account.setCalendars(Arrays.asList(calendar("cal1", "Calendar"), calendar("cal2", "Birthdays")));
+        AccountUtil.save(account);
+
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        day.add(Calendar.DATE, -((day.get(Calendar.DAY_OF_WEEK) - CalendarLayoutUtils.getFirstDayOfWeek() + 7) % 7));
+        weekStart = (int) (day.getTimeInMillis() / 1000L);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(Arrays.asList(
+                event("e1", "cal1", "Stand-up", 1, 9 * 60, 10 * 60),
+                event("e2", "cal1", "Design review", 3, 9 * 60, 11 * 60),
+                event("e3", "cal1", "Budget call", 3, 10 * 60, 12 * 60),
+                event("e4", "cal1", "Retro", 5, 14 * 60, 15 * 60),
+                event("e5", "cal2", "Anna's birthday", 3, 16 * 60, 17 * 60)));
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.reset();
+        RxAndroidPlugins.getInstance().reset();
+    }
+
+    private static CalendarVO calendar(String id, String name) {
+        CalendarVO vo = new CalendarVO();
+        vo.id = id;
+        vo.name = name;
+        return vo;
+    }
+
+    /** An event on day dayOfWeek (0 = first day of the week) from/to minutes after midnight. */
+    private EventRecord event(String id, String calendarId, String subject, int dayOfWeek, int from, int to) {
+        EventRecord record = new EventRecord();
+        record.setId(id);
+        record.setAccountId("acc1");
+        record.setCalendarId(calendarId);
+        record.setType("SingleInstance");
+        record.setSubject(subject);
+        record.setTimeZone(java.util.TimeZone.getDefault().getID());
+        record.setStart(time(dayOfWeek, from));
+        record.setEnd(time(dayOfWeek, to));
+        return record;
+    }
+
+    private TimeEntity time(int dayOfWeek, int minutes) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(weekStart * 1000L);
+        calendar.add(Calendar.DATE, dayOfWeek);
+        calendar.add(Calendar.MINUTE, minutes);
+        TimeEntity time = new TimeEntity();
+        time.setTimeZone(java.util.TimeZone.getDefault().getID());
+        time.setTimeInSeconds((int) (calendar.getTimeInMillis() / 1000L));
+        return time;
+    }
+
+    private EventViewActivity open(CalendarLayoutUtils.CalendarViewMode mode) {
+        controller = Robolectric.buildActivity(EventViewActivity.class).setup();
+        EventViewActivity activity = controller.get();
+        switchTo(activity, mode);
+        return activity;
+    }
+
+    private static void switchTo(EventViewActivity activity, CalendarLayoutUtils.CalendarViewMode mode) {
+        int[] items = {R.id.viewDay, R.id.viewWeek, R.id.viewMonth, R.id.viewList};
+        activity.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(items[mode.ordinal()]));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Fragment> T fragment(EventViewActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The texts of the event views of a container, each with its left edge. */
+    private static List<String> events(ViewGroup container) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View view = container.getChildAt(i);
+            TextView subject = view.findViewById(R.id.tv_subject);
+            texts.add(subject.getText() + "@" + Math.round(view.getTranslationX()));
+        }
+        return texts;
+    }
+
+    private static int dayIndex(List<DayItem> days, int seconds) {
+        for (int i = 0; i < days.size(); i++) {
+            if (days.get(i).getTimeInSeconds() == seconds) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int dayStart(int dayOfWeek) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(weekStart * 1000L);
+        calendar.add(Calendar.DATE, dayOfWeek);
+        return (int) (calendar.getTimeInMillis() / 1000L);
+    }
+
+    @Test
+    public void dayViewShowsTheDaysEventsWithTheOverlappingOnesSideBySide() {
+        EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.DAY);
+        DayEventFragment days = fragment(activity, DayEventFragment.class);
+        AmosViewPager pager = days.getView().findViewById(R.id.pager);
+        pager.setCurrentItem(dayIndex(days.presenter.getDays(), dayStart(3)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View page = days.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments().getInt("extras_time") == dayStart(3)).findFirst().get().getView();
+        RelativeLayout grid = page.findViewById(R.id.cl_event_view);
+        int width = CalendarLayoutUtils.getScreenSize(activity, CalendarLayoutUtils.Dimension.WIDTH);
+        assertEquals(Arrays.asList("Anna's birthday@0", "Design review@0", "Budget call@" + width / 2), events(grid));
+    }
+
+    @Test
+    public void weekViewShowsTheThreeDaysEventsInTheirColumns() {
+        EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.WEEK);
+        WeekEventFragment weeks = fragment(activity, WeekEventFragment.class);
+        View page = weeks.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments().getInt("position_fragment") == weeks.presenter.getTodayIndex() / 7)
+                .findFirst().get().getView();
+
+        int column = CalendarLayoutUtils.getScreenSize(activity, CalendarLayoutUtils.Dimension.WIDTH) / 7;
+        List<String> shown = events(page.findViewById(R.id.cl_event_view));
+        assertEquals(5, shown.size());
+        assertTrue(shown.containsAll(Arrays.asList("Stand-up@" + column, "Retro@" + 5 * column,
+                "Anna's birthday@" + 3 * column)));
+    }
+
+    @Test
+    public void monthViewMarksTheThreeDaysAndADaysPopupListsItsEvents() {
+        EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.MONTH);
+        MonthEventFragment months = fragment(activity, MonthEventFragment.class);
+        View page = months.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments().getInt("position_fragment") == months.presenter.getCurrentMonthIndex())
+                .findFirst().get().getView();
+        LinearLayout grid = page.findViewById(R.id.ll_month);
+        int row = -1;
+        for (int week = 0; week < 6 && row < 0; week++) {
+            ViewGroup dateLine = grid.getChildAt(week).findViewById(R.id.date_line);
+            TextView first = dateLine.getChildAt(0).findViewById(R.id.tv_date);
+            if (first.getText().toString().equals(new DayItem(weekStart).getDayOfMonth())) {
+                row = week;
+            }
+        }
+        RelativeLayout bars = (RelativeLayout) ((ViewGroup) grid.getChildAt(row)).getChildAt(1);
+        int column = CalendarLayoutUtils.getScreenSize(activity, CalendarLayoutUtils.Dimension.WIDTH) / 7;
+        assertTrue(events(bars).containsAll(Arrays.asList("Stand-up@" + column, "Design review@" + 3 * column,
+                "Retro@" + 5 * column)));
+
+        ViewGroup dateLine = grid.getChildAt(row).findViewById(R.id.date_line);
+        dateLine.getChildAt(3).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        RecyclerView list = popup.findViewById(R.id.rv_event);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listViewListsTheEventsInOrderUnderDayHeaders() {
+        EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.LIST);
+        ListEventFragment list = fragment(activity, ListEventFragment.class);
+        RecyclerView rows = list.getView().findViewById(R.id.rv_event);
+        nl.branorio.checkforhotmail.adapter.EventAdapter adapter = (nl.branorio.checkforhotmail.adapter.EventAdapter) rows.getAdapter();
+
+        List<String> subjects = new ArrayList<>();
+        List<Long> headers = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            EventItem item = adapter.getItem(i);
+            if (!item.isNoEvent) {
+                subjects.add(item.subject);
+                headers.add(adapter.getHeaderId(i));
+            }
+        }
+        assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Anna's birthday", "Retro"), subjects);
+        assertEquals(Arrays.asList((long) dayStart(1), (long) dayStart(3), (long) dayStart(3), (long) dayStart(3),
+                (long) dayStart(5)), headers);
+    }
+
+    @Test
+    public void untickingACalendarInTheFilterHidesItsEvents() {
+        EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.LIST);
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionFilter));
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        filter.getListView().performItemClick(null, 1, 1);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListEventFragment list = fragment(activity, ListEventFragment.class);
+        RecyclerView rows = list.getView().findViewById(R.id.rv_event);
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            EventItem item = ((nl.branorio.checkforhotmail.adapter.EventAdapter) rows.getAdapter()).getItem(i);
+            if (!item.isNoEvent) {
+                subjects.add(item.subject);
+            }
+        }
+        assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Retro"), subjects);
+        assertTrue(!CalendarLayoutUtils.isCalendarVisible("cal2"));
+    }
+
+    @Test
+    public void swipingTheWeekPagerShowsTheNextWeek() {
+        EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.WEEK);
+        WeekEventFragment weeks = fragment(activity, WeekEventFragment.class);
+        AmosViewPager pager = weeks.getView().findViewById(R.id.pager);
+        int thisWeek = pager.getCurrentItem();
+        pager.setCurrentItem(thisWeek + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals((weeks.presenter.getTodayIndex() / 7 + 1) * 7, weeks.presenter.getCurrentDayIndex());
+        View page = weeks.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments().getInt("position_fragment") == thisWeek + 1).findFirst().get().getView();
+        TextView firstDay = ((ViewGroup) page.findViewById(R.id.rv_day_view_header)).getChildAt(0).findViewById(R.id.tv_day_of_month);
+        assertEquals(new DayItem(dayStart(7)).getDayOfMonth(), firstDay.getText().toString());
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.cl_event_view)).getChildCount());
+    }
+}
