@@ -21,6 +21,10 @@ abstract class WearRequest extends WearApiClientTask {
 
     protected abstract String getData();
 
+    /** Called once the item is written. */
+    protected void onSent() {
+    }
+
     @Override
     public void onConnected(Bundle bundle) {
         PutDataMapRequest request = PutDataMapRequest.create("/wear/" + getPath());
@@ -29,6 +33,7 @@ abstract class WearRequest extends WearApiClientTask {
         Wearable.DataApi.putDataItem(googleApiClient, request.setUrgent().asPutDataRequest())
                 .setResultCallback(result -> {
                     Log.e("WearRequest", getPath() + " " + result.getStatus());
+                    onSent();
                     googleApiClient.disconnect();
                 });
     }
