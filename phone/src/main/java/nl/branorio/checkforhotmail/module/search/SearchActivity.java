@@ -159,8 +159,8 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements OnE
 
   @Override protected void injectDependencies() {
     SearchComponent.builder()
-        .activityComponent(getActivityComponent())
-        .module(new SearchModule(this))
+        .appComponent(getAppComponent())
+        .searchModule(new SearchModule(this))
         .build()
         .inject(this);
   }

@@ -1,0 +1,73 @@
+package nl.branorio.checkforhotmail.module.customize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.data.model.constant.AccountType;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.FolderItem;
+import nl.branorio.checkforhotmail.data.source.MailDataSource;
+import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
+
+/**
+ * The folder list is kept on the stored account in the order and with the hidden flags the
+ * screen leaves it in, which is how the drawer lists it. A new folder is made on the server first
+ * (a label for Gmail) and then added at the end.
+ */
+public class CustomizeViewPresenter extends BasePresenter2<CustomizeViewContract.CustomizeView> {
+
+    static final String KEY_SHOW_UNIFIED_INBOX = "key_show_unified_inbox";
+
+    private AccountItem account;
+    private final List<FolderItem> folders = new ArrayList<>();
+
+    public CustomizeViewPresenter(CustomizeViewContract.CustomizeView view, SchedulerProvider schedulers,
+                                  MailDataSource dataSource) {
+        super(view, schedulers, dataSource);
+    }
+
+    public void loadFolders(String accountId, boolean hasUnifiedInbox) {
+        account = AccountUtil.getAccount(accountId);
+        folders.clear();
+        if (account != null && account.getFolders() != null) {
+            folders.addAll(account.getFolders());
+        }
+        mvpView.showFolders(folders);
+        mvpView.setUnifiedInboxState(hasUnifiedInbox, PreferenceUtils.getBoolean(KEY_SHOW_UNIFIED_INBOX, true));
+    }
+
+    public boolean saveFolders(List<FolderItem> ordered, boolean showUnified) {
+        PreferenceUtils.saveBoolean(KEY_SHOW_UNIFIED_INBOX, showUnified);
+        if (account == null || ordered == null) {
+            return false;
+        }
+        account.setFoldersList(new ArrayList<>(ordered));
+        AccountUtil.save(account);
+        return true;
+    }
+
+    public void addFolder(String name) {
+        if (account == null) {
+            return;
+        }
+        if (account.accountType == AccountType.GMAIL) {
+            addSubscription(dataSource.createLabel(account.getToken(), name)
+                    .compose(transformer())
+                    .subscribe(label -> onFolderAdded(new FolderItem(label, account.getId())), this::handleError));
+        } else {
+            addSubscription(dataSource.createFolder(account.getToken(), name)
+                    .compose(transformer())
+                    .subscribe(folder -> onFolderAdded(new FolderItem(folder)), this::handleError));
+        }
+    }
+
+    private void onFolderAdded(FolderItem folder) {
+        folders.add(folder);
+        account.addFolder(folder);
+        AccountUtil.save(account);
+        mvpView.showFolders(folders);
+    }
+}

@@ -1,0 +1,175 @@
+package nl.branorio.checkforhotmail.module.search;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
+import nl.branorio.checkforhotmail.data.model.item.FilterSearchItem;
+import nl.branorio.checkforhotmail.data.model.item.FolderMessageItem;
+import nl.branorio.checkforhotmail.data.source.MailDataSource;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.element.CustomEditText;
+import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
+import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
+import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
+import rx.Subscription;
+
+/**
+ * Every change of the search text runs the search of the current account through
+ * MailRepository.searchMessages (stored mail, then online), with the screen's filter. The next
+ * page follows the answer's next link. Changes made in the detail screen come back as removed or
+ * changed conversations, with an undo of their moves.
+ */
+public class SearchPresenter extends BasePresenter2<SearchContract.View> {
+
+    private FilterSearchItem filter;
+    private AccountItem account;
+    private String nextLink;
+    private boolean loading;
+    private Subscription running;
+
+    public SearchPresenter(SearchContract.View view, SchedulerProvider schedulers, MailDataSource dataSource) {
+        super(view, schedulers, dataSource);
+    }
+
+    public void bindSearch(CustomEditText editText, FilterSearchItem filterSearchItem) {
+        filter = filterSearchItem;
+        account = AccountUtil.getAccount(AccountUtil.getCurrentAccountId());
+        if (account != null) {
+            filter.setAccountId(account.getId());
+        }
+        mvpView.setFolderFilterVisible(filter.getFolder() != null);
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                filter.setContent(s.toString().trim());
+                search();
+            }
+        });
+    }
+
+    public void search() {
+        nextLink = null;
+        if (TextUtils.isEmpty(filter.getContent()) || account == null) {
+            mvpView.showConversations(new ArrayList<>(), false);
+            mvpView.showEmptyState(false);
+            return;
+        }
+        run(false);
+    }
+
+    public void loadMore() {
+        if (!loading && !TextUtils.isEmpty(nextLink)) {
+            run(true);
+        }
+    }
+
+    private void run(boolean append) {
+        if (running != null) {
+            running.unsubscribe();
+        }
+        loading = true;
+        mvpView.setRefreshing(true);
+        mvpView.setNetworkError(!NetworkUtils.isConnected());
+        running = dataSource.searchMessages(account.getToken(), account, filter, false)
+                .compose(transformer())
+                .subscribe(page -> onPage(page, append), this::onSearchFailed);
+        addSubscription(running);
+    }
+
+    private void onPage(FolderMessageItem page, boolean append) {
+        loading = false;
+        mvpView.setRefreshing(false);
+        nextLink = page.nextLink;
+        mvpView.showConversations(page.conversations, append);
+        mvpView.showEmptyState(!append && page.conversations.isEmpty());
+    }
+
+    private void onSearchFailed(Throwable throwable) {
+        loading = false;
+        mvpView.setRefreshing(false);
+        mvpView.showNetworkError(!NetworkUtils.isConnected());
+        handleError(throwable);
+    }
+
+    public void chooseFolder() {
+        mvpView.requestFolderAction(filter.getFolder(), account);
+    }
+
+    public void showFilter(boolean show) {
+        mvpView.setFolderFilterVisible(show && filter.getFolder() != null);
+    }
+
+    public void openThread(String id) {
+        addSubscription(dataSource.getConversationOffline(id).compose(transformer())
+                .subscribe(mvpView::openConversation, this::handleError));
+    }
+
+    public void openOnlineThread(String id) {
+        addSubscription(dataSource.getConversationOnline(account.getToken(), id, account)
+                .flatMap(dataSource::storeConversationOnline)
+                .compose(transformer())
+                .subscribe(mvpView::openConversation, this::handleError));
+    }
+
+    public void openOnlineConversation(ConversationItem conversation) {
+        addSubscription(dataSource.storeConversationOnline(conversation).compose(transformer())
+                .subscribe(mvpView::openConversation, this::handleError));
+    }
+
+    public void onConversationsChanged(int undoActions, String transactionId, List<String> deleted, List<String> changed) {
+        if (deleted != null && !deleted.isEmpty()) {
+            mvpView.removeConversations(deleted);
+        }
+        if (changed != null && !changed.isEmpty()) {
+            List<ConversationItem> updated = new ArrayList<>();
+            for (String id : changed) {
+                ConversationItem item = dataSource.getConversationOffline(id).toBlocking().firstOrDefault(null);
+                if (item != null) {
+                    updated.add(item);
+                }
+            }
+            mvpView.updateConversations(updated);
+        }
+        if (transactionId != null && undoActions > 0) {
+            mvpView.requestUndo(undoActions, transactionId);
+        }
+    }
+
+    /** The moves of the transaction go back: each message to the folder it left, and nothing is sent. */
+    public void undo(String transactionId) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (PendingMoveOperation move : realm.where(PendingMoveOperation.class).equalTo("transactionId", transactionId).findAll()) {
+            MessageEntity message = realm.where(MessageEntity.class).equalTo("id", move.getMessageId()).findFirst();
+            if (message != null) {
+                message.setFolderId(move.getFromFolderId());
+            }
+        }
+        realm.where(PendingMoveOperation.class).equalTo("transactionId", transactionId).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        realm.close();
+        search();
+    }
+
+    public void commitTransaction(String transactionId) {
+        SyncDataService.queueTransactionActions(context, transactionId);
+    }
+}
