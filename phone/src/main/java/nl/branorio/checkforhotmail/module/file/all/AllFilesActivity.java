@@ -196,7 +196,7 @@ public class AllFilesActivity extends BaseActivity<AllFilesPresenter> implements
 
     @Override
     protected void injectDependencies() {
-        DaggerAllFilesComponent.builder().appComponent(getAppComponent()).allFilesModule(new AllFilesModule(this)).build().inject(this);
+        AllFilesComponent.builder().appComponent(getAppComponent()).allFilesModule(new AllFilesModule(this)).build().inject(this);
     }
 
     @Override

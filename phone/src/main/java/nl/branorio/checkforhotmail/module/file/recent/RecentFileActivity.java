@@ -250,7 +250,7 @@ public class RecentFileActivity extends BaseActivity<RecentFilePresenter> implem
     }
 
     private void onSaveClicked(AccountFileFilterAdapter adapter, Dialog popup, View v) {
-        onAction(0, adapter.getSelectedItems(), null, popup);
+        onAction(0, adapter.getItems(), null, popup);
     }
 
     public List<AccountFile> getSelectedFiles() {

@@ -97,7 +97,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     @Override
     protected void injectDependencies() {
         RecentFileComponent.builder()
-                .appComponent(getBaseActivity())
+                .appComponent(getAppComponent())
                 .recentFileModule(new RecentFileModule(this))
                 .build().inject(this);
     }
@@ -182,13 +182,13 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
                 FileGroup group = (FileGroup) ((FileGroup) item);
                 // account_type 0 marks a mail account and 1 a storage account. If the account is
                 // neither, the bundle carries no account keys.
-                if (group.getAccount() instanceof AccountItem) {
+                if (group.getItem() instanceof AccountItem) {
                     bundle.putInt("account_type", 0);
-                    bundle.putString("account_id", ((AccountItem) group.getAccount()).getId());
+                    bundle.putString("account_id", ((AccountItem) group.getItem()).getId());
 
-                } else if (group.getAccount() instanceof AccountStorageItem) {
+                } else if (group.getItem() instanceof AccountStorageItem) {
                     bundle.putInt("account_type", 1);
-                    bundle.putString("account_id", ((AccountStorageItem) group.getAccount()).getId());
+                    bundle.putString("account_id", ((AccountStorageItem) group.getItem()).getId());
                 }
 
                 bundle.putBoolean("attach_mode", activity.isPickMode());
@@ -396,7 +396,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
             List<FileGroup> items = adapter.getItems();
             for (int i = 0; i < items.size(); i++) {
                 FileGroup group = items.get(i);
-                if (TextUtils.equals(group.getAccount().getEmail(), account)) {
+                if (TextUtils.equals(group.getItem().getEmail(), account)) {
                     group.setFiles(new ArrayList<>());
                     adapter.notifyItemChanged(i);
                     break;
