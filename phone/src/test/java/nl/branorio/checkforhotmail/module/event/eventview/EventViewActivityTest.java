@@ -270,7 +270,10 @@ public class EventViewActivityTest {
     public void untickingACalendarInTheFilterHidesItsEvents() {
         EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.LIST);
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionFilter));
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        filter.getListView().measure(0, 0);
+        filter.getListView().layout(0, 0, 1000, 1000);
         filter.getListView().performItemClick(null, 1, 1);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

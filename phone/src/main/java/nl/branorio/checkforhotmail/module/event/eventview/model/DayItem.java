@@ -1,7 +1,5 @@
 package nl.branorio.checkforhotmail.module.event.eventview.model;
 
-import android.text.format.DateUtils;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -10,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 
 import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.util.DateUtils2;
 
 /**
  * One day of the day and week pagers and of the header strip: the start of the day in seconds,
@@ -82,7 +81,7 @@ public class DayItem extends BaseItem {
     }
 
     public boolean isToday() {
-        return DateUtils.isToday(timeInSeconds * 1000L);
+        return DateUtils2.getStartOfDay(timeInSeconds) == DateUtils2.getStartOfDay(DateUtils2.nowInSeconds());
     }
 
     public boolean isSelected() {
