@@ -24,7 +24,7 @@ import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * The calendar screen: the view mode shown, and the calendars whose events the fragments show.
- * The calendars are those of the signed-in accounts, one group per account; each calendar's
+ * The calendars are those of the signed-in accounts; each calendar's
  * ticked state is kept by CalendarLayoutUtils (shown unless unticked). The fragments load the
  * events of the ticked calendars by name (getCalendarNames); toCalendarIds turns those names back
  * into the ids the events are stored under.
@@ -72,18 +72,16 @@ public class EventViewPresenter extends BasePresenter2<EventViewContract.View> {
         }
     }
 
-    /** One group per account, holding its calendars with their ticked state. */
+    /** The calendars of every account, each with its ticked state. */
     static List<CalendarSelectorAdapter.CalendarEntry> loadCalendarEntries() {
         List<CalendarSelectorAdapter.CalendarEntry> entries = new ArrayList<>();
         for (AccountItem account : getAccounts()) {
-            List<CalendarSelectorAdapter.CalendarEntry> children = new ArrayList<>();
             if (account.getCalendars() != null) {
                 for (CalendarItem calendar : account.getCalendars()) {
-                    children.add(new CalendarSelectorAdapter.CalendarEntry(account.getId(), calendar,
+                    entries.add(new CalendarSelectorAdapter.CalendarEntry(account.getId(), calendar,
                             CalendarLayoutUtils.isCalendarVisible(calendar.id)));
                 }
             }
-            entries.add(new CalendarSelectorAdapter.CalendarEntry(account.getId(), account.getId(), account.getEmail(), children));
         }
         return entries;
     }

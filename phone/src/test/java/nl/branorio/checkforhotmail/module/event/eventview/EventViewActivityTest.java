@@ -1,6 +1,7 @@
 package nl.branorio.checkforhotmail.module.event.eventview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,7 +289,7 @@ public class EventViewActivityTest {
             }
         }
         assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Retro"), subjects);
-        assertTrue(!CalendarLayoutUtils.isCalendarVisible("cal2"));
+        assertFalse(CalendarLayoutUtils.isCalendarVisible("cal2"));
     }
 
     @Test
@@ -302,7 +303,7 @@ public class EventViewActivityTest {
 
         assertEquals((weeks.presenter.getTodayIndex() / 7 + 1) * 7, weeks.presenter.getCurrentDayIndex());
         View page = weeks.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f.getArguments().getInt("position_fragment") == thisWeek + 1).findFirst().get().getView();
+                .filter(f -> f != null && f.getArguments().getInt("position_fragment") == thisWeek + 1).findFirst().get().getView();
         TextView firstDay = ((ViewGroup) page.findViewById(R.id.rv_day_view_header)).getChildAt(0).findViewById(R.id.tv_day_of_month);
         assertEquals(new DayItem(dayStart(7)).getDayOfMonth(), firstDay.getText().toString());
         assertEquals(0, ((ViewGroup) page.findViewById(R.id.cl_event_view)).getChildCount());
