@@ -60,7 +60,7 @@ public class MailDetailActivity extends BaseDetailActivity<DetailPresenter> impl
             currentPosition = savedInstanceState.getInt("extra_current_position");
         }
 
-        Analytics.init(args);
+        presenter.init(args);
 
         if (intent.hasExtra("notification_Id")) {
             int id = intent.getIntExtra("notification_Id", -1);
@@ -124,7 +124,7 @@ public class MailDetailActivity extends BaseDetailActivity<DetailPresenter> impl
 
     @Override
     public void onBackPressed() {
-        Analytics.onBackPressed();
+        presenter.onBackPressed();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MailDetailActivity extends BaseDetailActivity<DetailPresenter> impl
         data.putStringArrayListExtra("result_extra_changed_conversations", new ArrayList<>(readConversationIds));
         data.putExtra("result_content_undo", actionId);
 
-        setResult(Analytics.getResultCode(), data);
+        setResult(presenter.getResultCode(), data);
         finish();
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.module.detail.conversation.ConversationFragment;
-import nl.branorio.checkforhotmail.mvp.BaseActivity;
+import nl.branorio.checkforhotmail.module.detail.view.ConversationView;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 
 /**
@@ -22,7 +22,7 @@ import nl.branorio.checkforhotmail.mvp.BasePresenter2;
  * the folder. Subclasses set viewMode and folderType from their arguments, call setupViewPager
  * after setContentView, and hand each loaded page of conversations to loadConversations.
  */
-public abstract class BaseDetailActivity<P extends BasePresenter2> extends BaseActivity<P> {
+public abstract class BaseDetailActivity<P extends BasePresenter2> extends ConversationView<P> {
 
     protected int viewMode;
     protected int folderType;
@@ -80,6 +80,12 @@ public abstract class BaseDetailActivity<P extends BasePresenter2> extends BaseA
         updateUi();
     }
 
+    /** The view mode the pages are shown in. */
+    @Override
+    public int getImageLoader() {
+        return viewMode;
+    }
+
     protected boolean isHomeEnabled() {
         return false;
     }
@@ -109,6 +115,8 @@ public abstract class BaseDetailActivity<P extends BasePresenter2> extends BaseA
         public Fragment getItem(int position) {
             ConversationItem conversation = conversations.get(position);
             ConversationFragment fragment = new ConversationFragment();
+            // Each page carries the conversation's menu (delete, flag, move, ...).
+            fragment.setHasOptionsMenu(true);
             fragment.putArguments(position, getCount(), conversation.accountId,
                     conversation.folder != null ? conversation.folder.id : null, folderType,
                     conversation.id, conversation.messageId, viewMode, false);

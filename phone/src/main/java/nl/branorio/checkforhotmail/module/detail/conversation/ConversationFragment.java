@@ -78,7 +78,7 @@ public class ConversationFragment extends
 
 	@Override
 	protected void injectDependencies() {
-		DaggerConversationComponent.builder()
+		ConversationComponent.builder()
 				.appComponent(getAppComponent())
 				.conversationModule(new ConversationModule(this))
 				.build()
@@ -364,7 +364,7 @@ public class ConversationFragment extends
 		presenter.addSubscription(
 				rx.Observable.<Integer>create(subscriber -> showUndoSnackbar(conversationId, subscriber))
 						.filter(event -> event == 2 || event == 4)
-						.subscribe(event -> SyncDataService.sendMessages(getContext(), Arrays.asList(conversationId)),
+						.subscribe(event -> SyncDataService.queueActionsSync(getContext(), Arrays.asList(conversationId)),
 								error -> Log.e("Undo", "Error " + error.getMessage())));
 	}
 

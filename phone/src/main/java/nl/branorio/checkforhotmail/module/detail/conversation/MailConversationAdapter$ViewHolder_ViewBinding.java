@@ -177,7 +177,7 @@ public class MailConversationAdapter$ViewHolder_ViewBinding<T extends MailConver
 			{
 				// The clicked view is cast to the TextView parameter of toggleAvailability, so
 				// btnShowAvailability must be a TextView.
-				target.toggleAvailability(Utils.castParam(p0, "doClick", 0, "toggleAvailability", 0));
+				target.toggleAvailability(Utils.castParam(p0, "doClick", 0, "toggleAvailability", 0, TextView.class));
 			}
 		});
 		view = Utils.findRequiredView(source, R.id.btnDownloadAll, "method 'downloadAll'");

@@ -57,7 +57,7 @@ import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 import nl.branorio.checkforhotmail.data.model.item.StatusItem;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
-import nl.branorio.checkforhotmail.util.AttachmentFileUtils;
+import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.EventColors;
 import nl.branorio.checkforhotmail.util.FileUtils;
@@ -96,6 +96,11 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 		this.activity = activity;
 		this.viewMode = viewMode;
 		this.folderType = folderType;
+		this.recipientClickListener = recipientClickListener;
+	}
+
+	public void setRecipientClickListener(RecipientClickListener recipientClickListener)
+	{
 		this.recipientClickListener = recipientClickListener;
 	}
 
@@ -982,7 +987,7 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 		private Bitmap loadAttachmentBitmap(AttachmentItem attachmentItem)
 		{
 			Bitmap bitmap = null;
-			File attachFile = AttachmentFileUtils.getAttachmentFile(context, attachmentItem.id, attachmentItem.name);
+			File attachFile = FileUtils.getAttachmentFile(context, attachmentItem.id, attachmentItem.name);
 			if(attachFile.exists())
 			{
 				bitmap = FileUtils.decodeBitmap(attachFile);

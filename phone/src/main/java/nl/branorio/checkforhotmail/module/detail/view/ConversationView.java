@@ -1,0 +1,98 @@
+package nl.branorio.checkforhotmail.module.detail.view;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.module.detail.listener.MessageUpdateListener;
+import nl.branorio.checkforhotmail.mvp.BaseActivity;
+import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+
+/**
+ * The activity that hosts the conversation pages (the fragments' "activity"). It shows their
+ * progress and messages, tells them about changed messages, and takes them back to the list or
+ * to another folder.
+ */
+public abstract class ConversationView<P extends BasePresenter2> extends BaseActivity<P> {
+
+    /** Progress while a conversation loads, and while the list opens another folder. */
+    public static final int PROGRESS_LOADING = 20101;
+    public static final int PROGRESS_OPEN_FOLDER = 20102;
+
+    private final List<MessageUpdateListener> messageUpdateListeners = new ArrayList<>();
+    private boolean reloadRequired;
+
+    /** The view mode the pages show their messages in (900 a folder, 901 all folders, ...). */
+    public abstract int getImageLoader();
+
+    /**
+     * A page's conversation left the folder (actionId, under transactionId) or changed: the screen
+     * returns the ids to the list.
+     */
+    public abstract void onActionCompleted(int actionId, String transactionId, List<String> conversationIds, List<String> readConversationIds);
+
+    public void showProgress(int type) {
+        if (type == PROGRESS_OPEN_FOLDER) {
+            showProcessingProgress(false);
+        } else {
+            showLoadingProgress(false);
+        }
+    }
+
+    /** The list opens the folder given (the folder id alone when the rest is 0 and null). */
+    public void openFolder(int action, int folderType, String accountId, String folderId) {
+        Intent data = new Intent();
+        data.putExtra("result_content_undo", action);
+        data.putExtra("extra_folder_type", folderType);
+        data.putExtra("extra_account_id", accountId);
+        data.putExtra("extra_folder_id", folderId);
+        setResult(Activity.RESULT_OK, data);
+        hideProgress();
+        finish();
+    }
+
+    public void registerMessageUpdateListener(MessageUpdateListener listener) {
+        if (!messageUpdateListeners.contains(listener)) {
+            messageUpdateListeners.add(listener);
+        }
+    }
+
+    public void unregisterMessageUpdateListener(MessageUpdateListener listener) {
+        messageUpdateListeners.remove(listener);
+    }
+
+    /** Tells every page shown about a changed message or conversation (5002: new flags). */
+    public void notifyMessageUpdate(int action, BaseItem item) {
+        for (MessageUpdateListener listener : new ArrayList<>(messageUpdateListeners)) {
+            listener.onItemAction(action, item);
+        }
+    }
+
+    /** A page asks for an action on the whole conversation: the list it returns to does it. */
+    public void onMessageAction(int action) {
+        Intent data = new Intent();
+        data.putExtra("result_content_undo", action);
+        setResult(Activity.RESULT_OK, data);
+        finish();
+    }
+
+    /** A reply or forward was sent from a page: the list reads its folder again. */
+    public void onMessageComposed() {
+        setResult(Activity.RESULT_OK);
+    }
+
+    public void showMessage(String title, String message) {
+        showAlert(title, message);
+    }
+
+    public boolean isReloadRequired() {
+        return reloadRequired;
+    }
+
+    public void setReloadRequired(boolean reloadRequired) {
+        this.reloadRequired = reloadRequired;
+    }
+}

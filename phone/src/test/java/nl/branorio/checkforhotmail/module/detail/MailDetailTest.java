@@ -1,0 +1,194 @@
+package nl.branorio.checkforhotmail.module.detail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.alphamailapps.connectmailforoutlook.R;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
+import nl.branorio.checkforhotmail.application.AmosApplication;
+import nl.branorio.checkforhotmail.data.model.constant.AccountType;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.MessageItem;
+import nl.branorio.checkforhotmail.data.model.item.TokenItem;
+import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
+import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
+import nl.branorio.checkforhotmail.data.source.MailRepository;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.detail.conversation.ConversationFragment;
+import nl.branorio.checkforhotmail.module.detail.conversation.MailConversationAdapter;
+import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.sync.SyncStateManager;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+import stubs.server.LocalMailServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Reading mail (P6): an Outlook account signed in and synced from the stand-in server, then the
+ * detail screen opened on the inbox's first conversation, as the list opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmosApplication.class)
+public class MailDetailTest {
+
+    private LocalMailServer server;
+    private AccountItem account;
+
+    @Before
+    public void signInAndSync() throws IOException {
+        server = LocalMailServer.start();
+        ApiUrls.setLocalServer(server.url());
+        account = signIn();
+        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
+        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
+        server.clearRequests();
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        ApiUrls.setLocalServer(null);
+        server.close();
+    }
+
+    @Test
+    public void openingAConversationShowsItsMessagesAndMarksItReadOnTheServer() {
+        MailDetailActivity activity = open("AAQkConv-trip");
+
+        List<MessageItem> shown = adapter(activity).getItems();
+        assertEquals(2, shown.size());
+        assertTrue(bodies(shown).contains("The train leaves at 9:12 on Monday."));
+
+        runServices(() -> server.outlookMessage("AAMkMsg-welcome").get("IsRead").getAsBoolean());
+        assertTrue(server.outlookMessage("AAMkMsg-welcome").get("IsRead").getAsBoolean());
+    }
+
+    @Test
+    public void nextShowsTheNextConversationOfTheFolder() {
+        MailDetailActivity activity = open("AAQkConv-trip");
+
+        shadowOf(activity).clickMenuItem(R.id.actionNext);
+        idle();
+
+        assertEquals(1, pager(activity).getCurrentItem());
+        assertEquals("Your December invoice", adapter(activity).getItems().get(0).subject);
+    }
+
+    @Test
+    public void deleteReturnsTheDeletedIdAndTheConversationLeavesTheInbox() {
+        MailDetailActivity activity = open("AAQkConv-trip");
+
+        shadowOf(activity).clickMenuItem(R.id.actionDelete);
+        idle();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("AAQkConv-trip", shadow.getResultIntent()
+                .getStringArrayListExtra("result_extra_deleted_conversations").get(0));
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(0, realm.where(MessageEntity.class).equalTo("conversationId", "AAQkConv-trip")
+                .contains("folderId", account.getInboxFolder().id).count());
+        realm.close();
+    }
+
+    // ----- helpers -----
+
+    private MailDetailActivity open(String conversationId) {
+        MailDetailActivity.Arguments arguments = new MailDetailActivity.Arguments()
+                .setViewMode(900)
+                .setAccountId(account.getId())
+                .setFolder(account.getInboxFolder().id, OutlookFolder.Inbox.ordinal())
+                .setConversationId(conversationId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MailDetailActivity.class)
+                .putExtras(arguments.toBundle());
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static android.support.v4.view.ViewPager pager(MailDetailActivity activity) {
+        return (android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager);
+    }
+
+    /** The adapter of the page shown. */
+    private static MailConversationAdapter adapter(MailDetailActivity activity) {
+        Fragment page = (Fragment) pager(activity).getAdapter()
+                .instantiateItem(pager(activity), pager(activity).getCurrentItem());
+        android.support.v7.widget.RecyclerView list =
+                (android.support.v7.widget.RecyclerView) page.getView().findViewById(R.id.rvEmail);
+        return (MailConversationAdapter) list.getAdapter();
+    }
+
+    private static String bodies(List<MessageItem> messages) {
+        StringBuilder text = new StringBuilder();
+        for (MessageItem message : messages) {
+            text.append(message.body.content);
+        }
+        return text.toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AccountItem signIn() {
+        MailRepository repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
+        TokenVO token = new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"" + server.issueAccessToken("outlook")
+                + "\",\"refresh_token\":\"outlook-refresh-seed\"}", TokenVO.class);
+        OutlookProfileVO profile = repository.getOutlookProfile("Bearer " + token.getAccessToken()).toBlocking().first();
+        TokenItem tokenItem = new TokenItem(token, AccountType.OUTLOOK, profile.getAccountEmail());
+        AccountItem item = new AccountItem(tokenItem, profile, repository.getMailFolder(tokenItem).toBlocking().first().values, "",
+                repository.getAllCalendars(tokenItem).toBlocking().first().values);
+        AccountUtil.save(item);
+        return item;
+    }
+
+    /** Runs the intents queued for SyncDataService, as the platform would, until done holds. */
+    static void runServices(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent != null && SyncDataService.class.getName().equals(intent.getComponent().getClassName())) {
+                quiet = 0;
+                SyncDataService service = Robolectric.buildService(SyncDataService.class, intent).create().get();
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+                continue;
+            }
+            quiet = done.getAsBoolean() ? quiet + 1 : 0;
+            if (quiet > 25) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
