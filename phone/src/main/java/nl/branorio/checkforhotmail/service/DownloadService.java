@@ -365,7 +365,7 @@ public class DownloadService extends Service {
   }
 
   private MailRepository getRepository() {
-    return ((AmosApplication) getApplicationContext()).getComponent().getRepository();
+    return ((AmosApplication) getApplicationContext()).getComponent().getMailRepository();
   }
 
   /**
