@@ -31,7 +31,12 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.MailHelper;
 import nl.branorio.checkforhotmail.util.analytics.ApiException;
+<<<<<<< ours
 import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
+=======
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
+>>>>>>> theirs
 
 public class DownloadService extends Service {
 
@@ -124,7 +129,7 @@ public class DownloadService extends Service {
     AttachmentItem item = task.getAttachment();
     ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this)
         .load("GET",
-            buildAttachmentUrl(tokenItem.getAccountType(), task.messageId, item.id)))
+            ApiUrls.rewrite(buildAttachmentUrl(tokenItem.getAccountType(), task.messageId, item.id))))
         .setHeader("Authorization", tokenItem.getToken())
         .progress((downloaded, total) -> updateProgress(item, task, downloaded, total)))
         .as(AttachmentItemVO.class)

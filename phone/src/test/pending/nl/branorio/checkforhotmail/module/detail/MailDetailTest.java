@@ -1,6 +1,7 @@
 package nl.branorio.checkforhotmail.module.detail;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -36,6 +37,7 @@ import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.conversation.ConversationFragment;
 import nl.branorio.checkforhotmail.module.detail.conversation.MailConversationAdapter;
+import nl.branorio.checkforhotmail.service.DownloadService;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.sync.SyncStateManager;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -114,7 +116,68 @@ public class MailDetailTest {
         realm.close();
     }
 
+    @Test
+    public void downloadingAnAttachmentWritesTheServersBytesAndOpensTheFile() throws IOException {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        // As on a device, the public Downloads folder is inside the external storage.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        MailDetailActivity activity = open("AAQkConv-trip");
+        // The server's copy of the conversation brings the attachments' details.
+        waitFor(() -> withAttachment(adapter(activity).getItems()) != null);
+        MessageItem withTickets = withAttachment(adapter(activity).getItems());
+
+        page(activity).onEventControl(3, withTickets, null, 0);
+        Intent download;
+        do {
+            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (download != null && !download.hasExtra("type"));
+        // The platform lists the started service as running (Ion asks before it answers).
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = download.getComponent();
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(running));
+        service.onStartCommand(download, 0, 1);
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        java.io.File file = withTickets.attachments.get(0).downloadedFile;
+        assertEquals("Paris Gare de Lyon 09:12 -> Lyon Part-Dieu 11:08, coach 14, seats 61-62",
+                new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
     // ----- helpers -----
+
+    private static MessageItem withAttachment(List<MessageItem> messages) {
+        for (MessageItem message : messages) {
+            if (message.attachments != null && !message.attachments.isEmpty()) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private static ConversationFragment page(MailDetailActivity activity) {
+        return (ConversationFragment) pager(activity).getAdapter()
+                .instantiateItem(pager(activity), pager(activity).getCurrentItem());
+    }
+
+    /** Lets the main looper and the background work run until done holds (20 s at most). */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
 
     private MailDetailActivity open(String conversationId) {
         MailDetailActivity.Arguments arguments = new MailDetailActivity.Arguments()

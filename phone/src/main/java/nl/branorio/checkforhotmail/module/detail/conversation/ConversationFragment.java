@@ -407,6 +407,7 @@ public class ConversationFragment extends
 												  folderType,
 												  this);
 			adapter.setRecipientClickListener(this);
+			adapter.setListener(this);
 			rvEmail.setLayoutManager(new LinearLayoutManager(activity));
 			rvEmail.setAdapter(adapter);
 			updateSubject(messageItems);

@@ -31,6 +31,7 @@ import nl.branorio.checkforhotmail.service.DownloadService;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
 /**
@@ -69,19 +70,26 @@ public class ConversationPresenter extends BasePresenter2<ConversationView> {
         this.viewMode = viewMode;
         listener.showLoading();
         ConversationItem stored = dataSource.getConversationOffline(conversationId).toBlocking().first();
-        if (stored != null && stored.messages != null && !stored.messages.isEmpty()) {
+        boolean hasStored = stored != null && stored.messages != null && !stored.messages.isEmpty();
+        if (hasStored) {
             onConversationLoaded(stored);
-            return;
         }
+        // The stored copy is shown first; the server's copy, with the attachments' details, follows.
         AccountItem account = getAccount();
-        if (account == null) {
-            mvpView.hideProgress();
-            listener.onDismissRequested();
+        if (account == null || !NetworkUtils.isConnected()) {
+            if (!hasStored) {
+                mvpView.hideProgress();
+                listener.onDismissRequested();
+            }
             return;
         }
         addSubscription(dataSource.getConversationOnline(account.getToken(), conversationId, account)
                 .compose(transformer())
-                .subscribe(this::onConversationLoaded, error -> {
+                .subscribe(item -> {
+                    if (item != null || !hasStored) {
+                        onConversationLoaded(item);
+                    }
+                }, error -> {
                     mvpView.hideProgress();
                     handleError(error);
                 }));
@@ -234,10 +242,19 @@ public class ConversationPresenter extends BasePresenter2<ConversationView> {
         }
     }
 
-    /** A tap on a message header opens or closes it. */
+    /**
+     * A message was shown or opened (the row tells it on bind and on each tap of its header, after
+     * it flipped its own expand state): an open unread message is marked read.
+     */
     public void onMessageClick(MessageItem message, int position) {
-        message.isExpanded = !message.isExpanded;
-        listener.updateMessage(position, message);
+        if (!message.isExpanded || message.isRead) {
+            return;
+        }
+        ConversationItem single = new ConversationItem(message.id);
+        single.messages.add(message);
+        String from = sourceFolder();
+        dataSource.markReadConversation(single, true, from, from)
+                .subscribe(result -> queueActions(), this::handleError);
     }
 
     public void expandMessage(int position, List<MessageItem> messages) {

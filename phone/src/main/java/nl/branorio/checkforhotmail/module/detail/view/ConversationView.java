@@ -1,20 +1,31 @@
 package nl.branorio.checkforhotmail.module.detail.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.common.base.data.BaseItem;
+import nl.branorio.checkforhotmail.module.detail.conversation.ConversationFragment;
 import nl.branorio.checkforhotmail.module.detail.listener.MessageUpdateListener;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.service.DownloadService;
+import nl.branorio.checkforhotmail.util.FileUtils;
 
 /**
  * The activity that hosts the conversation pages (the fragments' "activity"). It shows their
  * progress and messages, tells them about changed messages, and takes them back to the list or
- * to another folder.
+ * to another folder. While it is started it listens to DownloadService: a downloaded attachment
+ * is shown on its page and, when asked, opened in a viewer.
  */
 public abstract class ConversationView<P extends BasePresenter2> extends BaseActivity<P> {
 
@@ -24,6 +35,55 @@ public abstract class ConversationView<P extends BasePresenter2> extends BaseAct
 
     private final List<MessageUpdateListener> messageUpdateListeners = new ArrayList<>();
     private boolean reloadRequired;
+    private DownloadService downloadService;
+    private final ServiceConnection downloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            // A host that binds no local service (a test host) hands no binder.
+            if (binder instanceof DownloadService.LocalBinder) {
+                downloadService = ((DownloadService.LocalBinder) binder).getService();
+                downloadService.setListener(task -> runOnUiThread(() -> onDownloaded(task)));
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            downloadService = null;
+        }
+    };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        bindService(new Intent(this, DownloadService.class), downloadConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop() {
+        if (downloadService != null) {
+            downloadService.setListener(null);
+            downloadService = null;
+        }
+        unbindService(downloadConnection);
+        super.onStop();
+    }
+
+    /** The page of the attachment's conversation shows the file; the file opens when asked. */
+    void onDownloaded(DownloadService.DownloadTask task) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ConversationFragment && fragment.getArguments() != null
+                    && TextUtils.equals(task.getConversationId(), fragment.getArguments().getString("arg_conversation_id"))) {
+                ((ConversationFragment) fragment).updateAttachment(task.getPosition(), task.getAttachment());
+            }
+        }
+        if (task.isOpenAfterDownload() && task.getAttachment().downloadedFile != null) {
+            try {
+                startActivity(FileUtils.createOpenIntent(this, task.getAttachment().downloadedFile, task.getAttachment().contentType));
+            } catch (ActivityNotFoundException e) {
+                showToast(e.getMessage());
+            }
+        }
+    }
 
     /** The view mode the pages show their messages in (900 a folder, 901 all folders, ...). */
     public abstract int getImageLoader();
