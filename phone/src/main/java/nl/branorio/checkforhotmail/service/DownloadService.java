@@ -31,12 +31,8 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.MailHelper;
 import nl.branorio.checkforhotmail.util.analytics.ApiException;
-<<<<<<< ours
 import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
-=======
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
-import nl.branorio.checkforhotmail.util.NetworkUtils;
->>>>>>> theirs
 
 public class DownloadService extends Service {
 
