@@ -62,12 +62,12 @@ import nl.branorio.checkforhotmail.sync.SyncStateManager;
 import nl.branorio.checkforhotmail.sync.action.EventAction;
 import nl.branorio.checkforhotmail.sync.action.EventActionItem;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
-import nl.branorio.checkforhotmail.util.DateUtils;
+import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.EventSyncNotifier;
 import nl.branorio.checkforhotmail.util.LinkUtils;
 import nl.branorio.checkforhotmail.util.NotificationUtils;
-import nl.branorio.checkforhotmail.util.ProfileUtils;
-import nl.branorio.checkforhotmail.util.TokenUtils;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.MailHelper;
 import nl.branorio.checkforhotmail.utils.constants.Constant;
 import nl.branorio.checkforhotmail.utils.constants.Constant;
 import nl.branorio.checkforhotmail.util.NetworkUtils;
@@ -320,7 +320,7 @@ public class SyncDataService extends IntentService {
         String accountId = intent.getStringExtra(ACCOUNT_ID);
         // When no account matches, DATATYPE_MESSAGES_FOLDER and DATATYPE_EVENTS fan out to all
         // accounts; the other account-bound types log and return.
-        AccountItem account = ProfileUtils.getAccount(accountId);
+        AccountItem account = AccountUtil.getAccount(accountId);
         switch (dataType) {
             case DATATYPE_FOLDERS:
                 if (account == null) {
@@ -433,7 +433,7 @@ public class SyncDataService extends IntentService {
                 uploadSettings2();
                 break;
             case DATATYPE_STORAGE:
-                AccountStorageItem accountStorage = ProfileUtils.getAccountStorage(accountId);
+                AccountStorageItem accountStorage = AccountUtil.getStorageAccount(accountId);
                 if (accountStorage == null) {
                     Log.e(TAG, "Sync storage all accounts");
                     syncStorages();
@@ -498,11 +498,11 @@ public class SyncDataService extends IntentService {
                     eventAction.setResponseType(newResponseType);
                     realm.copyToRealmOrUpdate(eventAction);
                 }
-                NotificationUtils.updateEventReminder(event);
+                NotificationUtils.updateEventReminder(eventItem);
                 List<MessageEntity> messages = new ArrayList<>();
                 List<PendingMoveOperation> messageActions = new ArrayList<>();
                 String transactionId = UUID.randomUUID().toString();
-                String trashFolderId = ProfileUtils.getAccount(message.getAccountId()).getTrashFolder().id;
+                String trashFolderId = AccountUtil.getAccount(message.getAccountId()).getTrashFolder().id;
                 PendingMoveOperation messageAction = realm.where(PendingMoveOperation.class)
                         .equalTo("messageId", message.getId())
                         .findFirst();
@@ -549,7 +549,7 @@ public class SyncDataService extends IntentService {
         // skips the upload.
         if (!PreferenceUtils.getBoolean(Constant.getSettingsChangedKey(), false)) return;
         Log.e(TAG, "uploadSettings");
-        if (ProfileUtils.getProfile() == null) return;
+        if (AccountUtil.getProfile() == null) return;
         String data = PreferenceUtils.getString(Constant.getUserSettingsKey(), "");
         if (TextUtils.isEmpty(data)) return;
         UserVO user = PreferenceUtils.fromJson(data, UserVO.class);
@@ -603,8 +603,8 @@ public class SyncDataService extends IntentService {
         return item != null;
     }
 
-    private rx.Observable syncEventRemote(EventActionItem action) {
-        rx.Observable pendingEvent;
+    private rx.Observable<String> syncEventRemote(EventActionItem action) {
+        rx.Observable<String> pendingEvent;
         // Delete wins over update; an action that is neither is treated as an invitation response.
         if (action.isDelete()) {
             pendingEvent = deleteEventRemote(action);
@@ -648,23 +648,23 @@ public class SyncDataService extends IntentService {
     }
 
     private rx.Observable<String> deleteEventRemote(EventActionItem action) {
-        AccountItem account = ProfileUtils.getAccount(action.accountId);
+        AccountItem account = AccountUtil.getAccount(action.accountId);
         MailRepository mailRepository = getMailRepository();
-        return TokenUtils.requestWithToken(token -> deleteEventRequest(mailRepository, action, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> deleteEventRequest(mailRepository, action, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .doOnNext(body -> deleteEventRecord(action, body))
                 .map(body -> extractEventId(action, body));
     }
 
-    private static rx.Observable deleteEventRequest(MailRepository mailRepository, EventActionItem action, TokenItem account) {
+    private static rx.Observable<Object> deleteEventRequest(MailRepository mailRepository, EventActionItem action, TokenItem account) {
         return mailRepository.deleteEvent(account, action.eventId);
     }
 
     private static void deleteEventRecord(EventActionItem action, Object message) {
         io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         EventRecord event = realm.where(EventRecord.class)
-                .a("id", action.eventId)
-                .g();
+                .equalTo("id", action.eventId)
+                .findFirst();
         if (event == null) {
             realm.close();
             return;
@@ -697,14 +697,14 @@ public class SyncDataService extends IntentService {
                 // clears the pending action.
                 return rx.Observable.just(action.eventId);
         }
-        AccountItem account = ProfileUtils.getAccount(action.accountId);
+        AccountItem account = AccountUtil.getAccount(action.accountId);
         MailRepository mailRepository = getMailRepository();
         ResponseVO response = new ResponseVO(action.comment, action.sendResponse);
-        return TokenUtils.requestWithToken(token -> sendEventResponseRequest(mailRepository, action, responseAction, response, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> sendEventResponseRequest(mailRepository, action, responseAction, response, token), account, mailRepository)
                 .map(body -> extractCreatedEventId(action, body));
     }
 
-    private static rx.Observable sendEventResponseRequest(MailRepository mailRepository, EventActionItem action, String responseAction, ResponseVO response, TokenItem account) {
+    private static rx.Observable<Object> sendEventResponseRequest(MailRepository mailRepository, EventActionItem action, String responseAction, ResponseVO response, TokenItem account) {
         return mailRepository.sendEventResponse(account, action.eventId, responseAction, response);
     }
 
@@ -714,7 +714,7 @@ public class SyncDataService extends IntentService {
 
     private rx.Observable<String> createOrUpdateEvent(EventActionItem action) {
         String remoteId = action.eventId;
-        AccountItem account = ProfileUtils.getAccount(action.accountId);
+        AccountItem account = AccountUtil.getAccount(action.accountId);
         // A missing account or a missing local event returns the id as if the action had
         // succeeded, so its pending EventAction is removed without a request.
         if (account == null) return rx.Observable.just(remoteId);
@@ -733,7 +733,7 @@ public class SyncDataService extends IntentService {
         final NewEventVO action2 = new NewEventVO(event);
         realm.close();
         MailRepository mailRepository = getMailRepository();
-        return TokenUtils.requestWithToken(token -> createOrUpdateRequest(isNew, mailRepository, id, action2, remoteId, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> createOrUpdateRequest(isNew, mailRepository, id, action2, remoteId, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .doOnNext((EventVO eventVo) -> storeEventVo(account, id, isNew, remoteId, eventVo))
                 .map((EventVO eventVo) -> extractEventIdFromVo(action, eventVo));
@@ -743,7 +743,7 @@ public class SyncDataService extends IntentService {
      * The third argument carries the calendar id. A new event is created in that calendar; an
      * existing one is updated by its own id.
      */
-    private static rx.Observable createOrUpdateRequest(boolean isNew, MailRepository mailRepository, String eventId, NewEventVO action, String id, TokenItem account) {
+    private static rx.Observable<EventVO> createOrUpdateRequest(boolean isNew, MailRepository mailRepository, String eventId, NewEventVO action, String id, TokenItem account) {
         return isNew ? mailRepository.createEvent(account, eventId, action) : mailRepository.updateEvent(account, id, action);
     }
 
@@ -780,7 +780,7 @@ public class SyncDataService extends IntentService {
     }
 
     private void syncAllInbox(boolean isBackground) {
-        ProfileItem profile = ProfileUtils.getProfile();
+        ProfileItem profile = AccountUtil.getProfile();
         if (profile != null) syncInboxes(profile.getAccounts(), isBackground);
     }
 
@@ -788,7 +788,7 @@ public class SyncDataService extends IntentService {
      * Queues three intents per account; they run later, in the order queued.
      */
     private void syncAllEvents(boolean isBackground) {
-        ProfileItem profile = ProfileUtils.getProfile();
+        ProfileItem profile = AccountUtil.getProfile();
         if (profile == null) return;
         for (AccountItem account: profile.getAccounts()) {
             String accountId = account.getId();
@@ -910,13 +910,13 @@ public class SyncDataService extends IntentService {
         rx.Observable.from(accounts)
                 .flatMap((AccountItem account) -> syncAccountInbox(mailRepository, account))
                 .toList()
-                .doOnNext((List list) -> onAllInboxEnd(isBackground, list))
-                .flatMap((List list) -> rx.Observable.from(list))
+                .doOnNext((List<AccountItem> list) -> onAllInboxEnd(isBackground, list))
+                .flatMap((List<AccountItem> list) -> rx.Observable.from(list))
                 .doOnNext((AccountItem account) -> syncOtherInboxFolders(mailRepository, account))
                 .subscribe(SyncDataService::onOtherFoldersDone, (Throwable t) -> onAllInboxError(isBackground, t));
     }
 
-    private static rx.Observable syncAccountInbox(MailRepository mailRepository, AccountItem account) {
+    private static rx.Observable<AccountItem> syncAccountInbox(MailRepository mailRepository, AccountItem account) {
         Log.e("SyncAllInbox", "Account " + account.getEmail());
         String accountId = account.getId();
         String syncState =  SyncStateManager.getMessageSyncState(account);
@@ -1043,13 +1043,13 @@ public class SyncDataService extends IntentService {
 
     private void syncGmailFolders(AccountItem account) {
         MailRepository mailRepository = getMailRepository();
-        TokenUtils.requestWithToken(token -> requestLabels(mailRepository, token), account, mailRepository)
+        MailHelper.requestWithToken(token -> requestLabels(mailRepository, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
                 .doOnNext((LabelsVO labels) -> onLabelsLoaded(account, labels))
                 .subscribe(SyncDataService::onFoldersSuccess, this::onFoldersError, () -> onFoldersEnd(account));
     }
 
-    private static rx.Observable requestLabels(MailRepository mailRepository, TokenItem account) {
+    private static rx.Observable<LabelsVO> requestLabels(MailRepository mailRepository, TokenItem account) {
         return mailRepository.getLabels(account);
     }
 
@@ -1103,7 +1103,7 @@ public class SyncDataService extends IntentService {
         String syncState = SyncStateManager.getFolderSyncState(accountId);
         Log.e(TAG, "SyncFolders for " + accountId + " " + syncState);
         MailRepository mailRepository = getMailRepository();
-        TokenUtils.requestWithToken(token -> requestSyncFolders(mailRepository, syncState, token), account, mailRepository)
+        MailHelper.requestWithToken(token -> requestSyncFolders(mailRepository, syncState, token), account, mailRepository)
                 .map(SyncDataService::toMailFolderItem)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext((MailFolderItem items) -> onMailFoldersLoaded(accountId, items))
@@ -1112,7 +1112,7 @@ public class SyncDataService extends IntentService {
                 .subscribe((Boolean hasNext) -> onFoldersStored(accountId, hasNext), this::onFolderListError, () -> onFoldersEndFor(accountId));
     }
 
-    static rx.Observable requestSyncFolders(MailRepository repository, String syncState, TokenItem account) {
+    static rx.Observable<MailFolderVO> requestSyncFolders(MailRepository repository, String syncState, TokenItem account) {
         return repository.syncFolders(account, syncState);
     }
 
@@ -1228,7 +1228,7 @@ public class SyncDataService extends IntentService {
     private void onContactsLocalSuccess(List items) {
         Log.e(TAG, "getContactLocal Success ");
         SyncStateManager.setContactSyncFinished("local_id");
-        broadcastIntent(ContactsActivity.createContactsUpdateIntent(), false);
+        broadcastIntent(ContactsActivity.createUpdateBroadcastIntent(), false);
     }
 
     static void onContactsLocalError(Throwable t) {
@@ -1244,14 +1244,14 @@ public class SyncDataService extends IntentService {
             Log.e(TAG, accountId + " is Synced");
             return;
         }
-        TokenUtils.requestWithToken(token -> requestContacts(mailRepository, syncState, token), account, mailRepository)
+        MailHelper.requestWithToken(token -> requestContacts(mailRepository, syncState, token), account, mailRepository)
                 .filter(SyncDataService::hasContactsPage)
                 .doOnNext((FolderContactVO result) -> storeContactsPageRemote(mailRepository, accountId, result))
                 .map((FolderContactVO result) -> storeContactsPageNext(accountId, result))
                 .subscribe((Boolean hasNextPage) -> onContactsPageStored(accountId, hasNextPage), SyncDataService::onContactsServerError, this::onContactsServerSuccess);
     }
 
-    static rx.Observable requestContacts(MailRepository repository, String syncState, TokenItem account) {
+    static rx.Observable<FolderContactVO> requestContacts(MailRepository repository, String syncState, TokenItem account) {
         return repository.getContactsOnline(account, syncState);
     }
 
@@ -1281,7 +1281,7 @@ public class SyncDataService extends IntentService {
 
     final void onContactsServerSuccess() {
         Log.e(TAG, "getContactServer Success ");
-        broadcastIntent(ContactsActivity.createContactsUpdateIntent(), false);
+        broadcastIntent(ContactsActivity.createUpdateBroadcastIntent(), false);
     }
 
     /**
@@ -1323,40 +1323,40 @@ public class SyncDataService extends IntentService {
     }
 
     private rx.Observable<String> fetchMessages(AccountItem account, MailRepository mailRepository, String syncState) {
-        return TokenUtils.requestWithToken(token -> requestMessages(mailRepository, syncState, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> requestMessages(mailRepository, syncState, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
                 .flatMap((AllMessageDAO result) -> handleMessagesPage(mailRepository, account, result))
                 .concatMap((String nextLink) -> syncMessagesPageIfNeeded(account, mailRepository, nextLink));
     }
 
-    static rx.Observable requestMessages(MailRepository mailRepository, String syncState, TokenItem account) {
+    static rx.Observable<AllMessageDAO> requestMessages(MailRepository mailRepository, String syncState, TokenItem account) {
         return mailRepository.getMessages(account, syncState);
     }
 
-    private rx.Observable handleMessagesPage(MailRepository mailRepository, AccountItem account, AllMessageDAO result) {
-        if (result == null || result.getValues() == null || result.getValues().isEmpty()) return rx.Observable.just((Object) null);
+    private rx.Observable<String> handleMessagesPage(MailRepository mailRepository, AccountItem account, AllMessageDAO result) {
+        if (result == null || result.getValues() == null || result.getValues().isEmpty()) return rx.Observable.just((String) null);
         if (result instanceof GMailVO) {
             // For GMAIL the page only lists messages. Their contents are fetched with one batch
             // request, and the batch response body is parsed in syncMessagesPage, which receives
             // it in its syncState parameter.
-            String batchRequest = MessageSyncHelper.buildBatchRequest(result.getValues(), true);
+            String batchRequest = GmailBatchHelper.buildBatchRequest(result.getValues(), true);
             return mailRepository.batchRequest(account.getToken(), batchRequest)
                     .flatMap((String batchResult) -> syncNextMessagesPage(account, result, batchResult));
         }
         return syncMessagesFromPage(account, result);
     }
 
-    private rx.Observable syncNextMessagesPage(AccountItem account, AllMessageDAO result, String batchResult) {
+    private rx.Observable<String> syncNextMessagesPage(AccountItem account, AllMessageDAO result, String batchResult) {
         return syncMessagesPage(batchResult, account, result.getNextLink());
     }
 
-    private rx.Observable syncMessagesPageIfNeeded(AccountItem account, MailRepository mailRepository, String nextLink) {
-        if (nextLink == null) return rx.Observable.just((Object) null);
+    private rx.Observable<String> syncMessagesPageIfNeeded(AccountItem account, MailRepository mailRepository, String nextLink) {
+        if (nextLink == null) return rx.Observable.just((String) null);
         return fetchMessages(account, mailRepository, nextLink);
     }
 
     public rx.Observable<String> syncMessagesPage(String syncState, AccountItem account, String nextLink) {
-        MessageSyncHelper.storeMessages(account, MessageSyncHelper.parseBatchResponse(account, syncState));
+        MessageSyncHelper.storeMessages(account, GmailBatchHelper.toMessageDAOs(account, syncState));
         return rx.Observable.just(saveMessagesNextLink(account, nextLink));
     }
 
@@ -1365,7 +1365,7 @@ public class SyncDataService extends IntentService {
         // nor followed.
         String isEnd = PreferenceUtils.getString("first_time_token_" + account.getId(), "");
         if ("end_sync".equals(isEnd)) {
-            return rx.Observable.just((Object) null);
+            return rx.Observable.just((String) null);
         }
         List<AllMessageDAO> resultList = new ArrayList<>();
         resultList.add(result);
@@ -1414,13 +1414,13 @@ public class SyncDataService extends IntentService {
                 .subscribe(this::onEventsStored, SyncDataService::onEventsError);
     }
 
-    private rx.Observable fetchCalendarEvents(MailRepository mailRepository, String syncState, AccountItem account, String accountId, CalendarItem calendar) {
-        return TokenUtils.requestWithToken(token -> requestCalendarEvents(mailRepository, calendar, syncState, token), account, mailRepository)
+    private rx.Observable<ListEventVO> fetchCalendarEvents(MailRepository mailRepository, String syncState, AccountItem account, String accountId, CalendarItem calendar) {
+        return MailHelper.requestWithToken(token -> requestCalendarEvents(mailRepository, calendar, syncState, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .doOnNext((ListEventVO result) -> processCalendarEvents(account, calendar, mailRepository, accountId, result));
     }
 
-    static rx.Observable requestCalendarEvents(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
+    static rx.Observable<ListEventVO> requestCalendarEvents(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
         return mailRepository.getCalendarEvents(account, calendar.id, syncState);
     }
 
@@ -1442,7 +1442,7 @@ public class SyncDataService extends IntentService {
      * The reminder is scheduled before the series master is resolved. Events without a master id
      * return no series id.
      */
-    private rx.Observable syncEventRecord(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, EventRecord item) {
+    private rx.Observable<String> syncEventRecord(AccountItem account, MailRepository mailRepository, List<String> masterEventIds, EventRecord item) {
         NotificationUtils.scheduleEventReminder(item);
         return syncRecurrenceEvents(account, mailRepository, masterEventIds, item.getSeriesMasterId(), item.getCalendarId(), true);
     }
@@ -1507,7 +1507,7 @@ public class SyncDataService extends IntentService {
      * then fetched from the server and stored. eventId is the series master id; the last parameter
      * is unused.
      */
-    private static rx.Observable resolveMasterEvent(List<String> masterEventIds, String eventId, MailRepository mailRepository, AccountItem account, String calendarId, String id) {
+    private static rx.Observable<String> resolveMasterEvent(List<String> masterEventIds, String eventId, MailRepository mailRepository, AccountItem account, String calendarId, String id) {
         if (masterEventIds.contains(eventId)) return rx.Observable.just(eventId);
         io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         EventRecord masterEvent = realm.where(EventRecord.class)
@@ -1519,12 +1519,12 @@ public class SyncDataService extends IntentService {
             return rx.Observable.just(eventId);
         }
         realm.close();
-        return TokenUtils.requestWithToken(token -> requestEventById(mailRepository, eventId, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> requestEventById(mailRepository, eventId, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .map((EventVO eventVO) -> onMasterEventSaved(account, calendarId, eventId, eventVO));
     }
 
-    static rx.Observable requestEventById(MailRepository mailRepository, String masterId, TokenItem account) {
+    static rx.Observable<EventVO> requestEventById(MailRepository mailRepository, String masterId, TokenItem account) {
         return mailRepository.getEventById(account, masterId);
     }
 
@@ -1581,7 +1581,7 @@ public class SyncDataService extends IntentService {
      * stale series occurrences are cleared.
      */
     private void finishEventSync(String accountId, AccountItem account, List<CalendarItem> baseCalendar) {
-        ProfileUtils.setLastEventSyncDate(accountId, DateUtils.format(Calendar.getInstance().getTime(), DateUtils.getDateFormat(this)));
+        AccountUtil.setLastEventSyncDate(accountId, DateUtils2.format(Calendar.getInstance().getTime(), DateUtils2.getDateFormat(this)));
         broadcastIntent(EventViewActivity.createUpdateUiIntent(), false);
         queueItemsSync((Context)this, (List<String>)null);
         removeOldSeriesEvents(account);
@@ -1607,7 +1607,7 @@ public class SyncDataService extends IntentService {
                 .concatMap((List<CalendarItem> calendars) -> syncCalendarsIfAny(account, mailRepository, isBackground, calendars));
     }
 
-    private rx.Observable syncCalendar(MailRepository mailRepository, AccountItem account, boolean isBackground, CalendarItem calendar) {
+    private rx.Observable<CalendarItem> syncCalendar(MailRepository mailRepository, AccountItem account, boolean isBackground, CalendarItem calendar) {
         return syncCalendarDelta(mailRepository, calendar, account, isBackground)
                 .map((Boolean hasChanges) -> filterCalendar(calendar, hasChanges));
     }
@@ -1620,7 +1620,7 @@ public class SyncDataService extends IntentService {
         return calendar != null;
     }
 
-    private rx.Observable syncCalendarsIfAny(AccountItem account, MailRepository mailRepository, boolean isBackground, List<CalendarItem> sync) {
+    private rx.Observable<List<CalendarItem>> syncCalendarsIfAny(AccountItem account, MailRepository mailRepository, boolean isBackground, List<CalendarItem> sync) {
         if (sync.isEmpty()) return rx.Observable.just(sync);
         return syncCalendars(sync, account, mailRepository, isBackground, false);
     }
@@ -1643,13 +1643,13 @@ public class SyncDataService extends IntentService {
             realm.beginTransaction();
             for (int i = 0; i < occurrences.size(); i++) {
                 EventRecord event = (EventRecord) occurrences.get(i);
-                long occurrenceTime = DateUtils.toMillis(event.getLastModifiedDateTime());
-                long seriesTime = DateUtils.toMillis(series.getLastModifiedDateTime());
+                long occurrenceTime = DateUtils2.toMillis(event.getLastModifiedDateTime());
+                long seriesTime = DateUtils2.toMillis(series.getLastModifiedDateTime());
                 // An occurrence whose last modification is earlier than its master's is deleted
                 // locally. Series exceptions get the master's time in linkSeriesOccurrence, so
                 // they compare equal here and are kept.
                 if (occurrenceTime < seriesTime) {
-                    Log.i("deleteEvent", event.getSubject() + " " + DateUtils.formatDateTime(event.getStart().getDateTime(), Constant.getFormatEventDate()));
+                    Log.i("deleteEvent", event.getSubject() + " " + DateUtils2.formatDateTime(event.getStart().getDateTime(), Constant.getFormatEventDate()));
                     event.deleteLocal();
                 }
             }
@@ -1660,8 +1660,8 @@ public class SyncDataService extends IntentService {
 
     private rx.Observable<Boolean> syncCalendarDelta(MailRepository repository, CalendarItem calendar, AccountItem account, boolean isBackground) {
         String isSynced = SyncStateManager.getCalendarSyncState(account.getId(), calendar.id);
-        String currentTime = DateUtils.format(Calendar.getInstance().getTime(), DateUtils.getDateFormat(this));
-        String lastSync = ProfileUtils.getLastEventSyncDate(account.getId());
+        String currentTime = DateUtils2.format(Calendar.getInstance().getTime(), DateUtils2.getDateFormat(this));
+        String lastSync = AccountUtil.getLastEventSyncDate(account.getId());
         // When a last sync date is stored and the freshly formatted current time differs from it,
         // the delta token in the stored calendar state is appended to the account's calendar delta
         // URL, and that replaces the stored state for this request. The variable holding the token
@@ -1676,14 +1676,14 @@ public class SyncDataService extends IntentService {
         }
         Log.e(TAG, "SyncCalendar for " + calendar.name + " " + isSynced);
         final String syncState = isSynced;
-        return TokenUtils.requestWithToken(token -> requestCalendarSync(repository, calendar, syncState, token), account, repository)
+        return MailHelper.requestWithToken(token -> requestCalendarSync(repository, calendar, syncState, token), account, repository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .doOnNext((ListEventVO result) -> applyCalendarChanges(account, calendar, repository, result))
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .map((ListEventVO result) -> hasMoreEventPages(calendar, result));
     }
 
-    static rx.Observable requestCalendarSync(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
+    static rx.Observable<ListEventVO> requestCalendarSync(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
         return mailRepository.syncCalendarEvents(account, calendar.id, syncState);
     }
 
@@ -1761,7 +1761,7 @@ public class SyncDataService extends IntentService {
         realm.close();
     }
 
-    private rx.Observable syncCalendarRecurrence(AccountItem account, MailRepository repository, List<String> masterEventIds, CalendarItem calendar, EventRecord item) {
+    private rx.Observable<String> syncCalendarRecurrence(AccountItem account, MailRepository repository, List<String> masterEventIds, CalendarItem calendar, EventRecord item) {
         return syncRecurrenceEvents(account, repository, masterEventIds, item.getSeriesMasterId(), calendar.id, false);
     }
 
@@ -1842,13 +1842,13 @@ public class SyncDataService extends IntentService {
 
     private void syncCalendarList(AccountItem account) {
         MailRepository mailRepository = getMailRepository();
-        TokenUtils.requestWithToken(token -> requestCalendars(mailRepository, token), account, mailRepository)
+        MailHelper.requestWithToken(token -> requestCalendars(mailRepository, token), account, mailRepository)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext((ListCalendarVO result) -> storeCalendars(account, result))
                 .subscribe(SyncDataService::onCalendarsSuccess, SyncDataService::onCalendarListError);
     }
 
-    private static rx.Observable requestCalendars(MailRepository mailRepository, TokenItem account) {
+    private static rx.Observable<ListCalendarVO> requestCalendars(MailRepository mailRepository, TokenItem account) {
         return mailRepository.getAllCalendarsBeta(account);
     }
 
@@ -1858,7 +1858,7 @@ public class SyncDataService extends IntentService {
     private static void storeCalendars(AccountItem account, ListCalendarVO result) {
         account.getCalendars().clear();
         account.setCalendars(result.values);
-        ProfileUtils.saveAccount(account);
+        AccountUtil.save(account);
     }
 
     private static void onCalendarsSuccess(ListCalendarVO result) {
@@ -1870,7 +1870,7 @@ public class SyncDataService extends IntentService {
     }
 
     private void syncStorages() {
-        ProfileItem profile = ProfileUtils.getProfile();
+        ProfileItem profile = AccountUtil.getProfile();
         if (profile == null) return;
         for (AccountStorageItem storage : profile.getAccountStorages()) {
             queueAccountStorageSync(this, storage.getId());
@@ -1902,7 +1902,7 @@ public class SyncDataService extends IntentService {
                 .concatMap((Boolean hasChanges) -> syncStorageIfChanged(mailRepository, account, hasChanges));
     }
 
-    private rx.Observable syncStorageIfChanged(MailRepository mailRepository, AccountStorageItem account, Boolean hasChanges) {
+    private rx.Observable<Boolean> syncStorageIfChanged(MailRepository mailRepository, AccountStorageItem account, Boolean hasChanges) {
         if (hasChanges) return syncStorageItem(mailRepository, account);
         return rx.Observable.just(hasChanges);
     }
@@ -1910,12 +1910,12 @@ public class SyncDataService extends IntentService {
     private rx.Observable<Boolean> fetchStorageChanges(MailRepository mailRepository, AccountStorageItem account) {
         String syncState = SyncStateManager.getStorageSyncState(account.getId());
         Log.e(TAG, "SyncStorage for " + syncState);
-        return TokenUtils.requestWithToken(token -> requestStorageSync(mailRepository, syncState, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> requestStorageSync(mailRepository, syncState, token), account, mailRepository)
                 .doOnNext((OneDriveStorageVO result) -> storeStorageChanges(account, result))
                 .map((OneDriveStorageVO result) -> storeStoragePage(account, result));
     }
 
-    static rx.Observable requestStorageSync(MailRepository mailRepository, String syncState, TokenItem account) {
+    static rx.Observable<OneDriveStorageVO> requestStorageSync(MailRepository mailRepository, String syncState, TokenItem account) {
         return mailRepository.syncStorage(account, syncState);
     }
 

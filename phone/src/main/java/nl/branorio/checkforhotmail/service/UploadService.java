@@ -33,9 +33,10 @@ import nl.branorio.checkforhotmail.data.model.vo.drive.UploadSessionVO;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.db.drive.SyncFile;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.MailHelper;
-import nl.branorio.checkforhotmail.util.network.ReplySyncCheck;
+import nl.branorio.checkforhotmail.util.NetworkUtils;
 
 /**
  * Service that uploads the file in background.
@@ -117,7 +118,7 @@ public class UploadService extends Service {
     private void handleIntent(Intent intent) {
         // Intents that arrive while not ready are dropped, not queued. startIfPending can pick up
         // stored sync files later.
-        if (intent == null || !intent.hasExtra("type") || !ReplySyncCheck.isReady()) {
+        if (intent == null || !intent.hasExtra("type") || !NetworkUtils.isConnected()) {
             Log.e("UploadService", "Offline or No data");
             return;
         }
@@ -222,7 +223,7 @@ public class UploadService extends Service {
 
     private MailRepository getRepository() {
         AmosApplication app = (AmosApplication) getApplicationContext();
-        return app.getComponent().getRepository();
+        return app.getComponent().getMailRepository();
     }
 
     private void updateProgress(int taskId, String filename, long start, long chunkTotalBytes, long totalSize, boolean isSync) {
@@ -270,7 +271,7 @@ public class UploadService extends Service {
     public void startTask(UploadTask task) {
         currentTask = task;
         Log.e("Service", "Start " + task.taskId + " " + task.path);
-        AccountStorageItem accountStorageItem = AccountUtil.findAccount(task.accountId);
+        AccountStorageItem accountStorageItem = AccountUtil.getStorageAccount(task.accountId);
         // With no matching account, the task is finished at once so the queue keeps moving.
         if (accountStorageItem == null) {
             finishTask(task);
@@ -388,7 +389,7 @@ public class UploadService extends Service {
             // Nothing was read, so a null result is produced instead of a request. isFinalResponse
             // treats null as not final.
             if (numRead <= 0) {
-                return rx.Observable.just((Object) null);
+                return rx.Observable.just((UploadResponseVO) null);
             }
             // numRead is also sent as Content-Length, so the header matches the body that is
             // actually sent.
@@ -399,11 +400,11 @@ public class UploadService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return rx.Observable.just((Object) null);
+        return rx.Observable.just((UploadResponseVO) null);
     }
 
     final void putChunk(UploadChunk chunk, int numRead, String range, int taskId, String filename, boolean isSync, byte[] data, rx.Subscriber emitter) {
-        ((com.koushikdutta.ion.builder.Builders.Any.F) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this).load("PUT", chunk.uploadUrl))
+        ((com.koushikdutta.ion.builder.Builders.Any.F) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this).load("PUT", ApiUrls.rewrite(chunk.uploadUrl)))
                 .setHeader("Content-Length", String.valueOf(numRead))
                 .setHeader("Content-Range", range)
                 .uploadProgress((uploaded, total) -> reportChunkProgress(taskId, filename, chunk, isSync, uploaded, total))

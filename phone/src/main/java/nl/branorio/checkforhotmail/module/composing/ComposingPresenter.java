@@ -83,7 +83,6 @@ import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.HtmlUtils;
 import nl.branorio.checkforhotmail.util.MailHelper;
 import nl.branorio.checkforhotmail.util.PermissionUtils;
-import nl.branorio.checkforhotmail.util.StorageUtils;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
 import nl.branorio.checkforhotmail.util.UriUtils;
 import nl.branorio.checkforhotmail.util.NetworkUtils;
@@ -211,7 +210,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
     public static void syncMessage(Context context, String messageId) {
         if (NetworkUtils.isConnected()) {
-            SyncDataService.syncMessages(context, Arrays.asList(messageId));
+            SyncDataService.queueActionsSync(context, Arrays.asList(messageId));
         }
     }
 
@@ -786,7 +785,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 if (showsSelf) {
                     bccRecipients.add(createSelfRecipient(true));
                 }
-                String subject = mvpView.getSubject();
+                String subject = mvpView.getSubjectText();
                 if (isCategoryFeedback) {
                     if (TextUtils.isEmpty(subject)) {
                         mvpView.showMessage(R.string.feedback_choose_a_category);
@@ -924,7 +923,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             Log.e("Download", "Saved " + resourceInfo);
             rs = new AttachmentEntity(resourceInfo);
         } else {
-            File file = StorageUtils.getAttachmentFile(context, messageId, resourceInfo.name);
+            File file = FileUtils.getAttachmentFile(context, messageId, resourceInfo.name);
             try (InputStream is = contentResolver.openInputStream(resourceInfo.uri);
                  OutputStream os = new FileOutputStream(file)) {
                 if (!resourceInfo.isImage()) {
@@ -1025,7 +1024,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 String cid = image.getFileName();
                 entity.getBody().setContent(entity.getBody().getContent().replace(oldImgSrc, "cid:" + cid));
                 String contentType = "image/" + image.getFileExtension();
-                File file = StorageUtils.getAttachmentFile(context, entity.getId(), cid);
+                File file = FileUtils.getAttachmentFile(context, entity.getId(), cid);
                 try (InputStream is = new FileInputStream(new File(oldImgSrc));
                      OutputStream os = new FileOutputStream(file)) {
                     FileUtils.copy(is, os);
@@ -1337,7 +1336,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
                 realm.commitTransaction();
                 realm.close();
-                SyncDataService.syncOperation(context, notifyId);
+                SyncDataService.queueTransactionActions(context, notifyId);
                 mvpView.closeWithConversation(message.conversationId);
             }
         }
@@ -1479,7 +1478,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             forwardEventId = savedInstanceState.getString("key_event_id");
             mvpView.lockAccount();
             mvpView.showForwardInvitation();
-            mvpView.restoreForwardInvitation();
+            mvpView.hideCcBccButton();
             String prefix = context.getString(R.string.forward_email_prefix);
             mvpView.setSubjectPrefix(prefix);
         } else {
@@ -1544,7 +1543,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             }
 
             if (savedInstanceState.getInt("key_feedback_mode") == FEEDBACK_MODE_CHOOSE_CATEGORY) {
-                mvpView.enableFeedbackMode();
+                mvpView.showNewMessageLayout();
             }
 
             // The queue is read back as the HashMap stored by saveState; if absent, an empty queue
@@ -1792,12 +1791,12 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         mvpView.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
-                mvpView.pickFile(intent);
+                mvpView.handleAttachmentIntent(intent);
             }
 
             @Override
             public void onDenied() {
-                mvpView.finishProgress(-1);
+                mvpView.finishWithCode(-1);
             }
         });
     }
@@ -1843,7 +1842,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             for (UriUtils.ResourceInfo attachment : attachments) {
                 if (attachment.downloadId == id) {
                     attachment.uri = fileUri;
-                    mvpView.finishProgress(downloadQueue.get(id));
+                    mvpView.hideViewById(downloadQueue.get(id));
                     downloadQueue.remove(id);
                     attachment.downloadId = -1L;
                     startDownloads(attachments);

@@ -57,7 +57,6 @@ import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 import nl.branorio.checkforhotmail.data.model.item.StatusItem;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
-import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.EventColors;
 import nl.branorio.checkforhotmail.util.FileUtils;
