@@ -27,6 +27,8 @@ public class IndexableRecyclerView extends RecyclerView {
 
     public IndexableRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The list lays its rows out itself: the screens that use it set no layout manager.
+        setLayoutManager(new LinearLayoutManager(context));
         barWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, getResources().getDisplayMetrics()));
         paint.setTextAlign(Paint.Align.CENTER);

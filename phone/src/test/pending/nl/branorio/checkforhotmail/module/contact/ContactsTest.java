@@ -55,6 +55,10 @@ import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.db.contact.CachedContact;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.module.contact.detail.ContactDetailActivity;
+import nl.branorio.checkforhotmail.module.contact.detail.event.ContactEventFragment;
+import nl.branorio.checkforhotmail.module.contact.detail.file.ContactFileFragment;
+import nl.branorio.checkforhotmail.module.contact.detail.info.ContactInfoFragment;
+import nl.branorio.checkforhotmail.module.contact.detail.mail.ContactMailFragment;
 import nl.branorio.checkforhotmail.module.contact.list.ContactsActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.service.SyncDataService;
@@ -75,6 +79,10 @@ import stubs.server.LocalMailServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmosApplication.class)
 public class ContactsTest {
+
+    /** The tabs in the order the detail screen adds them. */
+    private static final Class<?>[] PAGES = {ContactInfoFragment.class, ContactMailFragment.class,
+            ContactEventFragment.class, ContactFileFragment.class};
 
     private LocalMailServer server;
 
@@ -207,15 +215,17 @@ public class ContactsTest {
         return names;
     }
 
+    /** The page of the tab at position, once the pager shows it. */
     private static View tab(ContactDetailActivity detail, ViewPager pager, int position) {
         pager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
+        Class<?> page = PAGES[position];
         for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
-            if (fragment == pager.getAdapter().instantiateItem(pager, position)) {
+            if (page.isInstance(fragment)) {
                 return fragment.getView();
             }
         }
-        throw new AssertionError("no page " + position);
+        throw new AssertionError("no page " + page.getSimpleName());
     }
 
     private static RecyclerView.Adapter list(View page, int id) {
