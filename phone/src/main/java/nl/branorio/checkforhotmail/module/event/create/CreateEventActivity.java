@@ -476,7 +476,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
     }
 
     @Override
-    public void loadAvailability(List<String> emails, int startSec, int endSec, TextView emptyView, ProgressBar pbLoading) {
+    public void onTimeChanged(List<String> emails, int startSec, int endSec, TextView emptyView, ProgressBar pbLoading) {
         presenter.loadAvailability(emails, startSec, endSec, eventId, emptyView, pbLoading);
     }
 
