@@ -6,15 +6,15 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Callbacks of the event popups.
+ * Callbacks of the event time popup (PopupChangeTimeEvent).
  */
-public class EventPopupCallbacks {
+public interface EventPopupCallbacks {
 
     /**
-     * PopupChangeTimeEvent reports each new range (int timestamps) with the account emails, and
-     * the views in which the listener shows who is busy then.
+     * Told the chosen range each time it changes, with the account addresses whose availability
+     * to show, and the empty label and progress bar of the popup.
      */
-    public interface EventTimeChangeListener {
-        void onTimeChanged(List<String> emails, int startSec, int endSec, TextView emptyView, ProgressBar pbLoading);
+    interface EventTimeChangeListener {
+        void onTimeChanged(List<String> emails, int startTime, int endTime, TextView emptyView, ProgressBar progressBar);
     }
 }
