@@ -1,0 +1,146 @@
+package nl.branorio.checkforhotmail.module.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alphamailapps.connectmailforoutlook.R;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import nl.branorio.checkforhotmail.application.AmosApplication;
+import nl.branorio.checkforhotmail.custom.EmailCompleteView;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.ActionResultItem;
+import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
+import nl.branorio.checkforhotmail.data.source.MailRepository;
+import nl.branorio.checkforhotmail.module.event.create.CreateEventActivity;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
+import stubs.server.LocalMailServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
+
+/**
+ * P14: the event form of a signed-in Outlook account saves to the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmosApplication.class, qualifiers = "w411dp-h891dp")
+public class CreateEventActivityTest {
+
+    private LocalMailServer server;
+    private MailRepository repository;
+    private AccountItem account;
+    private final TestScheduler clicks = new TestScheduler();
+
+    @Before
+    public void setUp() throws IOException {
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clicks);
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public rx.Scheduler getMainThreadScheduler() {
+                return Schedulers.immediate();
+            }
+        });
+        server = LocalMailServer.start();
+        ApiUrls.setLocalServer(server.url());
+        repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
+        account = EventTestSupport.signIn(server, repository);
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        RxJavaHooks.reset();
+        RxAndroidPlugins.getInstance().reset();
+        ApiUrls.setLocalServer(null);
+        server.close();
+    }
+
+    private CreateEventActivity open(Intent intent) {
+        return Robolectric.buildActivity(CreateEventActivity.class, intent).setup().get();
+    }
+
+    private void save(CreateEventActivity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.actionSaveEvent));
+        clicks.advanceTimeBy(250, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void aNewEventWithTwoAttendeesAndAReminderIsOnTheServerAndInTheDayView() {
+        CreateEventActivity activity = open(new Intent());
+        ((EditText) activity.findViewById(R.id.edtEventName)).setText("Planning");
+        ((EmailCompleteView) activity.findViewById(R.id.attendeeComplete)).addRecipients(Arrays.asList(
+                new RecipientItem("Bruno Keller", "bruno.keller@mail.example"),
+                new RecipientItem("Chloe Durand", "chloe.durand@mail.example")));
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 10);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        int start = (int) (today.getTimeInMillis() / 1000L);
+        activity.onAction(0, new ActionResultItem(0, new int[]{start, start + 3600}), null, null);
+        activity.onAction(20020, new ActionResultItem(20020, ReminderOption.MINUTES_15), null, null);
+
+        save(activity);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String id = shadowOf(activity).getResultIntent().getStringExtra("event_id");
+        JsonObject event = server.outlookEvent(id);
+        assertEquals("Planning", event.get("Subject").getAsString());
+        assertEquals(2, event.getAsJsonArray("Attendees").size());
+        assertTrue(event.get("IsReminderOn").getAsBoolean());
+        assertEquals(15, event.get("ReminderMinutesBeforeStart").getAsInt());
+        assertNotNull(EventTestSupport.dayEvent(EventTestSupport.openDayView(), EventTestSupport.startOfDay(start), "Planning"));
+    }
+
+    @Test
+    public void anEmptyNameShowsTheRequiredMessageAndSendsNothing() {
+        CreateEventActivity activity = open(new Intent());
+
+        save(activity);
+
+        assertEquals(activity.getString(R.string.error_event_name_is_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("POST", "/events").isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void editingTheNameUpdatesTheServersEvent() {
+        EventTestSupport.storeServerEvent(repository, account, "AAMkEvt-standup");
+        CreateEventActivity activity = open(new Intent().putExtra("key_event_id", "AAMkEvt-standup"));
+        EditText name = activity.findViewById(R.id.edtEventName);
+        assertEquals("Team stand-up", name.getText().toString());
+        name.setText("Team stand-up (moved)");
+
+        save(activity);
+
+        assertEquals("Team stand-up (moved)", server.outlookEvent("AAMkEvt-standup").get("Subject").getAsString());
+        assertEquals(1, server.requests("PATCH", "/events/AAMkEvt-standup").size());
+    }
+}

@@ -1,0 +1,121 @@
+package nl.branorio.checkforhotmail.module.event;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alphamailapps.connectmailforoutlook.R;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+import nl.branorio.checkforhotmail.data.model.constant.AccountType;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.TokenItem;
+import nl.branorio.checkforhotmail.data.model.vo.EventVO;
+import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
+import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
+import nl.branorio.checkforhotmail.data.source.MailRepository;
+import nl.branorio.checkforhotmail.db.event.EventRecord;
+import nl.branorio.checkforhotmail.module.event.eventview.EventViewActivity;
+import nl.branorio.checkforhotmail.module.event.eventview.day.fragment.DayEventFragment;
+import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.DateUtils2;
+import stubs.server.LocalMailServer;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What the event tests share: the Outlook account as sign-in leaves it, an event of the server
+ * stored as the calendar sync stores it, and the day view of the calendar screen.
+ */
+final class EventTestSupport {
+
+    static final String CALENDAR = "AAMkCal-default";
+
+    private EventTestSupport() {
+    }
+
+    static AccountItem signIn(LocalMailServer server, MailRepository repository) {
+        TokenVO token = new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"" + server.issueAccessToken("outlook")
+                + "\",\"refresh_token\":\"outlook-refresh-seed\"}", TokenVO.class);
+        OutlookProfileVO profile = repository.getOutlookProfile("Bearer " + token.getAccessToken()).toBlocking().first();
+        TokenItem tokenItem = new TokenItem(token, AccountType.OUTLOOK, profile.getAccountEmail());
+        AccountItem account = new AccountItem(tokenItem, profile, repository.getMailFolder(tokenItem).toBlocking().first().values, "",
+                repository.getAllCalendars(tokenItem).toBlocking().first().values);
+        AccountUtil.save(account);
+        server.clearRequests();
+        return account;
+    }
+
+    static EventRecord storeServerEvent(MailRepository repository, AccountItem account, String eventId) {
+        EventVO vo = repository.getEventById(account.getToken(), eventId).toBlocking().first();
+        EventRecord record = new EventRecord(vo, account.getId(), CALENDAR);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(record);
+        realm.commitTransaction();
+        realm.close();
+        return record;
+    }
+
+    static EventViewActivity openDayView() {
+        EventViewActivity activity = Robolectric.buildActivity(EventViewActivity.class).setup().get();
+        activity.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.viewDay));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The event views of the day view's page of the day starting at dayStart (seconds). */
+    static List<View> dayEvents(EventViewActivity activity, int dayStart) {
+        DayEventFragment days = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DayEventFragment) {
+                days = (DayEventFragment) fragment;
+            }
+        }
+        List<DayItem> items = days.presenter.getDays();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getTimeInSeconds() == dayStart) {
+                ((android.support.v4.view.ViewPager) days.getView().findViewById(R.id.pager)).setCurrentItem(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = null;
+        for (Fragment fragment : days.getChildFragmentManager().getFragments()) {
+            if (fragment.getArguments().getInt("extras_time") == dayStart) {
+                page = fragment.getView();
+            }
+        }
+        List<View> views = new ArrayList<>();
+        for (int id : new int[]{R.id.ll_event_all_day, R.id.cl_event_view}) {
+            ViewGroup container = page.findViewById(id);
+            for (int i = 0; i < container.getChildCount(); i++) {
+                views.add(container.getChildAt(i));
+            }
+        }
+        return views;
+    }
+
+    static View dayEvent(EventViewActivity activity, int dayStart, String subject) {
+        for (View view : dayEvents(activity, dayStart)) {
+            TextView text = view.findViewById(R.id.tv_subject);
+            if (text != null && subject.contentEquals(text.getText())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    static int startOfDay(int seconds) {
+        return (int) DateUtils2.getStartOfDay(seconds);
+    }
+}
