@@ -573,8 +573,9 @@ public class AnalyticsUtils {
             }
         }
         if (single) {
+            // The chosen entry comes back as result action action + 1 (6100 -> 6101, CreateEventActivity).
             showList(activity, null, names, checked,
-                    (which, dialog) -> answer(callback, action, new ActionResultItem(action, calendars.get(which)), data, dialog),
+                    (which, dialog) -> answer(callback, action, new ActionResultItem(action + 1, calendars.get(which)), data, dialog),
                     () -> cancel(callback, action, data, null));
             return;
         }
