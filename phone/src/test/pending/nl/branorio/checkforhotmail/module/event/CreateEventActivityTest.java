@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.alphamailapps.connectmailforoutlook.R;
@@ -99,6 +100,7 @@ public class CreateEventActivityTest {
         ((EmailCompleteView) activity.findViewById(R.id.attendeeComplete)).addRecipients(Arrays.asList(
                 new RecipientItem("Bruno Keller", "bruno.keller@mail.example"),
                 new RecipientItem("Chloe Durand", "chloe.durand@mail.example")));
+        shadowOf(Looper.getMainLooper()).idle();
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 10);
         today.set(Calendar.MINUTE, 0);

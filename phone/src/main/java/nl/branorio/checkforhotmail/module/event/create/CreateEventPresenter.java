@@ -38,6 +38,7 @@ import nl.branorio.checkforhotmail.db.event.LocationRecord;
 import nl.branorio.checkforhotmail.db.event.TimeEntity;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.ContactsReader;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.MailHelper;
 import nl.branorio.checkforhotmail.util.NotificationUtils;
@@ -74,9 +75,11 @@ public class CreateEventPresenter extends BasePresenter2<CreateEventContract.Vie
      * A saved state wins; else the event of eventId (edit); else a new event in the default
      * calendar of the first Outlook account, from timeSeconds (or the next full hour) for an hour,
      * with the default reminder of the settings. Without an Outlook account the sign-in opens.
+     * The device's contacts are the attendee suggestions.
      */
     public void init(Bundle saved, String eventId, int timeSeconds) {
         this.eventId = eventId;
+        mvpView.setAttendees(ContactsReader.readContacts());
         EventItem event = eventId == null ? null : findEvent(eventId);
         if (saved != null && saved.containsKey("key_calendar_id")) {
             accountId = saved.getString("key_account_id");
