@@ -279,6 +279,10 @@ public class UriUtils {
         public Bitmap thumbnail;
         public String mimeType;
         public String contentBytes;
+        /**
+         * A picked drive folder: the composer links it instead of attaching it.
+         */
+        public boolean isFolder;
 
         public ResourceInfo(Uri uri, String name, long size, Bitmap thumbnail, String mimeType) {
             this(uri, name, size, thumbnail, mimeType, false);
@@ -314,6 +318,7 @@ public class UriUtils {
             contentBytes = in.readString();
             isSelected = in.readByte() != 0;
             lastModified = in.readLong();
+            isFolder = in.readByte() != 0;
         }
 
         @Override
@@ -333,6 +338,7 @@ public class UriUtils {
             dest.writeString(contentBytes);
             dest.writeByte((byte) (this.isSelected ? 1 : 0));
             dest.writeLong(this.lastModified);
+            dest.writeByte((byte) (this.isFolder ? 1 : 0));
         }
 
         @Override

@@ -8,6 +8,7 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -20,6 +21,7 @@ import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
 import nl.branorio.checkforhotmail.data.model.vo.AttachmentItemVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.NameValueVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.PayloadVO;
+import nl.branorio.checkforhotmail.util.UriUtils;
 
 /**
  * A stored attachment of a message or event. contentBytes holds the base64 content.
@@ -117,6 +119,33 @@ public class AttachmentEntity extends RealmObject {
             this.contentBytes = Base64.encodeToString(content, 0, read, Base64.NO_WRAP);
         } catch (IOException e) {
             Log.e("AttachmentEntity", "Cannot read " + url, e);
+        }
+    }
+
+    /**
+     * An attachment of a message being composed. A quoted one (no uri) keeps the id of the
+     * original's attachment and its content; a new file, copied to a file url in contentBytes,
+     * gets a local id and its content read from that file.
+     */
+    public AttachmentEntity(UriUtils.ResourceInfo info) {
+        this.id = info.uri == null && !DataUtils.isEmpty(info.id) ? info.id : DataUtils.generateId();
+        this.name = info.name;
+        this.contentType = info.mimeType;
+        this.size = info.size;
+        this.dataType = OutlookField.Attachment.TYPE_FILE;
+        this.contentBytes = info.contentBytes;
+        if (info.contentBytes != null && info.contentBytes.startsWith("file://")) {
+            File file = new File(Uri.parse(info.contentBytes).getPath());
+            try (InputStream in = new FileInputStream(file)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int count = in.read(buffer); count >= 0; count = in.read(buffer)) {
+                    out.write(buffer, 0, count);
+                }
+                this.contentBytes = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            } catch (IOException e) {
+                Log.e("AttachmentEntity", "Cannot read " + info.contentBytes, e);
+            }
         }
     }
 

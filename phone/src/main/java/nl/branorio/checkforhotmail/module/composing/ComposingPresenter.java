@@ -326,7 +326,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
     }
 
     private static Boolean isPendingDownload(UriUtils.ResourceInfo info) {
-        return info.isImage() && info.downloadId == -1L;
+        return info.isImage() && info.lastModified == -1L;
     }
 
     /**
@@ -390,7 +390,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
     public void addAttachment(Uri uri) {
         UriUtils.ResourceInfo info = UriUtils.getResourceInfo(mvpView.getContext(), uri);
-        if (info == null || !info.isValid()) {
+        if (info == null || !info.hasContent()) {
             mvpView.showMessage(R.string.error_failure_on_add_attachment);
         } else {
             addAttachments(Arrays.asList(info));
@@ -433,7 +433,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      */
     public void removeAttachment(UriUtils.ResourceInfo info) {
         attachments.remove(info);
-        downloadQueue.remove(info.downloadId);
+        downloadQueue.remove(info.lastModified);
         compressedSizes.remove(info);
         refreshView();
     }
@@ -706,7 +706,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         return o;
     }
 
-    private rx.Observable fetchAttachmentWithToken(final String messageId, final AttachmentItem attachmentItem, TokenItem token) {
+    private rx.Observable<AttachmentItemVO> fetchAttachmentWithToken(final String messageId, final AttachmentItem attachmentItem, TokenItem token) {
         return dataSource.getAttachment(token, messageId, attachmentItem.id);
     }
 
@@ -891,7 +891,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         }
     }
 
-    private rx.Observable requestForwardEvent(final ForwardEventVO vo, TokenItem token) {
+    private rx.Observable<Object> requestForwardEvent(final ForwardEventVO vo, TokenItem token) {
         return dataSource.forwardEvent(token, forwardEventId, vo);
     }
 
@@ -917,8 +917,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         AttachmentEntity rs = null;
         Log.e("Download", resourceInfo.toString());
         if (resourceInfo.uri == null) {
-            if (!DataUtils.isEmpty(resourceInfo.attachmentId) && !DataUtils.isEmpty(tempId)) {
-                resourceInfo.attachmentId = tempId + "|" + resourceInfo.attachmentId;
+            if (!DataUtils.isEmpty(resourceInfo.id) && !DataUtils.isEmpty(tempId)) {
+                resourceInfo.id = tempId + "|" + resourceInfo.id;
             }
             Log.e("Download", "Saved " + resourceInfo);
             rs = new AttachmentEntity(resourceInfo);
@@ -963,7 +963,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                         FileUtils.copy(is, os);
                     }
                 }
-                resourceInfo.fileUrl = "file://" + file.getAbsolutePath();
+                resourceInfo.contentBytes = "file://" + file.getAbsolutePath();
                 resourceInfo.size = file.length();
                 Log.e("Download", resourceInfo.toString() + " OK " + FileUtils.formatSize(resourceInfo.size));
                 rs = new AttachmentEntity(resourceInfo);
@@ -991,7 +991,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         return messageEntity;
     }
 
-    private rx.Observable prepareSend(boolean isDraft, MessageEntity messageEntity) {
+    private rx.Observable<MessageEntity> prepareSend(boolean isDraft, MessageEntity messageEntity) {
         return buildSendObservable(messageEntity, isDraft);
     }
 
@@ -1499,7 +1499,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 // Only image attachments are re-measured; startDownloads also skips those still
                 // waiting on a download.
                 for (UriUtils.ResourceInfo info : attachments) {
-                    if (!info.image) {
+                    if (!info.isImage()) {
                         continue;
                     }
                     pendingAttachments.add(info);
@@ -1840,11 +1840,11 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         Uri fileUri = downloadManager.getUriForDownloadedFile(id);
         if (fileUri != null) {
             for (UriUtils.ResourceInfo attachment : attachments) {
-                if (attachment.downloadId == id) {
+                if (attachment.lastModified == id) {
                     attachment.uri = fileUri;
                     mvpView.hideViewById(downloadQueue.get(id));
                     downloadQueue.remove(id);
-                    attachment.downloadId = -1L;
+                    attachment.lastModified = -1L;
                     startDownloads(attachments);
                     refreshView();
                     break;
