@@ -9,15 +9,15 @@ import nl.branorio.checkforhotmail.common.base.data.BaseItem;
  * (its OneDrive). A null file list means the files are still loading.
  */
 public class FileGroup extends BaseItem {
-    private final Object item;
+    private final BaseItem item;
     private List<Object> files;
 
-    public FileGroup(Object item, List<Object> files) {
+    public FileGroup(BaseItem item, List<Object> files) {
         this.item = item;
         this.files = files;
     }
 
-    public Object getItem() {
+    public BaseItem getItem() {
         return item;
     }
 

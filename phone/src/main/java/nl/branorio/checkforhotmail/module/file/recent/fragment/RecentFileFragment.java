@@ -50,6 +50,10 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.UriUtils;
+import nl.branorio.checkforhotmail.module.file.recent.RecentFileComponent;
+import nl.branorio.checkforhotmail.module.file.recent.RecentFileContract;
+import nl.branorio.checkforhotmail.module.file.recent.RecentFileModule;
+import nl.branorio.checkforhotmail.module.file.recent.RecentFilePresenter;
 
 public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFilePresenter> implements OnEventControl,
         ConversationListener, RecentFileContract.RecentFileView<RecentFilePresenter> {

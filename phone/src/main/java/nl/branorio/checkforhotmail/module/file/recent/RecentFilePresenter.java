@@ -1,0 +1,212 @@
+package nl.branorio.checkforhotmail.module.file.recent;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
+import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
+import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
+import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
+import nl.branorio.checkforhotmail.data.model.vo.drive.RecentFileVO;
+import nl.branorio.checkforhotmail.data.model.vo.drive.StorageVO;
+import nl.branorio.checkforhotmail.data.source.MailDataSource;
+import nl.branorio.checkforhotmail.module.file.model.AccountFile;
+import nl.branorio.checkforhotmail.module.file.model.FileGroup;
+import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BaseView;
+import nl.branorio.checkforhotmail.service.DownloadService;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.UriUtils;
+import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
+
+/**
+ * The recent files, for the screen (its account filter) and for each page: tab 0 the newest mail
+ * attachments of each mail account, tab 1 the newest OneDrive files of each storage account. A
+ * file is opened once downloaded, else downloaded first (DownloadService opens it when done).
+ */
+public class RecentFilePresenter extends BasePresenter2<BaseView> {
+    private static final String KEY_FILTERS = "key_recent_file_filters";
+
+    private final RecentFileContract.RecentFileView<?> page;
+    private List<AccountFile> filters;
+
+    public RecentFilePresenter(BaseView view, RecentFileContract.RecentFileView<?> page, SchedulerProvider schedulers,
+                               MailDataSource dataSource) {
+        super(view, schedulers, dataSource);
+        this.page = page;
+    }
+
+    private RecentFileContract.RecentFileView<?> page() {
+        return page;
+    }
+
+    // ----- the screen -----
+
+    @SuppressWarnings("unchecked")
+    public void restoreInstanceState(Bundle state) {
+        if (state != null && state.getSerializable(KEY_FILTERS) != null) {
+            filters = (List<AccountFile>) state.getSerializable(KEY_FILTERS);
+        }
+    }
+
+    public void saveInstanceState(Bundle state) {
+        state.putSerializable(KEY_FILTERS, new ArrayList<>(getAccountFilters()));
+    }
+
+    public void loadFiles() {
+        getAccountFilters();
+    }
+
+    public void onFilterClicked() {
+        ((RecentFileContract.View) mvpView).showFilterDialog(getAccountFilters());
+    }
+
+    /** One filter row per address: its mail attachments and its OneDrive, each shown until unticked. */
+    public List<AccountFile> getAccountFilters() {
+        if (filters == null) {
+            filters = new ArrayList<>();
+            ProfileItem profile = AccountUtil.getProfile();
+            if (profile != null) {
+                for (AccountItem account : profile.getAccounts()) {
+                    filters.add(new AccountFile(account.getId(), account.getEmail(), true, false));
+                }
+                for (AccountStorageItem storage : profile.getAccountStorages()) {
+                    filters.add(new AccountFile(storage.getId(), storage.getEmail(), false, true));
+                }
+            }
+        }
+        return filters;
+    }
+
+    public void applyAccountFilters(List<AccountFile> chosen) {
+        filters = chosen;
+    }
+
+    public void onFilePicked(Intent data) {
+        Uri uri = data == null ? null : data.getData();
+        ((RecentFileContract.View) mvpView).onResourceSelected(uri == null ? null : UriUtils.getResourceInfo(context, uri));
+    }
+
+    // ----- a page -----
+
+    public void onCreate(Bundle state) {
+    }
+
+    public void onViewCreated(Bundle state) {
+    }
+
+    public void loadFiles(int viewMode, List<AccountFile> accountFilters) {
+        List<FileGroup> groups = new ArrayList<>();
+        for (AccountFile filter : accountFilters) {
+            if (viewMode == 0 && filter.hasAttachment() && filter.isAttachmentChecked()) {
+                AccountItem account = AccountUtil.getAccount(filter.getAccountId());
+                if (account != null) {
+                    groups.add(new FileGroup(account, null));
+                }
+            } else if (viewMode == 1 && filter.hasOnedrive() && filter.isOnedriveChecked()) {
+                AccountStorageItem storage = AccountUtil.getStorageAccount(filter.getAccountId());
+                if (storage != null) {
+                    groups.add(new FileGroup(storage, null));
+                }
+            }
+        }
+        page().showFiles(groups);
+        for (int i = 0; i < groups.size(); i++) {
+            loadGroup(groups.get(i), i);
+        }
+    }
+
+    private void loadGroup(FileGroup group, int position) {
+        if (group.getItem() instanceof AccountItem) {
+            addSubscription(dataSource.getAllAttachmentFiles((AccountItem) group.getItem())
+                    .compose(transformer())
+                    .subscribe(attachments -> {
+                        List<AttachmentItem> newest = new ArrayList<>(attachments);
+                        Collections.sort(newest, (a, b) -> b.receivedDate - a.receivedDate);
+                        group.setFiles(newest);
+                        page().updateItemFiles(ViewAllFilesItem.from(newest), position);
+                    }, this::handleError));
+        } else {
+            AccountStorageItem storage = (AccountStorageItem) group.getItem();
+            addSubscription(dataSource.getRecentFiles(storage.getToken())
+                    .compose(transformer())
+                    .subscribe(recent -> {
+                        List<ViewAllFilesItem> files = new ArrayList<>();
+                        if (recent.values != null) {
+                            for (RecentFileVO vo : recent.values) {
+                                files.add(toItem(storage.getId(), vo));
+                            }
+                        }
+                        page().updateItemFiles(files, position);
+                    }, this::handleError));
+        }
+    }
+
+    private static ViewAllFilesItem toItem(String accountId, RecentFileVO vo) {
+        StorageVO storage = new StorageVO();
+        storage.id = vo.remoteItem.id;
+        storage.name = vo.remoteItem.name;
+        storage.size = vo.remoteItem.size;
+        storage.lastModifiedDateTime = vo.lastModifiedDateTime;
+        return new ViewAllFilesItem(accountId, storage);
+    }
+
+    public void onDownloadComplete(long downloadId) {
+    }
+
+    public void onFileAction(ViewAllFilesItem item, int position) {
+        page().showDeleteConfirm(item.name, (dialog, which) -> onFileRemove(position, item));
+    }
+
+    public void onAttachmentClicked(AttachmentItem attachment) {
+        if (attachment.downloadedFile != null && attachment.downloadedFile.exists()) {
+            page().openFile(attachment.downloadedFile, attachment.contentType);
+        } else {
+            downloadAttachment(attachment, null);
+        }
+    }
+
+    public void onFileClicked(ViewAllFilesItem item) {
+        onFileOpen(item);
+    }
+
+    public void onFileOpen(ViewAllFilesItem item) {
+        if (item.downloadedFile != null && item.downloadedFile.exists()) {
+            page().openFile(item.downloadedFile, item.mimeType);
+        } else {
+            page().confirmDownloadSize(item, (result, dialog) -> {
+                dialog.dismiss();
+                downloadFile(item, null);
+            });
+        }
+    }
+
+    public void onFileRemove(int position, ViewAllFilesItem item) {
+        AccountStorageItem storage = AccountUtil.getStorageAccount(item.accountId);
+        if (storage == null) {
+            return;
+        }
+        addSubscription(dataSource.deleteFile(storage.getToken(), item.id)
+                .compose(transformer())
+                .subscribe(result -> page().removeFile(position, item), this::handleError));
+    }
+
+    public void downloadAttachment(AttachmentItem attachment, Object unused) {
+        DownloadService.startDownload(context, attachment.accountId, null, attachment.messageId, 0, attachment, true);
+    }
+
+    public void downloadFile(ViewAllFilesItem item, Object unused) {
+        AttachmentItem attachment = new AttachmentItem(item);
+        attachment.accountId = item.accountId;
+        DownloadService.startDownload(context, item.accountId, null, null, 0, attachment, true);
+    }
+
+    public void onOpenFileResult() {
+    }
+}
