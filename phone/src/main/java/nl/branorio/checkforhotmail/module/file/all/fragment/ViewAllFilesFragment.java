@@ -70,7 +70,7 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
 
     @Override
     protected void injectDependencies() {
-        DaggerViewAllFilesComponent.builder().appComponent(getAppComponent()).viewAllFilesModule(new ViewAllFilesModule(this)).build().inject(this);
+        ViewAllFilesComponent.builder().appComponent(getAppComponent()).viewAllFilesModule(new ViewAllFilesModule(this)).build().inject(this);
     }
 
     @Override

@@ -1,0 +1,177 @@
+package nl.branorio.checkforhotmail.module.file.all.fragment;
+
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
+import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
+import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
+import nl.branorio.checkforhotmail.data.source.MailDataSource;
+import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BaseView;
+import nl.branorio.checkforhotmail.service.DownloadService;
+import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
+
+/**
+ * One page of all files. Attachments (0) come from the stored mail; OneDrive (11) is browsed from
+ * the root, folder by folder, with a back row at the top inside a folder; offline (12) lists the
+ * files kept on the device. Files are opened once downloaded, downloaded (DownloadService), deleted
+ * on the server, kept offline, or saved to the download folder.
+ */
+public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
+    private static final String KEY_PATH = "key_folder_path";
+
+    private final ViewAllFilesContract.ViewAllFilesListener<?> page;
+    /** The OneDrive folders opened from the root, the last one shown. */
+    private ArrayList<ViewAllFilesItem> path = new ArrayList<>();
+    private ViewAllFilesItem backItem;
+    private int viewMode;
+
+    public ViewAllFilesPresenter(BaseView view, ViewAllFilesContract.ViewAllFilesListener<?> page,
+                                 SchedulerProvider schedulers, MailDataSource dataSource) {
+        super(view, schedulers, dataSource);
+        this.page = page;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void restoreState(Bundle state) {
+        if (state != null && state.getSerializable(KEY_PATH) != null) {
+            path = (ArrayList<ViewAllFilesItem>) state.getSerializable(KEY_PATH);
+        }
+    }
+
+    public void saveState(Bundle state) {
+        state.putSerializable(KEY_PATH, path);
+    }
+
+    public void loadFiles(int viewMode) {
+        this.viewMode = viewMode;
+        page.showLoading(true);
+        if (viewMode == 0) {
+            addSubscription(dataSource.getAllAttachmentFiles(page.getAccount())
+                    .map(ViewAllFilesItem::from)
+                    .compose(transformer())
+                    .subscribe(this::show, this::onFailed));
+        } else if (viewMode == 12) {
+            AccountStorageItem storage = page.getStorageAccount();
+            addSubscription(dataSource.getAllOneDriveOfflineFiles(null, storage.getId())
+                    .compose(transformer())
+                    .subscribe(this::show, this::onFailed));
+        } else {
+            loadFolder();
+        }
+    }
+
+    private void loadFolder() {
+        AccountStorageItem storage = page.getStorageAccount();
+        page.setBackItemHidden(path.isEmpty());
+        SpannableStringBuilder navigation = new SpannableStringBuilder("OneDrive");
+        for (ViewAllFilesItem folder : path) {
+            navigation.append(" / ").append(folder.name);
+        }
+        page.setNavigationText(navigation);
+        if (path.isEmpty()) {
+            addSubscription(dataSource.getOneDriveRoot(storage.getToken())
+                    .flatMap(root -> dataSource.getOneDriveItems(storage.getToken(), root.id))
+                    .map(items -> ViewAllFilesItem.fromVO(storage.getId(), items.values))
+                    .compose(transformer())
+                    .subscribe(this::show, this::onFailed));
+        } else {
+            ViewAllFilesItem folder = path.get(path.size() - 1);
+            backItem = folder;
+            addSubscription(dataSource.getOneDriveItems(storage.getToken(), folder.id)
+                    .map(items -> {
+                        List<ViewAllFilesItem> files = new ArrayList<>();
+                        files.add(backItem);
+                        files.addAll(ViewAllFilesItem.fromVO(storage.getId(), items.values));
+                        return files;
+                    })
+                    .compose(transformer())
+                    .subscribe(this::show, this::onFailed));
+        }
+    }
+
+    private void show(List<ViewAllFilesItem> files) {
+        page.showLoading(false);
+        page.showFiles(files);
+        page.showEmpty(files.isEmpty() || (files.size() == 1 && files.get(0) == backItem));
+        page.showFileList();
+    }
+
+    private void onFailed(Throwable throwable) {
+        page.showLoading(false);
+        page.showEmpty(true);
+        handleError(throwable);
+    }
+
+    public void openItem(ViewAllFilesItem item) {
+        if ("folder".equals(item.contentType)) {
+            path.add(item);
+            loadFolder();
+        } else if (item.downloadedFile != null && item.downloadedFile.exists()) {
+            page.openFile(item.downloadedFile, item.mimeType);
+        } else {
+            page.checkFileSize(item, (result, dialog) -> {
+                dialog.dismiss();
+                downloadItem(item);
+            });
+        }
+    }
+
+    public void downloadItem(ViewAllFilesItem item) {
+        AttachmentItem attachment = new AttachmentItem(item);
+        attachment.accountId = item.accountId;
+        DownloadService.startDownload(context, item.accountId, null, item.messageId, 0, attachment, true);
+        item.isDownloading = true;
+        page.onItemStateChanged(item);
+    }
+
+    public void saveItemToStorage(ViewAllFilesItem item) {
+        AttachmentItem attachment = new AttachmentItem(item);
+        attachment.accountId = item.accountId;
+        DownloadService.startDownload(context, item.accountId, null, item.messageId, 0, attachment, false);
+    }
+
+    public void confirmDeleteItem(ViewAllFilesItem item) {
+        page.showDeleteConfirm(item.name, (dialog, which) -> deleteItem(-1, item));
+    }
+
+    public void deleteItem(int position, ViewAllFilesItem item) {
+        AccountStorageItem storage = page.getStorageAccount();
+        addSubscription(dataSource.deleteFile(storage.getToken(), item.id)
+                .compose(transformer())
+                .subscribe(result -> loadFiles(viewMode), this::handleError));
+    }
+
+    /** The back row (inside a folder) goes up one folder; any other file is kept on the device. */
+    public void makeItemOffline(ViewAllFilesItem item) {
+        if (item == backItem && !path.isEmpty()) {
+            path.remove(path.size() - 1);
+            backItem = null;
+            loadFolder();
+            return;
+        }
+        setOffline(item);
+    }
+
+    public void removeItemOffline(ViewAllFilesItem item) {
+        setOffline(item);
+    }
+
+    private void setOffline(ViewAllFilesItem item) {
+        String folderId = path.isEmpty() ? null : path.get(path.size() - 1).id;
+        addSubscription(dataSource.makeAvailableOffline(item, folderId)
+                .compose(transformer())
+                .subscribe(page::onItemStateChanged, this::handleError));
+    }
+
+    public void onFileClosed() {
+    }
+
+    public void onDownloadComplete(long id) {
+        loadFiles(viewMode);
+    }
+}
