@@ -52,8 +52,10 @@ import nl.branorio.checkforhotmail.data.model.item.TokenItem;
 import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
 import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
+import nl.branorio.checkforhotmail.db.account.AccountRealm;
 import nl.branorio.checkforhotmail.db.contact.CachedContact;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.contact.detail.ContactDetailActivity;
 import nl.branorio.checkforhotmail.module.contact.detail.event.ContactEventFragment;
 import nl.branorio.checkforhotmail.module.contact.detail.file.ContactFileFragment;
@@ -99,6 +101,16 @@ public class ContactsTest {
                 repository.getAllCalendars(tokenItem).toBlocking().first().values);
         AccountUtil.save(account);
         AccountUtil.setCurrentAccount(account.getId());
+        // The store outlives a test: what an earlier test synced or read from the device goes first.
+        // The account is stored with its folders, as the folder sync keeps it.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(CachedContact.class).findAll().deleteAllFromRealm();
+        realm.where(MessageEntity.class).findAll().deleteAllFromRealm();
+        realm.where(EventRecord.class).findAll().deleteAllFromRealm();
+        realm.copyToRealmOrUpdate(new AccountRealm(account));
+        realm.commitTransaction();
+        realm.close();
         SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
         runServices(() -> count(CachedContact.class) > 0 && count(EventRecord.class) > 0);
     }
