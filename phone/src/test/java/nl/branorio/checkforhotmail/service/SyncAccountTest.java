@@ -44,11 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The sync engine from the app's start, against the stand-in server: an account signed in, then
  * SyncDataService's queued intents run one after the other, as the platform would.
- * <p>
- * Kept out of the test sources (src/test/pending) until SyncDataService compiles: it waits for
- * module.home.HomeActivity, ContactsActivity and EventViewActivity (their update intents). With
- * those in, it passed. The queue itself and the token refresh are tested from the start in
- * ActionSyncHelperTest.
+ * The queue itself and the token refresh are tested in ActionSyncHelperTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmosApplication.class)
