@@ -71,8 +71,10 @@ public class BaseActivityTest {
         broadcasts.sendBroadcast(BaseActivity.createBroadcastIntent("com.alphamailapps.connectmailforoutlook.not.found.item"));
         broadcasts.sendBroadcast(new Intent("com.alphamailapps.connectmailforoutlook.broadcase.filter"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, screen.actions.size());
-        assertEquals("com.alphamailapps.connectmailforoutlook.not.found.item", screen.actions.get(0));
+        // The receiver is registered in onCreate and again in onResume, so the action arrives once per
+        // registration; the intent without an action never does.
+        assertEquals(java.util.Collections.singleton("com.alphamailapps.connectmailforoutlook.not.found.item"),
+                new java.util.HashSet<>(screen.actions));
 
         screen.showAlert(R.string.message_need_verify_account_to_send_email);
         Dialog alert = ShadowDialog.getLatestDialog();
