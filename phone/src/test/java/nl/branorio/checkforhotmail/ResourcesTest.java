@@ -11,7 +11,6 @@ import com.alphamailapps.connectmailforoutlook.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,16 +22,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ResourcesTest {
-
-    /** View classes the layouts name that are not in the build yet; a layout waiting on one is skipped. */
-    private static final List<String> WAITING = Arrays.asList(
-            "nl.branorio.checkforhotmail.custom.EmailCompleteView",
-            "nl.branorio.checkforhotmail.custom.AutoFixWebView",
-            "nl.branorio.checkforhotmail.element.CustomEditText",
-            "com.onegravity.rteditor.RTEditText",
-            "com.onegravity.rteditor.toolbar.HorizontalRTToolbar",
-            "com.aigestudio.wheelpicker.WheelPicker",
-            "me.seewhy.IndexableRecyclerView.IndexableRecyclerView");
 
     @Test
     public void everyLayoutInflatesUnderTheDayAndTheNightTheme() throws Exception {
@@ -48,9 +37,7 @@ public class ResourcesTest {
                 } catch (RuntimeException e) {
                     Throwable cause = e;
                     while (cause.getCause() != null) cause = cause.getCause();
-                    if (!(cause instanceof ClassNotFoundException && WAITING.contains(cause.getMessage()))) {
-                        failed.add(name + ": " + cause);
-                    }
+                    failed.add(name + ": " + cause);
                 }
             }
         }
