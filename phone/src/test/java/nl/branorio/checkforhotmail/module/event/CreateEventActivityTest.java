@@ -136,7 +136,7 @@ public class CreateEventActivityTest {
     public void editingTheNameUpdatesTheServersEvent() {
         EventTestSupport.storeServerEvent(repository, account, "AAMkEvt-standup");
         CreateEventActivity activity = open(new Intent().putExtra("key_event_id", "AAMkEvt-standup"));
-        EditText name = activity.findViewById(R.id.edtEventName);
+        EditText name = (EditText) activity.findViewById(R.id.edtEventName);
         assertEquals("Team stand-up", name.getText().toString());
         name.setText("Team stand-up (moved)");
 
