@@ -91,7 +91,7 @@ final class EventTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         View page = null;
         for (Fragment fragment : days.getChildFragmentManager().getFragments()) {
-            if (fragment.getArguments().getInt("extras_time") == dayStart) {
+            if (fragment != null && fragment.getArguments().getInt("extras_time") == dayStart) {
                 page = fragment.getView();
             }
         }
