@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,7 @@ import nl.branorio.checkforhotmail.module.event.eventview.list.ListEventFragment
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
 import nl.branorio.checkforhotmail.module.event.eventview.month.fragment.MonthEventFragment;
 import nl.branorio.checkforhotmail.module.event.eventview.week.fragment.WeekEventFragment;
+import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
 
@@ -247,7 +249,7 @@ public class EventViewActivityTest {
     }
 
     @Test
-    public void listViewListsTheEventsInOrderUnderDayHeaders() {
+    public void listViewListsTheEventsInOrderUnderDayHeadersAndRefreshSyncsTheEvents() {
         EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.LIST);
         ListEventFragment list = fragment(activity, ListEventFragment.class);
         RecyclerView rows = list.getView().findViewById(R.id.rv_event);
@@ -265,6 +267,11 @@ public class EventViewActivityTest {
         assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Anna's birthday", "Retro"), subjects);
         assertEquals(Arrays.asList((long) dayStart(1), (long) dayStart(3), (long) dayStart(3), (long) dayStart(3),
                 (long) dayStart(5)), headers);
+
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionRefresh));
+        Intent sync = shadowOf(activity).getNextStartedService();
+        assertEquals(SyncDataService.class.getName(), sync.getComponent().getClassName());
+        assertEquals(SyncDataService.DATATYPE_EVENTS, sync.getIntExtra("sync_data_data_type", -1));
     }
 
     @Test
