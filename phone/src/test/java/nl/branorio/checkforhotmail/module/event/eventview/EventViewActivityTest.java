@@ -38,6 +38,7 @@ import nl.branorio.checkforhotmail.module.event.eventview.list.ListEventFragment
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
 import nl.branorio.checkforhotmail.module.event.eventview.month.fragment.MonthEventFragment;
 import nl.branorio.checkforhotmail.module.event.eventview.week.fragment.WeekEventFragment;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
@@ -58,7 +59,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 /**
- * The calendar screen over a synced account: one calendar with events on three days of the
+ * The calendar screen, opened from Home's drawer, over a stored account: one calendar with events on three days of the
  * current week, two of them overlapping on the second of those days, and a second calendar with
  * one event on that day.
  */
@@ -81,6 +82,7 @@ public class EventViewActivityTest {
         });
         AccountItem account = new AccountItem("acc1", "me@outlook.example", "Me");
         account.setCalendars(Arrays.asList(calendar("cal1", "Calendar"), calendar("cal2", "Birthdays")));
+        account.setFolders(new ArrayList<>());
         AccountUtil.save(account);
 
         Calendar day = Calendar.getInstance();
@@ -140,8 +142,13 @@ public class EventViewActivityTest {
         return time;
     }
 
+    /** Opened from Home's drawer, then switched to the mode through the view-mode menu. */
     private EventViewActivity open(CalendarLayoutUtils.CalendarViewMode mode) {
-        controller = Robolectric.buildActivity(EventViewActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnCalendar).performClick();
+        Intent calendar = shadowOf(home).getNextStartedActivity();
+        assertEquals(EventViewActivity.class.getName(), calendar.getComponent().getClassName());
+        controller = Robolectric.buildActivity(EventViewActivity.class, calendar).setup();
         EventViewActivity activity = controller.get();
         switchTo(activity, mode);
         return activity;
