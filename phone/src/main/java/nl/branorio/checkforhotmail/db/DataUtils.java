@@ -23,10 +23,12 @@ public class DataUtils {
     }
 
     /**
-     * A server id: not empty and not local.
+     * An id that names an attachment of its own: not empty, and not a reference to an attachment
+     * of another message ("messageId|attachmentId", as the composer quotes one). New attachments
+     * with a local id are valid.
      */
     public static boolean isValidId(String id) {
-        return !isEmpty(id) && !isLocalId(id);
+        return !isEmpty(id) && !id.contains("|");
     }
 
     public static boolean isEmpty(String text) {

@@ -1,0 +1,322 @@
+package nl.branorio.checkforhotmail.module.composing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.alphamailapps.connectmailforoutlook.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
+
+import nl.branorio.checkforhotmail.application.AmosApplication;
+import nl.branorio.checkforhotmail.custom.EmailCompleteView;
+import nl.branorio.checkforhotmail.data.model.constant.AccountType;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
+import nl.branorio.checkforhotmail.data.model.item.TokenItem;
+import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
+import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
+import nl.branorio.checkforhotmail.data.source.MailRepository;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.offline.action.ComposeAction;
+import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.sync.SyncStateManager;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+
+import stubs.server.LocalMailServer;
+
+/**
+ * Compose, reply, forward and send (P8): an Outlook account signed in and synced from the
+ * stand-in server; the composer is opened as the list, the conversation and Settings open it,
+ * and what it queues is sent by the app's action sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmosApplication.class)
+public class ComposingTest {
+
+    private LocalMailServer server;
+    private AccountItem account;
+
+    @Before
+    public void signInAndSync() throws IOException {
+        server = LocalMailServer.start();
+        ApiUrls.setLocalServer(server.url());
+        account = signIn();
+        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
+        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        ApiUrls.setLocalServer(null);
+        server.close();
+    }
+
+    @Test
+    public void aNewMailToTwoRecipientsWithAFileReachesSentItems() throws IOException {
+        ComposingActivity composer = open(new Intent());
+        recipients(composer).addRecipients(Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example"),
+                new RecipientItem("Chloe", "chloe.durand@mail.example")));
+        ((EditText) composer.findViewById(R.id.editSubject)).setText("Plans");
+        ((EditText) composer.findViewById(R.id.edtContent)).setText("See the plan attached.");
+        attach(composer, "plan.txt", "ground floor first");
+
+        send(composer);
+
+        JsonObject sent = sentMessage("Plans");
+        assertEquals(Arrays.asList("bruno.keller@mail.example", "chloe.durand@mail.example"), addresses(sent, "ToRecipients"));
+        assertEquals(Arrays.asList("plan.txt"), attachmentNames(sent));
+    }
+
+    @Test
+    public void aReplyQuotesTheOriginalAndGoesToItsSender() {
+        ComposingActivity composer = open(messageIntent("AAMkMsg-welcome", ComposingActivity.ComposeType.REPLY));
+        assertTrue(composer.findViewById(R.id.wbQuotedText).isShown());
+        assertTrue(shadowOf((WebView) composer.findViewById(R.id.wbQuotedText)).getLastLoadDataWithBaseURL().data
+                .contains("The train leaves at 9:12 on Monday."));
+        assertEquals(Arrays.asList("bruno.keller@mail.example"), addresses(recipients(composer).getObjects()));
+
+        send(composer);
+
+        JsonObject sent = sentMessage("Re: Trip to Lyon next week");
+        assertEquals(Arrays.asList("bruno.keller@mail.example"), addresses(sent, "ToRecipients"));
+    }
+
+    @Test
+    public void aForwardKeepsTheAttachments() {
+        ComposingActivity composer = open(messageIntent("AAMkMsg-welcome", ComposingActivity.ComposeType.FORWARD));
+        recipients(composer).addRecipients(Arrays.asList(new RecipientItem("Chloe", "chloe.durand@mail.example")));
+        idle();
+
+        send(composer);
+
+        JsonObject sent = sentMessage("Fw: Trip to Lyon next week");
+        assertTrue(attachmentNames(sent).contains("tickets.txt"));
+    }
+
+    @Test
+    public void noRecipientOrAnInvalidAddressShowsTheErrorAndSendsNothing() {
+        ComposingActivity composer = open(new Intent());
+        ((EditText) composer.findViewById(R.id.editSubject)).setText("Nobody");
+
+        shadowOf(composer).clickMenuItem(R.id.actionSend);
+        idle();
+        assertEquals(composer.getString(R.string.warn_need_at_least_1_recipient), ShadowToast.getTextOfLatestToast());
+
+        recipients(composer).addRecipients(Arrays.asList(new RecipientItem("bruno.keller@")));
+        idle();
+        shadowOf(composer).clickMenuItem(R.id.actionSend);
+        idle();
+        assertEquals(composer.getString(R.string.error_recipient_invalid), ShadowToast.getTextOfLatestToast());
+
+        assertFalse(composer.isFinishing());
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(0, realm.where(MessageEntity.class).equalTo("subject", "Nobody").count());
+        realm.close();
+    }
+
+    @Test
+    public void closingAMailWithContentSavesItAsADraft() {
+        ComposingActivity composer = open(new Intent());
+        ((EditText) composer.findViewById(R.id.editSubject)).setText("Half written");
+
+        composer.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(composer.isFinishing());
+        assertTrue(shadowOf(composer).getResultIntent().getBooleanExtra("result_is_draft", false));
+        Realm realm = Realm.getDefaultInstance();
+        MessageEntity draft = realm.where(MessageEntity.class).equalTo("subject", "Half written").findFirst();
+        assertTrue(draft.isDraft());
+        assertEquals(account.getFolderByName("Drafts").id, draft.getFolderId());
+        realm.close();
+    }
+
+    // ----- helpers -----
+
+    private ComposingActivity open(Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComposingActivity.class)
+                .putExtras(extras).putExtra("extra_account_id", account.getId());
+        ComposingActivity composer = Robolectric.buildActivity(ComposingActivity.class, intent).setup().get();
+        idle();
+        return composer;
+    }
+
+    /** As the conversation starts it (ComposingActivity.startWithMessage). */
+    private static Intent messageIntent(String messageId, ComposingActivity.ComposeType type) {
+        return new Intent().putExtra("extra_type", type).putExtra("extra_message_id", messageId);
+    }
+
+    private static EmailCompleteView recipients(Activity composer) {
+        return (EmailCompleteView) composer.findViewById(R.id.toComplete);
+    }
+
+    /** Attach > Files, and the picker answers with a file of the device. */
+    private static void attach(ComposingActivity composer, String name, String text) throws IOException {
+        File file = new File(composer.getExternalFilesDir(null), name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        composer.onMenuItemClick(new RoboMenuItem(R.id.actionSelectFiles));
+        Intent picker = shadowOf(composer).getNextStartedActivityForResult().intent;
+        shadowOf(composer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    /** Send, then the app's action sync of the account (what its sync job runs). */
+    private void send(ComposingActivity composer) {
+        shadowOf(composer).clickMenuItem(R.id.actionSend);
+        WebView quoted = (WebView) composer.findViewById(R.id.wbQuotedText);
+        waitFor(() -> composer.isFinishing() || answerScript(quoted));
+        waitFor(composer::isFinishing);
+        assertTrue("not sent: " + ShadowToast.getTextOfLatestToast(), composer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
+        SyncDataService.queueAccountActions(RuntimeEnvironment.getApplication(), account);
+        runServices(() -> {
+            Realm realm = Realm.getDefaultInstance();
+            boolean done = realm.where(ComposeAction.class).count() == 0;
+            realm.close();
+            return done;
+        });
+    }
+
+    /**
+     * The host's part: a browser answers the composer's script that reads the quoted page with
+     * the page's HTML.
+     */
+    private static boolean answerScript(WebView page) {
+        ValueCallback<String> script = shadowOf(page).getLastEvaluatedJavascriptCallback();
+        if (script != null) {
+            script.onReceiveValue(new Gson().toJson(shadowOf(page).getLastLoadDataWithBaseURL().data));
+        }
+        return script != null;
+    }
+
+    private JsonObject sentMessage(String subject) {
+        for (JsonObject message : server.outlookMessages("sentitems")) {
+            if (subject.equals(message.get("Subject").getAsString())) {
+                return message;
+            }
+        }
+        List<String> subjects = new ArrayList<>();
+        for (JsonObject message : server.outlookMessages("sentitems")) {
+            subjects.add(message.get("Subject").getAsString());
+        }
+        throw new AssertionError("no sent message " + subject + " in " + subjects);
+    }
+
+    private static List<String> addresses(JsonObject message, String field) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement r : message.getAsJsonArray(field)) {
+            list.add(r.getAsJsonObject().getAsJsonObject("EmailAddress").get("Address").getAsString());
+        }
+        return list;
+    }
+
+    private static List<String> addresses(List<RecipientItem> recipients) {
+        List<String> list = new ArrayList<>();
+        for (RecipientItem r : recipients) {
+            list.add(r.address);
+        }
+        return list;
+    }
+
+    private static List<String> attachmentNames(JsonObject message) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement a : message.getAsJsonArray("Attachments")) {
+            list.add(a.getAsJsonObject().get("Name").getAsString());
+        }
+        return list;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private AccountItem signIn() {
+        MailRepository repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
+        TokenVO token = new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"" + server.issueAccessToken("outlook")
+                + "\",\"refresh_token\":\"outlook-refresh-seed\"}", TokenVO.class);
+        OutlookProfileVO profile = repository.getOutlookProfile("Bearer " + token.getAccessToken()).toBlocking().first();
+        TokenItem tokenItem = new TokenItem(token, AccountType.OUTLOOK, profile.getAccountEmail());
+        AccountItem item = new AccountItem(tokenItem, profile, repository.getMailFolder(tokenItem).toBlocking().first().values, "",
+                repository.getAllCalendars(tokenItem).toBlocking().first().values);
+        AccountUtil.save(item);
+        return item;
+    }
+
+    /** Runs the intents queued for SyncDataService, as the platform would, until done holds. */
+    private static void runServices(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent != null && SyncDataService.class.getName().equals(intent.getComponent().getClassName())) {
+                quiet = 0;
+                SyncDataService service = Robolectric.buildService(SyncDataService.class, intent).create().get();
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+                continue;
+            }
+            quiet = done.getAsBoolean() ? quiet + 1 : 0;
+            if (quiet > 25) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
