@@ -5,19 +5,23 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Files the app makes for content it copies in: a picked or shared item that has no file path
- * of its own is copied to a file of its display name under the cache.
+ * Files the app creates for picked content it copies (a content Uri without a file path).
  */
 public class FileFactory {
 
     private FileFactory() {
     }
 
-    /** A file named name in a "shared" folder of the app's cache; the folder is made if needed. */
+    /** A new, empty place for the named file in the app's cache (files/cache/picked/&lt;name&gt;). */
     public static File createFile(Context context, String name) {
-        File dir = new File(context.getCacheDir(), "shared");
+        File dir = new File(context.getCacheDir(), "picked");
         //noinspection ResultOfMethodCallIgnored
         dir.mkdirs();
-        return new File(dir, name);
+        File file = new File(dir, name == null || name.isEmpty() ? "file" : name.replaceAll("[\\\\/:*?\"<>|]", "_"));
+        if (file.exists()) {
+            //noinspection ResultOfMethodCallIgnored
+            file.delete();
+        }
+        return file;
     }
 }

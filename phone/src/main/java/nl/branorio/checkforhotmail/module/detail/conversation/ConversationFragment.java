@@ -78,7 +78,7 @@ public class ConversationFragment extends
 
 	@Override
 	protected void injectDependencies() {
-		DaggerConversationComponent.builder()
+		ConversationComponent.builder()
 				.appComponent(getAppComponent())
 				.conversationModule(new ConversationModule(this))
 				.build()
@@ -407,6 +407,7 @@ public class ConversationFragment extends
 												  folderType,
 												  this);
 			adapter.setRecipientClickListener(this);
+			adapter.setListener(this);
 			rvEmail.setLayoutManager(new LinearLayoutManager(activity));
 			rvEmail.setAdapter(adapter);
 			updateSubject(messageItems);

@@ -98,6 +98,11 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 		this.recipientClickListener = recipientClickListener;
 	}
 
+	public void setRecipientClickListener(RecipientClickListener recipientClickListener)
+	{
+		this.recipientClickListener = recipientClickListener;
+	}
+
 	@Override
 	protected void bindPartialHolder(BaseRecyclerHolder holder, int position, Object item)
 	{
