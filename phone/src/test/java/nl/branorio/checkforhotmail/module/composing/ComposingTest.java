@@ -44,6 +44,9 @@ import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.schedulers.AndroidSchedulers;
+
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.custom.EmailCompleteView;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
@@ -76,6 +79,9 @@ public class ComposingTest {
 
     @Before
     public void signInAndSync() throws IOException {
+        // Another test may have left its scheduler hooks in the shared sandbox.
+        RxAndroidPlugins.getInstance().reset();
+        AndroidSchedulers.reset();
         server = LocalMailServer.start();
         ApiUrls.setLocalServer(server.url());
         account = signIn();
@@ -86,6 +92,12 @@ public class ComposingTest {
 
     @After
     public void stopServer() throws IOException {
+        // The store outlives the test: drop the actions this test left queued.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(ComposeAction.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        realm.close();
         ApiUrls.setLocalServer(null);
         server.close();
     }
