@@ -92,10 +92,11 @@ public class ComposingTest {
 
     @After
     public void stopServer() throws IOException {
-        // The store outlives the test: drop the actions this test left queued.
+        // The store outlives the test: drop the mail and the actions this test left.
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.where(ComposeAction.class).findAll().deleteAllFromRealm();
+        realm.where(MessageEntity.class).equalTo("accountId", account.getId()).findAll().deleteAllFromRealm();
         realm.commitTransaction();
         realm.close();
         ApiUrls.setLocalServer(null);
