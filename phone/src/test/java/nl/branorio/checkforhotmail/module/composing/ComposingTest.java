@@ -173,7 +173,7 @@ public class ComposingTest {
 
         composer.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        waitFor(composer::isFinishing);
 
         assertTrue(composer.isFinishing());
         assertTrue(shadowOf(composer).getResultIntent().getBooleanExtra("result_is_draft", false));
