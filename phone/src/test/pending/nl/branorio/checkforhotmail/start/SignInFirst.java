@@ -2,6 +2,7 @@ package nl.branorio.checkforhotmail.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,10 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import io.realm.Realm;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.login.listaccount.ListAccountActivity;
 import nl.branorio.checkforhotmail.module.login.onboarding.OnBoardingActivity;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginActivity;
@@ -34,6 +38,8 @@ public class SignInFirst implements Runnable {
     @Override
     public void run() {
         try {
+            // The user allows the contacts permission the sign-in asks for.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
             OnBoardingActivity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class, new Intent()).setup().get();
             onBoarding.findViewById(R.id.btnConnectOutlook).performClick();
             ShadowActivity.IntentForResult login = shadowOf(onBoarding).getNextStartedActivityForResult();
@@ -53,7 +59,12 @@ public class SignInFirst implements Runnable {
 
             shadowOf(onBoarding).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(),
                     shadowOf(loginScreen).getResultIntent());
-            runSyncs();
+            // The account's first sync is asked for once the sign-in is recorded, and stores its
+            // mail on the sync's own threads.
+            waitFor(() -> {
+                runSyncs();
+                return hasMail();
+            });
 
             Intent next = shadowOf(onBoarding).getNextStartedActivity();
             Activity accounts = Robolectric.buildActivity(ListAccountActivity.class, next).setup().get();
@@ -61,9 +72,22 @@ public class SignInFirst implements Runnable {
             shadowOf(Looper.getMainLooper()).idle();
             runSyncs();
             System.out.println("START: tapped " + ListAccountActivity.class.getSimpleName() + " > continue");
+            // The screens asked for on the way are done with; the start goes on from the launcher.
+            Application app = RuntimeEnvironment.getApplication();
+            Intent asked;
+            do {
+                asked = shadowOf(app).getNextStartedActivity();
+            } while (asked != null);
         } catch (Exception e) {
             throw new IllegalStateException("sign-in first failed", e);
         }
+    }
+
+    private static boolean hasMail() {
+        Realm realm = Realm.getDefaultInstance();
+        boolean stored = realm.where(MessageEntity.class).count() > 0;
+        realm.close();
+        return stored;
     }
 
     /** The sync requests the app made, run as the system would start the service. */
