@@ -57,6 +57,7 @@ public class HomeActionsTest {
 
     @After
     public void tearDown() throws Exception {
+        HomeTestData.clear();
         server.close();
     }
 

@@ -49,6 +49,7 @@ public class HomeListTest {
 
     @After
     public void tearDown() throws Exception {
+        HomeTestData.clear();
         server.close();
     }
 

@@ -60,6 +60,7 @@ public class HomeSyncTest {
 
     @After
     public void tearDown() throws Exception {
+        HomeTestData.clear();
         server.close();
     }
 

@@ -25,6 +25,7 @@ import nl.branorio.checkforhotmail.db.account.AccountRealm;
 import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.db.message.RecipientRecord;
+import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 
 import stubs.server.LocalMailServer;
@@ -115,10 +116,13 @@ final class HomeTestData {
         realm.close();
     }
 
+    /** Drops what the tests and the syncs stored, so that no other test finds it. */
     static void clear() {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.where(MessageEntity.class).findAll().deleteAllFromRealm();
+        realm.where(PendingMoveOperation.class).findAll().deleteAllFromRealm();
+        realm.where(AccountRealm.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
         realm.close();
     }
