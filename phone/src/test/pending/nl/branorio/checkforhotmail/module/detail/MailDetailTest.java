@@ -61,7 +61,9 @@ public class MailDetailTest {
 
     @Before
     public void signInAndSync() throws IOException {
-        server = LocalMailServer.start();
+        // The in-memory store outlives a test; each test gets a store of its own.
+        Realm.setDefaultConfiguration(new io.realm.RealmConfiguration.Builder().name(java.util.UUID.randomUUID() + ".realm").build());
+        server = LocalMailServer.start(seedWithInvitation());
         ApiUrls.setLocalServer(server.url());
         account = signIn();
         SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
@@ -150,7 +152,79 @@ public class MailDetailTest {
                 new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
+    @Test
+    public void schedulingMovesTheMailToScheduledWithAnAlarmAtTheChosenTime() {
+        MailDetailActivity activity = open("AAQkConv-trip");
+
+        shadowOf(activity).clickMenuItem(R.id.actionScheduled);
+        idle();
+        // The second choice: tomorrow morning.
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getListView().performItemClick(null, 1, 1);
+        idle();
+
+        assertTrue(activity.isFinishing());
+        Realm realm = Realm.getDefaultInstance();
+        for (MessageEntity message : realm.where(MessageEntity.class).equalTo("conversationId", "AAQkConv-trip").findAll()) {
+            assertEquals(account.getScheduledFolder().id, message.getFolderId());
+        }
+        realm.close();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ALARM_SERVICE);
+        assertEquals(nl.branorio.checkforhotmail.util.AnalyticsUtils.getScheduleTime(10001).getTimeInMillis(),
+                shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void acceptingAnInvitationSendsTheResponseAndTheOverlappingEventIsListed() {
+        MailDetailActivity activity = open("AAQkConv-invite");
+        waitFor(() -> adapter(activity).getItems().get(0).listEventAvailability != null);
+
+        assertEquals("Design review", adapter(activity).getItems().get(0).listEventAvailability.get(0).subject);
+        list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptEventLayout).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !server.requests("POST", "/accept").isEmpty());
+
+        assertEquals("Accepted", server.outlookEvent("AAMkEvt-invite")
+                .getAsJsonObject("ResponseStatus").get("Response").getAsString());
+    }
+
     // ----- helpers -----
+
+    /** The seed of the stand-in server, with an invitation to a meeting at the time of the design review. */
+    private static java.io.File seedWithInvitation() throws IOException {
+        com.google.gson.JsonObject seed;
+        try (java.io.Reader reader = new java.io.FileReader(LocalMailServer.defaultSeed())) {
+            seed = new Gson().fromJson(reader, com.google.gson.JsonObject.class);
+        }
+        String event = "{\"Id\":\"AAMkEvt-invite\",\"CalendarId\":\"AAMkCal-default\",\"Subject\":\"Roadmap planning\","
+                + "\"Start\":{\"DateTime\":\"today+1T14:30\",\"TimeZone\":\"UTC\"},\"End\":{\"DateTime\":\"today+1T15:30\",\"TimeZone\":\"UTC\"},"
+                + "\"Organizer\":{\"EmailAddress\":{\"Name\":\"Bruno Keller\",\"Address\":\"bruno.keller@mail.example\"}},"
+                + "\"Attendees\":[{\"EmailAddress\":{\"Name\":\"Alice Moreau\",\"Address\":\"alice.moreau@outlook.example\"},\"Type\":\"Required\"}],"
+                + "\"Body\":{\"ContentType\":\"HTML\",\"Content\":\"<p>Roadmap for next quarter.</p>\"},"
+                + "\"ResponseStatus\":{\"Response\":\"NotResponded\"}}";
+        com.google.gson.JsonObject outlook = seed.getAsJsonObject("outlook");
+        outlook.getAsJsonArray("events").add(new Gson().fromJson(event, com.google.gson.JsonObject.class));
+        com.google.gson.JsonObject invitation = new Gson().fromJson("{\"Id\":\"AAMkMsg-invite\",\"ParentFolderId\":\"inbox\","
+                + "\"ConversationId\":\"AAQkConv-invite\",\"Subject\":\"Roadmap planning\",\"ReceivedDateTime\":\"today-6T10:00\","
+                + "\"From\":{\"EmailAddress\":{\"Name\":\"Bruno Keller\",\"Address\":\"bruno.keller@mail.example\"}},"
+                + "\"ToRecipients\":[{\"EmailAddress\":{\"Name\":\"Alice Moreau\",\"Address\":\"alice.moreau@outlook.example\"}}],"
+                + "\"Body\":{\"ContentType\":\"HTML\",\"Content\":\"<p>Shall we plan the roadmap?</p>\"},\"IsRead\":true,"
+                + "\"MeetingMessageType\":\"MeetingRequest\"}", com.google.gson.JsonObject.class);
+        invitation.add("Event", new Gson().fromJson(event, com.google.gson.JsonObject.class));
+        outlook.getAsJsonArray("messages").add(invitation);
+        java.io.File file = java.io.File.createTempFile("server-seed", ".json");
+        file.deleteOnExit();
+        try (java.io.Writer writer = new java.io.FileWriter(file)) {
+            new Gson().toJson(seed, writer);
+        }
+        return file;
+    }
+
+    private static android.support.v7.widget.RecyclerView list(MailDetailActivity activity) {
+        return (android.support.v7.widget.RecyclerView) page(activity).getView().findViewById(R.id.rvEmail);
+    }
 
     private static MessageItem withAttachment(List<MessageItem> messages) {
         for (MessageItem message : messages) {

@@ -429,13 +429,25 @@ public class ConversationPresenter extends BasePresenter2<ConversationView> {
         }
     }
 
+    /**
+     * The folder chosen in the folder-missing dialog (schedule 20002, archive 20004) becomes the
+     * account's folder for that action, and the action goes on with it.
+     */
     public void moveToFolder(int action, String folderId, FolderMessageItem data) {
-        if (conversation != null) {
+        AccountItem account = getAccount();
+        if (account == null || conversation == null) {
+            return;
+        }
+        String key = action == 20004 ? OutlookField.Mapping.FOLDER_ARCHIVE : OutlookField.Mapping.FOLDER_SCHEDULE;
+        PreferenceUtils.saveString(account.getId() + key, folderId);
+        if (action == 20002) {
+            listener.moveToFolder();
+        } else {
             performAction(action, conversation.messages, folderId, 0L);
         }
     }
 
-    /** The folder made in the dialog is created on the server, then the conversation moves to it. */
+    /** The folder named in the dialog is created on the server and kept on the account first. */
     public void moveToNewFolder(int action, FolderItem folder, FolderMessageItem data) {
         AccountItem account = getAccount();
         if (account == null || conversation == null) {
@@ -443,6 +455,10 @@ public class ConversationPresenter extends BasePresenter2<ConversationView> {
         }
         addSubscription(dataSource.createFolder(account.getToken(), folder.displayName)
                 .compose(transformer())
-                .subscribe(created -> performAction(action, conversation.messages, created.id, 0L), this::handleError));
+                .subscribe(created -> {
+                    account.addFolder(new FolderItem(created));
+                    AccountUtil.save(account);
+                    moveToFolder(action, created.id, data);
+                }, this::handleError));
     }
 }
