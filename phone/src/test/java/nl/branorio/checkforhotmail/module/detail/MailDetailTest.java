@@ -153,7 +153,7 @@ public class MailDetailTest {
     }
 
     @Test
-    public void schedulingMovesTheMailToScheduledWithAnAlarmAtTheChosenTime() {
+    public void schedulingMovesTheMailToScheduledAndTheAlarmBringsItBackToTheInbox() {
         MailDetailActivity activity = open("AAQkConv-trip");
 
         shadowOf(activity).clickMenuItem(R.id.actionScheduled);
@@ -173,6 +173,19 @@ public class MailDetailTest {
                 .getSystemService(android.content.Context.ALARM_SERVICE);
         assertEquals(nl.branorio.checkforhotmail.util.AnalyticsUtils.getScheduleTime(10001).getTimeInMillis(),
                 shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+
+        // The alarm goes off: the mail comes back to the inbox.
+        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        new nl.branorio.checkforhotmail.receiver.SchedulerReceiver().onReceive(RuntimeEnvironment.getApplication(), alarm);
+        Intent back;
+        do {
+            back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (back != null && !back.getComponent().getClassName().endsWith("ScheduleService"));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(
+                Robolectric.buildService(nl.branorio.checkforhotmail.service.schedule.ScheduleService.class, back).create().get(),
+                "onHandleIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, back));
+        waitFor(() -> inboxCount("AAQkConv-trip") == 2);
+        assertEquals(2, inboxCount("AAQkConv-trip"));
     }
 
     @Test
@@ -220,6 +233,14 @@ public class MailDetailTest {
             new Gson().toJson(seed, writer);
         }
         return file;
+    }
+
+    private long inboxCount(String conversationId) {
+        Realm realm = Realm.getDefaultInstance();
+        long count = realm.where(MessageEntity.class).equalTo("conversationId", conversationId)
+                .contains("folderId", account.getInboxFolder().id).count();
+        realm.close();
+        return count;
     }
 
     private static android.support.v7.widget.RecyclerView list(MailDetailActivity activity) {
