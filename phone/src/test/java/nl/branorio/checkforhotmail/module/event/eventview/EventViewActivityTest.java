@@ -77,6 +77,7 @@ public class EventViewActivityTest {
                 return Schedulers.immediate();
             }
         });
+        rx.android.schedulers.AndroidSchedulers.reset(); // the main-thread scheduler is cached once per JVM
         AccountItem account = new AccountItem("acc1", "me@outlook.example", "Me");
         account.setCalendars(Arrays.asList(calendar("cal1", "Calendar"), calendar("cal2", "Birthdays")));
         AccountUtil.save(account);
@@ -104,6 +105,7 @@ public class EventViewActivityTest {
     public void tearDown() {
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
+        rx.android.schedulers.AndroidSchedulers.reset();
     }
 
     private static CalendarVO calendar(String id, String name) {
