@@ -70,6 +70,7 @@ public class CreateEventActivityTest {
                 return Schedulers.immediate();
             }
         });
+        rx.android.schedulers.AndroidSchedulers.reset(); // the main-thread scheduler is cached once per JVM
         server = LocalMailServer.start();
         ApiUrls.setLocalServer(server.url());
         repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
@@ -80,6 +81,7 @@ public class CreateEventActivityTest {
     public void tearDown() throws IOException {
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
+        rx.android.schedulers.AndroidSchedulers.reset();
         ApiUrls.setLocalServer(null);
         server.close();
     }

@@ -68,6 +68,7 @@ public class EventDetailActivityTest {
                 return Schedulers.immediate();
             }
         });
+        rx.android.schedulers.AndroidSchedulers.reset(); // the main-thread scheduler is cached once per JVM
         server = LocalMailServer.start();
         ApiUrls.setLocalServer(server.url());
         MailRepository repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
@@ -81,6 +82,7 @@ public class EventDetailActivityTest {
     public void tearDown() throws IOException {
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
+        rx.android.schedulers.AndroidSchedulers.reset();
         ApiUrls.setLocalServer(null);
         server.close();
     }
