@@ -495,8 +495,8 @@ public class ConversationFragment extends
 	@Override
 	public void startComposing(ComposingActivity.ComposeType type, String id, String accountId) {
 		ComposingActivity.startWithMessage(this,
-										   id,
 										   accountId,
+										   id,
 										   type,
 										   5001);
 	}
