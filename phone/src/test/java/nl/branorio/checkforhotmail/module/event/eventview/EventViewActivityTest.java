@@ -80,6 +80,7 @@ public class EventViewActivityTest {
                 return Schedulers.immediate();
             }
         });
+        rx.android.schedulers.AndroidSchedulers.reset(); // the main-thread scheduler is cached once per JVM
         AccountItem account = new AccountItem("acc1", "me@outlook.example", "Me");
         account.setCalendars(Arrays.asList(calendar("cal1", "Calendar"), calendar("cal2", "Birthdays")));
         account.setFolders(new ArrayList<>());
@@ -108,6 +109,7 @@ public class EventViewActivityTest {
     public void tearDown() {
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
+        rx.android.schedulers.AndroidSchedulers.reset();
     }
 
     private static CalendarVO calendar(String id, String name) {
