@@ -42,7 +42,7 @@ public class GmailSignInTest {
 
     @After
     public void stopServer() throws Exception {
-        server.close();
+        SignInHost.stopServer(server);
     }
 
     /** The device's browser, which AppAuth opens Google's page in. */

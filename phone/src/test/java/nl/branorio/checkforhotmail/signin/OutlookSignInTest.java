@@ -51,7 +51,7 @@ public class OutlookSignInTest {
 
     @After
     public void stopServer() throws Exception {
-        server.close();
+        SignInHost.stopServer(server);
     }
 
     /** What the WebView does with the authorize page: follows it to its redirect. */

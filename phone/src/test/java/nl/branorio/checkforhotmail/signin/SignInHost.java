@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
+import rx.android.schedulers.AndroidSchedulers;
 import stubs.server.LocalMailServer;
 
 /**
@@ -51,7 +52,23 @@ final class SignInHost {
         return pointAt(LocalMailServer.start(changed));
     }
 
+    /**
+     * Stops the server and takes the setting back, so the next tests reach no closed port. The
+     * main-thread scheduler RxAndroid keeps once asked is dropped too, so a later test's hook is
+     * read again.
+     */
+    static void stopServer(LocalMailServer server) throws IOException {
+        AndroidSchedulers.reset();
+        System.clearProperty(ApiUrls.LOCAL_SERVER);
+        ApiUrls.setLocalServer(null);
+        if (server != null) {
+            server.close();
+        }
+    }
+
     private static LocalMailServer pointAt(LocalMailServer server) {
+        // Results come back on this test's main looper, whatever scheduler an earlier test left.
+        AndroidSchedulers.reset();
         System.setProperty(ApiUrls.LOCAL_SERVER, server.url());
         ApiUrls.setLocalServer(server.url());
         return server;

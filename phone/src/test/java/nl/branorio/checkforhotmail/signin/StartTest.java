@@ -33,7 +33,7 @@ public class StartTest {
 
     @After
     public void stopServer() throws Exception {
-        server.close();
+        SignInHost.stopServer(server);
     }
 
     private static SplashActivity launch() {
