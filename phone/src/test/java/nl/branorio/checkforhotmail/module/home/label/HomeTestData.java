@@ -33,12 +33,12 @@ import stubs.server.LocalMailServer;
 /**
  * One signed-in Outlook account, as sign-in stores it, and the messages a sync stores for it.
  */
-final class HomeTestData {
+public final class HomeTestData {
 
     /** The Outlook account of the stand-in server's seed (stubs/data/server-seed.json). */
-    static final String ACCOUNT = "00000000-0000-0000-0000-00000000a11c@84df9e7f-e9f6-40af-b435-aaaaaaaaaaaa";
-    static final String INBOX = "AQMkFolder-inbox";
-    static final String TRASH = "AQMkFolder-deleted";
+    public static final String ACCOUNT = "00000000-0000-0000-0000-00000000a11c@84df9e7f-e9f6-40af-b435-aaaaaaaaaaaa";
+    public static final String INBOX = "AQMkFolder-inbox";
+    public static final String TRASH = "AQMkFolder-deleted";
     static final String SENT = "AQMkFolder-sent";
 
     private HomeTestData() {
@@ -48,7 +48,7 @@ final class HomeTestData {
      * Built and stored as the Outlook sign-in does, from the token, profile and folder answers,
      * and as its folder sync stores it.
      */
-    static AccountItem account() {
+    public static AccountItem account() {
         Gson gson = new Gson();
         TokenVO token = gson.fromJson("{\"access_token\": \"outlook-access-seed\", "
                 + "\"refresh_token\": \"outlook-refresh-seed\", \"token_type\": \"Bearer\"}", TokenVO.class);
@@ -87,7 +87,7 @@ final class HomeTestData {
         return LocalMailServer.start(file);
     }
 
-    static void message(String id, String conversation, String folder, int minutesAgo,
+    public static void message(String id, String conversation, String folder, int minutesAgo,
                         boolean read, boolean flagged, boolean attachments) {
         MessageEntity entity = new MessageEntity();
         entity.setId(id);
@@ -117,7 +117,7 @@ final class HomeTestData {
     }
 
     /** Drops what the tests and the syncs stored, so that no other test finds it. */
-    static void clear() {
+    public static void clear() {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.where(MessageEntity.class).findAll().deleteAllFromRealm();
@@ -127,7 +127,7 @@ final class HomeTestData {
         realm.close();
     }
 
-    static String folderOf(String id) {
+    public static String folderOf(String id) {
         Realm realm = Realm.getDefaultInstance();
         MessageEntity entity = realm.where(MessageEntity.class).equalTo("id", id).findFirst();
         String folder = entity == null ? null : entity.getFolderId();
