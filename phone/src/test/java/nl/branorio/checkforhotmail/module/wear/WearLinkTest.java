@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import com.alphamailapps.connectmailforoutlook.R;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -123,5 +128,31 @@ public class WearLinkTest {
             }
         }
         assertEquals(2, answers);
+    }
+
+    @Test
+    public void aDismissFromTheWatchCancelsThePhoneNotification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(42, new NotificationCompat.Builder(app).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("New mail").build());
+        DataMap dismiss = new DataMap();
+        dismiss.putString("action", "com.alphamailapps.connectmailforoutlook.wear.DISMISS");
+        dismiss.putInt("notification_id", 42);
+        WearableStandIn.deliverMessage(app, "watch", "/wear/notification", dismiss.toByteArray());
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (WearServiceNotification.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(WearServiceNotification.class, started).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(null, shadowOf(manager).getNotification(42));
+        boolean toldTheWatch = false;
+        for (WearableStandIn.SentMessage sent : WearableStandIn.sentMessages()) {
+            toldTheWatch |= "com.alphamailapps.connectmailforoutlook.app.DISMISS".equals(sent.dataMap().getString("action"))
+                    && sent.dataMap().getInt("notification_id") == 42;
+        }
+        assertTrue(toldTheWatch);
     }
 }
