@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
 
-import com.alphamailapps.connectmailforoutlook.R;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -130,15 +128,8 @@ public class WearLinkTest {
         assertEquals(2, answers);
     }
 
-    @Test
-    public void aDismissFromTheWatchCancelsThePhoneNotification() {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(42, new NotificationCompat.Builder(app).setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle("New mail").build());
-        DataMap dismiss = new DataMap();
-        dismiss.putString("action", "com.alphamailapps.connectmailforoutlook.wear.DISMISS");
-        dismiss.putInt("notification_id", 42);
-        WearableStandIn.deliverMessage(app, "watch", "/wear/notification", dismiss.toByteArray());
+    /** Runs the WearServiceNotification commands started so far, as the system would. */
+    private void runNotificationService() {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (WearServiceNotification.class.getName().equals(started.getComponent().getClassName())) {
@@ -146,13 +137,36 @@ public class WearLinkTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
 
-        assertEquals(null, shadowOf(manager).getNotification(42));
-        boolean toldTheWatch = false;
+    private DataMap lastSent(String action) {
+        DataMap found = null;
         for (WearableStandIn.SentMessage sent : WearableStandIn.sentMessages()) {
-            toldTheWatch |= "com.alphamailapps.connectmailforoutlook.app.DISMISS".equals(sent.dataMap().getString("action"))
-                    && sent.dataMap().getInt("notification_id") == 42;
+            if (action.equals(sent.dataMap().getString("action"))) {
+                found = sent.dataMap();
+            }
         }
-        assertTrue(toldTheWatch);
+        return found;
+    }
+
+    @Test
+    public void aPushIsMirroredOnTheWatchAndItsDismissCancelsThePhoneNotification() {
+        app.startService(new Intent(app, WearServiceNotification.class).putExtra("type", 1001)
+                .putExtra("title", "New mail").putExtra("content", "The train leaves at 9:12"));
+        runNotificationService();
+        DataMap push = lastSent("action_push_notification");
+        assertEquals("New mail", push.getString("title"));
+        int id = push.getInt("notification_id");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(id));
+
+        DataMap dismiss = new DataMap();
+        dismiss.putString("action", "com.alphamailapps.connectmailforoutlook.wear.DISMISS");
+        dismiss.putInt("notification_id", id);
+        WearableStandIn.deliverMessage(app, "watch", "/wear/notification", dismiss.toByteArray());
+        runNotificationService();
+
+        assertEquals(null, shadowOf(manager).getNotification(id));
+        assertEquals(id, lastSent("com.alphamailapps.connectmailforoutlook.app.DISMISS").getInt("notification_id"));
     }
 }
