@@ -47,6 +47,7 @@ public class WearLinkTest {
         app = RuntimeEnvironment.getApplication();
         WearableStandIn.reset();
         WearableStandIn.addConnectedNode("watch");
+        HomeTestData.clear();
         HomeTestData.account();
         HomeTestData.message("m1", "c1", HomeTestData.INBOX, 5, false, false, false);
         HomeTestData.message("m2", "c2", HomeTestData.INBOX, 10, false, false, false);

@@ -42,6 +42,8 @@ public class EmailWidgetTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The store outlives a test class: what earlier tests synced goes first.
+        HomeTestData.clear();
         HomeTestData.account();
         HomeTestData.message("old", "c-old", HomeTestData.INBOX, 90, true, false, false);
         HomeTestData.message("new", "c-new", HomeTestData.INBOX, 5, false, false, false);
