@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alphamailapps.connectmailforoutlook.R;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.DataMapItem;
-import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableStandIn;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,6 +32,7 @@ import nl.branorio.checkforhotmail.module.setting.disturb.DisturbSettingActivity
 import nl.branorio.checkforhotmail.module.setting.opensource.OpenSourceActivity;
 import nl.branorio.checkforhotmail.module.setting.quickreply.QuickReplyActivity;
 import nl.branorio.checkforhotmail.module.setting.webview.WebViewActivity;
+import nl.branorio.checkforhotmail.module.wear.WatchItems;
 import nl.branorio.checkforhotmail.module.wear.WearService;
 
 /**
@@ -66,20 +63,6 @@ public class SettingSubScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String watchItem(String path) {
-        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
-        client.connect();
-        shadowOf(Looper.getMainLooper()).idle();
-        String[] data = new String[1];
-        Wearable.DataApi.getDataItems(client, new Uri.Builder().scheme("wear").path(path).build())
-                .setResultCallback(items -> {
-                    if (items.getCount() > 0) {
-                        data[0] = DataMapItem.fromDataItem(items.get(0)).getDataMap().getString("data");
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        return data[0];
-    }
 
     @Test
     public void doNotDisturbOnReachesTheWatchNotifyConfig() {
@@ -90,7 +73,7 @@ public class SettingSubScreensTest {
         screen.findViewById(R.id.cbDontDisturb).performClick();
         runWearService();
 
-        JsonObject disturb = new JsonParser().parse(watchItem("/wear/configNotify")).getAsJsonObject()
+        JsonObject disturb = new JsonParser().parse(WatchItems.read(app, "/wear/configNotify")).getAsJsonObject()
                 .getAsJsonObject("disturb");
         assertTrue(disturb.get("isOn").getAsBoolean());
         assertEquals(1320, disturb.get("timeFrom").getAsInt());
@@ -105,7 +88,7 @@ public class SettingSubScreensTest {
                 new QuickReplyItem("Call me later"))));
         runWearService();
 
-        String replies = watchItem("/wear/replies");
+        String replies = WatchItems.read(app, "/wear/replies");
         assertNotNull(replies);
         assertTrue(replies.contains("On my way"));
         assertTrue(replies.contains("Call me later"));

@@ -9,14 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.net.Uri;
 
 import android.os.Looper;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.DataMapItem;
-import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableStandIn;
 
 import org.junit.After;
@@ -86,28 +82,14 @@ public class WearLinkTest {
         Robolectric.buildService(WearService.class, sync).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        String accounts = watchItem("/wear/accounts");
+        String accounts = WatchItems.read(app, "/wear/accounts");
         assertTrue(accounts, accounts.contains(HomeTestData.ACCOUNT));
-        String inbox = watchItem("/wear/accounts/" + HomeTestData.ACCOUNT);
+        String inbox = WatchItems.read(app, "/wear/accounts/" + HomeTestData.ACCOUNT);
         assertTrue(inbox, inbox.contains("Subject m1") && inbox.contains("Subject m2"));
-        assertNotNull(watchItem("/wear/replies"));
-        assertNotNull(watchItem("/wear/configNotify"));
+        assertNotNull(WatchItems.read(app, "/wear/replies"));
+        assertNotNull(WatchItems.read(app, "/wear/configNotify"));
     }
 
-    private String watchItem(String path) {
-        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
-        client.connect();
-        shadowOf(Looper.getMainLooper()).idle();
-        String[] data = new String[1];
-        Wearable.DataApi.getDataItems(client, new Uri.Builder().scheme("wear").path(path).build())
-                .setResultCallback(items -> {
-                    if (items.getCount() > 0) {
-                        data[0] = DataMapItem.fromDataItem(items.get(0)).getDataMap().getString("data");
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        return data[0];
-    }
 
     @Test
     public void markReadAndDeleteFromTheWatchChangeTheMailAndAnswerIt() {
