@@ -41,7 +41,8 @@ public class StartScreen {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
             front = controller.get();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // Frames (layout passes) are due a little later than now: let the clock move so the screen lays out its data.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         System.out.println("START: foreground activity " + front.getClass().getName());
         print(front.getWindow().getDecorView(), "  ");
     }

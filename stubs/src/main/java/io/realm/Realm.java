@@ -363,6 +363,7 @@ public class Realm implements Closeable {
                 for (Object item : (RealmList<Object>) value) {
                     list.add(copyValue(item, update, copied));
                 }
+                list.store = this;
                 return list;
             }
             return value;

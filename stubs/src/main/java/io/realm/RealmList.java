@@ -1,5 +1,6 @@
 // Stand-in for Realm's io.realm.RealmList (Realm cannot run on a desktop JVM).
-// A plain list, used unmanaged by the value objects and, once copied into a store, as a to-many link.
+// A plain list, used unmanaged by the value objects and, once copied into a store, as a to-many link:
+// an object added to a stored list is copied into the store, as a managed list does.
 package io.realm;
 
 import java.util.AbstractList;
@@ -10,6 +11,9 @@ import java.util.List;
 public class RealmList<E> extends AbstractList<E> {
 
     private final List<E> items = new ArrayList<>();
+
+    /** The store of the row that holds this list; null while the list is unmanaged. */
+    transient Realm.Store store;
 
     public RealmList() {
     }
@@ -31,12 +35,16 @@ public class RealmList<E> extends AbstractList<E> {
 
     @Override
     public E set(int index, E element) {
-        return items.set(index, element);
+        return items.set(index, managed(element));
     }
 
     @Override
     public void add(int index, E element) {
-        items.add(index, element);
+        items.add(index, managed(element));
+    }
+
+    private E managed(E element) {
+        return store != null && element instanceof RealmObject ? store.copy(element, true) : element;
     }
 
     @Override

@@ -27,7 +27,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import io.realm.Realm;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.db.account.AccountRealm;
 import nl.branorio.checkforhotmail.module.login.listaccount.ListAccountActivity;
 import nl.branorio.checkforhotmail.module.login.onboarding.OnBoardingActivity;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginActivity;
@@ -82,6 +84,10 @@ public class OutlookSignInTest {
         assertEquals("alice.moreau@outlook.example", account.getEmail());
         assertEquals(9, account.getFolders().size());
         assertNotNull(account.getInboxFolder());
+        // The stored form that the folder sync adds to and the mail list names folders from.
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(9, realm.where(AccountRealm.class).equalTo("id", account.getId()).findFirst().getFolders().size());
+        realm.close();
         assertFalse(account.getCalendars().isEmpty());
         assertEquals(1, server.requests("POST", "/v2/register-user").size());
 

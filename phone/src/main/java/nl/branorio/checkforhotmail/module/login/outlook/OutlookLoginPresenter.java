@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
+import io.realm.Realm;
 import rx.Observable;
 
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
@@ -25,6 +26,7 @@ import nl.branorio.checkforhotmail.data.model.vo.amos.SignUpVO;
 import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
 import nl.branorio.checkforhotmail.data.source.AmosRepository;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
+import nl.branorio.checkforhotmail.db.account.AccountRealm;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
@@ -174,12 +176,25 @@ public class OutlookLoginPresenter extends BasePresenter2<OutlookLoginContract.V
                     AccountItem account = new AccountItem(tokenItem, profile, folders.values,
                             context.getString(R.string.default_signature), calendars.values);
                     AccountUtil.save(account);
+                    storeAccountFolders(account);
                     registerAccount(amosRepository, new SignUpVO(profile, token, null, getDeviceId(context),
                             AccountType.OUTLOOK.value));
                     return account.getId();
                 })
                 .compose(transformer())
                 .subscribe(this::onAccountReady, this::onSignInFailed));
+    }
+
+    /**
+     * The account's stored form with its folders: the folder sync adds to it, and the mail list
+     * names a message's folder from it (as the label sync does for a Gmail account).
+     */
+    private static void storeAccountFolders(AccountItem account) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(new AccountRealm(account));
+        realm.commitTransaction();
+        realm.close();
     }
 
     private Observable<String> loadStorageAccount(TokenVO token) {

@@ -64,7 +64,7 @@ public final class HomeTestData {
                 profile, folders, "", new ArrayList<>());
         AccountUtil.save(account);
         AccountUtil.setCurrentAccount(ACCOUNT);
-        // The folder sync stores the account with its folders.
+        // The sign-in stores the account with its folders.
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.copyToRealmOrUpdate(new AccountRealm(account));
