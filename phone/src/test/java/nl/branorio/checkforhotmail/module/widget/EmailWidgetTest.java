@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,17 +18,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.vo.FolderVO;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.module.widget.email.EmailWidgetProvider;
+import nl.branorio.checkforhotmail.module.widget.email.WidgetEmailConfigActivity;
 import nl.branorio.checkforhotmail.module.widget.email.WidgetListFactory;
+import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.WidgetAccountStore;
 
 /**
@@ -60,8 +70,8 @@ public class EmailWidgetTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void rowsAreTheNewestInboxMailsAndATapOpensTheDetail() {
+    /** The subjects of the widget's rows, as the host asks its factory for them. */
+    private List<String> subjects() {
         WidgetListFactory factory = new WidgetListFactory(app,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET));
         factory.onDataSetChanged();
@@ -71,7 +81,12 @@ public class EmailWidgetTest {
             View row = factory.getViewAt(i).apply(app, new FrameLayout(app));
             subjects.add(text(row, R.id.tv_widget_subject));
         }
-        assertEquals(java.util.Arrays.asList("Subject new", "Subject old"), subjects);
+        return subjects;
+    }
+
+    @Test
+    public void rowsAreTheNewestInboxMailsAndATapOpensTheDetail() {
+        assertEquals(java.util.Arrays.asList("Subject new", "Subject old"), subjects());
 
         // A tap reaches the provider as its open-detail template with the row's fill-in extras.
         Intent tap = new Intent("nl.branorio.checkforhotmail.ACTION_OPEN_DETAIL")
@@ -86,5 +101,29 @@ public class EmailWidgetTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MailDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("new", opened.getStringExtra("extra_message_id"));
+    }
+
+    /** The widget's account button opens the config screen (customInfo 1111); a row is chosen and saved. */
+    private void choose(int row) {
+        WidgetEmailConfigActivity config = Robolectric.buildActivity(WidgetEmailConfigActivity.class, new Intent()
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET).putExtra("customInfo", 1111)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) config.findViewById(R.id.rv_data)).getChildAt(row).findViewById(R.id.rbEmail).performClick();
+        config.onOptionsItemSelected(new RoboMenuItem(R.id.actionSave));
+    }
+
+    @Test
+    public void choosingAnotherAccountInTheConfigScreenChangesTheRows() {
+        AccountItem other = new AccountItem("acc-bob", "bob@mail.example", "Bob");
+        other.setFolders(Collections.singletonList(new Gson().fromJson(
+                "{\"Id\": \"inbox-bob\", \"DisplayName\": \"Inbox\", \"WellKnownName\": \"inbox\"}", FolderVO.class)));
+        AccountUtil.save(other);
+        HomeTestData.message("bob", "c-bob", "inbox-bob", 3, false, false, false);
+
+        choose(1);
+        assertEquals(Collections.singletonList("Subject bob"), subjects());
+        // The last row, "All accounts", shows the inbox mails of both.
+        choose(2);
+        assertEquals(java.util.Arrays.asList("Subject bob", "Subject new", "Subject old"), subjects());
     }
 }

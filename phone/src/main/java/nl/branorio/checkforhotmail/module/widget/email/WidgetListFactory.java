@@ -54,6 +54,12 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
     public void onDataSetChanged() {
         rows.clear();
         ArrayList<String> accountIds = WidgetAccountStore.getAccountIds(appWidgetId);
+        // "unified_inbox_id" (the config screen's "All accounts") stands for every account.
+        if (accountIds.contains("unified_inbox_id") && AccountUtil.getProfile() != null) {
+            for (AccountItem account : AccountUtil.getProfile().getAccounts()) {
+                accountIds.add(account.getId());
+            }
+        }
         List<String> inboxIds = new ArrayList<>();
         for (String accountId : accountIds) {
             AccountItem account = AccountUtil.getAccount(accountId);
