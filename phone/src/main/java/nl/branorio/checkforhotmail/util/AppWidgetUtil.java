@@ -8,6 +8,7 @@ import android.content.Intent;
 import io.realm.Realm;
 import me.leolin.shortcutbadger.ShortcutBadger;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.widget.event.week.EventWidgetWeekProvider;
 
 /**
  * Refreshes the home screen: the mail widgets and the launcher badge of unread mails.
@@ -20,12 +21,15 @@ public class AppWidgetUtil {
     private AppWidgetUtil() {
     }
 
-    /** Asks every placed mail widget to redraw itself. */
+    /** Asks every placed mail widget to redraw itself, and the event widgets to reload their rows. */
     public static void updateWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         if (manager == null) {
             return;
         }
+        // The event widgets reload the week's events.
+        manager.notifyAppWidgetViewDataChanged(manager.getAppWidgetIds(new ComponentName(context, EventWidgetWeekProvider.class)),
+                com.alphamailapps.connectmailforoutlook.R.id.lv_data);
         int[] ids = manager.getAppWidgetIds(new ComponentName(context.getPackageName(), EMAIL_WIDGET_PROVIDER));
         if (ids == null || ids.length == 0) {
             return;
