@@ -684,10 +684,14 @@ public class AnalyticsUtils {
         calendar.set(Calendar.MINUTE, 0);
     }
 
-    /** Today at 00:00. */
+    /**
+     * The start of the coming day (tomorrow at 00:00): RescheduleReceiver arms the reminders of the
+     * events from now until then (and the daily extension those of the next day).
+     */
     public static Calendar getStartOfDay() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(DateUtils2.startOfDay(calendar.getTimeInMillis()));
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         return calendar;
     }
 

@@ -179,7 +179,7 @@ public class SyncAccountTest {
      * Runs each intent the app queues for SyncDataService and lets the main looper run, until
      * done holds and nothing is left to run.
      */
-    static void runServices(BooleanSupplier done) {
+    public static void runServices(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (System.currentTimeMillis() < end) {
@@ -203,7 +203,7 @@ public class SyncAccountTest {
         }
     }
 
-    static long count(Class<? extends io.realm.RealmObject> type, String accountId) {
+    public static long count(Class<? extends io.realm.RealmObject> type, String accountId) {
         Realm realm = Realm.getDefaultInstance();
         long count = realm.where(type).equalTo("accountId", accountId).count();
         realm.close();
