@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.sync.SyncStateManager;
 
 /**
  * Watches the device's contacts: every change reads them again into the local contacts.
@@ -17,8 +18,13 @@ public class ContactObserver extends ContentObserver {
         this.context = context.getApplicationContext();
     }
 
+    /**
+     * The device's contacts ("local_id") are imported once; a change clears that mark, so that
+     * they are read again.
+     */
     @Override
     public void onChange(boolean selfChange) {
+        SyncStateManager.resetContactSync("local_id");
         SyncDataService.syncContactsLocal(context);
     }
 }

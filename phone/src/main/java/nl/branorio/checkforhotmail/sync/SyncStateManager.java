@@ -123,6 +123,11 @@ public class SyncStateManager {
         set(CONTACTS + accountId, END_SYNC);
     }
 
+    /** The contacts are read again on the next request (the device's, after they changed). */
+    public static void resetContactSync(String accountId) {
+        PreferenceUtils.remove(CONTACTS + accountId);
+    }
+
     // ----- events of all calendars of an account (one-time sync) -----
 
     /**
