@@ -36,6 +36,7 @@ import nl.branorio.checkforhotmail.element.CustomEditText;
 import nl.branorio.checkforhotmail.module.contact.detail.ContactDetailActivity;
 import nl.branorio.checkforhotmail.module.setting.AccountListItem;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
+import nl.branorio.checkforhotmail.service.ListenerChangeLocalContactService;
 import nl.branorio.checkforhotmail.service.syncaccount.SyncAccountObservable;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.PermissionUtils;
@@ -272,6 +273,8 @@ public class ContactsActivity extends BaseActivity<ContactListPresenter> impleme
         if (PermissionUtils.hasPermission((Context) this, android.Manifest.permission.READ_CONTACTS)) {
             llPermissionError.setVisibility(View.GONE);
             presenter.loadContacts();
+            // With the permission, changes to the device's contacts are followed from now on.
+            ListenerChangeLocalContactService.start(this);
         } else {
             llPermissionError.setVisibility(View.VISIBLE);
         }
