@@ -2,12 +2,31 @@ package nl.branorio.checkforhotmail.notification;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.alphamailapps.connectmailforoutlook.R;
+
+import java.util.List;
+
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.FolderItem;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
+import nl.branorio.checkforhotmail.receiver.BadgeUpdateReceiver;
+import nl.branorio.checkforhotmail.receiver.NotificationActionReceiver;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.AnalyticsUtils;
+
 /**
- * The app's notification channel (Android O and later) and dismissing notifications.
+ * The app's notification channel (Android O and later), the new-mail notifications, and
+ * dismissing notifications.
  */
 public class NotificationHelper {
 
@@ -54,5 +73,47 @@ public class NotificationHelper {
 
     public static void dismissNotification(Context context, int id) {
         dismissNotification(context, null, id);
+    }
+
+    /**
+     * One notification per new unread inbox mail that a sync stored, unless notifications are off
+     * for the app ("key_notification") or the account. Its id comes from the internet message id,
+     * as NotificationUtils.cancelMessageNotification expects. Tapping it opens the mail's
+     * conversation; its Delete button moves the mail to Trash (NotificationActionReceiver type 1).
+     * The launcher badge is refreshed after (BadgeUpdateReceiver).
+     */
+    public static void notifyNewMessages(Context context, AccountItem account, List<MessageEntity> messages) {
+        FolderItem inbox = account.getInboxFolder();
+        if (messages.isEmpty() || inbox == null || !PreferenceUtils.getBoolean("key_notification", true)
+                || !AccountUtil.isEmailNotifyEnabled(account.getId())) {
+            return;
+        }
+        for (MessageEntity message : messages) {
+            if (message.isRead() || message.getFolderId() == null || !message.getFolderId().contains(inbox.id)) {
+                continue;
+            }
+            String key = message.getInternetMessageId() != null ? message.getInternetMessageId() : message.getId();
+            int id = key.hashCode() & 0x7fffffff;
+            Bundle extras = new Bundle();
+            extras.putString("extra_account_id", account.getId());
+            extras.putString("extra_folder_id", inbox.id);
+            extras.putInt("extra_folder_type", OutlookFolder.Inbox.ordinal());
+            extras.putString("extra_conversation_id", message.getConversationId());
+            extras.putString("extra_message_id", message.getId());
+            extras.putInt("extra_view_mode", 903);
+            NotificationCompat.Builder builder = AnalyticsUtils.buildNotification(context, id, message.getSenderName(),
+                    message.getSubject() + "\n\n" + message.getBodyPreview(), account.getEmail(), extras,
+                    MailDetailActivity.class);
+            Intent delete = new Intent(context, NotificationActionReceiver.class)
+                    .putExtra("notification_type", 1)
+                    .putExtra("notification_account", account.getId())
+                    .putExtra("notification_Id", id)
+                    .putExtra("message_id", message.getId());
+            builder.addAction(R.drawable.ic_garbage, context.getString(R.string.text_delete),
+                    PendingIntent.getBroadcast(context, id, delete, PendingIntent.FLAG_UPDATE_CURRENT
+                            | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+            AnalyticsUtils.showNotification(context, id, builder.build());
+        }
+        context.sendBroadcast(new Intent(context, BadgeUpdateReceiver.class));
     }
 }

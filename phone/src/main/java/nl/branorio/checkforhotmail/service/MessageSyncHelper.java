@@ -11,6 +11,7 @@ import java.util.Set;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
@@ -25,6 +26,7 @@ import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.MessageDAO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.notification.NotificationHelper;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.sync.HistoryIdCache;
 import nl.branorio.checkforhotmail.sync.SyncStateManager;
@@ -106,7 +108,7 @@ public class MessageSyncHelper {
         }
         List<AllMessageDAO> pages = new ArrayList<>();
         pages.add(page);
-        storeMessages(account, pages);
+        NotificationHelper.notifyNewMessages(AmosApplication.getInstance(), account, storeMessages(account, pages));
         if (!TextUtils.isEmpty(page.getNextLink())) {
             SyncStateManager.setFolderMessagesLink(folder.id, LinkUtils.getRelativeLink(page.getNextLink()));
             return true;
@@ -156,7 +158,8 @@ public class MessageSyncHelper {
         }
         return repository.batchRequest(account.getToken(), GmailBatchHelper.buildBatchRequest(messages, true))
                 .map(response -> {
-                    storeMessages(account, GmailBatchHelper.toMessageDAOs(account, response));
+                    NotificationHelper.notifyNewMessages(AmosApplication.getInstance(), account,
+                            storeMessages(account, GmailBatchHelper.toMessageDAOs(account, response)));
                     return hasNext;
                 });
     }
@@ -223,9 +226,10 @@ public class MessageSyncHelper {
      * Stores the messages of the pages in one transaction, replacing stored ones by id. A message
      * with a move still queued keeps its local state until the move is sent. Outlook change
      * records are applied instead: "deleted" removes the message, "updateIsRead" sets its read
-     * state. The newest Gmail history id seen is kept for the account.
+     * state. The newest Gmail history id seen is kept for the account. Returns the messages that
+     * were not stored before (the folder syncs notify of them).
      */
-    public static void storeMessages(AccountItem account, List<AllMessageDAO> pages) {
+    public static List<MessageEntity> storeMessages(AccountItem account, List<AllMessageDAO> pages) {
         String accountId = account.getId();
         Realm realm = Realm.getDefaultInstance();
         Set<String> queued = new LinkedHashSet<>();
@@ -233,6 +237,7 @@ public class MessageSyncHelper {
             queued.add(move.getMessageId());
         }
         List<MessageEntity> entities = new ArrayList<>();
+        List<MessageEntity> fresh = new ArrayList<>();
         List<MessageVO> changes = new ArrayList<>();
         long historyId = -1;
         for (AllMessageDAO page : pages) {
@@ -254,6 +259,9 @@ public class MessageSyncHelper {
                 entity.setAccountName(account.getName());
                 entity.setWellKnownName(wellKnownName(account, entity.getFolderId()));
                 entities.add(entity);
+                if (realm.where(MessageEntity.class).equalTo("id", entity.getId()).findFirst() == null) {
+                    fresh.add(entity);
+                }
             }
         }
         realm.beginTransaction();
@@ -277,6 +285,7 @@ public class MessageSyncHelper {
             HistoryIdCache.setHistoryId(accountId, historyId);
         }
         Log.i(TAG, "stored " + entities.size() + " messages, " + changes.size() + " changes for " + accountId);
+        return fresh;
     }
 
     private static void deleteMessages(Set<String> ids) {

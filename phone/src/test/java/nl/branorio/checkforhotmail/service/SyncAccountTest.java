@@ -66,7 +66,7 @@ public class SyncAccountTest {
 
     @Test
     public void syncAccountFillsRealmWithTheOutlookAccount() {
-        AccountItem account = signIn(AccountType.OUTLOOK);
+        AccountItem account = signIn(server, AccountType.OUTLOOK);
 
         SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
         runServices(() -> count(CachedContact.class, account.getId()) > 0 && count(EventRecord.class, account.getId()) > 0);
@@ -89,7 +89,7 @@ public class SyncAccountTest {
 
     @Test
     public void aMoveQueuedOfflineIsSentOnTheNextSyncAndLeavesTheQueue() {
-        AccountItem account = signIn(AccountType.OUTLOOK);
+        AccountItem account = signIn(server, AccountType.OUTLOOK);
         SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
         runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
         String inbox = account.getInboxFolder().id;
@@ -115,7 +115,7 @@ public class SyncAccountTest {
 
     @Test
     public void theGmailAccountSyncsThroughLabelsMessagesAndBatch() {
-        AccountItem account = signIn(AccountType.GMAIL);
+        AccountItem account = signIn(server, AccountType.GMAIL);
         SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
         runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
 
@@ -152,7 +152,7 @@ public class SyncAccountTest {
      * What the sign-in leaves behind: a token from the server's token endpoint, and the account
      * built from the profile, folders and calendars, saved.
      */
-    private AccountItem signIn(AccountType type) {
+    static AccountItem signIn(LocalMailServer server, AccountType type) {
         MailRepository repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
         String provider = type == AccountType.GMAIL ? "gmail" : "outlook";
         TokenVO token = new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"" + server.issueAccessToken(provider)

@@ -1,12 +1,13 @@
 package nl.branorio.checkforhotmail.service.job;
 
 import android.support.annotation.NonNull;
-import android.util.Log;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 
 import java.util.concurrent.TimeUnit;
+
+import nl.branorio.checkforhotmail.service.SyncDataService;
 
 /**
  * The periodic background sync. AmosApplication schedules it at every start; updateCurrent keeps
@@ -26,13 +27,13 @@ public class MailSyncService extends Job {
     }
 
     /**
-     * The run queues the full sync, SyncDataService.syncAll, which is not in the build yet; until
-     * it is, each run reports failure so the job does not pass for a sync that never happened.
+     * The run queues the full sync of all accounts (SyncDataService.syncAll: every inbox, then the
+     * other folders, settings and storage); SyncDataService carries it out in the background.
      */
     @NonNull
     @Override
     protected Result onRunJob(Params params) {
-        Log.w(TAG, "SyncDataService is not in the build yet: no sync ran");
-        return Result.FAILURE;
+        SyncDataService.syncAll(getContext());
+        return Result.SUCCESS;
     }
 }

@@ -1,0 +1,248 @@
+package nl.branorio.checkforhotmail.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
+import nl.branorio.checkforhotmail.application.AmosApplication;
+import nl.branorio.checkforhotmail.data.model.constant.AccountType;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
+import nl.branorio.checkforhotmail.data.model.item.MessageItem;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
+import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
+import nl.branorio.checkforhotmail.receiver.SNSReceiver;
+import nl.branorio.checkforhotmail.service.job.MailSyncService;
+import nl.branorio.checkforhotmail.sync.HistoryIdCache;
+import nl.branorio.checkforhotmail.sync.SyncStateManager;
+import nl.branorio.checkforhotmail.util.AnalyticsUtils;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import stubs.server.LocalMailServer;
+
+/**
+ * P31, P32 and P9 from the app's start against the stand-in server: the periodic job, the new-mail
+ * notification and its Delete, a push, and a scheduled mail's alarm. The system's part (the job
+ * service, the alarm, the push broadcast, the started services) is played as the platform would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundSyncTest {
+
+    private static final MediaType JSON = MediaType.parse("application/json");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalMailServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = LocalMailServer.start();
+        ApiUrls.setLocalServer(server.url());
+        HomeTestData.clear();
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        HomeTestData.clear();
+        ApiUrls.setLocalServer(null);
+        server.close();
+    }
+
+    @Test
+    public void thePeriodicJobSyncsMailTheServerReceived() throws IOException {
+        AccountItem account = syncedAccount(AccountType.OUTLOOK);
+        sendOutlookMailToSelf("Fresh from the server");
+
+        // The job AmosApplication scheduled, run as the platform's job service runs it.
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(MailSyncService.TAG).iterator().next();
+        assertTrue(request.isPeriodic());
+        JobProxy.Common job = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class),
+                new JobCat("test"), request.getJobId());
+        assertEquals(Job.Result.SUCCESS, job.executeJobRequest(job.getPendingRequest(true, true)));
+
+        runServices(() -> find("Fresh from the server") != null);
+        assertTrue(find("Fresh from the server").getFolderId().contains(account.getInboxFolder().id));
+    }
+
+    @Test
+    public void aNewMailIsNotifiedAndItsDeleteTakesItToTrashHereAndOnTheServer() throws Exception {
+        AccountItem account = syncedAccount(AccountType.OUTLOOK);
+        sendOutlookMailToSelf("Fresh from the server");
+
+        SyncDataService.syncAll(app);
+        runServices(() -> notifications().size() == 1);
+        assertEquals(1, notifications().size());
+        Notification notification = notifications().get(0);
+        MessageEntity fresh = find("Fresh from the server");
+        String id = fresh.getId();
+
+        // Tapping it opens the mail's conversation.
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MailDetailActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(fresh.getConversationId(), MailDetailActivity.Arguments.fromIntent(tap).conversationId);
+
+        notification.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(account.getFolderByName(OutlookFolder.Trash.name).id, find("Fresh from the server").getFolderId());
+        assertTrue(notifications().isEmpty());
+        runServices(() -> server.outlookMessage(id) == null);
+        assertTrue(subjects(server.outlookMessages("deleteditems")).contains("Fresh from the server"));
+    }
+
+    @Test
+    public void aPushWithANewerHistoryIdSyncsThatAccount() throws IOException {
+        AccountItem account = syncedAccount(AccountType.GMAIL);
+        long known = HistoryIdCache.getHistoryId(account.getId());
+        sendGmailToSelf(account.getEmail(), "Pushed to the phone");
+
+        Intent push = new Intent(app, SNSReceiver.class).putExtra("value", "[{\"DataType\": \"Message\", "
+                + "\"emailAddress\": \"" + account.getEmail() + "\", \"historyId\": \"" + (known + 1) + "\"}]");
+        app.sendBroadcast(push);
+        runServices(() -> find("Pushed to the phone") != null);
+
+        assertTrue(find("Pushed to the phone").getFolderId().contains(account.getInboxFolder().id));
+        assertTrue(HistoryIdCache.getHistoryId(account.getId()) > known);
+    }
+
+    @Test
+    public void aScheduledMailComesBackToTheInboxAtItsAlarm() throws Exception {
+        AccountItem account = syncedAccount(AccountType.OUTLOOK);
+        String scheduled = account.getScheduledFolder().id;
+        AmosApplication.getRepository(app).moveToFolder(new ConversationItem(find("Your December invoice").getId()),
+                scheduled, account.getInboxFolder().id, "schedule-1").toBlocking().first();
+        SyncDataService.queueTransactionActions(app, "schedule-1");
+        runServices(() -> !server.outlookMessages(scheduled).isEmpty());
+        AnalyticsUtils.scheduleMessage(new MessageItem(find("Your December invoice")), System.currentTimeMillis() + 3600000);
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
+        alarm.send();
+        runServices(() -> subjects(server.outlookMessages("inbox")).contains("Your December invoice"));
+
+        assertTrue(find("Your December invoice").getFolderId().contains(account.getInboxFolder().id));
+        assertTrue(subjects(server.outlookMessages("inbox")).contains("Your December invoice"));
+        assertTrue(notifications().get(0).extras.getString(Notification.EXTRA_TITLE).startsWith("Over due"));
+    }
+
+    // ----- helpers -----
+
+    private AccountItem syncedAccount(AccountType type) {
+        AccountItem account = SyncAccountTest.signIn(server, type);
+        SyncDataService.syncAccount(app, account.getId());
+        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
+        return account;
+    }
+
+    private void sendOutlookMailToSelf(String subject) throws IOException {
+        String mail = "{\"Message\": {\"Subject\": \"" + subject + "\", \"Body\": {\"ContentType\": \"Text\", "
+                + "\"Content\": \"Hello\"}, \"ToRecipients\": [{\"EmailAddress\": {\"Address\": "
+                + "\"alice.moreau@outlook.example\"}}]}}";
+        post(server.url() + "api/v2.0/me/sendmail", "outlook", RequestBody.create(JSON, mail)).close();
+    }
+
+    /** Gmail's two-step upload: the metadata, then the message itself to the session it answered. */
+    private void sendGmailToSelf(String address, String subject) throws IOException {
+        String session;
+        try (Response start = post(server.url() + "upload/gmail/v1/users/me/messages/send?uploadType=resumable",
+                "gmail", RequestBody.create(JSON, "{}"))) {
+            session = start.header("Location");
+        }
+        post(session, "gmail", RequestBody.create(MediaType.parse("message/rfc822"),
+                "To: " + address + "\r\nSubject: " + subject + "\r\n\r\nHello")).close();
+    }
+
+    private Response post(String url, String provider, RequestBody body) throws IOException {
+        return new OkHttpClient().newCall(new Request.Builder().url(url)
+                .header("Authorization", "Bearer " + server.issueAccessToken(provider)).post(body).build()).execute();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static MessageEntity find(String subject) {
+        Realm realm = Realm.getDefaultInstance();
+        MessageEntity entity = realm.where(MessageEntity.class).equalTo("subject", subject).findFirst();
+        realm.close();
+        return entity;
+    }
+
+    private static List<String> subjects(List<JsonObject> messages) {
+        List<String> subjects = new java.util.ArrayList<>();
+        for (JsonObject message : messages) {
+            subjects.add(message.get("Subject").getAsString());
+        }
+        return subjects;
+    }
+
+    /**
+     * Runs each service intent the app starts (SyncDataService, EmailSyncService, ScheduleService),
+     * as the platform would, and lets the main looper run, until done holds and all is quiet.
+     */
+    @SuppressWarnings("unchecked")
+    private void runServices(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent != null) {
+                quiet = 0;
+                try {
+                    Class<?> type = Class.forName(intent.getComponent().getClassName());
+                    if (IntentService.class.isAssignableFrom(type)) {
+                        Robolectric.buildIntentService((Class<IntentService>) type, intent).create().handleIntent();
+                    }
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                continue;
+            }
+            quiet = done.getAsBoolean() ? quiet + 1 : 0;
+            if (quiet > 25) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
