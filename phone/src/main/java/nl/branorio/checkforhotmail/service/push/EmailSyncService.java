@@ -10,7 +10,8 @@ import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 
 /**
- * A push told of new mail for an address: the matching account's messages are synced.
+ * A push told of new mail for an address: the matching account's folders are synced for the
+ * changes since their last sync (the account's first full message sync is done by then).
  */
 public class EmailSyncService extends IntentService {
     private static final String EXTRA_EMAIL = "extra_email";
@@ -31,6 +32,6 @@ public class EmailSyncService extends IntentService {
             Log.e("EmailSyncService", "no account for " + email);
             return;
         }
-        SyncDataService.queueMessagesSync(this, account.getId());
+        SyncDataService.queueFolderMessagesSync(this, account.getId(), null, false);
     }
 }

@@ -10,7 +10,7 @@ import nl.branorio.checkforhotmail.service.SyncDataService;
 
 /**
  * Pushes that carry no newer history id (the change notifications of an Outlook account): an event
- * change syncs the account's events, any other change its messages.
+ * change syncs the account's events, any other change its folders' messages.
  */
 public class PushSyncHandler {
 
@@ -34,7 +34,7 @@ public class PushSyncHandler {
             SyncDataService.syncEvents(context, accountId, true);
         }
         if (messages) {
-            SyncDataService.queueMessagesSync(context, accountId);
+            SyncDataService.queueFolderMessagesSync(context, accountId, null, false);
         }
     }
 }
