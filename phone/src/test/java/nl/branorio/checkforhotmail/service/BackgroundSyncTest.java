@@ -1,6 +1,7 @@
 package nl.branorio.checkforhotmail.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,9 +132,11 @@ public class BackgroundSyncTest {
         long known = HistoryIdCache.getHistoryId(account.getId());
         sendGmailToSelf(account.getEmail(), "Pushed to the phone");
 
-        Intent push = new Intent(app, SNSReceiver.class).putExtra("value", "[{\"DataType\": \"Message\", "
-                + "\"emailAddress\": \"" + account.getEmail() + "\", \"historyId\": \"" + (known + 1) + "\"}]");
-        app.sendBroadcast(push);
+        // A push with the history id already known is old news; a newer one syncs the account.
+        push(account.getEmail(), known);
+        runServices(() -> true);
+        assertNull(find("Pushed to the phone"));
+        push(account.getEmail(), known + 1);
         runServices(() -> find("Pushed to the phone") != null);
 
         assertTrue(find("Pushed to the phone").getFolderId().contains(account.getInboxFolder().id));
@@ -167,6 +170,11 @@ public class BackgroundSyncTest {
         SyncDataService.syncAccount(app, account.getId());
         runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
         return account;
+    }
+
+    private void push(String address, long historyId) {
+        app.sendBroadcast(new Intent(app, SNSReceiver.class).putExtra("value", "[{\"DataType\": \"Message\", "
+                + "\"emailAddress\": \"" + address + "\", \"historyId\": \"" + historyId + "\"}]"));
     }
 
     private void sendOutlookMailToSelf(String subject) throws IOException {
