@@ -39,6 +39,7 @@ import java.util.List;
 import io.realm.Realm;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.db.contact.CachedContact;
+import nl.branorio.checkforhotmail.module.contact.list.ContactsActivity;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginActivity;
 import nl.branorio.checkforhotmail.service.syncaccount.AccountAuthenticatorService;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
@@ -111,8 +112,13 @@ public class SystemAccountTest {
         realm.close();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-        // Nothing in the app starts the watching service, so the test starts it as the system would.
-        Robolectric.buildService(ListenerChangeLocalContactService.class).create();
+        // The contacts screen, allowed to read them, starts the watching service; the system creates it.
+        Robolectric.buildActivity(ContactsActivity.class, new Intent()).setup();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!ListenerChangeLocalContactService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(ListenerChangeLocalContactService.class, started).create();
 
         addDeviceContact("41", "Eve Martin", "eve.martin@device.example");
         SyncAccountTest.runServices(() -> SyncAccountTest.count(CachedContact.class, "local_id") == 1);
