@@ -1,36 +1,142 @@
 package nl.branorio.checkforhotmail.module.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
+import com.google.android.gms.wearable.WearableStandIn;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
-import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
+import nl.branorio.checkforhotmail.data.model.constant.AccountType;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.vo.amos.SignUpVO;
+import nl.branorio.checkforhotmail.module.composing.ComposingActivity;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
+import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginPresenter;
 import nl.branorio.checkforhotmail.module.setting.opensource.OpenSourceActivity;
+import nl.branorio.checkforhotmail.module.setting.account.AccountDetailActivity;
+import nl.branorio.checkforhotmail.module.setting.signature.account.SignatureActivity;
+import nl.branorio.checkforhotmail.module.wear.WatchItems;
+import nl.branorio.checkforhotmail.module.wear.WearService;
+import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
 import nl.branorio.checkforhotmail.utils.constants.Constant;
 
+import rx.android.schedulers.AndroidSchedulers;
+import stubs.server.LocalMailServer;
+
 /**
- * The settings screen: the night theme reaches the next screen, and the settings the app API keeps
- * are stored and marked for upload when the screen is left.
+ * The settings screen, opened from Home's drawer: the night theme reaches the next screen, the
+ * default sort orders Home, the settings reach the app API, an account is removed, and the
+ * account detail's signature and days to sync take effect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
+    private Application app;
+    private LocalMailServer server;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AndroidSchedulers.reset();
+        server = HomeTestData.serverWithoutMail();
+        ApiUrls.setLocalServer(server.url());
+        WearableStandIn.reset();
+        WearableStandIn.addConnectedNode("watch");
+        HomeTestData.clear();
+        HomeTestData.account();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // Butterknife's click debounce is turned on again by a posted runnable, for the next test too.
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeTestData.clear();
+        ApiUrls.setLocalServer(null);
+        server.close();
+    }
+
+    /** Home, then its drawer's settings button, then the screen it starts. */
+    private SettingActivity openFromHome() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnSetting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    /** The account detail screen, as the settings' account row opens it (for result). */
+    private AccountDetailActivity openAccount(SettingActivity settings, int row) {
+        ((ViewGroup) settings.findViewById(R.id.accountLayout)).getChildAt(row).performClick();
+        AccountDetailActivity detail = Robolectric.buildActivity(AccountDetailActivity.class,
+                shadowOf(settings).peekNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    /** Runs the services the app started, as the system would. */
+    private void runServices() {
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
+             intent = shadowOf(app).getNextStartedService()) {
+            String name = intent.getComponent().getClassName();
+            if (SyncDataService.class.getName().equals(name)) {
+                Robolectric.buildIntentService(SyncDataService.class, intent).handleIntent();
+            } else if (WearService.class.getName().equals(name)) {
+                Robolectric.buildService(WearService.class, intent).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most 10 s: server answers come on other threads. */
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void nightThemeAppliesToTheNextScreen() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = openFromHome();
         settings.findViewById(R.id.tv_night_mode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -40,16 +146,109 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void calendarSettingsAreStoredForUploadOnLeaving() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    public void defaultSortBySubjectOrdersHome() {
+        HomeTestData.message("m1", "c1", HomeTestData.INBOX, 30, true, false, false);
+        HomeTestData.message("m3", "c3", HomeTestData.INBOX, 10, true, false, false);
+        HomeTestData.message("m2", "c2", HomeTestData.INBOX, 20, true, false, false);
+        SettingActivity settings = openFromHome();
+        settings.findViewById(R.id.btnDefaultSort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llSubject).performClick();
+        settings.onBackPressed();
+
+        assertEquals(803, PreferenceUtils.getInt("key_default_sort", 800));
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> subjects = new ArrayList<>();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.rv_message_folder);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView subject = list.getChildAt(i).findViewById(R.id.tv_subject);
+            if (subject != null) {
+                subjects.add(subject.getText().toString());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Subject m1", "Subject m2", "Subject m3"), subjects);
+    }
+
+    @Test
+    public void calendarSettingsAreUploadedToTheAppApiOnLeaving() throws Exception {
+        // The sign-in registered the account with the app API.
+        OutlookLoginPresenter.registerAccount(((AmosApplication) app).getComponent().getAmosRepository(),
+                new Gson().fromJson("{\"accountId\": \"" + HomeTestData.ACCOUNT + "\", \"email\": \"alice.moreau@outlook.example\"}",
+                        SignUpVO.class));
+        waitUntil(() -> AccountUtil.getUserSettings().userId != null);
+        String userId = AccountUtil.getUserSettings().userId;
+
+        SettingActivity settings = openFromHome();
         settings.presenter.setStartDay(2);
         settings.presenter.setDefaultReminder(20020, ReminderOption.MINUTES_30);
         settings.onBackPressed();
-
-        UserVO stored = AccountUtil.getUserSettings();
-        assertEquals(2, stored.getWeekCalendarStartDay());
-        assertEquals(ReminderOption.MINUTES_30.value, stored.getReminderEventCreate());
-        assertTrue(PreferenceUtils.getBoolean(Constant.getSettingsChangedKey(), false));
         assertTrue(settings.isFinishing());
+        runServices();
+
+        waitUntil(() -> !PreferenceUtils.getBoolean(Constant.getSettingsChangedKey(), true));
+        JsonObject uploaded = server.appUser(userId).getAsJsonObject("setting");
+        assertEquals(2, uploaded.get("weekCalendarStartDay").getAsInt());
+        assertEquals(ReminderOption.MINUTES_30.value, uploaded.get("reminderEventCreate").getAsInt());
+    }
+
+    @Test
+    public void removingOneOfTwoAccountsLeavesOneInHomeAndTellsTheWatch() {
+        AccountItem bob = new AccountItem("acc-bob", "bob.stone@outlook.example", "Bob Stone");
+        bob.accountType = AccountType.OUTLOOK;
+        bob.setFoldersList(new ArrayList<>());
+        AccountUtil.save(bob);
+        SettingActivity settings = openFromHome();
+        AccountDetailActivity detail = openAccount(settings, 1);
+
+        detail.findViewById(R.id.btnRemoveAccount).performClick();
+        assertTrue(detail.isFinishing());
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        runServices();
+
+        String accounts = WatchItems.read(app, "/wear/accounts");
+        assertTrue(accounts, accounts.contains(HomeTestData.ACCOUNT));
+        assertFalse(accounts, accounts.contains("acc-bob"));
+        settings.onBackPressed();
+        home.findViewById(R.id.infoAccount).performClick();
+        ListView drawerAccounts = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(1, drawerAccounts.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewSignatureIsStoredAndInANewMail() {
+        SettingActivity settings = openFromHome();
+        AccountDetailActivity detail = openAccount(settings, 0);
+        detail.findViewById(R.id.btnSignature).performClick();
+        SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+
+        ((EditText) signature.findViewById(R.id.text)).setText("Alice, on the road");
+        signature.onOptionsItemSelected(new RoboMenuItem(R.id.actionSave));
+
+        assertEquals("Alice, on the road", AccountUtil.getAccount(HomeTestData.ACCOUNT).signature);
+        ComposingActivity composer = Robolectric.buildActivity(ComposingActivity.class,
+                new Intent(app, ComposingActivity.class).putExtra("extra_account_id", HomeTestData.ACCOUNT)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice, on the road", ((TextView) composer.findViewById(R.id.txtSignature)).getText().toString());
+    }
+
+    @Test
+    public void changingTheDaysToSyncSyncsThatAccount() {
+        SettingActivity settings = openFromHome();
+        AccountDetailActivity detail = openAccount(settings, 0);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // Home's own syncs are not the ones looked for.
+        }
+        detail.findViewById(R.id.btnDaysSync).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+
+        assertEquals(14, PreferenceUtils.getInt("key_days_sync" + HomeTestData.ACCOUNT, 60));
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(SyncDataService.class.getName(), sync.getComponent().getClassName());
+        assertEquals(HomeTestData.ACCOUNT, sync.getStringExtra("sync_data_account_id"));
     }
 }

@@ -77,7 +77,7 @@ public final class HomeTestData {
      * The stand-in server with the seed's account and folders but none of its mail, so that the
      * list shows only the mail a test stores, also after it asks the server for older mail.
      */
-    static LocalMailServer serverWithoutMail() throws IOException {
+    public static LocalMailServer serverWithoutMail() throws IOException {
         JsonObject seed = new Gson().fromJson(new String(Files.readAllBytes(LocalMailServer.defaultSeed().toPath()),
                 StandardCharsets.UTF_8), JsonObject.class);
         seed.getAsJsonObject("outlook").add("messages", new JsonArray());
