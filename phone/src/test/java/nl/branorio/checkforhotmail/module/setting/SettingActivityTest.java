@@ -32,6 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.application.AmosApplication;
@@ -169,7 +170,7 @@ public class SettingActivityTest {
                 subjects.add(subject.getText().toString());
             }
         }
-        assertEquals(java.util.Arrays.asList("Subject m1", "Subject m2", "Subject m3"), subjects);
+        assertEquals(Arrays.asList("Subject m1", "Subject m2", "Subject m3"), subjects);
     }
 
     @Test

@@ -1,54 +1,119 @@
 package nl.branorio.checkforhotmail.module.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 import com.google.android.gms.wearable.WearableStandIn;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.QuickReplyItem;
+import nl.branorio.checkforhotmail.data.model.vo.FolderVO;
+import nl.branorio.checkforhotmail.module.event.create.CreateEventActivity;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.module.home.label.FolderMessageFragment;
+import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.module.setting.disturb.DisturbSettingActivity;
 import nl.branorio.checkforhotmail.module.setting.opensource.OpenSourceActivity;
+import nl.branorio.checkforhotmail.module.setting.passcode.PassCodeActivity;
+import nl.branorio.checkforhotmail.module.setting.passcode.unlock.UnLockPassCodeActivity;
 import nl.branorio.checkforhotmail.module.setting.quickreply.QuickReplyActivity;
+import nl.branorio.checkforhotmail.module.setting.reminderevent.ReminderEventActivity;
+import nl.branorio.checkforhotmail.module.setting.swipeactions.SwipeActionsSettingActivity;
 import nl.branorio.checkforhotmail.module.setting.webview.WebViewActivity;
 import nl.branorio.checkforhotmail.module.wear.WatchItems;
 import nl.branorio.checkforhotmail.module.wear.WearService;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.AnalyticsUtils;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
+
+import rx.android.schedulers.AndroidSchedulers;
+import stubs.server.LocalMailServer;
 
 /**
  * The settings sub-screens as the app runs them: what they store reaches the watch's data items,
- * the legal pages load from the app's site, the licences are listed.
+ * Home's swipe, the lock on return to the app and a new event; the legal pages load from the
+ * app's site, the licences are listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingSubScreensTest {
 
     private Application app;
 
+    private LocalMailServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         WearableStandIn.reset();
         WearableStandIn.addConnectedNode("watch");
+        AndroidSchedulers.reset();
+        server = HomeTestData.serverWithoutMail();
+        ApiUrls.setLocalServer(server.url());
+        HomeTestData.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // Butterknife's click debounce is turned on again by a posted runnable, for the next test too.
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeTestData.clear();
+        ApiUrls.setLocalServer(null);
+        server.close();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
+    }
+
+    /** Types the code on the screen's keypad, one key at a time. */
+    private static void enter(Activity screen, String code) {
+        int[] keys = {R.id.btn_passcode_0, R.id.btn_passcode_1, R.id.btn_passcode_2, R.id.btn_passcode_3,
+                R.id.btn_passcode_4, R.id.btn_passcode_5, R.id.btn_passcode_6, R.id.btn_passcode_7,
+                R.id.btn_passcode_8, R.id.btn_passcode_9};
+        for (char digit : code.toCharArray()) {
+            screen.findViewById(keys[digit - '0']).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the WearService commands the screen started, as the system would. */
@@ -112,5 +177,78 @@ public class SettingSubScreensTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.rvListOpenSource);
         assertTrue(list.getAdapter().getItemCount() > 10);
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void leftSwipeSetToArchiveArchivesInHome() {
+        AccountItem account = HomeTestData.account();
+        account.setFolders(new Gson().fromJson("[{\"Id\": \"AQMkFolder-archive\", \"DisplayName\": \"Archive\", "
+                + "\"WellKnownName\": \"archive\"}]", new TypeToken<List<FolderVO>>() { }.getType()));
+        AccountUtil.save(account);
+        HomeTestData.message("m1", "c1", HomeTestData.INBOX, 10, false, false, false);
+        PreferenceUtils.saveInt("key_swipe_left_action", OutlookField.SwipeAction.FLAG);
+        SwipeActionsSettingActivity screen = Robolectric.buildActivity(SwipeActionsSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.rlSwipeLeft).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView actions = (RecyclerView) picker.findViewById(R.id.rv_action_swipe);
+        layout(actions);
+        actions.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.itemSwipe).performClick();
+        picker.findViewById(R.id.bt_ok).performClick();
+        screen.onBackPressed();
+        assertEquals(OutlookField.SwipeAction.ARCHIVE, AccountUtil.getUserSettings().getSwipeMailLeft());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HomeTestData.swipeNewest((FolderMessageFragment) home.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_container), ItemTouchHelper.LEFT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AQMkFolder-archive", HomeTestData.folderOf("m1"));
+    }
+
+    @Test
+    public void passcodeSetLocksTheReturnToTheAppUntilTheRightCode() {
+        HomeTestData.account();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.cbLock).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        PassCodeActivity passCode = Robolectric.buildActivity(PassCodeActivity.class, request.intent).setup().get();
+        enter(passCode, "1234");
+        enter(passCode, "1234");
+        assertTrue(passCode.isFinishing());
+        shadowOf(settings).receiveResult(request.intent, shadowOf(passCode).getResultCode(), null);
+
+        // Home is left, the screen turns off, and Home comes back.
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().stop();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        home.restart().start().resume();
+        Intent lock = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(UnLockPassCodeActivity.class.getName(), lock.getComponent().getClassName());
+
+        UnLockPassCodeActivity unlock = Robolectric.buildActivity(UnLockPassCodeActivity.class, lock).setup().get();
+        enter(unlock, "1111");
+        assertFalse(unlock.isFinishing());
+        enter(unlock, "1234");
+        assertTrue(unlock.isFinishing());
+        shadowOf(home.get()).clearNextStartedActivities();
+        home.pause().resume();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void reminderSetTo30MinutesIsTakenByANewEvent() {
+        HomeTestData.account();
+        ReminderEventActivity screen = Robolectric.buildActivity(ReminderEventActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.btnDefaultRemindCreate).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()
+                .performItemClick(null, ReminderOption.MINUTES_30.ordinal(), ReminderOption.MINUTES_30.ordinal());
+
+        CreateEventActivity form = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
+        assertEquals(AnalyticsUtils.formatReminder(30), ((TextView) form.findViewById(R.id.txtReminder)).getText().toString());
     }
 }

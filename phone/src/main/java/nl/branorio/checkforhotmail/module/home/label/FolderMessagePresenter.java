@@ -113,9 +113,12 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
         return folder != null && folder.type == OutlookFolder.Inbox.ordinal();
     }
 
-    /** Search covers the real folders of one account; the all-mail and all-accounts views have no server folder to search. */
+    /**
+     * A category is a view found by search over the folders, not a server folder: its mail can't be
+     * archived, scheduled or moved from it. A real folder, the inbox too, is not searchable.
+     */
     public boolean isFolderSearchable() {
-        return accountId != null && folder != null && !ALL_MAIL.equals(folder.id);
+        return folder != null && folder.type == OutlookFolder.Category.ordinal();
     }
 
     public void loadFolder(String accountId, FolderItem folder) {

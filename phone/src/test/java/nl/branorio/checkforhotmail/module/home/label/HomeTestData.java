@@ -1,5 +1,10 @@
 package nl.branorio.checkforhotmail.module.home.label;
 
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+
+import com.alphamailapps.connectmailforoutlook.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -125,6 +130,25 @@ public final class HomeTestData {
         realm.where(AccountRealm.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
         realm.close();
+    }
+
+    /**
+     * A swipe of the newest row in direction (ItemTouchHelper.LEFT or RIGHT), as the list's touch
+     * helper runs it: only when the list's swipe flags allow that direction. False when not.
+     */
+    public static boolean swipeNewest(FolderMessageFragment list, int direction) {
+        RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.rv_message_folder);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        RecyclerView.ViewHolder newest = rv.findViewHolderForAdapterPosition(0);
+        FolderMessageFragment$4 swipe = new FolderMessageFragment$4(list, 0, 0);
+        if ((swipe.getMovementFlags(rv, newest) >> 8 & direction) == 0) {
+            return false;
+        }
+        swipe.onSelectedChanged(newest, ItemTouchHelper.ACTION_STATE_SWIPE);
+        swipe.onSwiped(newest, direction);
+        return true;
     }
 
     public static String folderOf(String id) {
