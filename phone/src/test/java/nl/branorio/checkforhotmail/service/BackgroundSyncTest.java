@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 import nl.branorio.checkforhotmail.application.AmosApplication;
@@ -97,7 +95,7 @@ public class BackgroundSyncTest {
                 new JobCat("test"), request.getJobId());
         assertEquals(Job.Result.SUCCESS, job.executeJobRequest(job.getPendingRequest(true, true)));
 
-        runServices(() -> find("Fresh from the server") != null);
+        SyncAccountTest.runServices(() -> find("Fresh from the server") != null);
         assertTrue(find("Fresh from the server").getFolderId().contains(account.getInboxFolder().id));
     }
 
@@ -107,7 +105,7 @@ public class BackgroundSyncTest {
         sendOutlookMailToSelf("Fresh from the server");
 
         SyncDataService.syncAll(app);
-        runServices(() -> notifications().size() == 1);
+        SyncAccountTest.runServices(() -> notifications().size() == 1);
         assertEquals(1, notifications().size());
         Notification notification = notifications().get(0);
         MessageEntity fresh = find("Fresh from the server");
@@ -122,7 +120,7 @@ public class BackgroundSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(account.getFolderByName(OutlookFolder.Trash.name).id, find("Fresh from the server").getFolderId());
         assertTrue(notifications().isEmpty());
-        runServices(() -> server.outlookMessage(id) == null);
+        SyncAccountTest.runServices(() -> server.outlookMessage(id) == null);
         assertTrue(subjects(server.outlookMessages("deleteditems")).contains("Fresh from the server"));
     }
 
@@ -134,10 +132,10 @@ public class BackgroundSyncTest {
 
         // A push with the history id already known is old news; a newer one syncs the account.
         push(account.getEmail(), known);
-        runServices(() -> true);
+        SyncAccountTest.runServices(() -> true);
         assertNull(find("Pushed to the phone"));
         push(account.getEmail(), known + 1);
-        runServices(() -> find("Pushed to the phone") != null);
+        SyncAccountTest.runServices(() -> find("Pushed to the phone") != null);
 
         assertTrue(find("Pushed to the phone").getFolderId().contains(account.getInboxFolder().id));
         assertTrue(HistoryIdCache.getHistoryId(account.getId()) > known);
@@ -150,13 +148,13 @@ public class BackgroundSyncTest {
         AmosApplication.getRepository(app).moveToFolder(new ConversationItem(find("Your December invoice").getId()),
                 scheduled, account.getInboxFolder().id, "schedule-1").toBlocking().first();
         SyncDataService.queueTransactionActions(app, "schedule-1");
-        runServices(() -> !server.outlookMessages(scheduled).isEmpty());
+        SyncAccountTest.runServices(() -> !server.outlookMessages(scheduled).isEmpty());
         AnalyticsUtils.scheduleMessage(new MessageItem(find("Your December invoice")), System.currentTimeMillis() + 3600000);
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
         alarm.send();
-        runServices(() -> subjects(server.outlookMessages("inbox")).contains("Your December invoice"));
+        SyncAccountTest.runServices(() -> subjects(server.outlookMessages("inbox")).contains("Your December invoice"));
 
         assertTrue(find("Your December invoice").getFolderId().contains(account.getInboxFolder().id));
         assertTrue(subjects(server.outlookMessages("inbox")).contains("Your December invoice"));
@@ -168,7 +166,7 @@ public class BackgroundSyncTest {
     private AccountItem syncedAccount(AccountType type) {
         AccountItem account = SyncAccountTest.signIn(server, type);
         SyncDataService.syncAccount(app, account.getId());
-        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
+        SyncAccountTest.runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
         return account;
     }
 
@@ -217,40 +215,5 @@ public class BackgroundSyncTest {
             subjects.add(message.get("Subject").getAsString());
         }
         return subjects;
-    }
-
-    /**
-     * Runs each service intent the app starts (SyncDataService, EmailSyncService, ScheduleService),
-     * as the platform would, and lets the main looper run, until done holds and all is quiet.
-     */
-    @SuppressWarnings("unchecked")
-    private void runServices(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        int quiet = 0;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
-                quiet = 0;
-                try {
-                    Class<?> type = Class.forName(intent.getComponent().getClassName());
-                    if (IntentService.class.isAssignableFrom(type)) {
-                        Robolectric.buildIntentService((Class<IntentService>) type, intent).create().handleIntent();
-                    }
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                continue;
-            }
-            quiet = done.getAsBoolean() ? quiet + 1 : 0;
-            if (quiet > 25) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package nl.branorio.checkforhotmail.service;
 
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -176,9 +177,10 @@ public class SyncAccountTest {
     }
 
     /**
-     * Runs each intent the app queues for SyncDataService and lets the main looper run, until
-     * done holds and nothing is left to run.
+     * Runs each service intent the app starts (SyncDataService, EmailSyncService, ScheduleService),
+     * as the platform would, and lets the main looper run, until done holds and nothing is left to run.
      */
+    @SuppressWarnings("unchecked")
     public static void runServices(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
@@ -187,8 +189,14 @@ public class SyncAccountTest {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (intent != null) {
                 quiet = 0;
-                SyncDataService service = Robolectric.buildService(SyncDataService.class, intent).create().get();
-                service.onHandleIntent(intent);
+                try {
+                    Class<?> type = Class.forName(intent.getComponent().getClassName());
+                    if (IntentService.class.isAssignableFrom(type)) {
+                        Robolectric.buildIntentService((Class<IntentService>) type, intent).create().handleIntent();
+                    }
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
                 continue;
             }
             quiet = done.getAsBoolean() ? quiet + 1 : 0;
