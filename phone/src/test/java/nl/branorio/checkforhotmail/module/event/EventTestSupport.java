@@ -2,6 +2,8 @@ package nl.branorio.checkforhotmail.module.event;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,7 +12,13 @@ import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,24 +34,26 @@ import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.module.event.eventview.EventViewActivity;
 import nl.branorio.checkforhotmail.module.event.eventview.day.fragment.DayEventFragment;
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
+import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 import stubs.server.LocalMailServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the event tests share: the Outlook account as sign-in leaves it, an event of the server
  * stored as the calendar sync stores it, and the day view of the calendar screen.
  */
-final class EventTestSupport {
+public final class EventTestSupport {
 
     static final String CALENDAR = "AAMkCal-default";
 
     private EventTestSupport() {
     }
 
-    static AccountItem signIn(LocalMailServer server, MailRepository repository) {
+    public static AccountItem signIn(LocalMailServer server, MailRepository repository) {
         TokenVO token = new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"" + server.issueAccessToken("outlook")
                 + "\",\"refresh_token\":\"outlook-refresh-seed\"}", TokenVO.class);
         OutlookProfileVO profile = repository.getOutlookProfile("Bearer " + token.getAccessToken()).toBlocking().first();
@@ -53,6 +63,58 @@ final class EventTestSupport {
         AccountUtil.save(account);
         server.clearRequests();
         return account;
+    }
+
+    /**
+     * The stand-in server whose calendars hold these events instead of the seed's, with the events
+     * an earlier test stored dropped from the app's store.
+     */
+    public static LocalMailServer serverWithEvents(JsonObject... events) throws IOException {
+        JsonObject seed = new Gson().fromJson(new String(Files.readAllBytes(LocalMailServer.defaultSeed().toPath()),
+                StandardCharsets.UTF_8), JsonObject.class);
+        JsonArray list = new JsonArray();
+        for (JsonObject event : events) {
+            list.add(event);
+        }
+        seed.getAsJsonObject("outlook").add("events", list);
+        File file = File.createTempFile("server-seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(EventRecord.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        realm.close();
+        return LocalMailServer.start(file);
+    }
+
+    /** Runs the sync requests the app made, as the system starts the service, until the store holds count events (10 s at most). */
+    public static void syncUntilStored(long count) {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 10000;
+        while (storedEvents() < count) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("stored " + storedEvents() + " events, not " + count);
+            }
+            for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+                if (SyncDataService.class.getName().equals(intent.getComponent().getClassName())) {
+                    Robolectric.buildIntentService(SyncDataService.class, intent).handleIntent();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static long storedEvents() {
+        Realm realm = Realm.getDefaultInstance();
+        long count = realm.where(EventRecord.class).count();
+        realm.close();
+        return count;
     }
 
     static EventRecord storeServerEvent(MailRepository repository, AccountItem account, String eventId) {

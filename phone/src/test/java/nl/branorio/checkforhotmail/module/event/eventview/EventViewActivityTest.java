@@ -19,20 +19,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
+import com.google.gson.JsonObject;
 
-import io.realm.Realm;
-
+import java.io.IOException;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
-import nl.branorio.checkforhotmail.data.model.vo.CalendarVO;
-import nl.branorio.checkforhotmail.db.event.EventRecord;
-import nl.branorio.checkforhotmail.db.event.TimeEntity;
 import nl.branorio.checkforhotmail.element.AmosViewPager;
+import nl.branorio.checkforhotmail.module.event.EventTestSupport;
 import nl.branorio.checkforhotmail.module.event.eventview.day.fragment.DayEventFragment;
 import nl.branorio.checkforhotmail.module.event.eventview.list.ListEventFragment;
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
@@ -40,8 +40,9 @@ import nl.branorio.checkforhotmail.module.event.eventview.month.fragment.MonthEv
 import nl.branorio.checkforhotmail.module.event.eventview.week.fragment.WeekEventFragment;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.service.SyncDataService;
-import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+import stubs.server.LocalMailServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,19 +61,23 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 /**
- * The calendar screen, opened from Home's drawer, over a stored account: one calendar with events on three days of the
- * current week, two of them overlapping on the second of those days, and a second calendar with
- * one event on that day.
+ * The calendar screen, opened from Home's drawer, over a synced account whose server calendar has events on three
+ * days of the current week, two of them overlapping on the second of those days, and whose second
+ * calendar has one event on that day.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class EventViewActivityTest {
 
+    private static final String CALENDAR = "AAMkCal-default";
+    private static final String BIRTHDAYS = "AAMkCal-birthdays";
+
+    private LocalMailServer server;
     private int weekStart;
     private ActivityController<EventViewActivity> controller;
 
     @Before
-    public void seed() {
+    public void seed() throws IOException {
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
         RxAndroidPlugins.getInstance().reset();
         RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
@@ -81,11 +87,6 @@ public class EventViewActivityTest {
             }
         });
         rx.android.schedulers.AndroidSchedulers.reset(); // the main-thread scheduler is cached once per JVM
-        AccountItem account = new AccountItem("acc1", "me@outlook.example", "Me");
-        account.setCalendars(Arrays.asList(calendar("cal1", "Calendar"), calendar("cal2", "Birthdays")));
-        account.setFolders(new ArrayList<>());
-        AccountUtil.save(account);
-
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
@@ -93,55 +94,40 @@ public class EventViewActivityTest {
         day.set(Calendar.MILLISECOND, 0);
         day.add(Calendar.DATE, -((day.get(Calendar.DAY_OF_WEEK) - CalendarLayoutUtils.getFirstDayOfWeek() + 7) % 7));
         weekStart = (int) (day.getTimeInMillis() / 1000L);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(Arrays.asList(
-                event("e1", "cal1", "Stand-up", 1, 9 * 60, 10 * 60),
-                event("e2", "cal1", "Design review", 3, 9 * 60, 11 * 60),
-                event("e3", "cal1", "Budget call", 3, 10 * 60, 12 * 60),
-                event("e4", "cal1", "Retro", 5, 14 * 60, 15 * 60),
-                event("e5", "cal2", "Anna's birthday", 3, 16 * 60, 17 * 60)));
-        realm.commitTransaction();
-        realm.close();
+        server = EventTestSupport.serverWithEvents(
+                event("Stand-up", CALENDAR, 1, 9 * 60, 10 * 60),
+                event("Design review", CALENDAR, 3, 9 * 60, 11 * 60),
+                event("Budget call", CALENDAR, 3, 10 * 60, 12 * 60),
+                event("Retro", CALENDAR, 5, 14 * 60, 15 * 60),
+                event("Anna's birthday", BIRTHDAYS, 3, 16 * 60, 17 * 60));
+        ApiUrls.setLocalServer(server.url());
+        AccountItem account = EventTestSupport.signIn(server, AmosApplication.getRepository(RuntimeEnvironment.getApplication()));
+        // The sync that sign-in starts brings in the server's calendars.
+        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
+        EventTestSupport.syncUntilStored(5);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
+        ApiUrls.setLocalServer(null);
+        server.close();
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
         rx.android.schedulers.AndroidSchedulers.reset();
     }
 
-    private static CalendarVO calendar(String id, String name) {
-        CalendarVO vo = new CalendarVO();
-        vo.id = id;
-        vo.name = name;
-        return vo;
-    }
-
-    /** An event on day dayOfWeek (0 = first day of the week) from/to minutes after midnight. */
-    private EventRecord event(String id, String calendarId, String subject, int dayOfWeek, int from, int to) {
-        EventRecord record = new EventRecord();
-        record.setId(id);
-        record.setAccountId("acc1");
-        record.setCalendarId(calendarId);
-        record.setType("SingleInstance");
-        record.setSubject(subject);
-        record.setTimeZone(java.util.TimeZone.getDefault().getID());
-        record.setStart(time(dayOfWeek, from));
-        record.setEnd(time(dayOfWeek, to));
-        return record;
-    }
-
-    private TimeEntity time(int dayOfWeek, int minutes) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(weekStart * 1000L);
-        calendar.add(Calendar.DATE, dayOfWeek);
-        calendar.add(Calendar.MINUTE, minutes);
-        TimeEntity time = new TimeEntity();
-        time.setTimeZone(java.util.TimeZone.getDefault().getID());
-        time.setTimeInSeconds((int) (calendar.getTimeInMillis() / 1000L));
-        return time;
+    /** A server event on day dayOfWeek (0 = first day of the week) from/to minutes after midnight. */
+    private JsonObject event(String subject, String calendarId, int dayOfWeek, int from, int to) {
+        JsonObject event = new JsonObject();
+        event.addProperty("Subject", subject);
+        event.addProperty("CalendarId", calendarId);
+        for (String key : new String[]{"Start", "End"}) {
+            JsonObject time = new JsonObject();
+            time.addProperty("DateTime", Instant.ofEpochSecond(dayStart(dayOfWeek) + 60L * (key.equals("Start") ? from : to)).toString());
+            time.addProperty("TimeZone", "UTC");
+            event.add(key, time);
+        }
+        return event;
     }
 
     /** Opened from Home's drawer, then switched to the mode through the view-mode menu. */
@@ -305,7 +291,7 @@ public class EventViewActivityTest {
             }
         }
         assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Retro"), subjects);
-        assertFalse(CalendarLayoutUtils.isCalendarVisible("cal2"));
+        assertFalse(CalendarLayoutUtils.isCalendarVisible(BIRTHDAYS));
     }
 
     @Test
