@@ -80,21 +80,26 @@ public final class EventTestSupport {
         File file = File.createTempFile("server-seed", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        clearEvents();
+        return LocalMailServer.start(file);
+    }
+
+    /** Drops the stored events: the store outlives a test class. */
+    public static void clearEvents() {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.where(EventRecord.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
         realm.close();
-        return LocalMailServer.start(file);
     }
 
-    /** Runs the sync requests the app made, as the system starts the service, until the store holds count events (10 s at most). */
-    public static void syncUntilStored(long count) {
+    /** Runs the sync requests the app made, as the system starts the service, until done holds (10 s at most). */
+    public static void syncUntil(java.util.function.BooleanSupplier done) {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 10000;
-        while (storedEvents() < count) {
+        while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("stored " + storedEvents() + " events, not " + count);
+                throw new AssertionError("timed out");
             }
             for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
                 if (SyncDataService.class.getName().equals(intent.getComponent().getClassName())) {
@@ -110,7 +115,7 @@ public final class EventTestSupport {
         }
     }
 
-    private static long storedEvents() {
+    public static long storedEvents() {
         Realm realm = Realm.getDefaultInstance();
         long count = realm.where(EventRecord.class).count();
         realm.close();

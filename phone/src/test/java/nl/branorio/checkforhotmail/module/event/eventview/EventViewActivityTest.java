@@ -33,6 +33,7 @@ import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.element.AmosViewPager;
 import nl.branorio.checkforhotmail.module.event.EventTestSupport;
+import nl.branorio.checkforhotmail.module.event.create.CreateEventActivity;
 import nl.branorio.checkforhotmail.module.event.eventview.day.fragment.DayEventFragment;
 import nl.branorio.checkforhotmail.module.event.eventview.list.ListEventFragment;
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
@@ -43,6 +44,11 @@ import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import stubs.server.LocalMailServer;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,13 +110,14 @@ public class EventViewActivityTest {
         AccountItem account = EventTestSupport.signIn(server, AmosApplication.getRepository(RuntimeEnvironment.getApplication()));
         // The sync that sign-in starts brings in the server's calendars.
         SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
-        EventTestSupport.syncUntilStored(5);
+        EventTestSupport.syncUntil(() -> EventTestSupport.storedEvents() == 5);
     }
 
     @After
     public void tearDown() throws IOException {
         ApiUrls.setLocalServer(null);
         server.close();
+        EventTestSupport.clearEvents();
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
         rx.android.schedulers.AndroidSchedulers.reset();
@@ -167,6 +174,19 @@ public class EventViewActivityTest {
             texts.add(subject.getText() + "@" + Math.round(view.getTranslationX()));
         }
         return texts;
+    }
+
+    /** The subjects the list view shows, in order. */
+    private static List<String> subjects(EventViewActivity activity) {
+        RecyclerView rows = fragment(activity, ListEventFragment.class).getView().findViewById(R.id.rv_event);
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            EventItem item = ((nl.branorio.checkforhotmail.adapter.EventAdapter) rows.getAdapter()).getItem(i);
+            if (!item.isNoEvent) {
+                subjects.add(item.subject);
+            }
+        }
+        return subjects;
     }
 
     private static int dayIndex(List<DayItem> days, int seconds) {
@@ -244,7 +264,7 @@ public class EventViewActivityTest {
     }
 
     @Test
-    public void listViewListsTheEventsInOrderUnderDayHeadersAndRefreshSyncsTheEvents() {
+    public void listViewListsTheEventsInOrderUnderDayHeadersAndPlusOpensTheEventForm() {
         EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.LIST);
         ListEventFragment list = fragment(activity, ListEventFragment.class);
         RecyclerView rows = list.getView().findViewById(R.id.rv_event);
@@ -263,10 +283,24 @@ public class EventViewActivityTest {
         assertEquals(Arrays.asList((long) dayStart(1), (long) dayStart(3), (long) dayStart(3), (long) dayStart(3),
                 (long) dayStart(5)), headers);
 
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionAdd));
+        assertEquals(CreateEventActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshBringsInAnEventAddedOnTheServer() throws IOException {
+        EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.LIST);
+        JsonObject planning = event("Planning", CALENDAR, 4, 11 * 60, 12 * 60);
+        planning.remove("CalendarId");
+        new OkHttpClient().newCall(new Request.Builder().url(server.url() + "api/v2.0/me/calendars/" + CALENDAR + "/events")
+                .header("Authorization", "Bearer outlook-access-seed")
+                .post(RequestBody.create(MediaType.parse("application/json"), planning.toString())).build()).execute().close();
+
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionRefresh));
-        Intent sync = shadowOf(activity).getNextStartedService();
-        assertEquals(SyncDataService.class.getName(), sync.getComponent().getClassName());
-        assertEquals(SyncDataService.DATATYPE_EVENTS, sync.getIntExtra("sync_data_data_type", -1));
+        EventTestSupport.syncUntil(() -> subjects(activity).contains("Planning"));
+        assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Anna's birthday", "Planning", "Retro"),
+                subjects(activity));
     }
 
     @Test
@@ -281,16 +315,7 @@ public class EventViewActivityTest {
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ListEventFragment list = fragment(activity, ListEventFragment.class);
-        RecyclerView rows = list.getView().findViewById(R.id.rv_event);
-        List<String> subjects = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            EventItem item = ((nl.branorio.checkforhotmail.adapter.EventAdapter) rows.getAdapter()).getItem(i);
-            if (!item.isNoEvent) {
-                subjects.add(item.subject);
-            }
-        }
-        assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Retro"), subjects);
+        assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Retro"), subjects(activity));
         assertFalse(CalendarLayoutUtils.isCalendarVisible(BIRTHDAYS));
     }
 
