@@ -43,8 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the event tests share: the Outlook account as sign-in leaves it, an event of the server
- * stored as the calendar sync stores it, and the day view of the calendar screen.
+ * What the event tests share: the Outlook account as sign-in leaves it, a server with given events and
+ * the app's sync run until they are stored, an event of the server stored as the calendar sync stores
+ * it, and the day view of the calendar screen.
  */
 public final class EventTestSupport {
 

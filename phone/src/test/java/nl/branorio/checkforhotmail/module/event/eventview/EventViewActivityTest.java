@@ -108,7 +108,7 @@ public class EventViewActivityTest {
                 event("Anna's birthday", BIRTHDAYS, 3, 16 * 60, 17 * 60));
         ApiUrls.setLocalServer(server.url());
         AccountItem account = EventTestSupport.signIn(server, AmosApplication.getRepository(RuntimeEnvironment.getApplication()));
-        // The sync that sign-in starts brings in the server's calendars.
+        // The account sync that follows sign-in brings in the server's calendars.
         SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
         EventTestSupport.syncUntil(() -> EventTestSupport.storedEvents() == 5);
     }
