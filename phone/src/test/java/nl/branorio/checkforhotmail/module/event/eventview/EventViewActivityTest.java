@@ -19,20 +19,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
+import com.google.gson.JsonObject;
 
-import io.realm.Realm;
-
+import java.io.IOException;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
-import nl.branorio.checkforhotmail.data.model.vo.CalendarVO;
-import nl.branorio.checkforhotmail.db.event.EventRecord;
-import nl.branorio.checkforhotmail.db.event.TimeEntity;
 import nl.branorio.checkforhotmail.element.AmosViewPager;
+import nl.branorio.checkforhotmail.module.event.EventTestSupport;
+import nl.branorio.checkforhotmail.module.event.create.CreateEventActivity;
 import nl.branorio.checkforhotmail.module.event.eventview.day.fragment.DayEventFragment;
 import nl.branorio.checkforhotmail.module.event.eventview.list.ListEventFragment;
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
@@ -40,8 +41,14 @@ import nl.branorio.checkforhotmail.module.event.eventview.month.fragment.MonthEv
 import nl.branorio.checkforhotmail.module.event.eventview.week.fragment.WeekEventFragment;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.service.SyncDataService;
-import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+import stubs.server.LocalMailServer;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,19 +67,23 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 /**
- * The calendar screen, opened from Home's drawer, over a stored account: one calendar with events on three days of the
- * current week, two of them overlapping on the second of those days, and a second calendar with
- * one event on that day.
+ * The calendar screen, opened from Home's drawer, over a synced account whose server calendar has events on three
+ * days of the current week, two of them overlapping on the second of those days, and whose second
+ * calendar has one event on that day.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class EventViewActivityTest {
 
+    private static final String CALENDAR = "AAMkCal-default";
+    private static final String BIRTHDAYS = "AAMkCal-birthdays";
+
+    private LocalMailServer server;
     private int weekStart;
     private ActivityController<EventViewActivity> controller;
 
     @Before
-    public void seed() {
+    public void seed() throws IOException {
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
         RxAndroidPlugins.getInstance().reset();
         RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
@@ -81,11 +93,6 @@ public class EventViewActivityTest {
             }
         });
         rx.android.schedulers.AndroidSchedulers.reset(); // the main-thread scheduler is cached once per JVM
-        AccountItem account = new AccountItem("acc1", "me@outlook.example", "Me");
-        account.setCalendars(Arrays.asList(calendar("cal1", "Calendar"), calendar("cal2", "Birthdays")));
-        account.setFolders(new ArrayList<>());
-        AccountUtil.save(account);
-
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
@@ -93,55 +100,41 @@ public class EventViewActivityTest {
         day.set(Calendar.MILLISECOND, 0);
         day.add(Calendar.DATE, -((day.get(Calendar.DAY_OF_WEEK) - CalendarLayoutUtils.getFirstDayOfWeek() + 7) % 7));
         weekStart = (int) (day.getTimeInMillis() / 1000L);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(Arrays.asList(
-                event("e1", "cal1", "Stand-up", 1, 9 * 60, 10 * 60),
-                event("e2", "cal1", "Design review", 3, 9 * 60, 11 * 60),
-                event("e3", "cal1", "Budget call", 3, 10 * 60, 12 * 60),
-                event("e4", "cal1", "Retro", 5, 14 * 60, 15 * 60),
-                event("e5", "cal2", "Anna's birthday", 3, 16 * 60, 17 * 60)));
-        realm.commitTransaction();
-        realm.close();
+        server = EventTestSupport.serverWithEvents(
+                event("Stand-up", CALENDAR, 1, 9 * 60, 10 * 60),
+                event("Design review", CALENDAR, 3, 9 * 60, 11 * 60),
+                event("Budget call", CALENDAR, 3, 10 * 60, 12 * 60),
+                event("Retro", CALENDAR, 5, 14 * 60, 15 * 60),
+                event("Anna's birthday", BIRTHDAYS, 3, 16 * 60, 17 * 60));
+        ApiUrls.setLocalServer(server.url());
+        AccountItem account = EventTestSupport.signIn(server, AmosApplication.getRepository(RuntimeEnvironment.getApplication()));
+        // The account sync that follows sign-in brings in the server's calendars.
+        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
+        EventTestSupport.syncUntil(() -> EventTestSupport.storedEvents() == 5);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
+        ApiUrls.setLocalServer(null);
+        server.close();
+        EventTestSupport.clearEvents();
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
         rx.android.schedulers.AndroidSchedulers.reset();
     }
 
-    private static CalendarVO calendar(String id, String name) {
-        CalendarVO vo = new CalendarVO();
-        vo.id = id;
-        vo.name = name;
-        return vo;
-    }
-
-    /** An event on day dayOfWeek (0 = first day of the week) from/to minutes after midnight. */
-    private EventRecord event(String id, String calendarId, String subject, int dayOfWeek, int from, int to) {
-        EventRecord record = new EventRecord();
-        record.setId(id);
-        record.setAccountId("acc1");
-        record.setCalendarId(calendarId);
-        record.setType("SingleInstance");
-        record.setSubject(subject);
-        record.setTimeZone(java.util.TimeZone.getDefault().getID());
-        record.setStart(time(dayOfWeek, from));
-        record.setEnd(time(dayOfWeek, to));
-        return record;
-    }
-
-    private TimeEntity time(int dayOfWeek, int minutes) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(weekStart * 1000L);
-        calendar.add(Calendar.DATE, dayOfWeek);
-        calendar.add(Calendar.MINUTE, minutes);
-        TimeEntity time = new TimeEntity();
-        time.setTimeZone(java.util.TimeZone.getDefault().getID());
-        time.setTimeInSeconds((int) (calendar.getTimeInMillis() / 1000L));
-        return time;
+    /** A server event on day dayOfWeek (0 = first day of the week) from/to minutes after midnight. */
+    private JsonObject event(String subject, String calendarId, int dayOfWeek, int from, int to) {
+        JsonObject event = new JsonObject();
+        event.addProperty("Subject", subject);
+        event.addProperty("CalendarId", calendarId);
+        for (String key : new String[]{"Start", "End"}) {
+            JsonObject time = new JsonObject();
+            time.addProperty("DateTime", Instant.ofEpochSecond(dayStart(dayOfWeek) + 60L * (key.equals("Start") ? from : to)).toString());
+            time.addProperty("TimeZone", "UTC");
+            event.add(key, time);
+        }
+        return event;
     }
 
     /** Opened from Home's drawer, then switched to the mode through the view-mode menu. */
@@ -181,6 +174,19 @@ public class EventViewActivityTest {
             texts.add(subject.getText() + "@" + Math.round(view.getTranslationX()));
         }
         return texts;
+    }
+
+    /** The subjects the list view shows, in order. */
+    private static List<String> subjects(EventViewActivity activity) {
+        RecyclerView rows = fragment(activity, ListEventFragment.class).getView().findViewById(R.id.rv_event);
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            EventItem item = ((nl.branorio.checkforhotmail.adapter.EventAdapter) rows.getAdapter()).getItem(i);
+            if (!item.isNoEvent) {
+                subjects.add(item.subject);
+            }
+        }
+        return subjects;
     }
 
     private static int dayIndex(List<DayItem> days, int seconds) {
@@ -258,7 +264,7 @@ public class EventViewActivityTest {
     }
 
     @Test
-    public void listViewListsTheEventsInOrderUnderDayHeadersAndRefreshSyncsTheEvents() {
+    public void listViewListsTheEventsInOrderUnderDayHeadersAndPlusOpensTheEventForm() {
         EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.LIST);
         ListEventFragment list = fragment(activity, ListEventFragment.class);
         RecyclerView rows = list.getView().findViewById(R.id.rv_event);
@@ -277,10 +283,24 @@ public class EventViewActivityTest {
         assertEquals(Arrays.asList((long) dayStart(1), (long) dayStart(3), (long) dayStart(3), (long) dayStart(3),
                 (long) dayStart(5)), headers);
 
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionAdd));
+        assertEquals(CreateEventActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshBringsInAnEventAddedOnTheServer() throws IOException {
+        EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.LIST);
+        JsonObject planning = event("Planning", CALENDAR, 4, 11 * 60, 12 * 60);
+        planning.remove("CalendarId");
+        new OkHttpClient().newCall(new Request.Builder().url(server.url() + "api/v2.0/me/calendars/" + CALENDAR + "/events")
+                .header("Authorization", "Bearer outlook-access-seed")
+                .post(RequestBody.create(MediaType.parse("application/json"), planning.toString())).build()).execute().close();
+
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionRefresh));
-        Intent sync = shadowOf(activity).getNextStartedService();
-        assertEquals(SyncDataService.class.getName(), sync.getComponent().getClassName());
-        assertEquals(SyncDataService.DATATYPE_EVENTS, sync.getIntExtra("sync_data_data_type", -1));
+        EventTestSupport.syncUntil(() -> subjects(activity).contains("Planning"));
+        assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Anna's birthday", "Planning", "Retro"),
+                subjects(activity));
     }
 
     @Test
@@ -295,17 +315,8 @@ public class EventViewActivityTest {
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ListEventFragment list = fragment(activity, ListEventFragment.class);
-        RecyclerView rows = list.getView().findViewById(R.id.rv_event);
-        List<String> subjects = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            EventItem item = ((nl.branorio.checkforhotmail.adapter.EventAdapter) rows.getAdapter()).getItem(i);
-            if (!item.isNoEvent) {
-                subjects.add(item.subject);
-            }
-        }
-        assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Retro"), subjects);
-        assertFalse(CalendarLayoutUtils.isCalendarVisible("cal2"));
+        assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Retro"), subjects(activity));
+        assertFalse(CalendarLayoutUtils.isCalendarVisible(BIRTHDAYS));
     }
 
     @Test
