@@ -14,7 +14,8 @@ import nl.branorio.checkforhotmail.mvp.BaseView;
 public interface SearchContract {
 
     interface View<P> extends BaseView<P> {
-        void showConversations(List<ConversationItem> items, boolean append);
+        /** With refresh the items replace the list; without, they are added to it. */
+        void showConversations(List<ConversationItem> items, boolean refresh);
 
         void showEmptyState(boolean empty);
 

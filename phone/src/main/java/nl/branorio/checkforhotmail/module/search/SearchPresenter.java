@@ -21,6 +21,7 @@ import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.NetworkUtils;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
+import rx.Observable;
 import rx.Subscription;
 
 /**
@@ -68,7 +69,7 @@ public class SearchPresenter extends BasePresenter2<SearchContract.View> {
     public void search() {
         nextLink = null;
         if (TextUtils.isEmpty(filter.getContent()) || account == null) {
-            mvpView.showConversations(new ArrayList<>(), false);
+            mvpView.showConversations(new ArrayList<>(), true);
             mvpView.showEmptyState(false);
             return;
         }
@@ -81,6 +82,10 @@ public class SearchPresenter extends BasePresenter2<SearchContract.View> {
         }
     }
 
+    /**
+     * The stored mail answers first; then, with a connection, the server, whose conversations not
+     * found here are added as online ones. The empty state shows when neither found anything.
+     */
     private void run(boolean append) {
         if (running != null) {
             running.unsubscribe();
@@ -88,18 +93,50 @@ public class SearchPresenter extends BasePresenter2<SearchContract.View> {
         loading = true;
         mvpView.setRefreshing(true);
         mvpView.setNetworkError(!NetworkUtils.isConnected());
-        running = dataSource.searchMessages(account.getToken(), account, filter, false)
-                .compose(transformer())
-                .subscribe(page -> onPage(page, append), this::onSearchFailed);
+        List<String> shown = new ArrayList<>();
+        Observable<FolderMessageItem> pages = dataSource.searchMessages(account.getToken(), account, filter, false);
+        if (NetworkUtils.isConnected()) {
+            pages = pages.concatWith(dataSource.searchMessages(account.getToken(), account, filter, true)
+                    .map(SearchPresenter::markOnline));
+        }
+        running = pages.compose(transformer())
+                .subscribe(page -> onPage(page, shown, append), this::onSearchFailed, () -> onSearchDone(shown, append));
         addSubscription(running);
     }
 
-    private void onPage(FolderMessageItem page, boolean append) {
+    private static FolderMessageItem markOnline(FolderMessageItem page) {
+        if (page != null) {
+            for (ConversationItem item : page.conversations) {
+                item.setOnline(true);
+            }
+        }
+        return page;
+    }
+
+    private void onPage(FolderMessageItem page, List<String> shown, boolean append) {
+        // Gmail answers an empty search with no page.
+        if (page == null) {
+            return;
+        }
+        boolean first = shown.isEmpty();
+        List<ConversationItem> fresh = new ArrayList<>();
+        for (ConversationItem item : page.conversations) {
+            if (!shown.contains(item.id)) {
+                shown.add(item.id);
+                fresh.add(item);
+            }
+        }
+        // The stored mail has no next page; the server's answer comes last.
+        nextLink = page.nextLink;
+        // Until something is shown, an answer replaces the list of the last search (the screen
+        // replaces its list when the flag is set, and adds to it otherwise).
+        mvpView.showConversations(fresh, !append && first);
+    }
+
+    private void onSearchDone(List<String> shown, boolean append) {
         loading = false;
         mvpView.setRefreshing(false);
-        nextLink = page.nextLink;
-        mvpView.showConversations(page.conversations, append);
-        mvpView.showEmptyState(!append && page.conversations.isEmpty());
+        mvpView.showEmptyState(!append && shown.isEmpty());
     }
 
     private void onSearchFailed(Throwable throwable) {

@@ -1,0 +1,135 @@
+package nl.branorio.checkforhotmail.module.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alphamailapps.connectmailforoutlook.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import nl.branorio.checkforhotmail.adapter.FolderMessageAdapter;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
+import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+
+import stubs.server.LocalMailServer;
+
+/**
+ * P11 from Home's search on the stand-in server: the stored mail, then the server's search, with
+ * the From filter, the empty state, and a result opening the detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private LocalMailServer server;
+    private SearchActivity search;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalMailServer.start();
+        ApiUrls.setLocalServer(server.url());
+        HomeTestData.clear();
+        HomeTestData.account();
+        // One row per mail: the two mails of the trip are one conversation.
+        PreferenceUtils.saveBoolean("key_show_related_email", false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.home_action_search);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PreferenceUtils.saveBoolean("key_show_related_email", true);
+        HomeTestData.clear();
+        server.close();
+    }
+
+    private void type(String text) {
+        ((EditText) search.findViewById(R.id.et_search)).setText(text);
+    }
+
+    private List<String> subjects() {
+        List<String> subjects = new ArrayList<>();
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.rv_message);
+        if (list.getAdapter() != null) {
+            for (ConversationItem item : ((FolderMessageAdapter) list.getAdapter()).getItems()) {
+                subjects.add(item.latest().subject);
+            }
+        }
+        subjects.sort(null);
+        return subjects;
+    }
+
+    /** Runs the main looper until done holds, for at most 10 s: the server answers on other threads. */
+    private static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private boolean searchDone() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return !((android.support.v4.widget.SwipeRefreshLayout) search.findViewById(R.id.swipeRefreshLayout)).isRefreshing();
+    }
+
+    @Test
+    public void aWordInTwoSubjectsListsBothAndTheFromFilterOnlyTheSendersOne() {
+        type("lyon");
+        waitUntil(this::searchDone);
+        assertEquals(Arrays.asList("RE: Trip to Lyon next week", "Trip to Lyon next week"), subjects());
+
+        search.findViewById(R.id.tv_from).performClick();
+        type("bruno");
+        waitUntil(this::searchDone);
+        assertEquals(Arrays.asList("Trip to Lyon next week"), subjects());
+
+        type("zeppelin");
+        waitUntil(this::searchDone);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_empty).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.rv_message).getVisibility());
+    }
+
+    @Test
+    public void openingAResultShowsItsDetail() {
+        type("invoice");
+        waitUntil(this::searchDone);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.rv_message);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_view).performClick();
+        waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(MailDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("AAMkMsg-invoice", detail.getStringExtra("extra_message_id"));
+    }
+}
