@@ -1,6 +1,7 @@
 package nl.branorio.checkforhotmail.module.customize;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
@@ -29,20 +30,34 @@ public class CustomizeViewPresenter extends BasePresenter2<CustomizeViewContract
         super(view, schedulers, dataSource);
     }
 
+    /** Without an account id (as Home opens it), the current account's folders, in the drawer's order. */
     public void loadFolders(String accountId, boolean hasUnifiedInbox) {
-        account = AccountUtil.getAccount(accountId);
+        account = AccountUtil.getAccount(accountId != null ? accountId : AccountUtil.getCurrentAccountId());
         folders.clear();
         if (account != null && account.getFolders() != null) {
             folders.addAll(account.getFolders());
+            Collections.sort(folders);
         }
-        mvpView.showFolders(folders);
+        showFolders();
         mvpView.setUnifiedInboxState(hasUnifiedInbox, PreferenceUtils.getBoolean(KEY_SHOW_UNIFIED_INBOX, true));
     }
 
+    /** The rows' stable ids are their places, as the drag needs one id for each row. */
+    private void showFolders() {
+        for (int i = 0; i < folders.size(); i++) {
+            folders.get(i).itemId = i;
+        }
+        mvpView.showFolders(folders);
+    }
+
+    /** Each folder's place in the list becomes its stored order, which the drawer sorts by. */
     public boolean saveFolders(List<FolderItem> ordered, boolean showUnified) {
         PreferenceUtils.saveBoolean(KEY_SHOW_UNIFIED_INBOX, showUnified);
         if (account == null || ordered == null) {
             return false;
+        }
+        for (int i = 0; i < ordered.size(); i++) {
+            ordered.get(i).order = i;
         }
         account.setFoldersList(new ArrayList<>(ordered));
         AccountUtil.save(account);
@@ -68,6 +83,6 @@ public class CustomizeViewPresenter extends BasePresenter2<CustomizeViewContract
         folders.add(folder);
         account.addFolder(folder);
         AccountUtil.save(account);
-        mvpView.showFolders(folders);
+        showFolders();
     }
 }

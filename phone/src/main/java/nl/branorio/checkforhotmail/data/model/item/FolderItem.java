@@ -76,7 +76,7 @@ public class FolderItem extends BaseItem implements Parcelable, Comparable<Folde
      * -1 means no stored order, so getOrder falls back to DEFAULT_ORDER. The transient fields here
      * are not written to the parcel either.
      */
-    public transient int order = -1;
+    public int order = -1;
     public boolean isHidden;
     public transient int itemId;
     /**
