@@ -59,8 +59,31 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         state.putSerializable(KEY_FILTERS, new ArrayList<>(getAccountFilters()));
     }
 
+    /** Accounts added since the filters were made (a OneDrive sign-in) get a ticked row; the others keep theirs. */
     public void loadFiles() {
-        getAccountFilters();
+        List<AccountFile> all = new ArrayList<>();
+        ProfileItem profile = AccountUtil.getProfile();
+        if (profile != null) {
+            for (AccountItem account : profile.getAccounts()) {
+                all.add(new AccountFile(account.getId(), account.getEmail(), true, false));
+            }
+            for (AccountStorageItem storage : profile.getAccountStorages()) {
+                all.add(new AccountFile(storage.getId(), storage.getEmail(), false, true));
+            }
+        }
+        if (filters == null) {
+            filters = all;
+            return;
+        }
+        for (AccountFile added : all) {
+            boolean listed = false;
+            for (AccountFile filter : filters) {
+                listed |= filter.getAccountId().equals(added.getAccountId()) && filter.hasOnedrive() == added.hasOnedrive();
+            }
+            if (!listed) {
+                filters.add(added);
+            }
+        }
     }
 
     public void onFilterClicked() {
@@ -70,16 +93,7 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
     /** One filter row per address: its mail attachments and its OneDrive, each shown until unticked. */
     public List<AccountFile> getAccountFilters() {
         if (filters == null) {
-            filters = new ArrayList<>();
-            ProfileItem profile = AccountUtil.getProfile();
-            if (profile != null) {
-                for (AccountItem account : profile.getAccounts()) {
-                    filters.add(new AccountFile(account.getId(), account.getEmail(), true, false));
-                }
-                for (AccountStorageItem storage : profile.getAccountStorages()) {
-                    filters.add(new AccountFile(storage.getId(), storage.getEmail(), false, true));
-                }
-            }
+            loadFiles();
         }
         return filters;
     }
@@ -107,7 +121,8 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
             if (viewMode == 0 && filter.hasAttachment() && filter.isAttachmentChecked()) {
                 AccountItem account = AccountUtil.getAccount(filter.getAccountId());
                 if (account != null) {
-                    groups.add(new FileGroup(account, null));
+                    // A mail account's group is bound with a list (empty until its attachments are read).
+                    groups.add(new FileGroup(account, new ArrayList<>()));
                 }
             } else if (viewMode == 1 && filter.hasOnedrive() && filter.isOnedriveChecked()) {
                 AccountStorageItem storage = AccountUtil.getStorageAccount(filter.getAccountId());
@@ -129,8 +144,9 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
                     .subscribe(attachments -> {
                         List<AttachmentItem> newest = new ArrayList<>(attachments);
                         Collections.sort(newest, (a, b) -> b.receivedDate - a.receivedDate);
+                        // The rows show the attachments themselves (sender, open and download as attachments).
                         group.setFiles(newest);
-                        page().updateItemFiles(ViewAllFilesItem.from(newest), position);
+                        page().notifyFileChanged(null, position);
                     }, this::handleError));
         } else {
             AccountStorageItem storage = (AccountStorageItem) group.getItem();

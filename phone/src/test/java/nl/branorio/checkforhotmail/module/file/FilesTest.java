@@ -1,0 +1,163 @@
+package nl.branorio.checkforhotmail.module.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+
+import com.alphamailapps.connectmailforoutlook.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import nl.branorio.checkforhotmail.adapter.RecentFileAdapter;
+import nl.branorio.checkforhotmail.application.AmosApplication;
+import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
+import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
+import nl.branorio.checkforhotmail.module.file.model.FileGroup;
+import nl.branorio.checkforhotmail.module.file.recent.RecentFileActivity;
+import nl.branorio.checkforhotmail.module.file.recent.fragment.RecentFileFragment;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
+import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginActivity;
+import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import rx.android.schedulers.AndroidSchedulers;
+import stubs.server.LocalMailServer;
+
+/**
+ * Files (P18-P20) from Home's drawer, with the seed's Outlook account synced from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+
+    private LocalMailServer server;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidSchedulers.reset();
+        server = LocalMailServer.start();
+        ApiUrls.setLocalServer(server.url());
+        HomeTestData.clear();
+        AccountItem account = HomeTestData.account();
+        // With all the server's folders, as the sign-in stores it.
+        account.setFolders(((AmosApplication) RuntimeEnvironment.getApplication()).getComponent().getMailRepository()
+                .getMailFolder(account.getToken()).toBlocking().first().values);
+        AccountUtil.save(account);
+        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), HomeTestData.ACCOUNT);
+        runSyncs();
+        waitUntil(() -> HomeTestData.folderOf("AAMkMsg-invoice") != null);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeTestData.clear();
+        ApiUrls.setLocalServer(null);
+        server.close();
+    }
+
+    private void runSyncs() {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (SyncDataService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(SyncDataService.class, intent).handleIntent();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The Files screen, opened from the drawer. */
+    private RecentFileActivity openFiles() {
+        home.findViewById(R.id.btnFiles).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(RecentFileActivity.class, intent).setup().get();
+    }
+
+    private static RecentFileFragment page(RecentFileActivity files, int tab) {
+        return (RecentFileFragment) files.getSupportFragmentManager().getFragments().get(tab);
+    }
+
+    private static List<String> names(RecentFileFragment page) {
+        List<String> names = new ArrayList<>();
+        RecentFileAdapter adapter = (RecentFileAdapter) ((RecyclerView) page.getView().findViewById(R.id.rv_account)).getAdapter();
+        for (FileGroup group : adapter.getItems()) {
+            if (group.getFiles() != null) {
+                for (Object file : group.getFiles()) {
+                    names.add(file instanceof AttachmentItem ? ((AttachmentItem) file).name : ((ViewAllFilesItem) file).name);
+                }
+            }
+        }
+        return names;
+    }
+
+    /** Signs in to OneDrive from the screen's connect button (request 2007), as the login page answers. */
+    private void connectOneDrive(RecentFileActivity files) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
+        page(files, 1).getView().findViewById(R.id.btnConnectOnedrive).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(files).getNextStartedActivityForResult();
+        OutlookLoginActivity loginScreen = Robolectric.buildActivity(OutlookLoginActivity.class, login.intent).setup().get();
+        WebView webView = (WebView) loginScreen.findViewById(R.id.wv_playground);
+        String redirect;
+        try (Response page = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(shadowOf(webView).getLastLoadedUrl()).build()).execute()) {
+            redirect = page.header("Location");
+        }
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        waitUntil(loginScreen::isFinishing);
+        shadowOf(files).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), shadowOf(loginScreen).getResultIntent());
+    }
+
+    @Test
+    public void recentFilesShowTheNewestAttachmentsAndDriveFiles() throws Exception {
+        RecentFileActivity files = openFiles();
+        waitUntil(() -> names(page(files, 0)).size() >= 2);
+        assertEquals("tickets.txt", names(page(files, 0)).get(0));
+        assertEquals("agenda.txt", names(page(files, 0)).get(1));
+
+        connectOneDrive(files);
+        waitUntil(() -> !names(page(files, 1)).isEmpty());
+        assertEquals("budget.csv", names(page(files, 1)).get(0));
+        assertEquals("notes.txt", names(page(files, 1)).get(1));
+    }
+}
