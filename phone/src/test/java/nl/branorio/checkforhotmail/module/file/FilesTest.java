@@ -1,14 +1,19 @@
 package nl.branorio.checkforhotmail.module.file;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupMenu;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
@@ -20,16 +25,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import nl.branorio.checkforhotmail.adapter.RecentFileAdapter;
+import nl.branorio.checkforhotmail.adapter.ViewAllFilesAdapter;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
 import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
+import nl.branorio.checkforhotmail.db.drive.CachedOneDriveFile;
+import nl.branorio.checkforhotmail.module.file.all.AllFilesActivity;
+import nl.branorio.checkforhotmail.module.file.all.fragment.ViewAllFilesFragment;
 import nl.branorio.checkforhotmail.module.file.model.FileGroup;
 import nl.branorio.checkforhotmail.module.file.recent.RecentFileActivity;
 import nl.branorio.checkforhotmail.module.file.recent.fragment.RecentFileFragment;
@@ -76,6 +89,11 @@ public class FilesTest {
     @After
     public void tearDown() throws Exception {
         HomeTestData.clear();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(CachedOneDriveFile.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        realm.close();
         ApiUrls.setLocalServer(null);
         server.close();
     }
@@ -131,6 +149,38 @@ public class FilesTest {
         return names;
     }
 
+    /** The row at position, the list laid out on a phone-sized screen. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static RecyclerView list(ViewAllFilesFragment page) {
+        return (RecyclerView) page.getView().findViewById(R.id.rv_all_files);
+    }
+
+    private static List<String> names(ViewAllFilesFragment page) {
+        List<String> names = new ArrayList<>();
+        for (Object item : ((ViewAllFilesAdapter) list(page).getAdapter()).getItems()) {
+            names.add(((ViewAllFilesItem) item).name);
+        }
+        return names;
+    }
+
+    private static View row(ViewAllFilesFragment page, String name) {
+        return row(list(page), names(page).indexOf(name));
+    }
+
+    /** Chooses an entry of a row's menu. */
+    private static void menu(ViewAllFilesFragment page, String name, int entry) {
+        row(page, name).findViewById(R.id.iv_more_action).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(entry));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Signs in to OneDrive from the screen's connect button (request 2007), as the login page answers. */
     private void connectOneDrive(RecentFileActivity files) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
@@ -159,5 +209,49 @@ public class FilesTest {
         waitUntil(() -> !names(page(files, 1)).isEmpty());
         assertEquals("budget.csv", names(page(files, 1)).get(0));
         assertEquals("notes.txt", names(page(files, 1)).get(1));
+    }
+
+    @Test
+    public void aDriveFolderListsItsFilesWhichDownloadDeleteAndStayOffline() throws Exception {
+        RecentFileActivity files = openFiles();
+        connectOneDrive(files);
+        waitUntil(() -> !names(page(files, 1)).isEmpty());
+        row((RecyclerView) page(files, 1).getView().findViewById(R.id.rv_account), 0).findViewById(R.id.ll_see_more).performClick();
+        AllFilesActivity all = Robolectric.buildActivity(AllFilesActivity.class,
+                shadowOf(files).getNextStartedActivityForResult().intent).setup().get();
+        ViewAllFilesFragment drive = (ViewAllFilesFragment) all.getSupportFragmentManager().getFragments().get(0);
+        ViewAllFilesFragment offline = (ViewAllFilesFragment) all.getSupportFragmentManager().getFragments().get(1);
+        waitUntil(() -> names(drive).contains("Documents"));
+
+        row(drive, "Documents").performClick();
+        waitUntil(() -> names(drive).contains("budget.csv"));
+        assertTrue(names(drive).contains("notes.txt"));
+
+        // Downloading: the system's download manager fetches what it was asked and tells the app.
+        // As on a device, the public Downloads folder is inside the external storage.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        ViewAllFilesItem budget = ((ViewAllFilesAdapter) list(drive).getAdapter()).getItemAt(names(drive).indexOf("budget.csv"));
+        row(drive, "budget.csv").findViewById(R.id.ll_file_parent).performClick();
+        DownloadManager.Request request = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(budget.downloadId);
+        File file = new File(shadowOf(request).getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (Response body = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(request).getUri().toString()).build()).execute()) {
+            Files.write(file.toPath(), body.body().bytes());
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, budget.downloadId));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(server.driveContent("D1A2B3C4D5E6F7A8!301"), Files.readAllBytes(budget.downloadedFile.toPath()));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(all).getNextStartedActivityForResult().intent.getAction());
+
+        menu(drive, "notes.txt", R.id.actionDelete);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !names(drive).contains("notes.txt"));
+        assertEquals(null, server.driveItem("D1A2B3C4D5E6F7A8!302"));
+
+        menu(drive, "budget.csv", R.id.actionMakeOffline);
+        waitUntil(() -> names(offline).contains("budget.csv"));
     }
 }

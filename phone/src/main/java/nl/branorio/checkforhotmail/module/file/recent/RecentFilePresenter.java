@@ -176,8 +176,11 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
     public void onDownloadComplete(long downloadId) {
     }
 
+    /** The row menu's offline entry: the drive file is kept on the device, or no longer. */
     public void onFileAction(ViewAllFilesItem item, int position) {
-        page().showDeleteConfirm(item.name, (dialog, which) -> onFileRemove(position, item));
+        addSubscription(dataSource.makeAvailableOffline(item, item.parentId)
+                .compose(transformer())
+                .subscribe(changed -> page().notifyFileChanged(changed, position), this::handleError));
     }
 
     public void onAttachmentClicked(AttachmentItem attachment) {

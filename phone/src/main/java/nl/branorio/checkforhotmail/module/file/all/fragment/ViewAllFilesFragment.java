@@ -215,10 +215,10 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
                 pendingPermissionPosition = position;
                 break;
             case 20004:
-                presenter.confirmDeleteItem(item);
+                presenter.makeItemOffline(item);
                 break;
             case 20005:
-                presenter.deleteItem(position, item);
+                presenter.confirmDeleteItem(item);
                 break;
             case 20006:
                 presenter.makeItemOffline(item);

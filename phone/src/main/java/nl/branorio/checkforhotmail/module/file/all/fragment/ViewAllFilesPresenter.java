@@ -1,10 +1,19 @@
 package nl.branorio.checkforhotmail.module.file.all.fragment;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.SpannableStringBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
@@ -13,6 +22,7 @@ import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.service.DownloadService;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
 /**
@@ -29,6 +39,9 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
     private ArrayList<ViewAllFilesItem> path = new ArrayList<>();
     private ViewAllFilesItem backItem;
     private int viewMode;
+    /** The drive downloads asked of the DownloadManager, by its id; those to open when done. */
+    private final Map<Long, ViewAllFilesItem> downloads = new HashMap<>();
+    private final Set<Long> opening = new HashSet<>();
 
     public ViewAllFilesPresenter(BaseView view, ViewAllFilesContract.ViewAllFilesListener<?> page,
                                  SchedulerProvider schedulers, MailDataSource dataSource) {
@@ -121,22 +134,47 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
         }
     }
 
+    /**
+     * A drive file goes to the system's DownloadManager, from its download URL into the public
+     * Downloads folder; the page's ACTION_DOWNLOAD_COMPLETE receiver ends it (onDownloadComplete).
+     * An attachment is fetched by DownloadService.
+     */
     public void downloadItem(ViewAllFilesItem item) {
-        AttachmentItem attachment = new AttachmentItem(item);
-        attachment.accountId = item.accountId;
-        DownloadService.startDownload(context, item.accountId, null, item.messageId, 0, attachment, true);
-        item.isDownloading = true;
-        page.onItemStateChanged(item);
+        download(item, true);
     }
 
     public void saveItemToStorage(ViewAllFilesItem item) {
-        AttachmentItem attachment = new AttachmentItem(item);
-        attachment.accountId = item.accountId;
-        DownloadService.startDownload(context, item.accountId, null, item.messageId, 0, attachment, false);
+        download(item, false);
+    }
+
+    private void download(ViewAllFilesItem item, boolean open) {
+        if (item.downloadUrl == null) {
+            AttachmentItem attachment = new AttachmentItem(item);
+            attachment.accountId = item.accountId != null ? item.accountId : page.getAccount().getId();
+            DownloadService.startDownload(context, attachment.accountId, "", item.messageId, 0, attachment, open);
+            return;
+        }
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.name);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ApiUrls.rewrite(item.downloadUrl)))
+                .setTitle(item.name)
+                .setMimeType(item.mimeType)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationUri(Uri.fromFile(file));
+        item.downloadId = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        item.isDownloading = true;
+        downloads.put(item.downloadId, item);
+        if (open) {
+            opening.add(item.downloadId);
+        }
+        page.onItemStateChanged(item);
     }
 
     public void confirmDeleteItem(ViewAllFilesItem item) {
-        page.showDeleteConfirm(item.name, (dialog, which) -> deleteItem(-1, item));
+        page.showDeleteConfirm(item.name, (dialog, which) -> {
+            if (which == android.content.DialogInterface.BUTTON_POSITIVE) {
+                deleteItem(-1, item);
+            }
+        });
     }
 
     public void deleteItem(int position, ViewAllFilesItem item) {
@@ -171,7 +209,17 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
     public void onFileClosed() {
     }
 
+    /** A download of this page ended: the file is on the device, and opened when that was asked. */
     public void onDownloadComplete(long id) {
-        loadFiles(viewMode);
+        ViewAllFilesItem item = downloads.remove(id);
+        if (item == null) {
+            return;
+        }
+        item.isDownloading = false;
+        item.downloadedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.name);
+        page.onItemStateChanged(item);
+        if (opening.remove(id)) {
+            page.openFile(item.downloadedFile, item.mimeType);
+        }
     }
 }
