@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.PopupMenu;
 
 import com.alphamailapps.connectmailforoutlook.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +49,13 @@ import nl.branorio.checkforhotmail.module.file.all.AllFilesActivity;
 import nl.branorio.checkforhotmail.module.file.all.fragment.ViewAllFilesFragment;
 import nl.branorio.checkforhotmail.module.file.model.FileGroup;
 import nl.branorio.checkforhotmail.module.file.recent.RecentFileActivity;
+import nl.branorio.checkforhotmail.module.file.upload.UploadToOneDriveActivity;
 import nl.branorio.checkforhotmail.module.file.recent.fragment.RecentFileFragment;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginActivity;
 import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.service.UploadService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 
@@ -183,9 +189,15 @@ public class FilesTest {
 
     /** Signs in to OneDrive from the screen's connect button (request 2007), as the login page answers. */
     private void connectOneDrive(RecentFileActivity files) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
         page(files, 1).getView().findViewById(R.id.btnConnectOnedrive).performClick();
-        ShadowActivity.IntentForResult login = shadowOf(files).getNextStartedActivityForResult();
+        signInToOneDrive(files);
+    }
+
+    /** The OneDrive sign-in the screen asked for, answered as the login page does. */
+    private void signInToOneDrive(Activity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
+        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue(login.intent.getBooleanExtra("account_storage", false));
         OutlookLoginActivity loginScreen = Robolectric.buildActivity(OutlookLoginActivity.class, login.intent).setup().get();
         WebView webView = (WebView) loginScreen.findViewById(R.id.wv_playground);
         String redirect;
@@ -195,7 +207,7 @@ public class FilesTest {
         }
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
         waitUntil(loginScreen::isFinishing);
-        shadowOf(files).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), shadowOf(loginScreen).getResultIntent());
+        shadowOf(screen).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), shadowOf(loginScreen).getResultIntent());
     }
 
     @Test
@@ -253,5 +265,43 @@ public class FilesTest {
 
         menu(drive, "budget.csv", R.id.actionMakeOffline);
         waitUntil(() -> names(offline).contains("budget.csv"));
+    }
+
+    @Test
+    public void aSharedFileOfTwoChunksIsUploadedWholeToTheChosenFolder() throws Exception {
+        byte[] bytes = new byte[7 * 1024 * 1024 + 5];
+        new java.util.Random(20).nextBytes(bytes);
+        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "holiday.mp4");
+        Files.write(shared.toPath(), bytes);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        share.setClassName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(share, 0).activityInfo.name);
+        UploadToOneDriveActivity upload = Robolectric.buildActivity(UploadToOneDriveActivity.class, share).setup().get();
+        signInToOneDrive(upload);
+
+        shadowOf(upload).clickMenuItem(R.id.actionNext);
+        RecyclerView folders = (RecyclerView) upload.findViewById(R.id.rvFolder);
+        waitUntil(() -> folders.getAdapter().getItemCount() == 2);
+        row(folders, 0).performClick();
+        waitUntil(() -> ((ViewAllFilesAdapter) folders.getAdapter()).getItemAt(0).name.equals("Documents"));
+        upload.findViewById(R.id.txtSelectedFolder).performClick();
+        assertTrue(upload.isFinishing());
+
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!start.getComponent().getClassName().equals(UploadService.class.getName()));
+        // The platform lists the started service as running (Ion asks before it answers).
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = start.getComponent();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(running));
+        Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1);
+        waitUntil(() -> server.driveItem("holiday.mp4") != null);
+
+        JsonObject uploaded = server.driveItem("holiday.mp4");
+        assertEquals("D1A2B3C4D5E6F7A8!201", uploaded.getAsJsonObject("parentReference").get("id").getAsString());
+        assertArrayEquals(bytes, server.driveContent(uploaded.get("id").getAsString()));
+        assertEquals(2, server.requests("PUT", "/upload-session/").size());
     }
 }

@@ -58,7 +58,8 @@ public class UploadPresenter extends BasePresenter2<UploadContract.UploadView> {
         List<AccountStorageItem> accounts = profile == null ? new ArrayList<>() : profile.getAccountStorages();
         if (accounts.isEmpty()) {
             if (firstTime) {
-                mvpView.openAccountLogin();
+                // The OneDrive sign-in (request 2007 signs in a storage account); its result reloads the accounts.
+                mvpView.openNewAccountLogin();
             } else {
                 mvpView.onUploadFinished(-1);
             }
