@@ -6,7 +6,11 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
@@ -16,6 +20,7 @@ import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
 import nl.branorio.checkforhotmail.data.model.vo.drive.RecentFileVO;
 import nl.branorio.checkforhotmail.data.model.vo.drive.StorageVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
+import nl.branorio.checkforhotmail.module.file.all.fragment.ViewAllFilesPresenter;
 import nl.branorio.checkforhotmail.module.file.model.AccountFile;
 import nl.branorio.checkforhotmail.module.file.model.FileGroup;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
@@ -28,13 +33,17 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 /**
  * The recent files, for the screen (its account filter) and for each page: tab 0 the newest mail
  * attachments of each mail account, tab 1 the newest OneDrive files of each storage account. A
- * file is opened once downloaded, else downloaded first (DownloadService opens it when done).
+ * file is opened once downloaded, else downloaded first: an attachment by DownloadService (which opens
+ * it when done), a drive file by the system's DownloadManager (opened on its completion broadcast).
  */
 public class RecentFilePresenter extends BasePresenter2<BaseView> {
     private static final String KEY_FILTERS = "key_recent_file_filters";
 
     private final RecentFileContract.RecentFileView<?> page;
     private List<AccountFile> filters;
+    /** The drive downloads asked of the DownloadManager, by its id; those to open when done. */
+    private final Map<Long, ViewAllFilesItem> downloads = new HashMap<>();
+    private final Set<Long> opening = new HashSet<>();
 
     public RecentFilePresenter(BaseView view, RecentFileContract.RecentFileView<?> page, SchedulerProvider schedulers,
                                MailDataSource dataSource) {
@@ -173,10 +182,19 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         return new ViewAllFilesItem(accountId, storage);
     }
 
+    /** A drive download of this page ended: the file is on the device, and opened when that was asked. */
     public void onDownloadComplete(long downloadId) {
+        ViewAllFilesItem item = downloads.remove(downloadId);
+        if (item == null) {
+            return;
+        }
+        item.isDownloading = false;
+        item.downloadedFile = ViewAllFilesPresenter.downloadedFile(item);
+        if (opening.remove(downloadId)) {
+            page().openFile(item.downloadedFile, item.mimeType);
+        }
     }
 
-    /** The row menu's offline entry: the drive file is kept on the device, or no longer. */
     public void onFileAction(ViewAllFilesItem item, int position) {
         addSubscription(dataSource.makeAvailableOffline(item, item.parentId)
                 .compose(transformer())
@@ -202,6 +220,7 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
             page().confirmDownloadSize(item, (result, dialog) -> {
                 dialog.dismiss();
                 downloadFile(item, null);
+                opening.add(item.downloadId);
             });
         }
     }
@@ -217,13 +236,18 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
     }
 
     public void downloadAttachment(AttachmentItem attachment, Object unused) {
-        DownloadService.startDownload(context, attachment.accountId, null, attachment.messageId, 0, attachment, true);
+        DownloadService.startDownload(context, attachment.accountId, "", attachment.messageId, 0, attachment, true);
     }
 
+    /** A drive file goes to the system's DownloadManager (the page's receiver ends it). */
     public void downloadFile(ViewAllFilesItem item, Object unused) {
-        AttachmentItem attachment = new AttachmentItem(item);
-        attachment.accountId = item.accountId;
-        DownloadService.startDownload(context, item.accountId, null, null, 0, attachment, true);
+        AccountStorageItem storage = AccountUtil.getStorageAccount(item.accountId);
+        if (storage == null) {
+            return;
+        }
+        item.downloadId = ViewAllFilesPresenter.enqueueDownload(context, item, storage.getToken());
+        item.isDownloading = true;
+        downloads.put(item.downloadId, item);
     }
 
     public void onOpenFileResult() {

@@ -17,6 +17,7 @@ import java.util.Set;
 
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
+import nl.branorio.checkforhotmail.data.model.item.TokenItem;
 import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
@@ -28,7 +29,8 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 /**
  * One page of all files. Attachments (0) come from the stored mail; OneDrive (11) is browsed from
  * the root, folder by folder, with a back row at the top inside a folder; offline (12) lists the
- * files kept on the device. Files are opened once downloaded, downloaded (DownloadService), deleted
+ * files kept on the device. Files are opened once downloaded, downloaded (a drive file by the system's
+ * DownloadManager, an attachment by DownloadService), deleted
  * on the server, kept offline, or saved to the download folder.
  */
 public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
@@ -154,13 +156,7 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
             DownloadService.startDownload(context, attachment.accountId, "", item.messageId, 0, attachment, open);
             return;
         }
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.name);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ApiUrls.rewrite(item.downloadUrl)))
-                .setTitle(item.name)
-                .setMimeType(item.mimeType)
-                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationUri(Uri.fromFile(file));
-        item.downloadId = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        item.downloadId = enqueueDownload(context, item, page.getStorageAccount().getToken());
         item.isDownloading = true;
         downloads.put(item.downloadId, item);
         if (open) {
@@ -209,6 +205,29 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
     public void onFileClosed() {
     }
 
+    /**
+     * Asks the system's DownloadManager for a drive file, into the public Downloads folder: from its
+     * download URL, or else from its content address with the account's token (the drive answers
+     * with a redirect to the file). The id it answers comes back in ACTION_DOWNLOAD_COMPLETE.
+     */
+    public static long enqueueDownload(Context context, ViewAllFilesItem item, TokenItem token) {
+        String url = item.downloadUrl != null ? item.downloadUrl
+                : "https://graph.microsoft.com/v1.0/me/drive/items/" + item.id + "/content";
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ApiUrls.rewrite(url)))
+                .setTitle(item.name)
+                .setMimeType(item.mimeType)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationUri(Uri.fromFile(downloadedFile(item)));
+        if (item.downloadUrl == null) {
+            request.addRequestHeader("Authorization", token.getToken());
+        }
+        return ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+    }
+
+    public static File downloadedFile(ViewAllFilesItem item) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.name);
+    }
+
     /** A download of this page ended: the file is on the device, and opened when that was asked. */
     public void onDownloadComplete(long id) {
         ViewAllFilesItem item = downloads.remove(id);
@@ -216,7 +235,7 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
             return;
         }
         item.isDownloading = false;
-        item.downloadedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.name);
+        item.downloadedFile = downloadedFile(item);
         page.onItemStateChanged(item);
         if (opening.remove(id)) {
             page.openFile(item.downloadedFile, item.mimeType);
