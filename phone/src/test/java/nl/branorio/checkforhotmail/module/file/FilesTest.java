@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,6 +92,15 @@ public class FilesTest {
         runSyncs();
         waitUntil(() -> HomeTestData.folderOf("AAMkMsg-invoice") != null);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * FileProvider keeps the folders it resolved once per process; each test here has folders of its
+     * own, so they are resolved again (before this test, and for the next one).
+     */
+    private static void forgetFileProviderRoots() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After
@@ -102,6 +113,7 @@ public class FilesTest {
         realm.close();
         ApiUrls.setLocalServer(null);
         server.close();
+        forgetFileProviderRoots();
     }
 
     private void runSyncs() {

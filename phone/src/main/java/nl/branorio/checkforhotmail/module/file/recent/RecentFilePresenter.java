@@ -195,6 +195,7 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         }
     }
 
+    /** The row menu's offline entry (10003): the drive file is kept on the device, or no longer. */
     public void onFileAction(ViewAllFilesItem item, int position) {
         addSubscription(dataSource.makeAvailableOffline(item, item.parentId)
                 .compose(transformer())
