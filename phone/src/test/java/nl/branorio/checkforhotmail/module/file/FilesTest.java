@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 
@@ -93,6 +94,9 @@ public class FilesTest {
         waitUntil(() -> HomeTestData.folderOf("AAMkMsg-invoice") != null);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         forgetFileProviderRoots();
+        // As on a device, the public Downloads folder is inside the external storage.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
     }
 
     /**
@@ -199,6 +203,23 @@ public class FilesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** What the system's DownloadManager does with a request: fetches it into its destination and tells the app. */
+    private static void completeDownload(long id) throws Exception {
+        DownloadManager.Request request = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        Request.Builder fetch = new Request.Builder().url(shadowOf(request).getUri().toString());
+        for (android.util.Pair<String, String> header : shadowOf(request).getRequestHeaders()) {
+            fetch.header(header.first, header.second);
+        }
+        File file = new File(shadowOf(request).getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (Response body = new OkHttpClient().newCall(fetch.build()).execute()) {
+            Files.write(file.toPath(), body.body().bytes());
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
     /** Signs in to OneDrive from the screen's connect button (request 2007), as the login page answers. */
     private void connectOneDrive(RecentFileActivity files) throws Exception {
         page(files, 1).getView().findViewById(R.id.btnConnectOnedrive).performClick();
@@ -236,6 +257,24 @@ public class FilesTest {
     }
 
     @Test
+    public void aRecentDriveFileOpensOnceDownloaded() throws Exception {
+        RecentFileActivity files = openFiles();
+        connectOneDrive(files);
+        waitUntil(() -> !names(page(files, 1)).isEmpty());
+        View row = row((RecyclerView) page(files, 1).getView().findViewById(R.id.rv_account), 0);
+        ((ViewGroup) row.findViewById(R.id.ll_recent_files)).getChildAt(0).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewAllFilesItem budget = (ViewAllFilesItem) ((RecentFileAdapter) ((RecyclerView) page(files, 1).getView()
+                .findViewById(R.id.rv_account)).getAdapter()).getItemAt(0).getFiles().get(0);
+        completeDownload(budget.downloadId);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(server.driveContent("D1A2B3C4D5E6F7A8!301"), Files.readAllBytes(budget.downloadedFile.toPath()));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(files).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     public void aDriveFolderListsItsFilesWhichDownloadDeleteAndStayOffline() throws Exception {
         RecentFileActivity files = openFiles();
         connectOneDrive(files);
@@ -252,20 +291,9 @@ public class FilesTest {
         assertTrue(names(drive).contains("notes.txt"));
 
         // Downloading: the system's download manager fetches what it was asked and tells the app.
-        // As on a device, the public Downloads folder is inside the external storage.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
-                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         ViewAllFilesItem budget = ((ViewAllFilesAdapter) list(drive).getAdapter()).getItemAt(names(drive).indexOf("budget.csv"));
         row(drive, "budget.csv").findViewById(R.id.ll_file_parent).performClick();
-        DownloadManager.Request request = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(budget.downloadId);
-        File file = new File(shadowOf(request).getDestination().getPath());
-        file.getParentFile().mkdirs();
-        try (Response body = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(request).getUri().toString()).build()).execute()) {
-            Files.write(file.toPath(), body.body().bytes());
-        }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, budget.downloadId));
+        completeDownload(budget.downloadId);
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(server.driveContent("D1A2B3C4D5E6F7A8!301"), Files.readAllBytes(budget.downloadedFile.toPath()));
         assertEquals(Intent.ACTION_VIEW, shadowOf(all).getNextStartedActivityForResult().intent.getAction());

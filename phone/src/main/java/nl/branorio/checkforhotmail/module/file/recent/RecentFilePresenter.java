@@ -220,8 +220,10 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         } else {
             page().confirmDownloadSize(item, (result, dialog) -> {
                 dialog.dismiss();
-                downloadFile(item, null);
-                opening.add(item.downloadId);
+                if (result.action == 1) {
+                    downloadFile(item, null);
+                    opening.add(item.downloadId);
+                }
             });
         }
     }

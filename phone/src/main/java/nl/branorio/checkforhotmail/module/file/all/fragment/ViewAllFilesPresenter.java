@@ -131,7 +131,9 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
         } else {
             page.checkFileSize(item, (result, dialog) -> {
                 dialog.dismiss();
-                downloadItem(item);
+                if (result.action == 1) {
+                    downloadItem(item);
+                }
             });
         }
     }
