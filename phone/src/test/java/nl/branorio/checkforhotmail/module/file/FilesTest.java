@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import io.realm.Realm;
+
 import nl.branorio.checkforhotmail.adapter.RecentFileAdapter;
 import nl.branorio.checkforhotmail.adapter.ViewAllFilesAdapter;
 import nl.branorio.checkforhotmail.application.AmosApplication;
@@ -70,7 +72,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import stubs.server.LocalMailServer;
 
 /**
- * Files (P18-P20) from Home's drawer, with the seed's Outlook account synced from the stand-in server.
+ * Files (P18-P20, and P7 for drive files) from Home's drawer, with the seed's Outlook account synced from
+ * the stand-in server, whose drive holds folders and files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
@@ -110,7 +113,7 @@ public class FilesTest {
     @After
     public void tearDown() throws Exception {
         HomeTestData.clear();
-        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.where(CachedOneDriveFile.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
