@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -50,6 +51,7 @@ import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
 import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
 import nl.branorio.checkforhotmail.db.drive.CachedOneDriveFile;
+import nl.branorio.checkforhotmail.module.composing.ComposingActivity;
 import nl.branorio.checkforhotmail.module.file.all.AllFilesActivity;
 import nl.branorio.checkforhotmail.module.file.all.fragment.ViewAllFilesFragment;
 import nl.branorio.checkforhotmail.module.file.model.FileGroup;
@@ -62,6 +64,7 @@ import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginActivity;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.service.UploadService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.UriUtils;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 
 import okhttp3.OkHttpClient;
@@ -275,6 +278,36 @@ public class FilesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(server.driveContent("D1A2B3C4D5E6F7A8!301"), Files.readAllBytes(budget.downloadedFile.toPath()));
         assertEquals(Intent.ACTION_VIEW, shadowOf(files).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void aDriveFilePickedForAMailIsHandedBackOnceDownloaded() throws Exception {
+        connectOneDrive(openFiles());
+        ComposingActivity composer = Robolectric.buildActivity(ComposingActivity.class, new Intent()
+                .putExtra("extra_account_id", HomeTestData.ACCOUNT)).setup().get();
+        composer.pickImage(203);
+        ShadowActivity.IntentForResult pick = shadowOf(composer).getNextStartedActivityForResult();
+        assertEquals(1004, pick.requestCode);
+        ActivityController<RecentFileActivity> controller = Robolectric.buildActivity(RecentFileActivity.class, pick.intent);
+        shadowOf(controller.get()).setCallingActivity(composer.getComponentName());
+        RecentFileActivity picker = controller.setup().get();
+        RecentFileFragment drive = page(picker, 0);
+        waitUntil(() -> !names(drive).isEmpty());
+
+        View row = row((RecyclerView) drive.getView().findViewById(R.id.rv_account), 0);
+        ((ViewGroup) row.findViewById(R.id.ll_recent_files)).getChildAt(0).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewAllFilesItem budget = (ViewAllFilesItem) ((RecentFileAdapter) ((RecyclerView) drive.getView()
+                .findViewById(R.id.rv_account)).getAdapter()).getItemAt(0).getFiles().get(0);
+        completeDownload(budget.downloadId);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        UriUtils.ResourceInfo picked = shadowOf(picker).getResultIntent().getParcelableExtra("extra_onedrive_item");
+        assertEquals("budget.csv", picked.name);
+        assertArrayEquals(server.driveContent("D1A2B3C4D5E6F7A8!301"), Files.readAllBytes(new File(picked.uri.getPath()).toPath()));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package nl.branorio.checkforhotmail.module.file.recent;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -41,9 +40,10 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
 
     private final RecentFileContract.RecentFileView<?> page;
     private List<AccountFile> filters;
-    /** The drive downloads asked of the DownloadManager, by its id; those to open when done. */
+    /** The drive downloads asked of the DownloadManager, by its id; those to open, or to hand on (pick mode), when done. */
     private final Map<Long, ViewAllFilesItem> downloads = new HashMap<>();
     private final Set<Long> opening = new HashSet<>();
+    private final Set<Long> picking = new HashSet<>();
 
     public RecentFilePresenter(BaseView view, RecentFileContract.RecentFileView<?> page, SchedulerProvider schedulers,
                                MailDataSource dataSource) {
@@ -111,9 +111,10 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         filters = chosen;
     }
 
+    /** The file picked on the all-files screen (request 3002), handed on to the caller. */
     public void onFilePicked(Intent data) {
-        Uri uri = data == null ? null : data.getData();
-        ((RecentFileContract.View) mvpView).onResourceSelected(uri == null ? null : UriUtils.getResourceInfo(context, uri));
+        UriUtils.ResourceInfo picked = data == null ? null : data.getParcelableExtra("extra_onedrive_item");
+        ((RecentFileContract.View) mvpView).onResourceSelected(picked);
     }
 
     // ----- a page -----
@@ -192,6 +193,8 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         item.downloadedFile = ViewAllFilesPresenter.downloadedFile(item);
         if (opening.remove(downloadId)) {
             page().openFile(item.downloadedFile, item.mimeType);
+        } else if (picking.remove(downloadId)) {
+            page().onResourceReady(ViewAllFilesPresenter.resource(item));
         }
     }
 
@@ -211,21 +214,30 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
     }
 
     public void onFileClicked(ViewAllFilesItem item) {
-        onFileOpen(item);
-    }
-
-    public void onFileOpen(ViewAllFilesItem item) {
         if (item.downloadedFile != null && item.downloadedFile.exists()) {
             page().openFile(item.downloadedFile, item.mimeType);
         } else {
-            page().confirmDownloadSize(item, (result, dialog) -> {
-                dialog.dismiss();
-                if (result.action == 1) {
-                    downloadFile(item, null);
-                    opening.add(item.downloadId);
-                }
-            });
+            confirmDownload(item, opening);
         }
+    }
+
+    /** A tap in pick mode (10006): the drive file, once on the device, is handed to the caller. */
+    public void onFileOpen(ViewAllFilesItem item) {
+        if (item.downloadedFile != null && item.downloadedFile.exists()) {
+            page().onResourceReady(ViewAllFilesPresenter.resource(item));
+        } else {
+            confirmDownload(item, picking);
+        }
+    }
+
+    private void confirmDownload(ViewAllFilesItem item, Set<Long> then) {
+        page().confirmDownloadSize(item, (result, dialog) -> {
+            dialog.dismiss();
+            if (result.action == 1) {
+                downloadFile(item, null);
+                then.add(item.downloadId);
+            }
+        });
     }
 
     public void onFileRemove(int position, ViewAllFilesItem item) {

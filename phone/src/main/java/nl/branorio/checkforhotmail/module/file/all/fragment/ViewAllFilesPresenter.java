@@ -23,6 +23,7 @@ import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.service.DownloadService;
+import nl.branorio.checkforhotmail.util.UriUtils;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -41,9 +42,10 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
     private ArrayList<ViewAllFilesItem> path = new ArrayList<>();
     private ViewAllFilesItem backItem;
     private int viewMode;
-    /** The drive downloads asked of the DownloadManager, by its id; those to open when done. */
+    /** The drive downloads asked of the DownloadManager, by its id; those to open, or to hand on (attach mode), when done. */
     private final Map<Long, ViewAllFilesItem> downloads = new HashMap<>();
     private final Set<Long> opening = new HashSet<>();
+    private final Set<Long> picking = new HashSet<>();
 
     public ViewAllFilesPresenter(BaseView view, ViewAllFilesContract.ViewAllFilesListener<?> page,
                                  SchedulerProvider schedulers, MailDataSource dataSource) {
@@ -144,25 +146,26 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
      * An attachment is fetched by DownloadService.
      */
     public void downloadItem(ViewAllFilesItem item) {
-        download(item, true);
+        download(item, opening);
     }
 
     public void saveItemToStorage(ViewAllFilesItem item) {
-        download(item, false);
+        download(item, null);
     }
 
-    private void download(ViewAllFilesItem item, boolean open) {
+    /** then: the downloads to open, or to hand on, when done (null: none). */
+    private void download(ViewAllFilesItem item, Set<Long> then) {
         if (item.downloadUrl == null) {
             AttachmentItem attachment = new AttachmentItem(item);
             attachment.accountId = item.accountId != null ? item.accountId : page.getAccount().getId();
-            DownloadService.startDownload(context, attachment.accountId, "", item.messageId, 0, attachment, open);
+            DownloadService.startDownload(context, attachment.accountId, "", item.messageId, 0, attachment, then == opening);
             return;
         }
         item.downloadId = enqueueDownload(context, item, page.getStorageAccount().getToken());
         item.isDownloading = true;
         downloads.put(item.downloadId, item);
-        if (open) {
-            opening.add(item.downloadId);
+        if (then != null) {
+            then.add(item.downloadId);
         }
         page.onItemStateChanged(item);
     }
@@ -193,8 +196,13 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
         setOffline(item);
     }
 
+    /** A file tap in attach mode (20007): the drive file, once on the device, is handed to the caller. */
     public void removeItemOffline(ViewAllFilesItem item) {
-        setOffline(item);
+        if (item.downloadedFile != null && item.downloadedFile.exists()) {
+            page.onResourceSelected(resource(item));
+        } else {
+            download(item, picking);
+        }
     }
 
     private void setOffline(ViewAllFilesItem item) {
@@ -226,6 +234,12 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
         return ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
+    /** A downloaded drive file as the composer attaches it. */
+    public static UriUtils.ResourceInfo resource(ViewAllFilesItem item) {
+        return new UriUtils.ResourceInfo(Uri.fromFile(item.downloadedFile), item.name, item.downloadedFile.length(), null,
+                item.mimeType, true);
+    }
+
     public static File downloadedFile(ViewAllFilesItem item) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.name);
     }
@@ -241,6 +255,8 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
         page.onItemStateChanged(item);
         if (opening.remove(id)) {
             page.openFile(item.downloadedFile, item.mimeType);
+        } else if (picking.remove(id)) {
+            page.onResourceSelected(resource(item));
         }
     }
 }
