@@ -167,7 +167,7 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
         if (then != null) {
             then.add(item.downloadId);
         }
-        page.onItemStateChanged(item);
+        downloadStateChanged(item);
     }
 
     public void confirmDeleteItem(ViewAllFilesItem item) {
@@ -244,6 +244,13 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.name);
     }
 
+    /** The row shows its download; on the offline page a changed row is one no longer offline, so it stays. */
+    private void downloadStateChanged(ViewAllFilesItem item) {
+        if (viewMode != 12) {
+            page.onItemStateChanged(item);
+        }
+    }
+
     /** A download of this page ended: the file is on the device, and opened when that was asked. */
     public void onDownloadComplete(long id) {
         ViewAllFilesItem item = downloads.remove(id);
@@ -252,7 +259,7 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
         }
         item.isDownloading = false;
         item.downloadedFile = downloadedFile(item);
-        page.onItemStateChanged(item);
+        downloadStateChanged(item);
         if (opening.remove(id)) {
             page.openFile(item.downloadedFile, item.mimeType);
         } else if (picking.remove(id)) {
