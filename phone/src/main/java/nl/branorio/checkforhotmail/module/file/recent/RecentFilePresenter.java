@@ -1,12 +1,15 @@
 package nl.branorio.checkforhotmail.module.file.recent;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
@@ -16,6 +19,7 @@ import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
 import nl.branorio.checkforhotmail.data.model.vo.drive.RecentFileVO;
 import nl.branorio.checkforhotmail.data.model.vo.drive.StorageVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
+import nl.branorio.checkforhotmail.module.file.all.fragment.ViewAllFilesPresenter;
 import nl.branorio.checkforhotmail.module.file.model.AccountFile;
 import nl.branorio.checkforhotmail.module.file.model.FileGroup;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
@@ -28,13 +32,18 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 /**
  * The recent files, for the screen (its account filter) and for each page: tab 0 the newest mail
  * attachments of each mail account, tab 1 the newest OneDrive files of each storage account. A
- * file is opened once downloaded, else downloaded first (DownloadService opens it when done).
+ * file is opened once downloaded, else downloaded first: an attachment by DownloadService (which opens
+ * it when done), a drive file by the system's DownloadManager (opened on its completion broadcast).
  */
 public class RecentFilePresenter extends BasePresenter2<BaseView> {
     private static final String KEY_FILTERS = "key_recent_file_filters";
 
     private final RecentFileContract.RecentFileView<?> page;
     private List<AccountFile> filters;
+    /** The drive downloads asked of the DownloadManager, by its id; those to open, or to hand on (pick mode), when done. */
+    private final Map<Long, ViewAllFilesItem> downloads = new HashMap<>();
+    private final Set<Long> opening = new HashSet<>();
+    private final Set<Long> picking = new HashSet<>();
 
     public RecentFilePresenter(BaseView view, RecentFileContract.RecentFileView<?> page, SchedulerProvider schedulers,
                                MailDataSource dataSource) {
@@ -59,8 +68,31 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         state.putSerializable(KEY_FILTERS, new ArrayList<>(getAccountFilters()));
     }
 
+    /** Accounts added since the filters were made (a OneDrive sign-in) get a ticked row; the others keep theirs. */
     public void loadFiles() {
-        getAccountFilters();
+        List<AccountFile> all = new ArrayList<>();
+        ProfileItem profile = AccountUtil.getProfile();
+        if (profile != null) {
+            for (AccountItem account : profile.getAccounts()) {
+                all.add(new AccountFile(account.getId(), account.getEmail(), true, false));
+            }
+            for (AccountStorageItem storage : profile.getAccountStorages()) {
+                all.add(new AccountFile(storage.getId(), storage.getEmail(), false, true));
+            }
+        }
+        if (filters == null) {
+            filters = all;
+            return;
+        }
+        for (AccountFile added : all) {
+            boolean listed = false;
+            for (AccountFile filter : filters) {
+                listed |= filter.getAccountId().equals(added.getAccountId()) && filter.hasOnedrive() == added.hasOnedrive();
+            }
+            if (!listed) {
+                filters.add(added);
+            }
+        }
     }
 
     public void onFilterClicked() {
@@ -70,16 +102,7 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
     /** One filter row per address: its mail attachments and its OneDrive, each shown until unticked. */
     public List<AccountFile> getAccountFilters() {
         if (filters == null) {
-            filters = new ArrayList<>();
-            ProfileItem profile = AccountUtil.getProfile();
-            if (profile != null) {
-                for (AccountItem account : profile.getAccounts()) {
-                    filters.add(new AccountFile(account.getId(), account.getEmail(), true, false));
-                }
-                for (AccountStorageItem storage : profile.getAccountStorages()) {
-                    filters.add(new AccountFile(storage.getId(), storage.getEmail(), false, true));
-                }
-            }
+            loadFiles();
         }
         return filters;
     }
@@ -88,9 +111,10 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         filters = chosen;
     }
 
+    /** The file picked on the all-files screen (request 3002), handed on to the caller. */
     public void onFilePicked(Intent data) {
-        Uri uri = data == null ? null : data.getData();
-        ((RecentFileContract.View) mvpView).onResourceSelected(uri == null ? null : UriUtils.getResourceInfo(context, uri));
+        UriUtils.ResourceInfo picked = data == null ? null : data.getParcelableExtra("extra_onedrive_item");
+        ((RecentFileContract.View) mvpView).onResourceSelected(picked);
     }
 
     // ----- a page -----
@@ -107,7 +131,8 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
             if (viewMode == 0 && filter.hasAttachment() && filter.isAttachmentChecked()) {
                 AccountItem account = AccountUtil.getAccount(filter.getAccountId());
                 if (account != null) {
-                    groups.add(new FileGroup(account, null));
+                    // A mail account's group is bound with a list (empty until its attachments are read).
+                    groups.add(new FileGroup(account, new ArrayList<>()));
                 }
             } else if (viewMode == 1 && filter.hasOnedrive() && filter.isOnedriveChecked()) {
                 AccountStorageItem storage = AccountUtil.getStorageAccount(filter.getAccountId());
@@ -129,8 +154,9 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
                     .subscribe(attachments -> {
                         List<AttachmentItem> newest = new ArrayList<>(attachments);
                         Collections.sort(newest, (a, b) -> b.receivedDate - a.receivedDate);
+                        // The rows show the attachments themselves (sender, open and download as attachments).
                         group.setFiles(newest);
-                        page().updateItemFiles(ViewAllFilesItem.from(newest), position);
+                        page().notifyFileChanged(null, position);
                     }, this::handleError));
         } else {
             AccountStorageItem storage = (AccountStorageItem) group.getItem();
@@ -157,11 +183,26 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         return new ViewAllFilesItem(accountId, storage);
     }
 
+    /** A drive download of this page ended: the file is on the device, and opened when that was asked. */
     public void onDownloadComplete(long downloadId) {
+        ViewAllFilesItem item = downloads.remove(downloadId);
+        if (item == null) {
+            return;
+        }
+        item.isDownloading = false;
+        item.downloadedFile = ViewAllFilesPresenter.downloadedFile(item);
+        if (opening.remove(downloadId)) {
+            page().openFile(item.downloadedFile, item.mimeType);
+        } else if (picking.remove(downloadId)) {
+            page().onResourceReady(ViewAllFilesPresenter.resource(item));
+        }
     }
 
+    /** The row menu's offline entry (10003): the drive file is kept on the device, or no longer. */
     public void onFileAction(ViewAllFilesItem item, int position) {
-        page().showDeleteConfirm(item.name, (dialog, which) -> onFileRemove(position, item));
+        addSubscription(dataSource.makeAvailableOffline(item, item.parentId)
+                .compose(transformer())
+                .subscribe(changed -> page().notifyFileChanged(changed, position), this::handleError));
     }
 
     public void onAttachmentClicked(AttachmentItem attachment) {
@@ -173,18 +214,30 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
     }
 
     public void onFileClicked(ViewAllFilesItem item) {
-        onFileOpen(item);
-    }
-
-    public void onFileOpen(ViewAllFilesItem item) {
         if (item.downloadedFile != null && item.downloadedFile.exists()) {
             page().openFile(item.downloadedFile, item.mimeType);
         } else {
-            page().confirmDownloadSize(item, (result, dialog) -> {
-                dialog.dismiss();
-                downloadFile(item, null);
-            });
+            confirmDownload(item, opening);
         }
+    }
+
+    /** A tap in pick mode (10006): the drive file, once on the device, is handed to the caller. */
+    public void onFileOpen(ViewAllFilesItem item) {
+        if (item.downloadedFile != null && item.downloadedFile.exists()) {
+            page().onResourceReady(ViewAllFilesPresenter.resource(item));
+        } else {
+            confirmDownload(item, picking);
+        }
+    }
+
+    private void confirmDownload(ViewAllFilesItem item, Set<Long> then) {
+        page().confirmDownloadSize(item, (result, dialog) -> {
+            dialog.dismiss();
+            if (result.action == 1) {
+                downloadFile(item, null);
+                then.add(item.downloadId);
+            }
+        });
     }
 
     public void onFileRemove(int position, ViewAllFilesItem item) {
@@ -198,13 +251,18 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
     }
 
     public void downloadAttachment(AttachmentItem attachment, Object unused) {
-        DownloadService.startDownload(context, attachment.accountId, null, attachment.messageId, 0, attachment, true);
+        DownloadService.startDownload(context, attachment.accountId, "", attachment.messageId, 0, attachment, true);
     }
 
+    /** A drive file goes to the system's DownloadManager (the page's receiver ends it). */
     public void downloadFile(ViewAllFilesItem item, Object unused) {
-        AttachmentItem attachment = new AttachmentItem(item);
-        attachment.accountId = item.accountId;
-        DownloadService.startDownload(context, item.accountId, null, null, 0, attachment, true);
+        AccountStorageItem storage = AccountUtil.getStorageAccount(item.accountId);
+        if (storage == null) {
+            return;
+        }
+        item.downloadId = ViewAllFilesPresenter.enqueueDownload(context, item, storage.getToken());
+        item.isDownloading = true;
+        downloads.put(item.downloadId, item);
     }
 
     public void onOpenFileResult() {

@@ -1,24 +1,37 @@
 package nl.branorio.checkforhotmail.module.file.all.fragment;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.SpannableStringBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
+import nl.branorio.checkforhotmail.data.model.item.TokenItem;
 import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.service.DownloadService;
+import nl.branorio.checkforhotmail.util.UriUtils;
+import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
 /**
  * One page of all files. Attachments (0) come from the stored mail; OneDrive (11) is browsed from
  * the root, folder by folder, with a back row at the top inside a folder; offline (12) lists the
- * files kept on the device. Files are opened once downloaded, downloaded (DownloadService), deleted
+ * files kept on the device. Files are opened once downloaded, downloaded (a drive file by the system's
+ * DownloadManager, an attachment by DownloadService), deleted
  * on the server, kept offline, or saved to the download folder.
  */
 public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
@@ -29,6 +42,10 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
     private ArrayList<ViewAllFilesItem> path = new ArrayList<>();
     private ViewAllFilesItem backItem;
     private int viewMode;
+    /** The drive downloads asked of the DownloadManager, by its id; those to open, or to hand on (attach mode), when done. */
+    private final Map<Long, ViewAllFilesItem> downloads = new HashMap<>();
+    private final Set<Long> opening = new HashSet<>();
+    private final Set<Long> picking = new HashSet<>();
 
     public ViewAllFilesPresenter(BaseView view, ViewAllFilesContract.ViewAllFilesListener<?> page,
                                  SchedulerProvider schedulers, MailDataSource dataSource) {
@@ -116,27 +133,49 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
         } else {
             page.checkFileSize(item, (result, dialog) -> {
                 dialog.dismiss();
-                downloadItem(item);
+                if (result.action == 1) {
+                    downloadItem(item);
+                }
             });
         }
     }
 
+    /**
+     * A drive file goes to the system's DownloadManager, from its download URL into the public
+     * Downloads folder; the page's ACTION_DOWNLOAD_COMPLETE receiver ends it (onDownloadComplete).
+     * An attachment is fetched by DownloadService.
+     */
     public void downloadItem(ViewAllFilesItem item) {
-        AttachmentItem attachment = new AttachmentItem(item);
-        attachment.accountId = item.accountId;
-        DownloadService.startDownload(context, item.accountId, null, item.messageId, 0, attachment, true);
-        item.isDownloading = true;
-        page.onItemStateChanged(item);
+        download(item, opening);
     }
 
     public void saveItemToStorage(ViewAllFilesItem item) {
-        AttachmentItem attachment = new AttachmentItem(item);
-        attachment.accountId = item.accountId;
-        DownloadService.startDownload(context, item.accountId, null, item.messageId, 0, attachment, false);
+        download(item, null);
+    }
+
+    /** then: the downloads to open, or to hand on, when done (null: none). */
+    private void download(ViewAllFilesItem item, Set<Long> then) {
+        if (item.downloadUrl == null) {
+            AttachmentItem attachment = new AttachmentItem(item);
+            attachment.accountId = item.accountId != null ? item.accountId : page.getAccount().getId();
+            DownloadService.startDownload(context, attachment.accountId, "", item.messageId, 0, attachment, then == opening);
+            return;
+        }
+        item.downloadId = enqueueDownload(context, item, page.getStorageAccount().getToken());
+        item.isDownloading = true;
+        downloads.put(item.downloadId, item);
+        if (then != null) {
+            then.add(item.downloadId);
+        }
+        downloadStateChanged(item);
     }
 
     public void confirmDeleteItem(ViewAllFilesItem item) {
-        page.showDeleteConfirm(item.name, (dialog, which) -> deleteItem(-1, item));
+        page.showDeleteConfirm(item.name, (dialog, which) -> {
+            if (which == android.content.DialogInterface.BUTTON_POSITIVE) {
+                deleteItem(-1, item);
+            }
+        });
     }
 
     public void deleteItem(int position, ViewAllFilesItem item) {
@@ -157,8 +196,13 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
         setOffline(item);
     }
 
+    /** A file tap in attach mode (20007): the drive file, once on the device, is handed to the caller. */
     public void removeItemOffline(ViewAllFilesItem item) {
-        setOffline(item);
+        if (item.downloadedFile != null && item.downloadedFile.exists()) {
+            page.onResourceSelected(resource(item));
+        } else {
+            download(item, picking);
+        }
     }
 
     private void setOffline(ViewAllFilesItem item) {
@@ -171,7 +215,55 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
     public void onFileClosed() {
     }
 
+    /**
+     * Asks the system's DownloadManager for a drive file, into the public Downloads folder: from its
+     * download URL, or else from its content address with the account's token (the drive answers
+     * with a redirect to the file). The id it answers comes back in ACTION_DOWNLOAD_COMPLETE.
+     */
+    public static long enqueueDownload(Context context, ViewAllFilesItem item, TokenItem token) {
+        String url = item.downloadUrl != null ? item.downloadUrl
+                : "https://graph.microsoft.com/v1.0/me/drive/items/" + item.id + "/content";
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ApiUrls.rewrite(url)))
+                .setTitle(item.name)
+                .setMimeType(item.mimeType)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationUri(Uri.fromFile(downloadedFile(item)));
+        if (item.downloadUrl == null) {
+            request.addRequestHeader("Authorization", token.getToken());
+        }
+        return ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+    }
+
+    /** A downloaded drive file as the composer attaches it. */
+    public static UriUtils.ResourceInfo resource(ViewAllFilesItem item) {
+        return new UriUtils.ResourceInfo(Uri.fromFile(item.downloadedFile), item.name, item.downloadedFile.length(), null,
+                item.mimeType, true);
+    }
+
+    public static File downloadedFile(ViewAllFilesItem item) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.name);
+    }
+
+    /** The row shows its download; on the offline page a changed row is one no longer offline, so it stays. */
+    private void downloadStateChanged(ViewAllFilesItem item) {
+        if (viewMode != 12) {
+            page.onItemStateChanged(item);
+        }
+    }
+
+    /** A download of this page ended: the file is on the device, and opened when that was asked. */
     public void onDownloadComplete(long id) {
-        loadFiles(viewMode);
+        ViewAllFilesItem item = downloads.remove(id);
+        if (item == null) {
+            return;
+        }
+        item.isDownloading = false;
+        item.downloadedFile = downloadedFile(item);
+        downloadStateChanged(item);
+        if (opening.remove(id)) {
+            page.openFile(item.downloadedFile, item.mimeType);
+        } else if (picking.remove(id)) {
+            page.onResourceSelected(resource(item));
+        }
     }
 }
