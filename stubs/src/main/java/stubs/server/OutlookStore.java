@@ -653,6 +653,10 @@ final class OutlookStore {
         if (message == null) {
             return Wire.error(400, "ErrorInvalidRequest", "The request has no Message.");
         }
+        if (Wire.arr(message, "ToRecipients").size() + Wire.arr(message, "CcRecipients").size()
+                + Wire.arr(message, "BccRecipients").size() == 0) {
+            return Wire.error(400, "ErrorInvalidRecipients", "At least one recipient is not valid.");
+        }
         JsonObject m = message.deepCopy();
         m.remove("Id");
         m.addProperty("ParentFolderId", folderId("drafts"));

@@ -172,7 +172,8 @@ public class ActionSyncHelper {
                 .last()
                 .map(result -> {
                     // A sent message leaves the outbox; a saved draft stays.
-                    removeCompose(compose.messageId, compose.mode != null && compose.mode != ComposeAction.ComposeMode.UPDATE);
+                    removeCompose(compose.messageId, compose.mode != null && compose.mode != ComposeAction.ComposeMode.UPDATE
+                            && !(compose.item != null && compose.item.isDraft));
                     return compose.messageId;
                 })
                 .onErrorResumeNext(t -> onActionError(t, compose.messageId, () -> removeCompose(compose.messageId, false)));
@@ -193,7 +194,8 @@ public class ActionSyncHelper {
     }
 
     /**
-     * COMPOSE sends the message; UPDATE saves the draft (a new one while its id is still local).
+     * COMPOSE sends the message, or saves it when it is a draft; UPDATE saves the draft (a new one
+     * while its id is still local).
      * A reply or forward is sent as a Gmail message in its thread, or on Outlook made as a reply
      * or forward draft of the original, filled in, and sent.
      */
@@ -201,7 +203,10 @@ public class ActionSyncHelper {
         ComposingBodyVO body = ComposingBodyVO.create(token, compose.item, compose.mode);
         switch (compose.mode) {
             case COMPOSE:
-                return repository.sendMessage(token, body);
+                if (!compose.item.isDraft) {
+                    return repository.sendMessage(token, body);
+                }
+                // A new mail kept as a draft (the composer records it as COMPOSE): saved, not sent.
             case UPDATE:
                 if (DataUtils.isLocalId(compose.messageId)) {
                     return repository.saveDraft(token, body.message)

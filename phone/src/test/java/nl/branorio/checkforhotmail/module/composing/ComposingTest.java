@@ -169,6 +169,7 @@ public class ComposingTest {
     @Test
     public void closingAMailWithContentSavesItAsADraft() {
         ComposingActivity composer = open(new Intent());
+        recipients(composer).addRecipients(Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example")));
         ((EditText) composer.findViewById(R.id.editSubject)).setText("Half written");
 
         composer.onBackPressed();
@@ -182,6 +183,22 @@ public class ComposingTest {
         assertTrue(draft.isDraft());
         assertEquals(account.getFolderByName("Drafts").id, draft.getFolderId());
         realm.close();
+
+        // The action sync saves it in the server's Drafts; nothing is sent.
+        int sent = server.outlookMessages("sentitems").size();
+        SyncDataService.queueAccountActions(RuntimeEnvironment.getApplication(), account);
+        runServices(() -> {
+            Realm r = Realm.getDefaultInstance();
+            boolean done = r.where(ComposeAction.class).count() == 0;
+            r.close();
+            return done;
+        });
+        boolean inDrafts = false;
+        for (JsonObject message : server.outlookMessages("drafts")) {
+            inDrafts |= "Half written".equals(message.get("Subject").getAsString());
+        }
+        assertTrue(inDrafts);
+        assertEquals(sent, server.outlookMessages("sentitems").size());
     }
 
     // ----- helpers -----
