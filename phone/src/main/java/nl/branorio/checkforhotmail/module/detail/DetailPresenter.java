@@ -38,6 +38,10 @@ public class DetailPresenter extends BasePresenter2<DetailContract.View> {
 
     public void init(MailDetailActivity.Arguments arguments) {
         this.arguments = arguments;
+        // The search (902) hands the id of its row, a conversation, as the message id.
+        if (arguments.conversationId == null) {
+            arguments.conversationId = arguments.messageId;
+        }
         List<ConversationItem> conversations = readConversations(arguments.accountId, arguments.folderId);
         if (!contains(conversations, arguments.conversationId)) {
             conversations = new ArrayList<>();
@@ -55,9 +59,12 @@ public class DetailPresenter extends BasePresenter2<DetailContract.View> {
         mvpView.onNavigateBack();
     }
 
-    /** The result of the screen when it closes after an action on its conversation. */
+    /**
+     * The result of the screen when it closes after an action on its conversation: the code the
+     * lists (home, search, a contact's mail) take the ids and the undo transaction under.
+     */
     public int getResultCode() {
-        return Activity.RESULT_OK;
+        return 20100;
     }
 
     private static boolean contains(List<ConversationItem> conversations, String id) {

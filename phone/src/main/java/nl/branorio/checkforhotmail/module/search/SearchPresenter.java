@@ -7,6 +7,8 @@ import android.text.TextWatcher;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alphamailapps.connectmailforoutlook.R;
+
 import io.realm.Realm;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
@@ -185,8 +187,9 @@ public class SearchPresenter extends BasePresenter2<SearchContract.View> {
             }
             mvpView.updateConversations(updated);
         }
+        // The bar's text: the detail acts on the one conversation it shows.
         if (transactionId != null && undoActions > 0) {
-            mvpView.requestUndo(undoActions, transactionId);
+            mvpView.requestUndo(R.string.home_conversation_moved, transactionId);
         }
     }
 

@@ -109,7 +109,7 @@ public class MailDetailTest {
 
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(20100, shadow.getResultCode());
         assertEquals("AAQkConv-trip", shadow.getResultIntent()
                 .getStringArrayListExtra("result_extra_deleted_conversations").get(0));
         Realm realm = Realm.getDefaultInstance();

@@ -30,6 +30,8 @@ import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
+import nl.branorio.checkforhotmail.service.SyncAccountTest;
+import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 
 import stubs.server.LocalMailServer;
@@ -121,15 +123,56 @@ public class SearchTest {
     public void openingAResultShowsItsDetail() {
         type("invoice");
         waitUntil(this::searchDone);
+        Intent detail = openFirstResult();
+        assertEquals(MailDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("AAMkMsg-invoice", detail.getStringExtra("extra_message_id"));
+    }
+
+    @Test
+    public void theAttachmentSwitchKeepsOnlyTheMailsWithAttachments() {
+        type("lyon");
+        waitUntil(this::searchDone);
+        search.findViewById(R.id.sw_attachment).performClick();
+        waitUntil(this::searchDone);
+        assertEquals(Arrays.asList("Trip to Lyon next week"), subjects());
+    }
+
+    /**
+     * With the account synced through SyncDataService and threads shown as the app's default,
+     * a result deleted in the detail leaves the list, and the undo bar brings it back unsent.
+     */
+    @Test
+    public void aResultDeletedInTheDetailLeavesTheListAndUndoBringsItBack() {
+        PreferenceUtils.saveBoolean("key_show_related_email", true);
+        SyncDataService.syncAccount(search, HomeTestData.ACCOUNT);
+        SyncAccountTest.runServices(() -> true);
+        type("invoice");
+        waitUntil(this::searchDone);
+        Intent opened = openFirstResult();
+        MailDetailActivity detail = Robolectric.buildActivity(MailDetailActivity.class, opened).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.actionDelete);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(search).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<String>(), subjects());
+
+        search.findViewById(R.id.snackbar_action).performClick();
+        waitUntil(this::searchDone);
+        assertEquals(Arrays.asList("Your December invoice"), subjects());
+        // The next sync sends what is still pending: the undone delete is not.
+        SyncDataService.syncAccount(search, HomeTestData.ACCOUNT);
+        SyncAccountTest.runServices(() -> true);
+        assertEquals(HomeTestData.INBOX, server.outlookMessage("AAMkMsg-invoice").get("ParentFolderId").getAsString());
+    }
+
+    /** Taps the first row, as laid out on a phone, and gives the detail's intent. */
+    private Intent openFirstResult() {
         RecyclerView list = (RecyclerView) search.findViewById(R.id.rv_message);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_view).performClick();
         waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-
-        Intent detail = shadowOf(search).getNextStartedActivity();
-        assertEquals(MailDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("AAMkMsg-invoice", detail.getStringExtra("extra_message_id"));
+        return shadowOf(search).getNextStartedActivity();
     }
 }
