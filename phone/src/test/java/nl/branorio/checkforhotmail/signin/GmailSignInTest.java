@@ -46,7 +46,7 @@ public class GmailSignInTest {
     }
 
     /** The device's browser, which AppAuth opens Google's page in. */
-    private static void installBrowser(Application app) {
+    public static void installBrowser(Application app) {
         PackageInfo browser = new PackageInfo();
         browser.packageName = "org.example.browser";
         browser.applicationInfo = new ApplicationInfo();

@@ -798,7 +798,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
                 if (resultCode == RESULT_OK) {
                     String accountId = data.getStringExtra("result_extra_account_id");
                     //launch account setting screen
-                    AccountSettingActivity.finishAccountSetup(this, accountId, 1003);
+                    AccountSettingActivity.finishFlow(this, accountId, 1003);
                     //commit and invalidate all emails
                     presenter.commit();
                     presenter.invalidateEmails();

@@ -244,9 +244,15 @@ public class SettingPresenter extends BasePresenter2<SettingContract.SettingView
         resultFlags |= flag;
     }
 
-    /** The mail lists show again with the changed settings. */
+    /** The mail lists show again with the changed settings, and the account lists with the accounts. */
     public void invalidateEmails() {
         addResultFlag(1102);
+        // An account was added or removed: the lists show the stored accounts again.
+        ProfileItem profile = AccountUtil.getProfile();
+        if (profile != null) {
+            mvpView.showAccounts(profile.getAccounts());
+            mvpView.showAccountStorages(profile.getAccountStorages());
+        }
     }
 
     public void onAccountDeleted() {

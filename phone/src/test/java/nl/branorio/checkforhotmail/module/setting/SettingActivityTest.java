@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,8 @@ import com.google.android.gms.wearable.WearableStandIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import net.openid.appauth.AuthorizationManagementActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,28 +31,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import io.realm.Realm;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.vo.amos.SignUpVO;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.composing.ComposingActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
+import nl.branorio.checkforhotmail.module.login.accountsetting.AccountSettingActivity;
+import nl.branorio.checkforhotmail.module.login.chooselogin.ChooseLoginActivity;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginPresenter;
 import nl.branorio.checkforhotmail.module.setting.account.AccountDetailActivity;
 import nl.branorio.checkforhotmail.module.setting.opensource.OpenSourceActivity;
 import nl.branorio.checkforhotmail.module.setting.signature.account.SignatureActivity;
 import nl.branorio.checkforhotmail.module.wear.WatchItems;
 import nl.branorio.checkforhotmail.module.wear.WearService;
+import nl.branorio.checkforhotmail.service.SyncAccountTest;
 import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.signin.GmailSignInTest;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
@@ -251,5 +262,45 @@ public class SettingActivityTest {
         Intent sync = shadowOf(app).getNextStartedService();
         assertEquals(SyncDataService.class.getName(), sync.getComponent().getClassName());
         assertEquals(HomeTestData.ACCOUNT, sync.getStringExtra("sync_data_account_id"));
+    }
+
+    @Test
+    public void aGmailAccountAddedFromSettingsIsSetUpListedAndSynced() {
+        GmailSignInTest.installBrowser(app);
+        SettingActivity settings = openFromHome();
+        ViewGroup accounts = (ViewGroup) settings.findViewById(R.id.accountLayout);
+        accounts.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(2002, add.requestCode);
+        ActivityController<ChooseLoginActivity> choose = Robolectric.buildActivity(ChooseLoginActivity.class, add.intent).setup();
+        choose.get().findViewById(R.id.btnChooseGmail).performClick();
+
+        // AppAuth opens Google's page; the stand-in's redirect comes back to the waiting screen.
+        ActivityController<AuthorizationManagementActivity> authorization = Robolectric.buildActivity(
+                AuthorizationManagementActivity.class, shadowOf(choose.get()).getNextStartedActivity()).setup();
+        Uri page = shadowOf(authorization.get()).getNextStartedActivity().getData();
+        authorization.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app, Uri.parse(
+                server.googleRedirect(page.getQueryParameter("redirect_uri"), page.getQueryParameter("state"))))).resume();
+        choose.newIntent(shadowOf(app).getNextStartedActivity());
+        SyncAccountTest.runServices(choose.get()::isFinishing);
+        assertTrue(choose.get().isFinishing());
+        Intent result = shadowOf(choose.get()).getResultIntent();
+        shadowOf(settings).receiveResult(add.intent, shadowOf(choose.get()).getResultCode(), result);
+
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AccountSettingActivity.class.getName(), next.getComponent().getClassName());
+        AccountSettingActivity setup = Robolectric.buildActivity(AccountSettingActivity.class, next).setup().get();
+        setup.findViewById(R.id.txtNext).performClick();
+        assertTrue(setup.isFinishing());
+        String added = result.getStringExtra("result_extra_account_id");
+        SyncAccountTest.runServices(() -> SyncAccountTest.count(MessageEntity.class, added) > 0);
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(added, realm.where(MessageEntity.class).equalTo("subject", "Deployment window").findFirst().getAccountId());
+        realm.close();
+
+        assertEquals(3, accounts.getChildCount());
+        settings.onBackPressed();
+        home.findViewById(R.id.infoAccount).performClick();
+        assertEquals(2, ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).getAdapter().getCount());
     }
 }

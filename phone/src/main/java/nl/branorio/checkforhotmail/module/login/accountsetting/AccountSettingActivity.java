@@ -65,6 +65,17 @@ public class AccountSettingActivity extends BaseActivity<AccountSettingPresenter
     }
   }
 
+  /**
+   * Opens the new account's setup (days and folders to sync); the call type says where the flow
+   * goes when it is done (1003: back to the screen that opened it).
+   */
+  public static void finishFlow(BaseActivity activity, String accountId, int callType) {
+    Bundle extras = new Bundle();
+    extras.putString("extra_account_id", accountId);
+    extras.putInt("extra_acivity_call", callType);
+    activity.start(AccountSettingActivity.class, extras);
+  }
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
