@@ -372,8 +372,15 @@ public class FilesTest {
         running.service = start.getComponent();
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(java.util.Collections.singletonList(running));
-        Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1);
-        waitUntil(() -> server.driveItem("holiday.mp4") != null);
+        UploadService service = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
+        // The upload shows its progress in the service's foreground notification until the file is complete.
+        android.app.NotificationManager notifications = (android.app.NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification progress = shadowOf(notifications).getNotification(100);
+        assertEquals(100, progress.extras.getInt(android.app.Notification.EXTRA_PROGRESS_MAX));
+        assertTrue(shadowOf(progress).isOngoing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_uploading_file, "holiday.mp4"), shadowOf(progress).getContentTitle());
+        waitUntil(() -> shadowOf(service).isForegroundStopped());
+        assertEquals(null, shadowOf(notifications).getNotification(100));
 
         JsonObject uploaded = server.driveItem("holiday.mp4");
         assertEquals("D1A2B3C4D5E6F7A8!201", uploaded.getAsJsonObject("parentReference").get("id").getAsString());
