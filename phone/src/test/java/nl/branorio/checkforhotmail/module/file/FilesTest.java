@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 import com.google.gson.JsonObject;
@@ -61,6 +63,7 @@ import nl.branorio.checkforhotmail.module.file.recent.fragment.RecentFileFragmen
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginActivity;
+import nl.branorio.checkforhotmail.module.setting.SettingActivity;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.service.UploadService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -310,14 +313,18 @@ public class FilesTest {
         assertArrayEquals(server.driveContent("D1A2B3C4D5E6F7A8!301"), Files.readAllBytes(new File(picked.uri.getPath()).toPath()));
     }
 
-    @Test
-    public void aDriveFolderListsItsFilesWhichDownloadDeleteAndStayOffline() throws Exception {
+    /** The all-files screen, from the recent drive files' "see more", once OneDrive is signed in. */
+    private AllFilesActivity openAllFiles() throws Exception {
         RecentFileActivity files = openFiles();
         connectOneDrive(files);
         waitUntil(() -> !names(page(files, 1)).isEmpty());
         row((RecyclerView) page(files, 1).getView().findViewById(R.id.rv_account), 0).findViewById(R.id.ll_see_more).performClick();
-        AllFilesActivity all = Robolectric.buildActivity(AllFilesActivity.class,
-                shadowOf(files).getNextStartedActivityForResult().intent).setup().get();
+        return Robolectric.buildActivity(AllFilesActivity.class, shadowOf(files).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    @Test
+    public void aDriveFolderListsItsFilesWhichDownloadDeleteAndStayOffline() throws Exception {
+        AllFilesActivity all = openAllFiles();
         ViewAllFilesFragment drive = (ViewAllFilesFragment) all.getSupportFragmentManager().getFragments().get(0);
         ViewAllFilesFragment offline = (ViewAllFilesFragment) all.getSupportFragmentManager().getFragments().get(1);
         waitUntil(() -> names(drive).contains("Documents"));
@@ -341,6 +348,26 @@ public class FilesTest {
 
         menu(drive, "budget.csv", R.id.actionMakeOffline);
         waitUntil(() -> names(offline).contains("budget.csv"));
+    }
+
+    @Test
+    public void aDriveFileSavedToStorageHoldsTheServersBytesInTheSettingsDownloadPath() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.btnDownloadPath).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.externalLayout).performClick();
+        String path = ((TextView) settings.findViewById(R.id.txtDownloadPath)).getText().toString();
+        AllFilesActivity all = openAllFiles();
+        ViewAllFilesFragment drive = (ViewAllFilesFragment) all.getSupportFragmentManager().getFragments().get(0);
+        waitUntil(() -> names(drive).contains("Documents"));
+        row(drive, "Documents").performClick();
+        waitUntil(() -> names(drive).contains("budget.csv"));
+
+        menu(drive, "budget.csv", R.id.actionDownload);
+        ShadowActivity.PermissionsRequest asked = shadowOf(all).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        all.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        completeDownload(((ViewAllFilesAdapter) list(drive).getAdapter()).getItemAt(names(drive).indexOf("budget.csv")).downloadId);
+        assertArrayEquals(server.driveContent("D1A2B3C4D5E6F7A8!301"), Files.readAllBytes(new File(path, "budget.csv").toPath()));
     }
 
     @Test
