@@ -130,6 +130,15 @@ public final class HomeTestData {
         realm.where(AccountRealm.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
         realm.close();
+        // A new process has no snackbar of an earlier test still current, which would hold back the next one.
+        try {
+            java.lang.reflect.Field manager = Class.forName("android.support.design.widget.SnackbarManager")
+                    .getDeclaredField("sSnackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
