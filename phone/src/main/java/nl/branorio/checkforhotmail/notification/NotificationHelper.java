@@ -94,13 +94,13 @@ public class NotificationHelper {
             }
             String key = message.getInternetMessageId() != null ? message.getInternetMessageId() : message.getId();
             int id = key.hashCode() & 0x7fffffff;
-            Bundle extras = new Bundle();
-            extras.putString("extra_account_id", account.getId());
-            extras.putString("extra_folder_id", inbox.id);
-            extras.putInt("extra_folder_type", OutlookFolder.Inbox.ordinal());
-            extras.putString("extra_conversation_id", message.getConversationId());
-            extras.putString("extra_message_id", message.getId());
-            extras.putInt("extra_view_mode", 903);
+            Bundle extras = new MailDetailActivity.Arguments()
+                    .setAccountId(account.getId())
+                    .setFolder(inbox.id, OutlookFolder.Inbox.ordinal())
+                    .setConversationId(message.getConversationId())
+                    .setMessageId(message.getId())
+                    .setViewMode(903)
+                    .toBundle();
             NotificationCompat.Builder builder = AnalyticsUtils.buildNotification(context, id, message.getSenderName(),
                     message.getSubject() + "\n\n" + message.getBodyPreview(), account.getEmail(), extras,
                     MailDetailActivity.class);
