@@ -255,14 +255,12 @@ public class SettingPresenter extends BasePresenter2<SettingContract.SettingView
         }
     }
 
+    /** After invalidateEmails has shown the accounts left: with none, the app starts again at onboarding. */
     public void onAccountDeleted() {
         ProfileItem profile = AccountUtil.getProfile();
         if (profile == null || (profile.getAccounts().isEmpty() && profile.getAccountStorages().isEmpty())) {
             mvpView.resetAndGoOnboarding();
-            return;
         }
-        mvpView.showAccounts(profile.getAccounts());
-        mvpView.showAccountStorages(profile.getAccountStorages());
     }
 
     public void close() {
