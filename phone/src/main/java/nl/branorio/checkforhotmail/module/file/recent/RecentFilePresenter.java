@@ -5,11 +5,7 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
@@ -19,6 +15,7 @@ import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
 import nl.branorio.checkforhotmail.data.model.vo.drive.RecentFileVO;
 import nl.branorio.checkforhotmail.data.model.vo.drive.StorageVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
+import nl.branorio.checkforhotmail.module.file.all.fragment.DriveDownloads;
 import nl.branorio.checkforhotmail.module.file.all.fragment.ViewAllFilesPresenter;
 import nl.branorio.checkforhotmail.module.file.model.AccountFile;
 import nl.branorio.checkforhotmail.module.file.model.FileGroup;
@@ -40,10 +37,8 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
 
     private final RecentFileContract.RecentFileView<?> page;
     private List<AccountFile> filters;
-    /** The drive downloads asked of the DownloadManager, by its id; those to open, or to hand on (pick mode), when done. */
-    private final Map<Long, ViewAllFilesItem> downloads = new HashMap<>();
-    private final Set<Long> opening = new HashSet<>();
-    private final Set<Long> picking = new HashSet<>();
+    /** The drive downloads asked of the DownloadManager; those to open, or to hand on (pick mode), when done. */
+    private final DriveDownloads downloads = new DriveDownloads();
 
     public RecentFilePresenter(BaseView view, RecentFileContract.RecentFileView<?> page, SchedulerProvider schedulers,
                                MailDataSource dataSource) {
@@ -185,15 +180,14 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
 
     /** A drive download of this page ended: the file is on the device, and opened when that was asked. */
     public void onDownloadComplete(long downloadId) {
-        ViewAllFilesItem item = downloads.remove(downloadId);
+        ViewAllFilesItem item = downloads.finish(downloadId);
         if (item == null) {
             return;
         }
-        item.isDownloading = false;
-        item.downloadedFile = ViewAllFilesPresenter.downloadedFile(item);
-        if (opening.remove(downloadId)) {
+        DriveDownloads.Then then = downloads.then(downloadId);
+        if (then == DriveDownloads.Then.OPEN) {
             page().openFile(item.downloadedFile, item.mimeType);
-        } else if (picking.remove(downloadId)) {
+        } else if (then == DriveDownloads.Then.PICK) {
             page().onResourceReady(ViewAllFilesPresenter.resource(item));
         }
     }
@@ -217,7 +211,7 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         if (item.downloadedFile != null && item.downloadedFile.exists()) {
             page().openFile(item.downloadedFile, item.mimeType);
         } else {
-            confirmDownload(item, opening);
+            confirmDownload(item, DriveDownloads.Then.OPEN);
         }
     }
 
@@ -226,16 +220,15 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         if (item.downloadedFile != null && item.downloadedFile.exists()) {
             page().onResourceReady(ViewAllFilesPresenter.resource(item));
         } else {
-            confirmDownload(item, picking);
+            confirmDownload(item, DriveDownloads.Then.PICK);
         }
     }
 
-    private void confirmDownload(ViewAllFilesItem item, Set<Long> then) {
+    private void confirmDownload(ViewAllFilesItem item, DriveDownloads.Then then) {
         page().confirmDownloadSize(item, (result, dialog) -> {
             dialog.dismiss();
             if (result.action == 1) {
-                downloadFile(item, null);
-                then.add(item.downloadId);
+                startDriveDownload(item, then);
             }
         });
     }
@@ -256,13 +249,15 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
 
     /** A drive file goes to the system's DownloadManager (the page's receiver ends it). */
     public void downloadFile(ViewAllFilesItem item, Object unused) {
+        startDriveDownload(item, DriveDownloads.Then.KEEP);
+    }
+
+    private void startDriveDownload(ViewAllFilesItem item, DriveDownloads.Then then) {
         AccountStorageItem storage = AccountUtil.getStorageAccount(item.accountId);
         if (storage == null) {
             return;
         }
-        item.downloadId = ViewAllFilesPresenter.enqueueDownload(context, item, storage.getToken());
-        item.isDownloading = true;
-        downloads.put(item.downloadId, item);
+        downloads.start(context, item, storage.getToken(), then);
     }
 
     public void onOpenFileResult() {

@@ -9,11 +9,7 @@ import android.text.SpannableStringBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
@@ -42,10 +38,8 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
     private ArrayList<ViewAllFilesItem> path = new ArrayList<>();
     private ViewAllFilesItem backItem;
     private int viewMode;
-    /** The drive downloads asked of the DownloadManager, by its id; those to open, or to hand on (attach mode), when done. */
-    private final Map<Long, ViewAllFilesItem> downloads = new HashMap<>();
-    private final Set<Long> opening = new HashSet<>();
-    private final Set<Long> picking = new HashSet<>();
+    /** The drive downloads asked of the DownloadManager; those to open, or to hand on (attach mode), when done. */
+    private final DriveDownloads downloads = new DriveDownloads();
 
     public ViewAllFilesPresenter(BaseView view, ViewAllFilesContract.ViewAllFilesListener<?> page,
                                  SchedulerProvider schedulers, MailDataSource dataSource) {
@@ -146,27 +140,22 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
      * An attachment is fetched by DownloadService.
      */
     public void downloadItem(ViewAllFilesItem item) {
-        download(item, opening);
+        download(item, DriveDownloads.Then.OPEN);
     }
 
     public void saveItemToStorage(ViewAllFilesItem item) {
-        download(item, null);
+        download(item, DriveDownloads.Then.KEEP);
     }
 
-    /** then: the downloads to open, or to hand on, when done (null: none). */
-    private void download(ViewAllFilesItem item, Set<Long> then) {
+    /** then: what is done with the file once it is on the device. */
+    private void download(ViewAllFilesItem item, DriveDownloads.Then then) {
         if (item.downloadUrl == null) {
             AttachmentItem attachment = new AttachmentItem(item);
             attachment.accountId = item.accountId != null ? item.accountId : page.getAccount().getId();
-            DownloadService.startDownload(context, attachment.accountId, "", item.messageId, 0, attachment, then == opening);
+            DownloadService.startDownload(context, attachment.accountId, "", item.messageId, 0, attachment, then == DriveDownloads.Then.OPEN);
             return;
         }
-        item.downloadId = enqueueDownload(context, item, page.getStorageAccount().getToken());
-        item.isDownloading = true;
-        downloads.put(item.downloadId, item);
-        if (then != null) {
-            then.add(item.downloadId);
-        }
+        downloads.start(context, item, page.getStorageAccount().getToken(), then);
         downloadStateChanged(item);
     }
 
@@ -201,7 +190,7 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
         if (item.downloadedFile != null && item.downloadedFile.exists()) {
             page.onResourceSelected(resource(item));
         } else {
-            download(item, picking);
+            download(item, DriveDownloads.Then.PICK);
         }
     }
 
@@ -253,16 +242,15 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
 
     /** A download of this page ended: the file is on the device, and opened when that was asked. */
     public void onDownloadComplete(long id) {
-        ViewAllFilesItem item = downloads.remove(id);
+        ViewAllFilesItem item = downloads.finish(id);
         if (item == null) {
             return;
         }
-        item.isDownloading = false;
-        item.downloadedFile = downloadedFile(item);
         downloadStateChanged(item);
-        if (opening.remove(id)) {
+        DriveDownloads.Then then = downloads.then(id);
+        if (then == DriveDownloads.Then.OPEN) {
             page.openFile(item.downloadedFile, item.mimeType);
-        } else if (picking.remove(id)) {
+        } else if (then == DriveDownloads.Then.PICK) {
             page.onResourceSelected(resource(item));
         }
     }
