@@ -133,18 +133,4 @@ public class CreateEventActivityTest {
         assertTrue(server.requests("POST", "/events").isEmpty());
         assertFalse(activity.isFinishing());
     }
-
-    @Test
-    public void editingTheNameUpdatesTheServersEvent() {
-        EventTestSupport.storeServerEvent(repository, account, "AAMkEvt-standup");
-        CreateEventActivity activity = open(new Intent().putExtra("key_event_id", "AAMkEvt-standup"));
-        EditText name = (EditText) activity.findViewById(R.id.edtEventName);
-        assertEquals("Team stand-up", name.getText().toString());
-        name.setText("Team stand-up (moved)");
-
-        save(activity);
-
-        assertEquals("Team stand-up (moved)", server.outlookEvent("AAMkEvt-standup").get("Subject").getAsString());
-        assertEquals(1, server.requests("PATCH", "/events/AAMkEvt-standup").size());
-    }
 }

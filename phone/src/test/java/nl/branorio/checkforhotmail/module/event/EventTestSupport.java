@@ -30,6 +30,7 @@ import nl.branorio.checkforhotmail.data.model.vo.EventVO;
 import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
 import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
+import nl.branorio.checkforhotmail.db.account.AccountRealm;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.module.event.eventview.EventViewActivity;
 import nl.branorio.checkforhotmail.module.event.eventview.day.fragment.DayEventFragment;
@@ -62,6 +63,12 @@ public final class EventTestSupport {
         AccountItem account = new AccountItem(tokenItem, profile, repository.getMailFolder(tokenItem).toBlocking().first().values, "",
                 repository.getAllCalendars(tokenItem).toBlocking().first().values);
         AccountUtil.save(account);
+        // The account is stored with its folders, as the sign-in keeps it: Home's mail rows name a message's folder from it.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(new AccountRealm(account));
+        realm.commitTransaction();
+        realm.close();
         server.clearRequests();
         return account;
     }

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,13 +28,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.element.AmosViewPager;
 import nl.branorio.checkforhotmail.module.event.EventTestSupport;
 import nl.branorio.checkforhotmail.module.event.create.CreateEventActivity;
+import nl.branorio.checkforhotmail.module.event.detail.EventDetailActivity;
 import nl.branorio.checkforhotmail.module.event.eventview.day.fragment.DayEventFragment;
 import nl.branorio.checkforhotmail.module.event.eventview.list.ListEventFragment;
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
@@ -65,6 +69,7 @@ import rx.android.plugins.RxAndroidPlugins;
 import rx.android.plugins.RxAndroidSchedulersHook;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
 
 /**
  * The calendar screen, opened from Home's drawer, over a synced account whose server calendar has events on three
@@ -286,6 +291,32 @@ public class EventViewActivityTest {
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionAdd));
         assertEquals(CreateEventActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** A finger on the row's title opens the event; its Edit opens the form, whose save renames it on the server. */
+    @Test
+    public void aListRowOpensTheEventAndItsEditRenamesItOnTheServer() {
+        TestScheduler clicks = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clicks);
+        EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.LIST);
+        Tap.on(activity.getWindow().getDecorView(), "Retro");
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(EventDetailActivity.class.getName(), opened.getComponent().getClassName());
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, opened).setup().get();
+        assertEquals("Retro", ((TextView) detail.findViewById(R.id.txtEventSubject)).getText().toString());
+
+        Tap.on(detail.getWindow().getDecorView(), detail.getString(R.string.event_detail_edit));
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        CreateEventActivity form = Robolectric.buildActivity(CreateEventActivity.class, edit).setup().get();
+        EditText name = (EditText) form.findViewById(R.id.edtEventName);
+        assertEquals("Retro", name.getText().toString());
+        name.setText("Retrospective");
+        form.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionSaveEvent));
+        clicks.advanceTimeBy(250, TimeUnit.MILLISECONDS);
+
+        String id = edit.getStringExtra("key_event_id");
+        assertEquals("Retrospective", server.outlookEvent(id).get("Subject").getAsString());
+        assertEquals(1, server.requests("PATCH", "/events/" + id).size());
     }
 
     @Test
