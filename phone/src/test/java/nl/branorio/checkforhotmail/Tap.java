@@ -4,16 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 /**
- * A finger's tap, as the touch screen gives it: down and up at the centre of a view that shows and has
- * size, dispatched from its window's root, so it lands on whichever view there takes touches.
+ * A finger's tap, as the touch screen gives it: down and up at the centre of what shows of a view that
+ * has size, dispatched from its window's root, so it lands on whichever view there takes touches.
  */
 public final class Tap {
 
@@ -31,10 +35,10 @@ public final class Tap {
 
     public static void on(View view) {
         assertTrue("not shown or of no size: " + view, shows(view));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        float x = seen.exactCenterX();
+        float y = seen.exactCenterY();
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
@@ -42,12 +46,13 @@ public final class Tap {
         view.getRootView().dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A list answers a tap once its pressed state has shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
-    /** Whether the view shows, with a size, and so could be seen and touched. */
+    /** Whether the view shows, with a size, and is at least partly inside its window, so could be seen and touched. */
     public static boolean shows(View view) {
-        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
     private static View find(View view, String words) {

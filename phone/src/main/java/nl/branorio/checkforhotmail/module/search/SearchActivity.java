@@ -364,7 +364,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements OnE
   }
 
   @Override public void requestFolderAction(FolderItem item, AccountItem account) {
-    AnalyticsUtils.showFolderPicker(this, 2003, account, null, item.id, this);
+    AnalyticsUtils.showFolderPicker(this, 2003, account, null, item != null ? item.id : null, this);
   }
 
   @Override public void setFolderFilterVisible(boolean aVisible) {
@@ -400,9 +400,8 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements OnE
   @Override public void onAction(int action, ActionResultItem result, Object data, Dialog dialog) {
     switch (action) {
       case 2003:
-        // The picked folder only replaces an existing folder filter. If no folder was set, the
-        // result is ignored, but the dialog is still dismissed.
-        if (filterSearchItem.getFolder() != null) {
+        // The picked folder becomes the folder filter, also when none was set, and a typed query
+        // runs again in it.
           String textFilter = etSearch.getText().toString().trim();
           filterSearchItem.setFolder((FolderItem) result.result);
           tvFilterFolder.setText(filterSearchItem.getFolder().displayName);
@@ -410,7 +409,6 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements OnE
             etSearch.setText("");
             etSearch.setText(textFilter);
           }
-        }
         break;
     }
 

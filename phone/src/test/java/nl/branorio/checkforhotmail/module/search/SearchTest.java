@@ -1,14 +1,17 @@
 package nl.branorio.checkforhotmail.module.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
@@ -18,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.adapter.FolderMessageAdapter;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
@@ -41,6 +47,7 @@ import stubs.server.LocalMailServer;
  * the From filter, the empty state, and a result opening the detail.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class SearchTest {
 
     private LocalMailServer server;
@@ -108,7 +115,7 @@ public class SearchTest {
         waitUntil(this::searchDone);
         assertEquals(Arrays.asList("RE: Trip to Lyon next week", "Trip to Lyon next week"), subjects());
 
-        search.findViewById(R.id.tv_from).performClick();
+        Tap.on(search.getWindow().getDecorView(), search.getString(R.string.search_from));
         type("bruno");
         waitUntil(this::searchDone);
         assertEquals(Arrays.asList("Trip to Lyon next week"), subjects());
@@ -135,6 +142,23 @@ public class SearchTest {
         search.findViewById(R.id.sw_attachment).performClick();
         waitUntil(this::searchDone);
         assertEquals(Arrays.asList("Trip to Lyon next week"), subjects());
+    }
+
+    /** The folder row opens the picker with no folder chosen; the chosen one narrows the results, on the server too. */
+    @Test
+    public void theChosenFolderNarrowsTheResults() {
+        type("week");
+        waitUntil(this::searchDone);
+        assertEquals(Arrays.asList("Old newsletter", "RE: Trip to Lyon next week", "Trip to Lyon next week"), subjects());
+
+        Tap.on(search.getWindow().getDecorView(), search.getString(R.string.text_all_folder));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(ListView.INVALID_POSITION, picker.getListView().getCheckedItemPosition());
+        Tap.on(picker.getWindow().getDecorView(), "Deleted Items");
+        waitUntil(this::searchDone);
+
+        assertEquals(Arrays.asList("Old newsletter"), subjects());
+        assertFalse(server.requests("GET", "/mailfolders/" + HomeTestData.TRASH + "/messages").isEmpty());
     }
 
     /**
@@ -165,13 +189,9 @@ public class SearchTest {
         assertEquals(HomeTestData.INBOX, server.outlookMessage("AAMkMsg-invoice").get("ParentFolderId").getAsString());
     }
 
-    /** Taps the first row, as laid out on a phone, and gives the detail's intent. */
+    /** Taps the first row's subject and gives the detail's intent. */
     private Intent openFirstResult() {
-        RecyclerView list = (RecyclerView) search.findViewById(R.id.rv_message);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_view).performClick();
+        Tap.on(search.getWindow().getDecorView(), subjects().get(0));
         waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
         return shadowOf(search).getNextStartedActivity();
     }
