@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.adapter.EventAdapter;
 import nl.branorio.checkforhotmail.adapter.FileAdapter;
 import nl.branorio.checkforhotmail.adapter.FolderMessageAdapter;
@@ -62,6 +63,7 @@ import nl.branorio.checkforhotmail.module.contact.detail.file.ContactFileFragmen
 import nl.branorio.checkforhotmail.module.contact.detail.info.ContactInfoFragment;
 import nl.branorio.checkforhotmail.module.contact.detail.mail.ContactMailFragment;
 import nl.branorio.checkforhotmail.module.contact.list.ContactsActivity;
+import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -191,6 +193,26 @@ public class ContactsTest {
             names.add(file.name);
         }
         assertEquals(listOf("tickets.txt"), names);
+    }
+
+    /** A finger on a mail of the contact's Mail tab opens its conversation, which is then read on the server. */
+    @Test
+    public void aMailOfTheContactOpensItsConversation() {
+        ContactsActivity contacts = openContacts();
+        waitFor(() -> names(contacts).size() == 3);
+        Tap.on(contacts.getWindow().getDecorView(), "Bruno Keller");
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        FolderMessageAdapter mails = (FolderMessageAdapter) list(tab(detail, (ViewPager) detail.findViewById(R.id.pager), 1),
+                R.id.rv_contact_mail);
+        waitFor(() -> mails.getItemCount() > 0);
+
+        Tap.on(detail.getWindow().getDecorView(), "RE: Trip to Lyon next week");
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MailDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(MailDetailActivity.class, opened).setup();
+        runServices(() -> server.outlookMessage("AAMkMsg-welcome").get("IsRead").getAsBoolean());
+        assertTrue(server.outlookMessage("AAMkMsg-welcome").get("IsRead").getAsBoolean());
     }
 
     @Test
