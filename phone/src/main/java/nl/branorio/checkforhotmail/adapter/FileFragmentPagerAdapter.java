@@ -30,4 +30,10 @@ public class FileFragmentPagerAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         return fragments.size();
     }
+
+    /** Every page is created again on notifyDataSetChanged, so it reloads with the screen's new filter. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 }

@@ -2,6 +2,7 @@ package nl.branorio.checkforhotmail.module.file;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.adapter.RecentFileAdapter;
 import nl.branorio.checkforhotmail.adapter.ViewAllFilesAdapter;
 import nl.branorio.checkforhotmail.application.AmosApplication;
@@ -163,8 +165,10 @@ public class FilesTest {
         return Robolectric.buildActivity(RecentFileActivity.class, intent).setup().get();
     }
 
+    /** The pager's page at position tab (the fragment manager's order changes once the pages are made again). */
     private static RecentFileFragment page(RecentFileActivity files, int tab) {
-        return (RecentFileFragment) files.getSupportFragmentManager().getFragments().get(tab);
+        return (RecentFileFragment) ((android.support.v4.app.FragmentStatePagerAdapter) ((android.support.v4.view.ViewPager) files
+                .findViewById(R.id.viewPager)).getAdapter()).getItem(tab);
     }
 
     private static List<String> names(RecentFileFragment page) {
@@ -263,6 +267,22 @@ public class FilesTest {
         waitUntil(() -> !names(page(files, 1)).isEmpty());
         assertEquals("budget.csv", names(page(files, 1)).get(0));
         assertEquals("notes.txt", names(page(files, 1)).get(1));
+    }
+
+    /** The Filter's Save with the account's attachments unticked: the page is made again and lists none of them. */
+    @Test
+    public void theFilterHidesAnUntickedAccountsFiles() {
+        RecentFileActivity files = openFiles();
+        waitUntil(() -> names(page(files, 0)).contains("tickets.txt"));
+
+        Tap.on(files.getWindow().getDecorView(), "Filter");
+        android.app.Dialog filter = ShadowDialog.getLatestDialog();
+        Tap.on(filter.findViewById(R.id.cb_attachment));
+        Tap.on(filter.getWindow().getDecorView(), files.getString(R.string.text_save));
+
+        assertFalse(filter.isShowing());
+        waitUntil(() -> page(files, 0).getView() != null);
+        assertEquals(new ArrayList<String>(), names(page(files, 0)));
     }
 
     @Test
