@@ -55,7 +55,8 @@ public final class Tap {
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
-    private static View find(View view, String words) {
+    /** The first text view under view that shows and holds these words, or null. */
+    public static View find(View view, String words) {
         if (view instanceof TextView && words.contentEquals(((TextView) view).getText()) && shows(view)) {
             return view;
         }

@@ -1,6 +1,9 @@
 package nl.branorio.checkforhotmail.module.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -140,6 +144,7 @@ public class ContactsTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactsActivity contacts = openContacts();
         waitFor(() -> names(contacts).size() == 4);
+        assertFalse(contacts.findViewById(R.id.tv_retry_permission).isShown());
 
         // The filter's first row is the Outlook account: unchecked, only the device's contacts stay.
         shadowOf(contacts).clickMenuItem(R.id.actionFilter);
@@ -215,14 +220,21 @@ public class ContactsTest {
         assertTrue(server.outlookMessage("AAMkMsg-welcome").get("IsRead").getAsBoolean());
     }
 
+    /** Without the contacts permission: Retry shows and opens the app's settings; the empty panel only once nobody matches. */
     @Test
     public void searchMatchingNobodyShowsTheEmptyState() {
         ContactsActivity contacts = openContacts();
         waitFor(() -> names(contacts).size() == 3);
+        View screen = contacts.getWindow().getDecorView();
+        String empty = contacts.getString(R.string.text_no_contacts);
+        assertNull(Tap.find(screen, empty));
 
         ((TextView) contacts.findViewById(R.id.et_search)).setText("zzz");
         waitFor(() -> names(contacts).isEmpty());
-        assertEquals(View.VISIBLE, contacts.findViewById(R.id.ll_empty_contacts).getVisibility());
+        assertNotNull(Tap.find(screen, empty));
+
+        Tap.on(screen, contacts.getString(R.string.text_retry_permission));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(contacts).getNextStartedActivity().getAction());
     }
 
     /** Home's drawer button, then the screen it starts. */
