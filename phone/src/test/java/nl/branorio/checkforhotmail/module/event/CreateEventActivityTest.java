@@ -3,12 +3,14 @@ package nl.branorio.checkforhotmail.module.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alphamailapps.connectmailforoutlook.R;
@@ -19,6 +21,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.custom.EmailCompleteView;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
@@ -26,6 +29,7 @@ import nl.branorio.checkforhotmail.data.model.item.ActionResultItem;
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.module.event.create.CreateEventActivity;
+import nl.branorio.checkforhotmail.util.DateUtils2;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
 import stubs.server.LocalMailServer;
@@ -121,6 +125,31 @@ public class CreateEventActivityTest {
         assertTrue(event.get("IsReminderOn").getAsBoolean());
         assertEquals(15, event.get("ReminderMinutesBeforeStart").getAsInt());
         assertNotNull(EventTestSupport.dayEvent(EventTestSupport.openDayView(), EventTestSupport.startOfDay(start), "Planning"));
+    }
+
+    /** The form shows its start and end as it sets them and one details toggle at a time; the event saved starts as shown. */
+    @Test
+    public void theFormShowsItsTimesAndOneDetailsToggleAtATime() {
+        CreateEventActivity activity = open(new Intent());
+        View form = activity.getWindow().getDecorView();
+        String more = activity.getString(R.string.more_details);
+        String hide = activity.getString(R.string.hide_details);
+        assertNull(Tap.find(form, "Start box"));
+        assertNull(Tap.find(form, "End box"));
+        assertNull(Tap.find(form, hide));
+        Tap.on(form, more);
+        assertNull(Tap.find(form, more));
+        Tap.on(form, hide);
+        assertNull(Tap.find(form, hide));
+        assertNotNull(Tap.find(form, more));
+
+        ((EditText) activity.findViewById(R.id.edtEventName)).setText("Planning");
+        save(activity);
+        String id = shadowOf(activity).getResultIntent().getStringExtra("event_id");
+        int start = EventTestSupport.storeServerEvent(repository, account, id).getStart().getTimeInSeconds();
+        String[] shown = DateUtils2.formatDateTime(start, DateUtils2.getDateTimeFormat(activity)).split("-");
+        assertNotNull(Tap.find(activity.findViewById(R.id.txtStartBox), shown[0]));
+        assertNotNull(Tap.find(activity.findViewById(R.id.txtStartBox), shown[1]));
     }
 
     @Test
