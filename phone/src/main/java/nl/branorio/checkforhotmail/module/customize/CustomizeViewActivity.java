@@ -221,6 +221,11 @@ public class CustomizeViewActivity extends BaseActivity<CustomizeViewPresenter> 
     }
 
     @Override
+    public void showFolderAdded(FolderItem folder) {
+        folderAdapter.addItem(folderAdapter.getItemCount(), folder);
+    }
+
+    @Override
     public void setUnifiedInboxState(boolean canShow, boolean isChecked) {
         unifiedInboxLayout.setVisibility(canShow ? View.VISIBLE : View.GONE);
         cbShowUnifiedInbox.setChecked(isChecked);

@@ -14,6 +14,8 @@ public interface CustomizeViewContract {
     interface CustomizeView<P> extends BaseView<P> {
         void showFolders(List<FolderItem> folders);
 
+        void showFolderAdded(FolderItem folder);
+
         void setUnifiedInboxState(boolean canShow, boolean isChecked);
     }
 }

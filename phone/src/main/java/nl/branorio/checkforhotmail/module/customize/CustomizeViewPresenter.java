@@ -79,10 +79,12 @@ public class CustomizeViewPresenter extends BasePresenter2<CustomizeViewContract
         }
     }
 
+    /** The new folder goes at the end of the list on screen, which keeps the order dragged there. */
     private void onFolderAdded(FolderItem folder) {
+        folder.itemId = folders.size();
         folders.add(folder);
         account.addFolder(folder);
         AccountUtil.save(account);
-        showFolders();
+        mvpView.showFolderAdded(folder);
     }
 }

@@ -42,7 +42,7 @@ import stubs.server.LocalMailServer;
 
 /**
  * P12 from Home's drawer on the stand-in server: a folder moved up in the mailboxes screen moves
- * up in the drawer, and an added folder is made on the server.
+ * up in the drawer, and an added folder is made on the server and keeps a drag made before it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomizeViewTest {
@@ -94,7 +94,10 @@ public class CustomizeViewTest {
     }
 
     @Test
-    public void anAddedFolderIsMadeOnTheServer() throws Exception {
+    public void aFolderDraggedThenOneAddedAreBothKeptInHomesDrawer() throws Exception {
+        RecyclerView rows = (RecyclerView) customize.get().findViewById(R.id.rvFolder);
+        CustomizeViewAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(rows.getAdapter(), CustomizeViewAdapter.class);
+        adapter.onMoveItem(2, 1);
         shadowOf(customize.get()).clickMenuItem(R.id.actionAddFolder);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup custom = (ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom);
@@ -102,11 +105,17 @@ public class CustomizeViewTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         long end = System.currentTimeMillis() + 10000;
-        while (!serverFolders().contains("\"Receipts\"")) {
+        while (adapter.getItemCount() < 4) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        assertTrue(serverFolders().contains("\"Receipts\""));
+        customize.get().onBackPressed();
+        customize.pause().stop().destroy();
+        home.restart().resume();
+
+        assertEquals(Arrays.asList("Inbox", "Sent Items", "Deleted Items", "Receipts"), drawer());
     }
 
     private String serverFolders() throws Exception {
