@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.List;
@@ -42,6 +43,7 @@ import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.receiver.SNSReceiver;
 import nl.branorio.checkforhotmail.service.job.MailSyncService;
@@ -85,7 +87,9 @@ public class BackgroundSyncTest {
 
     @Test
     public void thePeriodicJobSyncsMailTheServerReceived() throws IOException {
-        AccountItem account = syncedAccount(AccountType.OUTLOOK);
+        // Stored as the sign-in stores it, with the folders Home's rows are named from.
+        AccountItem account = synced(HomeTestData.account());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         sendOutlookMailToSelf("Fresh from the server");
 
         // The job AmosApplication scheduled, run as the platform's job service runs it.
@@ -97,6 +101,9 @@ public class BackgroundSyncTest {
 
         SyncAccountTest.runServices(() -> find("Fresh from the server") != null);
         assertTrue(find("Fresh from the server").getFolderId().contains(account.getInboxFolder().id));
+        // The open inbox shows it at the top, with no broadcast from the job.
+        assertEquals("Fresh from the server", HomeTestData.subjects(home.get()).get(0));
+        home.pause().stop().destroy();
     }
 
     @Test
@@ -164,7 +171,10 @@ public class BackgroundSyncTest {
     // ----- helpers -----
 
     private AccountItem syncedAccount(AccountType type) {
-        AccountItem account = SyncAccountTest.signIn(server, type);
+        return synced(SyncAccountTest.signIn(server, type));
+    }
+
+    private AccountItem synced(AccountItem account) {
         SyncDataService.syncAccount(app, account.getId());
         SyncAccountTest.runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
         return account;

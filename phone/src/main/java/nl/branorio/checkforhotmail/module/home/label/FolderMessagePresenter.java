@@ -297,6 +297,12 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
         return value == null ? "" : value;
     }
 
+    /** The store changed: the pages shown are read again, with the selection kept. */
+    @Override
+    public void refresh() {
+        loadFolder(getFolderKey());
+    }
+
     public void reloadFolderList() {
         folderListChanged = false;
         host.loadFolders();

@@ -96,11 +96,7 @@ public class HomeSyncTest {
     }
 
     private List<String> subjects() {
-        List<String> subjects = new ArrayList<>();
-        for (ConversationItem item : list().messageAdapter.getItems()) {
-            subjects.add(item.latest().subject);
-        }
-        return subjects;
+        return HomeTestData.subjects(home);
     }
 
     @Test

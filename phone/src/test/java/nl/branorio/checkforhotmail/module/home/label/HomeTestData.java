@@ -1,5 +1,8 @@
 package nl.branorio.checkforhotmail.module.home.label;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -22,6 +25,7 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.data.model.item.TokenItem;
 import nl.branorio.checkforhotmail.data.model.vo.FolderVO;
 import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
@@ -30,6 +34,7 @@ import nl.branorio.checkforhotmail.db.account.AccountRealm;
 import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.db.message.RecipientRecord;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 
@@ -158,6 +163,17 @@ public final class HomeTestData {
         swipe.onSelectedChanged(newest, ItemTouchHelper.ACTION_STATE_SWIPE);
         swipe.onSwiped(newest, direction);
         return true;
+    }
+
+    /** The subjects of the list Home shows, once the main looper has run. */
+    public static List<String> subjects(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        FolderMessageFragment list = (FolderMessageFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        List<String> subjects = new ArrayList<>();
+        for (ConversationItem item : list.messageAdapter.getItems()) {
+            subjects.add(item.latest().subject);
+        }
+        return subjects;
     }
 
     public static String folderOf(String id) {
