@@ -48,7 +48,6 @@ import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.receiver.SNSReceiver;
 import nl.branorio.checkforhotmail.service.job.MailSyncService;
 import nl.branorio.checkforhotmail.sync.HistoryIdCache;
-import nl.branorio.checkforhotmail.sync.SyncStateManager;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import okhttp3.MediaType;
@@ -88,7 +87,7 @@ public class BackgroundSyncTest {
     @Test
     public void thePeriodicJobSyncsMailTheServerReceived() throws IOException {
         // Stored as the sign-in stores it, with the folders Home's rows are named from.
-        AccountItem account = synced(HomeTestData.account());
+        AccountItem account = SyncAccountTest.synced(HomeTestData.account());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         sendOutlookMailToSelf("Fresh from the server");
 
@@ -171,13 +170,7 @@ public class BackgroundSyncTest {
     // ----- helpers -----
 
     private AccountItem syncedAccount(AccountType type) {
-        return synced(SyncAccountTest.signIn(server, type));
-    }
-
-    private AccountItem synced(AccountItem account) {
-        SyncDataService.syncAccount(app, account.getId());
-        SyncAccountTest.runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
-        return account;
+        return SyncAccountTest.synced(SyncAccountTest.signIn(server, type));
     }
 
     private void push(String address, long historyId) {

@@ -153,7 +153,7 @@ public class SyncAccountTest {
      * What the sign-in leaves behind: a token from the server's token endpoint, and the account
      * built from the profile, folders and calendars, saved.
      */
-    static AccountItem signIn(LocalMailServer server, AccountType type) {
+    public static AccountItem signIn(LocalMailServer server, AccountType type) {
         MailRepository repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
         String provider = type == AccountType.GMAIL ? "gmail" : "outlook";
         TokenVO token = new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"" + server.issueAccessToken(provider)
@@ -173,6 +173,13 @@ public class SyncAccountTest {
         }
         AccountUtil.save(account);
         server.clearRequests();
+        return account;
+    }
+
+    /** The account's first sync, run until its mail is synced. */
+    public static AccountItem synced(AccountItem account) {
+        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
+        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
         return account;
     }
 

@@ -20,7 +20,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  */
 public class CustomizeViewPresenter extends BasePresenter2<CustomizeViewContract.CustomizeView> {
 
-    static final String KEY_SHOW_UNIFIED_INBOX = "key_show_unified_inbox";
+    public static final String KEY_SHOW_UNIFIED_INBOX = "key_show_unified_inbox";
 
     private AccountItem account;
     private final List<FolderItem> folders = new ArrayList<>();

@@ -72,8 +72,9 @@ import stubs.server.LocalMailServer;
 
 /**
  * The settings screen, opened from Home's drawer: the night theme reaches the next screen, the
- * default sort orders Home, the settings reach the app API, an account is removed, and the
- * account detail's signature and days to sync take effect.
+ * default sort orders Home, Focused/Other turned on shows Home's bar on return, the settings reach
+ * the app API, an account is removed, and the account detail's signature and days to sync take
+ * effect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -182,6 +183,22 @@ public class SettingActivityTest {
             }
         }
         assertEquals(Arrays.asList("Subject m1", "Subject m2", "Subject m3"), subjects);
+    }
+
+    @Test
+    public void focusedOtherTurnedOnShowsHomesBarOnReturn() {
+        SettingActivity settings = openFromHome();
+        assertEquals(View.GONE, home.findViewById(R.id.ll_focus_other).getVisibility());
+        View box = settings.findViewById(R.id.cbShowFocusedOther);
+        assertTrue(box.isShown());
+        box.performClick();
+        settings.onBackPressed();
+
+        assertTrue(PreferenceUtils.getBoolean("key_show_focused_others", false));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_focus_other).getVisibility());
     }
 
     @Test
@@ -301,6 +318,7 @@ public class SettingActivityTest {
         assertEquals(3, accounts.getChildCount());
         settings.onBackPressed();
         home.findViewById(R.id.infoAccount).performClick();
-        assertEquals(2, ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).getAdapter().getCount());
+        // Both accounts, and the unified inbox that two accounts have.
+        assertEquals(3, ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).getAdapter().getCount());
     }
 }

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 import com.google.gson.JsonObject;
@@ -18,13 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
+import nl.branorio.checkforhotmail.module.customize.CustomizeViewActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.service.SyncAccountTest;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 
@@ -37,7 +47,8 @@ import stubs.server.LocalMailServer;
 
 /**
  * P4 and P5 against the stand-in server: the inbox comes from the server, a pull brings in a mail
- * added there, and a delete reaches the server's Deleted Items once the undo bar is gone.
+ * added there, a delete reaches the server's Deleted Items once the undo bar is gone, and with a
+ * second account the unified inbox lists both accounts' inbox mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSyncTest {
@@ -116,6 +127,32 @@ public class HomeSyncTest {
         runSyncs();
         waitUntil(() -> subjects().contains("Fresh from the server"));
         assertEquals("Fresh from the server", subjects().get(0));
+    }
+
+    @Test
+    public void theUnifiedInboxListsBothAccountsInboxMail() {
+        SyncAccountTest.synced(SyncAccountTest.signIn(server, AccountType.GMAIL));
+        // The mailboxes screen offers the unified inbox to two accounts, ticked; leaving it keeps that.
+        home.findViewById(R.id.customizeView).performClick();
+        ActivityController<CustomizeViewActivity> customize = Robolectric.buildActivity(CustomizeViewActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        CheckBox box = (CheckBox) customize.get().findViewById(R.id.cbShowUnifiedInbox);
+        assertTrue(box.isShown() && box.isChecked());
+        customize.get().onBackPressed();
+        customize.pause().stop().destroy();
+        assertTrue(PreferenceUtils.getBoolean("key_show_unified_inbox", false));
+
+        home.findViewById(R.id.infoAccount).performClick();
+        ListView rows = (ListView) shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        int last = rows.getChildCount() - 1;
+        TextView all = (TextView) rows.getChildAt(last);
+        assertTrue(all.getHeight() > 0 && all.getText().toString().startsWith("All accounts"));
+        rows.performItemClick(all, last, last);
+
+        assertTrue(subjects().containsAll(Arrays.asList("Your December invoice", "Deployment window")));
     }
 
     @Test
