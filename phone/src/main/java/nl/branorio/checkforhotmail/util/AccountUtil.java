@@ -273,17 +273,7 @@ public class AccountUtil {
         if (index >= 0) {
             profile.getAccounts().remove(index);
         }
-        List<AccountStorageItem> storages = profile.getAccountStorages();
-        for (int i = storages.size() - 1; i >= 0; i--) {
-            if (TextUtils.equals(storages.get(i).getId(), accountId)) {
-                storages.remove(i);
-            }
-        }
-        if (profile.getAccounts().isEmpty() && storages.isEmpty()) {
-            PreferenceUtils.remove(KEY_PROFILE);
-        } else {
-            saveProfile(profile);
-        }
+        removeStorage(profile, accountId);
         PreferenceUtils.remove(KEY_NOTIFY + accountId);
         PreferenceUtils.remove(KEY_FILTER + accountId);
         PreferenceUtils.remove(KEY_ACCOUNT_SYNC + accountId);
@@ -294,6 +284,29 @@ public class AccountUtil {
             if (!profile.getAccounts().isEmpty()) {
                 setCurrentAccount(profile.getAccounts().get(0).getId());
             }
+        }
+    }
+
+    /** Drops only the storage account of that id: a mail account with the same id stays. */
+    public static void removeStorage(String storageId) {
+        ProfileItem profile = getProfile();
+        if (profile != null) {
+            removeStorage(profile, storageId);
+        }
+    }
+
+    /** Stores the profile without the storage account of that id (none at all when nothing is left). */
+    private static void removeStorage(ProfileItem profile, String storageId) {
+        List<AccountStorageItem> storages = profile.getAccountStorages();
+        for (int i = storages.size() - 1; i >= 0; i--) {
+            if (TextUtils.equals(storages.get(i).getId(), storageId)) {
+                storages.remove(i);
+            }
+        }
+        if (profile.getAccounts().isEmpty() && storages.isEmpty()) {
+            PreferenceUtils.remove(KEY_PROFILE);
+        } else {
+            saveProfile(profile);
         }
     }
 

@@ -119,8 +119,10 @@ public class AccountDetailPresenter extends BasePresenter2<AccountDetailContract
     }
 
     public void removeAccount(Context activity, String accountId, boolean accountStorage) {
-        AccountUtil.removeAccount(accountId);
-        if (!accountStorage) {
+        if (accountStorage) {
+            AccountUtil.removeStorage(accountId);
+        } else {
+            AccountUtil.removeAccount(accountId);
             WearService.removeAccount(activity, accountId);
         }
         mvpView.onAccountDeleted(accountId);
