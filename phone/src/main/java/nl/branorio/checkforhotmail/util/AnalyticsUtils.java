@@ -65,6 +65,7 @@ import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
 import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
 import nl.branorio.checkforhotmail.utils.constants.Constant;
+import rx.functions.Action1;
 import rx.functions.Action2;
 
 /**
@@ -369,7 +370,7 @@ public class AnalyticsUtils {
     }
 
     private static AlertDialog showList(Activity activity, String title, CharSequence[] items, int checked,
-                                        final Choice choice, final Runnable cancel) {
+                                        final Choice choice, final Action1<Dialog> cancel) {
         final AlertDialog[] holder = new AlertDialog[1];
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title);
         if (checked >= 0) {
@@ -379,7 +380,7 @@ public class AnalyticsUtils {
         }
         builder.setOnCancelListener(d -> {
             if (cancel != null) {
-                cancel.run();
+                cancel.call(holder[0]);
             }
         });
         holder[0] = builder.create();
@@ -435,7 +436,7 @@ public class AnalyticsUtils {
         }
         showList(activity, activity.getString(R.string.util_folder_choose), names, checked,
                 (which, dialog) -> answer(callback, action, new ActionResultItem(RESULT_FOLDER, list.get(which)), data, dialog),
-                () -> cancel(callback, action, data, null));
+                dialog -> cancel(callback, action, data, dialog));
     }
 
     public static void showFolderPicker(Activity activity, int action, Object folders, Object data,
@@ -485,7 +486,7 @@ public class AnalyticsUtils {
         showList(activity, activity.getString(R.string.util_folder_missing), items, -1,
                 (which, dialog) -> answer(callback, action,
                         new ActionResultItem(which == 0 ? RESULT_CHOOSE_FOLDER : RESULT_CREATE_FOLDER, null), data, dialog),
-                () -> cancel(callback, action, data, null));
+                dialog -> cancel(callback, action, data, dialog));
     }
 
     /** An error or notice by its code; OK answers (code, null). */
@@ -513,7 +514,7 @@ public class AnalyticsUtils {
         }
         showList(activity, title, items, checked,
                 (which, dialog) -> answer(callback, ACTION_DAYS_SYNC, new ActionResultItem(ACTION_DAYS_SYNC, DAYS_SYNC[which]), accountId, dialog),
-                () -> cancel(callback, ACTION_DAYS_SYNC, accountId, null));
+                dialog -> cancel(callback, ACTION_DAYS_SYNC, accountId, dialog));
     }
 
     /** The reminder options, the one with the given minutes checked; answers (id, ReminderOption). */
@@ -529,7 +530,7 @@ public class AnalyticsUtils {
         }
         showList(activity, null, items, checked,
                 (which, dialog) -> answer(callback, id, new ActionResultItem(id, options[which]), null, dialog),
-                () -> cancel(callback, id, null, null));
+                dialog -> cancel(callback, id, null, dialog));
     }
 
     public static void showReminderDialog(int id, Activity activity, int selectedMinutes, ActionCallback callback) {
@@ -576,7 +577,7 @@ public class AnalyticsUtils {
             // The chosen entry comes back as result action action + 1 (6100 -> 6101, CreateEventActivity).
             showList(activity, null, names, checked,
                     (which, dialog) -> answer(callback, action, new ActionResultItem(action + 1, calendars.get(which)), data, dialog),
-                    () -> cancel(callback, action, data, null));
+                    dialog -> cancel(callback, action, data, dialog));
             return;
         }
         final AlertDialog[] holder = new AlertDialog[1];
