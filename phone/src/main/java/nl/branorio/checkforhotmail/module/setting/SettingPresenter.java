@@ -26,6 +26,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
 import nl.branorio.checkforhotmail.utils.constants.Constant;
+import rx.functions.Action1;
 
 /**
  * The settings live in the preferences the screens read (notifications, display, lock, download
@@ -45,8 +46,8 @@ public class SettingPresenter extends BasePresenter2<SettingContract.SettingView
     static final String KEY_DOWNLOAD_PATH = "key_download_path";
     static final String FEEDBACK_ADDRESS = "feedback@mail-api.example";
 
-    private final UserVO user = AccountUtil.getUserSettings();
-    private boolean changed;
+    /** This screen's changes, made to the current settings when they are stored. */
+    private final List<Action1<UserVO>> changes = new ArrayList<>();
     private int resultFlags;
 
     public SettingPresenter(SettingContract.SettingView view, SchedulerProvider schedulers, MailDataSource dataSource) {
@@ -71,11 +72,12 @@ public class SettingPresenter extends BasePresenter2<SettingContract.SettingView
         mvpView.updateFontSizeText();
         mvpView.showAppVersion();
         mvpView.showStorageUsage(sizeOf(context.getFilesDir()) + sizeOf(context.getCacheDir()));
+        UserVO user = AccountUtil.getUserSettings();
         mvpView.updateDefaultStartDayText(user.getWeekCalendarStartDay());
         mvpView.updateDefaultViewText(user.getDefaultCalendarView());
         mvpView.updateDownloadPathText(getDownloadPath());
-        mvpView.updateDefaultRemindText(20020, minutesOf(user.getReminderEventCreate()));
-        mvpView.updateDefaultRemindText(20021, minutesOf(user.getReminderEventAllDay()));
+        mvpView.updateDefaultRemindText(20020, user.getReminderEventCreate());
+        mvpView.updateDefaultRemindText(20021, user.getReminderEventAllDay());
         mvpView.showAccounts(accounts);
         mvpView.showAccountStorages(profile == null ? new ArrayList<>() : profile.getAccountStorages());
         updateLock();
@@ -171,16 +173,18 @@ public class SettingPresenter extends BasePresenter2<SettingContract.SettingView
     }
 
     public void onStartDayClicked() {
-        mvpView.openStartWeekDialog(user.getWeekCalendarStartDay());
+        mvpView.openStartWeekDialog(AccountUtil.getUserSettings().getWeekCalendarStartDay());
     }
 
     public void onDefaultViewClicked() {
-        mvpView.openDefaultViewDialog(user.getDefaultCalendarView());
+        mvpView.openDefaultViewDialog(AccountUtil.getUserSettings().getDefaultCalendarView());
     }
 
+    /** The view hands its second argument to the picker as the answer's id, its first as the minutes checked. */
     public void onDefaultReminderClicked(int actionId) {
-        mvpView.openReminderDialog(actionId, minutesOf(actionId == 20021 ? user.getReminderEventAllDay()
-                : user.getReminderEventCreate()));
+        UserVO user = AccountUtil.getUserSettings();
+        mvpView.openReminderDialog(minutesOf(actionId == 20021 ? user.getReminderEventAllDay()
+                : user.getReminderEventCreate()), actionId);
     }
 
     public void onDownloadPathClicked() {
@@ -192,23 +196,20 @@ public class SettingPresenter extends BasePresenter2<SettingContract.SettingView
     // ----- values kept in the user's settings -----
 
     public void setStartDay(int startDay) {
-        user.setWeekCalendarStartDay(startDay);
-        changed = true;
+        changes.add(user -> user.setWeekCalendarStartDay(startDay));
     }
 
     public void setDefaultView(int defaultView) {
-        user.setDefaultCalendarView(defaultView);
-        changed = true;
+        changes.add(user -> user.setDefaultCalendarView(defaultView));
     }
 
     public void setDefaultReminder(int actionId, ReminderOption option) {
         if (actionId == 20021) {
-            user.setReminderEventAllDay(option.value);
+            changes.add(user -> user.setReminderEventAllDay(option.value));
         } else {
-            user.setReminderEventCreate(option.value);
+            changes.add(user -> user.setReminderEventCreate(option.value));
         }
-        changed = true;
-        mvpView.updateDefaultRemindText(actionId, option.minutes);
+        mvpView.updateDefaultRemindText(actionId, option.value);
     }
 
     public void setDownloadPath(int type, String path) {
@@ -221,22 +222,18 @@ public class SettingPresenter extends BasePresenter2<SettingContract.SettingView
         return PreferenceUtils.getString(KEY_DOWNLOAD_PATH, context.getFilesDir().getAbsolutePath());
     }
 
-    /** Stores the settings the app API keeps, with what the other screens changed, and queues their upload. */
+    /** Stores the current settings the app API keeps, with this screen's changes, and queues their upload. */
     public void commit() {
-        UserVO stored = AccountUtil.getUserSettings();
-        user.setSwipeMailLeft(stored.getSwipeMailLeft());
-        user.setSwipeMailRight(stored.getSwipeMailRight());
-        user.setQuite(stored.isQuite());
-        user.setQuiteTimeFrom(stored.getQuiteTimeFrom());
-        user.setQuiteTimeTo(stored.getQuiteTimeTo());
-        user.setSignatureMail(stored.getSignatureMail());
+        UserVO user = AccountUtil.getUserSettings();
+        for (Action1<UserVO> change : changes) {
+            change.call(user);
+        }
+        changes.clear();
         user.setDefaultMailSort(PreferenceUtils.getInt("key_default_sort", 800));
         user.setAlertSound(PreferenceUtils.getBoolean("key_alert_sound", true));
         user.setAlertVibration(PreferenceUtils.getBoolean("key_alert_vibration", true));
         user.setAlertLED(PreferenceUtils.getBoolean("key_alert_led", true));
-        user.userId = stored.userId;
         AccountUtil.saveUserSettings(context, user);
-        changed = false;
         addResultFlag(1101);
     }
 
@@ -244,14 +241,16 @@ public class SettingPresenter extends BasePresenter2<SettingContract.SettingView
         resultFlags |= flag;
     }
 
-    /** The mail lists show again with the changed settings, and the account lists with the accounts. */
+    /** The mail lists show again with the changed settings, and the account lists and notify row with the accounts. */
     public void invalidateEmails() {
         addResultFlag(1102);
-        // An account was added or removed: the lists show the stored accounts again.
+        // An account was added or removed: the lists and the notify row show the stored accounts again.
         ProfileItem profile = AccountUtil.getProfile();
         if (profile != null) {
             mvpView.showAccounts(profile.getAccounts());
             mvpView.showAccountStorages(profile.getAccountStorages());
+            mvpView.setNotificationEnabled(PreferenceUtils.getBoolean(KEY_NOTIFICATION, true));
+            mvpView.updateAccountNotifyText();
         }
     }
 
@@ -264,7 +263,7 @@ public class SettingPresenter extends BasePresenter2<SettingContract.SettingView
     }
 
     public void close() {
-        if (changed) {
+        if (!changes.isEmpty()) {
             commit();
         }
         if (resultFlags != 0) {

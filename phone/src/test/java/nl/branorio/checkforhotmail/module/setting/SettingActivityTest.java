@@ -45,9 +45,11 @@ import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
 import nl.branorio.checkforhotmail.data.model.vo.amos.SignUpVO;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.composing.ComposingActivity;
+import nl.branorio.checkforhotmail.module.event.create.CreateEventActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.module.login.accountsetting.AccountSettingActivity;
@@ -55,6 +57,7 @@ import nl.branorio.checkforhotmail.module.login.chooselogin.ChooseLoginActivity;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginPresenter;
 import nl.branorio.checkforhotmail.module.setting.account.AccountDetailActivity;
 import nl.branorio.checkforhotmail.module.setting.opensource.OpenSourceActivity;
+import nl.branorio.checkforhotmail.module.setting.reminderevent.ReminderEventActivity;
 import nl.branorio.checkforhotmail.module.setting.signature.account.SignatureActivity;
 import nl.branorio.checkforhotmail.module.wear.WatchItems;
 import nl.branorio.checkforhotmail.module.wear.WearService;
@@ -62,6 +65,7 @@ import nl.branorio.checkforhotmail.service.SyncAccountTest;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.signin.GmailSignInTest;
 import nl.branorio.checkforhotmail.util.AccountUtil;
+import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
@@ -72,8 +76,9 @@ import stubs.server.LocalMailServer;
 
 /**
  * The settings screen, opened from Home's drawer: the night theme reaches the next screen, the
- * default sort orders Home, the settings reach the app API, an account is removed, and the
- * account detail's signature and days to sync take effect.
+ * default sort orders Home, the settings and default reminders reach the app API, an account or a
+ * storage is removed, pickers are backed out of, and the account detail's signature and days to
+ * sync take effect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -113,9 +118,9 @@ public class SettingActivityTest {
         return settings;
     }
 
-    /** The account detail screen, as the settings' account row opens it (for result). */
-    private AccountDetailActivity openAccount(SettingActivity settings, int row) {
-        ((ViewGroup) settings.findViewById(R.id.accountLayout)).getChildAt(row).performClick();
+    /** The account detail screen, as the settings' account or storage row opens it (for result). */
+    private AccountDetailActivity openAccount(SettingActivity settings, int list, int row) {
+        ((ViewGroup) settings.findViewById(list)).getChildAt(row).performClick();
         AccountDetailActivity detail = Robolectric.buildActivity(AccountDetailActivity.class,
                 shadowOf(settings).peekNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -144,6 +149,31 @@ public class SettingActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The account registered with the app API, as the sign-in does; the id of its user there. */
+    private String registerUser() throws InterruptedException {
+        OutlookLoginPresenter.registerAccount(((AmosApplication) app).getComponent().getAmosRepository(),
+                new Gson().fromJson("{\"accountId\": \"" + HomeTestData.ACCOUNT + "\", \"email\": \"alice.moreau@outlook.example\"}",
+                        SignUpVO.class));
+        waitUntil(() -> AccountUtil.getUserSettings().userId != null);
+        return AccountUtil.getUserSettings().userId;
+    }
+
+    /** The user settings on the app API once the queued uploads are done. */
+    private JsonObject uploadedSettings(String userId) throws InterruptedException {
+        runServices();
+        waitUntil(() -> !PreferenceUtils.getBoolean(Constant.getSettingsChangedKey(), true));
+        return server.appUser(userId).getAsJsonObject("setting");
+    }
+
+    /** Picks the option in the reminder picker that is showing. */
+    private static void pick(ReminderOption option) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option.ordinal(), option.ordinal());
+    }
+
+    private static String text(SettingActivity settings, int id) {
+        return ((TextView) settings.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -185,25 +215,74 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void calendarSettingsAreUploadedToTheAppApiOnLeaving() throws Exception {
-        // The sign-in registered the account with the app API.
-        OutlookLoginPresenter.registerAccount(((AmosApplication) app).getComponent().getAmosRepository(),
-                new Gson().fromJson("{\"accountId\": \"" + HomeTestData.ACCOUNT + "\", \"email\": \"alice.moreau@outlook.example\"}",
-                        SignUpVO.class));
-        waitUntil(() -> AccountUtil.getUserSettings().userId != null);
-        String userId = AccountUtil.getUserSettings().userId;
-
+    public void aReminderChosenOnTheReminderScreenStaysAfterAWeekStartChangeAndIsUploaded() throws Exception {
+        String userId = registerUser();
         SettingActivity settings = openFromHome();
-        settings.presenter.setStartDay(2);
-        settings.presenter.setDefaultReminder(20020, ReminderOption.MINUTES_30);
+        settings.findViewById(R.id.btnDefaultRemind).performClick();
+        ReminderEventActivity reminders = Robolectric.buildActivity(ReminderEventActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        reminders.findViewById(R.id.btnDefaultRemindCreate).performClick();
+        pick(ReminderOption.MINUTES_30);
+        reminders.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.btnDefaultStartDay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llMonday).performClick();
         settings.onBackPressed();
-        assertTrue(settings.isFinishing());
-        runServices();
 
-        waitUntil(() -> !PreferenceUtils.getBoolean(Constant.getSettingsChangedKey(), true));
-        JsonObject uploaded = server.appUser(userId).getAsJsonObject("setting");
+        assertEquals(ReminderOption.MINUTES_30.value, AccountUtil.getUserSettings().getReminderEventCreate());
+        JsonObject uploaded = uploadedSettings(userId);
         assertEquals(2, uploaded.get("weekCalendarStartDay").getAsInt());
         assertEquals(ReminderOption.MINUTES_30.value, uploaded.get("reminderEventCreate").getAsInt());
+        CreateEventActivity form = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
+        assertEquals(AnalyticsUtils.formatReminder(30), ((TextView) form.findViewById(R.id.txtReminder)).getText().toString());
+    }
+
+    @Test
+    public void theDefaultReminderPickedIsStoredUploadedAndShownWhenSettingsOpenAgain() throws Exception {
+        String userId = registerUser();
+        SettingActivity settings = openFromHome();
+        settings.findViewById(R.id.btnDefaultRemindCreate).performClick();
+        pick(ReminderOption.MINUTES_30);
+
+        assertEquals(AnalyticsUtils.formatReminder(30), text(settings, R.id.txtDefaultRemindCreate));
+        assertEquals(ReminderOption.MINUTES_30.value, AccountUtil.getUserSettings().getReminderEventCreate());
+        assertEquals(ReminderOption.MINUTES_30.value, uploadedSettings(userId).get("reminderEventCreate").getAsInt());
+        settings.onBackPressed();
+        assertEquals(AnalyticsUtils.formatReminder(30), text(openFromHome(), R.id.txtDefaultRemindCreate));
+    }
+
+    @Test
+    public void backingOutOfTheReminderAndDaysToSyncPickersKeepsTheScreensAndTheSettings() {
+        SettingActivity settings = openFromHome();
+        settings.findViewById(R.id.btnDefaultRemindCreate).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AccountDetailActivity detail = openAccount(settings, R.id.accountLayout, 0);
+        detail.findViewById(R.id.btnDaysSync).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(detail.isFinishing());
+        assertEquals(ReminderOption.NONE.value, AccountUtil.getUserSettings().getReminderEventCreate());
+        assertEquals(-1, PreferenceUtils.getInt("key_days_sync" + HomeTestData.ACCOUNT, -1));
+    }
+
+    @Test
+    public void removingTheOneDriveStorageKeepsTheOutlookAccount() {
+        AccountUtil.save(new Gson().fromJson("{\"id\": \"" + HomeTestData.ACCOUNT + "\", \"name\": \"Alice Moreau\", "
+                + "\"email\": \"alice.moreau@outlook.example\"}", AccountStorageItem.class));
+        SettingActivity settings = openFromHome();
+        AccountDetailActivity detail = openAccount(settings, R.id.accountStorageLayout, 0);
+        detail.findViewById(R.id.btnRemoveAccount).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+
+        assertTrue(AccountUtil.getProfile().getAccountStorages().isEmpty());
+        assertEquals(HomeTestData.ACCOUNT, AccountUtil.getProfile().getAccounts().get(0).getId());
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.accountStorageLayout)).getChildCount());
+        assertFalse(settings.isFinishing());
     }
 
     @Test
@@ -213,7 +292,7 @@ public class SettingActivityTest {
         bob.setFoldersList(new ArrayList<>());
         AccountUtil.save(bob);
         SettingActivity settings = openFromHome();
-        AccountDetailActivity detail = openAccount(settings, 1);
+        AccountDetailActivity detail = openAccount(settings, R.id.accountLayout, 1);
 
         detail.findViewById(R.id.btnRemoveAccount).performClick();
         assertTrue(detail.isFinishing());
@@ -233,7 +312,7 @@ public class SettingActivityTest {
     @Test
     public void aNewSignatureIsStoredAndInANewMail() {
         SettingActivity settings = openFromHome();
-        AccountDetailActivity detail = openAccount(settings, 0);
+        AccountDetailActivity detail = openAccount(settings, R.id.accountLayout, 0);
         detail.findViewById(R.id.btnSignature).performClick();
         SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class,
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
@@ -251,7 +330,7 @@ public class SettingActivityTest {
     @Test
     public void changingTheDaysToSyncSyncsThatAccount() {
         SettingActivity settings = openFromHome();
-        AccountDetailActivity detail = openAccount(settings, 0);
+        AccountDetailActivity detail = openAccount(settings, R.id.accountLayout, 0);
         while (shadowOf(app).getNextStartedService() != null) {
             // Home's own syncs are not the ones looked for.
         }
@@ -299,6 +378,8 @@ public class SettingActivityTest {
         realm.close();
 
         assertEquals(3, accounts.getChildCount());
+        assertTrue(settings.findViewById(R.id.rlAccountNotify).isShown());
+        assertEquals(app.getString(R.string.text_account_to_notify, 2, 2), text(settings, R.id.txtAccountNotify));
         settings.onBackPressed();
         home.findViewById(R.id.infoAccount).performClick();
         assertEquals(2, ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).getAdapter().getCount());
