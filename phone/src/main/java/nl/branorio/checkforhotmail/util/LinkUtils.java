@@ -59,24 +59,17 @@ public class LinkUtils {
     }
 
     /**
-     * The part of an API link (nextLink, deltaLink) after the collection it pages, as the
-     * services take it: ".../api/v2.0/me/contacts?$skip=10" gives "?$skip=10",
-     * ".../me/MailFolders/delta?$deltatoken=x" gives "/delta?$deltatoken=x". Empty gives "".
+     * The query of an API link (nextLink, deltaLink), which is what each paging endpoint's
+     * {property} takes after its own path: ".../api/v2.0/me/MailFolders/f1/messages?$deltatoken=x"
+     * gives "?$deltatoken=x", ".../me/contacts?$skip=10" gives "?$skip=10". Empty, or a link
+     * with no query, gives "".
      */
     public static String getRelativeLink(String absoluteLink) {
         if (TextUtils.isEmpty(absoluteLink)) {
             return "";
         }
-        int me = absoluteLink.indexOf("/me/");
-        if (me < 0) {
-            return absoluteLink;
-        }
-        String rest = absoluteLink.substring(me + "/me/".length());
-        int end = 0;
-        while (end < rest.length() && "/?(".indexOf(rest.charAt(end)) < 0) {
-            end++;
-        }
-        return rest.substring(end);
+        int query = absoluteLink.indexOf('?');
+        return query < 0 ? "" : absoluteLink.substring(query);
     }
 
     /** The delta token of a stored delta link, as a query part to append ("&$deltatoken=..."). */

@@ -84,7 +84,7 @@ public class BackgroundSyncTest {
     }
 
     @Test
-    public void thePeriodicJobSyncsMailTheServerReceived() throws IOException {
+    public void thePeriodicJobAndThenEachPushSyncMailTheServerReceived() throws IOException {
         AccountItem account = syncedAccount(AccountType.OUTLOOK);
         sendOutlookMailToSelf("Fresh from the server");
 
@@ -97,6 +97,15 @@ public class BackgroundSyncTest {
 
         SyncAccountTest.runServices(() -> find("Fresh from the server") != null);
         assertTrue(find("Fresh from the server").getFolderId().contains(account.getInboxFolder().id));
+
+        // Each later sync asks with the delta link the one before it stored.
+        for (String subject : new String[]{"Second one", "Third one"}) {
+            sendOutlookMailToSelf(subject);
+            app.sendBroadcast(new Intent(app, SNSReceiver.class).putExtra("accountId", account.getId())
+                    .putExtra("value", "[{\"DataType\": \"Message\"}]"));
+            SyncAccountTest.runServices(() -> find(subject) != null);
+            assertTrue(subject, find(subject).getFolderId().contains(account.getInboxFolder().id));
+        }
     }
 
     @Test
