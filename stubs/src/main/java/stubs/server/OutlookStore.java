@@ -794,12 +794,16 @@ final class OutlookStore {
         ledger.removed("folders", id);
     }
 
-    /** Track-changes listing of one folder: everything first, then what changed after $deltatoken. */
+    /**
+     * Track-changes listing of one folder: everything first, then what changed after $deltatoken; both
+     * within the $filter the first call gave (its links carry it on).
+     */
     private MockResponse folderDelta(Call call, String folderId) {
         long since = Ledger.token(call.param("$deltatoken"), -1);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject m : messages.values()) {
-            if (folderId.equals(Wire.str(m, "ParentFolderId")) && m.get("_seq").getAsLong() > since) {
+            if (folderId.equals(Wire.str(m, "ParentFolderId")) && m.get("_seq").getAsLong() > since
+                    && matchesFilter(m, call.param("$filter"))) {
                 list.add(m);
             }
         }

@@ -26,6 +26,7 @@ import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.MessageDAO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.login.accountsetting.AccountSettingPresenter;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.sync.HistoryIdCache;
@@ -224,10 +225,11 @@ public class MessageSyncHelper {
 
     /**
      * Stores the messages of the pages in one transaction, replacing stored ones by id. A message
-     * with a move still queued keeps its local state until the move is sent. Outlook change
-     * records are applied instead: "deleted" removes the message, "updateIsRead" sets its read
-     * state. The newest Gmail history id seen is kept for the account. Returns the messages that
-     * were not stored before (the folder syncs notify of them).
+     * with a move still queued keeps its local state until the move is sent, and one of a folder
+     * left out of the folders to sync is not stored. Outlook change records are applied instead:
+     * "deleted" removes the message, "updateIsRead" sets its read state. The newest Gmail history
+     * id seen is kept for the account. Returns the messages that were not stored before (the
+     * folder syncs notify of them).
      */
     public static List<MessageEntity> storeMessages(AccountItem account, List<AllMessageDAO> pages) {
         String accountId = account.getId();
@@ -256,6 +258,10 @@ public class MessageSyncHelper {
                     continue;
                 }
                 MessageEntity entity = new MessageEntity(new MessageItem(accountId, (MessageDAO) value));
+                FolderItem folder = account.getFolderById(entity.getFolderId());
+                if (folder != null && !AccountSettingPresenter.isSyncFolder(accountId, folder.id, folder.wellKnownName)) {
+                    continue;
+                }
                 entity.setAccountName(account.getName());
                 entity.setWellKnownName(wellKnownName(account, entity.getFolderId()));
                 entities.add(entity);

@@ -959,7 +959,7 @@ public class SyncDataService extends IntentService {
             Log.e(TAG, "SyncMessages wait " + accountId + " " + syncState);
             return;
         }
-        List<FolderItem> folders = account.getFolders();
+        List<FolderItem> folders = account.getSyncFolders(account);
         FolderItem inboxFolder = account.getInboxFolder();
         if (inboxFolder != null) folders.remove(inboxFolder);
         syncOtherFolders(account, null, true, accountId, mailRepository, folders);

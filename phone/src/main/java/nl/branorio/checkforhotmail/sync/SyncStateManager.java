@@ -4,13 +4,16 @@ import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
+import nl.branorio.checkforhotmail.util.DateUtils2;
 
 /**
  * Where each paged sync stands, kept in the preferences: the query of the next request (the
@@ -61,7 +64,7 @@ public class SyncStateManager {
 
     public static String getMessageSyncState(AccountItem account) {
         String first = account.accountType == AccountType.GMAIL ? GMAIL_MESSAGES : OutlookField.Api.FILTER_NONE_TOP_200;
-        return get(MESSAGES + account.getId(), first);
+        return get(MESSAGES + account.getId(), first + daysToSync(account));
     }
 
     public static void setMessageNextLink(String accountId, String nextLink) {
@@ -75,9 +78,9 @@ public class SyncStateManager {
     // ----- one folder's messages (incremental) -----
 
     /**
-     * Outlook: the folder's delta query, the plain listing query the first time. Gmail: the history after the last
-     * history id seen for the account, limited to the folder's label; null while no history id
-     * is known yet.
+     * Outlook: the folder's delta query, the plain listing query within the days to sync the first
+     * time. Gmail: the history after the last history id seen for the account, limited to the
+     * folder's label; null while no history id is known yet.
      */
     public static String getFolderMessagesState(AccountItem account, String folderId, String labelId) {
         String state = PreferenceUtils.getString(FOLDER_MESSAGES + folderId, "");
@@ -85,7 +88,7 @@ public class SyncStateManager {
             return state;
         }
         if (account.accountType != AccountType.GMAIL) {
-            return OutlookField.Api.FILTER_NONE;
+            return OutlookField.Api.FILTER_NONE + daysToSync(account);
         }
         Long historyId = HistoryIdCache.getHistoryId(account.getId());
         return historyId == null ? null : "?startHistoryId=" + historyId + "&labelId=" + labelId;
@@ -93,6 +96,20 @@ public class SyncStateManager {
 
     public static void setFolderMessagesLink(String folderId, String link) {
         set(FOLDER_MESSAGES + folderId, link);
+    }
+
+    /**
+     * The account's days to sync ("key_days_sync" + id, 60 when unset, 99 for all mail) as the
+     * filter of a first request: the Outlook query's, or the Gmail search's; "" for all mail.
+     */
+    private static String daysToSync(AccountItem account) {
+        int days = PreferenceUtils.getInt("key_days_sync" + account.getId(), 60);
+        if (days == 99) {
+            return "";
+        }
+        Date from = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days));
+        return account.accountType == AccountType.GMAIL ? "&q=after:" + DateUtils2.formatDate(from)
+                : "&$filter=ReceivedDateTime ge " + DateUtils2.formatDate(from, "GMT");
     }
 
     // ----- the folder list (incremental) -----

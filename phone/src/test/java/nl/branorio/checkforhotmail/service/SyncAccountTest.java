@@ -1,8 +1,15 @@
 package nl.branorio.checkforhotmail.service;
 
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alphamailapps.connectmailforoutlook.R;
 
 import com.google.gson.Gson;
 
@@ -14,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -29,6 +37,8 @@ import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.db.contact.CachedContact;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
+import nl.branorio.checkforhotmail.module.login.accountsetting.AccountSettingActivity;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.sync.SyncStateManager;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -128,6 +138,48 @@ public class SyncAccountTest {
         assertEquals("Deployment window", message.getSubject());
         assertTrue(message.getFolderId().contains(account.getId() + "_Label_1"));
         realm.close();
+    }
+
+    @Test
+    public void theDaysAndFoldersChosenOnTheSetupScreenKeepOlderMailAndAnUntickedFolderOut() {
+        HomeTestData.clear();
+        AccountItem account = signIn(server, AccountType.OUTLOOK);
+        // The setup screen, as the settings open it for an account just added.
+        AccountSettingActivity setup = Robolectric.buildActivity(AccountSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountSettingActivity.class)
+                        .putExtra("extra_account_id", account.getId()).putExtra("extra_acivity_call", 1003)).setup().get();
+        setup.findViewById(R.id.rlDaysToSync).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.findViewById(R.id.rlFoldersToSync).performClick();
+        Dialog folders = ShadowDialog.getLatestDialog();
+        RecyclerView rows = (RecyclerView) folders.findViewById(R.id.rvFolders);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if ("Projects".equals(((TextView) row.findViewById(R.id.txtName)).getText().toString())) {
+                assertTrue(row.findViewById(R.id.cbSelect).isShown());
+                row.findViewById(R.id.cbSelect).performClick();
+            }
+        }
+        folders.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.findViewById(R.id.txtNext).performClick();
+        assertTrue(setup.isFinishing());
+
+        // The account's first sync, then the folder sync of the periodic job.
+        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
+        SyncDataService.syncAll(RuntimeEnvironment.getApplication());
+        runServices(() -> SyncStateManager.getFolderMessagesState(account, "AQMkFolder-deleted", null).contains("deltatoken"));
+
+        Realm realm = Realm.getDefaultInstance();
+        assertNotNull(realm.where(MessageEntity.class).equalTo("subject", "Trip to Lyon next week").findFirst());
+        assertNull(realm.where(MessageEntity.class).equalTo("subject", "Old newsletter").findFirst());
+        assertNull(realm.where(MessageEntity.class).equalTo("subject", "Kick-off notes").findFirst());
+        realm.close();
+        assertTrue(server.requests("GET", "AQMkFolder-projects").isEmpty());
     }
 
     // ----- helpers -----

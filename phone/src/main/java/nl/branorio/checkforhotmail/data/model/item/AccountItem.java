@@ -22,6 +22,7 @@ import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
 import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.GmailProfileVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelVO;
+import nl.branorio.checkforhotmail.module.login.accountsetting.AccountSettingPresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.EventColors;
 
@@ -385,6 +386,12 @@ public class AccountItem extends BaseItem implements Serializable {
                 } else {
                     i++;
                 }
+            }
+        }
+        // Folders left out of the account's folders to sync are not synced.
+        for (FolderItem folder : folders) {
+            if (!AccountSettingPresenter.isSyncFolder(id, folder.id, folder.wellKnownName)) {
+                list.remove(folder);
             }
         }
         return list;

@@ -75,12 +75,17 @@ public class AccountSettingPresenter extends BasePresenter2<AccountSettingContra
         List<MultipleLevelAdapter.MultipleLevelItem> tree = MultipleLevelAdapter.buildFolderTree(account.getFolders());
         AnalyticsUtils.sortFolders(tree);
         List<MultipleLevelAdapter.MultipleLevelItem> rows = MultipleLevelAdapter.flatten(tree);
-        String stored = PreferenceUtils.getString(KEY_SYNC_FOLDERS + accountId, null);
-        List<String> chosen = stored == null ? null : Arrays.asList(TextUtils.split(stored, ","));
         for (MultipleLevelAdapter.MultipleLevelItem row : rows) {
-            row.isSelected = chosen == null || chosen.contains(row.id) || !TextUtils.isEmpty(row.wellKnownName);
+            row.isSelected = isSyncFolder(accountId, row.id, row.wellKnownName);
         }
         return rows;
+    }
+
+    /** Whether the stored choice of the account takes the folder into the sync. */
+    public static boolean isSyncFolder(String accountId, String folderId, String wellKnownName) {
+        String stored = PreferenceUtils.getString(KEY_SYNC_FOLDERS + accountId, null);
+        return stored == null || Arrays.asList(TextUtils.split(stored, ",")).contains(folderId)
+                || !TextUtils.isEmpty(wellKnownName);
     }
 
     public static int countSelected(List<MultipleLevelAdapter.MultipleLevelItem> rows) {
