@@ -85,7 +85,7 @@ public class BackgroundSyncTest {
     }
 
     @Test
-    public void thePeriodicJobSyncsMailTheServerReceived() throws IOException {
+    public void thePeriodicJobAndThenEachPushSyncMailTheServerReceived() throws IOException {
         // Stored as the sign-in stores it, with the folders Home's rows are named from.
         AccountItem account = SyncAccountTest.synced(HomeTestData.account());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -102,6 +102,15 @@ public class BackgroundSyncTest {
         assertTrue(find("Fresh from the server").getFolderId().contains(account.getInboxFolder().id));
         // The open inbox shows it at the top, with no broadcast from the job.
         assertEquals("Fresh from the server", HomeTestData.subjects(home.get()).get(0));
+
+        // Each later sync asks with the delta link the one before it stored.
+        for (String subject : new String[]{"Second one", "Third one"}) {
+            sendOutlookMailToSelf(subject);
+            app.sendBroadcast(new Intent(app, SNSReceiver.class).putExtra("accountId", account.getId())
+                    .putExtra("value", "[{\"DataType\": \"Message\"}]"));
+            SyncAccountTest.runServices(() -> find(subject) != null);
+            assertTrue(subject, find(subject).getFolderId().contains(account.getInboxFolder().id));
+        }
         home.pause().stop().destroy();
     }
 
