@@ -251,7 +251,7 @@ public class ComposingTest {
      * The host's part: a browser answers the composer's script that reads the quoted page with
      * the page's HTML.
      */
-    private static boolean answerScript(WebView page) {
+    public static boolean answerScript(WebView page) {
         ValueCallback<String> script = shadowOf(page).getLastEvaluatedJavascriptCallback();
         if (script != null) {
             script.onReceiveValue(new Gson().toJson(shadowOf(page).getLastLoadDataWithBaseURL().data));

@@ -203,7 +203,53 @@ public class MailDetailTest {
                 .getAsJsonObject("ResponseStatus").get("Response").getAsString());
     }
 
+    @Test
+    public void aForwardIsSentWhenTheSendingBarClosesAndOneUndoneIsNot() {
+        MailDetailActivity activity = open("AAQkConv-trip");
+
+        forward(activity);
+        android.widget.TextView bar = (android.widget.TextView) activity.findViewById(R.id.snackbar_text);
+        assertTrue(bar.isShown());
+        assertEquals(activity.getString(R.string.sending_email), bar.getText().toString());
+        assertEquals(0, sentCount("Fw: RE: Trip to Lyon next week"));
+        // The bar closes by itself: the forward is sent, with no refresh.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        runServices(() -> sentCount("Fw: RE: Trip to Lyon next week") == 1);
+        assertEquals(1, sentCount("Fw: RE: Trip to Lyon next week"));
+
+        forward(activity);
+        activity.findViewById(R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        runServices(() -> true);
+        assertEquals(1, sentCount("Fw: RE: Trip to Lyon next week"));
+    }
+
     // ----- helpers -----
+
+    /** Forward on the page, the composer's Send to Chloe, and its result back to the page. */
+    private static void forward(MailDetailActivity activity) {
+        page(activity).getView().findViewById(R.id.btnForward).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        nl.branorio.checkforhotmail.module.composing.ComposingActivity composer = Robolectric.buildActivity(
+                nl.branorio.checkforhotmail.module.composing.ComposingActivity.class, asked.intent).setup().get();
+        ((nl.branorio.checkforhotmail.custom.EmailCompleteView) composer.findViewById(R.id.toComplete)).addRecipients(
+                java.util.Arrays.asList(new nl.branorio.checkforhotmail.data.model.item.RecipientItem("Chloe", "chloe.durand@mail.example")));
+        idle();
+        shadowOf(composer).clickMenuItem(R.id.actionSend);
+        android.webkit.WebView quoted = (android.webkit.WebView) composer.findViewById(R.id.wbQuotedText);
+        waitFor(() -> composer.isFinishing() || nl.branorio.checkforhotmail.module.composing.ComposingTest.answerScript(quoted));
+        waitFor(composer::isFinishing);
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        idle();
+    }
+
+    private int sentCount(String subject) {
+        int count = 0;
+        for (com.google.gson.JsonObject message : server.outlookMessages("sentitems")) {
+            count += subject.equals(message.get("Subject").getAsString()) ? 1 : 0;
+        }
+        return count;
+    }
 
     /** The seed of the stand-in server, with an invitation to a meeting at the time of the design review. */
     private static java.io.File seedWithInvitation() throws IOException {

@@ -427,6 +427,9 @@ public class ConversationPresenter extends BasePresenter2<ConversationView> {
             conversation = item;
             listener.showMessages(item.messages);
         }
+        if (!data.getBooleanExtra("result_is_draft", false)) {
+            listener.loadConversation(data.getStringExtra("result_new_email_id"));
+        }
     }
 
     /**

@@ -587,6 +587,9 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
     public void onFolderResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             loadFolder(getFolderKey());
+            if (!data.getBooleanExtra("result_is_draft", false)) {
+                mvpView.onMessageAction(data.getStringExtra("result_new_email_id"), null);
+            }
         }
     }
 
