@@ -1,6 +1,7 @@
 package nl.branorio.checkforhotmail.module.home.label;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
+import nl.branorio.checkforhotmail.custom.EmailCompleteView;
+import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
+import nl.branorio.checkforhotmail.module.composing.ComposingActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
@@ -36,8 +40,9 @@ import okhttp3.RequestBody;
 import stubs.server.LocalMailServer;
 
 /**
- * P4 and P5 against the stand-in server: the inbox comes from the server, a pull brings in a mail
- * added there, and a delete reaches the server's Deleted Items once the undo bar is gone.
+ * P4, P5 and P8 against the stand-in server: the inbox comes from the server, a pull brings in a mail
+ * added there, a delete reaches the server's Deleted Items once the undo bar is gone, and so does a
+ * new mail written from Home reach its Sent Items once the sending bar is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSyncTest {
@@ -134,14 +139,40 @@ public class HomeSyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         runSyncs();
 
-        waitUntil(() -> trash().contains("RE: Trip to Lyon next week") && trash().contains("Your December invoice"));
+        waitUntil(() -> onServer("deleteditems").contains("RE: Trip to Lyon next week") && onServer("deleteditems").contains("Your December invoice"));
     }
 
-    private List<String> trash() {
-        List<String> trash = new ArrayList<>();
-        for (JsonObject message : server.outlookMessages("deleteditems")) {
-            trash.add(message.get("Subject").getAsString());
+    @Test
+    public void theNewMailEntryWritesAMailThatIsSentWhenTheSendingBarCloses() {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar);
+        assertEquals("New mail", toolbar.getMenu().findItem(R.id.home_action_new_mail).getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(R.id.home_action_new_mail, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        ComposingActivity composer = Robolectric.buildActivity(ComposingActivity.class, asked.intent).setup().get();
+        ((EmailCompleteView) composer.findViewById(R.id.toComplete)).addRecipients(
+                java.util.Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example")));
+        ((android.widget.EditText) composer.findViewById(R.id.editSubject)).setText("Plans");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(composer).clickMenuItem(R.id.actionSend);
+        waitUntil(composer::isFinishing);
+        shadowOf(home).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.TextView bar = (android.widget.TextView) home.findViewById(R.id.snackbar_text);
+        assertTrue(bar.isShown());
+        assertEquals(home.getString(R.string.sending_email), bar.getText().toString());
+        assertFalse(onServer("sentitems").contains("Plans"));
+        // The bar closes by itself: the mail is sent, with no refresh.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        runSyncs();
+        waitUntil(() -> onServer("sentitems").contains("Plans"));
+    }
+
+    private List<String> onServer(String folder) {
+        List<String> subjects = new ArrayList<>();
+        for (JsonObject message : server.outlookMessages(folder)) {
+            subjects.add(message.get("Subject").getAsString());
         }
-        return trash;
+        return subjects;
     }
 }
