@@ -224,22 +224,78 @@ public class MailDetailTest {
         assertEquals(1, sentCount("Fw: RE: Trip to Lyon next week"));
     }
 
+    @Test
+    public void theResponseAndPriorityDialogsShowTheirWordsAndWhatIsChosenThereReachesTheServer() {
+        MailDetailActivity activity = open("AAQkConv-invite");
+        waitFor(() -> adapter(activity).getItems().get(0).listEventAvailability != null);
+
+        // Accept, with a response of one's own.
+        list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptEventLayout).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(input.findViewById(R.id.tv_cancel).isShown());
+        ((android.widget.EditText) input.findViewById(R.id.et_content)).setText("I will bring the slides.");
+        tap(input.findViewById(R.id.tv_ok), R.string.text_ok);
+        waitFor(() -> !server.requests("POST", "/accept").isEmpty());
+        assertTrue(server.requests("POST", "/accept").get(0).bodyText().contains("I will bring the slides."));
+
+        // A reply of high priority.
+        compose(activity, R.id.btnReply, composer -> {
+            shadowOf(composer).clickMenuItem(R.id.actionSetImportance);
+            android.app.Dialog priority = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            tap(priority.findViewById(R.id.cbHighPriority), R.string.text_priority_high);
+            assertEquals(priority.getContext().getString(R.string.text_priority_low),
+                    ((android.widget.TextView) priority.findViewById(R.id.cbLowPriority)).getText().toString());
+            assertEquals(priority.getContext().getString(R.string.text_priority_normal),
+                    ((android.widget.TextView) priority.findViewById(R.id.cbNoPriority)).getText().toString());
+            assertTrue(priority.findViewById(R.id.txtCancel).isShown());
+            tap(priority.findViewById(R.id.txtSave), R.string.text_save);
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        runServices(() -> sentCount("Re: Roadmap planning") == 1);
+        for (com.google.gson.JsonObject message : server.outlookMessages("sentitems")) {
+            if ("Re: Roadmap planning".equals(message.get("Subject").getAsString())) {
+                assertEquals("High", message.get("Importance").getAsString());
+            }
+        }
+        assertEquals(1, sentCount("Re: Roadmap planning"));
+    }
+
     // ----- helpers -----
 
     /** Forward on the page, the composer's Send to Chloe, and its result back to the page. */
     private static void forward(MailDetailActivity activity) {
-        page(activity).getView().findViewById(R.id.btnForward).performClick();
+        compose(activity, R.id.btnForward, composer -> ((nl.branorio.checkforhotmail.custom.EmailCompleteView) composer
+                .findViewById(R.id.toComplete)).addRecipients(java.util.Arrays.asList(
+                new nl.branorio.checkforhotmail.data.model.item.RecipientItem("Chloe", "chloe.durand@mail.example"))));
+    }
+
+    /** The page's button (reply, forward), what the user writes, Send, and the composer's result back to the page. */
+    private static void compose(MailDetailActivity activity, int button,
+                                java.util.function.Consumer<nl.branorio.checkforhotmail.module.composing.ComposingActivity> write) {
+        page(activity).getView().findViewById(button).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         nl.branorio.checkforhotmail.module.composing.ComposingActivity composer = Robolectric.buildActivity(
                 nl.branorio.checkforhotmail.module.composing.ComposingActivity.class, asked.intent).setup().get();
-        ((nl.branorio.checkforhotmail.custom.EmailCompleteView) composer.findViewById(R.id.toComplete)).addRecipients(
-                java.util.Arrays.asList(new nl.branorio.checkforhotmail.data.model.item.RecipientItem("Chloe", "chloe.durand@mail.example")));
+        write.accept(composer);
         idle();
         shadowOf(composer).clickMenuItem(R.id.actionSend);
         android.webkit.WebView quoted = (android.webkit.WebView) composer.findViewById(R.id.wbQuotedText);
         waitFor(() -> composer.isFinishing() || nl.branorio.checkforhotmail.module.composing.ComposingTest.answerScript(quoted));
         waitFor(composer::isFinishing);
         shadowOf(activity).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        idle();
+    }
+
+    /** A view of a dialog that is shown, has a size and holds the words, tapped. */
+    private static void tap(android.view.View view, int words) {
+        view.getRootView().measure(0, 0);
+        view.getRootView().layout(0, 0, view.getRootView().getMeasuredWidth(), view.getRootView().getMeasuredHeight());
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertEquals(view.getContext().getString(words), ((android.widget.TextView) view).getText().toString());
+        view.performClick();
         idle();
     }
 
