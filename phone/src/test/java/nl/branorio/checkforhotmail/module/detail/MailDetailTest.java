@@ -173,6 +173,9 @@ public class MailDetailTest {
                 .getSystemService(android.content.Context.ALARM_SERVICE);
         assertEquals(nl.branorio.checkforhotmail.util.AnalyticsUtils.getScheduleTime(10001).getTimeInMillis(),
                 shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        String scheduled = account.getScheduledFolder().id;
+        runServices(() -> server.outlookMessages(scheduled).size() == 2);
+        assertEquals(2, server.outlookMessages(scheduled).size());
 
         // The alarm goes off: the mail comes back to the inbox.
         Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
@@ -186,6 +189,10 @@ public class MailDetailTest {
                 "onHandleIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, back));
         waitFor(() -> inboxCount("AAQkConv-trip") == 2);
         assertEquals(2, inboxCount("AAQkConv-trip"));
+        // And on the server.
+        runServices(() -> server.outlookMessages(scheduled).isEmpty());
+        assertEquals(0, server.outlookMessages(scheduled).size());
+        assertEquals(4, server.outlookMessages("inbox").size());
     }
 
     @Test
