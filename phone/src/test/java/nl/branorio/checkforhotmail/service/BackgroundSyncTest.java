@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.List;
@@ -42,11 +43,11 @@ import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.receiver.SNSReceiver;
 import nl.branorio.checkforhotmail.service.job.MailSyncService;
 import nl.branorio.checkforhotmail.sync.HistoryIdCache;
-import nl.branorio.checkforhotmail.sync.SyncStateManager;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import okhttp3.MediaType;
@@ -84,8 +85,10 @@ public class BackgroundSyncTest {
     }
 
     @Test
-    public void thePeriodicJobSyncsMailTheServerReceived() throws IOException {
-        AccountItem account = syncedAccount(AccountType.OUTLOOK);
+    public void thePeriodicJobAndThenEachPushSyncMailTheServerReceived() throws IOException {
+        // Stored as the sign-in stores it, with the folders Home's rows are named from.
+        AccountItem account = SyncAccountTest.synced(HomeTestData.account());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         sendOutlookMailToSelf("Fresh from the server");
 
         // The job AmosApplication scheduled, run as the platform's job service runs it.
@@ -97,6 +100,18 @@ public class BackgroundSyncTest {
 
         SyncAccountTest.runServices(() -> find("Fresh from the server") != null);
         assertTrue(find("Fresh from the server").getFolderId().contains(account.getInboxFolder().id));
+        // The open inbox shows it at the top, with no broadcast from the job.
+        assertEquals("Fresh from the server", HomeTestData.subjects(home.get()).get(0));
+
+        // Each later sync asks with the delta link the one before it stored.
+        for (String subject : new String[]{"Second one", "Third one"}) {
+            sendOutlookMailToSelf(subject);
+            app.sendBroadcast(new Intent(app, SNSReceiver.class).putExtra("accountId", account.getId())
+                    .putExtra("value", "[{\"DataType\": \"Message\"}]"));
+            SyncAccountTest.runServices(() -> find(subject) != null);
+            assertTrue(subject, find(subject).getFolderId().contains(account.getInboxFolder().id));
+        }
+        home.pause().stop().destroy();
     }
 
     @Test
@@ -164,10 +179,7 @@ public class BackgroundSyncTest {
     // ----- helpers -----
 
     private AccountItem syncedAccount(AccountType type) {
-        AccountItem account = SyncAccountTest.signIn(server, type);
-        SyncDataService.syncAccount(app, account.getId());
-        SyncAccountTest.runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
-        return account;
+        return SyncAccountTest.synced(SyncAccountTest.signIn(server, type));
     }
 
     private void push(String address, long historyId) {

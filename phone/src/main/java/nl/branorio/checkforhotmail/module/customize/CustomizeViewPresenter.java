@@ -20,7 +20,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  */
 public class CustomizeViewPresenter extends BasePresenter2<CustomizeViewContract.CustomizeView> {
 
-    static final String KEY_SHOW_UNIFIED_INBOX = "key_show_unified_inbox";
+    public static final String KEY_SHOW_UNIFIED_INBOX = "key_show_unified_inbox";
 
     private AccountItem account;
     private final List<FolderItem> folders = new ArrayList<>();
@@ -79,10 +79,12 @@ public class CustomizeViewPresenter extends BasePresenter2<CustomizeViewContract
         }
     }
 
+    /** The new folder goes at the end of the list on screen, which keeps the order dragged there. */
     private void onFolderAdded(FolderItem folder) {
+        folder.itemId = folders.size();
         folders.add(folder);
         account.addFolder(folder);
         AccountUtil.save(account);
-        showFolders();
+        mvpView.showFolderAdded(folder);
     }
 }

@@ -297,6 +297,12 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
         return value == null ? "" : value;
     }
 
+    /** The store changed: the pages shown are read again, with the selection kept. */
+    @Override
+    public void refresh() {
+        loadFolder(getFolderKey());
+    }
+
     public void reloadFolderList() {
         folderListChanged = false;
         host.loadFolders();
@@ -587,6 +593,9 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
     public void onFolderResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             loadFolder(getFolderKey());
+            if (!data.getBooleanExtra("result_is_draft", false)) {
+                mvpView.onMessageAction(data.getStringExtra("result_new_email_id"), null);
+            }
         }
     }
 

@@ -1,12 +1,17 @@
 package nl.branorio.checkforhotmail.module.home.label;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 import com.google.gson.JsonObject;
@@ -18,13 +23,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
+import nl.branorio.checkforhotmail.custom.EmailCompleteView;
+import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
+import nl.branorio.checkforhotmail.module.composing.ComposingActivity;
+import nl.branorio.checkforhotmail.module.customize.CustomizeViewActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.service.SyncAccountTest;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 
@@ -36,8 +50,10 @@ import okhttp3.RequestBody;
 import stubs.server.LocalMailServer;
 
 /**
- * P4 and P5 against the stand-in server: the inbox comes from the server, a pull brings in a mail
- * added there, and a delete reaches the server's Deleted Items once the undo bar is gone.
+ * P4, P5 and P8 against the stand-in server: the inbox comes from the server, a pull brings in a mail
+ * added there, a delete reaches the server's Deleted Items once the undo bar is gone, and so does a
+ * new mail written from Home reach its Sent Items once the sending bar is gone; with a second
+ * account the unified inbox lists both accounts' inbox mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSyncTest {
@@ -96,11 +112,7 @@ public class HomeSyncTest {
     }
 
     private List<String> subjects() {
-        List<String> subjects = new ArrayList<>();
-        for (ConversationItem item : list().messageAdapter.getItems()) {
-            subjects.add(item.latest().subject);
-        }
-        return subjects;
+        return HomeTestData.subjects(home);
     }
 
     @Test
@@ -123,6 +135,32 @@ public class HomeSyncTest {
     }
 
     @Test
+    public void theUnifiedInboxListsBothAccountsInboxMail() {
+        SyncAccountTest.synced(SyncAccountTest.signIn(server, AccountType.GMAIL));
+        // The mailboxes screen offers the unified inbox to two accounts, ticked; leaving it keeps that.
+        home.findViewById(R.id.customizeView).performClick();
+        ActivityController<CustomizeViewActivity> customize = Robolectric.buildActivity(CustomizeViewActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        CheckBox box = (CheckBox) customize.get().findViewById(R.id.cbShowUnifiedInbox);
+        assertTrue(box.isShown() && box.isChecked());
+        customize.get().onBackPressed();
+        customize.pause().stop().destroy();
+        assertTrue(PreferenceUtils.getBoolean("key_show_unified_inbox", false));
+
+        home.findViewById(R.id.infoAccount).performClick();
+        ListView rows = (ListView) shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        int last = rows.getChildCount() - 1;
+        TextView all = (TextView) rows.getChildAt(last);
+        assertTrue(all.getHeight() > 0 && all.getText().toString().startsWith("All accounts"));
+        rows.performItemClick(all, last, last);
+
+        assertTrue(subjects().containsAll(Arrays.asList("Your December invoice", "Deployment window")));
+    }
+
+    @Test
     public void deletedConversationsReachTheServersTrashAfterTheSync() {
         FolderMessageFragment list = list();
         for (int i = 0; i < 2; i++) {
@@ -134,14 +172,40 @@ public class HomeSyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         runSyncs();
 
-        waitUntil(() -> trash().contains("RE: Trip to Lyon next week") && trash().contains("Your December invoice"));
+        waitUntil(() -> onServer("deleteditems").contains("RE: Trip to Lyon next week") && onServer("deleteditems").contains("Your December invoice"));
     }
 
-    private List<String> trash() {
-        List<String> trash = new ArrayList<>();
-        for (JsonObject message : server.outlookMessages("deleteditems")) {
-            trash.add(message.get("Subject").getAsString());
+    @Test
+    public void theNewMailEntryWritesAMailThatIsSentWhenTheSendingBarCloses() {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar);
+        assertEquals("New mail", toolbar.getMenu().findItem(R.id.home_action_new_mail).getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(R.id.home_action_new_mail, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        ComposingActivity composer = Robolectric.buildActivity(ComposingActivity.class, asked.intent).setup().get();
+        ((EmailCompleteView) composer.findViewById(R.id.toComplete)).addRecipients(
+                java.util.Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example")));
+        ((android.widget.EditText) composer.findViewById(R.id.editSubject)).setText("Plans");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(composer).clickMenuItem(R.id.actionSend);
+        waitUntil(composer::isFinishing);
+        shadowOf(home).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.TextView bar = (android.widget.TextView) home.findViewById(R.id.snackbar_text);
+        assertTrue(bar.isShown());
+        assertEquals(home.getString(R.string.sending_email), bar.getText().toString());
+        assertFalse(onServer("sentitems").contains("Plans"));
+        // The bar closes by itself: the mail is sent, with no refresh.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        runSyncs();
+        waitUntil(() -> onServer("sentitems").contains("Plans"));
+    }
+
+    private List<String> onServer(String folder) {
+        List<String> subjects = new ArrayList<>();
+        for (JsonObject message : server.outlookMessages(folder)) {
+            subjects.add(message.get("Subject").getAsString());
         }
-        return trash;
+        return subjects;
     }
 }
