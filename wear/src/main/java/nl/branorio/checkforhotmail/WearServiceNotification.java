@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
 
@@ -33,6 +32,7 @@ import nl.branorio.checkforhotmail.data.EventItem;
 import nl.branorio.checkforhotmail.module.email.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.event.detail.EventDetailActivity;
 import nl.branorio.checkforhotmail.utils.GetConfigNotificationAction;
+import nl.branorio.checkforhotmail.utils.DateUtils;
 import nl.branorio.checkforhotmail.utils.SendMessageNotification;
 
 public class WearServiceNotification extends WearableListenerService {
@@ -313,26 +313,8 @@ public class WearServiceNotification extends WearableListenerService {
         }
 
         // Suppress notifications inside the do-not-disturb period (minutes of the day)
-        if (item.disturb.isOn) {
-            Calendar mCalendar = Calendar.getInstance();
-            int cHour = mCalendar.get(Calendar.HOUR_OF_DAY);
-            int cMinute = mCalendar.get(Calendar.MINUTE);
-
-            int currentMinutes = cHour * 60 + cMinute;
-            int mFrom = item.disturb.timeFrom;
-            int mTo = item.disturb.timeTo;
-
-            if (mFrom == mTo) {
-                return false;
-            }
-
-            if (mFrom < mTo && currentMinutes >= mFrom && currentMinutes <= mTo) {
-                return false;
-            } else if (mFrom > mTo) {
-                if (currentMinutes >= mFrom || currentMinutes <= mTo) {
-                    return false;
-                }
-            }
+        if (item.disturb.isOn && DateUtils.isNowInWindow(item.disturb.timeFrom, item.disturb.timeTo)) {
+            return false;
         }
 
         return true;

@@ -96,4 +96,25 @@ public class DateUtils {
                 : FORMAT_DATE_MAIL_OTHER_YEAR;
         return formatDateTime(timeInSecond, withTime ? datePattern + " " + timePattern : datePattern);
     }
+
+    /**
+     * Whether the time of day now is in the window from mFrom to mTo (minutes of the day, both
+     * ends in). A window that starts after its end passes midnight; one whose ends are equal is
+     * the whole day. The do-not-disturb setting is such a window.
+     */
+    public static boolean isNowInWindow(int mFrom, int mTo) {
+        Calendar mCalendar = Calendar.getInstance();
+        int cHour = mCalendar.get(Calendar.HOUR_OF_DAY);
+        int cMinute = mCalendar.get(Calendar.MINUTE);
+
+        int currentMinutes = cHour * 60 + cMinute;
+
+        if (mFrom == mTo) {
+            return true;
+        }
+        if (mFrom < mTo) {
+            return currentMinutes >= mFrom && currentMinutes <= mTo;
+        }
+        return currentMinutes >= mFrom || currentMinutes <= mTo;
+    }
 }

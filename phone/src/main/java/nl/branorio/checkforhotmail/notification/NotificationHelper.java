@@ -23,6 +23,7 @@ import nl.branorio.checkforhotmail.receiver.BadgeUpdateReceiver;
 import nl.branorio.checkforhotmail.receiver.NotificationActionReceiver;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
+import nl.branorio.checkforhotmail.utils.DateUtils;
 
 /**
  * The app's notification channel (Android O and later), the new-mail notifications, and
@@ -77,15 +78,16 @@ public class NotificationHelper {
 
     /**
      * One notification per new unread inbox mail that a sync stored, unless notifications are off
-     * for the app ("key_notification") or the account. Its id comes from the internet message id,
-     * as NotificationUtils.cancelMessageNotification expects. Tapping it opens the mail's
-     * conversation; its Delete button moves the mail to Trash (NotificationActionReceiver type 1).
-     * The launcher badge is refreshed after (BadgeUpdateReceiver).
+     * for the app ("key_notification") or the account, or it is do-not-disturb time. Its id comes
+     * from the internet message id, as NotificationUtils.cancelMessageNotification expects. Tapping
+     * it opens the mail's conversation; its Delete button moves the mail to Trash
+     * (NotificationActionReceiver type 1). The launcher badge is refreshed after
+     * (BadgeUpdateReceiver).
      */
     public static void notifyNewMessages(Context context, AccountItem account, List<MessageEntity> messages) {
         FolderItem inbox = account.getInboxFolder();
         if (messages.isEmpty() || inbox == null || !PreferenceUtils.getBoolean("key_notification", true)
-                || !AccountUtil.isEmailNotifyEnabled(account.getId())) {
+                || !AccountUtil.isEmailNotifyEnabled(account.getId()) || isQuietTime()) {
             return;
         }
         for (MessageEntity message : messages) {
@@ -115,5 +117,15 @@ public class NotificationHelper {
             AnalyticsUtils.showNotification(context, id, builder.build());
         }
         context.sendBroadcast(new Intent(context, BadgeUpdateReceiver.class));
+    }
+
+    /**
+     * Whether do-not-disturb is on and now is in its window ("key_disturb_time_from"/"_to",
+     * minutes of the day), by the rule the watch applies too (DateUtils.isNowInWindow).
+     */
+    private static boolean isQuietTime() {
+        return PreferenceUtils.getBoolean("key_disturb_on_off", false)
+                && DateUtils.isNowInWindow(PreferenceUtils.getInt("key_disturb_time_from", 1380),
+                PreferenceUtils.getInt("key_disturb_time_to", 420));
     }
 }

@@ -62,6 +62,7 @@ import nl.branorio.checkforhotmail.data.model.item.ScheduledDataItem;
 import nl.branorio.checkforhotmail.data.model.item.ScheduledItem;
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
+import nl.branorio.checkforhotmail.module.setting.SettingActivity;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
 import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
 import nl.branorio.checkforhotmail.utils.constants.Constant;
@@ -781,8 +782,10 @@ public class AnalyticsUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent content = PendingIntent.getActivity(context, id, intent, pendingFlags());
         int defaults = 0;
+        // The sound is the tone chosen in the settings (SettingActivity.getRingtoneUri).
+        Uri sound = null;
         if (PreferenceUtils.getBoolean("key_alert_sound", true)) {
-            defaults |= Notification.DEFAULT_SOUND;
+            sound = SettingActivity.getRingtoneUri(context);
         }
         if (PreferenceUtils.getBoolean("key_alert_vibration", true)) {
             defaults |= Notification.DEFAULT_VIBRATE;
@@ -798,6 +801,7 @@ public class AnalyticsUtils {
                 .setContentIntent(content)
                 .setAutoCancel(true)
                 .setDefaults(defaults)
+                .setSound(sound)
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
     }
 

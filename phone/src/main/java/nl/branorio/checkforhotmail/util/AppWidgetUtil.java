@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import io.realm.Realm;
 import me.leolin.shortcutbadger.ShortcutBadger;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.widget.event.week.EventWidgetWeekProvider;
 
@@ -44,8 +45,15 @@ public class AppWidgetUtil {
         updateWidgets(context);
     }
 
-    /** The launcher badge shows the number of unread mails. */
+    /**
+     * The launcher badge shows the number of unread mails, where the settings' "show unread icon"
+     * is on; with it off the badge is cleared.
+     */
     public static void updateBadge(Context context) {
+        if (!PreferenceUtils.getBoolean("key_show_unread_icon", true)) {
+            ShortcutBadger.removeCount(context);
+            return;
+        }
         Realm realm = Realm.getDefaultInstance();
         try {
             long unread = realm.where(MessageEntity.class).equalTo("isRead", false).count();

@@ -1,18 +1,28 @@
 package nl.branorio.checkforhotmail.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.alphamailapps.connectmailforoutlook.R;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -29,12 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.List;
 
 import io.realm.Realm;
 import nl.branorio.checkforhotmail.application.AmosApplication;
+import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
@@ -43,6 +56,8 @@ import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
+import nl.branorio.checkforhotmail.module.setting.SettingActivity;
+import nl.branorio.checkforhotmail.module.setting.disturb.DisturbSettingActivity;
 import nl.branorio.checkforhotmail.receiver.SNSReceiver;
 import nl.branorio.checkforhotmail.service.job.MailSyncService;
 import nl.branorio.checkforhotmail.sync.HistoryIdCache;
@@ -58,8 +73,9 @@ import stubs.server.LocalMailServer;
 
 /**
  * P31, P32 and P9 from the app's start against the stand-in server: the periodic job, the new-mail
- * notification and its Delete, a push, and a scheduled mail's alarm. The system's part (the job
- * service, the alarm, the push broadcast, the started services) is played as the platform would.
+ * notification and its Delete, as the settings have it (do-not-disturb, tone and alerts, unread
+ * badge), a push, and a scheduled mail's alarm. The system's part (the job service, the alarm, the
+ * push broadcast, the started services) is played as the platform would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
@@ -161,7 +177,99 @@ public class BackgroundSyncTest {
         assertTrue(notifications().get(0).extras.getString(Notification.EXTRA_TITLE).startsWith("Over due"));
     }
 
+    @Test
+    public void aNewMailInsideTheDoNotDisturbWindowIsNotNotified() throws IOException {
+        // From an hour ahead, round midnight, to half an hour ahead: now is inside.
+        quietHours(60, 30);
+        newMailSynced("Sent in the quiet hours");
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void aNewMailOutsideTheDoNotDisturbWindowIsNotified() throws IOException {
+        quietHours(30, 60);
+        newMailSynced("Sent before the quiet hours");
+        assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void theNewMailNotificationHasTheChosenToneAndOnlyTheAlertsLeftOn() throws IOException {
+        syncedAccount(AccountType.OUTLOOK);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rlSound).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog tones = (AlertDialog) ShadowDialog.getLatestDialog();
+        tones.getListView().performItemClick(null, 0, 0);
+        tones.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.rlAlertTypes).performClick();
+        Dialog alerts = ShadowDialog.getLatestDialog();
+        alerts.findViewById(R.id.cbVibration).performClick();
+        alerts.findViewById(R.id.bt_ok).performClick();
+        Uri tone = Uri.parse(PreferenceUtils.getString("key_ringtone_uri", ""));
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), tone);
+
+        newMailSynced("Fresh from the server");
+        Notification notification = notifications().get(0);
+        assertEquals(tone, notification.sound);
+        assertEquals(0, notification.defaults & Notification.DEFAULT_VIBRATE);
+        assertEquals(Notification.DEFAULT_LIGHTS, notification.defaults & Notification.DEFAULT_LIGHTS);
+    }
+
+    @Test
+    public void theLauncherBadgeCountsUnreadMailOnlyWhileShowUnreadIconIsOn() throws IOException {
+        syncedAccount(AccountType.OUTLOOK);
+        // A launcher that takes the badge broadcast.
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View showUnread = settings.findViewById(R.id.cbShowUnreadIcon);
+
+        showUnread.performClick();
+        assertFalse(PreferenceUtils.getBoolean("key_show_unread_icon", true));
+        newMailSynced("Sent with the badge off");
+        assertEquals(0, lastBadge());
+
+        // Turned on again, the badge shows the unread mail at once.
+        showUnread.performClick();
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(realm.where(MessageEntity.class).equalTo("isRead", false).count(), lastBadge());
+        realm.close();
+    }
+
     // ----- helpers -----
+
+    /** Signs in, and turns do-not-disturb on for the window from/to minutes after now. */
+    private void quietHours(int from, int to) {
+        syncedAccount(AccountType.OUTLOOK);
+        Calendar time = Calendar.getInstance();
+        int now = time.get(Calendar.HOUR_OF_DAY) * 60 + time.get(Calendar.MINUTE);
+        PreferenceUtils.saveInt("key_disturb_time_from", (now + from) % 1440);
+        PreferenceUtils.saveInt("key_disturb_time_to", (now + to) % 1440);
+        DisturbSettingActivity screen = Robolectric.buildActivity(DisturbSettingActivity.class).setup().get();
+        screen.findViewById(R.id.cbDontDisturb).performClick();
+        assertTrue(PreferenceUtils.getBoolean("key_disturb_on_off", false));
+    }
+
+    /** A mail sent to the account, stored by the sync the periodic job runs. */
+    private void newMailSynced(String subject) throws IOException {
+        sendOutlookMailToSelf(subject);
+        SyncDataService.syncAll(app);
+        SyncAccountTest.runServices(() -> find(subject) != null);
+    }
+
+    /** The count of the last badge broadcast to the launcher. */
+    private long lastBadge() {
+        long count = -1;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
+                count = sent.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
+    }
 
     private AccountItem syncedAccount(AccountType type) {
         AccountItem account = SyncAccountTest.signIn(server, type);
@@ -198,8 +306,12 @@ public class BackgroundSyncTest {
                 .header("Authorization", "Bearer " + server.issueAccessToken(provider)).post(body).build()).execute();
     }
 
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf(notificationManager()).getAllNotifications();
     }
 
     private static MessageEntity find(String subject) {

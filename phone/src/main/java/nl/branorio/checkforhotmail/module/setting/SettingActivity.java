@@ -62,6 +62,7 @@ import nl.branorio.checkforhotmail.module.wear.WearService;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
+import nl.branorio.checkforhotmail.util.AppWidgetUtil;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
 import nl.branorio.checkforhotmail.util.FileUtils;
@@ -458,6 +459,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter>
     @OnCheckedChanged(R.id.cbShowUnreadIcon)
     public void onCheckChangedShowUnreadIcon(CompoundButton compoundButton, boolean isChecked) {
         presenter.setShowUnreadIcon(isChecked);
+        AppWidgetUtil.updateBadge(this);
     }
 
     @OnCheckedChanged(R.id.cbShowRelatedEmail)
