@@ -17,8 +17,10 @@ import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
+import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
+import nl.branorio.checkforhotmail.module.wear.WearServiceNotification;
 import nl.branorio.checkforhotmail.receiver.BadgeUpdateReceiver;
 import nl.branorio.checkforhotmail.receiver.NotificationActionReceiver;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -81,8 +83,8 @@ public class NotificationHelper {
      * for the app ("key_notification") or the account, or it is do-not-disturb time. Its id comes
      * from the internet message id, as NotificationUtils.cancelMessageNotification expects. Tapping
      * it opens the mail's conversation; its Delete button moves the mail to Trash
-     * (NotificationActionReceiver type 1). The launcher badge is refreshed after
-     * (BadgeUpdateReceiver).
+     * (NotificationActionReceiver type 1). The watch gets it too, under the same id
+     * (WearServiceNotification). The launcher badge is refreshed after (BadgeUpdateReceiver).
      */
     public static void notifyNewMessages(Context context, AccountItem account, List<MessageEntity> messages) {
         FolderItem inbox = account.getInboxFolder();
@@ -103,9 +105,9 @@ public class NotificationHelper {
                     .setMessageId(message.getId())
                     .setViewMode(903)
                     .toBundle();
+            String content = message.getSubject() + "\n\n" + message.getBodyPreview();
             NotificationCompat.Builder builder = AnalyticsUtils.buildNotification(context, id, message.getSenderName(),
-                    message.getSubject() + "\n\n" + message.getBodyPreview(), account.getEmail(), extras,
-                    MailDetailActivity.class);
+                    content, account.getEmail(), extras, MailDetailActivity.class);
             Intent delete = new Intent(context, NotificationActionReceiver.class)
                     .putExtra("notification_type", 1)
                     .putExtra("notification_account", account.getId())
@@ -115,6 +117,8 @@ public class NotificationHelper {
                     PendingIntent.getBroadcast(context, id, delete, PendingIntent.FLAG_UPDATE_CURRENT
                             | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
             AnalyticsUtils.showNotification(context, id, builder.build());
+            WearServiceNotification.sendMessageNotification(context, id, message.getSenderName(), content,
+                    account.getEmail(), new MessageItem(message, true, false));
         }
         context.sendBroadcast(new Intent(context, BadgeUpdateReceiver.class));
     }

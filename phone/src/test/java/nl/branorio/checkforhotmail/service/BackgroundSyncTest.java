@@ -30,6 +30,8 @@ import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.WearableStandIn;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -58,6 +60,7 @@ import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.module.setting.SettingActivity;
 import nl.branorio.checkforhotmail.module.setting.disturb.DisturbSettingActivity;
+import nl.branorio.checkforhotmail.module.wear.WatchItems;
 import nl.branorio.checkforhotmail.receiver.SNSReceiver;
 import nl.branorio.checkforhotmail.service.job.MailSyncService;
 import nl.branorio.checkforhotmail.sync.HistoryIdCache;
@@ -73,9 +76,9 @@ import stubs.server.LocalMailServer;
 
 /**
  * P31, P32 and P9 from the app's start against the stand-in server: the periodic job, the new-mail
- * notification and its Delete, as the settings have it (do-not-disturb, tone and alerts, unread
- * badge), a push, and a scheduled mail's alarm. The system's part (the job service, the alarm, the
- * push broadcast, the started services) is played as the platform would.
+ * notification (on the watch too) and its Delete, as the settings have it (do-not-disturb, tone and
+ * alerts, unread badge), a push, and a scheduled mail's alarm. The system's part (the job service,
+ * the alarm, the push broadcast, the started services) is played as the platform would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
@@ -90,6 +93,8 @@ public class BackgroundSyncTest {
         server = LocalMailServer.start();
         ApiUrls.setLocalServer(server.url());
         HomeTestData.clear();
+        WearableStandIn.reset();
+        WearableStandIn.addConnectedNode("watch");
     }
 
     @After
@@ -125,6 +130,10 @@ public class BackgroundSyncTest {
         assertEquals(1, notifications().size());
         Notification notification = notifications().get(0);
         MessageEntity fresh = find("Fresh from the server");
+        // The watch shows it too, under the phone notification's id.
+        DataMap onWatch = WatchItems.lastSent("action_push_notification_schedule");
+        assertTrue(onWatch.getString("data").contains("Fresh from the server"));
+        assertEquals(notification, shadowOf(notificationManager()).getNotification(onWatch.getInt("notification_id")));
         String id = fresh.getId();
 
         // Tapping it opens the mail's conversation.

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.wearable.WearableListenerService;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -177,8 +178,9 @@ public class SyncAccountTest {
     }
 
     /**
-     * Runs each service intent the app starts (SyncDataService, EmailSyncService, ScheduleService),
-     * as the platform would, and lets the main looper run, until done holds and nothing is left to run.
+     * Runs each service intent the app starts (SyncDataService, EmailSyncService, ScheduleService, the
+     * watch link's WearService and WearServiceNotification), as the platform would, and lets the main
+     * looper run, until done holds and nothing is left to run.
      */
     @SuppressWarnings("unchecked")
     public static void runServices(BooleanSupplier done) {
@@ -193,6 +195,8 @@ public class SyncAccountTest {
                     Class<?> type = Class.forName(intent.getComponent().getClassName());
                     if (IntentService.class.isAssignableFrom(type)) {
                         Robolectric.buildIntentService((Class<IntentService>) type, intent).create().handleIntent();
+                    } else if (WearableListenerService.class.isAssignableFrom(type)) {
+                        Robolectric.buildService((Class<WearableListenerService>) type, intent).create().startCommand(0, 1);
                     }
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);

@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableStandIn;
 
 /** Reads back a data item the phone put for the watch, as the watch's readers do. */
 public final class WatchItems {
@@ -30,5 +32,16 @@ public final class WatchItems {
                 });
         shadowOf(Looper.getMainLooper()).idle();
         return data[0];
+    }
+
+    /** The last message of this action the phone sent to the watch, or null. */
+    public static DataMap lastSent(String action) {
+        DataMap found = null;
+        for (WearableStandIn.SentMessage sent : WearableStandIn.sentMessages()) {
+            if (action.equals(sent.dataMap().getString("action"))) {
+                found = sent.dataMap();
+            }
+        }
+        return found;
     }
 }

@@ -122,22 +122,12 @@ public class WearLinkTest {
         }
     }
 
-    private DataMap lastSent(String action) {
-        DataMap found = null;
-        for (WearableStandIn.SentMessage sent : WearableStandIn.sentMessages()) {
-            if (action.equals(sent.dataMap().getString("action"))) {
-                found = sent.dataMap();
-            }
-        }
-        return found;
-    }
-
     @Test
     public void aPushIsMirroredOnTheWatchAndItsDismissCancelsThePhoneNotification() {
         app.startService(new Intent(app, WearServiceNotification.class).putExtra("type", 1001)
                 .putExtra("title", "New mail").putExtra("content", "The train leaves at 9:12"));
         runNotificationService();
-        DataMap push = lastSent("action_push_notification");
+        DataMap push = WatchItems.lastSent("action_push_notification");
         assertEquals("New mail", push.getString("title"));
         int id = push.getInt("notification_id");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -150,6 +140,6 @@ public class WearLinkTest {
         runNotificationService();
 
         assertEquals(null, shadowOf(manager).getNotification(id));
-        assertEquals(id, lastSent("com.alphamailapps.connectmailforoutlook.app.DISMISS").getInt("notification_id"));
+        assertEquals(id, WatchItems.lastSent("com.alphamailapps.connectmailforoutlook.app.DISMISS").getInt("notification_id"));
     }
 }
