@@ -26,6 +26,7 @@ import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.MessageDAO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.wear.WearService;
 import nl.branorio.checkforhotmail.notification.NotificationHelper;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.sync.HistoryIdCache;
@@ -227,7 +228,8 @@ public class MessageSyncHelper {
      * with a move still queued keeps its local state until the move is sent. Outlook change
      * records are applied instead: "deleted" removes the message, "updateIsRead" sets its read
      * state. The newest Gmail history id seen is kept for the account. Returns the messages that
-     * were not stored before (the folder syncs notify of them).
+     * were not stored before (the folder syncs notify of them). A page that changed anything asks
+     * for the watch's data to be sent again (WearService.syncData).
      */
     public static List<MessageEntity> storeMessages(AccountItem account, List<AllMessageDAO> pages) {
         String accountId = account.getId();
@@ -285,6 +287,9 @@ public class MessageSyncHelper {
             HistoryIdCache.setHistoryId(accountId, historyId);
         }
         Log.i(TAG, "stored " + entities.size() + " messages, " + changes.size() + " changes for " + accountId);
+        if (!entities.isEmpty() || !changes.isEmpty()) {
+            WearService.syncData(AmosApplication.getInstance());
+        }
         return fresh;
     }
 

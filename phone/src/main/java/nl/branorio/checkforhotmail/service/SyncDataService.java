@@ -1759,6 +1759,10 @@ public class SyncDataService extends IntentService {
         }
         realm.commitTransaction();
         realm.close();
+        // Stored or removed events reach the watch with its next data sync.
+        if (!result.values.isEmpty()) {
+            nl.branorio.checkforhotmail.module.wear.WearService.syncData(getApplicationContext());
+        }
     }
 
     private rx.Observable<String> syncCalendarRecurrence(AccountItem account, MailRepository repository, List<String> masterEventIds, CalendarItem calendar, EventRecord item) {

@@ -75,10 +75,11 @@ import okhttp3.Response;
 import stubs.server.LocalMailServer;
 
 /**
- * P31, P32 and P9 from the app's start against the stand-in server: the periodic job, the new-mail
- * notification (on the watch too) and its Delete, as the settings have it (do-not-disturb, tone and
- * alerts, unread badge), a push, and a scheduled mail's alarm. The system's part (the job service,
- * the alarm, the push broadcast, the started services) is played as the platform would.
+ * P31, P32 and P9 from the app's start against the stand-in server: the periodic job and the watch's
+ * data it renews, the new-mail notification (on the watch too) and its Delete, as the settings have
+ * it (do-not-disturb, tone and alerts, unread badge), a push, and a scheduled mail's alarm. The
+ * system's part (the job service, the alarm, the push broadcast, the started services) is played as
+ * the platform would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
@@ -105,8 +106,11 @@ public class BackgroundSyncTest {
     }
 
     @Test
-    public void thePeriodicJobSyncsMailTheServerReceived() throws IOException {
+    public void thePeriodicJobSyncsMailTheServerReceivedAndTheWatchGetsIt() throws Exception {
+        WatchItems.restartSyncWait();
         AccountItem account = syncedAccount(AccountType.OUTLOOK);
+        WatchItems.passSyncWait();
+        SyncAccountTest.runServices(() -> true);
         sendOutlookMailToSelf("Fresh from the server");
 
         // The job AmosApplication scheduled, run as the platform's job service runs it.
@@ -118,6 +122,13 @@ public class BackgroundSyncTest {
 
         SyncAccountTest.runServices(() -> find("Fresh from the server") != null);
         assertTrue(find("Fresh from the server").getFolderId().contains(account.getInboxFolder().id));
+
+        // The sync asked for the watch's data, which is sent once WearService's 30 seconds are over.
+        String inbox = "/wear/accounts/" + account.getId();
+        assertFalse(WatchItems.read(app, inbox).contains("Fresh from the server"));
+        WatchItems.passSyncWait();
+        SyncAccountTest.runServices(() -> true);
+        assertTrue(WatchItems.read(app, inbox).contains("Fresh from the server"));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.google.android.gms.wearable.WearableStandIn;
+
 import com.alphamailapps.connectmailforoutlook.R;
 
 import org.junit.After;
@@ -34,12 +36,14 @@ import nl.branorio.checkforhotmail.module.login.listaccount.ListAccountActivity;
 import nl.branorio.checkforhotmail.module.login.onboarding.OnBoardingActivity;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginActivity;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginPresenter;
+import nl.branorio.checkforhotmail.module.wear.WatchItems;
+import nl.branorio.checkforhotmail.service.SyncAccountTest;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import stubs.server.LocalMailServer;
 
 /**
- * P2: a Microsoft account signed in from the onboarding button.
+ * P2: a Microsoft account signed in from the onboarding button; the watch's data lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutlookSignInTest {
@@ -65,7 +69,9 @@ public class OutlookSignInTest {
     }
 
     @Test
-    public void signInStoresAccountWithFoldersAndStartsSync() throws Exception {
+    public void signInStoresAccountWithFoldersAndStartsSyncAndTheWatchGetsIt() throws Exception {
+        WearableStandIn.reset();
+        WatchItems.restartSyncWait();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         OnBoardingActivity onBoarding = SignInHost.open(OnBoardingActivity.class, new Intent());
         onBoarding.findViewById(R.id.btnConnectOutlook).performClick();
@@ -97,6 +103,11 @@ public class OutlookSignInTest {
         assertEquals(account.getId(), sync.getStringExtra("sync_data_account_id"));
         assertEquals(ListAccountActivity.class.getName(),
                 shadowOf(onBoarding).getNextStartedActivity().getComponent().getClassName());
+
+        // The watch's data is sent once WearService's 30 seconds are over: it lists the account.
+        WatchItems.passSyncWait();
+        SyncAccountTest.runServices(() -> WatchItems.read(RuntimeEnvironment.getApplication(), "/wear/accounts") != null);
+        assertTrue(WatchItems.read(RuntimeEnvironment.getApplication(), "/wear/accounts").contains(account.getId()));
     }
 
     @Test

@@ -12,7 +12,18 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableStandIn;
 
-/** Reads back a data item the phone put for the watch, as the watch's readers do. */
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import rx.Scheduler;
+import rx.plugins.RxJavaSchedulersHook;
+import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
+
+/**
+ * Reads back a data item the phone put for the watch, as the watch's readers do; moves the clock of
+ * WearService's 30-second wait before a data sync.
+ */
 public final class WatchItems {
 
     private WatchItems() {
@@ -32,6 +43,29 @@ public final class WatchItems {
                 });
         shadowOf(Looper.getMainLooper()).idle();
         return data[0];
+    }
+
+    /**
+     * RxJava's computation scheduler in the phone tests (phone/pom.xml names this hook): a clock that
+     * moves only when a test moves it, so that the wait never ends by itself in a later test.
+     */
+    public static final class SyncClock extends RxJavaSchedulersHook {
+        @Override
+        public Scheduler getComputationScheduler() {
+            return new TestScheduler();
+        }
+    }
+
+    /** The wait starts afresh on the tests' clock, whatever an earlier test left it on. */
+    public static void restartSyncWait() throws ReflectiveOperationException {
+        Field wait = WearService.class.getDeclaredField("syncSubject");
+        wait.setAccessible(true);
+        wait.set(null, null);
+    }
+
+    /** The wait passes, so the data sync asked for in it is started (a WearService command). */
+    public static void passSyncWait() {
+        ((TestScheduler) Schedulers.computation()).advanceTimeBy(30, TimeUnit.SECONDS);
     }
 
     /** The last message of this action the phone sent to the watch, or null. */

@@ -27,6 +27,7 @@ import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.login.basegmaillogin.BaseLoginActivity;
 import nl.branorio.checkforhotmail.module.login.basegmaillogin.GmailLoginOptions;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginPresenter;
+import nl.branorio.checkforhotmail.module.wear.WearService;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
@@ -35,7 +36,8 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * Gmail sign-in through AppAuth. login opens Google's authorization page; its response comes
  * back to the screen as an intent with the source's action, and handleAuthorizationResponse
  * trades the code for a token, reads the profile and the labels, stores the account and
- * registers it with the app API.
+ * registers it with the app API. The new account is sent to the watch with its next data sync
+ * (WearService.syncData).
  */
 public class OnBoardingPresenter extends BasePresenter2<OnBoardingContract.View> {
 
@@ -113,6 +115,7 @@ public class OnBoardingPresenter extends BasePresenter2<OnBoardingContract.View>
 
     private void onAccountAdded(AccountItem account) {
         mvpView.hideProgress();
+        WearService.syncData(context.getApplicationContext());
         mvpView.onGmailAccountAdded(account.getId());
     }
 

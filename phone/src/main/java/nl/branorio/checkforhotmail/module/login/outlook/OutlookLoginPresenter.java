@@ -27,6 +27,7 @@ import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
 import nl.branorio.checkforhotmail.data.source.AmosRepository;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.account.AccountRealm;
+import nl.branorio.checkforhotmail.module.wear.WearService;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
@@ -37,7 +38,8 @@ import nl.branorio.checkforhotmail.utils.constants.Constant;
  * Microsoft sign-in in the screen's WebView. The authorize page redirects to REDIRECT_URI with a
  * code, which is traded for a token. A mail account then gets its profile, folders and calendars
  * and is stored; a OneDrive account (accountStorage) gets its profile and drive root. Both are
- * registered with the app API, and the screen gets the account id back.
+ * registered with the app API, and the screen gets the account id back. A new mail account is
+ * sent to the watch with its next data sync (WearService.syncData).
  */
 public class OutlookLoginPresenter extends BasePresenter2<OutlookLoginContract.View> {
 
@@ -214,6 +216,7 @@ public class OutlookLoginPresenter extends BasePresenter2<OutlookLoginContract.V
         pendingToken = null;
         pendingProfile = null;
         mvpView.showProgress(false);
+        WearService.syncData(context.getApplicationContext());
         mvpView.onAccountIdLoaded(accountId);
     }
 
