@@ -17,12 +17,15 @@ import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
+import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
+import nl.branorio.checkforhotmail.module.wear.WearServiceNotification;
 import nl.branorio.checkforhotmail.receiver.BadgeUpdateReceiver;
 import nl.branorio.checkforhotmail.receiver.NotificationActionReceiver;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
+import nl.branorio.checkforhotmail.utils.DateUtils;
 
 /**
  * The app's notification channel (Android O and later), the new-mail notifications, and
@@ -77,15 +80,16 @@ public class NotificationHelper {
 
     /**
      * One notification per new unread inbox mail that a sync stored, unless notifications are off
-     * for the app ("key_notification") or the account. Its id comes from the internet message id,
-     * as NotificationUtils.cancelMessageNotification expects. Tapping it opens the mail's
-     * conversation; its Delete button moves the mail to Trash (NotificationActionReceiver type 1).
-     * The launcher badge is refreshed after (BadgeUpdateReceiver).
+     * for the app ("key_notification") or the account, or it is do-not-disturb time. Its id comes
+     * from the internet message id, as NotificationUtils.cancelMessageNotification expects. Tapping
+     * it opens the mail's conversation; its Delete button moves the mail to Trash
+     * (NotificationActionReceiver type 1). The watch gets it too, under the same id
+     * (WearServiceNotification). The launcher badge is refreshed after (BadgeUpdateReceiver).
      */
     public static void notifyNewMessages(Context context, AccountItem account, List<MessageEntity> messages) {
         FolderItem inbox = account.getInboxFolder();
         if (messages.isEmpty() || inbox == null || !PreferenceUtils.getBoolean("key_notification", true)
-                || !AccountUtil.isEmailNotifyEnabled(account.getId())) {
+                || !AccountUtil.isEmailNotifyEnabled(account.getId()) || isQuietTime()) {
             return;
         }
         for (MessageEntity message : messages) {
@@ -101,9 +105,9 @@ public class NotificationHelper {
                     .setMessageId(message.getId())
                     .setViewMode(903)
                     .toBundle();
+            String content = message.getSubject() + "\n\n" + message.getBodyPreview();
             NotificationCompat.Builder builder = AnalyticsUtils.buildNotification(context, id, message.getSenderName(),
-                    message.getSubject() + "\n\n" + message.getBodyPreview(), account.getEmail(), extras,
-                    MailDetailActivity.class);
+                    content, account.getEmail(), extras, MailDetailActivity.class);
             Intent delete = new Intent(context, NotificationActionReceiver.class)
                     .putExtra("notification_type", 1)
                     .putExtra("notification_account", account.getId())
@@ -113,7 +117,19 @@ public class NotificationHelper {
                     PendingIntent.getBroadcast(context, id, delete, PendingIntent.FLAG_UPDATE_CURRENT
                             | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
             AnalyticsUtils.showNotification(context, id, builder.build());
+            WearServiceNotification.sendMessageNotification(context, id, message.getSenderName(), content,
+                    account.getEmail(), new MessageItem(message, true, false));
         }
         context.sendBroadcast(new Intent(context, BadgeUpdateReceiver.class));
+    }
+
+    /**
+     * Whether do-not-disturb is on and now is in its window ("key_disturb_time_from"/"_to",
+     * minutes of the day), by the rule the watch applies too (DateUtils.isNowInWindow).
+     */
+    private static boolean isQuietTime() {
+        return PreferenceUtils.getBoolean("key_disturb_on_off", false)
+                && DateUtils.isNowInWindow(PreferenceUtils.getInt("key_disturb_time_from", 1380),
+                PreferenceUtils.getInt("key_disturb_time_to", 420));
     }
 }
