@@ -215,6 +215,28 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
     }
 
     /**
+     * Undo of a send: the message stays a draft, in Drafts, and its queued action becomes that of
+     * a new mail kept as a draft, which the next sync saves to the server's Drafts and does not send.
+     */
+    public static void keepAsDraft(String messageId) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        MessageEntity messageEntity = realm.where(MessageEntity.class).equalTo("id", messageId).findFirst();
+        ComposeAction action = realm.where(ComposeAction.class).equalTo("messageId", messageId).findFirst();
+        if (messageEntity != null && action != null) {
+            // As sendMessage files a draft: in the account's Drafts, or the folder id built for it.
+            String accountId = messageEntity.getAccountId();
+            FolderItem folder = AccountUtil.getAccount(accountId).getFolderByName(OutlookFolder.Draft.name);
+            messageEntity.setDraft(true);
+            messageEntity.setFolderId(folder == null ? ContentBytesUtils.buildFolderId(accountId, "DRAFT") : folder.id);
+            messageEntity.setFolderName(folder == null ? OutlookFolder.Draft.name : folder.wellKnownName);
+            action.setMode(ComposeAction.ComposeMode.COMPOSE);
+        }
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    /**
      * Drafts show no toast. The text depends on connectivity at this moment, so a message queued
      * offline says it will be sent later.
      */

@@ -227,7 +227,12 @@ public class MailDetailTest {
         forward(activity);
         activity.findViewById(R.id.snackbar_action).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        runServices(() -> true);
+        // Undo keeps it a draft: a later sync of the account's actions saves it to Drafts, unsent.
+        SyncDataService.queueAccountActions(RuntimeEnvironment.getApplication(), account);
+        BooleanSupplier inDrafts = () -> server.outlookMessages("drafts").stream()
+                .anyMatch(message -> "Fw: RE: Trip to Lyon next week".equals(message.get("Subject").getAsString()));
+        runServices(inDrafts);
+        assertTrue(inDrafts.getAsBoolean());
         assertEquals(1, sentCount("Fw: RE: Trip to Lyon next week"));
     }
 

@@ -25,6 +25,7 @@ import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.data.model.vo.ResponseVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.composing.ComposingActivity;
+import nl.branorio.checkforhotmail.module.composing.ComposingPresenter;
 import nl.branorio.checkforhotmail.module.detail.view.ConversationView;
 import nl.branorio.checkforhotmail.mvp.BasePresenter2;
 import nl.branorio.checkforhotmail.service.DownloadService;
@@ -229,17 +230,7 @@ public class ConversationPresenter extends BasePresenter2<ConversationView> {
 
     /** Undo of a send: the message stays a draft. */
     public void cancelSending(String conversationId) {
-        AccountItem account = getAccount();
-        FolderItem drafts = account == null ? null : account.getFolderByName(OutlookFolder.Draft.name());
-        FolderItem outbox = account == null ? null : account.getFolderByName(OutlookFolder.Outbox.name());
-        if (drafts == null || outbox == null) {
-            return;
-        }
-        ConversationItem item = dataSource.getConversationOffline(conversationId).toBlocking().first();
-        if (item != null) {
-            dataSource.moveToFolder(item, drafts.id, outbox.id, UUID.randomUUID().toString())
-                    .subscribe(result -> { }, this::handleError);
-        }
+        ComposingPresenter.keepAsDraft(conversationId);
     }
 
     /**

@@ -31,6 +31,7 @@ import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.composing.ComposingPresenter;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.home.HomeQueryHelper;
@@ -817,6 +818,7 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
 
     /** The sending bar's undo: the mail is kept as a draft and not sent. */
     public void onSendUndone(String transactionId) {
+        ComposingPresenter.keepAsDraft(transactionId);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.where(PendingMoveOperation.class).equalTo("transactionId", transactionId).findAll().deleteAllFromRealm();

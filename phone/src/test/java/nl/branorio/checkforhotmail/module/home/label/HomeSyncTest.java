@@ -176,21 +176,8 @@ public class HomeSyncTest {
     }
 
     @Test
-    public void theNewMailEntryWritesAMailThatIsSentWhenTheSendingBarCloses() {
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar);
-        assertEquals("New mail", toolbar.getMenu().findItem(R.id.home_action_new_mail).getTitle().toString());
-        toolbar.getMenu().performIdentifierAction(R.id.home_action_new_mail, 0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-        ComposingActivity composer = Robolectric.buildActivity(ComposingActivity.class, asked.intent).setup().get();
-        ((EmailCompleteView) composer.findViewById(R.id.toComplete)).addRecipients(
-                java.util.Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example")));
-        ((android.widget.EditText) composer.findViewById(R.id.editSubject)).setText("Plans");
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(composer).clickMenuItem(R.id.actionSend);
-        waitUntil(composer::isFinishing);
-        shadowOf(home).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-
+    public void theNewMailEntryWritesAMailThatIsSentWhenTheSendingBarClosesAndOneUndoneIsNot() {
+        writeNewMail("Plans");
         android.widget.TextView bar = (android.widget.TextView) home.findViewById(R.id.snackbar_text);
         assertTrue(bar.isShown());
         assertEquals(home.getString(R.string.sending_email), bar.getText().toString());
@@ -199,6 +186,33 @@ public class HomeSyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         runSyncs();
         waitUntil(() -> onServer("sentitems").contains("Plans"));
+
+        // Undo keeps the mail a draft: a later sync of the account's actions saves it to Drafts, unsent.
+        writeNewMail("Second thoughts");
+        home.findViewById(R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        SyncDataService.queueAccountActions(RuntimeEnvironment.getApplication(),
+                nl.branorio.checkforhotmail.util.AccountUtil.getAccount(HomeTestData.ACCOUNT));
+        SyncAccountTest.runServices(() -> onServer("drafts").contains("Second thoughts"));
+        assertTrue(onServer("drafts").contains("Second thoughts"));
+        assertFalse(onServer("sentitems").contains("Second thoughts"));
+    }
+
+    /** Home's toolbar entry "New mail", the composer's Send to Bruno, and its result back to Home. */
+    private void writeNewMail(String subject) {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar);
+        assertEquals("New mail", toolbar.getMenu().findItem(R.id.home_action_new_mail).getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(R.id.home_action_new_mail, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        ComposingActivity composer = Robolectric.buildActivity(ComposingActivity.class, asked.intent).setup().get();
+        ((EmailCompleteView) composer.findViewById(R.id.toComplete)).addRecipients(
+                java.util.Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example")));
+        ((android.widget.EditText) composer.findViewById(R.id.editSubject)).setText(subject);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(composer).clickMenuItem(R.id.actionSend);
+        waitUntil(composer::isFinishing);
+        shadowOf(home).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<String> onServer(String folder) {
