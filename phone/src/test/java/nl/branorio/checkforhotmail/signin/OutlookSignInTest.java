@@ -97,6 +97,9 @@ public class OutlookSignInTest {
         assertFalse(account.getCalendars().isEmpty());
         assertEquals(1, server.requests("POST", "/v2/register-user").size());
 
+        // Services started before the result (the job library's reschedule on a first run) are not its.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
         shadowOf(onBoarding).receiveResult(login.intent, Activity.RESULT_OK, result);
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncDataService.class.getName(), sync.getComponent().getClassName());
