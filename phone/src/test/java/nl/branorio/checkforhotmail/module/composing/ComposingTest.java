@@ -1,5 +1,6 @@
 package nl.branorio.checkforhotmail.module.composing;
 
+import static nl.branorio.checkforhotmail.service.SyncAccountTest.runServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -322,31 +323,5 @@ public class ComposingTest {
                 repository.getAllCalendars(tokenItem).toBlocking().first().values);
         AccountUtil.save(item);
         return item;
-    }
-
-    /** Runs the intents queued for SyncDataService, as the platform would, until done holds. */
-    private static void runServices(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        int quiet = 0;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (intent != null && SyncDataService.class.getName().equals(intent.getComponent().getClassName())) {
-                quiet = 0;
-                SyncDataService service = Robolectric.buildService(SyncDataService.class, intent).create().get();
-                org.robolectric.util.ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
-                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, intent));
-                continue;
-            }
-            quiet = done.getAsBoolean() ? quiet + 1 : 0;
-            if (quiet > 25) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

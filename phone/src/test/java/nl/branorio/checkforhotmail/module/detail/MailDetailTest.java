@@ -1,6 +1,5 @@
 package nl.branorio.checkforhotmail.module.detail;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +42,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import stubs.server.LocalMailServer;
 
+import static nl.branorio.checkforhotmail.service.SyncAccountTest.runServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -436,31 +435,5 @@ public class MailDetailTest {
                 repository.getAllCalendars(tokenItem).toBlocking().first().values);
         AccountUtil.save(item);
         return item;
-    }
-
-    /** Runs the intents queued for SyncDataService, as the platform would, until done holds. */
-    static void runServices(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        int quiet = 0;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (intent != null && SyncDataService.class.getName().equals(intent.getComponent().getClassName())) {
-                quiet = 0;
-                SyncDataService service = Robolectric.buildService(SyncDataService.class, intent).create().get();
-                org.robolectric.util.ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
-                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, intent));
-                continue;
-            }
-            quiet = done.getAsBoolean() ? quiet + 1 : 0;
-            if (quiet > 25) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }
