@@ -53,15 +53,10 @@ import nl.branorio.checkforhotmail.custom.EmailCompleteView;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
-import nl.branorio.checkforhotmail.data.model.item.TokenItem;
-import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
-import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
-import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.offline.action.ComposeAction;
+import nl.branorio.checkforhotmail.service.SyncAccountTest;
 import nl.branorio.checkforhotmail.service.SyncDataService;
-import nl.branorio.checkforhotmail.sync.SyncStateManager;
-import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 
 import stubs.server.LocalMailServer;
@@ -85,9 +80,7 @@ public class ComposingTest {
         AndroidSchedulers.reset();
         server = LocalMailServer.start();
         ApiUrls.setLocalServer(server.url());
-        account = signIn();
-        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
-        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
+        account = SyncAccountTest.synced(SyncAccountTest.signIn(server, AccountType.OUTLOOK));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -311,17 +304,5 @@ public class ComposingTest {
                 return;
             }
         }
-    }
-
-    private AccountItem signIn() {
-        MailRepository repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
-        TokenVO token = new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"" + server.issueAccessToken("outlook")
-                + "\",\"refresh_token\":\"outlook-refresh-seed\"}", TokenVO.class);
-        OutlookProfileVO profile = repository.getOutlookProfile("Bearer " + token.getAccessToken()).toBlocking().first();
-        TokenItem tokenItem = new TokenItem(token, AccountType.OUTLOOK, profile.getAccountEmail());
-        AccountItem item = new AccountItem(tokenItem, profile, repository.getMailFolder(tokenItem).toBlocking().first().values, "",
-                repository.getAllCalendars(tokenItem).toBlocking().first().values);
-        AccountUtil.save(item);
-        return item;
     }
 }

@@ -28,17 +28,12 @@ import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
-import nl.branorio.checkforhotmail.data.model.item.TokenItem;
-import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
-import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
-import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.conversation.ConversationFragment;
 import nl.branorio.checkforhotmail.module.detail.conversation.MailConversationAdapter;
 import nl.branorio.checkforhotmail.service.DownloadService;
+import nl.branorio.checkforhotmail.service.SyncAccountTest;
 import nl.branorio.checkforhotmail.service.SyncDataService;
-import nl.branorio.checkforhotmail.sync.SyncStateManager;
-import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import stubs.server.LocalMailServer;
 
@@ -64,9 +59,7 @@ public class MailDetailTest {
         Realm.setDefaultConfiguration(new io.realm.RealmConfiguration.Builder().name(java.util.UUID.randomUUID() + ".realm").build());
         server = LocalMailServer.start(seedWithInvitation());
         ApiUrls.setLocalServer(server.url());
-        account = signIn();
-        SyncDataService.syncAccount(RuntimeEnvironment.getApplication(), account.getId());
-        runServices(() -> SyncStateManager.isSynced(SyncStateManager.getMessageSyncState(account)));
+        account = SyncAccountTest.synced(SyncAccountTest.signIn(server, AccountType.OUTLOOK));
         server.clearRequests();
     }
 
@@ -423,17 +416,5 @@ public class MailDetailTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private AccountItem signIn() {
-        MailRepository repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
-        TokenVO token = new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"" + server.issueAccessToken("outlook")
-                + "\",\"refresh_token\":\"outlook-refresh-seed\"}", TokenVO.class);
-        OutlookProfileVO profile = repository.getOutlookProfile("Bearer " + token.getAccessToken()).toBlocking().first();
-        TokenItem tokenItem = new TokenItem(token, AccountType.OUTLOOK, profile.getAccountEmail());
-        AccountItem item = new AccountItem(tokenItem, profile, repository.getMailFolder(tokenItem).toBlocking().first().values, "",
-                repository.getAllCalendars(tokenItem).toBlocking().first().values);
-        AccountUtil.save(item);
-        return item;
     }
 }
