@@ -50,6 +50,8 @@ public class StartApp {
             return;
         }
         System.setProperty("start.launcher", launcher);
+        // The app runs on RxJava's own schedulers: the test clock that phone/pom.xml names is the tests' alone.
+        System.clearProperty("rxjava.plugin.RxJavaSchedulersHook.implementation");
         Result result = JUnitCore.runClasses(StartScreen.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("START failed: " + failure.getTrace());
