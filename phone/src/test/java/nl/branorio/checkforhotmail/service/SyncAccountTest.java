@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
@@ -149,10 +150,10 @@ public class SyncAccountTest {
         AccountSettingActivity setup = Robolectric.buildActivity(AccountSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountSettingActivity.class)
                         .putExtra("extra_account_id", account.getId()).putExtra("extra_acivity_call", 1003)).setup().get();
-        setup.findViewById(R.id.rlDaysToSync).performClick();
+        Tap.on(setup.findViewById(R.id.rlDaysToSync));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        setup.findViewById(R.id.rlFoldersToSync).performClick();
+        Tap.on(setup.findViewById(R.id.rlFoldersToSync));
         Dialog folders = ShadowDialog.getLatestDialog();
         RecyclerView rows = (RecyclerView) folders.findViewById(R.id.rvFolders);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -165,7 +166,7 @@ public class SyncAccountTest {
                 row.findViewById(R.id.cbSelect).performClick();
             }
         }
-        folders.findViewById(R.id.btnSave).performClick();
+        Tap.on(folders.findViewById(R.id.btnSave));
         shadowOf(Looper.getMainLooper()).idle();
         setup.findViewById(R.id.txtNext).performClick();
         assertTrue(setup.isFinishing());

@@ -12,10 +12,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
@@ -36,14 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
-import nl.branorio.checkforhotmail.data.model.item.QuickReplyItem;
 import nl.branorio.checkforhotmail.data.model.vo.FolderVO;
 import nl.branorio.checkforhotmail.module.event.create.CreateEventActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
@@ -146,17 +144,24 @@ public class SettingSubScreensTest {
     }
 
     @Test
-    public void quickRepliesSavedReachTheWatch() {
+    public void aQuickReplyEditedAndOneDeletedReachTheWatch() {
         QuickReplyActivity screen = Robolectric.buildActivity(QuickReplyActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.rv_data);
 
-        screen.presenter.saveItems(new ArrayList<>(Arrays.asList(new QuickReplyItem("On my way"),
-                new QuickReplyItem("Call me later"))));
+        Tap.on(rows.getChildAt(0).findViewById(R.id.ll_view));
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_content)).setText("Call me later");
+        Tap.on(edit.getWindow().getDecorView(), app.getString(R.string.text_ok));
+        Tap.on(rows.getChildAt(1).findViewById(R.id.iv_delete));
         runWearService();
 
         String replies = WatchItems.read(app, "/wear/replies");
         assertNotNull(replies);
-        assertTrue(replies.contains("On my way"));
         assertTrue(replies.contains("Call me later"));
+        assertFalse(replies.contains(app.getString(R.string.text_quick_reply_default_1)));
+        assertFalse(replies.contains(app.getString(R.string.text_quick_reply_default_2)));
+        assertTrue(replies.contains(app.getString(R.string.text_quick_reply_default_3)));
     }
 
     @Test
@@ -190,7 +195,7 @@ public class SettingSubScreensTest {
         SwipeActionsSettingActivity screen = Robolectric.buildActivity(SwipeActionsSettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        screen.findViewById(R.id.rlSwipeLeft).performClick();
+        Tap.on(screen.getWindow().getDecorView(), app.getString(R.string.swipe_actions_left));
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView actions = (RecyclerView) picker.findViewById(R.id.rv_action_swipe);
         layout(actions);
@@ -244,9 +249,8 @@ public class SettingSubScreensTest {
         ReminderEventActivity screen = Robolectric.buildActivity(ReminderEventActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        screen.findViewById(R.id.btnDefaultRemindCreate).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()
-                .performItemClick(null, ReminderOption.MINUTES_30.ordinal(), ReminderOption.MINUTES_30.ordinal());
+        Tap.on(screen.getWindow().getDecorView(), app.getString(R.string.reminder_event_create));
+        Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(ReminderOption.MINUTES_30.labelResId));
 
         CreateEventActivity form = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
         assertEquals(AnalyticsUtils.formatReminder(30), ((TextView) form.findViewById(R.id.txtReminder)).getText().toString());
