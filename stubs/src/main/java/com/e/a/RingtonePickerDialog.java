@@ -1,6 +1,7 @@
 // Stand-in for a ringtone picker dialog library (not served; its package is shrunk in the code).
 // It lists the device's tones of the asked types through RingtoneManager, optionally with a
-// "Default" and a "Silent" entry, and hands the chosen tone's name and Uri to the listener.
+// "Default" entry, and hands the chosen tone's name and Uri to the listener. It lists no "Silent"
+// entry: Silent has no tone Uri, and the one caller (SettingActivity.saveRingtone) takes only a tone.
 package com.e.a;
 
 import android.app.Dialog;
@@ -64,7 +65,6 @@ public class RingtonePickerDialog extends DialogFragment {
         private final FragmentManager fragmentManager;
         private Uri currentUri;
         private boolean showDefault;
-        private boolean showSilent;
         private int types;
         private int titleRes;
         private RingtonePickerListener listener;
@@ -86,9 +86,8 @@ public class RingtonePickerDialog extends DialogFragment {
             return this;
         }
 
-        /** Lists a "Silent" entry, whose Uri is null. */
+        /** Asks for a "Silent" entry. It has no tone Uri, which the caller can't take, so none is listed. */
         public Builder b(boolean showSilent) {
-            this.showSilent = showSilent;
             return this;
         }
 
@@ -118,9 +117,6 @@ public class RingtonePickerDialog extends DialogFragment {
                 Uri uri = RingtoneManager.getDefaultUri(firstType());
                 Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
                 dialog.add(ringtone != null ? ringtone.getTitle(context) : "Default", uri);
-            }
-            if (showSilent) {
-                dialog.add("Silent", null);
             }
             RingtoneManager manager = new RingtoneManager(context);
             manager.setType(types);

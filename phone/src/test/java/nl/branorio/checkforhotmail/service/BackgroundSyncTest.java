@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -49,6 +50,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import io.realm.Realm;
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
@@ -231,13 +233,21 @@ public class BackgroundSyncTest {
     public void theNewMailNotificationHasTheChosenToneAndOnlyTheAlertsLeftOn() throws IOException {
         syncedAccount(AccountType.OUTLOOK);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.rlSound).performClick();
+        View sound = settings.findViewById(R.id.rlSound);
+        // The row is below the window, so it is scrolled to first, as a user does.
+        sound.requestRectangleOnScreen(new Rect(0, 0, sound.getWidth(), sound.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog tones = (AlertDialog) ShadowDialog.getLatestDialog();
-        tones.getListView().performItemClick(null, 0, 0);
-        tones.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        settings.findViewById(R.id.rlAlertTypes).performClick();
+        // Each tone the picker offers is stored when chosen (a Silent entry, with no tone, crashed).
+        for (int entry = 0, offered = 1; entry < offered; entry++) {
+            Tap.on(sound);
+            AlertDialog tones = (AlertDialog) ShadowDialog.getLatestDialog();
+            offered = tones.getListView().getCount();
+            tones.getListView().performItemClick(null, entry, entry);
+            tones.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tones.getListView().getItemAtPosition(entry), PreferenceUtils.getString("key_ringtone_name", ""));
+        }
+        Tap.on(settings.findViewById(R.id.rlAlertTypes));
         Dialog alerts = ShadowDialog.getLatestDialog();
         alerts.findViewById(R.id.cbVibration).performClick();
         alerts.findViewById(R.id.bt_ok).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -41,6 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.realm.Realm;
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
@@ -120,7 +122,7 @@ public class SettingActivityTest {
 
     /** The account detail screen, as the settings' account or storage row opens it (for result). */
     private AccountDetailActivity openAccount(SettingActivity settings, int list, int row) {
-        ((ViewGroup) settings.findViewById(list)).getChildAt(row).performClick();
+        tap(((ViewGroup) settings.findViewById(list)).getChildAt(row));
         AccountDetailActivity detail = Robolectric.buildActivity(AccountDetailActivity.class,
                 shadowOf(settings).peekNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -172,6 +174,13 @@ public class SettingActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option.ordinal(), option.ordinal());
     }
 
+    /** A finger's tap on a row, once it is scrolled into the window, as a user scrolls to it. */
+    private static void tap(View row) {
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Tap.on(row);
+    }
+
     private static String text(SettingActivity settings, int id) {
         return ((TextView) settings.findViewById(id)).getText().toString();
     }
@@ -179,7 +188,7 @@ public class SettingActivityTest {
     @Test
     public void nightThemeAppliesToTheNextScreen() {
         SettingActivity settings = openFromHome();
-        settings.findViewById(R.id.tv_night_mode).performClick();
+        tap(settings.findViewById(R.id.tv_night_mode));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, ThemeUtils.getThemeMode());
@@ -193,7 +202,7 @@ public class SettingActivityTest {
         HomeTestData.message("m3", "c3", HomeTestData.INBOX, 10, true, false, false);
         HomeTestData.message("m2", "c2", HomeTestData.INBOX, 20, true, false, false);
         SettingActivity settings = openFromHome();
-        settings.findViewById(R.id.btnDefaultSort).performClick();
+        tap(settings.findViewById(R.id.rlDefaultSort));
         ShadowDialog.getLatestDialog().findViewById(R.id.llSubject).performClick();
         settings.onBackPressed();
 
@@ -218,9 +227,7 @@ public class SettingActivityTest {
     public void focusedOtherTurnedOnShowsHomesBarOnReturn() {
         SettingActivity settings = openFromHome();
         assertEquals(View.GONE, home.findViewById(R.id.ll_focus_other).getVisibility());
-        View box = settings.findViewById(R.id.cbShowFocusedOther);
-        assertTrue(box.isShown());
-        box.performClick();
+        tap(settings.findViewById(R.id.cbShowFocusedOther));
         settings.onBackPressed();
 
         assertTrue(PreferenceUtils.getBoolean("key_show_focused_others", false));
@@ -234,14 +241,14 @@ public class SettingActivityTest {
     public void aReminderChosenOnTheReminderScreenStaysAfterAWeekStartChangeAndIsUploaded() throws Exception {
         String userId = registerUser();
         SettingActivity settings = openFromHome();
-        settings.findViewById(R.id.btnDefaultRemind).performClick();
+        tap(settings.findViewById(R.id.rlDefaultsReminder));
         ReminderEventActivity reminders = Robolectric.buildActivity(ReminderEventActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         reminders.findViewById(R.id.btnDefaultRemindCreate).performClick();
         pick(ReminderOption.MINUTES_30);
         reminders.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        settings.findViewById(R.id.btnDefaultStartDay).performClick();
+        tap(settings.findViewById(R.id.rlDefaultStartDay));
         ShadowDialog.getLatestDialog().findViewById(R.id.llMonday).performClick();
         settings.onBackPressed();
 
@@ -257,7 +264,7 @@ public class SettingActivityTest {
     public void theDefaultReminderPickedIsStoredUploadedAndShownWhenSettingsOpenAgain() throws Exception {
         String userId = registerUser();
         SettingActivity settings = openFromHome();
-        settings.findViewById(R.id.btnDefaultRemindCreate).performClick();
+        tap(settings.findViewById(R.id.rlCreateReminder));
         pick(ReminderOption.MINUTES_30);
 
         assertEquals(AnalyticsUtils.formatReminder(30), text(settings, R.id.txtDefaultRemindCreate));
@@ -270,7 +277,7 @@ public class SettingActivityTest {
     @Test
     public void backingOutOfTheReminderAndDaysToSyncPickersKeepsTheScreensAndTheSettings() {
         SettingActivity settings = openFromHome();
-        settings.findViewById(R.id.btnDefaultRemindCreate).performClick();
+        tap(settings.findViewById(R.id.rlCreateReminder));
         ShadowDialog.getLatestDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -364,7 +371,7 @@ public class SettingActivityTest {
         GmailSignInTest.installBrowser(app);
         SettingActivity settings = openFromHome();
         ViewGroup accounts = (ViewGroup) settings.findViewById(R.id.accountLayout);
-        accounts.getChildAt(1).performClick();
+        tap(accounts.getChildAt(1));
         ShadowActivity.IntentForResult add = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(2002, add.requestCode);
         ActivityController<ChooseLoginActivity> choose = Robolectric.buildActivity(ChooseLoginActivity.class, add.intent).setup();
