@@ -272,13 +272,13 @@ public class BackgroundSyncTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View showUnread = settings.findViewById(R.id.cbShowUnreadIcon);
 
-        showUnread.performClick();
+        Tap.on(showUnread);
         assertFalse(PreferenceUtils.getBoolean("key_show_unread_icon", true));
         newMailSynced("Sent with the badge off");
         assertEquals(0, lastBadge());
 
         // Turned on again, the badge shows the unread mail at once.
-        showUnread.performClick();
+        Tap.on(showUnread);
         Realm realm = Realm.getDefaultInstance();
         assertEquals(realm.where(MessageEntity.class).equalTo("isRead", false).count(), lastBadge());
         realm.close();
