@@ -197,14 +197,20 @@ public class ActionSyncHelper {
      * COMPOSE sends the message, or saves it when it is a draft; UPDATE saves the draft (a new one
      * while its id is still local).
      * A reply or forward is sent as a Gmail message in its thread, or on Outlook made as a reply
-     * or forward draft of the original, filled in, and sent.
+     * or forward draft of the original, filled in, and sent. Kept as a draft, it is saved, not sent;
+     * a COMPOSE of a draft already on the server sends that draft.
      */
     private static Observable<?> composeRequest(MailDataSource repository, TokenItem token, Compose compose) {
         ComposingBodyVO body = ComposingBodyVO.create(token, compose.item, compose.mode);
         switch (compose.mode) {
             case COMPOSE:
-                if (!compose.item.isDraft) {
+                if (!compose.item.isDraft && (DataUtils.isLocalId(compose.messageId) || token.getAccountType() == AccountType.GMAIL)) {
                     return repository.sendMessage(token, body);
+                } else if (!compose.item.isDraft) {
+                    // A draft already in the server's Drafts, sent: filled in and sent from there, once.
+                    return repository.updateMessage(token, compose.messageId, body.message)
+                            .last()
+                            .concatMap(updated -> repository.sendDraft(token, compose.messageId));
                 }
                 // A new mail kept as a draft (the composer records it as COMPOSE): saved, not sent.
             case UPDATE:
@@ -219,7 +225,7 @@ public class ActionSyncHelper {
                 return repository.updateMessage(token, compose.messageId, body.message);
             default:
                 if (token.getAccountType() == AccountType.GMAIL || TextUtils.isEmpty(compose.referenceMessageId)) {
-                    return repository.sendMessage(token, body);
+                    return compose.item.isDraft ? repository.saveDraft(token, body.message) : repository.sendMessage(token, body);
                 }
                 Observable<MessageVO> draft;
                 if (compose.mode == ComposeAction.ComposeMode.REPLY) {
@@ -228,6 +234,12 @@ public class ActionSyncHelper {
                     draft = repository.createReplyAll(token, compose.referenceMessageId);
                 } else {
                     draft = repository.createForward(token, compose.referenceMessageId);
+                }
+                if (compose.item.isDraft) {
+                    // A reply or forward kept as a draft: made, filled in and left in the server's Drafts.
+                    return draft.concatMap(created -> repository.updateMessage(token, created.id, body.message)
+                            .last()
+                            .doOnNext(updated -> repository.updateMessageId(compose.item, created)));
                 }
                 return draft.concatMap(created -> repository.updateMessage(token, created.id, body.message)
                         .last()

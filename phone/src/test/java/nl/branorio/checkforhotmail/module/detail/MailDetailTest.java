@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
@@ -193,7 +194,7 @@ public class MailDetailTest {
         waitFor(() -> adapter(activity).getItems().get(0).listEventAvailability != null);
 
         assertEquals("Design review", adapter(activity).getItems().get(0).listEventAvailability.get(0).subject);
-        list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptEventLayout).performClick();
+        Tap.on(scrolledTo(activity, R.id.acceptEventLayout));
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !server.requests("POST", "/accept").isEmpty());
@@ -234,7 +235,7 @@ public class MailDetailTest {
         waitFor(() -> adapter(activity).getItems().get(0).listEventAvailability != null);
 
         // Accept, with a response of one's own.
-        list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptEventLayout).performClick();
+        Tap.on(scrolledTo(activity, R.id.acceptEventLayout));
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
@@ -245,8 +246,8 @@ public class MailDetailTest {
         waitFor(() -> !server.requests("POST", "/accept").isEmpty());
         assertTrue(server.requests("POST", "/accept").get(0).bodyText().contains("I will bring the slides."));
 
-        // A reply of high priority.
-        compose(activity, R.id.btnReply, composer -> {
+        // A reply of high priority, from the message's own reply button.
+        compose(activity, scrolledTo(activity, R.id.btnReply), composer -> {
             shadowOf(composer).clickMenuItem(R.id.actionSetImportance);
             android.app.Dialog priority = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             tap(priority.findViewById(R.id.cbHighPriority), R.string.text_priority_high);
@@ -267,30 +268,69 @@ public class MailDetailTest {
         assertEquals(1, sentCount("Re: Roadmap planning"));
     }
 
+    @Test
+    public void aReplyKeptAsADraftIsSavedInDraftsUnsentAndLaterSentOnce() {
+        MailDetailActivity activity = open("AAQkConv-trip");
+        String subject = "Re: " + adapter(activity).getItems().get(0).subject;
+
+        // Reply, then back and Save draft.
+        compose(activity, scrolledTo(activity, R.id.btnReply), composer -> {
+            composer.onBackPressed();
+            ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        SyncDataService.queueAccountActions(RuntimeEnvironment.getApplication(), account);
+        runServices(() -> inFolder("drafts", subject) == 1);
+        assertEquals(1, inFolder("drafts", subject));
+        assertEquals(0, inFolder("sentitems", subject));
+
+        // Opened from Drafts (the composer of a draft: COMPOSE with its id) and sent.
+        Realm realm = Realm.getDefaultInstance();
+        String draftId = realm.where(MessageEntity.class).equalTo("subject", subject).findFirst().getId();
+        realm.close();
+        assertTrue(send(Robolectric.buildActivity(nl.branorio.checkforhotmail.module.composing.ComposingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), nl.branorio.checkforhotmail.module.composing.ComposingActivity.class)
+                        .putExtra("extra_type", nl.branorio.checkforhotmail.module.composing.ComposingActivity.ComposeType.COMPOSE)
+                        .putExtra("extra_message_id", draftId).putExtra("extra_account_id", account.getId())).setup().get()));
+        SyncDataService.queueAccountActions(RuntimeEnvironment.getApplication(), account);
+        runServices(() -> inFolder("sentitems", subject) == 1 && inFolder("drafts", subject) == 0);
+        assertEquals(1, inFolder("sentitems", subject));
+        assertEquals(0, inFolder("drafts", subject));
+    }
+
     // ----- helpers -----
 
     /** Forward on the page, the composer's Send to Chloe, and its result back to the page. */
     private static void forward(MailDetailActivity activity) {
-        compose(activity, R.id.btnForward, composer -> ((nl.branorio.checkforhotmail.custom.EmailCompleteView) composer
+        compose(activity, page(activity).getView().findViewById(R.id.btnForward), composer -> ((nl.branorio.checkforhotmail.custom.EmailCompleteView) composer
                 .findViewById(R.id.toComplete)).addRecipients(java.util.Arrays.asList(
                 new nl.branorio.checkforhotmail.data.model.item.RecipientItem("Chloe", "chloe.durand@mail.example"))));
     }
 
-    /** The page's button (reply, forward), what the user writes, Send, and the composer's result back to the page. */
-    private static void compose(MailDetailActivity activity, int button,
+    /** The button tapped (forward, a message's reply), what the user writes, Send, and the composer's result back to the page. */
+    private static void compose(MailDetailActivity activity, android.view.View button,
                                 java.util.function.Consumer<nl.branorio.checkforhotmail.module.composing.ComposingActivity> write) {
-        page(activity).getView().findViewById(button).performClick();
+        Tap.on(button);
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         nl.branorio.checkforhotmail.module.composing.ComposingActivity composer = Robolectric.buildActivity(
                 nl.branorio.checkforhotmail.module.composing.ComposingActivity.class, asked.intent).setup().get();
         write.accept(composer);
         idle();
-        shadowOf(composer).clickMenuItem(R.id.actionSend);
+        if (send(composer)) {
+            shadowOf(activity).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+            idle();
+        }
+    }
+
+    /** Send, unless the writing closed the composer already; true when it is closed. */
+    private static boolean send(nl.branorio.checkforhotmail.module.composing.ComposingActivity composer) {
+        if (!composer.isFinishing()) {
+            shadowOf(composer).clickMenuItem(R.id.actionSend);
+        }
         android.webkit.WebView quoted = (android.webkit.WebView) composer.findViewById(R.id.wbQuotedText);
         waitFor(() -> composer.isFinishing() || nl.branorio.checkforhotmail.module.composing.ComposingTest.answerScript(quoted));
         waitFor(composer::isFinishing);
-        shadowOf(activity).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
-        idle();
+        return composer.isFinishing();
     }
 
     /** A view of a dialog that is shown, has a size and holds the words, tapped. */
@@ -304,8 +344,13 @@ public class MailDetailTest {
     }
 
     private int sentCount(String subject) {
+        return inFolder("sentitems", subject);
+    }
+
+    /** How many of the server's messages in the folder have the subject. */
+    private int inFolder(String folder, String subject) {
         int count = 0;
-        for (com.google.gson.JsonObject message : server.outlookMessages("sentitems")) {
+        for (com.google.gson.JsonObject message : server.outlookMessages(folder)) {
             count += subject.equals(message.get("Subject").getAsString()) ? 1 : 0;
         }
         return count;
@@ -351,6 +396,16 @@ public class MailDetailTest {
 
     private static android.support.v7.widget.RecyclerView list(MailDetailActivity activity) {
         return (android.support.v7.widget.RecyclerView) page(activity).getView().findViewById(R.id.rvEmail);
+    }
+
+    /** The first message's view, its list scrolled by a finger until the view's top is at the list's top. */
+    private static android.view.View scrolledTo(MailDetailActivity activity, int id) {
+        android.view.View view = list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+        android.graphics.Rect place = new android.graphics.Rect();
+        list(activity).offsetDescendantRectToMyCoords(view, place);
+        list(activity).scrollBy(0, place.top);
+        idle();
+        return view;
     }
 
     private static MessageItem withAttachment(List<MessageItem> messages) {
