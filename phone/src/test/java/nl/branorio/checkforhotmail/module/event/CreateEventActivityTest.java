@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rx.android.plugins.RxAndroidPlugins;
@@ -99,6 +103,20 @@ public class CreateEventActivityTest {
         clicks.advanceTimeBy(250, TimeUnit.MILLISECONDS);
     }
 
+    /** A finger's drag up by a little more than one row of the wheel. */
+    private static void turnOneRow(View wheel) {
+        Rect seen = new Rect();
+        wheel.getGlobalVisibleRect(seen);
+        long now = SystemClock.uptimeMillis();
+        float y = seen.exactCenterY();
+        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - wheel.getHeight() / 4f},
+                {MotionEvent.ACTION_UP, y - wheel.getHeight() / 4f}}) {
+            MotionEvent event = MotionEvent.obtain(now, now, (int) step[0], seen.exactCenterX(), step[1], 0);
+            wheel.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     @Test
     public void aNewEventWithTwoAttendeesAndAReminderIsOnTheServerAndInTheDayView() {
         CreateEventActivity activity = open(new Intent());
@@ -113,7 +131,14 @@ public class CreateEventActivityTest {
         today.set(Calendar.SECOND, 0);
         int start = (int) (today.getTimeInMillis() / 1000L);
         activity.onAction(0, new ActionResultItem(0, new int[]{start, start + 3600}), null, null);
-        activity.onAction(20020, new ActionResultItem(20020, ReminderOption.MINUTES_15), null, null);
+        // In the time popup the finger takes the End tab and turns the hour wheel on by one hour.
+        Tap.on(activity.findViewById(R.id.txtStartBox));
+        View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Tap.on(popup, activity.getString(R.string.event_time_end));
+        turnOneRow(popup.findViewById(R.id.hour_picker));
+        Tap.on(popup, "OK");
+        Tap.on(activity.findViewById(R.id.section_remainder));
+        Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(ReminderOption.MINUTES_15.labelResId));
 
         save(activity);
 
@@ -124,6 +149,7 @@ public class CreateEventActivityTest {
         assertEquals(2, event.getAsJsonArray("Attendees").size());
         assertTrue(event.get("IsReminderOn").getAsBoolean());
         assertEquals(15, event.get("ReminderMinutesBeforeStart").getAsInt());
+        assertEquals(start + 7200, EventTestSupport.storeServerEvent(repository, account, id).getEnd().getTimeInSeconds());
         assertNotNull(EventTestSupport.dayEvent(EventTestSupport.openDayView(), EventTestSupport.startOfDay(start), "Planning"));
     }
 

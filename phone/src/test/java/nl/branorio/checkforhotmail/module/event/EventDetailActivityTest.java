@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 
 import java.io.IOException;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
@@ -90,7 +94,14 @@ public class EventDetailActivityTest {
     /** Taps the event in the day view and starts the screen the tap asked for. */
     private EventDetailActivity openFromDayView() {
         dayView = EventTestSupport.openDayView();
-        EventTestSupport.dayEvent(dayView, EventTestSupport.startOfDay(start), "Design review").performClick();
+        View event = EventTestSupport.dayEvent(dayView, EventTestSupport.startOfDay(start), "Design review");
+        // The finger scrolls the day's hours to the event, then taps it.
+        ViewParent scroll = event.getParent();
+        while (!(scroll instanceof NestedScrollView)) {
+            scroll = scroll.getParent();
+        }
+        ((NestedScrollView) scroll).scrollTo(0, (int) event.getTranslationY());
+        Tap.on(event);
         ShadowActivity.IntentForResult request = shadowOf(dayView).getNextStartedActivityForResult();
         detailRequest = request.intent;
         assertEquals(EventDetailActivity.class.getName(), detailRequest.getComponent().getClassName());

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.TokenItem;
@@ -42,6 +43,7 @@ import stubs.server.LocalMailServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * What the event tests share: the Outlook account as sign-in leaves it, a server with given events and
@@ -143,10 +145,16 @@ public final class EventTestSupport {
 
     static EventViewActivity openDayView() {
         EventViewActivity activity = Robolectric.buildActivity(EventViewActivity.class).setup().get();
-        activity.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.viewDay));
+        chooseView(activity, R.id.viewDay);
+        return activity;
+    }
+
+    /** A finger on the screen's title opens the view-mode menu, and the item (R.id.viewDay, ...) is chosen in it. */
+    public static void chooseView(EventViewActivity activity, int item) {
+        Tap.on(activity.findViewById(R.id.rlActionBar));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
         activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     /** The event views of the day view's page of the day starting at dayStart (seconds). */
@@ -160,7 +168,7 @@ public final class EventTestSupport {
         List<DayItem> items = days.presenter.getDays();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getTimeInSeconds() == dayStart) {
-                ((android.support.v4.view.ViewPager) days.getView().findViewById(R.id.pager)).setCurrentItem(i);
+                ((android.support.v4.view.ViewPager) days.getView().findViewById(R.id.pager)).setCurrentItem(i, false);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

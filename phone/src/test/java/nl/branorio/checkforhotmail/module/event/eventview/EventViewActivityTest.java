@@ -156,9 +156,7 @@ public class EventViewActivityTest {
 
     private static void switchTo(EventViewActivity activity, CalendarLayoutUtils.CalendarViewMode mode) {
         int[] items = {R.id.viewDay, R.id.viewWeek, R.id.viewMonth, R.id.viewList};
-        activity.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(items[mode.ordinal()]));
-        activity.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
+        EventTestSupport.chooseView(activity, items[mode.ordinal()]);
     }
 
     private static <T extends Fragment> T fragment(EventViewActivity activity, Class<T> type) {
