@@ -153,7 +153,7 @@ public class CreateEventActivityTest {
         assertNotNull(EventTestSupport.dayEvent(EventTestSupport.openDayView(), EventTestSupport.startOfDay(start), "Planning"));
     }
 
-    /** The form shows its start and end as it sets them and one details toggle at a time; the event saved starts as shown. */
+    /** The form shows its start and end as it sets them and one details toggle at a time; the event saved starts as shown, in the calendar chosen on the calendar row. */
     @Test
     public void theFormShowsItsTimesAndOneDetailsToggleAtATime() {
         CreateEventActivity activity = open(new Intent());
@@ -170,7 +170,10 @@ public class CreateEventActivityTest {
         assertNotNull(Tap.find(form, more));
 
         ((EditText) activity.findViewById(R.id.edtEventName)).setText("Planning");
+        Tap.on(activity.findViewById(R.id.section_calender));
+        Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Calendar");
         save(activity);
+        assertEquals(1, server.requests("POST", "/calendars/" + EventTestSupport.CALENDAR + "/events").size());
         String id = shadowOf(activity).getResultIntent().getStringExtra("event_id");
         int start = EventTestSupport.storeServerEvent(repository, account, id).getStart().getTimeInSeconds();
         String[] shown = DateUtils2.formatDateTime(start, DateUtils2.getDateTimeFormat(activity)).split("-");
