@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.adapter.MailFolderAdapter;
 import nl.branorio.checkforhotmail.adapter.MultipleLevelAdapter;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
@@ -58,7 +59,7 @@ public class CustomizeViewTest {
         HomeTestData.clear();
         HomeTestData.account();
         home = Robolectric.buildActivity(HomeActivity.class).setup();
-        home.get().findViewById(R.id.customizeView).performClick();
+        Tap.on(HomeTestData.drawer(home.get()), home.get().getString(R.string.home_drawer_mailboxes));
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
         home.pause().stop();
         customize = Robolectric.buildActivity(CustomizeViewActivity.class, intent).setup();

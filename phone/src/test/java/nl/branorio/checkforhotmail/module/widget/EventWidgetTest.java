@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import io.realm.Realm;
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.vo.CalendarVO;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
@@ -126,7 +127,7 @@ public class EventWidgetTest {
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View account = ((RecyclerView) config.findViewById(R.id.rv_data)).getChildAt(0);
-        account.findViewById(R.id.ll_parent).performClick();
+        Tap.on(account.findViewById(R.id.ll_parent));
         ((ViewGroup) account.findViewById(R.id.ll_calendar)).getChildAt(1).findViewById(R.id.cbCalendar).performClick();
         config.onOptionsItemSelected(new RoboMenuItem(R.id.actionSave));
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());

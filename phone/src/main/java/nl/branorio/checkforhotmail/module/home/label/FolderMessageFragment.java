@@ -769,8 +769,8 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     /**
      * Request code 8012 routes the composer's result to presenter.onFolderResult.
      */
-    public void openComposer(String folderKey) {
-        ComposingActivity.startNewForResult(this, folderKey, 8012);
+    public void openComposer(String accountId) {
+        ComposingActivity.startNewForResult(this, accountId, 8012);
     }
 
     @Override

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import nl.branorio.checkforhotmail.adapter.MultipleLevelAdapter;
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
@@ -93,12 +93,11 @@ public class HomeListTest {
     @Test
     public void drawerFolderReplacesTheList() {
         HomeTestData.message("m1", "c1", HomeTestData.INBOX, 30, true, false, false);
-        HomeTestData.message("m4", "c3", HomeTestData.SENT, 5, true, false, false);
+        HomeTestData.message("m4", "c3", HomeTestData.TRASH, 5, true, false, false);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        MultipleLevelAdapter.MultipleLevelItem sent = new MultipleLevelAdapter.MultipleLevelItem();
-        sent.id = HomeTestData.SENT;
-        home.onEventControl(20003, sent, null, 1);
+        // The folder's row, tapped on its name.
+        Tap.on(HomeTestData.drawer(home), "Deleted Items");
 
         FolderMessageFragment list = list();
         assertEquals(1, list.messageAdapter.getItems().size());
@@ -125,11 +124,11 @@ public class HomeListTest {
     @Test
     public void drawerOpensTheOtherScreens() {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        int[] buttons = {R.id.btnCalendar, R.id.btnContacts, R.id.btnFiles, R.id.btnSetting, R.id.customizeView};
+        String[] entries = {"Calendar", "Contacts", "Files", "Setting", home.getString(R.string.home_drawer_mailboxes)};
         String[] screens = {"event.eventview.EventViewActivity", "contact.list.ContactsActivity",
                 "file.recent.RecentFileActivity", "setting.SettingActivity", "customize.CustomizeViewActivity"};
-        for (int i = 0; i < buttons.length; i++) {
-            home.findViewById(buttons[i]).performClick();
+        for (int i = 0; i < entries.length; i++) {
+            Tap.on(HomeTestData.drawer(home), entries[i]);
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(home).getNextStartedActivity();
             assertTrue(started.getComponent().getClassName().endsWith(screens[i]));

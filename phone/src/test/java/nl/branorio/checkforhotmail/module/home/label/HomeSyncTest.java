@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
@@ -37,6 +37,7 @@ import nl.branorio.checkforhotmail.custom.EmailCompleteView;
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 import nl.branorio.checkforhotmail.module.composing.ComposingActivity;
 import nl.branorio.checkforhotmail.module.customize.CustomizeViewActivity;
+import nl.branorio.checkforhotmail.module.customize.CustomizeViewPresenter;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.service.SyncAccountTest;
 import nl.branorio.checkforhotmail.service.SyncDataService;
@@ -53,7 +54,8 @@ import stubs.server.LocalMailServer;
  * P4, P5 and P8 against the stand-in server: the inbox comes from the server, a pull brings in a mail
  * added there, a delete reaches the server's Deleted Items once the undo bar is gone, and so does a
  * new mail written from Home reach its Sent Items once the sending bar is gone; with a second
- * account the unified inbox lists both accounts' inbox mail.
+ * account the unified inbox lists both accounts' inbox mail, and new mail from that account's inbox
+ * reaches that account's sent mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSyncTest {
@@ -137,27 +139,44 @@ public class HomeSyncTest {
     @Test
     public void theUnifiedInboxListsBothAccountsInboxMail() {
         SyncAccountTest.synced(SyncAccountTest.signIn(server, AccountType.GMAIL));
-        // The mailboxes screen offers the unified inbox to two accounts, ticked; leaving it keeps that.
-        home.findViewById(R.id.customizeView).performClick();
+        PreferenceUtils.saveBoolean(CustomizeViewPresenter.KEY_SHOW_UNIFIED_INBOX, false);
+        // The mailboxes screen offers the unified inbox to two accounts; a tap on its box turns it on.
+        Tap.on(HomeTestData.drawer(home), home.getString(R.string.home_drawer_mailboxes));
         ActivityController<CustomizeViewActivity> customize = Robolectric.buildActivity(CustomizeViewActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
-        CheckBox box = (CheckBox) customize.get().findViewById(R.id.cbShowUnifiedInbox);
-        assertTrue(box.isShown() && box.isChecked());
+        Tap.on(customize.get().getWindow().getDecorView(), home.getString(R.string.customize_show_unified_inbox));
         customize.get().onBackPressed();
         customize.pause().stop().destroy();
-        assertTrue(PreferenceUtils.getBoolean("key_show_unified_inbox", false));
+        assertTrue(PreferenceUtils.getBoolean(CustomizeViewPresenter.KEY_SHOW_UNIFIED_INBOX, false));
 
-        home.findViewById(R.id.infoAccount).performClick();
+        assertTrue(pickAccount(-1).startsWith("All accounts"));
+        assertTrue(subjects().containsAll(Arrays.asList("Your December invoice", "Deployment window")));
+    }
+
+    /** New mail from the second account's inbox is written from that account, and sent from it. */
+    @Test
+    public void newMailFromTheSecondAccountsInboxIsInItsSentMail() {
+        SyncAccountTest.synced(SyncAccountTest.signIn(server, AccountType.GMAIL));
+        pickAccount(1);
+        writeNewMail("From the second account");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        SyncAccountTest.runServices(() -> server.gmailMessages("SENT").toString().contains("From the second account"));
+        assertTrue(server.gmailMessages("SENT").toString().contains("From the second account"));
+        assertFalse(onServer("sentitems").contains("From the second account"));
+    }
+
+    /** Taps the drawer's account and picks the switcher's row (the last when -1); gives the row's words. */
+    private String pickAccount(int row) {
+        Tap.on(HomeTestData.drawer(home).findViewById(R.id.infoAccount));
         ListView rows = (ListView) shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         rows.layout(0, 0, 480, rows.getMeasuredHeight());
-        int last = rows.getChildCount() - 1;
-        TextView all = (TextView) rows.getChildAt(last);
-        assertTrue(all.getHeight() > 0 && all.getText().toString().startsWith("All accounts"));
-        rows.performItemClick(all, last, last);
-
-        assertTrue(subjects().containsAll(Arrays.asList("Your December invoice", "Deployment window")));
+        int index = row < 0 ? rows.getChildCount() - 1 : row;
+        TextView picked = (TextView) rows.getChildAt(index);
+        assertTrue(picked.getHeight() > 0);
+        rows.performItemClick(picked, index, index);
+        return picked.getText().toString();
     }
 
     @Test

@@ -165,6 +165,27 @@ public final class HomeTestData {
         return true;
     }
 
+    /** Opens Home's drawer as a finger does, by the toolbar's drawer button, and gives the drawer. */
+    public static View drawer(HomeActivity home) {
+        android.view.ViewGroup toolbar = (android.view.ViewGroup) home.findViewById(R.id.toolbar);
+        slide(home);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                nl.branorio.checkforhotmail.Tap.on(toolbar.getChildAt(i));
+            }
+        }
+        slide(home);
+        return home.findViewById(R.id.nav_view);
+    }
+
+    /** Runs the drawer's slide for a second: Robolectric draws no frames, so each frame's scroll step is run here. */
+    private static void slide(HomeActivity home) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            home.findViewById(R.id.drawer_layout).computeScroll();
+        }
+    }
+
     /** The subjects of the list Home shows, once the main looper has run. */
     public static List<String> subjects(HomeActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
