@@ -184,12 +184,20 @@ public class FilesTest {
         return names;
     }
 
-    /** The row at position, the list laid out on a phone-sized screen. */
+    /** The row at position, the list scrolled to it on the window. */
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A view in one of the list's rows, the list scrolled (as a finger does) until the view is at its top. */
+    private static View shown(RecyclerView list, View view) {
+        android.graphics.Rect at = new android.graphics.Rect();
+        list.offsetDescendantRectToMyCoords(view, at);
+        list.scrollBy(0, at.top);
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
     }
 
     private static RecyclerView list(ViewAllFilesFragment page) {
@@ -210,7 +218,7 @@ public class FilesTest {
 
     /** Chooses an entry of a row's menu. */
     private static void menu(ViewAllFilesFragment page, String name, int entry) {
-        row(page, name).findViewById(R.id.iv_more_action).performClick();
+        Tap.on(shown(list(page), row(page, name).findViewById(R.id.iv_more_action)));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(entry));
         shadowOf(Looper.getMainLooper()).idle();
@@ -235,6 +243,12 @@ public class FilesTest {
 
     /** Signs in to OneDrive from the screen's connect button (request 2007), as the login page answers. */
     private void connectOneDrive(RecentFileActivity files) throws Exception {
+        Tap.on(files.getWindow().getDecorView(), files.getString(R.string.text_onedrive));
+        // The pager slides to the tab's page over the frames that the screen draws.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View screen = files.getWindow().getDecorView();
+        screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
         page(files, 1).getView().findViewById(R.id.btnConnectOnedrive).performClick();
         signInToOneDrive(files);
     }
@@ -269,11 +283,21 @@ public class FilesTest {
         assertEquals("notes.txt", names(page(files, 1)).get(1));
     }
 
-    /** The Filter's Save with the account's attachments unticked: the page is made again and lists none of them. */
+    /**
+     * The Filter's Cancel after an untick keeps the filter: a later Save with nothing touched still lists the
+     * account's files. Its Save with the account's attachments unticked: the page is made again and lists none of them.
+     */
     @Test
-    public void theFilterHidesAnUntickedAccountsFiles() {
+    public void theFilterHidesAnUntickedAccountsFilesOnSaveNotOnCancel() {
         RecentFileActivity files = openFiles();
         waitUntil(() -> names(page(files, 0)).contains("tickets.txt"));
+        Tap.on(files.getWindow().getDecorView(), "Filter");
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.cb_attachment));
+        Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), files.getString(R.string.text_cancel));
+        Tap.on(files.getWindow().getDecorView(), "Filter");
+        Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), files.getString(R.string.text_save));
+        assertTrue(files.getSelectedFiles().get(0).isAttachmentChecked());
+        waitUntil(() -> page(files, 0).getView() != null && names(page(files, 0)).contains("tickets.txt"));
 
         Tap.on(files.getWindow().getDecorView(), "Filter");
         android.app.Dialog filter = ShadowDialog.getLatestDialog();
@@ -291,7 +315,7 @@ public class FilesTest {
         connectOneDrive(files);
         waitUntil(() -> !names(page(files, 1)).isEmpty());
         View row = row((RecyclerView) page(files, 1).getView().findViewById(R.id.rv_account), 0);
-        ((ViewGroup) row.findViewById(R.id.ll_recent_files)).getChildAt(0).performClick();
+        Tap.on(((ViewGroup) row.findViewById(R.id.ll_recent_files)).getChildAt(0));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -318,7 +342,7 @@ public class FilesTest {
         waitUntil(() -> !names(drive).isEmpty());
 
         View row = row((RecyclerView) drive.getView().findViewById(R.id.rv_account), 0);
-        ((ViewGroup) row.findViewById(R.id.ll_recent_files)).getChildAt(0).performClick();
+        Tap.on(((ViewGroup) row.findViewById(R.id.ll_recent_files)).getChildAt(0));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewAllFilesItem budget = (ViewAllFilesItem) ((RecentFileAdapter) ((RecyclerView) drive.getView()
@@ -338,7 +362,8 @@ public class FilesTest {
         RecentFileActivity files = openFiles();
         connectOneDrive(files);
         waitUntil(() -> !names(page(files, 1)).isEmpty());
-        row((RecyclerView) page(files, 1).getView().findViewById(R.id.rv_account), 0).findViewById(R.id.ll_see_more).performClick();
+        RecyclerView accounts = (RecyclerView) page(files, 1).getView().findViewById(R.id.rv_account);
+        Tap.on(shown(accounts, row(accounts, 0).findViewById(R.id.ll_see_more)));
         return Robolectric.buildActivity(AllFilesActivity.class, shadowOf(files).getNextStartedActivityForResult().intent).setup().get();
     }
 
@@ -355,7 +380,7 @@ public class FilesTest {
 
         // Downloading: the system's download manager fetches what it was asked and tells the app.
         ViewAllFilesItem budget = ((ViewAllFilesAdapter) list(drive).getAdapter()).getItemAt(names(drive).indexOf("budget.csv"));
-        row(drive, "budget.csv").findViewById(R.id.ll_file_parent).performClick();
+        Tap.on(shown(list(drive), row(drive, "budget.csv").findViewById(R.id.ll_file_parent)));
         completeDownload(budget.downloadId);
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(server.driveContent("D1A2B3C4D5E6F7A8!301"), Files.readAllBytes(budget.downloadedFile.toPath()));
@@ -367,6 +392,8 @@ public class FilesTest {
         assertEquals(null, server.driveItem("D1A2B3C4D5E6F7A8!302"));
 
         menu(drive, "budget.csv", R.id.actionMakeOffline);
+        Tap.on(all.getWindow().getDecorView(), all.getString(R.string.text_offline_files));
+        assertEquals(1, ((android.support.v4.view.ViewPager) all.findViewById(R.id.viewPager)).getCurrentItem());
         waitUntil(() -> names(offline).contains("budget.csv"));
     }
 
@@ -407,7 +434,7 @@ public class FilesTest {
         waitUntil(() -> folders.getAdapter().getItemCount() == 2);
         row(folders, 0).performClick();
         waitUntil(() -> ((ViewAllFilesAdapter) folders.getAdapter()).getItemAt(0).name.equals("Documents"));
-        upload.findViewById(R.id.txtSelectedFolder).performClick();
+        Tap.on(upload.findViewById(R.id.txtSelectedFolder));
         assertTrue(upload.isFinishing());
 
         Intent start;

@@ -90,8 +90,16 @@ public class RecentFilePresenter extends BasePresenter2<BaseView> {
         }
     }
 
+    /** The dialog ticks copies: its Cancel leaves the filters as they were, and only its Save applies them. */
     public void onFilterClicked() {
-        ((RecentFileContract.View) mvpView).showFilterDialog(getAccountFilters());
+        List<AccountFile> copies = new ArrayList<>();
+        for (AccountFile filter : getAccountFilters()) {
+            AccountFile copy = new AccountFile(filter.getAccountId(), filter.getEmail(), filter.hasAttachment(), filter.hasOnedrive());
+            copy.setAttachmentChecked(filter.isAttachmentChecked());
+            copy.setOnedriveChecked(filter.isOnedriveChecked());
+            copies.add(copy);
+        }
+        ((RecentFileContract.View) mvpView).showFilterDialog(copies);
     }
 
     /** One filter row per address: its mail attachments and its OneDrive, each shown until unticked. */
