@@ -249,8 +249,8 @@ public class BackgroundSyncTest {
         }
         Tap.on(settings.findViewById(R.id.rlAlertTypes));
         Dialog alerts = ShadowDialog.getLatestDialog();
-        alerts.findViewById(R.id.cbVibration).performClick();
-        alerts.findViewById(R.id.bt_ok).performClick();
+        Tap.on(alerts.findViewById(R.id.cbVibration));
+        Tap.on(alerts.findViewById(R.id.bt_ok));
         Uri tone = Uri.parse(PreferenceUtils.getString("key_ringtone_uri", ""));
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), tone);
 
@@ -294,7 +294,7 @@ public class BackgroundSyncTest {
         PreferenceUtils.saveInt("key_disturb_time_from", (now + from) % 1440);
         PreferenceUtils.saveInt("key_disturb_time_to", (now + to) % 1440);
         DisturbSettingActivity screen = Robolectric.buildActivity(DisturbSettingActivity.class).setup().get();
-        screen.findViewById(R.id.cbDontDisturb).performClick();
+        Tap.on(screen.findViewById(R.id.cbDontDisturb));
         assertTrue(PreferenceUtils.getBoolean("key_disturb_on_off", false));
     }
 

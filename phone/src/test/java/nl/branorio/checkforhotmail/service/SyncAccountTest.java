@@ -163,12 +163,12 @@ public class SyncAccountTest {
             View row = rows.getChildAt(i);
             if ("Projects".equals(((TextView) row.findViewById(R.id.txtName)).getText().toString())) {
                 assertTrue(row.findViewById(R.id.cbSelect).isShown());
-                row.findViewById(R.id.cbSelect).performClick();
+                Tap.on(row.findViewById(R.id.cbSelect));
             }
         }
         Tap.on(folders.findViewById(R.id.btnSave));
         shadowOf(Looper.getMainLooper()).idle();
-        setup.findViewById(R.id.txtNext).performClick();
+        Tap.on(setup.findViewById(R.id.txtNext));
         assertTrue(setup.isFinishing());
 
         // The account's first sync, then the folder sync of the periodic job.

@@ -113,7 +113,8 @@ public class SettingActivityTest {
     /** Home, then its drawer's settings button, then the screen it starts. */
     private SettingActivity openFromHome() {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.btnSetting).performClick();
+        HomeTestData.drawer(home);
+        Tap.on(home.findViewById(R.id.btnSetting));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -171,11 +172,12 @@ public class SettingActivityTest {
 
     /** Picks the option in the reminder picker that is showing. */
     private static void pick(ReminderOption option) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option.ordinal(), option.ordinal());
+        Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                RuntimeEnvironment.getApplication().getString(option.labelResId));
     }
 
     /** A finger's tap on a row, once it is scrolled into the window, as a user scrolls to it. */
-    private static void tap(View row) {
+    static void tap(View row) {
         row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         Tap.on(row);
@@ -244,7 +246,7 @@ public class SettingActivityTest {
         tap(settings.findViewById(R.id.rlDefaultsReminder));
         ReminderEventActivity reminders = Robolectric.buildActivity(ReminderEventActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        reminders.findViewById(R.id.btnDefaultRemindCreate).performClick();
+        Tap.on(reminders.findViewById(R.id.btnDefaultRemindCreate));
         pick(ReminderOption.MINUTES_30);
         reminders.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -282,7 +284,7 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         AccountDetailActivity detail = openAccount(settings, R.id.accountLayout, 0);
-        detail.findViewById(R.id.btnDaysSync).performClick();
+        tap(detail.findViewById(R.id.btnDaysSync));
         ShadowDialog.getLatestDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -298,7 +300,7 @@ public class SettingActivityTest {
                 + "\"email\": \"alice.moreau@outlook.example\"}", AccountStorageItem.class));
         SettingActivity settings = openFromHome();
         AccountDetailActivity detail = openAccount(settings, R.id.accountStorageLayout, 0);
-        detail.findViewById(R.id.btnRemoveAccount).performClick();
+        tap(detail.findViewById(R.id.btnRemoveAccount));
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
                 shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 
@@ -317,7 +319,7 @@ public class SettingActivityTest {
         SettingActivity settings = openFromHome();
         AccountDetailActivity detail = openAccount(settings, R.id.accountLayout, 1);
 
-        detail.findViewById(R.id.btnRemoveAccount).performClick();
+        tap(detail.findViewById(R.id.btnRemoveAccount));
         assertTrue(detail.isFinishing());
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
                 shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
@@ -327,7 +329,8 @@ public class SettingActivityTest {
         assertTrue(accounts, accounts.contains(HomeTestData.ACCOUNT));
         assertFalse(accounts, accounts.contains("acc-bob"));
         settings.onBackPressed();
-        home.findViewById(R.id.infoAccount).performClick();
+        HomeTestData.drawer(home);
+        Tap.on(home.findViewById(R.id.infoAccount));
         ListView drawerAccounts = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(1, drawerAccounts.getAdapter().getCount());
     }
@@ -336,7 +339,7 @@ public class SettingActivityTest {
     public void aNewSignatureIsStoredAndInANewMail() {
         SettingActivity settings = openFromHome();
         AccountDetailActivity detail = openAccount(settings, R.id.accountLayout, 0);
-        detail.findViewById(R.id.btnSignature).performClick();
+        tap(detail.findViewById(R.id.btnSignature));
         SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class,
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
 
@@ -357,7 +360,7 @@ public class SettingActivityTest {
         while (shadowOf(app).getNextStartedService() != null) {
             // Home's own syncs are not the ones looked for.
         }
-        detail.findViewById(R.id.btnDaysSync).performClick();
+        tap(detail.findViewById(R.id.btnDaysSync));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 
         assertEquals(14, PreferenceUtils.getInt("key_days_sync" + HomeTestData.ACCOUNT, 60));
@@ -375,7 +378,7 @@ public class SettingActivityTest {
         ShadowActivity.IntentForResult add = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(2002, add.requestCode);
         ActivityController<ChooseLoginActivity> choose = Robolectric.buildActivity(ChooseLoginActivity.class, add.intent).setup();
-        choose.get().findViewById(R.id.btnChooseGmail).performClick();
+        Tap.on(choose.get().findViewById(R.id.btnChooseGmail));
 
         // AppAuth opens Google's page; the stand-in's redirect comes back to the waiting screen.
         ActivityController<AuthorizationManagementActivity> authorization = Robolectric.buildActivity(
@@ -392,7 +395,7 @@ public class SettingActivityTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(AccountSettingActivity.class.getName(), next.getComponent().getClassName());
         AccountSettingActivity setup = Robolectric.buildActivity(AccountSettingActivity.class, next).setup().get();
-        setup.findViewById(R.id.txtNext).performClick();
+        Tap.on(setup.findViewById(R.id.txtNext));
         assertTrue(setup.isFinishing());
         String added = result.getStringExtra("result_extra_account_id");
         SyncAccountTest.runServices(() -> SyncAccountTest.count(MessageEntity.class, added) > 0);
@@ -404,7 +407,8 @@ public class SettingActivityTest {
         assertTrue(settings.findViewById(R.id.rlAccountNotify).isShown());
         assertEquals(app.getString(R.string.text_account_to_notify, 2, 2), text(settings, R.id.txtAccountNotify));
         settings.onBackPressed();
-        home.findViewById(R.id.infoAccount).performClick();
+        HomeTestData.drawer(home);
+        Tap.on(home.findViewById(R.id.infoAccount));
         // Both accounts, and the unified inbox that two accounts have.
         assertEquals(3, ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).getAdapter().getCount());
     }

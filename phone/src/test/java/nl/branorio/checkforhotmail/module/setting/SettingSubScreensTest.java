@@ -97,12 +97,6 @@ public class SettingSubScreensTest {
         server.close();
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 2000);
-    }
-
     /** Types the code on the screen's keypad, one key at a time. */
     private static void enter(Activity screen, String code) {
         int[] keys = {R.id.btn_passcode_0, R.id.btn_passcode_1, R.id.btn_passcode_2, R.id.btn_passcode_3,
@@ -127,13 +121,23 @@ public class SettingSubScreensTest {
     }
 
 
+    /** Settings, its row scrolled to and tapped, and the screen that the row starts. */
+    private static <T extends Activity> T fromSettings(int row, Class<T> screen) {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingActivityTest.tap(settings.findViewById(row));
+        T opened = Robolectric.buildActivity(screen, shadowOf(settings).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
+    }
+
     @Test
     public void doNotDisturbOnReachesTheWatchNotifyConfig() {
         PreferenceUtils.saveInt("key_disturb_time_from", 1320);
         PreferenceUtils.saveInt("key_disturb_time_to", 360);
-        DisturbSettingActivity screen = Robolectric.buildActivity(DisturbSettingActivity.class).setup().get();
+        DisturbSettingActivity screen = fromSettings(R.id.rlDoNotDisturb, DisturbSettingActivity.class);
 
-        screen.findViewById(R.id.cbDontDisturb).performClick();
+        Tap.on(screen.findViewById(R.id.cbDontDisturb));
         runWearService();
 
         JsonObject disturb = new JsonParser().parse(WatchItems.read(app, "/wear/configNotify")).getAsJsonObject()
@@ -166,11 +170,13 @@ public class SettingSubScreensTest {
 
     @Test
     public void eachLegalPageLoadsFromTheAppSite() {
-        int[] types = {5001, 5002, 5003};
+        int[] rows = {R.id.rlTOS, R.id.rlPolicy};
         String[] pages = {"terms.html", "privacy.html", "license.html"};
-        for (int i = 0; i < types.length; i++) {
-            Intent intent = new Intent(app, WebViewActivity.class).putExtra("extra_type", types[i]);
-            WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        for (int i = 0; i < pages.length; i++) {
+            // No row opens the licence agreement (openLicenseAgreement has no caller): it is opened as that code would.
+            WebViewActivity screen = i < rows.length ? fromSettings(rows[i], WebViewActivity.class)
+                    : Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
+                    .putExtra("extra_type", 5003)).setup().get();
             String loaded = shadowOf((android.webkit.WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl();
             assertTrue(loaded, loaded.endsWith("/" + pages[i]));
         }
@@ -178,7 +184,7 @@ public class SettingSubScreensTest {
 
     @Test
     public void licencesAreListed() {
-        OpenSourceActivity screen = Robolectric.buildActivity(OpenSourceActivity.class).setup().get();
+        OpenSourceActivity screen = fromSettings(R.id.rlOpenSource, OpenSourceActivity.class);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.rvListOpenSource);
         assertTrue(list.getAdapter().getItemCount() > 10);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -192,15 +198,13 @@ public class SettingSubScreensTest {
         AccountUtil.save(account);
         HomeTestData.message("m1", "c1", HomeTestData.INBOX, 10, false, false, false);
         PreferenceUtils.saveInt("key_swipe_left_action", OutlookField.SwipeAction.FLAG);
-        SwipeActionsSettingActivity screen = Robolectric.buildActivity(SwipeActionsSettingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SwipeActionsSettingActivity screen = fromSettings(R.id.rlSwipeActions, SwipeActionsSettingActivity.class);
 
         Tap.on(screen.getWindow().getDecorView(), app.getString(R.string.swipe_actions_left));
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView actions = (RecyclerView) picker.findViewById(R.id.rv_action_swipe);
-        layout(actions);
-        actions.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.itemSwipe).performClick();
-        picker.findViewById(R.id.bt_ok).performClick();
+        Tap.on(actions.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.itemSwipe));
+        Tap.on(picker.findViewById(R.id.bt_ok));
         screen.onBackPressed();
         assertEquals(OutlookField.SwipeAction.ARCHIVE, AccountUtil.getUserSettings().getSwipeMailLeft());
 
@@ -216,7 +220,7 @@ public class SettingSubScreensTest {
     public void passcodeSetLocksTheReturnToTheAppUntilTheRightCode() {
         HomeTestData.account();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.cbLock).performClick();
+        SettingActivityTest.tap(settings.findViewById(R.id.cbLock));
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         PassCodeActivity passCode = Robolectric.buildActivity(PassCodeActivity.class, request.intent).setup().get();
         enter(passCode, "1234");
@@ -246,8 +250,7 @@ public class SettingSubScreensTest {
     @Test
     public void reminderSetTo30MinutesIsTakenByANewEvent() {
         HomeTestData.account();
-        ReminderEventActivity screen = Robolectric.buildActivity(ReminderEventActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ReminderEventActivity screen = fromSettings(R.id.rlDefaultsReminder, ReminderEventActivity.class);
 
         Tap.on(screen.getWindow().getDecorView(), app.getString(R.string.reminder_event_create));
         Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(ReminderOption.MINUTES_30.labelResId));
