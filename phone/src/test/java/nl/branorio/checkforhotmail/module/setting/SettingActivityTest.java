@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,7 +204,7 @@ public class SettingActivityTest {
         HomeTestData.message("m2", "c2", HomeTestData.INBOX, 20, true, false, false);
         SettingActivity settings = openFromHome();
         tap(settings.findViewById(R.id.rlDefaultSort));
-        ShadowDialog.getLatestDialog().findViewById(R.id.llSubject).performClick();
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.llSubject));
         settings.onBackPressed();
 
         assertEquals(803, PreferenceUtils.getInt("key_default_sort", 800));
@@ -251,7 +250,7 @@ public class SettingActivityTest {
         reminders.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         tap(settings.findViewById(R.id.rlDefaultStartDay));
-        ShadowDialog.getLatestDialog().findViewById(R.id.llMonday).performClick();
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.llMonday));
         settings.onBackPressed();
 
         assertEquals(ReminderOption.MINUTES_30.value, AccountUtil.getUserSettings().getReminderEventCreate());
@@ -361,7 +360,7 @@ public class SettingActivityTest {
             // Home's own syncs are not the ones looked for.
         }
         tap(detail.findViewById(R.id.btnDaysSync));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.util_days_sync, 14));
 
         assertEquals(14, PreferenceUtils.getInt("key_days_sync" + HomeTestData.ACCOUNT, 60));
         Intent sync = shadowOf(app).getNextStartedService();

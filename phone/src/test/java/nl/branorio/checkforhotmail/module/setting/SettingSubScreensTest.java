@@ -103,7 +103,7 @@ public class SettingSubScreensTest {
                 R.id.btn_passcode_4, R.id.btn_passcode_5, R.id.btn_passcode_6, R.id.btn_passcode_7,
                 R.id.btn_passcode_8, R.id.btn_passcode_9};
         for (char digit : code.toCharArray()) {
-            screen.findViewById(keys[digit - '0']).performClick();
+            Tap.on(screen.findViewById(keys[digit - '0']));
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
