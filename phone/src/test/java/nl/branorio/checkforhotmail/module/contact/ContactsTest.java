@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import io.realm.Realm;
 
 import nl.branorio.checkforhotmail.Tap;
+import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.adapter.EventAdapter;
 import nl.branorio.checkforhotmail.adapter.FileAdapter;
 import nl.branorio.checkforhotmail.adapter.FolderMessageAdapter;
@@ -149,7 +150,8 @@ public class ContactsTest {
         // The filter's first row is the Outlook account: unchecked, only the device's contacts stay.
         shadowOf(contacts).clickMenuItem(R.id.actionFilter);
         ListView rows = (ListView) shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.llFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Tap.on(rows.getChildAt(0).findViewById(R.id.llFilter));
 
         waitFor(() -> names(contacts).size() == 1);
         assertEquals(listOf("Eve Martin"), names(contacts));
@@ -159,10 +161,7 @@ public class ContactsTest {
     public void eachTabShowsTheContactsData() {
         ContactsActivity contacts = openContacts();
         waitFor(() -> names(contacts).size() == 3);
-        RecyclerView list = (RecyclerView) contacts.findViewById(R.id.indexable_recyclerview);
-        layout(list);
-        // Row 0 is the "B" header, row 1 Bruno Keller.
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Tap.on(contacts.getWindow().getDecorView(), "Bruno Keller");
         Intent started = shadowOf(contacts).getNextStartedActivity();
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, started).setup().get();
         ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
@@ -240,7 +239,7 @@ public class ContactsTest {
     /** Home's drawer button, then the screen it starts. */
     private static ContactsActivity openContacts() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.btnContacts).performClick();
+        Tap.on(HomeTestData.drawer(home).findViewById(R.id.btnContacts));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(ContactsActivity.class, started).setup().get();
@@ -276,12 +275,6 @@ public class ContactsTest {
 
     private static RecyclerView.Adapter list(View page, int id) {
         return ((RecyclerView) page.findViewById(id)).getAdapter();
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
     }
 
     private static List<String> listOf(String... values) {

@@ -335,11 +335,12 @@ public class MailDetailTest {
 
     /** A view of a dialog that is shown, has a size and holds the words, tapped. */
     private static void tap(android.view.View view, int words) {
+        idle();
         view.getRootView().measure(0, 0);
         view.getRootView().layout(0, 0, view.getRootView().getMeasuredWidth(), view.getRootView().getMeasuredHeight());
         assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         assertEquals(view.getContext().getString(words), ((android.widget.TextView) view).getText().toString());
-        view.performClick();
+        Tap.on(view);
         idle();
     }
 

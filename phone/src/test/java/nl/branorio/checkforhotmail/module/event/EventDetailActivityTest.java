@@ -125,7 +125,7 @@ public class EventDetailActivityTest {
     public void acceptRecordsTheResponseOnTheServer() {
         EventDetailActivity detail = openFromDayView();
 
-        detail.findViewById(R.id.btnAccept).performClick();
+        Tap.on(detail.findViewById(R.id.btnAccept));
 
         assertEquals("Accepted", server.outlookEvent(REVIEW).getAsJsonObject("ResponseStatus").get("Response").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
@@ -135,8 +135,8 @@ public class EventDetailActivityTest {
     public void deleteRemovesTheEventFromTheServerAndFromTheDayView() {
         EventDetailActivity detail = openFromDayView();
 
-        detail.findViewById(R.id.btnDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(detail.findViewById(R.id.btnDelete));
+        Tap.on(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(server.outlookEvent(REVIEW));

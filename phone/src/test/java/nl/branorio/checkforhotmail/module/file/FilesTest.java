@@ -159,7 +159,7 @@ public class FilesTest {
 
     /** The Files screen, opened from the drawer. */
     private RecentFileActivity openFiles() {
-        home.findViewById(R.id.btnFiles).performClick();
+        Tap.on(HomeTestData.drawer(home).findViewById(R.id.btnFiles));
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(RecentFileActivity.class, intent).setup().get();
@@ -249,7 +249,7 @@ public class FilesTest {
         View screen = files.getWindow().getDecorView();
         screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888)));
-        page(files, 1).getView().findViewById(R.id.btnConnectOnedrive).performClick();
+        Tap.on(page(files, 1).getView().findViewById(R.id.btnConnectOnedrive));
         signInToOneDrive(files);
     }
 
@@ -374,7 +374,7 @@ public class FilesTest {
         ViewAllFilesFragment offline = (ViewAllFilesFragment) all.getSupportFragmentManager().getFragments().get(1);
         waitUntil(() -> names(drive).contains("Documents"));
 
-        row(drive, "Documents").performClick();
+        Tap.on(shown(list(drive), row(drive, "Documents")));
         waitUntil(() -> names(drive).contains("budget.csv"));
         assertTrue(names(drive).contains("notes.txt"));
 
@@ -400,13 +400,16 @@ public class FilesTest {
     @Test
     public void aDriveFileSavedToStorageHoldsTheServersBytesInTheSettingsDownloadPath() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.btnDownloadPath).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.externalLayout).performClick();
+        View row = settings.findViewById(R.id.rlDownloadPath);
+        row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Tap.on(settings.findViewById(R.id.btnDownloadPath));
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.externalLayout));
         String path = ((TextView) settings.findViewById(R.id.txtDownloadPath)).getText().toString();
         AllFilesActivity all = openAllFiles();
         ViewAllFilesFragment drive = (ViewAllFilesFragment) all.getSupportFragmentManager().getFragments().get(0);
         waitUntil(() -> names(drive).contains("Documents"));
-        row(drive, "Documents").performClick();
+        Tap.on(shown(list(drive), row(drive, "Documents")));
         waitUntil(() -> names(drive).contains("budget.csv"));
 
         menu(drive, "budget.csv", R.id.actionDownload);
@@ -432,7 +435,7 @@ public class FilesTest {
         shadowOf(upload).clickMenuItem(R.id.actionNext);
         RecyclerView folders = (RecyclerView) upload.findViewById(R.id.rvFolder);
         waitUntil(() -> folders.getAdapter().getItemCount() == 2);
-        row(folders, 0).performClick();
+        Tap.on(row(folders, 0));
         waitUntil(() -> ((ViewAllFilesAdapter) folders.getAdapter()).getItemAt(0).name.equals("Documents"));
         Tap.on(upload.findViewById(R.id.txtSelectedFolder));
         assertTrue(upload.isFinishing());

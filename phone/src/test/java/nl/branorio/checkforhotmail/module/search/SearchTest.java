@@ -139,7 +139,7 @@ public class SearchTest {
     public void theAttachmentSwitchKeepsOnlyTheMailsWithAttachments() {
         type("lyon");
         waitUntil(this::searchDone);
-        search.findViewById(R.id.sw_attachment).performClick();
+        Tap.on(search.getWindow().getDecorView(), search.getString(R.string.text_attachment));
         waitUntil(this::searchDone);
         assertEquals(Arrays.asList("Trip to Lyon next week"), subjects());
     }
@@ -180,7 +180,7 @@ public class SearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new ArrayList<String>(), subjects());
 
-        search.findViewById(R.id.snackbar_action).performClick();
+        Tap.on(search.findViewById(R.id.snackbar_action));
         waitUntil(this::searchDone);
         assertEquals(Arrays.asList("Your December invoice"), subjects());
         // The next sync sends what is still pending: the undone delete is not.

@@ -32,6 +32,7 @@ import java.util.List;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.vo.FolderVO;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.module.widget.email.EmailWidgetProvider;
 import nl.branorio.checkforhotmail.module.widget.email.WidgetEmailConfigActivity;
@@ -108,7 +109,7 @@ public class EmailWidgetTest {
         WidgetEmailConfigActivity config = Robolectric.buildActivity(WidgetEmailConfigActivity.class, new Intent()
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET).putExtra("customInfo", 1111)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) config.findViewById(R.id.rv_data)).getChildAt(row).findViewById(R.id.rbEmail).performClick();
+        Tap.on(((RecyclerView) config.findViewById(R.id.rv_data)).getChildAt(row).findViewById(R.id.rbEmail));
         config.onOptionsItemSelected(new RoboMenuItem(R.id.actionSave));
     }
 

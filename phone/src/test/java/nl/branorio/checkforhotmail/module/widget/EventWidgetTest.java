@@ -128,7 +128,7 @@ public class EventWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
         View account = ((RecyclerView) config.findViewById(R.id.rv_data)).getChildAt(0);
         Tap.on(account.findViewById(R.id.ll_parent));
-        ((ViewGroup) account.findViewById(R.id.ll_calendar)).getChildAt(1).findViewById(R.id.cbCalendar).performClick();
+        Tap.on(((ViewGroup) account.findViewById(R.id.ll_calendar)).getChildAt(1).findViewById(R.id.cbCalendar));
         config.onOptionsItemSelected(new RoboMenuItem(R.id.actionSave));
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import nl.branorio.checkforhotmail.Tap;
+import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
@@ -145,7 +146,7 @@ public class EventViewActivityTest {
     /** Opened from Home's drawer, then switched to the mode through the view-mode menu. */
     private EventViewActivity open(CalendarLayoutUtils.CalendarViewMode mode) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.btnCalendar).performClick();
+        Tap.on(HomeTestData.drawer(home).findViewById(R.id.btnCalendar));
         Intent calendar = shadowOf(home).getNextStartedActivity();
         assertEquals(EventViewActivity.class.getName(), calendar.getComponent().getClassName());
         controller = Robolectric.buildActivity(EventViewActivity.class, calendar).setup();
@@ -260,7 +261,7 @@ public class EventViewActivityTest {
                 "Retro@" + 5 * column)));
 
         ViewGroup dateLine = grid.getChildAt(row).findViewById(R.id.date_line);
-        dateLine.getChildAt(3).performClick();
+        Tap.on(dateLine.getChildAt(3));
         Dialog popup = ShadowDialog.getLatestDialog();
         RecyclerView list = popup.findViewById(R.id.rv_event);
         assertEquals(3, list.getAdapter().getItemCount());

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
@@ -78,7 +79,8 @@ public class HomeActionsTest {
         select(1);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_message_operations).getVisibility());
 
-        home.findViewById(R.id.ll_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Tap.on(home.findViewById(R.id.ll_delete));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(HomeTestData.TRASH, HomeTestData.folderOf("m3"));
@@ -114,7 +116,7 @@ public class HomeActionsTest {
         assertEquals(HomeTestData.TRASH, HomeTestData.folderOf("m3"));
         assertEquals(2, list.messageAdapter.getItems().size());
 
-        home.findViewById(R.id.snackbar_action).performClick();
+        Tap.on(home.findViewById(R.id.snackbar_action));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeTestData.INBOX, HomeTestData.folderOf("m3"));
         assertEquals(3, list.messageAdapter.getItems().size());

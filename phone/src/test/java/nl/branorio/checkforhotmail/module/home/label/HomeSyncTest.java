@@ -187,7 +187,8 @@ public class HomeSyncTest {
             item.isSelect = true;
             list.onEventControl(2002, item, null, i);
         }
-        home.findViewById(R.id.ll_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Tap.on(home.findViewById(R.id.ll_delete));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         runSyncs();
 
@@ -208,7 +209,7 @@ public class HomeSyncTest {
 
         // Undo keeps the mail a draft: a later sync of the account's actions saves it to Drafts, unsent.
         writeNewMail("Second thoughts");
-        home.findViewById(R.id.snackbar_action).performClick();
+        Tap.on(home.findViewById(R.id.snackbar_action));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         SyncDataService.queueAccountActions(RuntimeEnvironment.getApplication(),
                 nl.branorio.checkforhotmail.util.AccountUtil.getAccount(HomeTestData.ACCOUNT));
