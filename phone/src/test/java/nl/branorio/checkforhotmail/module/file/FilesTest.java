@@ -316,7 +316,7 @@ public class FilesTest {
         waitUntil(() -> !names(page(files, 1)).isEmpty());
         View row = row((RecyclerView) page(files, 1).getView().findViewById(R.id.rv_account), 0);
         Tap.on(((ViewGroup) row.findViewById(R.id.ll_recent_files)).getChildAt(0));
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewAllFilesItem budget = (ViewAllFilesItem) ((RecentFileAdapter) ((RecyclerView) page(files, 1).getView()
@@ -343,7 +343,7 @@ public class FilesTest {
 
         View row = row((RecyclerView) drive.getView().findViewById(R.id.rv_account), 0);
         Tap.on(((ViewGroup) row.findViewById(R.id.ll_recent_files)).getChildAt(0));
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         ViewAllFilesItem budget = (ViewAllFilesItem) ((RecentFileAdapter) ((RecyclerView) drive.getView()
                 .findViewById(R.id.rv_account)).getAdapter()).getItemAt(0).getFiles().get(0);
@@ -387,7 +387,7 @@ public class FilesTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(all).getNextStartedActivityForResult().intent.getAction());
 
         menu(drive, "notes.txt", R.id.actionDelete);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil(() -> !names(drive).contains("notes.txt"));
         assertEquals(null, server.driveItem("D1A2B3C4D5E6F7A8!302"));
 

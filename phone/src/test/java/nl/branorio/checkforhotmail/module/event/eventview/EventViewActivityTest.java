@@ -339,10 +339,8 @@ public class EventViewActivityTest {
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionFilter));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
-        filter.getListView().measure(0, 0);
-        filter.getListView().layout(0, 0, 1000, 1000);
-        filter.getListView().performItemClick(null, 1, 1);
-        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(filter.getListView().getChildAt(1));
+        Tap.on(filter.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Retro"), subjects(activity));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -169,13 +168,9 @@ public class HomeSyncTest {
     private String pickAccount(int row) {
         Tap.on(HomeTestData.drawer(home).findViewById(R.id.infoAccount));
         ListView rows = (ListView) shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 480, rows.getMeasuredHeight());
-        int index = row < 0 ? rows.getChildCount() - 1 : row;
-        TextView picked = (TextView) rows.getChildAt(index);
-        assertTrue(picked.getHeight() > 0);
-        rows.performItemClick(picked, index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView picked = (TextView) rows.getChildAt(row < 0 ? rows.getChildCount() - 1 : row);
+        Tap.on(picked);
         return picked.getText().toString();
     }
 
