@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import nl.branorio.checkforhotmail.Tap;
+import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
@@ -145,7 +146,7 @@ public class EventViewActivityTest {
     /** Opened from Home's drawer, then switched to the mode through the view-mode menu. */
     private EventViewActivity open(CalendarLayoutUtils.CalendarViewMode mode) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.btnCalendar).performClick();
+        Tap.on(HomeTestData.drawer(home).findViewById(R.id.btnCalendar));
         Intent calendar = shadowOf(home).getNextStartedActivity();
         assertEquals(EventViewActivity.class.getName(), calendar.getComponent().getClassName());
         controller = Robolectric.buildActivity(EventViewActivity.class, calendar).setup();
@@ -260,7 +261,7 @@ public class EventViewActivityTest {
                 "Retro@" + 5 * column)));
 
         ViewGroup dateLine = grid.getChildAt(row).findViewById(R.id.date_line);
-        dateLine.getChildAt(3).performClick();
+        Tap.on(dateLine.getChildAt(3));
         Dialog popup = ShadowDialog.getLatestDialog();
         RecyclerView list = popup.findViewById(R.id.rv_event);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -338,10 +339,8 @@ public class EventViewActivityTest {
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionFilter));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
-        filter.getListView().measure(0, 0);
-        filter.getListView().layout(0, 0, 1000, 1000);
-        filter.getListView().performItemClick(null, 1, 1);
-        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(filter.getListView().getChildAt(1));
+        Tap.on(filter.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("Stand-up", "Design review", "Budget call", "Retro"), subjects(activity));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -169,13 +168,9 @@ public class HomeSyncTest {
     private String pickAccount(int row) {
         Tap.on(HomeTestData.drawer(home).findViewById(R.id.infoAccount));
         ListView rows = (ListView) shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 480, rows.getMeasuredHeight());
-        int index = row < 0 ? rows.getChildCount() - 1 : row;
-        TextView picked = (TextView) rows.getChildAt(index);
-        assertTrue(picked.getHeight() > 0);
-        rows.performItemClick(picked, index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView picked = (TextView) rows.getChildAt(row < 0 ? rows.getChildCount() - 1 : row);
+        Tap.on(picked);
         return picked.getText().toString();
     }
 
@@ -187,7 +182,8 @@ public class HomeSyncTest {
             item.isSelect = true;
             list.onEventControl(2002, item, null, i);
         }
-        home.findViewById(R.id.ll_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Tap.on(home.findViewById(R.id.ll_delete));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         runSyncs();
 
@@ -208,7 +204,7 @@ public class HomeSyncTest {
 
         // Undo keeps the mail a draft: a later sync of the account's actions saves it to Drafts, unsent.
         writeNewMail("Second thoughts");
-        home.findViewById(R.id.snackbar_action).performClick();
+        Tap.on(home.findViewById(R.id.snackbar_action));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         SyncDataService.queueAccountActions(RuntimeEnvironment.getApplication(),
                 nl.branorio.checkforhotmail.util.AccountUtil.getAccount(HomeTestData.ACCOUNT));
