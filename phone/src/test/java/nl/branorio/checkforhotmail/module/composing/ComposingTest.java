@@ -10,9 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,12 +51,14 @@ import io.realm.Realm;
 import rx.android.plugins.RxAndroidPlugins;
 import rx.android.schedulers.AndroidSchedulers;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.application.AmosApplication;
 import nl.branorio.checkforhotmail.custom.EmailCompleteView;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.setting.signature.account.SignatureActivity;
 import nl.branorio.checkforhotmail.offline.action.ComposeAction;
 import nl.branorio.checkforhotmail.service.SyncAccountTest;
 import nl.branorio.checkforhotmail.service.SyncDataService;
@@ -98,18 +103,29 @@ public class ComposingTest {
     }
 
     @Test
-    public void aNewMailToTwoRecipientsWithAFileReachesSentItems() throws IOException {
+    public void aNewMailWithACcAFileAndAnEditedSignatureReachesSentItems() throws IOException {
         ComposingActivity composer = open(new Intent());
-        recipients(composer).addRecipients(Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example"),
-                new RecipientItem("Chloe", "chloe.durand@mail.example")));
+        recipients(composer).addRecipients(Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example")));
+        tap(composer.findViewById(R.id.btnCcBcc));
+        EmailCompleteView cc = (EmailCompleteView) composer.findViewById(R.id.ccComplete);
+        tap(cc);
+        cc.addRecipients(Arrays.asList(new RecipientItem("Chloe", "chloe.durand@mail.example")));
         ((EditText) composer.findViewById(R.id.editSubject)).setText("Plans");
         ((EditText) composer.findViewById(R.id.edtContent)).setText("See the plan attached.");
+        tap(composer.findViewById(R.id.btnEditSignature));
+        ShadowActivity.IntentForResult asked = shadowOf(composer).getNextStartedActivityForResult();
+        SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class, asked.intent).setup().get();
+        ((EditText) signature.findViewById(R.id.text)).setText("Bruno's planner");
+        signature.onOptionsItemSelected(new RoboMenuItem(R.id.actionSave));
+        shadowOf(composer).receiveResult(asked.intent, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
         attach(composer, "plan.txt", "ground floor first");
 
         send(composer);
 
         JsonObject sent = sentMessage("Plans");
-        assertEquals(Arrays.asList("bruno.keller@mail.example", "chloe.durand@mail.example"), addresses(sent, "ToRecipients"));
+        assertEquals(Arrays.asList("bruno.keller@mail.example"), addresses(sent, "ToRecipients"));
+        assertEquals(Arrays.asList("chloe.durand@mail.example"), addresses(sent, "CcRecipients"));
+        assertTrue(sent.getAsJsonObject("Body").get("Content").getAsString().contains("Bruno's planner"));
         assertEquals(Arrays.asList("plan.txt"), attachmentNames(sent));
     }
 
@@ -203,6 +219,14 @@ public class ComposingTest {
         ComposingActivity composer = Robolectric.buildActivity(ComposingActivity.class, intent).setup().get();
         idle();
         return composer;
+    }
+
+    /** A finger's tap on a view of the composer, scrolled into the window first as a user scrolls. */
+    private static void tap(View view) {
+        idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        Tap.on(view);
     }
 
     /** As the conversation starts it (ComposingActivity.startWithMessage). */
