@@ -204,9 +204,10 @@ public class ActionSyncHelper {
         ComposingBodyVO body = ComposingBodyVO.create(token, compose.item, compose.mode);
         switch (compose.mode) {
             case COMPOSE:
-                if (!compose.item.isDraft && (DataUtils.isLocalId(compose.messageId) || token.getAccountType() == AccountType.GMAIL)) {
-                    return repository.sendMessage(token, body);
-                } else if (!compose.item.isDraft) {
+                if (!compose.item.isDraft) {
+                    if (DataUtils.isLocalId(compose.messageId) || token.getAccountType() == AccountType.GMAIL) {
+                        return repository.sendMessage(token, body);
+                    }
                     // A draft already in the server's Drafts, sent: filled in and sent from there, once.
                     return repository.updateMessage(token, compose.messageId, body.message)
                             .last()
@@ -214,18 +215,10 @@ public class ActionSyncHelper {
                 }
                 // A new mail kept as a draft (the composer records it as COMPOSE): saved, not sent.
             case UPDATE:
-                if (DataUtils.isLocalId(compose.messageId)) {
-                    return repository.saveDraft(token, body.message)
-                            .doOnNext(saved -> {
-                                if (saved instanceof MessageVO) {
-                                    repository.updateMessageId(compose.item, (MessageVO) saved);
-                                }
-                            });
-                }
-                return repository.updateMessage(token, compose.messageId, body.message);
+                return saveDraft(repository, token, compose, body);
             default:
                 if (token.getAccountType() == AccountType.GMAIL || TextUtils.isEmpty(compose.referenceMessageId)) {
-                    return compose.item.isDraft ? repository.saveDraft(token, body.message) : repository.sendMessage(token, body);
+                    return compose.item.isDraft ? saveDraft(repository, token, compose, body) : repository.sendMessage(token, body);
                 }
                 Observable<MessageVO> draft;
                 if (compose.mode == ComposeAction.ComposeMode.REPLY) {
@@ -245,6 +238,19 @@ public class ActionSyncHelper {
                         .last()
                         .concatMap(updated -> repository.sendDraft(token, created.id)));
         }
+    }
+
+    /** A draft saved: a new one while its id is still local (then known by the server's id), else updated. */
+    private static Observable<?> saveDraft(MailDataSource repository, TokenItem token, Compose compose, ComposingBodyVO body) {
+        if (DataUtils.isLocalId(compose.messageId)) {
+            return repository.saveDraft(token, body.message)
+                    .doOnNext(saved -> {
+                        if (saved instanceof MessageVO) {
+                            repository.updateMessageId(compose.item, (MessageVO) saved);
+                        }
+                    });
+        }
+        return repository.updateMessage(token, compose.messageId, body.message);
     }
 
     /**
