@@ -50,6 +50,14 @@ public final class Tap {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
+    /** Taps the view once it is scrolled into its window, as a user scrolls to a row below it first. */
+    public static void onScrolled(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        on(view);
+    }
+
     /** Whether the view shows, with a size, and is at least partly inside its window, so could be seen and touched. */
     public static boolean shows(View view) {
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());

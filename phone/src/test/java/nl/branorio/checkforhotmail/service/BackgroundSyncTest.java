@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Rect;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -234,12 +233,10 @@ public class BackgroundSyncTest {
         syncedAccount(AccountType.OUTLOOK);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View sound = settings.findViewById(R.id.rlSound);
-        // The row is below the window, so it is scrolled to first, as a user does.
-        sound.requestRectangleOnScreen(new Rect(0, 0, sound.getWidth(), sound.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
         // Each tone the picker offers is stored when chosen (a Silent entry, with no tone, crashed).
         for (int entry = 0, offered = 1; entry < offered; entry++) {
-            Tap.on(sound);
+            // The row is below the window, so it is scrolled to first, as a user does.
+            Tap.onScrolled(sound);
             AlertDialog tones = (AlertDialog) ShadowDialog.getLatestDialog();
             offered = tones.getListView().getCount();
             tones.getListView().performItemClick(null, entry, entry);

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -106,13 +105,13 @@ public class ComposingTest {
     public void aNewMailWithACcAFileAndAnEditedSignatureReachesSentItems() throws IOException {
         ComposingActivity composer = open(new Intent());
         recipients(composer).addRecipients(Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example")));
-        tap(composer.findViewById(R.id.btnCcBcc));
+        Tap.onScrolled(composer.findViewById(R.id.btnCcBcc));
         EmailCompleteView cc = (EmailCompleteView) composer.findViewById(R.id.ccComplete);
-        tap(cc);
+        Tap.onScrolled(cc);
         cc.addRecipients(Arrays.asList(new RecipientItem("Chloe", "chloe.durand@mail.example")));
         ((EditText) composer.findViewById(R.id.editSubject)).setText("Plans");
         ((EditText) composer.findViewById(R.id.edtContent)).setText("See the plan attached.");
-        tap(composer.findViewById(R.id.btnEditSignature));
+        Tap.onScrolled(composer.findViewById(R.id.btnEditSignature));
         ShadowActivity.IntentForResult asked = shadowOf(composer).getNextStartedActivityForResult();
         SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class, asked.intent).setup().get();
         ((EditText) signature.findViewById(R.id.text)).setText("Bruno's planner");
@@ -196,13 +195,7 @@ public class ComposingTest {
 
         // The action sync saves it in the server's Drafts; nothing is sent.
         int sent = server.outlookMessages("sentitems").size();
-        SyncDataService.queueAccountActions(RuntimeEnvironment.getApplication(), account);
-        runServices(() -> {
-            Realm r = Realm.getDefaultInstance();
-            boolean done = r.where(ComposeAction.class).count() == 0;
-            r.close();
-            return done;
-        });
+        syncActions();
         boolean inDrafts = false;
         for (JsonObject message : server.outlookMessages("drafts")) {
             inDrafts |= "Half written".equals(message.get("Subject").getAsString());
@@ -219,14 +212,6 @@ public class ComposingTest {
         ComposingActivity composer = Robolectric.buildActivity(ComposingActivity.class, intent).setup().get();
         idle();
         return composer;
-    }
-
-    /** A finger's tap on a view of the composer, scrolled into the window first as a user scrolls. */
-    private static void tap(View view) {
-        idle();
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        idle();
-        Tap.on(view);
     }
 
     /** As the conversation starts it (ComposingActivity.startWithMessage). */
@@ -248,7 +233,7 @@ public class ComposingTest {
         idle();
     }
 
-    /** Send, then the app's action sync of the account (what its sync job runs). */
+    /** Send, then the app's action sync of the account. */
     private void send(ComposingActivity composer) {
         shadowOf(composer).clickMenuItem(R.id.actionSend);
         WebView quoted = (WebView) composer.findViewById(R.id.wbQuotedText);
@@ -256,6 +241,11 @@ public class ComposingTest {
         waitFor(composer::isFinishing);
         assertTrue("not sent: " + ShadowToast.getTextOfLatestToast(), composer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
+        syncActions();
+    }
+
+    /** The app's action sync of the account (what its sync job runs), until no action is left. */
+    private void syncActions() {
         SyncDataService.queueAccountActions(RuntimeEnvironment.getApplication(), account);
         runServices(() -> {
             Realm realm = Realm.getDefaultInstance();

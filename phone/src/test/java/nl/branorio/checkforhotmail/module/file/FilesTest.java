@@ -400,10 +400,7 @@ public class FilesTest {
     @Test
     public void aDriveFileSavedToStorageHoldsTheServersBytesInTheSettingsDownloadPath() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        View row = settings.findViewById(R.id.rlDownloadPath);
-        row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Tap.on(settings.findViewById(R.id.btnDownloadPath));
+        Tap.onScrolled(settings.findViewById(R.id.btnDownloadPath));
         Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.externalLayout));
         String path = ((TextView) settings.findViewById(R.id.txtDownloadPath)).getText().toString();
         AllFilesActivity all = openAllFiles();

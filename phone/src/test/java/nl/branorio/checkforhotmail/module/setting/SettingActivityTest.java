@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -122,7 +121,7 @@ public class SettingActivityTest {
 
     /** The account detail screen, as the settings' account or storage row opens it (for result). */
     private AccountDetailActivity openAccount(SettingActivity settings, int list, int row) {
-        tap(((ViewGroup) settings.findViewById(list)).getChildAt(row));
+        Tap.onScrolled(((ViewGroup) settings.findViewById(list)).getChildAt(row));
         AccountDetailActivity detail = Robolectric.buildActivity(AccountDetailActivity.class,
                 shadowOf(settings).peekNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,13 +174,6 @@ public class SettingActivityTest {
                 RuntimeEnvironment.getApplication().getString(option.labelResId));
     }
 
-    /** A finger's tap on a row, once it is scrolled into the window, as a user scrolls to it. */
-    static void tap(View row) {
-        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Tap.on(row);
-    }
-
     private static String text(SettingActivity settings, int id) {
         return ((TextView) settings.findViewById(id)).getText().toString();
     }
@@ -189,7 +181,7 @@ public class SettingActivityTest {
     @Test
     public void nightThemeAppliesToTheNextScreen() {
         SettingActivity settings = openFromHome();
-        tap(settings.findViewById(R.id.tv_night_mode));
+        Tap.onScrolled(settings.findViewById(R.id.tv_night_mode));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, ThemeUtils.getThemeMode());
@@ -203,7 +195,7 @@ public class SettingActivityTest {
         HomeTestData.message("m3", "c3", HomeTestData.INBOX, 10, true, false, false);
         HomeTestData.message("m2", "c2", HomeTestData.INBOX, 20, true, false, false);
         SettingActivity settings = openFromHome();
-        tap(settings.findViewById(R.id.rlDefaultSort));
+        Tap.onScrolled(settings.findViewById(R.id.rlDefaultSort));
         Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.llSubject));
         settings.onBackPressed();
 
@@ -228,7 +220,7 @@ public class SettingActivityTest {
     public void focusedOtherTurnedOnShowsHomesBarOnReturn() {
         SettingActivity settings = openFromHome();
         assertEquals(View.GONE, home.findViewById(R.id.ll_focus_other).getVisibility());
-        tap(settings.findViewById(R.id.cbShowFocusedOther));
+        Tap.onScrolled(settings.findViewById(R.id.cbShowFocusedOther));
         settings.onBackPressed();
 
         assertTrue(PreferenceUtils.getBoolean("key_show_focused_others", false));
@@ -242,14 +234,14 @@ public class SettingActivityTest {
     public void aReminderChosenOnTheReminderScreenStaysAfterAWeekStartChangeAndIsUploaded() throws Exception {
         String userId = registerUser();
         SettingActivity settings = openFromHome();
-        tap(settings.findViewById(R.id.rlDefaultsReminder));
+        Tap.onScrolled(settings.findViewById(R.id.rlDefaultsReminder));
         ReminderEventActivity reminders = Robolectric.buildActivity(ReminderEventActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         Tap.on(reminders.findViewById(R.id.btnDefaultRemindCreate));
         pick(ReminderOption.MINUTES_30);
         reminders.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        tap(settings.findViewById(R.id.rlDefaultStartDay));
+        Tap.onScrolled(settings.findViewById(R.id.rlDefaultStartDay));
         Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.llMonday));
         settings.onBackPressed();
 
@@ -265,7 +257,7 @@ public class SettingActivityTest {
     public void theDefaultReminderPickedIsStoredUploadedAndShownWhenSettingsOpenAgain() throws Exception {
         String userId = registerUser();
         SettingActivity settings = openFromHome();
-        tap(settings.findViewById(R.id.rlCreateReminder));
+        Tap.onScrolled(settings.findViewById(R.id.rlCreateReminder));
         pick(ReminderOption.MINUTES_30);
 
         assertEquals(AnalyticsUtils.formatReminder(30), text(settings, R.id.txtDefaultRemindCreate));
@@ -278,12 +270,12 @@ public class SettingActivityTest {
     @Test
     public void backingOutOfTheReminderAndDaysToSyncPickersKeepsTheScreensAndTheSettings() {
         SettingActivity settings = openFromHome();
-        tap(settings.findViewById(R.id.rlCreateReminder));
+        Tap.onScrolled(settings.findViewById(R.id.rlCreateReminder));
         ShadowDialog.getLatestDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         AccountDetailActivity detail = openAccount(settings, R.id.accountLayout, 0);
-        tap(detail.findViewById(R.id.btnDaysSync));
+        Tap.onScrolled(detail.findViewById(R.id.btnDaysSync));
         ShadowDialog.getLatestDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -299,7 +291,7 @@ public class SettingActivityTest {
                 + "\"email\": \"alice.moreau@outlook.example\"}", AccountStorageItem.class));
         SettingActivity settings = openFromHome();
         AccountDetailActivity detail = openAccount(settings, R.id.accountStorageLayout, 0);
-        tap(detail.findViewById(R.id.btnRemoveAccount));
+        Tap.onScrolled(detail.findViewById(R.id.btnRemoveAccount));
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
                 shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 
@@ -318,7 +310,7 @@ public class SettingActivityTest {
         SettingActivity settings = openFromHome();
         AccountDetailActivity detail = openAccount(settings, R.id.accountLayout, 1);
 
-        tap(detail.findViewById(R.id.btnRemoveAccount));
+        Tap.onScrolled(detail.findViewById(R.id.btnRemoveAccount));
         assertTrue(detail.isFinishing());
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
                 shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
@@ -338,7 +330,7 @@ public class SettingActivityTest {
     public void aNewSignatureIsStoredAndInANewMail() {
         SettingActivity settings = openFromHome();
         AccountDetailActivity detail = openAccount(settings, R.id.accountLayout, 0);
-        tap(detail.findViewById(R.id.btnSignature));
+        Tap.onScrolled(detail.findViewById(R.id.btnSignature));
         SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class,
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
 
@@ -359,7 +351,7 @@ public class SettingActivityTest {
         while (shadowOf(app).getNextStartedService() != null) {
             // Home's own syncs are not the ones looked for.
         }
-        tap(detail.findViewById(R.id.btnDaysSync));
+        Tap.onScrolled(detail.findViewById(R.id.btnDaysSync));
         Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.util_days_sync, 14));
 
         assertEquals(14, PreferenceUtils.getInt("key_days_sync" + HomeTestData.ACCOUNT, 60));
@@ -373,7 +365,7 @@ public class SettingActivityTest {
         GmailSignInTest.installBrowser(app);
         SettingActivity settings = openFromHome();
         ViewGroup accounts = (ViewGroup) settings.findViewById(R.id.accountLayout);
-        tap(accounts.getChildAt(1));
+        Tap.onScrolled(accounts.getChildAt(1));
         ShadowActivity.IntentForResult add = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(2002, add.requestCode);
         ActivityController<ChooseLoginActivity> choose = Robolectric.buildActivity(ChooseLoginActivity.class, add.intent).setup();

@@ -125,7 +125,7 @@ public class SettingSubScreensTest {
     private static <T extends Activity> T fromSettings(int row, Class<T> screen) {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        SettingActivityTest.tap(settings.findViewById(row));
+        Tap.onScrolled(settings.findViewById(row));
         T opened = Robolectric.buildActivity(screen, shadowOf(settings).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return opened;
@@ -220,7 +220,7 @@ public class SettingSubScreensTest {
     public void passcodeSetLocksTheReturnToTheAppUntilTheRightCode() {
         HomeTestData.account();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        SettingActivityTest.tap(settings.findViewById(R.id.cbLock));
+        Tap.onScrolled(settings.findViewById(R.id.cbLock));
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         PassCodeActivity passCode = Robolectric.buildActivity(PassCodeActivity.class, request.intent).setup().get();
         enter(passCode, "1234");
