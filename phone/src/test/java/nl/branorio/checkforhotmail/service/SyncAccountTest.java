@@ -226,6 +226,12 @@ public class SyncAccountTest {
                     repository.getAllCalendars(tokenItem).toBlocking().first().values);
         }
         AccountUtil.save(account);
+        // As the sign-in stores it, with its folders, which the mail list names a message's folder from.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(new nl.branorio.checkforhotmail.db.account.AccountRealm(account));
+        realm.commitTransaction();
+        realm.close();
         server.clearRequests();
         return account;
     }

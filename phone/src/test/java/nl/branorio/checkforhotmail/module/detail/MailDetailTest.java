@@ -284,17 +284,24 @@ public class MailDetailTest {
         assertEquals(1, inFolder("drafts", subject));
         assertEquals(0, inFolder("sentitems", subject));
 
-        // Opened from Drafts (the composer of a draft: COMPOSE with its id) and sent.
-        Realm realm = Realm.getDefaultInstance();
-        String draftId = realm.where(MessageEntity.class).equalTo("subject", subject).findFirst().getId();
-        realm.close();
-        assertTrue(send(Robolectric.buildActivity(nl.branorio.checkforhotmail.module.composing.ComposingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), nl.branorio.checkforhotmail.module.composing.ComposingActivity.class)
-                        .putExtra("extra_type", nl.branorio.checkforhotmail.module.composing.ComposingActivity.ComposeType.COMPOSE)
-                        .putExtra("extra_message_id", draftId).putExtra("extra_account_id", account.getId())).setup().get()));
-        SyncDataService.queueAccountActions(RuntimeEnvironment.getApplication(), account);
+        // Tapped in Home's Drafts folder, it opens in the composer; with a new body, it is sent.
+        nl.branorio.checkforhotmail.module.home.HomeActivity home = Robolectric.buildActivity(
+                nl.branorio.checkforhotmail.module.home.HomeActivity.class).setup().get();
+        android.view.View drawer = nl.branorio.checkforhotmail.module.home.label.HomeTestData.drawer(home);
+        Tap.on(scrolledTo(drawer.findViewById(R.id.rv_folder), "Drafts"), "Drafts");
+        nl.branorio.checkforhotmail.module.home.label.HomeTestData.slide(home);
+        Tap.on(scrolledTo(home.findViewById(R.id.rv_message_folder), subject), subject);
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        nl.branorio.checkforhotmail.module.composing.ComposingActivity composer = Robolectric.buildActivity(
+                nl.branorio.checkforhotmail.module.composing.ComposingActivity.class, asked.intent).setup().get();
+        ((android.widget.EditText) composer.findViewById(R.id.edtContent)).setText("Monday suits me.");
+        assertTrue(send(composer));
+        // Home's sending bar closes by itself, and the mail is sent.
+        shadowOf(home).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         runServices(() -> inFolder("sentitems", subject) == 1 && inFolder("drafts", subject) == 0);
         assertEquals(1, inFolder("sentitems", subject));
+        assertTrue(server.outlookMessages("sentitems").toString().contains("Monday suits me."));
         assertEquals(0, inFolder("drafts", subject));
     }
 
@@ -407,6 +414,15 @@ public class MailDetailTest {
         list(activity).scrollBy(0, place.top);
         idle();
         return view;
+    }
+
+    /** The list, scrolled by a finger a little at a time until a row's text with the words shows. */
+    private static android.view.View scrolledTo(android.view.View list, String words) {
+        for (int i = 0; i < 10 && Tap.find(list, words) == null; i++) {
+            list.scrollBy(0, 40);
+            idle();
+        }
+        return list;
     }
 
     private static MessageItem withAttachment(List<MessageItem> messages) {

@@ -571,7 +571,10 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
     /** Opens the conversation; without arguments (an empty list) there is nothing to open. */
     public void startDetail(MailDetailActivity.Arguments arguments, ConversationItem item, int position, boolean forceRefresh) {
         detailArguments = arguments;
-        if (arguments != null) {
+        // A draft in Drafts opens in the composer, on that draft.
+        if (item != null && item.folder != null && item.folder.type == OutlookFolder.Draft.ordinal() && item.latest().isDraft) {
+            mvpView.onMessageMoved(item.accountId, item.latest().id);
+        } else if (arguments != null) {
             arguments.start();
         }
     }

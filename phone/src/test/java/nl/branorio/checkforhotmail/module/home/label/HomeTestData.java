@@ -179,7 +179,7 @@ public final class HomeTestData {
     }
 
     /** Runs the drawer's slide for a second: Robolectric draws no frames, so each frame's scroll step is run here. */
-    private static void slide(HomeActivity home) {
+    public static void slide(HomeActivity home) {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             home.findViewById(R.id.drawer_layout).computeScroll();
