@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.module.login.listaccount.ListAccountActivity;
 import nl.branorio.checkforhotmail.module.login.onboarding.OnBoardingActivity;
@@ -71,7 +72,7 @@ public class GmailSignInTest {
         Application app = RuntimeEnvironment.getApplication();
         installBrowser(app);
         OnBoardingActivity onBoarding = SignInHost.open(OnBoardingActivity.class, new Intent());
-        onBoarding.findViewById(R.id.btnConnectGmail).performClick();
+        Tap.on(onBoarding.findViewById(R.id.btnConnectGmail));
 
         // AppAuth opens Google's page in the browser; the page answers with the redirect.
         ActivityController<AuthorizationManagementActivity> authorization = Robolectric.buildActivity(

@@ -30,6 +30,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import io.realm.Realm;
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.db.account.AccountRealm;
 import nl.branorio.checkforhotmail.module.login.listaccount.ListAccountActivity;
@@ -74,7 +75,7 @@ public class OutlookSignInTest {
         WatchItems.restartSyncWait();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         OnBoardingActivity onBoarding = SignInHost.open(OnBoardingActivity.class, new Intent());
-        onBoarding.findViewById(R.id.btnConnectOutlook).performClick();
+        Tap.on(onBoarding.findViewById(R.id.btnConnectOutlook));
         ShadowActivity.IntentForResult login = shadowOf(onBoarding).getNextStartedActivityForResult();
         assertEquals(1001, login.requestCode);
 

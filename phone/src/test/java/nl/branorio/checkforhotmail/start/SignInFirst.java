@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.login.listaccount.ListAccountActivity;
 import nl.branorio.checkforhotmail.module.login.onboarding.OnBoardingActivity;
@@ -41,7 +42,7 @@ public class SignInFirst implements Runnable {
             // The user allows the contacts permission the sign-in asks for.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
             OnBoardingActivity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class, new Intent()).setup().get();
-            onBoarding.findViewById(R.id.btnConnectOutlook).performClick();
+            Tap.on(onBoarding.findViewById(R.id.btnConnectOutlook));
             ShadowActivity.IntentForResult login = shadowOf(onBoarding).getNextStartedActivityForResult();
             System.out.println("START: tapped " + OnBoardingActivity.class.getSimpleName() + " > Outlook");
 
@@ -68,7 +69,7 @@ public class SignInFirst implements Runnable {
 
             Intent next = shadowOf(onBoarding).getNextStartedActivity();
             Activity accounts = Robolectric.buildActivity(ListAccountActivity.class, next).setup().get();
-            accounts.findViewById(R.id.btnContinue).performClick();
+            Tap.on(accounts.findViewById(R.id.btnContinue));
             shadowOf(Looper.getMainLooper()).idle();
             runSyncs();
             System.out.println("START: tapped " + ListAccountActivity.class.getSimpleName() + " > continue");
