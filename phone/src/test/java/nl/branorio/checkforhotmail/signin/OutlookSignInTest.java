@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.OkHttpClient;
@@ -112,6 +113,29 @@ public class OutlookSignInTest {
         WatchItems.passSyncWait();
         SyncAccountTest.runServices(() -> WatchItems.read(RuntimeEnvironment.getApplication(), "/wear/accounts") != null);
         assertTrue(WatchItems.read(RuntimeEnvironment.getApplication(), "/wear/accounts").contains(account.getId()));
+    }
+
+    @Test
+    public void aliasMailboxIsStoredOnceTheUserChoosesToUseTheApp() throws Exception {
+        SignInHost.stopServer(server);
+        server = SignInHost.startServerWithOutlookEmail("outlook_1A2B3C4D5E@outlook.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        OutlookLoginActivity loginScreen = SignInHost.open(OutlookLoginActivity.class, new Intent());
+        WebView webView = (WebView) loginScreen.findViewById(R.id.wv_playground);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                redirectOf(shadowOf(webView).getLastLoadedUrl()));
+
+        // The caution dialog, then the confirm dialog, each answered with a finger.
+        SignInHost.waitUntil("the caution dialog", () -> SignInHost.shows(ShadowDialog.getLatestDialog(), "Use the app anyway"));
+        Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Use the app anyway");
+        SignInHost.waitUntil("the confirm dialog", () -> SignInHost.shows(ShadowDialog.getLatestDialog(), "Yes, use the app"));
+        Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes, use the app");
+        SignInHost.waitUntil("the sign-in to end", loginScreen::isFinishing);
+
+        AccountItem account = AccountUtil.getAccount(shadowOf(loginScreen).getResultIntent()
+                .getStringExtra("result_extra_account_id"));
+        assertEquals("outlook_1A2B3C4D5E@outlook.com", account.getEmail());
+        assertEquals(9, account.getFolders().size());
     }
 
     @Test

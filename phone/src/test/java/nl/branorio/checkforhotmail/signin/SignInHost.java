@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import rx.android.schedulers.AndroidSchedulers;
@@ -42,10 +43,20 @@ final class SignInHost {
 
     /** Same, with the seed's app API answering the given app version. */
     static LocalMailServer startServerWithAppVersion(String version) throws IOException {
+        return startServerWith(json -> json.getAsJsonObject("appApi").addProperty("versionApp", version));
+    }
+
+    /** Same, with the seed's Outlook mailbox at the given address. */
+    static LocalMailServer startServerWithOutlookEmail(String email) throws IOException {
+        return startServerWith(json -> json.getAsJsonObject("outlook").getAsJsonObject("profile")
+                .addProperty("EmailAddress", email));
+    }
+
+    private static LocalMailServer startServerWith(Consumer<JsonObject> change) throws IOException {
         File seed = LocalMailServer.defaultSeed();
         JsonObject json = new JsonParser().parse(new String(Files.readAllBytes(seed.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        json.getAsJsonObject("appApi").addProperty("versionApp", version);
+        change.accept(json);
         File changed = File.createTempFile("server-seed", ".json");
         changed.deleteOnExit();
         Files.write(changed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
