@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alphamailapps.connectmailforoutlook.R;
 import com.google.gson.JsonObject;
@@ -59,7 +60,7 @@ import rx.schedulers.TestScheduler;
  * P14: the event form of a signed-in Outlook account saves to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AmosApplication.class, qualifiers = "w411dp-h891dp")
+@Config(application = AmosApplication.class)
 public class CreateEventActivityTest {
 
     private LocalMailServer server;
@@ -131,13 +132,13 @@ public class CreateEventActivityTest {
         today.set(Calendar.SECOND, 0);
         int start = (int) (today.getTimeInMillis() / 1000L);
         activity.onAction(0, new ActionResultItem(0, new int[]{start, start + 3600}), null, null);
-        // In the time popup the finger takes the End tab and turns the hour wheel on by one hour.
-        Tap.on(activity.findViewById(R.id.txtStartBox));
+        // The finger scrolls down to the start time; in its popup it takes the End tab and turns the hour wheel on by one hour.
+        Tap.onScrolled(activity.findViewById(R.id.txtStartBox));
         View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Tap.on(popup, activity.getString(R.string.event_time_end));
         turnOneRow(popup.findViewById(R.id.hour_picker));
         Tap.on(popup, "OK");
-        Tap.on(activity.findViewById(R.id.section_remainder));
+        Tap.onScrolled(activity.findViewById(R.id.section_remainder));
         Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(ReminderOption.MINUTES_15.labelResId));
 
         save(activity);
@@ -153,7 +154,10 @@ public class CreateEventActivityTest {
         assertNotNull(EventTestSupport.dayEvent(EventTestSupport.openDayView(), EventTestSupport.startOfDay(start), "Planning"));
     }
 
-    /** The form shows its start and end as it sets them and one details toggle at a time; the event saved starts as shown, in the calendar chosen on the calendar row. */
+    /**
+     * The form shows its start and end as it sets them and one details toggle at a time, More details opening the
+     * description; the event saved starts as shown, with the description typed, in the calendar chosen on the calendar row.
+     */
     @Test
     public void theFormShowsItsTimesAndOneDetailsToggleAtATime() {
         CreateEventActivity activity = open(new Intent());
@@ -163,18 +167,28 @@ public class CreateEventActivityTest {
         assertNull(Tap.find(form, "Start box"));
         assertNull(Tap.find(form, "End box"));
         assertNull(Tap.find(form, hide));
-        Tap.on(form, more);
+        EditText description = (EditText) activity.findViewById(R.id.edtDescription);
+        assertFalse(description.isShown());
+        TextView details = (TextView) activity.findViewById(R.id.txtMoreDetail);
+        assertEquals(more, details.getText().toString());
+        Tap.onScrolled(details);
+        assertTrue(Tap.shows(description));
+        description.setText("Agenda: the roadmap");
         assertNull(Tap.find(form, more));
-        Tap.on(form, hide);
+        TextView hideDetails = (TextView) activity.findViewById(R.id.txtHideDetail);
+        assertEquals(hide, hideDetails.getText().toString());
+        Tap.onScrolled(hideDetails);
         assertNull(Tap.find(form, hide));
+        assertFalse(description.isShown());
         assertNotNull(Tap.find(form, more));
 
         ((EditText) activity.findViewById(R.id.edtEventName)).setText("Planning");
-        Tap.on(activity.findViewById(R.id.section_calender));
+        Tap.onScrolled(activity.findViewById(R.id.section_calender));
         Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Calendar");
         save(activity);
         assertEquals(1, server.requests("POST", "/calendars/" + EventTestSupport.CALENDAR + "/events").size());
         String id = shadowOf(activity).getResultIntent().getStringExtra("event_id");
+        assertEquals("Agenda: the roadmap", server.outlookEvent(id).getAsJsonObject("Body").get("Content").getAsString());
         int start = EventTestSupport.storeServerEvent(repository, account, id).getStart().getTimeInSeconds();
         String[] shown = DateUtils2.formatDateTime(start, DateUtils2.getDateTimeFormat(activity)).split("-");
         assertNotNull(Tap.find(activity.findViewById(R.id.txtStartBox), shown[0]));
