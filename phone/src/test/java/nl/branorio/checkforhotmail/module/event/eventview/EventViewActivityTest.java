@@ -62,7 +62,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,7 +77,6 @@ import rx.schedulers.TestScheduler;
  * calendar has one event on that day.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class EventViewActivityTest {
 
     private static final String CALENDAR = "AAMkCal-default";
@@ -265,6 +263,13 @@ public class EventViewActivityTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         RecyclerView list = popup.findViewById(R.id.rv_event);
         assertEquals(3, list.getAdapter().getItemCount());
+
+        // Its new-event entry opens the event form for that day.
+        Tap.on(popup.getWindow().getDecorView(), activity.getString(R.string.event_new));
+        Intent form = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CreateEventActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(dayStart(3), form.getIntExtra("extras_time_second", 0));
+        assertFalse(popup.isShowing());
     }
 
     @Test
