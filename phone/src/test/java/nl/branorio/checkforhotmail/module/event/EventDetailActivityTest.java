@@ -51,7 +51,7 @@ import rx.schedulers.Schedulers;
  * calendar's day view.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AmosApplication.class, qualifiers = "w411dp-h891dp")
+@Config(application = AmosApplication.class)
 public class EventDetailActivityTest {
 
     private static final String REVIEW = "AAMkEvt-review";
