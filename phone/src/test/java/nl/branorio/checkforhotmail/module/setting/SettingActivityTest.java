@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -50,6 +51,7 @@ import nl.branorio.checkforhotmail.data.model.vo.amos.SignUpVO;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.composing.ComposingActivity;
 import nl.branorio.checkforhotmail.module.event.create.CreateEventActivity;
+import nl.branorio.checkforhotmail.module.event.eventview.EventViewActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.module.login.accountsetting.AccountSettingActivity;
@@ -66,6 +68,7 @@ import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.signin.GmailSignInTest;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
+import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
 import nl.branorio.checkforhotmail.util.ThemeUtils;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
@@ -214,6 +217,34 @@ public class SettingActivityTest {
             }
         }
         assertEquals(Arrays.asList("Subject m1", "Subject m2", "Subject m3"), subjects);
+    }
+
+    @Test
+    public void eachAlertTypeTappedByItsWordsIsTurnedOffInTheStore() {
+        int[] words = {R.string.text_notification_sound, R.string.text_notification_vibration, R.string.text_notification_led};
+        String[] keys = {"key_alert_sound", "key_alert_vibration", "key_alert_led"};
+        SettingActivity settings = openFromHome();
+        for (int i = 0; i < words.length; i++) {
+            Tap.onScrolled(settings.findViewById(R.id.rlAlertTypes));
+            Dialog alerts = ShadowDialog.getLatestDialog();
+            Tap.on(alerts.getWindow().getDecorView(), app.getString(words[i]));
+            Tap.on(alerts.findViewById(R.id.bt_ok));
+            for (int k = 0; k < keys.length; k++) {
+                assertEquals(keys[k], k > i, PreferenceUtils.getBoolean(keys[k], true));
+            }
+        }
+    }
+
+    @Test
+    public void theWeekPickedAsDefaultViewIsStoredAndTheCalendarOpensOnIt() {
+        SettingActivity settings = openFromHome();
+        Tap.onScrolled(settings.findViewById(R.id.rlDefaultView));
+        Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.setting_default_view_week));
+
+        assertEquals(CalendarLayoutUtils.CalendarViewMode.WEEK.value, AccountUtil.getUserSettings().getDefaultCalendarView());
+        EventViewActivity calendar = Robolectric.buildActivity(EventViewActivity.class).setup().get();
+        assertEquals(app.getString(R.string.view_event_week),
+                ((TextView) calendar.findViewById(R.id.subtitleActionBar)).getText().toString());
     }
 
     @Test
