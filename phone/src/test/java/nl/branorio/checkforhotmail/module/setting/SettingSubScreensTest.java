@@ -183,11 +183,20 @@ public class SettingSubScreensTest {
     }
 
     @Test
-    public void licencesAreListed() {
+    public void licencesAreListedAndATapOnOneShowsThenHidesItsText() {
         OpenSourceActivity screen = fromSettings(R.id.rlOpenSource, OpenSourceActivity.class);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.rvListOpenSource);
         assertTrue(list.getAdapter().getItemCount() > 10);
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        View row = list.getChildAt(0);
+        TextView licence = (TextView) row.findViewById(R.id.txtLicense);
+        assertFalse(Tap.shows(licence));
+        Tap.on(row.findViewById(R.id.txtTitle));
+        assertTrue(Tap.shows(licence));
+        assertTrue(licence.getText().toString().contains("Apache License"));
+        Tap.on(row.findViewById(R.id.txtTitle));
+        assertFalse(Tap.shows(licence));
     }
 
     @Test
