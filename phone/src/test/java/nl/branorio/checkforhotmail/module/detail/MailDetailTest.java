@@ -125,11 +125,20 @@ public class MailDetailTest {
         waitFor(() -> withAttachment(adapter(activity).getItems()) != null);
         MessageItem withTickets = withAttachment(adapter(activity).getItems());
 
-        page(activity).onEventControl(3, withTickets, null, 0);
+        // The tickets came in the older message, below the newest: the user scrolls to it, opens it,
+        // and puts a finger on the tickets' tile under it.
+        int row = adapter(activity).getItems().indexOf(withTickets);
+        list(activity).scrollBy(0, list(activity).getChildAt(0).getHeight());
+        Tap.on(list(activity).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.mainLayout));
+        android.view.View tile = list(activity).findViewHolderForAdapterPosition(row).itemView
+                .findViewById(R.id.rlFileAttachParent);
+        Tap.onScrolled(tile);
+        assertEquals("tickets.txt", ((android.widget.TextView) tile.findViewById(R.id.txtName)).getText().toString());
         Intent download;
         do {
             download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (download != null && !download.hasExtra("type"));
+        assertTrue("the tap started no download", download != null);
         // The platform lists the started service as running (Ion asks before it answers).
         android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
         running.service = download.getComponent();
@@ -141,8 +150,11 @@ public class MailDetailTest {
 
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         java.io.File file = withTickets.attachments.get(0).downloadedFile;
-        assertEquals("Paris Gare de Lyon 09:12 -> Lyon Part-Dieu 11:08, coach 14, seats 61-62",
-                new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+        com.google.gson.JsonObject served = server.outlookMessage(withTickets.id).getAsJsonArray("Attachments")
+                .get(0).getAsJsonObject();
+        assertEquals("tickets.txt", served.get("Name").getAsString());
+        org.junit.Assert.assertArrayEquals(java.util.Base64.getDecoder().decode(served.get("ContentBytes").getAsString()),
+                java.nio.file.Files.readAllBytes(file.toPath()));
     }
 
     @Test
