@@ -276,6 +276,7 @@ public class FilesTest {
         waitUntil(() -> names(page(files, 0)).size() >= 2);
         assertEquals("tickets.txt", names(page(files, 0)).get(0));
         assertEquals("agenda.txt", names(page(files, 0)).get(1));
+        assertFalse("the empty page's words show under files", page(files, 0).getView().findViewById(R.id.tv_no_email).isShown());
 
         connectOneDrive(files);
         waitUntil(() -> !names(page(files, 1)).isEmpty());
