@@ -198,15 +198,21 @@ public class ActionSyncHelper {
      * while its id is still local).
      * A reply or forward is sent as a Gmail message in its thread, or on Outlook made as a reply
      * or forward draft of the original, filled in, and sent. Kept as a draft, it is saved, not sent;
-     * a COMPOSE of a draft already on the server sends that draft.
+     * a COMPOSE of a draft already on the server sends that draft (on Gmail, as a mail, then the draft is deleted).
      */
     private static Observable<?> composeRequest(MailDataSource repository, TokenItem token, Compose compose) {
         ComposingBodyVO body = ComposingBodyVO.create(token, compose.item, compose.mode);
         switch (compose.mode) {
             case COMPOSE:
                 if (!compose.item.isDraft) {
-                    if (DataUtils.isLocalId(compose.messageId) || token.getAccountType() == AccountType.GMAIL) {
+                    if (DataUtils.isLocalId(compose.messageId)) {
                         return repository.sendMessage(token, body);
+                    }
+                    if (token.getAccountType() == AccountType.GMAIL) {
+                        // A Gmail draft already on the server: sent as a mail, and the draft leaves Drafts.
+                        return repository.sendMessage(token, body)
+                                .last()
+                                .concatMap(sent -> repository.deleteMessage(token, compose.messageId));
                     }
                     // A draft already in the server's Drafts, sent: filled in and sent from there, once.
                     return repository.updateMessage(token, compose.messageId, body.message)

@@ -23,6 +23,7 @@ import nl.branorio.checkforhotmail.data.model.vo.gmail.GMailVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.GmailProfileVO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
+import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.offline.action.ComposeAction;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -65,10 +66,7 @@ public class ActionSyncHelperTest {
 
     @Test
     public void aGmailMoveQueuedOfflineIsSentAsALabelChangeAndLeavesTheQueue() {
-        AccountItem account = signIn(AccountType.GMAIL);
-        GMailVO list = (GMailVO) repository.getMessages(account.getToken(), "?includeSpamTrash=true&maxResults=100").toBlocking().first();
-        String batch = repository.batchRequest(account.getToken(), GmailBatchHelper.buildBatchRequest(list.getValues(), true)).toBlocking().first();
-        MessageSyncHelper.storeMessages(account, GmailBatchHelper.toMessageDAOs(account, batch));
+        AccountItem account = signInToGmailWithItsMail();
         String inbox = account.getInboxFolder().id;
 
         repository.moveToFolder(new ConversationItem("18c0a1b2c3d4e5f2"), account.getId() + "_Label_1", inbox, "move-1")
@@ -80,6 +78,26 @@ public class ActionSyncHelperTest {
         String labels = server.gmailMessage("18c0a1b2c3d4e5f2").get("labelIds").toString();
         assertTrue(labels, labels.contains("Label_1"));
         assertFalse(labels, labels.contains("INBOX"));
+    }
+
+    /** Sent from the composer, a draft that is on the server leaves Gmail's Drafts and is in Sent once. */
+    @Test
+    public void aStoredGmailDraftSentIsInSentOnceAndLeavesDrafts() {
+        AccountItem account = signInToGmailWithItsMail();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(MessageEntity.class).equalTo("id", "18c0a1b2c3d4e5f5").findFirst().setDraft(false);
+        ComposeAction action = new ComposeAction(account.getId(), "18c0a1b2c3d4e5f5");
+        action.setMode(ComposeAction.ComposeMode.COMPOSE);
+        realm.copyToRealmOrUpdate(action);
+        realm.commitTransaction();
+        realm.close();
+
+        ActionSyncHelper.syncAccountActions(RuntimeEnvironment.getApplication(), account.getId());
+
+        assertEquals(0, count(ComposeAction.class, account.getId()));
+        assertEquals(1, server.gmailMessages("SENT").stream().filter(m -> m.toString().contains("Dinner plans")).count());
+        assertFalse(server.gmailMessages("DRAFT").toString().contains("Dinner plans"));
     }
 
     @Test
@@ -146,6 +164,15 @@ public class ActionSyncHelperTest {
         }
         AccountUtil.save(account);
         server.clearRequests();
+        return account;
+    }
+
+    /** A Gmail account signed in, with the server's mail stored as its sync stores it. */
+    private AccountItem signInToGmailWithItsMail() {
+        AccountItem account = signIn(AccountType.GMAIL);
+        GMailVO list = (GMailVO) repository.getMessages(account.getToken(), "?includeSpamTrash=true&maxResults=100").toBlocking().first();
+        String batch = repository.batchRequest(account.getToken(), GmailBatchHelper.buildBatchRequest(list.getValues(), true)).toBlocking().first();
+        MessageSyncHelper.storeMessages(account, GmailBatchHelper.toMessageDAOs(account, batch));
         return account;
     }
 
