@@ -21,6 +21,8 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -134,7 +136,7 @@ public class ContactsTest {
         waitFor(() -> names(contacts).size() == 3);
         assertEquals(listOf("Bruno Keller", "Chloe Durand", "Dan Ortiz"), names(contacts));
 
-        ((TextView) contacts.findViewById(R.id.et_search)).setText("chl");
+        type(contacts, "chl");
         waitFor(() -> names(contacts).size() == 1);
         assertEquals(listOf("Chloe Durand"), names(contacts));
     }
@@ -227,13 +229,12 @@ public class ContactsTest {
         View screen = contacts.getWindow().getDecorView();
         String empty = contacts.getString(R.string.text_no_contacts);
         assertNull(Tap.find(screen, empty));
-
-        ((TextView) contacts.findViewById(R.id.et_search)).setText("zzz");
-        waitFor(() -> names(contacts).isEmpty());
-        assertNotNull(Tap.find(screen, empty));
-
         Tap.on(screen, contacts.getString(R.string.text_retry_permission));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(contacts).getNextStartedActivity().getAction());
+
+        type(contacts, "zzz");
+        waitFor(() -> names(contacts).isEmpty());
+        assertNotNull(Tap.find(screen, empty));
     }
 
     /** Home's drawer button, then the screen it starts. */
@@ -243,6 +244,16 @@ public class ContactsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(ContactsActivity.class, started).setup().get();
+    }
+
+    /** A finger on the search field, then the words typed on the keyboard, which sends its keys to the focused field. */
+    private static void type(ContactsActivity contacts, String words) {
+        View search = contacts.findViewById(R.id.et_search);
+        Tap.on(search);
+        assertTrue("search field not focused", search.hasFocus());
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(words.toCharArray())) {
+            contacts.getWindow().getDecorView().dispatchKeyEvent(key);
+        }
     }
 
     /** The names on the list's contact rows (the header rows hold one letter). */
