@@ -176,14 +176,20 @@ public class MailDetailTest {
         realm.close();
         android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.ALARM_SERVICE);
-        assertEquals(nl.branorio.checkforhotmail.util.AnalyticsUtils.getScheduleTime(10001).getTimeInMillis(),
-                shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        // The mail's alarm, beside the reminders of the day's events.
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm scheduledAlarm = null;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm set : shadowOf(alarms).getScheduledAlarms()) {
+            if (set.triggerAtTime == nl.branorio.checkforhotmail.util.AnalyticsUtils.getScheduleTime(10001).getTimeInMillis()) {
+                scheduledAlarm = set;
+            }
+        }
+        assertTrue(scheduledAlarm != null);
         String scheduled = account.getScheduledFolder().id;
         runServices(() -> server.outlookMessages(scheduled).size() == 2);
         assertEquals(2, server.outlookMessages(scheduled).size());
 
         // The alarm goes off: the mail comes back to the inbox.
-        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        Intent alarm = shadowOf(scheduledAlarm.operation).getSavedIntent();
         new nl.branorio.checkforhotmail.receiver.SchedulerReceiver().onReceive(RuntimeEnvironment.getApplication(), alarm);
         Intent back;
         do {

@@ -303,6 +303,15 @@ public class EventViewActivityTest {
         TestScheduler clicks = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(scheduler -> clicks);
         EventViewActivity activity = open(CalendarLayoutUtils.CalendarViewMode.LIST);
+        // The list opens on today's place: it is scrolled to the event's row first.
+        RecyclerView rows = fragment(activity, ListEventFragment.class).getView().findViewById(R.id.rv_event);
+        nl.branorio.checkforhotmail.adapter.EventAdapter adapter = (nl.branorio.checkforhotmail.adapter.EventAdapter) rows.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if ("Retro".equals(adapter.getItem(i).subject)) {
+                rows.scrollToPosition(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Tap.on(activity.getWindow().getDecorView(), "Retro");
         Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(EventDetailActivity.class.getName(), opened.getComponent().getClassName());
