@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -16,11 +15,7 @@ import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
-import nl.branorio.checkforhotmail.data.model.item.TokenItem;
-import nl.branorio.checkforhotmail.data.model.vo.OutlookProfileVO;
-import nl.branorio.checkforhotmail.data.model.vo.TokenVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.GMailVO;
-import nl.branorio.checkforhotmail.data.model.vo.gmail.GmailProfileVO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
 import nl.branorio.checkforhotmail.data.source.MailRepository;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
@@ -102,7 +97,7 @@ public class ActionSyncHelperTest {
 
     @Test
     public void readAndFlagChangesAreSentAndAMoveTheServerDoesNotKnowLeavesTheQueue() {
-        AccountItem account = signIn(AccountType.OUTLOOK);
+        AccountItem account = SyncAccountTest.signIn(server, AccountType.OUTLOOK);
         AllMessageDAO page = repository.getMessages(account.getToken(), OutlookField.Api.FILTER_NONE_TOP_200).toBlocking().first();
         MessageSyncHelper.storeMessages(account, Collections.singletonList(page));
         String inbox = account.getInboxFolder().id;
@@ -126,7 +121,7 @@ public class ActionSyncHelperTest {
 
     @Test
     public void a401MakesMailHelperRefreshTheTokenOnceAndRetry() {
-        AccountItem account = signIn(AccountType.OUTLOOK);
+        AccountItem account = SyncAccountTest.signIn(server, AccountType.OUTLOOK);
         String expired = account.getToken().getAccessToken();
         server.advanceClock(3600 + 60);
 
@@ -142,34 +137,9 @@ public class ActionSyncHelperTest {
         assertEquals("Bearer " + refreshed, folderCalls.get(1).header("Authorization"));
     }
 
-    /**
-     * What the sign-in leaves behind: a token from the server's token endpoint, and the account
-     * built from the profile and folders (and calendars), saved.
-     */
-    private AccountItem signIn(AccountType type) {
-        String provider = type == AccountType.GMAIL ? "gmail" : "outlook";
-        TokenVO token = new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"" + server.issueAccessToken(provider)
-                + "\",\"refresh_token\":\"" + provider + "-refresh-seed\"}", TokenVO.class);
-        String auth = "Bearer " + token.getAccessToken();
-        AccountItem account;
-        if (type == AccountType.GMAIL) {
-            GmailProfileVO profile = repository.getGmailProfile(auth).toBlocking().first();
-            TokenItem tokenItem = new TokenItem(token, type, profile.email);
-            account = new AccountItem(tokenItem, profile, repository.getLabels(tokenItem).toBlocking().first().values, "");
-        } else {
-            OutlookProfileVO profile = repository.getOutlookProfile(auth).toBlocking().first();
-            TokenItem tokenItem = new TokenItem(token, type, profile.getAccountEmail());
-            account = new AccountItem(tokenItem, profile, repository.getMailFolder(tokenItem).toBlocking().first().values, "",
-                    repository.getAllCalendars(tokenItem).toBlocking().first().values);
-        }
-        AccountUtil.save(account);
-        server.clearRequests();
-        return account;
-    }
-
     /** A Gmail account signed in, with the server's mail stored as its sync stores it. */
     private AccountItem signInToGmailWithItsMail() {
-        AccountItem account = signIn(AccountType.GMAIL);
+        AccountItem account = SyncAccountTest.signIn(server, AccountType.GMAIL);
         GMailVO list = (GMailVO) repository.getMessages(account.getToken(), "?includeSpamTrash=true&maxResults=100").toBlocking().first();
         String batch = repository.batchRequest(account.getToken(), GmailBatchHelper.buildBatchRequest(list.getValues(), true)).toBlocking().first();
         MessageSyncHelper.storeMessages(account, GmailBatchHelper.toMessageDAOs(account, batch));
