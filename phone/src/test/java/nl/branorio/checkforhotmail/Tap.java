@@ -63,9 +63,10 @@ public final class Tap {
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
-    /** The first text view under view that shows and holds these words, or null. */
+    /** The first text view under view that shows and holds these words (an empty field, as its hint), or null. */
     public static View find(View view, String words) {
-        if (view instanceof TextView && words.contentEquals(((TextView) view).getText()) && shows(view)) {
+        if (view instanceof TextView && shows(view) && (words.contentEquals(((TextView) view).getText())
+                || ((TextView) view).length() == 0 && ((TextView) view).getHint() != null && words.contentEquals(((TextView) view).getHint()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -159,14 +159,32 @@ public class ThemeUtils {
      * width ("max-width: 99.9%;"), and with night colors when themed and the night mode is on.
      */
     public static String buildHtmlPage(Context context, String html, boolean themed) {
-        return adjustHtml(html, themed);
+        return htmlPage(html, themed);
     }
 
     public static String applyThemeToHtml(Context context, String html, boolean themed) {
-        return adjustHtml(html, themed);
+        return htmlPage(html, themed);
     }
 
+    /**
+     * The quoted part of a mail to send: only a page's body, with no page, head, meta or style
+     * around it; an empty quote stays empty.
+     */
     public static String adjustHtml(String html, boolean themed) {
+        if (html == null) {
+            return "";
+        }
+        String lower = html.toLowerCase();
+        int body = lower.indexOf("<body");
+        if (body < 0) {
+            return html;
+        }
+        int start = html.indexOf('>', body) + 1;
+        int end = lower.lastIndexOf("</body>");
+        return html.substring(start, end >= start ? end : html.length());
+    }
+
+    private static String htmlPage(String html, boolean themed) {
         if (html == null) {
             html = "";
         }

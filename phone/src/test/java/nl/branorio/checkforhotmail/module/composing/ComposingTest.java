@@ -57,6 +57,8 @@ import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.detail.MailDetailTest;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.setting.signature.account.SignatureActivity;
 import nl.branorio.checkforhotmail.offline.action.ComposeAction;
 import nl.branorio.checkforhotmail.service.SyncAccountTest;
@@ -176,14 +178,12 @@ public class ComposingTest {
     }
 
     @Test
-    public void closingAMailWithContentSavesItAsADraft() {
+    public void closingAMailWithContentSavesItAsADraftThatReopensWithItsLastText() {
         ComposingActivity composer = open(new Intent());
         recipients(composer).addRecipients(Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example")));
         ((EditText) composer.findViewById(R.id.editSubject)).setText("Half written");
 
-        composer.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(composer::isFinishing);
+        saveDraft(composer);
 
         assertTrue(composer.isFinishing());
         assertTrue(shadowOf(composer).getResultIntent().getBooleanExtra("result_is_draft", false));
@@ -202,9 +202,31 @@ public class ComposingTest {
         }
         assertTrue(inDrafts);
         assertEquals(sent, server.outlookMessages("sentitems").size());
+
+        // Reopened from Home's Drafts by a tap, written and saved again, then reopened: the text is there.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        composer = MailDetailTest.draftOpened(home, "Drafts", "Half written");
+        ((EditText) composer.findViewById(R.id.edtContent)).setText("Second thoughts.");
+        saveDraft(composer);
+        syncActions();
+        composer = MailDetailTest.draftOpened(home, "Drafts", "Half written");
+        assertEquals("Second thoughts.", ((EditText) composer.findViewById(R.id.edtContent)).getText().toString().trim());
+        // Sent, the mail holds the text once, and no page of its own.
+        send(composer);
+        String body = sentMessage("Half written").getAsJsonObject("Body").get("Content").getAsString();
+        assertEquals(body, 1, body.split("Second thoughts\\.", -1).length - 1);
+        assertFalse(body, body.contains("<style") || body.contains("<meta"));
     }
 
     // ----- helpers -----
+
+    /** Back, and Save in the dialog that asks. */
+    private static void saveDraft(ComposingActivity composer) {
+        composer.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> composer.isFinishing() || answerScript((WebView) composer.findViewById(R.id.wbQuotedText)));
+        waitFor(composer::isFinishing);
+    }
 
     private ComposingActivity open(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComposingActivity.class)
@@ -257,12 +279,15 @@ public class ComposingTest {
 
     /**
      * The host's part: a browser answers the composer's script that reads the quoted page with
-     * the page's HTML.
+     * the HTML of the page's body.
      */
     public static boolean answerScript(WebView page) {
         ValueCallback<String> script = shadowOf(page).getLastEvaluatedJavascriptCallback();
         if (script != null) {
-            script.onReceiveValue(new Gson().toJson(shadowOf(page).getLastLoadDataWithBaseURL().data));
+            // The script reads document.body.innerHTML: what stands between the page's body tags.
+            String html = shadowOf(page).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(page).getLastLoadDataWithBaseURL().data;
+            java.util.regex.Matcher body = java.util.regex.Pattern.compile("(?is)<body[^>]*>(.*)</body>").matcher(html);
+            script.onReceiveValue(new Gson().toJson(body.find() ? body.group(1) : html));
         }
         return script != null;
     }

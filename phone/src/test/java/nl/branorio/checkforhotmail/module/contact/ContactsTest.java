@@ -248,7 +248,7 @@ public class ContactsTest {
 
     /** A finger on the search field, then the words typed on the keyboard, which sends its keys to the focused field. */
     private static void type(ContactsActivity contacts, String words) {
-        View search = contacts.findViewById(R.id.et_search);
+        View search = Tap.find(contacts.getWindow().getDecorView(), contacts.getString(R.string.hint_search_contacts));
         Tap.on(search);
         assertTrue("search field not focused", search.hasFocus());
         for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(words.toCharArray())) {

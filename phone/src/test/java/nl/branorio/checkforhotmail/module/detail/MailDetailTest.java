@@ -40,6 +40,7 @@ import stubs.server.LocalMailServer;
 
 import static nl.branorio.checkforhotmail.service.SyncAccountTest.runServices;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,40 @@ public class MailDetailTest {
     }
 
     @Test
+    public void theMenuOfTheConversationShownActsOnItAfterNextToo() {
+        // Home's second conversation, between the trip and the invitation.
+        nl.branorio.checkforhotmail.module.home.HomeActivity home = Robolectric.buildActivity(
+                nl.branorio.checkforhotmail.module.home.HomeActivity.class).setup().get();
+        Tap.on(scrolledTo(home.findViewById(R.id.rv_message_folder), "Your December invoice"), "Your December invoice");
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        String invoice = adapter(activity).getItems().get(0).id;
+
+        // The invoice is flagged: its menu offers Unflag.
+        overflowEntry(activity, "Unflag");
+        runServices(() -> !server.outlookFlagged(invoice));
+        assertFalse(server.outlookFlagged(invoice));
+
+        Tap.on(activity.getWindow().getDecorView(), "Next");
+        assertEquals("Roadmap planning", adapter(activity).getItems().get(0).subject);
+        overflowEntry(activity, "Flag");
+        runServices(() -> server.outlookFlagged("AAMkMsg-invite"));
+        assertTrue(server.outlookFlagged("AAMkMsg-invite"));
+        overflowEntry(activity, "Move");
+        Tap.on(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Archive");
+        // The screen closes; Home's undo bar closes by itself, and the move reaches the server.
+        assertTrue(activity.isFinishing());
+        shadowOf(home).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        BooleanSupplier moved = () -> server.outlookMessages("archive").toString().contains("Roadmap planning");
+        runServices(moved);
+        assertTrue(moved.getAsBoolean());
+        assertFalse(server.outlookMessages("inbox").toString().contains("Roadmap planning"));
+        assertTrue(server.outlookMessages("inbox").toString().contains("Your December invoice"));
+    }
+
+    @Test
     public void deleteReturnsTheDeletedIdAndTheConversationLeavesTheInbox() {
         MailDetailActivity activity = open("AAQkConv-trip");
 
@@ -134,6 +169,8 @@ public class MailDetailTest {
                 .findViewById(R.id.rlFileAttachParent);
         Tap.onScrolled(tile);
         assertEquals("tickets.txt", ((android.widget.TextView) tile.findViewById(R.id.txtName)).getText().toString());
+        // The tile shows its file kind's shape, not a line.
+        assertTrue(tile.findViewById(R.id.image).getHeight() > tile.findViewById(R.id.txtName).getHeight());
         Intent download;
         do {
             download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -291,8 +328,9 @@ public class MailDetailTest {
         MailDetailActivity activity = open("AAQkConv-trip");
         String subject = "Re: " + adapter(activity).getItems().get(0).subject;
 
-        // Reply, then back and Save draft.
+        // Reply, write, then back and Save draft.
         compose(activity, scrolledTo(activity, R.id.btnReply), composer -> {
+            ((android.widget.EditText) composer.findViewById(R.id.edtContent)).setText("I will check the times.");
             composer.onBackPressed();
             ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                     .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -305,17 +343,13 @@ public class MailDetailTest {
         // Tapped in Home's Drafts folder, it opens in the composer; with a new body, it is sent.
         nl.branorio.checkforhotmail.module.home.HomeActivity home = Robolectric.buildActivity(
                 nl.branorio.checkforhotmail.module.home.HomeActivity.class).setup().get();
-        android.view.View drawer = nl.branorio.checkforhotmail.module.home.label.HomeTestData.drawer(home);
-        Tap.on(scrolledTo(drawer.findViewById(R.id.rv_folder), "Drafts"), "Drafts");
-        nl.branorio.checkforhotmail.module.home.label.HomeTestData.slide(home);
-        Tap.on(scrolledTo(home.findViewById(R.id.rv_message_folder), subject), subject);
-        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-        nl.branorio.checkforhotmail.module.composing.ComposingActivity composer = Robolectric.buildActivity(
-                nl.branorio.checkforhotmail.module.composing.ComposingActivity.class, asked.intent).setup().get();
-        ((android.widget.EditText) composer.findViewById(R.id.edtContent)).setText("Monday suits me.");
+        nl.branorio.checkforhotmail.module.composing.ComposingActivity composer = draftOpened(home, "Drafts", subject);
+        android.widget.EditText content = (android.widget.EditText) composer.findViewById(R.id.edtContent);
+        assertTrue(content.getText().toString(), content.getText().toString().startsWith("I will check the times."));
+        content.setText("Monday suits me.");
         assertTrue(send(composer));
         // Home's sending bar closes by itself, and the mail is sent.
-        shadowOf(home).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        shadowOf(home).receiveResult(composer.getIntent(), shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         runServices(() -> inFolder("sentitems", subject) == 1 && inFolder("drafts", subject) == 0);
         assertEquals(1, inFolder("sentitems", subject));
@@ -324,6 +358,17 @@ public class MailDetailTest {
     }
 
     // ----- helpers -----
+
+    /** Home's drawer, the folder's row, then the draft's row tapped: the composer that the tap starts. */
+    public static nl.branorio.checkforhotmail.module.composing.ComposingActivity draftOpened(
+            nl.branorio.checkforhotmail.module.home.HomeActivity home, String folder, String subject) {
+        android.view.View drawer = nl.branorio.checkforhotmail.module.home.label.HomeTestData.drawer(home);
+        Tap.on(scrolledTo(drawer.findViewById(R.id.rv_folder), folder), folder);
+        nl.branorio.checkforhotmail.module.home.label.HomeTestData.slide(home);
+        Tap.on(scrolledTo(home.findViewById(R.id.rv_message_folder), subject), subject);
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(nl.branorio.checkforhotmail.module.composing.ComposingActivity.class, asked.intent).setup().get();
+    }
 
     /** Forward on the page, the composer's Send to Chloe, and its result back to the page. */
     private static void forward(MailDetailActivity activity) {
@@ -356,6 +401,18 @@ public class MailDetailTest {
         waitFor(() -> composer.isFinishing() || nl.branorio.checkforhotmail.module.composing.ComposingTest.answerScript(quoted));
         waitFor(composer::isFinishing);
         return composer.isFinishing();
+    }
+
+    /** The toolbar's overflow button tapped, then the entry with the words in the list that it opens. */
+    private static void overflowEntry(MailDetailActivity activity, String entry) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(
+                android.support.v7.appcompat.R.string.abc_action_menu_overflow_description), android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Tap.on(found.get(0));
+        android.view.View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        idle();
+        Tap.on(list, entry);
+        idle();
     }
 
     /** A view of a dialog that is shown, has a size and holds the words, tapped. */

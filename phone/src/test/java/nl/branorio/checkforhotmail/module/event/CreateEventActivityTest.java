@@ -121,8 +121,9 @@ public class CreateEventActivityTest {
     @Test
     public void aNewEventWithTwoAttendeesAndAReminderIsOnTheServerAndInTheDayView() {
         CreateEventActivity activity = open(new Intent());
-        ((EditText) activity.findViewById(R.id.edtEventName)).setText("Planning");
-        ((EmailCompleteView) activity.findViewById(R.id.attendeeComplete)).addRecipients(Arrays.asList(
+        View form = activity.getWindow().getDecorView();
+        ((EditText) Tap.find(form, activity.getString(R.string.hint_event_title))).setText("Planning");
+        ((EmailCompleteView) Tap.find(form, activity.getString(R.string.hint_event_attendees))).addRecipients(Arrays.asList(
                 new RecipientItem("Bruno Keller", "bruno.keller@mail.example"),
                 new RecipientItem("Chloe Durand", "chloe.durand@mail.example")));
         shadowOf(Looper.getMainLooper()).idle();
@@ -162,17 +163,18 @@ public class CreateEventActivityTest {
     public void theFormShowsItsTimesAndOneDetailsToggleAtATime() {
         CreateEventActivity activity = open(new Intent());
         View form = activity.getWindow().getDecorView();
+        ((EditText) Tap.find(form, activity.getString(R.string.hint_event_title))).setText("Planning");
         String more = activity.getString(R.string.more_details);
         String hide = activity.getString(R.string.hide_details);
         assertNull(Tap.find(form, "Start box"));
         assertNull(Tap.find(form, "End box"));
         assertNull(Tap.find(form, hide));
-        EditText description = (EditText) activity.findViewById(R.id.edtDescription);
-        assertFalse(description.isShown());
+        String describe = activity.getString(R.string.hint_event_description);
+        assertNull(Tap.find(form, describe));
         TextView details = (TextView) activity.findViewById(R.id.txtMoreDetail);
         assertEquals(more, details.getText().toString());
         Tap.onScrolled(details);
-        assertTrue(Tap.shows(description));
+        EditText description = (EditText) Tap.find(form, describe);
         description.setText("Agenda: the roadmap");
         assertNull(Tap.find(form, more));
         TextView hideDetails = (TextView) activity.findViewById(R.id.txtHideDetail);
@@ -182,7 +184,6 @@ public class CreateEventActivityTest {
         assertFalse(description.isShown());
         assertNotNull(Tap.find(form, more));
 
-        ((EditText) activity.findViewById(R.id.edtEventName)).setText("Planning");
         Tap.onScrolled(activity.findViewById(R.id.section_calender));
         Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Calendar");
         save(activity);

@@ -93,7 +93,8 @@ public class ConversationFragment extends
 			// reload. The reload flag is cleared here so the request is honoured once.
 			if (activity.isReloadRequired() || savedInstanceState == null) {
 				tabletOpen = getArguments().getBoolean("arg_tablet_open", false);
-				setMenuVisibility(!tabletOpen);
+				// The pager gives the menu to the page shown only (its user-visible hint).
+				setMenuVisibility(!tabletOpen && getUserVisibleHint());
 				if (activity.isReloadRequired()) {
 					activity.setReloadRequired(false);
 				}
