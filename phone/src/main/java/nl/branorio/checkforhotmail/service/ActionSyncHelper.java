@@ -19,6 +19,7 @@ import nl.branorio.checkforhotmail.data.model.vo.ComposingBodyVO;
 import nl.branorio.checkforhotmail.data.model.vo.MessageVO;
 import nl.branorio.checkforhotmail.data.model.vo.SingleValueExtendedPropertyItemVO;
 import nl.branorio.checkforhotmail.data.model.vo.SyncUpdateVO;
+import nl.branorio.checkforhotmail.data.model.vo.gmail.GDraftResponse;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.DataUtils;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
@@ -208,6 +209,11 @@ public class ActionSyncHelper {
                     if (DataUtils.isLocalId(compose.messageId)) {
                         return repository.sendMessage(token, body);
                     }
+                    if (token.getAccountType() == AccountType.GMAIL && compose.messageId.startsWith("r")) {
+                        // A Gmail draft the app saved, kept under its draft id: the draft itself is sent, and leaves Drafts.
+                        body.message.id = compose.messageId;
+                        return repository.sendMessage(token, body);
+                    }
                     if (token.getAccountType() == AccountType.GMAIL) {
                         // A Gmail draft already on the server: sent as a mail, and the draft leaves Drafts.
                         return repository.sendMessage(token, body)
@@ -253,6 +259,13 @@ public class ActionSyncHelper {
                     .doOnNext(saved -> {
                         if (saved instanceof MessageVO) {
                             repository.updateMessageId(compose.item, (MessageVO) saved);
+                        } else if (saved instanceof GDraftResponse) {
+                            // Gmail answers the draft: kept under its id (which drafts/{id} takes), in its message's thread.
+                            MessageVO draft = new MessageVO();
+                            draft.id = ((GDraftResponse) saved).id;
+                            draft.parentFolderId = compose.item.parentFolderId;
+                            draft.conversationId = ContentBytesUtils.toConversationId(((GDraftResponse) saved).message.threadId);
+                            repository.updateMessageId(compose.item, draft);
                         }
                     });
         }

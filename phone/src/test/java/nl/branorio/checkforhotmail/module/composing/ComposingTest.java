@@ -57,10 +57,13 @@ import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
+import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.module.setting.signature.account.SignatureActivity;
 import nl.branorio.checkforhotmail.offline.action.ComposeAction;
 import nl.branorio.checkforhotmail.service.SyncAccountTest;
 import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 
 import stubs.server.LocalMailServer;
@@ -90,11 +93,11 @@ public class ComposingTest {
 
     @After
     public void stopServer() throws IOException {
-        // The store outlives the test: drop the mail and the actions this test left.
+        // The store outlives the test: drop the mail (of each account signed in) and the actions this test left.
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.where(ComposeAction.class).findAll().deleteAllFromRealm();
-        realm.where(MessageEntity.class).equalTo("accountId", account.getId()).findAll().deleteAllFromRealm();
+        realm.where(MessageEntity.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
         realm.close();
         ApiUrls.setLocalServer(null);
@@ -204,6 +207,38 @@ public class ComposingTest {
         assertEquals(sent, server.outlookMessages("sentitems").size());
     }
 
+    /** On Gmail, a new mail saved as a draft, reopened from Home's Draft folder and saved again, is one draft there and on the server; sent, it leaves both. */
+    @Test
+    public void aGmailDraftSavedAgainStaysOneDraftAndSentLeavesDrafts() {
+        account = SyncAccountTest.synced(SyncAccountTest.signIn(server, AccountType.GMAIL));
+        AccountUtil.setCurrentAccount(account.getId());
+        ComposingActivity composer = open(new Intent());
+        ((EditText) composer.findViewById(R.id.editSubject)).setText("Gdraft A");
+        ((EditText) composer.findViewById(R.id.edtContent)).setText("First words");
+        saveDraft(composer);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Tap.on(scrolledTo(HomeTestData.drawer(home).findViewById(R.id.rv_folder), "Draft"), "Draft");
+        HomeTestData.slide(home);
+        composer = draftOpened(home, "Gdraft A");
+        ((EditText) composer.findViewById(R.id.edtContent)).setText("Second words");
+        saveDraft(composer);
+
+        List<JsonObject> drafts = gmailMessages("DRAFT", "Gdraft A");
+        assertEquals(1, drafts.size());
+        assertTrue(drafts.get(0).get("snippet").getAsString().startsWith("Second words"));
+        assertEquals(1, java.util.Collections.frequency(HomeTestData.subjects(home), "Gdraft A"));
+
+        composer = draftOpened(home, "Gdraft A");
+        recipients(composer).addRecipients(Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example")));
+        idle();
+        shadowOf(composer).clickMenuItem(R.id.actionSend);
+        closedAndSynced(composer);
+        assertEquals(1, gmailMessages("SENT", "Gdraft A").size());
+        assertEquals(0, gmailMessages("DRAFT", "Gdraft A").size());
+        assertFalse(HomeTestData.subjects(home).contains("Gdraft A"));
+    }
+
     // ----- helpers -----
 
     private ComposingActivity open(Intent extras) {
@@ -231,6 +266,63 @@ public class ComposingTest {
         Intent picker = shadowOf(composer).getNextStartedActivityForResult().intent;
         shadowOf(composer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
+    }
+
+    /** The list, scrolled by a finger a little at a time until a row's text with the words shows. */
+    private static View scrolledTo(View list, String words) {
+        for (int i = 0; i < 10 && Tap.find(list, words) == null; i++) {
+            list.scrollBy(0, 40);
+            idle();
+        }
+        return list;
+    }
+
+    /** The draft's row in Home's list tapped, and the composer it starts. */
+    private static ComposingActivity draftOpened(HomeActivity home, String subject) {
+        Tap.on(scrolledTo(home.findViewById(R.id.rv_message_folder), subject), subject);
+        ComposingActivity composer = Robolectric.buildActivity(ComposingActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        return composer;
+    }
+
+    /** Back, and Save in the dialog that asks. */
+    private void saveDraft(ComposingActivity composer) {
+        composer.onBackPressed();
+        idle();
+        Tap.on(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        closedAndSynced(composer);
+    }
+
+    /**
+     * The composer closed (its script that reads the quoted page answered; a reopened draft has no page
+     * loaded, so it reads an empty one), then the action sync and the account's new mail, as a push syncs it.
+     */
+    private void closedAndSynced(ComposingActivity composer) {
+        WebView quoted = (WebView) composer.findViewById(R.id.wbQuotedText);
+        waitFor(() -> composer.isFinishing() || (shadowOf(quoted).getLastLoadDataWithBaseURL() != null ? answerScript(quoted)
+                : shadowOf(quoted).getLastEvaluatedJavascriptCallback() != null && answerEmpty(quoted)));
+        waitFor(composer::isFinishing);
+        assertTrue("not closed: " + ShadowToast.getTextOfLatestToast(), composer.isFinishing());
+        syncActions();
+        SyncDataService.queueFolderMessagesSync(RuntimeEnvironment.getApplication(), account.getId(), null, false);
+        runServices(() -> true);
+    }
+
+    private static boolean answerEmpty(WebView page) {
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("\"\"");
+        return true;
+    }
+
+    /** The server's Gmail messages with the label and the subject. */
+    private List<JsonObject> gmailMessages(String label, String subject) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject message : server.gmailMessages(label)) {
+            if (message.toString().contains("\"value\":\"" + subject + "\"")) {
+                found.add(message);
+            }
+        }
+        return found;
     }
 
     /** Send, then the app's action sync of the account. */

@@ -302,6 +302,9 @@ public class MailLocalDataSource implements MailDataSource {
             Log.i("schedule update", messageEntity.getId() + " -> " + messageVO.id);
             //new id
             messageEntity.setId(messageVO.id);
+            if (messageVO.conversationId != null) {
+                messageEntity.setConversationId(messageVO.conversationId);
+            }
 
             //folder wellknown name
             messageEntity.setFolderId(messageVO.parentFolderId);
