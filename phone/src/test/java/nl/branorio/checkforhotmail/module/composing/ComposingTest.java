@@ -59,10 +59,12 @@ import nl.branorio.checkforhotmail.data.model.item.RecipientItem;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.detail.MailDetailTest;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
+import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
 import nl.branorio.checkforhotmail.module.setting.signature.account.SignatureActivity;
 import nl.branorio.checkforhotmail.offline.action.ComposeAction;
 import nl.branorio.checkforhotmail.service.SyncAccountTest;
 import nl.branorio.checkforhotmail.service.SyncDataService;
+import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 
 import stubs.server.LocalMailServer;
@@ -92,11 +94,11 @@ public class ComposingTest {
 
     @After
     public void stopServer() throws IOException {
-        // The store outlives the test: drop the mail and the actions this test left.
+        // The store outlives the test: drop the mail (of each account signed in) and the actions this test left.
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.where(ComposeAction.class).findAll().deleteAllFromRealm();
-        realm.where(MessageEntity.class).equalTo("accountId", account.getId()).findAll().deleteAllFromRealm();
+        realm.where(MessageEntity.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
         realm.close();
         ApiUrls.setLocalServer(null);
@@ -218,14 +220,71 @@ public class ComposingTest {
         assertFalse(body, body.contains("<style") || body.contains("<meta"));
     }
 
+    /** On Gmail, a new mail saved as a draft, reopened from Home's Draft folder and saved again, is one draft there and on the server; sent, it leaves both. */
+    @Test
+    public void aGmailDraftSavedAgainStaysOneDraftAndSentLeavesDrafts() {
+        account = SyncAccountTest.synced(SyncAccountTest.signIn(server, AccountType.GMAIL));
+        AccountUtil.setCurrentAccount(account.getId());
+        ComposingActivity composer = open(new Intent());
+        ((EditText) composer.findViewById(R.id.editSubject)).setText("Gdraft A");
+        ((EditText) composer.findViewById(R.id.edtContent)).setText("First words");
+        saveDraft(composer);
+        synced();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        composer = MailDetailTest.draftOpened(home, "Draft", "Gdraft A");
+        ((EditText) composer.findViewById(R.id.edtContent)).setText("Second words");
+        saveDraft(composer);
+        synced();
+
+        List<JsonObject> drafts = gmailMessages("DRAFT", "Gdraft A");
+        assertEquals(1, drafts.size());
+        assertTrue(drafts.get(0).get("snippet").getAsString().startsWith("Second words"));
+        assertEquals(1, java.util.Collections.frequency(HomeTestData.subjects(home), "Gdraft A"));
+
+        composer = MailDetailTest.draftOpened(home, "Draft", "Gdraft A");
+        recipients(composer).addRecipients(Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example")));
+        idle();
+        send(composer);
+        synced();
+        assertEquals(1, gmailMessages("SENT", "Gdraft A").size());
+        assertEquals(0, gmailMessages("DRAFT", "Gdraft A").size());
+        assertFalse(HomeTestData.subjects(home).contains("Gdraft A"));
+    }
+
     // ----- helpers -----
 
     /** Back, and Save in the dialog that asks. */
     private static void saveDraft(ComposingActivity composer) {
         composer.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> composer.isFinishing() || answerScript((WebView) composer.findViewById(R.id.wbQuotedText)));
+        closed(composer);
+    }
+
+    /** The composer closed, once its script that reads the quoted page is answered. */
+    private static void closed(ComposingActivity composer) {
+        WebView quoted = (WebView) composer.findViewById(R.id.wbQuotedText);
+        waitFor(() -> composer.isFinishing() || answerScript(quoted));
         waitFor(composer::isFinishing);
+        assertTrue("not closed: " + ShadowToast.getTextOfLatestToast(), composer.isFinishing());
+    }
+
+    /** The app's action sync, then the account's new mail, as a push syncs it. */
+    private void synced() {
+        syncActions();
+        SyncDataService.queueFolderMessagesSync(RuntimeEnvironment.getApplication(), account.getId(), null, false);
+        runServices(() -> true);
+    }
+
+    /** The server's Gmail messages with the label and the subject. */
+    private List<JsonObject> gmailMessages(String label, String subject) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject message : server.gmailMessages(label)) {
+            if (message.toString().contains("\"value\":\"" + subject + "\"")) {
+                found.add(message);
+            }
+        }
+        return found;
     }
 
     private ComposingActivity open(Intent extras) {
@@ -258,10 +317,7 @@ public class ComposingTest {
     /** Send, then the app's action sync of the account. */
     private void send(ComposingActivity composer) {
         shadowOf(composer).clickMenuItem(R.id.actionSend);
-        WebView quoted = (WebView) composer.findViewById(R.id.wbQuotedText);
-        waitFor(() -> composer.isFinishing() || answerScript(quoted));
-        waitFor(composer::isFinishing);
-        assertTrue("not sent: " + ShadowToast.getTextOfLatestToast(), composer.isFinishing());
+        closed(composer);
         assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
         syncActions();
     }
