@@ -199,7 +199,8 @@ public class ActionSyncHelper {
      * while its id is still local).
      * A reply or forward is sent as a Gmail message in its thread, or on Outlook made as a reply
      * or forward draft of the original, filled in, and sent. Kept as a draft, it is saved, not sent;
-     * a COMPOSE of a draft already on the server sends that draft (on Gmail, as a mail, then the draft is deleted).
+     * a COMPOSE of a draft already on the server sends that draft (on Gmail, one kept under its draft id
+     * through drafts/send, else as a mail, then the draft is deleted).
      */
     private static Observable<?> composeRequest(MailDataSource repository, TokenItem token, Compose compose) {
         ComposingBodyVO body = ComposingBodyVO.create(token, compose.item, compose.mode);
