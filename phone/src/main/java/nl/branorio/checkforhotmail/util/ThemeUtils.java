@@ -171,17 +171,7 @@ public class ThemeUtils {
      * around it; an empty quote stays empty.
      */
     public static String adjustHtml(String html, boolean themed) {
-        if (html == null) {
-            return "";
-        }
-        String lower = html.toLowerCase();
-        int body = lower.indexOf("<body");
-        if (body < 0) {
-            return html;
-        }
-        int start = html.indexOf('>', body) + 1;
-        int end = lower.lastIndexOf("</body>");
-        return html.substring(start, end >= start ? end : html.length());
+        return html == null ? "" : HtmlUtils.normalizeHtml(html);
     }
 
     private static String htmlPage(String html, boolean themed) {
