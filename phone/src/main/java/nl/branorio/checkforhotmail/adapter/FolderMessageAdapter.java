@@ -280,12 +280,20 @@ public class FolderMessageAdapter extends BaseRecyclerViewAdapter<ConversationIt
 
             MessageItem messageRecord = item.latest();
             // parentFolderId is a comma-separated id list. For example, "A,B" gives two ids. A
-            // single id is looked up and its first result is used directly.
+            // single id is looked up and its first result, if any, is used directly.
             String[] parents = messageRecord.parentFolderId.split(",");
             if(parents.length == 1){
-                RealmResults results = io.realm.Realm.getDefaultInstance().where(FolderRecord.class).equalTo("id", parents[0]).findAll();
-                String folderName = new FolderItem((FolderRecord) results.get(0)).displayName;
-                tvFolder.setText(folderName);
+                io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+                try {
+                    RealmResults results = realm.where(FolderRecord.class).equalTo("id", parents[0]).findAll();
+                    tvFolder.setVisibility(folderVisible && !results.isEmpty() ? View.VISIBLE : View.GONE);
+                    if (!results.isEmpty()) {
+                        String folderName = new FolderItem((FolderRecord) results.get(0)).displayName;
+                        tvFolder.setText(folderName);
+                    }
+                } finally {
+                    realm.close();
+                }
             }else{
                 List<FolderItem> folders = new ArrayList<>();
                 for (String id : parents) {
