@@ -97,7 +97,7 @@ public class HeaderDayAdapter extends BaseRecyclerViewAdapter<DayItem, BaseRecyc
             }
 
             // Resets a recycled cell that last showed today or a selected day.
-            if (!item.isToday() && !item.isSelected()) {
+            if (!item.isToday() && (!item.isSelected() || viewMode == CalendarLayoutUtils.CalendarViewMode.WEEK)) {
                 tvDayOfMonth.setBackgroundResource(android.R.color.transparent);
                 tvDayOfMonth.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.black_white));
                 tvDayOfMonth.setTypeface(ThemeUtils.getTypeface(activity));
