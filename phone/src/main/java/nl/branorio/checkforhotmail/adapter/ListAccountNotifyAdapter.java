@@ -53,6 +53,7 @@ public class ListAccountNotifyAdapter extends BaseRecyclerViewAdapter<AccountLis
             // The initial state is read from the stored per-account setting, not from the item's
             // selected flag.
             boolean selected = AccountUtil.isEmailNotifyEnabled(item.getAccount().getId());
+            cbSelectEmail.setOnCheckedChangeListener(null);
             cbSelectEmail.setChecked(selected);
             cbSelectEmail.setOnCheckedChangeListener(
                     (button, isChecked) -> onCheckedChanged(item, button, isChecked));
