@@ -160,6 +160,7 @@ public class MailFolderAdapter extends com.h.a.a.b_2 {
             // Detached first so the holder never reports changes to the item it showed before
             // recycling.
             cbSelectFolder.setOnCheckedChangeListener(null);
+            cbSelectFolder.setChecked(item.isSelected);
             // Loaded folders are shown grey and cannot be picked.
             cbSelectFolder.setEnabled(!item.isLoaded());
             cbSelectFolder.setOnCheckedChangeListener(
