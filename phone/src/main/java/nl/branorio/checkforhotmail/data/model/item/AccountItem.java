@@ -421,6 +421,7 @@ public class AccountItem extends BaseItem implements Serializable {
     }
 
     public CalendarItem getDefaultCalendar() {
+        if (calendars == null) { return null; }
         for (CalendarItem calendarItem : calendars) {
             if (calendarItem.isDefaultCalendar) {
                 return calendarItem;
