@@ -119,7 +119,7 @@ public class AttachmentItem extends BaseItem implements Parcelable, Comparable<A
     @Override
     public int compareTo(AttachmentItem another) {
 
-        return receivedDate < another.receivedDate ? 1 : -1;
+        return Integer.compare(another.receivedDate, receivedDate);
     }
 
     public static List<AttachmentItem> fromVO(List<AttachmentItemVO> items) {
