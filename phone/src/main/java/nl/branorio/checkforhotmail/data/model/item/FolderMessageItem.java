@@ -206,7 +206,7 @@ public class FolderMessageItem extends BaseItem {
             }
 
             for (LabelActions.ConversationArg conversation : allConversations) {
-                if (!filter.contains(conversation.conversationId)) {
+                if (!filter.contains("," + conversation.conversationId + ",")) {
                     conversationArgs.add(conversation);
                 }
             }
