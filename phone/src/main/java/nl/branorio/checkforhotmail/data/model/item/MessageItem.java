@@ -317,6 +317,11 @@ public class MessageItem extends BaseItem implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     public static List<MessageItem> from(List<MessageEntity> list) {
         return from(list, false);
     }
