@@ -134,7 +134,9 @@ public class StorageItem extends BaseItem {
 
         public FileItem(FileEntity file) {
             this.mimeType = file.getMimeType();
-            this.hashes = new HashesItem(file.getHashes());
+            if (file.getHashes() != null) {
+                this.hashes = new HashesItem(file.getHashes());
+            }
         }
 
         public class HashesItem {
