@@ -850,6 +850,7 @@ public class MailLocalDataSource implements MailDataSource {
 
     @Override
     public Observable<List<ConversationItem>> loadContactConversations(List<String> conversationIds) {
+        final Realm[] openRealm = new Realm[1];
         return Observable.from(conversationIds).map(new Func1<String, RealmResults>() {
             @Override
             public RealmResults call(String id) {
@@ -861,9 +862,14 @@ public class MailLocalDataSource implements MailDataSource {
                 realmQuery.equalTo("id", id);
                 realmQuery.endGroup();
                 realmQuery.beginGroup().isNull("meetingMessageType").or()
-                        .in("meetingMessageType", new String[]{"MeetingAccepted", "MeetingDeclined", "MeetingTentativelyAccepted "});
+                        .in("meetingMessageType", new String[]{"MeetingAccepted", "MeetingDeclined", "MeetingTentativelyAccepted"});
                 realmQuery.endGroup();
                 RealmResults results = realmQuery.sort("receivedTime", Sort.DESCENDING).findAll();
+                if (results.isEmpty()) {
+                    realm.close();
+                    return null;
+                }
+                openRealm[0] = realm;
                 return results;
             }
         }).filter(new Func1<RealmResults, Boolean>() {
@@ -875,7 +881,9 @@ public class MailLocalDataSource implements MailDataSource {
             @Override
             public ConversationItem call(RealmResults realmResults) {
                 // Uses an empty id, as getConversationOffline does.
-                return new ConversationItem("", (RealmResults<MessageEntity>) realmResults);
+                ConversationItem item = new ConversationItem("", (RealmResults<MessageEntity>) realmResults);
+                openRealm[0].close();
+                return item;
             }
         }).toList();
     }
