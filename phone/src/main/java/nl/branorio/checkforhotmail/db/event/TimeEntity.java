@@ -2,6 +2,10 @@ package nl.branorio.checkforhotmail.db.event;
 
 import io.realm.RealmObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import nl.branorio.checkforhotmail.data.model.item.TimeItem;
 import nl.branorio.checkforhotmail.data.model.vo.TimeVO;
 import nl.branorio.checkforhotmail.util.DateUtils2;
@@ -30,7 +34,14 @@ public class TimeEntity extends RealmObject {
         this.timeInSeconds = DateUtils2.parseToSecondsInZone(vo.dateTime, vo.timeZone);
     }
 
+    /**
+     * The date-time text is the item's seconds written as wall time in its time zone, as the API
+     * gives it.
+     */
     public TimeEntity(TimeItem item) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone(item.timeZone == null ? "UTC" : item.timeZone));
+        this.dateTime = format.format(DateUtils2.secondsToDate(item.timeInSeconds));
         this.timeZone = item.timeZone;
         this.timeInSeconds = item.timeInSeconds;
     }
