@@ -145,6 +145,7 @@ public class AttachmentEntity extends RealmObject {
                 this.contentBytes = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
             } catch (IOException e) {
                 Log.e("AttachmentEntity", "Cannot read " + info.contentBytes, e);
+                this.contentBytes = null;
             }
         }
     }
