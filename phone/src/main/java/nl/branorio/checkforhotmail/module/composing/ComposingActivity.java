@@ -417,6 +417,12 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(downloadReceiver);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_composing);
@@ -1052,10 +1058,10 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     public void updateAccountList(List<AccountItem> data) {
-        int currentPos = findAccountPosition(presenter.getCurrentAccount().getId());
+        String currentId = presenter.getCurrentAccount().getId();
         List<AccountListItem> newDate = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            newDate.add(new AccountListItem(i == currentPos, data.get(i)));
+            newDate.add(new AccountListItem(TextUtils.equals(data.get(i).getId(), currentId), data.get(i)));
             if (i != data.size() - 1) {
                 newDate.add(new AccountListItem(false, new AccountItem(2)));
             }
