@@ -327,7 +327,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         int totalImages = compressedSizes.size();
         long totalFileSize = 0;
         for (Map<Integer, Long> sizes : compressedSizes.values()) {
-            totalFileSize += Math.abs(sizes.get(compressLevel));
+            Long size = sizes.containsKey(compressLevel) ? sizes.get(compressLevel) : sizes.get(0);
+            totalFileSize += Math.abs(size);
         }
         mvpView.showAttachments(attachments, totalImages, compressLevel, totalFileSize);
     }
@@ -598,7 +599,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                     if (replaceContent) {
                         quotedText = HtmlUtils.sanitizeHtml(body);
                         quotedText = HtmlUtils.normalizeHtml(quotedText);
-                        List<AttachmentItem> attachments = AttachmentItem.from(messageEntity.getInlineAttachments());
+                        List<AttachmentItem> attachments = message.inlineAttachments;
                         mvpView.setQuotedText(quotedText, attachments);
                     } else {
                         mvpView.setBodyText(body);
@@ -690,7 +691,12 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
     private void saveAttachments(List<AttachmentItem> attachmentItems) {
         if (attachmentItems != null && !attachmentItems.isEmpty()) {
-            Realm.getDefaultInstance().executeTransaction(realm -> saveAttachmentRecords(attachmentItems, realm));
+            Realm realm = Realm.getDefaultInstance();
+            try {
+                realm.executeTransaction(r -> saveAttachmentRecords(attachmentItems, r));
+            } finally {
+                realm.close();
+            }
             mvpView.onAttachmentsLoaded(attachmentItems);
         }
     }
@@ -931,7 +937,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
     /**
      * A ResourceInfo without uri is a quoted attachment. Its attachmentId is prefixed with tempId
-     * and "|" when both are non-empty, e.g. tempId "m1" and attachmentId "a7" give "m1|a7", and no
+     * and "|" when both are non-empty and it is not prefixed yet, e.g. tempId "m1" and attachmentId
+     * "a7" give "m1|a7", and no
      * file is written. Others are copied to the message's attachment file, and fileUrl and size
      * then describe that copy.
      */
@@ -939,7 +946,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         AttachmentEntity rs = null;
         Log.e("Download", resourceInfo.toString());
         if (resourceInfo.uri == null) {
-            if (!DataUtils.isEmpty(resourceInfo.id) && !DataUtils.isEmpty(tempId)) {
+            if (!DataUtils.isEmpty(resourceInfo.id) && !DataUtils.isEmpty(tempId) && !resourceInfo.id.startsWith(tempId + "|")) {
                 resourceInfo.id = tempId + "|" + resourceInfo.id;
             }
             Log.e("Download", "Saved " + resourceInfo);
@@ -1325,8 +1332,8 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
     /**
      * Only an existing message opened in COMPOSE mode is removed; every other case just closes. A
-     * local-only message is deleted. Otherwise a pending move to Trash is created or retargeted
-     * with a new notifyId, and the local folder changes at once.
+     * local-only message is deleted. Otherwise, when the account has a Trash folder, a pending move
+     * to Trash is created or retargeted with a new notifyId, and the local folder changes at once.
      */
     public void discardDraft() {
         if (message == null || mode != ComposingActivity.ComposeType.COMPOSE || mode == ComposingActivity.ComposeType.FORWARD_INVITATION) {
@@ -1340,6 +1347,11 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             } else {
                 FolderItem trashFolder = currentAccount.getFolderByName(OutlookFolder.Trash.name);
                 String notifyId = UUID.randomUUID().toString();
+                if (trashFolder == null && !messageEntity.isLocalOnly()) {
+                    realm.close();
+                    mvpView.closeComposer(null, null, false);
+                    return;
+                }
 
                 realm.beginTransaction();
                 if (messageEntity.isLocalOnly()) {
