@@ -124,7 +124,7 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
     }
 
     /**
-     * Mutates the passed list by inserting a today header whenever no event falls on today.
+     * Mutates the passed list by inserting a today header on a full load when no event falls on today.
      */
     @Override
     public void showEvents(List<EventItem> items, boolean isLoadMore) {
@@ -152,7 +152,7 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
         }
 
         // no event today: insert a header for today before the first future event
-        if (!isFoundToday) {
+        if (!isFoundToday && !isLoadMore) {
             // Example: past, past, future gives index 2, so the header goes between them and
             // todayPosition is 2. With no future event, index stays at size and the header is
             // appended.
