@@ -16,6 +16,7 @@ import butterknife.BindView;
 import com.alphamailapps.connectmailforoutlook.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.adapter.FolderMessageAdapter;
@@ -269,8 +270,9 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 			adapter.notifyItemChanged(integer);
 		}
 		
+		Collections.sort(removePositionList);
 		for (Integer integer : removePositionList) {
-			adapter.removeItem(integer + decreaser);
+			adapter.removeItem(integer - decreaser);
 			decreaser++;
 		}
 		
