@@ -67,11 +67,11 @@ public class ContactMailPresenter extends BasePresenter2<ContactDetailContract.C
         loading = true;
         boolean append = loadedCount > 0;
         List<String> page = new ArrayList<>(conversationIds.subList(loadedCount, Math.min(loadedCount + PAGE_SIZE, conversationIds.size())));
-        loadedCount += page.size();
         addSubscription(dataSource.loadContactConversations(page)
                 .compose(transformer())
                 .subscribe(items -> {
                     loading = false;
+                    loadedCount += page.size();
                     shown.addAll(items);
                     view.showConversations(items, append);
                     view.showEmpty(shown.isEmpty());
