@@ -394,7 +394,7 @@ public class ConversationFragment extends
 		// Saved expand flags are applied by index. Without them, only the first message is
 		// expanded.
 		if (expandStates != null) {
-			for (int i = 0; i < messageItems.size(); i++) {
+			for (int i = 0; i < Math.min(messageItems.size(), expandStates.length); i++) {
 				MessageItem item = messageItems.get(i);
 				item.isExpanded = expandStates[i];
 			}
@@ -427,6 +427,11 @@ public class ConversationFragment extends
 				newItem.webScalePercent = oldItem.webScalePercent;
 				newItem.webHeight = oldItem.webHeight;
 				oldMessageItems.set(i, newItem);
+			}
+			if (oldLength > newSize) {
+				oldMessageItems.subList(newSize, oldLength).clear();
+			} else if (newSize > oldLength) {
+				oldMessageItems.addAll(messageItems.subList(oldLength, newSize));
 			}
 			// Notifications mirror the size difference. With 5 old and 3 new items, rows 0–2 are
 			// reported changed and 2 rows removed from position 3.
