@@ -216,14 +216,15 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 		@OnClick(R.id.btnMenu)
 		public void showMenu(View view)
 		{
-			// The menu is built once per holder and then reused, so the archive entry's visibility
-			// comes from the message bound when the menu was first opened.
+			// The menu is built once per holder and then reused, while the archive entry's visibility
+			// is set from the currently bound message each time the menu is opened.
 			if(popupMenu == null)
 			{
 				popupMenu = new PopupMenu(context, view);
 				popupMenu.setOnMenuItemClickListener(this);
 				popupMenu.getMenuInflater().inflate(R.menu.menu_conversation_item, popupMenu.getMenu());
 				AnalyticsUtils.showMenuIcons(popupMenu);
+			}
 
 				boolean shouldShowArchiveOpt = true;
 				final AccountItem account = AccountUtil.getAccount(this.data.accountId);
@@ -241,7 +242,6 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 						break;
 				}
 				popupMenu.getMenu().findItem(R.id.actionArchive).setVisible(shouldShowArchiveOpt);
-			}
 			popupMenu.show();
 		}
 
@@ -814,6 +814,10 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 							attachmentsCount - 6,
 							attachmentsCount - 6);
 					txtViewMoreFiles.setText(viewMoreFilesText);
+				}
+				else
+				{
+					this.txtViewMoreFiles.setVisibility(View.GONE);
 				}
 				LayoutInflater inflater = LayoutInflater.from(context);
 				int itemPosition = 0;
