@@ -448,7 +448,7 @@ public class PopupChangeTimeEvent extends Dialog implements WheelPicker.OnItemSe
                 calendar.set(Calendar.HOUR_OF_DAY, position);
             } else {
                 // Position 0 holds hour 1 on the 12-hour wheel.
-                calendar.set(Calendar.HOUR, (position + 1));
+                calendar.set(Calendar.HOUR, (position + 1) % 12);
             }
         }
         if (picker.equals(datePicker)) {
