@@ -105,6 +105,7 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
      * turns these values into saves.
      */
     private rx.subjects.PublishSubject<Long> saveClicks = rx.subjects.PublishSubject.create();
+    private rx.Subscription saveSubscription;
     private float density;
 
     @OnClick(R.id.txtStartBox)
@@ -167,6 +168,8 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
         // A non-null eventId means an existing event is being edited; a null one creates a new
         // event.
         if (eventId != null) {
+            txtMoreDetail.setVisibility(View.GONE);
+            detailLayout.setVisibility(View.VISIBLE);
             // key_show_detail holds the detail layout's visibility as saved in
             // onSaveInstanceState; only View.GONE collapses it.
             if (savedInstanceState != null && savedInstanceState.containsKey("key_show_detail")) {
@@ -178,8 +181,6 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
             }
             // Posted to the toolbar so the edit title is set after the rest of onCreate has run.
             toolbar.post(this::setEditTitle);
-            txtMoreDetail.setVisibility(View.GONE);
-            detailLayout.setVisibility(View.VISIBLE);
         }
         availabilityAdapter = new EventAvailabilityAdapter();
         cbAllDay.setOnCheckedChangeListener(this);
@@ -188,8 +189,16 @@ public class CreateEventActivity extends BaseActivity<CreateEventPresenter> impl
         txtEndBox.setBackgroundResource(R.drawable.border_e0_2_selecter);
         attendeeComplete.addOnLayoutChangeListener(this);
         // Save clicks arriving within 250 ms of each other lead to a single save on the main thread
-        saveClicks.doOnNext(CreateEventActivity::logEventClicked).debounce(250L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        saveSubscription = saveClicks.doOnNext(CreateEventActivity::logEventClicked).debounce(250L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onSaveClicked);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (saveSubscription != null) {
+            saveSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     final void setEditTitle() {
