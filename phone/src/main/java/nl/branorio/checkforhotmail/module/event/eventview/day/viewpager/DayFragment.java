@@ -469,9 +469,7 @@ public class DayFragment extends MvpFragment<EventViewActivity, DayPresenter>
             i--;
         }
         // if has any allDay events, show it
-        if (llEventAllDay.getChildCount() > 0) {
-            llParentAllDay.setVisibility(View.VISIBLE);
-        }
+        llParentAllDay.setVisibility(llEventAllDay.getChildCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
     private View createAllDayView(LayoutInflater inflater, ViewGroup container, EventItem event) {
