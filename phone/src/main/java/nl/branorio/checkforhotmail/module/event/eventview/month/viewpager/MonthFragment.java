@@ -114,9 +114,9 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
     //region Callbacks
     private void onPopupDismissed(DialogInterface dialogInterface) {
         ((MonthEventFragment) getParentFragment()).refreshPages();
-        // With the arguments cleared, a recreated view finds no "extra_time_month_view" key and
+        // With that key removed, a recreated view finds no "extra_time_month_view" key and
         // does not reopen the popup.
-        getArguments().clear();
+        getArguments().remove("extra_time_month_view");
     }
     //endregion
 
@@ -441,6 +441,15 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
         if (popupDialog.isShowing()) {
             popupDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (popupDialog != null) {
+            popupDialog.setOnDismissListener(null);
+            popupDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     //region ActionCallback implementations
