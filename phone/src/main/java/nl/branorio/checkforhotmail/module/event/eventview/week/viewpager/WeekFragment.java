@@ -340,9 +340,11 @@ public class WeekFragment
         layoutParams.height = (int) ((row + 1) * resources.getDimension(R.dimen.item_event_all_day_view_height));
         rlEventOverDay.setLayoutParams(layoutParams);
         rlBgAllDay.setLayoutParams(layoutParams);
-        // The strip is only ever made visible here.
+        // The strip is shown only when it holds events.
         if (rlEventOverDay.getChildCount() > 0) {
             llParentAllDay.setVisibility(View.VISIBLE);
+        } else {
+            llParentAllDay.setVisibility(View.GONE);
         }
     }
 
@@ -421,7 +423,7 @@ public class WeekFragment
                     EventItem event = events.get(j).event;
                     int startTime = event.start.getTimeInSecond(),
                             endTime = event.end.getTimeInSecond();
-                    View view = createTimedEventView(inflater, cl, event, (endTime - startTime) /
+                    View view = createTimedEventView(inflater, cl, event, (float) (endTime - startTime) /
                             CalendarLayoutUtils.SECONDS_PER_HOUR);
                     view.setTranslationX(startX);
                     // Hours since the start of that day times one hour's row height. For example,
@@ -437,7 +439,7 @@ public class WeekFragment
                     } else {
                         layoutParams.width = area / (events.size() - drawn);
                     }
-                    int height = (int) (((endTime - startTime) / CalendarLayoutUtils.SECONDS_PER_HOUR)
+                    int height = (int) (((float) (endTime - startTime) / CalendarLayoutUtils.SECONDS_PER_HOUR)
                             * resources.getDimension(R.dimen.item_time_view_height));
                     layoutParams.height = height;
                     eventTops.add(y);
@@ -475,7 +477,7 @@ public class WeekFragment
             if (!CalendarLayoutUtils.isOverlapping(event, currentDayTimedEvents)) {
                 int startTime = event.start.getTimeInSecond(),
                         endTime = event.end.getTimeInSecond();
-                View view = createTimedEventView(inflater, relativeLayout, event, (endTime - startTime) /
+                View view = createTimedEventView(inflater, relativeLayout, event, (float) (endTime - startTime) /
                         CalendarLayoutUtils.SECONDS_PER_HOUR);
                 view.setTranslationX((screenWidth / CalendarLayoutUtils.DAYS_PER_WEEK) * dayPos);
                 float deltaTime = (float) (startTime - DateUtils2.getStartOfDay(startTime))
@@ -485,7 +487,7 @@ public class WeekFragment
                 view.setTranslationY(y);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 layoutParams.width = screenWidth / CalendarLayoutUtils.DAYS_PER_WEEK;
-                int height = (int) (((endTime - startTime) / CalendarLayoutUtils.SECONDS_PER_HOUR)
+                int height = (int) (((float) (endTime - startTime) / CalendarLayoutUtils.SECONDS_PER_HOUR)
                         * resources.getDimension(R.dimen.item_time_view_height));
                 layoutParams.height = height;
                 eventTops.add(y);
