@@ -94,14 +94,14 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on the host activity here and unregistered in onDestroyView(). The two must stay paired,
+        // Registered on the host activity here and unregistered in onPause(). The two must stay paired,
         // or unregisterReceiver throws for a receiver that is not registered.
         activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onPause() {
+        super.onPause();
         activity.unregisterReceiver(downloadReceiver);
     }
 
