@@ -149,7 +149,7 @@ public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
 
     /** then: what is done with the file once it is on the device. */
     private void download(ViewAllFilesItem item, DriveDownloads.Then then) {
-        if (item.downloadUrl == null) {
+        if (viewMode == 0) {
             AttachmentItem attachment = new AttachmentItem(item);
             attachment.accountId = item.accountId != null ? item.accountId : page.getAccount().getId();
             DownloadService.startDownload(context, attachment.accountId, "", item.messageId, 0, attachment, then == DriveDownloads.Then.OPEN);
