@@ -213,7 +213,7 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
 
   @Override public void setLoading(boolean loading) {
     rvFolder.setVisibility(loading ? View.GONE : View.VISIBLE);
-    setProgressVisible(false);
+    setProgressVisible(loading);
   }
 
   @Override public void addFiles(List<ViewAllFilesItem> fileList) {
@@ -266,6 +266,7 @@ public class UploadToOneDriveActivity extends BaseActivity<UploadPresenter>
 
       chooseAccountLayout.addView(layout);
     }
+    invalidateOptionsMenu();
   }
 
   /**
