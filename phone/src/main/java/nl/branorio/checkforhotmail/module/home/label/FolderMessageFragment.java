@@ -34,6 +34,7 @@ import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -826,7 +827,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                     String messageId = intent.getStringExtra(Constant.getMessageIdKey());
                     List<ConversationItem> messageItems = messageAdapter.getItems();
                     for (ConversationItem messageItem : messageItems) {
-                        if (messageItem.equals(messageId)) {
+                        if (TextUtils.equals(messageItem.id, messageId)) {
                             removeItem(messageItem);
                             break;
                         }
@@ -945,6 +946,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         authorizationService.performAuthorizationRequest(authorizationRequest, pendingIntent);
+        authorizationService.dispose();
     }
 
     @Override
@@ -996,6 +998,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         }
 
         // every removal shifts the following positions down by one
+        Collections.sort(removeItems);
         int currentPos = 0;
         for (Integer pos : removeItems) {
             messageAdapter.removeItem(pos - currentPos);
@@ -1062,6 +1065,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                     }
                 }
             }
+            realm.close();
         }
 
         presenter.onUndoFinished(transactId);
