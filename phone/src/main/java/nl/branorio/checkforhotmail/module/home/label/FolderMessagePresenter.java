@@ -715,6 +715,7 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
             ids.add(item.id);
             targetId = target.id;
             sourceFolderByTransaction.put(transactionId + item.id, source);
+            targetFolderByTransaction.put(transactionId + item.id, target.id);
         }
         if (moved.isEmpty()) {
             mvpView.updateConversations(items);
@@ -781,7 +782,8 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
         }
         for (ConversationItem item : moved) {
             String source = sourceFolderByTransaction.remove(transactionId + item.id);
-            dataSource.moveToFolder(item, source, target, transactionId).subscribe(result -> { }, this::handleError);
+            String itemTarget = targetFolderByTransaction.remove(transactionId + item.id);
+            dataSource.moveToFolder(item, source, itemTarget != null ? itemTarget : target, transactionId).subscribe(result -> { }, this::handleError);
         }
         // Nothing of the transaction is left to send.
         Realm realm = Realm.getDefaultInstance();
