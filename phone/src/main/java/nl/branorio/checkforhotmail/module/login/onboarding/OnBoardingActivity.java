@@ -109,7 +109,7 @@ public class OnBoardingActivity extends BaseLoginActivity<OnBoardingPresenter>
     }
 
     Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       String action = intent.getAction();
       // Only this one action is handled. Any other action, or none, leaves the screen as a plain
       // start.
