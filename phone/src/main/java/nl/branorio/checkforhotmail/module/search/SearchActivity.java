@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements OnE
     if (state.containsKey("key_filter_show")) {
       boolean show = state.getBoolean("key_filter_show");
       llFilterSearch.setVisibility(show ? View.VISIBLE : View.GONE);
-      ivFilter.setImageDrawable(AnalyticsUtils.getDrawable(llFilterSearch.isShown()?R.drawable.ic_filter_search:R.drawable.ic_filter_search_fill));
+      ivFilter.setImageDrawable(AnalyticsUtils.getDrawable(show?R.drawable.ic_filter_search_fill:R.drawable.ic_filter_search));
     }
   }
 
