@@ -71,6 +71,11 @@ public class SearchPresenter extends BasePresenter2<SearchContract.View> {
     public void search() {
         nextLink = null;
         if (TextUtils.isEmpty(filter.getContent()) || account == null) {
+            if (running != null) {
+                running.unsubscribe();
+            }
+            loading = false;
+            mvpView.setRefreshing(false);
             mvpView.showConversations(new ArrayList<>(), true);
             mvpView.showEmptyState(false);
             return;
