@@ -342,6 +342,9 @@ public class PassCodeActivity extends BaseActivity<PassCodePresenter>
 
     @Override
     public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
+        if (mode != 1110) {
+            return;
+        }
         PreferenceUtils.saveBoolean(Constant.getPassCodeLockedKey(), false);
         finish();
     }
