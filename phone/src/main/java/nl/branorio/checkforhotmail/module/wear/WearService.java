@@ -795,6 +795,7 @@ public class WearService extends WearableListenerService {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
+        realm.close();
     }
 
     private void openEventOnPhone(String path, DataMap dataMap) {
@@ -919,7 +920,7 @@ public class WearService extends WearableListenerService {
                 break;
             }
             default: {
-                sourceFolderId = message.getId();
+                sourceFolderId = message.getFolderId();
                 FolderItem archiveFolder = accountItem.getArchiveFolder();
                 requestValue = archiveFolder.id;
                 break;
@@ -968,6 +969,7 @@ public class WearService extends WearableListenerService {
         AccountItem account = AccountUtil.getAccount(accountId);
         if (account == null) {
             Log.e("handleQuickReply", "Not found account");
+            realm.close();
             return;
         }
 
@@ -985,7 +987,7 @@ public class WearService extends WearableListenerService {
         if (quickReplyData.replyAll) {
             if (isSender) {
                 tmpToRecipients = excludeAddress(messageItem.toRecipients, userEmail);
-                tmpCcRecipients = excludeAddress(messageItem.bccRecipients, userEmail);
+                tmpCcRecipients = excludeAddress(messageItem.ccRecipients, userEmail);
 
             } else {
                 // Replying to someone else puts the sender first, or the reply-to list when the
