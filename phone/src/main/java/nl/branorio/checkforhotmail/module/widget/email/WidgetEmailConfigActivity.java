@@ -71,6 +71,7 @@ public class WidgetEmailConfigActivity extends AppCompatActivity implements OnEv
         // If they gave us an intent without the widget id, just bail.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
 
         final ProfileItem user = AccountUtil.getProfile();
