@@ -177,8 +177,10 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
         super.onResume();
         AmosApplication.getInstance().attachAdsView(moPubView);
         checkForUpdates();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, actionFilter);
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        unregisterReceiver(screenReceiver);
         registerReceiver(screenReceiver, screenFilter);
         // Runs on every resume, so a locked state is checked each time a screen comes back.
         checkPassCodeLock();
