@@ -95,7 +95,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                     // now is 600000 + 30000 ms, or 10.5 minutes, ahead. For a 10:08 event reminded
                     // at 10:00, 10:10:30 is after the start, so the notification gets no snooze
                     // button.
-                    if (start && DateUtils2.millisToDateTruncated(now).after(DateUtils2.secondsToDate(eventItem.start.getTimeInSecond()))) {
+                    if (!start || DateUtils2.millisToDateTruncated(now).after(DateUtils2.secondsToDate(eventItem.start.getTimeInSecond()))) {
                         AnalyticsUtils.showNotification(context, notificationId, extras, title, subTitle, accountName, EventDetailActivity.class);
                         // The last argument tells Wear whether snooze is offered: false here, true
                         // in the branch below.
