@@ -125,7 +125,7 @@ public class RescheduleReceiver extends BroadcastReceiver {
             if (record.isAllDay()) {
                 start = start - DateUtils2.getOffsetMinutes(record.getTimeZone());
             }
-            if (start > todaySecond && (start < startSecond)) {
+            if (start > todaySecond && (start < endSeconds)) {
                 AnalyticsUtils.scheduleEvent(record);
             }
         }
