@@ -70,7 +70,7 @@ public class SNSReceiver extends BroadcastReceiver {
 
                 // An equal id counts as not newer: with 100 stored, 100 is skipped and 101 is
                 // synced.
-                if (Long.parseLong(notification.historyId) <= historyId) continue;
+                if (historyId != null && Long.parseLong(notification.historyId) <= historyId) continue;
 
                 accounts.add(notification.emailAddress);
             }
