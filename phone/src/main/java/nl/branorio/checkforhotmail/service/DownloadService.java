@@ -143,12 +143,15 @@ public class DownloadService extends Service {
   private void handleResponse(rx.Subscriber<? super DownloadTask> subscriber, AttachmentItem item,
       DownloadTask task, Exception e, com.koushikdutta.ion.Response<AttachmentItemVO> tResponse) {
     if (e != null || tResponse == null) {
-      subscriber.onError(e.getCause());
+      subscriber.onError(e == null ? new Exception("No response")
+          : e.getCause() != null ? e.getCause() : e);
       subscriber.onCompleted();
     } else {
-      // A 401 is reported as an ApiException carrying the status, so nothing is saved.
-      if (tResponse.getHeaders().code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-        subscriber.onError(new ApiException(HttpURLConnection.HTTP_UNAUTHORIZED, tResponse.getHeaders().message()));
+      // A non-2xx status such as 401 is reported as an ApiException carrying the status, so
+      // nothing is saved.
+      int code = tResponse.getHeaders().code();
+      if (code < HttpURLConnection.HTTP_OK || code >= HttpURLConnection.HTTP_MULT_CHOICE) {
+        subscriber.onError(new ApiException(code, tResponse.getHeaders().message()));
         subscriber.onCompleted();
       } else {
         // The item is filled from the response and saved before the task is emitted, so
@@ -205,6 +208,7 @@ public class DownloadService extends Service {
 
   private void onDownloadError(DownloadTask task, Throwable e) {
     showNotification(task.getNotificationId(), task.getAttachment().name, -1, task);
+    processNextTask(task);
   }
 
   final void onTaskFinished(DownloadTask task) {
@@ -289,7 +293,7 @@ public class DownloadService extends Service {
       long total, DownloadTask task) {
     // Example: a 3000-byte attachment gives temp 4000, so 2000 bytes received shows 50%.
     long temp = (4 * total) / 3; // expected transfer size: 4/3 of the attachment size
-    int percentNeedDownload = (int) ((100 * onceDownloaded) / temp);
+    int percentNeedDownload = temp > 0 ? (int) ((100 * onceDownloaded) / temp) : 0;
 
     // Progress is capped at 99 because 100 means completed in buildNotification, which switches
     // the icon and attaches the open intent.
