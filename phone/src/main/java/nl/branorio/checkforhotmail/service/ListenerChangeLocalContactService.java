@@ -14,6 +14,8 @@ public class ListenerChangeLocalContactService extends Service {
 
   private IBinder binder = new ContactBinder();
 
+  private ContactObserver contactObserver;
+
   public class ContactBinder extends Binder {
   }
 
@@ -29,7 +31,7 @@ public class ListenerChangeLocalContactService extends Service {
     super.onCreate();
     // The Handler is made in onCreate on the main thread, so observer callbacks arrive on the main
     // looper.
-    ContactObserver contactObserver = new ContactObserver(this,new Handler());
+    contactObserver = new ContactObserver(this,new Handler());
     // Passing true also reports changes to URIs below the contacts URI. The observer is registered
     // once each time the service is created.
     getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI,true,contactObserver);
@@ -37,5 +39,13 @@ public class ListenerChangeLocalContactService extends Service {
 
   @Override public int onStartCommand(Intent intent, int flags, int startId) {
     return super.onStartCommand(intent, flags, startId);
+  }
+
+  @Override public void onDestroy() {
+    if (contactObserver != null) {
+      getContentResolver().unregisterContentObserver(contactObserver);
+      contactObserver = null;
+    }
+    super.onDestroy();
   }
 }
