@@ -142,14 +142,17 @@ public class MessageSyncHelper {
         deleteMessages(deleted);
 
         boolean hasNext = !TextUtils.isEmpty(page.nextPageToken);
-        if (hasNext) {
-            SyncStateManager.setFolderMessagesLink(folder.id,
-                    state.replaceAll("&pageToken=.*", "") + "&pageToken=" + page.nextPageToken);
-        } else if (!TextUtils.isEmpty(page.historyId)) {
-            SyncStateManager.setFolderMessagesLink(folder.id, "?startHistoryId=" + page.historyId + "&labelId=" + labelId);
-            HistoryIdCache.setHistoryId(account.getId(), Long.parseLong(page.historyId));
-        }
+        Runnable advance = () -> {
+            if (hasNext) {
+                SyncStateManager.setFolderMessagesLink(folder.id,
+                        state.replaceAll("&pageToken=.*", "") + "&pageToken=" + page.nextPageToken);
+            } else if (!TextUtils.isEmpty(page.historyId)) {
+                SyncStateManager.setFolderMessagesLink(folder.id, "?startHistoryId=" + page.historyId + "&labelId=" + labelId);
+                HistoryIdCache.setHistoryId(account.getId(), Long.parseLong(page.historyId));
+            }
+        };
         if (changed.isEmpty()) {
+            advance.run();
             return Observable.just(hasNext);
         }
         List<GMessageVO> messages = new ArrayList<>();
@@ -162,6 +165,7 @@ public class MessageSyncHelper {
                 .map(response -> {
                     NotificationHelper.notifyNewMessages(AmosApplication.getInstance(), account,
                             storeMessages(account, GmailBatchHelper.toMessageDAOs(account, response)));
+                    advance.run();
                     return hasNext;
                 });
     }
