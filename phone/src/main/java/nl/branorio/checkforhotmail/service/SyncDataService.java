@@ -1180,7 +1180,7 @@ public class SyncDataService extends IntentService {
         if (!items.changeItems.isEmpty()) {
             Log.e("SyncFolders", "Deleted " + items.changeItems.size());
             for (FolderItem folderItem: items.changeItems) {
-                if (!TextUtils.equals("deleted", folderItem.changedType)) return;
+                if (!TextUtils.equals("deleted", folderItem.changedType)) continue;
                 FolderRecord folder = realm.where(FolderRecord.class)
                         .equalTo("id", folderItem.changedId)
                         .findFirst();
