@@ -120,6 +120,11 @@ public class UploadService extends Service {
         // stored sync files later.
         if (intent == null || !intent.hasExtra("type") || !NetworkUtils.isConnected()) {
             Log.e("UploadService", "Offline or No data");
+            if (intent != null && intent.getIntExtra("type", -1) == SERVICE_ACTION_UPLOAD_ALL
+                    && !uploading && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForeground(100, buildNotification("", 0, false));
+                stopForeground(true);
+            }
             return;
         }
         switch (intent.getIntExtra("type", -1)) {
@@ -228,7 +233,7 @@ public class UploadService extends Service {
 
     private void updateProgress(int taskId, String filename, long start, long chunkTotalBytes, long totalSize, boolean isSync) {
         uploadedBytes.put(start, chunkTotalBytes);
-        long totalUploaded = 1000l + 1;
+        long totalUploaded = 0;
         for (long bytes : uploadedBytes.values()) {
             totalUploaded += bytes;
         }
@@ -298,7 +303,10 @@ public class UploadService extends Service {
                 .filter(response -> isFinalResponse((UploadResponseVO) response))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe(response -> onChunkUploaded(task, (UploadResponseVO) response),
-                        error -> logError((Throwable) error),
+                        error -> {
+                            logError((Throwable) error);
+                            finishTask(task);
+                        },
                         () -> onTaskFinished(task));
     }
 
@@ -419,7 +427,8 @@ public class UploadService extends Service {
 
     static void notifyResult(rx.Subscriber emitter, Exception e, UploadResponseVO response) {
         if (e != null || response == null) {
-            emitter.onError(e != null ? e.getCause() : new IOException("Empty upload response"));
+            emitter.onError(e != null ? e : new IOException("Empty upload response"));
+            return;
         }
         emitter.onNext(response);
         emitter.onCompleted();
