@@ -81,7 +81,8 @@ public class ScheduleService extends IntentService {
 
         mailRepository.moveToFolder(conversationItem, inboxFolder.id, scheduledFolder.id, transactionId)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EMAIL))
-                .subscribe(movedConversation -> onConversationMoved(conversationItem, transactionId, movedConversation));
+                .subscribe(movedConversation -> onConversationMoved(conversationItem, transactionId, movedConversation),
+                        throwable -> Log.e("ScheduleService", "Moving scheduled conversation failed", throwable));
     }
 
     /**
@@ -91,7 +92,7 @@ public class ScheduleService extends IntentService {
     final void onConversationMoved(ConversationItem conversationItem, String transactionId,
                              ConversationItem newConversationItem) {
         sendUpdateBroadcast(conversationItem);
-        SyncDataService.queueTransactionActions(this, transactionId);
+        SyncDataService.queueTransactionActions(getApplicationContext(), transactionId);
     }
 
     private void sendUpdateBroadcast(ConversationItem conversationItem) {
@@ -100,6 +101,6 @@ public class ScheduleService extends IntentService {
         // Listeners receive the id of the conversation as it was before the move.
         uiIntent.putExtra(Constant.getMessageIdKey(), conversationItem.id);
 
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(uiIntent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(uiIntent);
     }
 }
