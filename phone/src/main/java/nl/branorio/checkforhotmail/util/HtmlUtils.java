@@ -29,8 +29,8 @@ public class HtmlUtils {
     private static final Pattern TAG = Pattern.compile("<[^>]*>", FLAGS);
     private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-f]+|#[0-9]+|[a-z]+);", Pattern.CASE_INSENSITIVE);
     private static final Pattern SCRIPT = Pattern.compile("<script\\b[^>]*>.*?</script\\s*>|<script\\b[^>]*/>", FLAGS);
-    private static final Pattern EVENT_ATTRIBUTE = Pattern.compile("\\s+on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", FLAGS);
-    private static final Pattern JS_URL = Pattern.compile("(href|src)\\s*=\\s*([\"'])\\s*javascript:[^\"']*\\2", FLAGS);
+    private static final Pattern EVENT_ATTRIBUTE = Pattern.compile("[\\s/]+on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", FLAGS);
+    private static final Pattern JS_URL = Pattern.compile("(href|src)\\s*=\\s*(?:([\"'])\\s*javascript:[^\"']*\\2|javascript:[^\\s>]*)", FLAGS);
     private static final Pattern BODY = Pattern.compile("<body\\b[^>]*>(.*?)(</body\\s*>|$)", FLAGS);
     private static final Pattern DOCUMENT_TAGS = Pattern.compile("<!doctype[^>]*>|</?html\\b[^>]*>|<meta\\b[^>]*>|<head\\b[^>]*>.*?</head\\s*>", FLAGS);
 
@@ -73,9 +73,9 @@ public class HtmlUtils {
             String entity = m.group(1);
             String value;
             if (entity.startsWith("#x") || entity.startsWith("#X")) {
-                value = new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)));
+                value = codePoint(m.group(), entity.substring(2), 16);
             } else if (entity.startsWith("#")) {
-                value = new String(Character.toChars(Integer.parseInt(entity.substring(1))));
+                value = codePoint(m.group(), entity.substring(1), 10);
             } else {
                 switch (entity.toLowerCase()) {
                     case "nbsp": value = " "; break;
@@ -91,6 +91,14 @@ public class HtmlUtils {
         }
         m.appendTail(out);
         return out.toString();
+    }
+
+    private static String codePoint(String raw, String digits, int radix) {
+        try {
+            return new String(Character.toChars(Integer.parseInt(digits, radix)));
+        } catch (IllegalArgumentException e) {
+            return raw;
+        }
     }
 
     private static String escape(String text) {
