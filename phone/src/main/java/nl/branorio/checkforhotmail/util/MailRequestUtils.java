@@ -121,7 +121,8 @@ public class MailRequestUtils {
             }
             String name = recipient.emailAddress.name;
             if (!TextUtils.isEmpty(name)) {
-                text.append(encodeWord(name)).append(' ');
+                String word = encodeWord(name);
+                text.append(word.equals(name) ? "\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" : word).append(' ');
             }
             text.append('<').append(recipient.emailAddress.address).append('>');
         }
