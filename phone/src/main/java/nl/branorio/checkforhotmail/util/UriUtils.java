@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -150,8 +151,11 @@ public class UriUtils {
 
     private static String copyContentToFile(Context context, Uri uri) {
         String path = null;
+        Cursor cursor = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            cursor = context.getContentResolver().query(uri, null, null, null, null);
             // A null or empty cursor leaves the path null. Only an IOException is caught, and it
             // also yields null.
             if (cursor != null && cursor.getCount() != 0) {
@@ -160,16 +164,30 @@ public class UriUtils {
                 // Keeps only the last segment of the display name, so "a/b/photo.jpg" becomes
                 // "photo.jpg".
                 String name = baseName(cursor.getString(nameIndex));
-                InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                inputStream = context.getContentResolver().openInputStream(uri);
                 File file = FileFactory.createFile(context, name);
-                FileUtils.copy(inputStream, new FileOutputStream(file));
-                cursor.close();
+                outputStream = new FileOutputStream(file);
+                FileUtils.copy(inputStream, outputStream);
                 path = file.getPath();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
         return path;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static String baseName(String name) {
@@ -217,6 +235,7 @@ public class UriUtils {
         } else if ("audio".equals(type)) {
             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         }
+        if (contentUri == null) return null;
 
         selection = "_id=?";
         String[] selectionArgs = new String[]{ split[1] };
@@ -229,11 +248,17 @@ public class UriUtils {
         String id = DocumentsContract.getDocumentId(uri);
         if(id != null) {
             // A "raw:" id carries the path itself after the four-character prefix. Any other id is
-            // parsed as a number and appended to the public downloads URI.
+            // parsed as a number and appended to the public downloads URI; a non-numeric id gives null.
             if (id.startsWith("raw:")) {
                 return id.substring(4);
             }
-            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+            long numericId;
+            try {
+                numericId = Long.valueOf(id);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), numericId);
             path = getDataColumn(context, contentUri, null, null);
         }
         return path;
