@@ -247,7 +247,7 @@ public class WearServiceNotification extends WearableListenerService {
                 intentContent.putExtra("notification_id", notificationId);
                 intentContent.putExtra("data", eventItem);
 
-                PendingIntent pendingIntentContent = PendingIntent.getService(getBaseContext(), notificationId, intentContent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntentContent = PendingIntent.getService(getBaseContext(), notificationId * 3, intentContent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.addAction(R.drawable.btn_calendar, getString(R.string.text_view_detail), pendingIntentContent);
 
                 boolean showButtonSnooze = map.getBoolean("extra_data_boolean_notification");
@@ -336,13 +336,13 @@ public class WearServiceNotification extends WearableListenerService {
         intentSnooze.putExtra("type", TYPE_SNOOZE_EVENT);
         intentSnooze.putExtra("extra_data_event_id", eventItem.id);
         intentSnooze.putExtra("extra_data_event_account_id", accountId);
-        return PendingIntent.getService(getBaseContext(), notificationId * 3, intentSnooze, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(getBaseContext(), notificationId * 3 + 2, intentSnooze, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getPendingIntentDismiss(int notificationId) {
         Intent intent = new Intent("com.alphamailapps.connectmailforoutlook.wear.DISMISS");
         intent.putExtra("notification_id", notificationId);
-        return PendingIntent.getService(getBaseContext(), notificationId * 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(getBaseContext(), notificationId * 3 + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getPendingIntentDismissAndEmailContent(int notificationId, DataMap map) {
@@ -355,6 +355,6 @@ public class WearServiceNotification extends WearableListenerService {
         intentContent.putExtra("data", emailItem);
         intentContent.putExtra("accountId", map.getString("accountId"));
 
-        return PendingIntent.getService(getBaseContext(), notificationId, intentContent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(getBaseContext(), notificationId * 3, intentContent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
