@@ -73,7 +73,7 @@ public class ListMailPresenter extends BasePresenter<ListMailContract.View> impl
 
             mAccountId = data.getStringExtra("result_account_id");
             // Only an account change persists the id. handleIntent leaves the stored value
-            // untouched, and viewMoreOnPhone reads it.
+            // untouched, and viewMoreOnPhone reads it only when no account is set.
             PreferenceUtils.saveString("last_email_account_id", mAccountId);
 
             loadMails(mAccountId);
@@ -113,9 +113,9 @@ public class ListMailPresenter extends BasePresenter<ListMailContract.View> impl
 
     @Override
     public void viewMoreOnPhone() {
-        // This reads the persisted id, not mAccountId. It is empty if the account was never
-        // changed through handleChangeAccount.
-        String accountId = PreferenceUtils.getString("last_email_account_id", "");
+        // This uses the account currently shown, falling back to the persisted id when no
+        // account has been set on this presenter.
+        String accountId = mAccountId != null ? mAccountId : PreferenceUtils.getString("last_email_account_id", "");
         SendMessage.Payload payload = new SendMessage.Payload("actionViewMoreEmailOnPhone", accountId);
         new SendMessage(mContext, payload).execute();
     }
