@@ -43,8 +43,11 @@ public class ListEventPresenter extends BasePresenter<ListEventContract.View>
                     for (EventItem event : events) {
                         ListEventPresenter.this.items.add(event);
                     }
+                    correctData(items);
+                } else if (items.isEmpty()) {
+                    // Nothing shown yet: the empty list still gets its today block.
+                    correctData(items);
                 }
-                correctData(items);
             }
         }.execute();
     }
@@ -134,8 +137,8 @@ public class ListEventPresenter extends BasePresenter<ListEventContract.View>
                 @Override
                 protected void onResult(List<AccountItem> items) {
                     List<AccountItem> filterGmail = new ArrayList<>();
-                    for (AccountItem item : items) {
-                        if (!item.getType().equals("gmail") && !item.getType().equals("unified_inbox")) {
+                    for (AccountItem item : items != null ? items : new ArrayList<AccountItem>()) {
+                        if (!"gmail".equals(item.getType()) && !"unified_inbox".equals(item.getType())) {
                             filterGmail.add(item);
                         }
                     }
