@@ -144,6 +144,22 @@ public class RemindersTest {
         assertNotNull(alarmOf(Constant.getExtendKey(), null));
     }
 
+    @Test
+    public void bootCompletedArmsTheRemindersOfTheComingDaysAgain() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // The reboot drops every alarm; the review is still tomorrow.
+        for (ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+            alarms().cancel(alarm.operation);
+        }
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ScheduledAlarm reminder = reminderOf(REVIEW);
+        assertNotNull("the review's reminder is not armed again", reminder);
+        assertEquals(start(REVIEW) * 1000L - 15 * 60000L, reminder.triggerAtTime);
+    }
+
     // ----- helpers -----
 
     private static AlarmManager alarms() {
