@@ -9,8 +9,12 @@ import android.app.Application;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import io.realm.Realm;
@@ -20,7 +24,9 @@ import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.data.model.vo.FolderMessageVO;
+import nl.branorio.checkforhotmail.data.model.vo.gmail.GHistoryVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.GMailVO;
+import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.sync.HistoryIdCache;
@@ -32,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import rx.Observable;
 
 /**
  * How a page of messages from the server meets the stored ones, and when a Gmail folder can be
@@ -92,6 +100,31 @@ public class MessageSyncHelperTest {
 
         assertEquals(Long.valueOf(950), HistoryIdCache.getHistoryId(ACCOUNT));
         assertEquals("?startHistoryId=950&labelId=INBOX", SyncStateManager.getFolderMessagesState(account, inbox.id, "INBOX"));
+    }
+
+    @Test
+    public void aGmailHistoryWhoseMessagesCouldNotBeReadIsAskedForAgain() {
+        AccountItem account = account(AccountType.GMAIL);
+        FolderItem inbox = new FolderItem();
+        inbox.id = ACCOUNT + "_INBOX";
+        HistoryIdCache.setHistoryId(ACCOUNT, 100);
+        GHistoryVO page = new Gson().fromJson("{\"historyId\":\"200\",\"history\":[{\"id\":\"150\","
+                + "\"messagesAdded\":[{\"message\":{\"id\":\"g3\",\"threadId\":\"t3\"}}]}]}", GHistoryVO.class);
+        // The server lists a new message, but reading it fails, as when the network drops.
+        List<String> asked = new ArrayList<>();
+        MailDataSource repository = (MailDataSource) Proxy.newProxyInstance(MailDataSource.class.getClassLoader(),
+                new Class[]{MailDataSource.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("syncFolder")) {
+                        asked.add((String) args[2]);
+                        return Observable.just(page);
+                    }
+                    return method.getName().equals("batchRequest") ? Observable.error(new IOException("offline")) : null;
+                });
+
+        MessageSyncHelper.syncFolders(Collections.singletonList(inbox), ACCOUNT, account, repository).toBlocking().first();
+        MessageSyncHelper.syncFolders(Collections.singletonList(inbox), ACCOUNT, account, repository).toBlocking().first();
+
+        assertEquals(Arrays.asList("?startHistoryId=100&labelId=INBOX", "?startHistoryId=100&labelId=INBOX"), asked);
     }
 
     private static AccountItem account(AccountType type) {
