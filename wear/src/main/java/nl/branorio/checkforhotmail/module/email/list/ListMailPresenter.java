@@ -96,7 +96,7 @@ public class ListMailPresenter extends BasePresenter<ListMailContract.View> impl
                 protected void onResult(List<AccountItem> items) {
                     // With zero or one account there is nothing to switch to, so the
                     // change-account control is disabled.
-                    if (items.size() < 2) {
+                    if (items == null || items.size() < 2) {
                         mPresenterView.enableChangeAccount(false);
                     } else {
                         mPresenterView.enableChangeAccount(true);
