@@ -46,6 +46,28 @@ public class NotificationTest {
         assertNull(notifications.getNotification(8));
     }
 
+    @Test
+    public void swipingAwayAReminderOnlyDismissesIt() throws Exception {
+        WatchHost.seed();
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+        DataMap reminder = new DataMap();
+        reminder.putString("action", "action_push_notification_reminder");
+        reminder.putInt("notification_id", 0);
+        reminder.putString("data", "{\"id\":\"e-1\",\"subject\":\"Design review\"}");
+        reminder.putString("content", "In 15 minutes");
+        reminder.putString("accountId", "acc-outlook");
+        reminder.putBoolean("extra_data_boolean_notification", true);
+        WearableStandIn.deliverMessage(app, "phone", "/wear/notification", reminder.toByteArray());
+        WatchHost.runStartedServices();
+
+        WatchHost.runService(WearServiceNotification.class, shadowOf(notifications.getNotification(0).deleteIntent).getSavedIntent());
+        DataMap dismiss = sentToPhone().get(0);
+        assertEquals(0, dismiss.getInt("notification_id"));
+        assertNull(dismiss.getString("extra_data_event_id"));
+    }
+
     private static void push(Context app, int id) throws Exception {
         DataMap push = new DataMap();
         push.putString("action", "action_push_notification");
