@@ -8,10 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -36,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -130,6 +140,34 @@ public class ComposingTest {
         assertEquals(Arrays.asList("chloe.durand@mail.example"), addresses(sent, "CcRecipients"));
         assertTrue(sent.getAsJsonObject("Body").get("Content").getAsString().contains("Bruno's planner"));
         assertEquals(Arrays.asList("plan.txt"), attachmentNames(sent));
+    }
+
+    @Test
+    public void aFilePickedFromDownloadsIsSentAttached() {
+        ComposingActivity composer = open(new Intent());
+        recipients(composer).addRecipients(Arrays.asList(new RecipientItem("Bruno", "bruno.keller@mail.example")));
+        ((EditText) composer.findViewById(R.id.editSubject)).setText("Invoice");
+        // The Downloads documents provider of newer Android, whose document ids are not numbers.
+        String authority = "com.android.providers.downloads.documents";
+        Robolectric.setupContentProvider(Downloads.class, authority);
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = authority;
+        provider.packageName = composer.getPackageName();
+        provider.name = Downloads.class.getName();
+        shadowOf(composer.getPackageManager()).addOrUpdateProvider(provider);
+        shadowOf(composer.getPackageManager()).addIntentFilterForProvider(new ComponentName(composer, Downloads.class),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Uri picked = DocumentsContract.buildDocumentUri(authority, "msf:42");
+        shadowOf(composer.getContentResolver()).registerInputStreamSupplier(picked,
+                () -> new ByteArrayInputStream("Total: 40 EUR".getBytes(StandardCharsets.UTF_8)));
+
+        composer.onMenuItemClick(new RoboMenuItem(R.id.actionSelectFiles));
+        Intent picker = shadowOf(composer).getNextStartedActivityForResult().intent;
+        shadowOf(composer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        send(composer);
+
+        assertEquals(Arrays.asList("invoice.txt"), attachmentNames(sentMessage("Invoice")));
     }
 
     @Test
@@ -383,6 +421,42 @@ public class ComposingTest {
             list.add(a.getAsJsonObject().get("Name").getAsString());
         }
         return list;
+    }
+
+    /** A downloaded text file, as the Downloads documents provider describes it. */
+    public static class Downloads extends ContentProvider {
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{"invoice.txt", 13});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private static void idle() {
