@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -194,6 +195,30 @@ public class CreateEventActivityTest {
         String[] shown = DateUtils2.formatDateTime(start, DateUtils2.getDateTimeFormat(activity)).split("-");
         assertNotNull(Tap.find(activity.findViewById(R.id.txtStartBox), shown[0]));
         assertNotNull(Tap.find(activity.findViewById(R.id.txtStartBox), shown[1]));
+    }
+
+    /** On the 12-hour wheels an end of 11 PM turned on to twelve is noon of that day, not the next day's midnight. */
+    @Test
+    public void twelvePmOnTheHourWheelIsNoon() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "12");
+        CreateEventActivity activity = open(new Intent());
+        ((EditText) Tap.find(activity.getWindow().getDecorView(), activity.getString(R.string.hint_event_title))).setText("Lunch");
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 10);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        int start = (int) (today.getTimeInMillis() / 1000L);
+        activity.onAction(0, new ActionResultItem(0, new int[]{start, start + 13 * 3600}), null, null);
+        Tap.onScrolled(activity.findViewById(R.id.txtStartBox));
+        View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Tap.on(popup, activity.getString(R.string.event_time_end));
+        turnOneRow(popup.findViewById(R.id.hour_picker));
+        Tap.on(popup, "OK");
+
+        save(activity);
+
+        String id = shadowOf(activity).getResultIntent().getStringExtra("event_id");
+        assertEquals(start + 7200, EventTestSupport.storeServerEvent(repository, account, id).getEnd().getTimeInSeconds());
     }
 
     @Test
