@@ -129,7 +129,7 @@ public class CreateEventActivityTest {
                 new RecipientItem("Chloe Durand", "chloe.durand@mail.example")));
         shadowOf(Looper.getMainLooper()).idle();
         Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 10);
+        today.set(Calendar.HOUR_OF_DAY, 9);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
         int start = (int) (today.getTimeInMillis() / 1000L);
