@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -219,6 +220,24 @@ public class CreateEventActivityTest {
 
         String id = shadowOf(activity).getResultIntent().getStringExtra("event_id");
         assertEquals(start + 7200, EventTestSupport.storeServerEvent(repository, account, id).getEnd().getTimeInSeconds());
+    }
+
+    /** Save tapped and the form discarded at once: nothing reaches the server when the wait is over. */
+    @Test
+    public void aFormDiscardedRightAfterSaveSendsNothing() {
+        ActivityController<CreateEventActivity> form = Robolectric.buildActivity(CreateEventActivity.class, new Intent()).setup();
+        CreateEventActivity activity = form.get();
+        ((EditText) Tap.find(activity.getWindow().getDecorView(), activity.getString(R.string.hint_event_title))).setText("Planning");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.actionSaveEvent));
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(Looper.getMainLooper()).idle();
+        Tap.on(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.text_discard));
+        assertTrue(activity.isFinishing());
+        form.pause().stop().destroy();
+
+        clicks.advanceTimeBy(250, TimeUnit.MILLISECONDS);
+
+        assertTrue(server.requests("POST", "/calendars/" + EventTestSupport.CALENDAR + "/events").isEmpty());
     }
 
     @Test
