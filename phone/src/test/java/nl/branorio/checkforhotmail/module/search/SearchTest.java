@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.realm.Realm;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +35,7 @@ import nl.branorio.checkforhotmail.Tap;
 import nl.branorio.checkforhotmail.adapter.FolderMessageAdapter;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
+import nl.branorio.checkforhotmail.db.mail.FolderRecord;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.home.label.HomeTestData;
@@ -142,6 +145,21 @@ public class SearchTest {
         Tap.on(search.getWindow().getDecorView(), search.getString(R.string.text_attachment));
         waitUntil(this::searchDone);
         assertEquals(Arrays.asList("Trip to Lyon next week"), subjects());
+    }
+
+    /** A result in a folder the phone has not stored (Projects) is listed and opens its detail. */
+    @Test
+    public void aResultInAFolderNotStoredOnThePhoneOpensItsDetail() {
+        // An earlier sync in this process may have stored every folder of the server.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(FolderRecord.class).equalTo("id", "AQMkFolder-projects").findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        realm.close();
+        type("kick-off");
+        waitUntil(this::searchDone);
+        assertEquals(Arrays.asList("Kick-off notes"), subjects());
+        assertEquals("AAMkMsg-project", openFirstResult().getStringExtra("extra_message_id"));
     }
 
     /** The folder row opens the picker with no folder chosen; the chosen one narrows the results, on the server too. */
