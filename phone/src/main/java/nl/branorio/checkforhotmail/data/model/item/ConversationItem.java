@@ -273,4 +273,9 @@ public class ConversationItem extends BaseItem implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
