@@ -289,14 +289,14 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
     @Override
     public void onResume() {
         super.onResume();
-        // Must stay paired with the unregisterReceiver in onDestroyView(). Registering twice without
+        // Must stay paired with the unregisterReceiver in onPause(). Registering twice without
         // unregistering, or unregistering without a prior registration, breaks the pairing.
         activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onPause() {
+        super.onPause();
         activity.unregisterReceiver(downloadReceiver);
     }
 
