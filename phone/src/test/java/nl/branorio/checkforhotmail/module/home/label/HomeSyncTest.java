@@ -152,6 +152,35 @@ public class HomeSyncTest {
         assertTrue(subjects().containsAll(Arrays.asList("Your December invoice", "Deployment window")));
     }
 
+    /** In the unified inbox, an undone delete of one conversation of each account puts both back where they were. */
+    @Test
+    public void undoingADeleteOfBothAccountsMailInTheUnifiedInboxPutsEachBack() {
+        SyncAccountTest.synced(SyncAccountTest.signIn(server, AccountType.GMAIL));
+        pickAccount(-1);
+        // Back closes the drawer over the list.
+        home.onBackPressed();
+        HomeTestData.slide(home);
+        FolderMessageFragment list = list();
+        List<String> ids = new ArrayList<>();
+        List<String> folders = new ArrayList<>();
+        for (String subject : Arrays.asList("Your December invoice", "Deployment window")) {
+            int i = subjects().indexOf(subject);
+            ConversationItem item = list.messageAdapter.getItems().get(i);
+            ids.add(item.latest().id);
+            folders.add(HomeTestData.folderOf(item.latest().id));
+            item.isSelect = true;
+            list.onEventControl(2002, item, null, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Tap.on(home.findViewById(R.id.ll_delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        Tap.on(home.findViewById(R.id.snackbar_action));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(folders.get(0), HomeTestData.folderOf(ids.get(0)));
+        assertEquals(folders.get(1), HomeTestData.folderOf(ids.get(1)));
+    }
+
     /** New mail from the second account's inbox is written from that account, and sent from it. */
     @Test
     public void newMailFromTheSecondAccountsInboxIsInItsSentMail() {
