@@ -418,6 +418,24 @@ public class FilesTest {
         assertArrayEquals(server.driveContent("D1A2B3C4D5E6F7A8!301"), Files.readAllBytes(new File(path, "budget.csv").toPath()));
     }
 
+    /** A share made before any OneDrive is signed in: once signed in, Next shows and leads to the drive's folders. */
+    @Test
+    public void aShareSignedInToOneDriveFirstGoesOnByNextToTheDrivesFolders() throws Exception {
+        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        Files.write(shared.toPath(), "hello".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        share.setClassName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(share, 0).activityInfo.name);
+        UploadToOneDriveActivity upload = Robolectric.buildActivity(UploadToOneDriveActivity.class, share).setup().get();
+        signInToOneDrive(upload);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("Next shows", upload.findViewById(R.id.actionNext) != null);
+        Tap.on(upload.findViewById(R.id.actionNext));
+        RecyclerView folders = (RecyclerView) upload.findViewById(R.id.rvFolder);
+        waitUntil(() -> folders.getAdapter().getItemCount() == 2);
+    }
+
     @Test
     public void aSharedFileOfTwoChunksIsUploadedWholeToTheChosenFolder() throws Exception {
         byte[] bytes = new byte[7 * 1024 * 1024 + 5];
