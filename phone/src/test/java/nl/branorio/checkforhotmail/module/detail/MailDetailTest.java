@@ -357,6 +357,18 @@ public class MailDetailTest {
         assertEquals(0, inFolder("drafts", subject));
     }
 
+    @Test
+    public void aReplySentFromThePageJoinsTheMessagesShown() {
+        MailDetailActivity activity = open("AAQkConv-trip");
+
+        compose(activity, scrolledTo(activity, R.id.btnReply), composer ->
+                ((android.widget.EditText) composer.findViewById(R.id.edtContent)).setText("See you on the platform."));
+
+        // The page reads the conversation again: the reply is a third message on it.
+        assertEquals(3, adapter(activity).getItems().size());
+        assertTrue(bodies(adapter(activity).getItems()).contains("See you on the platform."));
+    }
+
     // ----- helpers -----
 
     /** Home's drawer, the folder's row, then the draft's row tapped: the composer that the tap starts. */
