@@ -258,6 +258,26 @@ public class ComposingTest {
         assertFalse(body, body.contains("<style") || body.contains("<meta"));
     }
 
+    /** A synced draft of an account whose folder list has no Trash: Discard closes the composer and leaves the draft stored. */
+    @Test
+    public void discardingASyncedDraftWithoutATrashFolderClosesTheComposer() {
+        ComposingActivity composer = open(new Intent());
+        ((EditText) composer.findViewById(R.id.editSubject)).setText("No bin");
+        saveDraft(composer);
+        syncActions();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        account.getListFolders().remove(account.getTrashFolder());
+        AccountUtil.save(account);
+
+        composer = MailDetailTest.draftOpened(home, "Drafts", "No bin");
+        shadowOf(composer).clickMenuItem(R.id.actionDiscard);
+
+        assertTrue(composer.isFinishing());
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(1, realm.where(MessageEntity.class).equalTo("subject", "No bin").count());
+        realm.close();
+    }
+
     /** On Gmail, a new mail saved as a draft, reopened from Home's Draft folder and saved again, is one draft there and on the server; sent, it leaves both. */
     @Test
     public void aGmailDraftSavedAgainStaysOneDraftAndSentLeavesDrafts() {
