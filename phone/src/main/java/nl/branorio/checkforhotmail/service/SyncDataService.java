@@ -2008,7 +2008,7 @@ public class SyncDataService extends IntentService {
                 // A differing SHA-1 marks the entry isSyncDownload, and storeStorageFiles then
                 // skips it instead of overwriting the local record. An entry without hashes is
                 // never marked.
-                if (storage.file != null && storage.file.hashes != null &&
+                if (storage.file != null && storage.file.hashes != null && fileItem.getFile().getHashes() != null &&
                         !TextUtils.equals(fileItem.getFile().getHashes().getSha1Hash(), storage.file.hashes.sha1Hash)) {
                     storage.isSyncDownload = true;
                 }
