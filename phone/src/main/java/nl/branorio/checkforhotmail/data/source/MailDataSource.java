@@ -260,7 +260,7 @@ public interface MailDataSource {
      */
     boolean updateMessageId(MessageItem messageItem, MessageVO messageVO);
 
-    Observable<List<ViewAllFilesItem>> getAllOneDriveOfflineFiles(String localAccountId, String accountId);
+    Observable<List<ViewAllFilesItem>> getAllOneDriveOfflineFiles(String folderId, String accountId);
 
     /**
      * Synchronous lookup by internet message id within one account.
@@ -273,7 +273,7 @@ public interface MailDataSource {
      */
     Observable<List<EventItem>> getTimeEvents(List<String> folderIds, boolean isScheduledMode, int limit, int offset, String userTimeZoneId);
 
-    Observable<ViewAllFilesItem> makeAvailableOffline(final ViewAllFilesItem node, final String localAccountId);
+    Observable<ViewAllFilesItem> makeAvailableOffline(final ViewAllFilesItem node, final String folderId);
 
     Observable<List<AttachmentItem>> getAllAttachmentFiles(AccountItem account);
 

@@ -546,17 +546,17 @@ public class MailRepository implements MailDataSource {
     }
 
     /**
-     * The offline copy is recorded under localPath by the local source. getAllOneDriveOfflineFiles
-     * needs the same path to find it again.
+     * The offline copy is recorded under folderId by the local source. getAllOneDriveOfflineFiles
+     * needs the same folder id to find it again.
      */
     @Override
-    public Observable<ViewAllFilesItem> makeAvailableOffline(ViewAllFilesItem oneDriveItem, String localPath) {
-        return mMailLocalDataSource.makeAvailableOffline(oneDriveItem,localPath);
+    public Observable<ViewAllFilesItem> makeAvailableOffline(ViewAllFilesItem oneDriveItem, String folderId) {
+        return mMailLocalDataSource.makeAvailableOffline(oneDriveItem,folderId);
     }
 
     @Override
-    public Observable<List<ViewAllFilesItem>> getAllOneDriveOfflineFiles(String accountId, String localPath) {
-        return mMailLocalDataSource.getAllOneDriveOfflineFiles(accountId,localPath);
+    public Observable<List<ViewAllFilesItem>> getAllOneDriveOfflineFiles(String folderId, String accountId) {
+        return mMailLocalDataSource.getAllOneDriveOfflineFiles(folderId,accountId);
     }
 
     @Override

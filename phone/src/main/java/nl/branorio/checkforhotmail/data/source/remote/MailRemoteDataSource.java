@@ -1046,7 +1046,7 @@ public class MailRemoteDataSource implements MailDataSource {
     }
 
     @Override
-    public Observable<List<ViewAllFilesItem>> getAllOneDriveOfflineFiles(String accountId, String folderId) {
+    public Observable<List<ViewAllFilesItem>> getAllOneDriveOfflineFiles(String folderId, String accountId) {
         return null;
     }
 
