@@ -243,15 +243,15 @@ public interface MailDataSource {
 
     Observable<ConversationItem> getConversationOffline(String id);
 
-    Observable<ConversationItem> markReadConversation(final ConversationItem conversationItem, final boolean isRead, final String accountId, final String folderId);
+    Observable<ConversationItem> markReadConversation(final ConversationItem conversationItem, final boolean isRead, final String fromFolderId, final String toFolderId);
 
-    Observable<ConversationItem> flagConversation(final ConversationItem conversationItem, final boolean isFlagged, final String accountId, final String folderId);
+    Observable<ConversationItem> flagConversation(final ConversationItem conversationItem, final boolean isFlagged, final String fromFolderId, final String toFolderId);
 
     /**
      * This overload works on a ConversationItem and returns a ConversationItem, unlike the
      * request-based overload above.
      */
-    Observable<ConversationItem> moveToFolder(final ConversationItem conversationItem, final String folderId, final String accountId, final String id);
+    Observable<ConversationItem> moveToFolder(final ConversationItem conversationItem, final String destinationFolderId, final String fromFolderId, final String transactionId);
 
     Observable<List<ConversationItem>> loadContactConversations(List<String> contactEmails);
 

@@ -213,8 +213,8 @@ public class MailRepository implements MailDataSource {
      * overload below goes to the remote one, so the two share a name but not a source.
      */
     @Override
-    public Observable<ConversationItem> moveToFolder(ConversationItem conversationItem, String messageId, String folderNewPath, String handleIdField) {
-        return mMailLocalDataSource.moveToFolder(conversationItem,messageId,folderNewPath,handleIdField);
+    public Observable<ConversationItem> moveToFolder(ConversationItem conversationItem, String destinationFolderId, String fromFolderId, String transactionId) {
+        return mMailLocalDataSource.moveToFolder(conversationItem,destinationFolderId,fromFolderId,transactionId);
     }
 
     @Override
@@ -309,12 +309,12 @@ public class MailRepository implements MailDataSource {
     }
 
     /**
-     * Updates only the stored conversation. Both folder names are forwarded as given, and
+     * Updates only the stored conversation. Both folder ids are forwarded as given, and
      * setFlagStatus handles the server side.
      */
     @Override
-    public Observable<ConversationItem> flagConversation(ConversationItem selectedConversation, boolean isFlag, String mailFaddFolder, String mailFdelFolder) {
-        return mMailLocalDataSource.flagConversation(selectedConversation,isFlag,mailFaddFolder,mailFdelFolder);
+    public Observable<ConversationItem> flagConversation(ConversationItem selectedConversation, boolean isFlag, String fromFolderId, String toFolderId) {
+        return mMailLocalDataSource.flagConversation(selectedConversation,isFlag,fromFolderId,toFolderId);
     }
 
     /**
@@ -322,8 +322,8 @@ public class MailRepository implements MailDataSource {
      * side.
      */
     @Override
-    public Observable<ConversationItem> markReadConversation(ConversationItem selectedConversation, boolean isRead, String mailFaddFolder, String mailFdelFolder) {
-        return mMailLocalDataSource.markReadConversation(selectedConversation,isRead,mailFaddFolder,mailFdelFolder);
+    public Observable<ConversationItem> markReadConversation(ConversationItem selectedConversation, boolean isRead, String fromFolderId, String toFolderId) {
+        return mMailLocalDataSource.markReadConversation(selectedConversation,isRead,fromFolderId,toFolderId);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class MailLocalDataSource implements MailDataSource {
 
     @Override
     public Observable<ConversationItem> moveToFolder(ConversationItem source, String idDestinationFolder,
-                                                     final String fromFolderId, final String mainFolderId) {
+                                                     final String fromFolderId, final String transactionId) {
         Realm realm = Realm.getDefaultInstance();
 
         //messages of the conversation, matched by conversation id or message id
@@ -247,11 +247,11 @@ public class MailLocalDataSource implements MailDataSource {
                 String parentFolderId = ContentBytesUtils.replaceFolderId(messageEntity.getFolderId(), messageEntity.getAccountId(), fromFolderId, idDestinationFolder);
                 if (operation == null) {
                     operation = new PendingMoveOperation(messageEntity.getAccountId(), messageEntity.getId(),
-                            mainFolderId, messageEntity.getFolderId(), parentFolderId);
+                            transactionId, messageEntity.getFolderId(), parentFolderId);
                 } else {
-                    // update only receives the new main and parent folder ids, so a reused record
-                    // is never handed the folder the message is in right now.
-                    operation.update(mainFolderId, parentFolderId);
+                    // update only receives the new transaction id and parent folder id, so a reused
+                    // record is never handed the folder the message is in right now.
+                    operation.update(transactionId, parentFolderId);
                 }
                 pendingMoveOperationList.add(operation);
 

@@ -395,7 +395,7 @@ public class MailRemoteDataSource implements MailDataSource {
     }
 
     @Override
-    public Observable<ConversationItem> moveToFolder(ConversationItem conversation, String oldFolderId, String messageId, String newFolderId) {
+    public Observable<ConversationItem> moveToFolder(ConversationItem conversation, String destinationFolderId, String fromFolderId, String transactionId) {
         return null;
     }
 
