@@ -88,7 +88,7 @@ public interface MailDataSource {
 
     Observable<FolderMessageVO> getNewMessages(TokenItem tokenItem, String folderId);
 
-    Observable<FolderMessageItem> searchMessages(final TokenItem tokenItem, final AccountItem accountItem, FilterSearchItem filterSearchItem, boolean isOtherInbox);
+    Observable<FolderMessageItem> searchMessages(final TokenItem tokenItem, final AccountItem accountItem, FilterSearchItem filterSearchItem, boolean searchOnline);
 
     // Calendar folder
     Observable<ListEventVO> syncCalendarEvents(final TokenItem tokenItem, final String folderId, final String nextPageToken);

@@ -267,12 +267,12 @@ public class MailRepository implements MailDataSource {
     }
 
     @Override
-    public Observable<FolderMessageItem> searchMessages(TokenItem account, AccountItem accountItem, FilterSearchItem filter, boolean isLocal) {
-        if (isLocal) {
-            return mMailRemoteDataSource.searchMessages(account,accountItem,filter,isLocal);
+    public Observable<FolderMessageItem> searchMessages(TokenItem account, AccountItem accountItem, FilterSearchItem filter, boolean searchOnline) {
+        if (searchOnline) {
+            return mMailRemoteDataSource.searchMessages(account,accountItem,filter,searchOnline);
         }
         else {
-            return mMailLocalDataSource.searchMessages(account,accountItem,filter,isLocal);
+            return mMailLocalDataSource.searchMessages(account,accountItem,filter,searchOnline);
         }
     }
 

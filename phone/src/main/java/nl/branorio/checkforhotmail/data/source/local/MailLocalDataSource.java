@@ -368,7 +368,7 @@ public class MailLocalDataSource implements MailDataSource {
 
     @Override
     public Observable<FolderMessageItem> searchMessages(TokenItem nToken, AccountItem account,
-                                                        final FilterSearchItem filterSearch, boolean hasNextPage) {
+                                                        final FilterSearchItem filterSearch, boolean searchOnline) {
         Realm realm = Realm.getDefaultInstance();
         //filter
         RealmQuery<MessageEntity> realmQuery = realm.where(MessageEntity.class);

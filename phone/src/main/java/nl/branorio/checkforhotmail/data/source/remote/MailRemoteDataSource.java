@@ -478,7 +478,7 @@ public class MailRemoteDataSource implements MailDataSource {
      * An empty listing or an empty batch result emits null rather than an empty item.
      */
     @Override
-    public Observable<FolderMessageItem> searchMessages(TokenItem token, AccountItem accountItem, FilterSearchItem filterRequest, boolean isLoadMore) {
+    public Observable<FolderMessageItem> searchMessages(TokenItem token, AccountItem accountItem, FilterSearchItem filterRequest, boolean searchOnline) {
         String content = filterRequest.getContent();
         if (TextUtils.isEmpty(content)) {
             return Observable.just(new FolderMessageItem());
