@@ -220,9 +220,9 @@ public interface MailDataSource {
      */
     Observable<? extends MessageDAO> moveToFolder(final TokenItem tokenItem, final FolderMoveRequest folderMoveRequest);
 
-    Observable<EventVO> createEvent(final TokenItem tokenItem, final String accountId, final NewEventVO newEventVO);
+    Observable<EventVO> createEvent(final TokenItem tokenItem, final String calendarId, final NewEventVO newEventVO);
 
-    Observable<EventVO> updateEvent(final TokenItem tokenItem, final String accountId, final NewEventVO newEventVO);
+    Observable<EventVO> updateEvent(final TokenItem tokenItem, final String eventId, final NewEventVO newEventVO);
 
     Observable<Object> deleteEvent(final TokenItem tokenItem, final String eventId);
 
@@ -268,10 +268,10 @@ public interface MailDataSource {
     ConversationItem getConversationForSchedule(String internetMessageId, AccountItem account);
 
     /**
-     * limit and offset page the result, e.g. limit 20 with offset 40 asks for the third page of
-     * 20.
+     * The events overlapping start to end (in seconds), except the one with exceptId. The ids are
+     * attendee emails when isAttendee is set, else calendar ids.
      */
-    Observable<List<EventItem>> getTimeEvents(List<String> folderIds, boolean isScheduledMode, int limit, int offset, String userTimeZoneId);
+    Observable<List<EventItem>> getTimeEvents(List<String> ids, boolean isAttendee, int start, int end, String exceptId);
 
     Observable<ViewAllFilesItem> makeAvailableOffline(final ViewAllFilesItem node, final String folderId);
 

@@ -442,8 +442,8 @@ public class MailRepository implements MailDataSource {
 
 
     @Override
-    public Observable<Object> sendEventResponse(TokenItem token, String folderId, String id, ResponseVO response) {
-        return mMailRemoteDataSource.sendEventResponse(token,folderId,id,response);
+    public Observable<Object> sendEventResponse(TokenItem token, String eventId, String rsvpType, ResponseVO response) {
+        return mMailRemoteDataSource.sendEventResponse(token,eventId,rsvpType,response);
     }
 
     @Override
@@ -462,18 +462,17 @@ public class MailRepository implements MailDataSource {
     }
 
     /**
-     * All five arguments pass through unchanged. The two int behaviour values and timezoneID are
-     * interpreted only by the local source.
+     * All five arguments pass through unchanged and are interpreted only by the local source.
      */
     @Override
-    public Observable<List<EventItem>> getTimeEvents(List<String> listId, boolean isAllDay, int intPAllowOneDayBehaviour, int intPAllowManyDaysBehaviour, String timezoneID) {
-        return mMailLocalDataSource.getTimeEvents(listId,isAllDay,intPAllowOneDayBehaviour,intPAllowManyDaysBehaviour,timezoneID);
+    public Observable<List<EventItem>> getTimeEvents(List<String> ids, boolean isAttendee, int start, int end, String exceptId) {
+        return mMailLocalDataSource.getTimeEvents(ids,isAttendee,start,end,exceptId);
     }
 
 
     @Override
-    public Observable<EventVO> createEvent(TokenItem tokenItem, String folderId, NewEventVO newEventVO) {
-        return mMailRemoteDataSource.createEvent(tokenItem,folderId,newEventVO);
+    public Observable<EventVO> createEvent(TokenItem tokenItem, String calendarId, NewEventVO newEventVO) {
+        return mMailRemoteDataSource.createEvent(tokenItem,calendarId,newEventVO);
     }
 
     @Override

@@ -960,7 +960,7 @@ public class MailLocalDataSource implements MailDataSource {
     }
 
     @Override
-    public Observable<Object> sendEventResponse(TokenItem token, String calendarId, String eventId, ResponseVO response) {
+    public Observable<Object> sendEventResponse(TokenItem token, String eventId, String rsvpType, ResponseVO response) {
         return null;
     }
 

@@ -808,8 +808,8 @@ public class MailRemoteDataSource implements MailDataSource {
     }
 
     @Override
-    public Observable<Object> sendEventResponse(TokenItem token, String calendarID, String eventID, ResponseVO reason) {
-        return mOutlookApi.sendEventResponse(token.getToken(), calendarID, eventID, reason);
+    public Observable<Object> sendEventResponse(TokenItem token, String eventId, String rsvpType, ResponseVO response) {
+        return mOutlookApi.sendEventResponse(token.getToken(), eventId, rsvpType, response);
     }
 
     /**
@@ -944,7 +944,7 @@ public class MailRemoteDataSource implements MailDataSource {
     }
 
     @Override
-    public Observable<List<EventItem>> getTimeEvents(List<String> accountIds, boolean isMonth, int day, int year, String timeZone) {
+    public Observable<List<EventItem>> getTimeEvents(List<String> ids, boolean isAttendee, int start, int end, String exceptId) {
         return null;
     }
 
