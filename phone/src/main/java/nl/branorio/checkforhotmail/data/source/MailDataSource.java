@@ -163,11 +163,11 @@ public interface MailDataSource {
      * AllMessageDAO is used as a raw type here, so the element type of getValues is unchecked at
      * the call site.
      */
-    Observable<AllMessageDAO> getMessages(final TokenItem tokenItem, final String folderType);
+    Observable<AllMessageDAO> getMessages(final TokenItem tokenItem, final String nextLink);
 
-    Observable<AllMessageDAO> getOlderMessages(final TokenItem tokenItem, final AccountItem mailAccount, final String folderId);
+    Observable<AllMessageDAO> getOlderMessages(final TokenItem tokenItem, final AccountItem mailAccount, final String nextLink);
 
-    Observable<AllMessageDAO> syncFolder(final TokenItem tokenItem, String folderType, String pageToken);
+    Observable<AllMessageDAO> syncFolder(final TokenItem tokenItem, String folderId, String syncState);
 
     Observable<MessageVO> getMessage(final TokenItem tokenItem, String id);
 

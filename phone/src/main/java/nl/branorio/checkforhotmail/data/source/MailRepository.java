@@ -287,8 +287,8 @@ public class MailRepository implements MailDataSource {
     }
 
     @Override
-    public Observable<AllMessageDAO> syncFolder(TokenItem tokenItem, String deltaLink, String folderId) {
-        return mMailRemoteDataSource.syncFolder(tokenItem,deltaLink,folderId);
+    public Observable<AllMessageDAO> syncFolder(TokenItem tokenItem, String folderId, String syncState) {
+        return mMailRemoteDataSource.syncFolder(tokenItem,folderId,syncState);
     }
 
     /**

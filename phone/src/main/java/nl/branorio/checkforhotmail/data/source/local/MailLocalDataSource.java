@@ -478,7 +478,7 @@ public class MailLocalDataSource implements MailDataSource {
     }
 
     @Override
-    public Observable<AllMessageDAO> getMessages(TokenItem nToken, String folderId) {
+    public Observable<AllMessageDAO> getMessages(TokenItem nToken, String nextLink) {
         return null;
     }
 

@@ -620,15 +620,16 @@ public class MailRemoteDataSource implements MailDataSource {
     }
 
     /**
-     * Gmail ignores deltaLink and lists by labelId. Outlook uses deltaLink together with labelId.
+     * Gmail ignores folderId and asks for the history that syncState names. Outlook uses folderId
+     * together with syncState.
      */
     @Override
-    public Observable<AllMessageDAO> syncFolder(TokenItem token, String deltaLink, String labelId) {
+    public Observable<AllMessageDAO> syncFolder(TokenItem token, String folderId, String syncState) {
         switch (token.getAccountType()) {
             case GMAIL:
-                return mGmailApi.syncLabelMessages(token.getToken(), labelId).cast(AllMessageDAO.class);
+                return mGmailApi.syncLabelMessages(token.getToken(), syncState).cast(AllMessageDAO.class);
             default:
-                return mOutlookApi.syncFolder(token.getToken(), deltaLink, labelId).cast(AllMessageDAO.class);
+                return mOutlookApi.syncFolder(token.getToken(), folderId, syncState).cast(AllMessageDAO.class);
         }
     }
 
