@@ -281,12 +281,12 @@ public interface MailDataSource {
 
     Observable<List<EventItem>> getContactEvents(ArrayList<String> emailAddresses);
 
-    Observable<List<String>> getContactMails(ArrayList<String> emailAddresses, boolean isMailAccount);
+    Observable<List<String>> getContactMails(ArrayList<String> emailAddresses, boolean getConversation);
 
     /**
      * Synchronous, unlike the other contact lookups.
      */
-    List<MessageItem> getScheduleMessages(final String emailAddress);
+    List<MessageItem> getScheduleMessages(final String folderId);
 
     Observable<EventVO> getEventById(TokenItem tokenItem, String eventId);
 

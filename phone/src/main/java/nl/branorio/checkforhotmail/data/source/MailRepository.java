@@ -296,16 +296,16 @@ public class MailRepository implements MailDataSource {
      * directly rather than as a Observable.
      */
     @Override
-    public ConversationItem getConversationForSchedule(String messageId, AccountItem accountItem) {
-        return mMailLocalDataSource.getConversationForSchedule(messageId,accountItem);
+    public ConversationItem getConversationForSchedule(String internetMessageId, AccountItem accountItem) {
+        return mMailLocalDataSource.getConversationForSchedule(internetMessageId,accountItem);
     }
 
     /**
      * Also synchronous; the list comes straight from the local source.
      */
     @Override
-    public List<MessageItem> getScheduleMessages(String messageId) {
-        return mMailLocalDataSource.getScheduleMessages(messageId);
+    public List<MessageItem> getScheduleMessages(String folderId) {
+        return mMailLocalDataSource.getScheduleMessages(folderId);
     }
 
     /**
@@ -383,8 +383,8 @@ public class MailRepository implements MailDataSource {
     }
 
     @Override
-    public Observable<FolderContactVO> storeContactsOnline(FolderContactVO listContacts, String  id) {
-        return mMailLocalDataSource.storeContactsOnline(listContacts,id);
+    public Observable<FolderContactVO> storeContactsOnline(FolderContactVO listContacts, String  accountId) {
+        return mMailLocalDataSource.storeContactsOnline(listContacts,accountId);
     }
 
     /**
@@ -407,8 +407,8 @@ public class MailRepository implements MailDataSource {
     }
 
     @Override
-    public Observable<List<String>> getContactMails(ArrayList<String> mails, boolean getAllObject) {
-        return mMailLocalDataSource.getContactMails(mails,getAllObject);
+    public Observable<List<String>> getContactMails(ArrayList<String> mails, boolean getConversation) {
+        return mMailLocalDataSource.getContactMails(mails,getConversation);
     }
 
     @Override
@@ -520,8 +520,8 @@ public class MailRepository implements MailDataSource {
         return mMailRemoteDataSource.uploadPartFile(url,start,end,length,range,fileRequest);
     }
     @Override
-    public Observable<List<AttachmentItem>> getAllAttachmentFiles(AccountItem accoundId) {
-        return mMailLocalDataSource.getAllAttachmentFiles(accoundId);
+    public Observable<List<AttachmentItem>> getAllAttachmentFiles(AccountItem accountItem) {
+        return mMailLocalDataSource.getAllAttachmentFiles(accountItem);
     }
 
     @Override

@@ -634,7 +634,7 @@ public class MailRemoteDataSource implements MailDataSource {
     }
 
     @Override
-    public ConversationItem getConversationForSchedule(String conversationId, AccountItem accountItem) {
+    public ConversationItem getConversationForSchedule(String internetMessageId, AccountItem accountItem) {
         return null;
     }
 
@@ -722,7 +722,7 @@ public class MailRemoteDataSource implements MailDataSource {
 
 
     @Override
-    public List<MessageItem> getScheduleMessages(String senderEmail) {
+    public List<MessageItem> getScheduleMessages(String folderId) {
         return null;
     }
 
@@ -779,7 +779,7 @@ public class MailRemoteDataSource implements MailDataSource {
     }
 
     @Override
-    public Observable<List<String>> getContactMails(ArrayList<String> accountIds, boolean isAdvance) {
+    public Observable<List<String>> getContactMails(ArrayList<String> mails, boolean getConversation) {
         return null;
     }
 
