@@ -238,7 +238,7 @@ public class MailLocalDataSource implements MailDataSource {
                 Log.i("move offline", messageEntity.getId() + " , from: " + fromFolderId + ", to: " + idDestinationFolder);
                 // One pending operation per message id: a message moved again before it is sent
                 // reuses its record instead of getting a second one.
-                PendingMoveOperation operation = (PendingMoveOperation) realm.where(PendingMoveOperation.class)
+                PendingMoveOperation operation = realm.where(PendingMoveOperation.class)
                         .equalTo("messageId", messageEntity.getId())
                         .findFirst();
                 // Computed from the folder id as stored before this move. The setFolderId call
@@ -295,7 +295,7 @@ public class MailLocalDataSource implements MailDataSource {
         realm.beginTransaction();
         // Looked up by the old id before setId replaces it. After this call the entity can only be
         // found by messageVO.id.
-        MessageEntity messageEntity = (MessageEntity) realm.where(MessageEntity.class)
+        MessageEntity messageEntity = realm.where(MessageEntity.class)
                 .equalTo("id", item.id)
                 .findFirst();
         if (messageEntity != null) {
@@ -569,7 +569,7 @@ public class MailLocalDataSource implements MailDataSource {
                     // One ComposeAction per message id, shared with markReadConversation. A reused
                     // action keeps its earlier read or flag change, and its main folder id is
                     // replaced by the latest toFolderId.
-                    ComposeAction action = (ComposeAction) realm.where(ComposeAction.class)
+                    ComposeAction action = realm.where(ComposeAction.class)
                             .equalTo("messageId", messageEntity.getId())
                             .findFirst();
                     if (action == null) {
@@ -626,7 +626,7 @@ public class MailLocalDataSource implements MailDataSource {
                 // same per-message ComposeAction as in flagConversation is reused.
                 if (isActionItem != isRead) {
                     Log.i("mark read offline", messageEntity.getId() + " , from: " + fromFolderId);
-                    ComposeAction action = (ComposeAction) realm.where(ComposeAction.class)
+                    ComposeAction action = realm.where(ComposeAction.class)
                             .equalTo("messageId", messageEntity.getId())
                             .findFirst();
                     if (action == null) {
@@ -670,7 +670,7 @@ public class MailLocalDataSource implements MailDataSource {
         // Only messages with no stored entity of the same id are added. Existing entities are left
         // as they are, even if the new item holds other values.
         for (MessageItem messageNew : newConversationItem.messages) {
-            MessageEntity messageEntity = (MessageEntity) realm.where(MessageEntity.class)
+            MessageEntity messageEntity = realm.where(MessageEntity.class)
                     .equalTo("id", messageNew.id)
                     .findFirst();
             if (messageEntity == null) {
@@ -1282,7 +1282,7 @@ public class MailLocalDataSource implements MailDataSource {
         // other file gets a new cached row. The flag is flipped either way.
         if (fileItem.isOffline) {
             fileItem.isOffline = false;
-            CachedOneDriveFile cachedOneDriveFile = (CachedOneDriveFile) realm.where(CachedOneDriveFile.class)
+            CachedOneDriveFile cachedOneDriveFile = realm.where(CachedOneDriveFile.class)
                     .equalTo("id", fileItem.id).findFirst();
             if (cachedOneDriveFile != null) cachedOneDriveFile.delete();
         } else {

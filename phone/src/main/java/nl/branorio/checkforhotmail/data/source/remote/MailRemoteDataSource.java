@@ -80,7 +80,6 @@ import nl.branorio.checkforhotmail.data.model.vo.gmail.GmailProfileVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.LabelsVO;
 import nl.branorio.checkforhotmail.data.model.vo.gmail.ModifyVO;
-import nl.branorio.checkforhotmail.data.model.vo.gmail.ThreadVO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.AllMessageDAO;
 import nl.branorio.checkforhotmail.data.model.vo.inteface.MessageDAO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
@@ -486,8 +485,7 @@ public class MailRemoteDataSource implements MailDataSource {
         switch (token.getAccountType()) {
             case GMAIL:
                 String query = getFilterGmailContent(filterRequest, content, accountItem.getId());
-                return mGmailApi.getAllMessages(token.getToken(), query).flatMap(m -> {
-                    GMailVO result = (GMailVO) m;
+                return mGmailApi.getAllMessages(token.getToken(), query).flatMap(result -> {
                     String body;
                     if (result == null || result.getValues() == null || result.getValues().isEmpty() ) {
                         return Observable.just(null);
@@ -507,8 +505,7 @@ public class MailRemoteDataSource implements MailDataSource {
             default:
                 String filterContent = getFilterOutlookContent(filterRequest, content);
                 String filterFolder = getFilterOutlookFolder(filterRequest);
-                return mOutlookApi.searchMessages(token.getToken(), filterFolder, filterContent).flatMap(m -> {
-                    FolderMessageVO folderMessageVO = (FolderMessageVO) m;
+                return mOutlookApi.searchMessages(token.getToken(), filterFolder, filterContent).flatMap(folderMessageVO -> {
                     return postSearchData(accountItem, folderMessageVO, folderMessageVO.nextLink, folderMessageVO.deltaLink, filterRequest.isHasAttachment());
                 });
         }
@@ -689,8 +686,7 @@ public class MailRemoteDataSource implements MailDataSource {
                 // An empty id is passed through as is; any other id goes through toThreadId first.
                 if (!TextUtils.isEmpty(id))
                     id = ContentBytesUtils.toThreadId(id);
-                return mGmailApi.getThreadMail(token.getToken(), id).flatMap(o -> {
-                    ThreadVO response = (ThreadVO) o;
+                return mGmailApi.getThreadMail(token.getToken(), id).flatMap(response -> {
                     if (response == null || response.values == null || response.values.isEmpty()) {
                         return Observable.just(null);
                     }
@@ -705,8 +701,7 @@ public class MailRemoteDataSource implements MailDataSource {
                 // Up to 200 messages sharing the ConversationId. Attachments are expanded to
                 // metadata only.
                 String filter = "?$filter=ConversationId eq '" + conversationId + "'&$expand=Attachments($select=Id,Name,ContentType,IsInline,Size)&$top=200";
-                return mOutlookApi.getNewMessages(token.getToken(), filter).flatMap(o -> {
-                    FolderMessageVO response = (FolderMessageVO) o;
+                return mOutlookApi.getNewMessages(token.getToken(), filter).flatMap(response -> {
                     if (response == null || response.values == null || response.values.isEmpty()) {
                         return Observable.just(null);
                     }
@@ -734,8 +729,7 @@ public class MailRemoteDataSource implements MailDataSource {
     public Observable<FolderContactVO> getContactsOnline(TokenItem token, String nextLink) {
         String url = nextLink.equals("") ?
                 "?$top=200" : nextLink;
-        return mOutlookApi.getAllContacts(token.getToken(), url).flatMap(o -> {
-            FolderContactVO response = (FolderContactVO) o;
+        return mOutlookApi.getAllContacts(token.getToken(), url).flatMap(response -> {
             if (response == null || response.values == null || response.values.isEmpty()) {
                 return Observable.just(null);
             }
@@ -748,8 +742,7 @@ public class MailRemoteDataSource implements MailDataSource {
      */
     @Override
     public Observable<FolderContactVO> syncContactsOnline(TokenItem token, String deltaLink) {
-        return mOutlookApi.syncContacts(token.getToken(), deltaLink).flatMap(o -> {
-            FolderContactVO response = (FolderContactVO) o;
+        return mOutlookApi.syncContacts(token.getToken(), deltaLink).flatMap(response -> {
             if (response == null || response.values == null || response.values.isEmpty()) {
                 return Observable.just(null);
             }
