@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import java.util.List;
 import java.util.Vector;
@@ -107,9 +106,7 @@ public class AutoFixWebView extends WebView {
     }
 
     private void setupWebViewClient() {
-        WebViewClient webViewClient = new AutoFixWebViewClient(this);
-
-        this.webViewClient = (AutoFixWebViewClient) webViewClient;
+        webViewClient = new AutoFixWebViewClient(this);
 
         this.setWebViewClient(webViewClient);
     }
