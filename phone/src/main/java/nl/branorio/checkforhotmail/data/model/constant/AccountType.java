@@ -18,9 +18,9 @@ public enum  AccountType {
         // A null or unknown key falls back to OUTLOOK, so get never returns null.
         AccountType result = OUTLOOK;
         if(value!=null){
-            for(AccountType temp : AccountType.values()){
-                if(temp.value.equals(value)){
-                    result = temp;
+            for(AccountType type : AccountType.values()){
+                if(type.value.equals(value)){
+                    result = type;
                     break;
                 }
             }

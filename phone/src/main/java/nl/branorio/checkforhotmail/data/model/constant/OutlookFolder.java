@@ -34,11 +34,11 @@ public enum OutlookFolder {
      * Matches against name (the lowercase form), not id. Null, empty or unknown input gives
      * Custom.
      */
-    public static OutlookFolder getType(String id) {
+    public static OutlookFolder getType(String name) {
         OutlookFolder result = Custom;
-        if(!TextUtils.isEmpty(id)){
+        if(!TextUtils.isEmpty(name)){
             for( OutlookFolder type : values()){
-                if(TextUtils.equals(type.name, id)){
+                if(TextUtils.equals(type.name, name)){
                     result = type;
                     break;
                 }
@@ -51,12 +51,12 @@ public enum OutlookFolder {
      * The index in values() equals ordinal(), so reordering the constants changes any stored
      * value. Returns -1 when nothing matches.
      */
-    public static int getOrdinal(String id) {
+    public static int getOrdinal(String name) {
         int result = -1;
-        if(!TextUtils.isEmpty(id)){
+        if(!TextUtils.isEmpty(name)){
             OutlookFolder[] folders = values();
             for(int i = 0; i < folders.length; i++){
-                if(TextUtils.equals(folders[i].name, id)){
+                if(TextUtils.equals(folders[i].name, name)){
                     result = i;
                     break;
                 }
