@@ -563,8 +563,8 @@ public class MailLocalDataSource implements MailDataSource {
                 MessageEntity messageEntity = (MessageEntity) entityCursor;
                 // Only messages whose stored flag differs from the new value get an action, so
                 // unchanged messages add no pending work.
-                boolean isActionItem = messageEntity.isFlagged();
-                if (isActionItem != isFlagged) {
+                boolean wasFlagged = messageEntity.isFlagged();
+                if (wasFlagged != isFlagged) {
                     Log.i("flag offline", messageEntity.getId() + " , from: " + fromFolderId);
                     // One ComposeAction per message id, shared with markReadConversation. A reused
                     // action keeps its earlier read or flag change, and its main folder id is
@@ -621,10 +621,10 @@ public class MailLocalDataSource implements MailDataSource {
             realm.beginTransaction();
             for (Object entityCursor : results) {
                 MessageEntity messageEntity = (MessageEntity) entityCursor;
-                boolean isActionItem = messageEntity.isRead();
+                boolean wasRead = messageEntity.isRead();
                 // Only messages whose stored read state differs from isRead get an action. The
                 // same per-message ComposeAction as in flagConversation is reused.
-                if (isActionItem != isRead) {
+                if (wasRead != isRead) {
                     Log.i("mark read offline", messageEntity.getId() + " , from: " + fromFolderId);
                     ComposeAction action = realm.where(ComposeAction.class)
                             .equalTo("messageId", messageEntity.getId())
@@ -664,7 +664,7 @@ public class MailLocalDataSource implements MailDataSource {
     @Override
     public Observable<ConversationItem> storeConversationOnline(ConversationItem newConversationItem) {
         //Check exist messages
-        List<MessageEntity> updateConversationItem = new ArrayList<>();
+        List<MessageEntity> newEntities = new ArrayList<>();
         Realm realm = Realm.getDefaultInstance();
 
         // Only messages with no stored entity of the same id are added. Existing entities are left
@@ -675,13 +675,13 @@ public class MailLocalDataSource implements MailDataSource {
                     .findFirst();
             if (messageEntity == null) {
                 messageEntity = new MessageEntity(messageNew);
-                updateConversationItem.add(messageEntity);
+                newEntities.add(messageEntity);
             }
         }
 
         //store messages of conversation to realm
         realm.beginTransaction();
-        realm.copyToRealm(updateConversationItem);
+        realm.copyToRealm(newEntities);
         realm.commitTransaction();
         realm.close();
         return Observable.just(newConversationItem);
@@ -793,13 +793,13 @@ public class MailLocalDataSource implements MailDataSource {
      */
     @Override
     public Observable<List<String>> getContactMails(ArrayList<String> emailList, boolean getConversation) {
-        ArrayList<String> messageId = new ArrayList<>();
+        ArrayList<String> messageIds = new ArrayList<>();
         String currentAccountId = AccountUtil.getCurrentAccountId();
 
         // An empty email list or no current account returns an empty list without opening the
         // realm.
         if (emailList.isEmpty() || TextUtils.isEmpty(currentAccountId)) {
-            return Observable.just(messageId);
+            return Observable.just(messageIds);
         }
         Realm realm = Realm.getDefaultInstance();
 
@@ -839,13 +839,13 @@ public class MailLocalDataSource implements MailDataSource {
             // Keeps the first occurrence. Results are newest first, so with getConversation each
             // conversation appears once, at the place of its newest matching message. contains is
             // a linear scan of the list.
-            if (!messageId.contains(id)) {
-                messageId.add(id);
+            if (!messageIds.contains(id)) {
+                messageIds.add(id);
             }
         }
 
         realm.close();
-        return Observable.just(messageId);
+        return Observable.just(messageIds);
     }
 
     @Override
@@ -1024,11 +1024,11 @@ public class MailLocalDataSource implements MailDataSource {
     @Override
     public Observable<List<EventItem>> getTimeEvents(List<String> selectedIds, boolean isAttendee, int startSEvent,
                                                      int endSEvent, String exceptId) {
-        List<EventItem> calendarVOList = new ArrayList<>();
+        List<EventItem> eventItems = new ArrayList<>();
 
         // No selected ids give an empty list without opening the realm.
         if (selectedIds.isEmpty()) {
-            return Observable.just(calendarVOList);
+            return Observable.just(eventItems);
         }
         Realm realm = Realm.getDefaultInstance();
 
@@ -1080,13 +1080,13 @@ public class MailLocalDataSource implements MailDataSource {
 
         for (Object o : realmResults) {
             EventRecord eventRecord = (EventRecord) o;
-            calendarVOList.add(new EventItem(eventRecord));
+            eventItems.add(new EventItem(eventRecord));
         }
         // Sorted with EventItem's ordering after all ids have been queried.
-        Collections.sort(calendarVOList);
+        Collections.sort(eventItems);
 
         realm.close();
-        return Observable.just(calendarVOList);
+        return Observable.just(eventItems);
     }
 
 

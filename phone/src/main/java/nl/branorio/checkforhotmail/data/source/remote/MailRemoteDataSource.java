@@ -820,10 +820,10 @@ public class MailRemoteDataSource implements MailDataSource {
         Date date = new Date(DateUtils2.truncateToDay(time));
         Observable<? extends AllMessageDAO> result = null;
         if (accountItem.accountType == AccountType.GMAIL) {
-            String folderDate = ContentBytesUtils.getLabelId(accountId, folderId);
+            String labelId = ContentBytesUtils.getLabelId(accountId, folderId);
             // 50 per page. The label filter keeps the listing to this folder, and spam and trash
             // are included.
-            String query = "?includeSpamTrash=true&maxResults=50&labelIds=" + folderDate
+            String query = "?includeSpamTrash=true&maxResults=50&labelIds=" + labelId
                     + "&q=\"before:" + DateUtils2.formatDate(date) + "\"";
             result = mGmailApi.getAllMessages(token.getToken(), query).cast(AllMessageDAO.class);
         } else if (accountItem.accountType == AccountType.OUTLOOK) {
@@ -838,13 +838,13 @@ public class MailRemoteDataSource implements MailDataSource {
             if (data == null || data.getValues() == null || data.getValues().isEmpty()) {
                 return Observable.just(null);
             } else if (data instanceof GMailVO) {
-                GMailVO result1 = (GMailVO) data;
+                GMailVO listing = (GMailVO) data;
                 // The flag here is true, while search passes false.
-                String body = GmailBatchHelper.buildBatchRequest(result1.getValues(), true);
+                String body = GmailBatchHelper.buildBatchRequest(listing.getValues(), true);
                 return batchRequest(accountItem.getToken(), body).flatMap(s -> {
                     // The id of the last listed message lets storeOldMail find its received time
                     // among the batch results.
-                    String lastMailId = result1.getValues().isEmpty() ? null : ((GMessageVO) result1.getValues().get(result1.getValues().size() - 1)).id;
+                    String lastMailId = listing.getValues().isEmpty() ? null : ((GMessageVO) listing.getValues().get(listing.getValues().size() - 1)).id;
                     return storeOldMail(accountItem, folderId, data, GmailBatchHelper.toMessageDAOs(accountItem, s), lastMailId);
                 });
             } else {
