@@ -49,12 +49,12 @@ public class CalendarSelectorAdapter extends RecyclerView.Adapter<RecyclerView.V
      * children after it. Only children of groups are searched. The RecyclerView is not notified of
      * the inserted rows.
      */
-    public void selectCalendar(String eventId) {
+    public void selectCalendar(String calendarId) {
         for (int i = 0; i < entries.size(); i++) {
             CalendarEntry parentEntry = entries.get(i);
             if (parentEntry.getChildCount() > 0) {
                 for (CalendarEntry entry : parentEntry.children) {
-                    if (entry.id.equals(eventId)) {
+                    if (entry.id.equals(calendarId)) {
                         this.selectedEntry = entry;
                         parentEntry.expanded = true;
                         entries.addAll(i + 1, parentEntry.children);
@@ -265,16 +265,16 @@ public class CalendarSelectorAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
 
                     @Override
-                    public boolean areItemsTheSame(int i, int i1) {
+                    public boolean areItemsTheSame(int oldPosition, int newPosition) {
                         // Identity, not equals: only the very same object counts as the same row.
-                        return previousEntries.get(i) == entries.get(i1);
+                        return previousEntries.get(oldPosition) == entries.get(newPosition);
                     }
 
                     @Override
-                    public boolean areContentsTheSame(int i, int i1) {
+                    public boolean areContentsTheSame(int oldPosition, int newPosition) {
                         // Items are matched by identity, so this is always true for a matched pair
                         // and the diff never redraws them.
-                        return previousEntries.get(i) == entries.get(i1);
+                        return previousEntries.get(oldPosition) == entries.get(newPosition);
                     }
                 }).dispatchUpdatesTo(CalendarSelectorAdapter.this);
 

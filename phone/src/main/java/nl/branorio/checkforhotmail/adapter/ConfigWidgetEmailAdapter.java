@@ -66,8 +66,8 @@ public class ConfigWidgetEmailAdapter extends BaseRecyclerViewAdapter<AccountLis
                 accountIndicator.setVisibility(View.VISIBLE);
                 // getColor yields a color value, which is used directly as the background rather
                 // than as a resource.
-                int id = EventColors.getColor(email);
-                accountIndicator.setBackgroundColor(id);
+                int color = EventColors.getColor(email);
+                accountIndicator.setBackgroundColor(color);
             }
 
             tvEmail.setText(email);
