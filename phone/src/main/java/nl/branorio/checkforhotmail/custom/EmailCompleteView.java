@@ -27,8 +27,8 @@ public class EmailCompleteView extends TokenCompleteTextView<RecipientItem> impl
     private List<RecipientItem> recipients;
 
     @Override
-    protected RecipientItem defaultObject(String s) {
-        return createRecipient(s);
+    protected RecipientItem defaultObject(String completionText) {
+        return createRecipient(completionText);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class EmailCompleteView extends TokenCompleteTextView<RecipientItem> impl
 
         String name = recipient.getName();
 
-        TextView text1 = ButterKnife.findById(view,R.id.txtName);
-        text1.setText(name);
+        TextView txtName = ButterKnife.findById(view,R.id.txtName);
+        txtName.setText(name);
         // A selected token shows its close icon in place of the avatar.
         view.setSelectListener(selected -> setTokenViewsVisibility(imgClose, txtAvatar, selected));
 
@@ -133,7 +133,7 @@ public class EmailCompleteView extends TokenCompleteTextView<RecipientItem> impl
     }
 
     /**
-     * Returns true for any non-empty list, whatever each call to d does. The parameter hides the
+     * Returns true for any non-empty list, whatever each call to addObject does. The parameter hides the
      * recipients field.
      */
     public boolean addRecipients(List<RecipientItem> recipients) {
