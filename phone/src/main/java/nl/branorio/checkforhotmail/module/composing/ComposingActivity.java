@@ -1059,15 +1059,15 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
     public void updateAccountList(List<AccountItem> data) {
         String currentId = presenter.getCurrentAccount().getId();
-        List<AccountListItem> newDate = new ArrayList<>();
+        List<AccountListItem> accountRows = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            newDate.add(new AccountListItem(TextUtils.equals(data.get(i).getId(), currentId), data.get(i)));
+            accountRows.add(new AccountListItem(TextUtils.equals(data.get(i).getId(), currentId), data.get(i)));
             if (i != data.size() - 1) {
-                newDate.add(new AccountListItem(false, new AccountItem(2)));
+                accountRows.add(new AccountListItem(false, new AccountItem(2)));
             }
         }
         accountAdapter.clear();
-        accountAdapter.addAll(newDate);
+        accountAdapter.addAll(accountRows);
         accountAdapter.notifyDataSetChanged();
     }
 
