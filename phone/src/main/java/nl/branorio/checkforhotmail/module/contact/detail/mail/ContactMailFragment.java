@@ -218,7 +218,7 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	
 	@Override
 	public void removeConversations(List<String> deletedIds) {
-		int decreaser = 0;
+		int removedCount = 0;
 		List<ConversationItem> currentConversationLists = adapter.getItems();
 		List<Integer> positionList = new ArrayList<>();
 		
@@ -234,15 +234,15 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 		// Each removal shifts the later positions down by one
 		for (Integer integer : positionList) {
 			currentPosition = integer;
-			adapter.removeItem(integer - decreaser);
-			decreaser++;
+			adapter.removeItem(integer - removedCount);
+			removedCount++;
 		}
 		
 	}
 
 	@Override
 	public void updateConversations(List<ConversationItem> conversationItems) {
-		int decreaser = 0;
+		int removedCount = 0;
 		List<ConversationItem> currentConversationLists = adapter.getItems();
 		List<Integer> positionList = new ArrayList<>();
 		List<Integer> removePositionList = new ArrayList<>();
@@ -272,8 +272,8 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 		
 		Collections.sort(removePositionList);
 		for (Integer integer : removePositionList) {
-			adapter.removeItem(integer - decreaser);
-			decreaser++;
+			adapter.removeItem(integer - removedCount);
+			removedCount++;
 		}
 		
 		// Switches to the empty state once no conversation is left.
