@@ -305,7 +305,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     public static void launchCompose(BaseActivity activity, String accountId, int requestMode) {
-        launchComposeWithMode(activity, accountId, requestMode, 9000);
+        launchComposeWithMode(activity, accountId, requestMode, ComposingPresenter.FEEDBACK_MODE_CHOOSE_CATEGORY);
     }
 
     public static void launchComposeWithMode(BaseActivity activity, String accountId, int requestMode, int feedbackMode) {
@@ -381,7 +381,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
     @OnClick({R.id.btnSubjectPopup, R.id.editSubject})
     public void onClickSubjectPopup() {
-        if (feedbackMode == 9000) {
+        if (feedbackMode == ComposingPresenter.FEEDBACK_MODE_CHOOSE_CATEGORY) {
             presenter.dismissPopup();
         }
     }
@@ -464,7 +464,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         } else {
             accountId = intent != null ? intent.getStringExtra("extra_account_id") : null;
             feedbackMode = intent != null ? intent.getIntExtra("extra_mode", 0) : 0;
-            if (feedbackMode == 9000) {
+            if (feedbackMode == ComposingPresenter.FEEDBACK_MODE_CHOOSE_CATEGORY) {
                 editSubject.setHint(R.string.hint_subject_choose);
             }
         }
@@ -516,7 +516,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
             }
 
             switch (feedbackMode) {
-                case 9000:
+                case ComposingPresenter.FEEDBACK_MODE_CHOOSE_CATEGORY:
                     showNewMessageLayout();
                     break;
                 case 9002:
@@ -957,7 +957,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         boolean isEmpty = true;
         if (getToRecipients().isEmpty() && getCcRecipients().isEmpty() && getBccRecipients().isEmpty() && getSubjectText().isEmpty()) {
             String emailText = edtContent.getRichText(com.onegravity.rteditor.api.format.RTFormat.HTML).getText().toString();
-            if (emailText.isEmpty() || (feedbackMode == 9000 && presenter.isDefaultText(emailText))) {
+            if (emailText.isEmpty() || (feedbackMode == ComposingPresenter.FEEDBACK_MODE_CHOOSE_CATEGORY && presenter.isDefaultText(emailText))) {
                 isEmpty = wbQuotedText.getVisibility() == View.VISIBLE;
             }
         }
