@@ -386,7 +386,7 @@ public class ConversationFragment extends
 
 	@Override
 	public void showLoading() {
-		activity.showProgress(20101);
+		activity.showProgress(ConversationView.PROGRESS_LOADING);
 	}
 
 	@Override
@@ -667,7 +667,7 @@ public class ConversationFragment extends
 	@Override
 	public void navigateToFolder(int action, int folderType, String accountId, String
 			folderId) {
-		activity.showProgress(20102);
+		activity.showProgress(ConversationView.PROGRESS_OPEN_FOLDER);
 		activity.openFolder(action, folderType, accountId, folderId);
 	}
 
