@@ -506,7 +506,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
                 String messageId = intent.getStringExtra("extra_message_id");
                 presenter.loadMessage(messageId, type);
             } else {
-                presenter.loadMessage((String) null, (ComposeType) null);
+                presenter.loadMessage(null, null);
             }
 
             if (intent != null && intent.hasExtra("extra_to_email")) {
@@ -898,7 +898,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         View progressBarLayout = ButterKnife.findById(view, R.id.progressBarLayout);
         if (AnalyticsUtils.needsDownload(info.uri)) {
             progressBarLayout.setVisibility(View.VISIBLE);
-            ((ComposingPresenter) presenter).getDownloadQueue().put(info.lastModified, progressBarLayout.getId());
+            presenter.getDownloadQueue().put(info.lastModified, progressBarLayout.getId());
         }
         return view;
     }
@@ -1169,7 +1169,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
                         }
                     }
                 }
-                ((ComposingPresenter) presenter).addAttachmentUris(resList);
+                presenter.addAttachmentUris(resList);
             }
         }
     }
@@ -1225,7 +1225,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
     @Override
     public void onTimeChanged(List<String> paths, int compressCount, int compressLevel, TextView lbAvailability, ProgressBar progressBar) {
-        ((ComposingPresenter) presenter).loadTimeEvents(paths, compressCount, compressLevel, null, lbAvailability, progressBar);
+        presenter.loadTimeEvents(paths, compressCount, compressLevel, null, lbAvailability, progressBar);
     }
 
     @Override

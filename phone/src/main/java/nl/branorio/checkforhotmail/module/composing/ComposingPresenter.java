@@ -1806,7 +1806,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         MessageItem.Body messageBody = replyMessage.body;
         if (messageBody == null || TextUtils.isEmpty(messageBody.content)) {
             quotedText = null;
-            mvpView.setQuotedText((String) null, (List<AttachmentItem>) null);
+            mvpView.setQuotedText(null, null);
         } else {
             String dateStr = DateUtils2.format(message.receivedDateTime, DateUtils2.getDisplayPattern());
             RecipientItem sender = message.sender;

@@ -1,6 +1,5 @@
 package nl.branorio.checkforhotmail.module.contact.list;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -270,7 +269,7 @@ public class ContactsActivity extends BaseActivity<ContactListPresenter> impleme
         // The refresh runs even without permission. In that case the error panel is shown and
         // loadContacts is not called.
         etSearch.setText(etSearch.getText());
-        if (PermissionUtils.hasPermission((Context) this, android.Manifest.permission.READ_CONTACTS)) {
+        if (PermissionUtils.hasPermission(this, android.Manifest.permission.READ_CONTACTS)) {
             llPermissionError.setVisibility(View.GONE);
             presenter.loadContacts();
             // With the permission, changes to the device's contacts are followed from now on.

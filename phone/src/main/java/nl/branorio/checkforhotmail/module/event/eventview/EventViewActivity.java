@@ -222,7 +222,7 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
     }
 
     public List<String> getCalendarNames() {
-        return ((EventViewPresenter) presenter).getCalendarNames();
+        return presenter.getCalendarNames();
     }
 
     @Override
@@ -233,8 +233,8 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
             case 6100:{
                 List<CalendarSelectorAdapter.CalendarEntry> calendarEntries =
                         (List<CalendarSelectorAdapter.CalendarEntry>) actionResult.result;
-                ((EventViewPresenter) presenter).setCalendarNames(AnalyticsUtils.toNames(calendarEntries));
-                ((EventViewPresenter) presenter).setCalendarEntries(calendarEntries);
+                presenter.setCalendarNames(AnalyticsUtils.toNames(calendarEntries));
+                presenter.setCalendarEntries(calendarEntries);
                 // save calendar selection
                 for (CalendarSelectorAdapter.CalendarEntry entry : calendarEntries) {
                     // Each entry's selected state is persisted before the refresh, so the visible

@@ -81,7 +81,7 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
 
     // Events load for the calendars selected in the hosting EventViewActivity, so the fragment
     // must be attached to one.
-    presenter.loadEvents(((EventViewActivity) activity).getCalendarNames());
+    presenter.loadEvents(activity.getCalendarNames());
   }
 
   @Override protected void injectDependencies() {
@@ -178,7 +178,7 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
   }
 
   public void reload() {
-    presenter.loadEvents(((EventViewActivity) activity).getCalendarNames());
+    presenter.loadEvents(activity.getCalendarNames());
   }
 
   /**

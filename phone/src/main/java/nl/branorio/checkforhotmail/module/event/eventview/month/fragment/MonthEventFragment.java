@@ -84,14 +84,14 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
   private void setupPager(int monthValue) {
     int indexPager = presenter.getCurrentMonthIndex();
     pagerAdapter = new MonthPagerAdapter(getChildFragmentManager(),
-        ((MonthEventPresenter) presenter).getMonths(), monthValue, indexPager);
+        presenter.getMonths(), monthValue, indexPager);
     pager.setAdapter(pagerAdapter);
     pager.setCurrentItem(indexPager);
     pager.addOnPageChangeListener(this);
   }
 
   private void setupPagerToToday() {
-    pagerAdapter = new MonthPagerAdapter(getChildFragmentManager(), ((MonthEventPresenter) presenter).getMonths());
+    pagerAdapter = new MonthPagerAdapter(getChildFragmentManager(), presenter.getMonths());
     pager.setAdapter(pagerAdapter);
     pager.setCurrentItem(presenter.getCurrentMonthIndex());
     pager.addOnPageChangeListener(this);
@@ -107,7 +107,7 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
   }
 
   public List<Integer> getDays() {
-    return ((MonthEventPresenter) presenter).getMonths();
+    return presenter.getMonths();
   }
 
   /**
@@ -155,7 +155,7 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
   @Override public void onPageSelected(int position) {
     presenter.setSelectedPage(position);
     String title = DateUtils2
-        .formatDate(((MonthEventPresenter) presenter).getMonths().get(position),
+        .formatDate(presenter.getMonths().get(position),
             DateUtils2.getMonthPattern(activity));
     activity.setTitle(title);
   }

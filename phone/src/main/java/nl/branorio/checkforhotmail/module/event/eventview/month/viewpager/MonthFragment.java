@@ -136,7 +136,7 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
         position = getArguments().getInt("position_fragment");
 
         // position indexes the parent's getDays() list, whose entries are month times in seconds.
-        monthTime = (Integer) ((MonthEventFragment) getParentFragment()).getDays().get(position);
+        monthTime = ((MonthEventFragment) getParentFragment()).getDays().get(position);
 
         eventColorMap = new HashMap<>();
     }

@@ -117,7 +117,7 @@ public class WeekFragment
                  updateBottomMoreIndicator(scrollY);
             }
         });
-        presenter.loadEvents(((EventViewActivity) activity).getCalendarNames(), weekStart, weekEnd);
+        presenter.loadEvents(activity.getCalendarNames(), weekStart, weekEnd);
 
     }
 
@@ -134,8 +134,8 @@ public class WeekFragment
         // The parent's list holds seven DayItems per page, so index 7 * pagePosition is the first
         // day of this page's week. Seconds are multiplied by 1000L so the product is a long and
         // does not overflow int.
-        calendar.setTimeInMillis(((DayItem)((WeekEventFragment) getParentFragment())
-                .getEvents().get(7 * pagePosition)).getTimeInSeconds() * 1000L);
+        calendar.setTimeInMillis(((WeekEventFragment) getParentFragment())
+                .getEvents().get(7 * pagePosition).getTimeInSeconds() * 1000L);
         weekStart = (int) DateUtils2.getStartOfDay(DateUtils2.toSeconds(calendar.getTimeInMillis()));
         //add 6 days to get end of week
         calendar.add(Calendar.DAY_OF_MONTH, 6);
@@ -598,6 +598,6 @@ public class WeekFragment
      * Reloads the same week range; onViewCreated must have set weekStart and weekEnd first.
      */
     public void reloadEvents() {
-        presenter.loadEvents(((EventViewActivity) activity).getCalendarNames(), weekStart, weekEnd);
+        presenter.loadEvents(activity.getCalendarNames(), weekStart, weekEnd);
     }
 }
