@@ -728,10 +728,9 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             return rx.Observable.just(attachmentItem);
         }
 
-        rx.Observable<AttachmentItem> o = MailHelper.requestWithToken(token -> fetchAttachmentWithToken(messageId, attachmentItem, token), currentAccount, dataSource)
+        return MailHelper.requestWithToken(token -> fetchAttachmentWithToken(messageId, attachmentItem, token), currentAccount, dataSource)
                 .compose(transformer())
                 .map(vo -> mergeAttachment(attachmentItem, vo));
-        return o;
     }
 
     private rx.Observable<AttachmentItemVO> fetchAttachmentWithToken(final String messageId, final AttachmentItem attachmentItem, TokenItem token) {

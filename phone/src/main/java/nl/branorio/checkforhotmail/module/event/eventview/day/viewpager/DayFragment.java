@@ -126,13 +126,11 @@ public class DayFragment extends MvpFragment<EventViewActivity, DayPresenter>
         // 1,700,000,000 s × 1000 does not fit in an int.
         c.setTimeInMillis(getArguments().getInt("extras_time") * 1000L);
 
-        long s = DateUtils2.getStartOfDay(DateUtils2.toSeconds(c.getTimeInMillis()));
         // Day bounds are kept as int seconds, which holds only while the value stays below
         // Integer.MAX_VALUE.
-        startTime = (int) s;
+        startTime = (int) DateUtils2.getStartOfDay(DateUtils2.toSeconds(c.getTimeInMillis()));
 
-        long e = DateUtils2.getEndOfDay(DateUtils2.toSeconds(c.getTimeInMillis()));
-        endTime = (int) e;
+        endTime = (int) DateUtils2.getEndOfDay(DateUtils2.toSeconds(c.getTimeInMillis()));
 
         position = getArguments().getInt("extras_position");
 
@@ -156,8 +154,7 @@ public class DayFragment extends MvpFragment<EventViewActivity, DayPresenter>
     public void setEvents(List<EventItem> timedEvents) {
         List<EventLayoutItem> temps = new ArrayList<>();
         for (EventItem event : timedEvents) {
-            EventLayoutItem temp = new EventLayoutItem(event, startTime, endTime);
-            temps.add(temp);
+            temps.add(new EventLayoutItem(event, startTime, endTime));
         }
         // sort list
         Collections.sort(temps);
