@@ -82,7 +82,7 @@ public abstract class BaseDetailActivity<P extends BasePresenter2> extends Conve
 
     /** The view mode the pages are shown in. */
     @Override
-    public int getImageLoader() {
+    public int getViewMode() {
         return viewMode;
     }
 

@@ -404,7 +404,7 @@ public class ConversationFragment extends
 		if (adapter == null) {
 			adapter = new MailConversationAdapter(messageItems,
 												  activity,
-												  activity.getImageLoader(),
+												  activity.getViewMode(),
 												  folderType,
 												  this);
 			adapter.setRecipientClickListener(this);

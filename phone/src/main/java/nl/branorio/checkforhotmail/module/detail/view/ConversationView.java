@@ -86,7 +86,7 @@ public abstract class ConversationView<P extends BasePresenter2> extends BaseAct
     }
 
     /** The view mode the pages show their messages in (900 a folder, 901 all folders, ...). */
-    public abstract int getImageLoader();
+    public abstract int getViewMode();
 
     /**
      * A page's conversation left the folder (actionId, under transactionId) or changed: the screen
