@@ -382,7 +382,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     @OnClick({R.id.btnSubjectPopup, R.id.editSubject})
     public void onClickSubjectPopup() {
         if (feedbackMode == ComposingPresenter.FEEDBACK_MODE_CHOOSE_CATEGORY) {
-            presenter.dismissPopup();
+            presenter.showCategoryPicker();
         }
     }
 

@@ -1407,7 +1407,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         mvpView.showQuotedText(includeQuotedText);
     }
 
-    public void dismissPopup() {
+    public void showCategoryPicker() {
         mvpView.showCategoryPicker();
     }
 
