@@ -97,12 +97,12 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
     @OnClick(R.id.changeStartTime)
     public void changeEventTimeStart() {
-        presenter.showMessageDetail();
+        presenter.showStartTimePicker();
     }
 
     @OnClick(R.id.changeEndTime)
     public void changeEventTimeEnd() {
-        presenter.showMessageInfo();
+        presenter.showEndTimePicker();
     }
 
     @Override
@@ -1254,7 +1254,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void showMessageDetail(MessageItem item) {
+    public void showStartTimePicker(MessageItem item) {
         PopupChangeTimeEvent change = new PopupChangeTimeEvent(this, 0);
         change.setTimes(presenter.startTime, presenter.endTime);
         change.setListener(this);
@@ -1264,7 +1264,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void showMessageInfo(MessageItem item) {
+    public void showEndTimePicker(MessageItem item) {
         PopupChangeTimeEvent changedEnd = new PopupChangeTimeEvent(this, 1);
         changedEnd.setTimes(presenter.startTime, presenter.endTime);
         changedEnd.setListener(this);

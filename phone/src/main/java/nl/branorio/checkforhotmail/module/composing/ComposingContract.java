@@ -122,9 +122,9 @@ public interface ComposingContract {
 
         void showSchedule(MessageItem message);
 
-        void showMessageDetail(MessageItem message);
+        void showStartTimePicker(MessageItem message);
 
-        void showMessageInfo(MessageItem message);
+        void showEndTimePicker(MessageItem message);
 
         void setTimeRange(int startTime, int endTime);
 

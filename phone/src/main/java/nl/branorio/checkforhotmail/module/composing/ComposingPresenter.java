@@ -1650,12 +1650,12 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         return true;
     }
 
-    public void showMessageDetail() {
-        mvpView.showMessageDetail(message);
+    public void showStartTimePicker() {
+        mvpView.showStartTimePicker(message);
     }
 
-    public void showMessageInfo() {
-        mvpView.showMessageInfo(message);
+    public void showEndTimePicker() {
+        mvpView.showEndTimePicker(message);
     }
 
     public void addSelfRecipient() {
