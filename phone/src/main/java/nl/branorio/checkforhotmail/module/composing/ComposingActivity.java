@@ -716,7 +716,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void openAccount(String accountId) {
+    public void openSignatureSettings(String accountId) {
         SignatureActivity.start(this, accountId, 1002);
     }
 
@@ -732,7 +732,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
 
     @OnClick(R.id.btnChangeSignature)
     public void editSignature() {
-        presenter.openInWebMail();
+        presenter.openSignatureSettings();
     }
 
     @OnClick(R.id.btnIncludeSignature)

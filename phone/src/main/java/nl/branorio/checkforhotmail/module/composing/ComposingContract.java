@@ -90,7 +90,7 @@ public interface ComposingContract {
 
         void hideSignature();
 
-        void openAccount(String accountId);
+        void openSignatureSettings(String accountId);
 
         void setImportance(OutlookField.Message.Importance importance);
 

@@ -1324,9 +1324,9 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         dg.dismiss();
     }
 
-    public void openInWebMail() {
+    public void openSignatureSettings() {
         String accountId = currentAccount.getId();
-        mvpView.openAccount(accountId);
+        mvpView.openSignatureSettings(accountId);
     }
 
     /**
