@@ -371,11 +371,11 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
             btnCcBcc.setVisibility(View.GONE);
             ccLayout.setVisibility(View.VISIBLE);
             bccLayout.setVisibility(View.VISIBLE);
-            bccComplete.post(this::notifySubjectChanged);
+            bccComplete.post(this::addSelfRecipient);
         }
     }
 
-    final void notifySubjectChanged() {
+    final void addSelfRecipient() {
         presenter.addSelfRecipient();
     }
 
