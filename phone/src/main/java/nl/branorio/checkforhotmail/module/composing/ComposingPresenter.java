@@ -337,18 +337,18 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
      * Only image attachments that are not waiting on a download are measured. Results are applied
      * only for attachments still in the list when measuring ends.
      */
-    private void startDownloads(List<UriUtils.ResourceInfo> infos) {
+    private void measureImages(List<UriUtils.ResourceInfo> infos) {
         ContentResolver contentResolver = context.getContentResolver();
         addSubscription(rx.Observable.from(infos)
                 .observeOn(schedulers.background())
-                .filter(ComposingPresenter::isPendingDownload)
+                .filter(ComposingPresenter::isMeasurableImage)
                 .map(info -> measureCompressedSizes(contentResolver, info))
                 .toList()
                 .observeOn(schedulers.ui())
                 .subscribe(this::applyCompressedSizes));
     }
 
-    private static Boolean isPendingDownload(UriUtils.ResourceInfo info) {
+    private static Boolean isMeasurableImage(UriUtils.ResourceInfo info) {
         return info.isImage() && info.lastModified == -1L;
     }
 
@@ -445,7 +445,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             mvpView.showMessage(warningResId);
         } else {
             attachments.addAll(newInfos);
-            startDownloads(newInfos);
+            measureImages(newInfos);
             refreshView();
         }
     }
@@ -1529,7 +1529,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
             if (recoveredAttachments != null && !recoveredAttachments.isEmpty()) {
                 attachments.addAll(recoveredAttachments);
                 List<UriUtils.ResourceInfo> pendingAttachments = new ArrayList<>();
-                // Only image attachments are re-measured; startDownloads also skips those still
+                // Only image attachments are re-measured; measureImages also skips those still
                 // waiting on a download.
                 for (UriUtils.ResourceInfo info : attachments) {
                     if (!info.isImage()) {
@@ -1537,7 +1537,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                     }
                     pendingAttachments.add(info);
                 }
-                startDownloads(pendingAttachments);
+                measureImages(pendingAttachments);
                 refreshView();
             }
 
@@ -1865,7 +1865,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
 
     /**
      * The finished attachment gets the downloaded URI and leaves the queue. Its downloadId is
-     * reset to -1 so startDownloads measures it, along with every other image attachment whose
+     * reset to -1 so measureImages measures it, along with every other image attachment whose
      * downloadId is -1.
      */
     public void onDownloadComplete(long id) {
@@ -1878,7 +1878,7 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                     mvpView.hideViewById(downloadQueue.get(id));
                     downloadQueue.remove(id);
                     attachment.lastModified = -1L;
-                    startDownloads(attachments);
+                    measureImages(attachments);
                     refreshView();
                     break;
                 }
