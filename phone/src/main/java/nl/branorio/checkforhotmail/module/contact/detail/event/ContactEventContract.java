@@ -18,7 +18,7 @@ public interface ContactEventContract {
         void showProgress(boolean visible);
 
         /** Takes the event with this id off the list. */
-        void onFilterResult(String filter);
+        void removeEvent(String eventId);
 
         void addEvent(EventItem eventItem);
     }

@@ -187,9 +187,9 @@ public class ContactEventFragment extends MvpFragment<ContactDetailActivity, Con
     }
 
     @Override
-    public void onFilterResult(String filter) {
+    public void removeEvent(String eventId) {
         // The empty state appears only when a removal actually happened and left the list empty.
-        if (adapter.removeItem(filter) && adapter.getItemCount() == 0) {
+        if (adapter.removeItem(eventId) && adapter.getItemCount() == 0) {
             showEmptyState(true);
         }
     }

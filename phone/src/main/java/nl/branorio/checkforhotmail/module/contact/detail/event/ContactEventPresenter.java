@@ -55,7 +55,7 @@ public class ContactEventPresenter extends BasePresenter2<ContactDetailContract.
     }
 
     private void onEventChanged(String eventId, List<EventItem> events) {
-        view.onFilterResult(eventId);
+        view.removeEvent(eventId);
         for (EventItem event : events) {
             if (eventId != null && eventId.equals(event.id)) {
                 view.showEmptyState(false);
