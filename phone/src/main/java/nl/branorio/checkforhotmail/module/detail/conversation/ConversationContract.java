@@ -34,7 +34,7 @@ public interface ConversationContract {
 
         void expandMessage(int adapterPosition);
 
-        void loadConversation(String conversationId);
+        void showSendingUndo(String conversationId);
 
         void startComposing(ComposingActivity.ComposeType type, String id, String accountId);
 
@@ -42,7 +42,7 @@ public interface ConversationContract {
 
         void chooseFolder(String action, AccountItem accountItem);
 
-        void moveToFolder();
+        void showScheduleDialog();
 
         void navigateToFolder(int action, int folderType, String accountId, String folderId);
 

@@ -359,7 +359,7 @@ public class ConversationFragment extends
 	 * @param conversationId Id passed to the undo action and to SyncDataService.
 	 */
 	@Override
-	public void loadConversation(String conversationId) {
+	public void showSendingUndo(String conversationId) {
 		// Sending happens only for snackbar dismiss events 2 and 4. Any other dismissal, such as
 		// after undo, leaves the message unsent.
 		presenter.addSubscription(
@@ -848,7 +848,7 @@ public class ConversationFragment extends
 	}
 
 	@Override
-	public void moveToFolder() {
+	public void showScheduleDialog() {
 		AnalyticsUtils.showScheduleDialog(activity,
 						 new FolderMessageItem(adapter.getItems(), null, null),
 						 this,

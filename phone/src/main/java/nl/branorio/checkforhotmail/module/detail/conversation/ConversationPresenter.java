@@ -185,7 +185,7 @@ public class ConversationPresenter extends BasePresenter2<ConversationView> {
 
     /** Asks the page for the time the conversation comes back (answered by scheduleMessages). */
     public void schedule() {
-        listener.moveToFolder();
+        listener.showScheduleDialog();
     }
 
     public void moveConversation(String folderId) {
@@ -419,7 +419,7 @@ public class ConversationPresenter extends BasePresenter2<ConversationView> {
             listener.showMessages(item.messages);
         }
         if (!data.getBooleanExtra("result_is_draft", false)) {
-            listener.loadConversation(data.getStringExtra("result_new_email_id"));
+            listener.showSendingUndo(data.getStringExtra("result_new_email_id"));
         }
     }
 
@@ -435,7 +435,7 @@ public class ConversationPresenter extends BasePresenter2<ConversationView> {
         String key = action == 20004 ? OutlookField.Mapping.FOLDER_ARCHIVE : OutlookField.Mapping.FOLDER_SCHEDULE;
         PreferenceUtils.saveString(account.getId() + key, folderId);
         if (action == 20002) {
-            listener.moveToFolder();
+            listener.showScheduleDialog();
         } else {
             performAction(action, conversation.messages, folderId, 0L);
         }
