@@ -612,7 +612,7 @@ public class ConversationFragment extends
 			case 10: {
 				messageItem = (MessageItem) baseItem;
 				List<MessageItem> messages = adapter.getItems();
-				presenter.toggleMessageFlag(messageItem, messages);
+				presenter.respondToInvitation(messageItem, messages);
 				break;
 			}
 			case 11: {
@@ -635,7 +635,7 @@ public class ConversationFragment extends
 			}
 			case 13: {
 				List<MessageItem> messageItems = adapter.getItems();
-				presenter.respondToEvent(messageItems, (EventItem) baseItem);
+				presenter.removeCancelledEvent(messageItems, (EventItem) baseItem);
 				break;
 			}
 			// Preset schedule times are derived from the item type. 10004 opens a picker whose

@@ -299,7 +299,7 @@ public class ConversationPresenter extends BasePresenter2<ConversationView> {
      * The row's answer to the invitation of the message (the row sends action 10 with the response
      * it stored on the event): sent now, not sent, or sent with a comment.
      */
-    public void toggleMessageFlag(MessageItem message, List<MessageItem> messages) {
+    public void respondToInvitation(MessageItem message, List<MessageItem> messages) {
         EventItem event = message.event;
         if (event == null || event.responseStatus == null) {
             return;
@@ -350,7 +350,7 @@ public class ConversationPresenter extends BasePresenter2<ConversationView> {
     }
 
     /** A cancelled invitation's event is removed from the calendar (the row sends 13 for it). */
-    public void respondToEvent(List<MessageItem> messages, EventItem event) {
+    public void removeCancelledEvent(List<MessageItem> messages, EventItem event) {
         AccountItem account = getAccount();
         if (account == null || event == null) {
             return;
