@@ -208,7 +208,7 @@ public class ConversationFragment extends
 				presenter.toggleMute();
 				return true;
 			case R.id.actionUnread:
-				toggleReadState();
+				markAsUnread();
 				return true;
 			case R.id.actionScheduled: {
 				// Check if scheduled folder exists or not
@@ -259,7 +259,7 @@ public class ConversationFragment extends
 		presenter.toggleFlag(messageItems);
 	}
 
-	public void toggleReadState() {
+	public void markAsUnread() {
 		List<MessageItem> messageItems = adapter.getItems();
 		presenter.markAsUnread(messageItems);
 	}
