@@ -197,7 +197,7 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 		 * and for HTML bodies only after the page has been loaded into wbContent. expand() checks
 		 * it to decide whether to render the body.
 		 */
-		private boolean hasHtmlBody = false;
+		private boolean isBodyLoaded = false;
 		private boolean hasAttachments = false;
 		private PopupMenu popupMenu;
 		private List<View> attachmentViews = null;
@@ -345,7 +345,7 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 			// change. It happens only when an HTML body has not been loaded yet.
 			this.data.isExpanded = !this.data.isExpanded;
 			updateExpandState();
-			if(!hasHtmlBody)
+			if(!isBodyLoaded)
 			{
 				expandLayout.post(this::refreshContent);
 			}
@@ -482,7 +482,7 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 				this.wbContent.setVisibility(View.VISIBLE);
 				this.txtContent.setVisibility(View.GONE);
 				// Reset so that updateBodyContent loads the page again for this message.
-				this.hasHtmlBody = false;
+				this.isBodyLoaded = false;
 
 				// The scale and height saved by onScaleChanged are restored. A webHeight of -1
 				// means nothing is saved, so the view wraps its content.
@@ -504,7 +504,7 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 			{
 				// A plain-text body needs no web page, so the flag is set now and expand() will
 				// not re-render it.
-				this.hasHtmlBody = true;
+				this.isBodyLoaded = true;
 				this.txtContent.setVisibility(View.VISIBLE);
 				this.wbContent.setVisibility(View.GONE);
 			}
@@ -518,7 +518,7 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 				invokeAction(11, message);
 			}
 
-			// Must run after hasHtmlBody and the body view visibilities above are set.
+			// Must run after isBodyLoaded and the body view visibilities above are set.
 			updateBodyContent();
 			updateAttachments();
 			updateEventSection();
@@ -1061,7 +1061,7 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 							.replace("crossorigin=\"anonymous\"", "");
 						this.wbContent.loadDataWithBaseURL(null, contentText, "text/html; charset=utf-8", "UTF-8", null);
 						// Marks the page as loaded so expand() does not load it again.
-						this.hasHtmlBody = true;
+						this.isBodyLoaded = true;
 					}
 					else
 					{
