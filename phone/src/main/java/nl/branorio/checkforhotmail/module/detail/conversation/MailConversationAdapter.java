@@ -737,13 +737,13 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 			spannable.setSpan(clickableSpan, start , end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			return spannable;
 		}
-		private ClickableSpan createRecipientSpan(RecipientItem recipientName) {
+		private ClickableSpan createRecipientSpan(RecipientItem recipient) {
 			return new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					// Clicks are ignored when the adapter was created without a listener.
 					if(recipientClickListener != null){
-						recipientClickListener.onRecipientClick(recipientName);
+						recipientClickListener.onRecipientClick(recipient);
 					}
 				}
 
@@ -935,7 +935,7 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 			final RelativeLayout rlFileAttachParent =
 					(RelativeLayout) ButterKnife.findById(attachmentView, R.id.rlFileAttachParent);
 			// The click reports the attachment's index within the message.
-			rlFileAttachParent.setOnClickListener(v -> onViewMoreClick(itemPosition, v));
+			rlFileAttachParent.setOnClickListener(v -> onAttachmentClick(itemPosition, v));
 			TextView attachName = (TextView) ButterKnife.findById(attachmentView, R.id.txtName);
 			attachName.setText(attachmentItem.name);
 			TextView attachSize = (TextView) ButterKnife.findById(attachmentView, R.id.txtSize);
@@ -959,7 +959,7 @@ public class MailConversationAdapter extends BaseRecyclerViewAdapter<MessageItem
 			return attachmentView;
 		}
 
-		private void onViewMoreClick(int itemPosition, View attachView)
+		private void onAttachmentClick(int itemPosition, View attachView)
 		{
 			invokeAction(3, this.data, itemPosition);
 		}
