@@ -182,7 +182,7 @@ public class MailDetailActivity extends BaseDetailActivity<DetailPresenter> impl
     }
 
     @Override
-    public void onActionCompleted(int actionId, String actionName, List<String> conversationIds, List<String> readConversationIds) {
+    public void onActionCompleted(int actionId, String transactionId, List<String> conversationIds, List<String> readConversationIds) {
         // In view mode 903 a local filter broadcast goes out before the result is returned.
         if(viewMode == 903){
             android.content.Intent i = new android.content.Intent("com.alphamailapps.connectmailforoutlook.broadcase.filter");
@@ -191,7 +191,7 @@ public class MailDetailActivity extends BaseDetailActivity<DetailPresenter> impl
         }
         // putStringArrayListExtra needs ArrayList, hence the copies.
         android.content.Intent data = new android.content.Intent();
-        data.putExtra("result_extra_transaction_id", actionName);
+        data.putExtra("result_extra_transaction_id", transactionId);
         data.putStringArrayListExtra("result_extra_deleted_conversations", new ArrayList<>(conversationIds));
         data.putStringArrayListExtra("result_extra_changed_conversations", new ArrayList<>(readConversationIds));
         data.putExtra("result_content_undo", actionId);
