@@ -253,7 +253,7 @@ public class EventViewActivity extends BaseActivity<EventViewPresenter>
     }
 
     @Override
-    public void refreshCurrentFragment(CalendarLayoutUtils.CalendarViewMode mode) {
+    public void scrollToToday(CalendarLayoutUtils.CalendarViewMode mode) {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         switch (mode){
             case DAY:

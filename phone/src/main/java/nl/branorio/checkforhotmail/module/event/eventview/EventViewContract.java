@@ -20,7 +20,7 @@ public interface EventViewContract {
         void showViewModeMenu(android.view.View anchor, CalendarLayoutUtils.CalendarViewMode viewMode);
 
         /** Brings the fragment of this mode back to today. */
-        void refreshCurrentFragment(CalendarLayoutUtils.CalendarViewMode mode);
+        void scrollToToday(CalendarLayoutUtils.CalendarViewMode mode);
 
         void showTimeZoneChangeDialog(DialogInterface.OnClickListener clickListener);
     }

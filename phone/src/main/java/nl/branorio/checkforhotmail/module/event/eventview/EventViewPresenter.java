@@ -130,7 +130,7 @@ public class EventViewPresenter extends BasePresenter2<EventViewContract.View> {
     /** Syncs the events of every account; the update-UI broadcast reloads the view. */
     public void onRefreshClick() {
         SyncDataService.syncEvents(context, null, false);
-        mvpView.refreshCurrentFragment(viewMode);
+        mvpView.scrollToToday(viewMode);
     }
 
     public void onChangeViewClick(View anchor) {
