@@ -254,7 +254,7 @@ public class WeekFragment
         calendar.setTimeInMillis(weekStart * 1000L);
         List<List<EventLayoutItem>> sortedEventList = new ArrayList<>();
         for (int currentDay = 0; currentDay < 7; currentDay++) {
-            List<EventLayoutItem> currentDayTimedEvent = new ArrayList<>(),
+            List<EventLayoutItem> currentDayAllDayEvents = new ArrayList<>(),
                     currentDaySingleEvent = new ArrayList<>();
             for (int i = 0; i < eventLayoutItems.size(); i++) {
                 EventLayoutItem eventLayoutItem = eventLayoutItems.get(i);
@@ -266,7 +266,7 @@ public class WeekFragment
                             eventLayoutItem.rangeStart == 0) {
                         currentDaySingleEvent.add(eventLayoutItem);
                     } else {
-                        currentDayTimedEvent.add(eventLayoutItem);
+                        currentDayAllDayEvents.add(eventLayoutItem);
                     }
                 }
             }
@@ -277,8 +277,8 @@ public class WeekFragment
                 layoutOverlappingEvents(currentDaySingleEvent, clEventView, currentDay);
             }
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-            Collections.sort(currentDayTimedEvent);
-            sortedEventList.add(currentDayTimedEvent);
+            Collections.sort(currentDayAllDayEvents);
+            sortedEventList.add(currentDayAllDayEvents);
         }
         layoutAllDayEvents(sortedEventList);
     }
