@@ -106,7 +106,7 @@ public class MonthEventFragment extends MvpFragment<EventViewActivity, MonthEven
         .inject(this);
   }
 
-  public List<Integer> getDays() {
+  public List<Integer> getMonths() {
     return presenter.getMonths();
   }
 

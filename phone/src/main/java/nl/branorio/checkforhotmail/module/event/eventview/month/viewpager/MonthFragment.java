@@ -135,8 +135,8 @@ public class MonthFragment extends MvpFragment<EventViewActivity, MonthPresenter
 
         position = getArguments().getInt("position_fragment");
 
-        // position indexes the parent's getDays() list, whose entries are month times in seconds.
-        monthTime = ((MonthEventFragment) getParentFragment()).getDays().get(position);
+        // position indexes the parent's getMonths() list, whose entries are month times in seconds.
+        monthTime = ((MonthEventFragment) getParentFragment()).getMonths().get(position);
 
         eventColorMap = new HashMap<>();
     }

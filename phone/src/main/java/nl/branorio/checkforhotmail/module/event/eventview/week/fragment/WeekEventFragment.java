@@ -85,7 +85,7 @@ public class WeekEventFragment extends MvpFragment<EventViewActivity, WeekEventP
         pager.addOnPageChangeListener(this);
     }
 
-    public List<DayItem> getEvents(){
+    public List<DayItem> getDays(){
         return presenter.getDays();
     }
 

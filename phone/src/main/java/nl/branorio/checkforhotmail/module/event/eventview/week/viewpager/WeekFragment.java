@@ -135,7 +135,7 @@ public class WeekFragment
         // day of this page's week. Seconds are multiplied by 1000L so the product is a long and
         // does not overflow int.
         calendar.setTimeInMillis(((WeekEventFragment) getParentFragment())
-                .getEvents().get(7 * pagePosition).getTimeInSeconds() * 1000L);
+                .getDays().get(7 * pagePosition).getTimeInSeconds() * 1000L);
         weekStart = (int) DateUtils2.getStartOfDay(DateUtils2.toSeconds(calendar.getTimeInMillis()));
         //add 6 days to get end of week
         calendar.add(Calendar.DAY_OF_MONTH, 6);
@@ -562,7 +562,7 @@ public class WeekFragment
     }
 
     private void initDayHeaders() {
-        List<DayItem> eventDateItems = ((WeekEventFragment) getParentFragment()).getEvents();
+        List<DayItem> eventDateItems = ((WeekEventFragment) getParentFragment()).getDays();
         // The parent's list must hold at least 7 * (pagePosition + 1) days. Each header is 1/7 of
         // the screen width, matching the event columns.
         for (int i = pagePosition * 7; i < pagePosition * 7 + 7; i++) {
