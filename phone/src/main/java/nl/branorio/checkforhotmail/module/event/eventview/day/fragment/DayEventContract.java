@@ -11,7 +11,7 @@ public interface DayEventContract {
 
     interface View2<P> {
 
-        void setEvents(List<DayItem> dayItems);
+        void setHeaderDays(List<DayItem> dayItems);
 
         void scrollToPosition(int position);
     }

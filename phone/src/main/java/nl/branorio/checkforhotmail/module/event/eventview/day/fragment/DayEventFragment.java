@@ -94,7 +94,7 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
 
     /**
      * Pager pages are indexed by presenter.getDays(). Header items are selected by that same index
-     * in selectEvent, so both lists must stay in the same order.
+     * in selectHeaderDay, so both lists must stay in the same order.
      */
     private void initPager() {
         pagerAdapter = new DayPagerAdapter(getChildFragmentManager(), presenter.getDays());
@@ -111,13 +111,13 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
         rvHeaderDay.setAdapter(headerAdapter);
         headerAdapter.setListener(this);
 
-        // Called after the adapter is attached, so the header days delivered to setEvents have an
+        // Called after the adapter is attached, so the header days delivered to setHeaderDays have an
         // adapter to go into.
         presenter.loadHeaderDays();
     }
 
     @Override
-    public void setEvents(List<DayItem> dayItems) {
+    public void setHeaderDays(List<DayItem> dayItems) {
         headerAdapter.addAllItems(dayItems);
     }
 
@@ -144,13 +144,13 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
     }
 
     /**
-     * selectEvent runs first because it still needs the previous current position from the
+     * selectHeaderDay runs first because it still needs the previous current position from the
      * presenter.
      */
     @Override
     public void onPageSelected(int position) {
         // select this day on header
-        selectEvent(position);
+        selectHeaderDay(position);
 
         // set title
         DayItem dayItem = presenter.getDays().get(position);
@@ -163,7 +163,7 @@ public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPre
 
     }
 
-    private void selectEvent(int position) {
+    private void selectHeaderDay(int position) {
         // Must be read before setCurrentPosition below; otherwise the previously selected header
         // item would never be cleared.
         int oldPosition = presenter.getCurrentPosition();

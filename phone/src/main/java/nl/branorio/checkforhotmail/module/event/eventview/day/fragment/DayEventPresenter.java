@@ -48,7 +48,7 @@ public class DayEventPresenter extends BasePresenter2<BaseView> {
 
     /** Fills the header and shows the week of the current day. */
     public void loadHeaderDays() {
-        view.setEvents(days);
+        view.setHeaderDays(days);
         view.scrollToPosition(getHeaderPosition(CalendarLayoutUtils.getFirstDayOfWeek(), days.get(currentPosition)));
     }
 
