@@ -1224,8 +1224,8 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
     }
 
     @Override
-    public void onTimeChanged(List<String> paths, int compressCount, int compressLevel, TextView lbAvailability, ProgressBar progressBar) {
-        presenter.loadTimeEvents(paths, compressCount, compressLevel, null, lbAvailability, progressBar);
+    public void onTimeChanged(List<String> emails, int startTime, int endTime, TextView emptyView, ProgressBar progressBar) {
+        presenter.loadTimeEvents(emails, startTime, endTime, null, emptyView, progressBar);
     }
 
     @Override

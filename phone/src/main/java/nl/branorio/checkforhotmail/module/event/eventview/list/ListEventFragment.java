@@ -96,7 +96,7 @@ public class ListEventFragment extends MvpFragment<EventViewActivity, ListEventP
 
   // starts when click on an item
   @Override
-  public void onEventControl(int action, BaseItem data, View view, int transitionLayout) {
+  public void onEventControl(int action, BaseItem data, View view, int position) {
     // Only action 7001 opens the detail screen, and data must then be an EventItem. Every other
     // action is ignored.
     switch (action) {
