@@ -85,8 +85,8 @@ public class ContactsActivity extends BaseActivity<ContactListPresenter> impleme
     }
 
     @Override
-    public void showAccountFilters(List<AccountListItem> mailItemList) {
-        filterAdapter.setData(mailItemList);
+    public void showAccountFilters(List<AccountListItem> filterRows) {
+        filterAdapter.setData(filterRows);
         filterPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         filterPopup.setAnchorView(anchorView);
         filterPopup.show();
@@ -261,8 +261,8 @@ public class ContactsActivity extends BaseActivity<ContactListPresenter> impleme
     }
 
     @Override
-    public void onEventControl(int id, ContactItem index, View clickView, int pos) {
-        ContactDetailActivity.start(this, index);
+    public void onEventControl(int id, ContactItem contact, View clickView, int pos) {
+        ContactDetailActivity.start(this, contact);
     }
 
     private void updatePermissionState() {
