@@ -533,11 +533,11 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         return recipients;
     }
 
-    public void openForwardInvitation(String messageId, String subject) {
+    public void openForwardInvitation(String eventId, String subject) {
         mvpView.lockAccount();
         mvpView.prepareForwardInvitation();
         this.mode = ComposingActivity.ComposeType.FORWARD_INVITATION;
-        this.forwardEventId = messageId;
+        this.forwardEventId = eventId;
         setForwardSubject(subject);
         mvpView.showForwardInvitation();
     }
