@@ -285,10 +285,10 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
 	@Override
 	public void showUndo(int contentToUndo, String transactionId) {
 		// showUndoSnackbar feeds each snackbar event in. isSpecialAction decides which events
-		// reach confirmUndo, and logError receives failures.
+		// reach commitTransaction, and logError receives failures.
 		presenter.addSubscription(rx.Observable.<Integer>create(subscriber -> showUndoSnackbar(contentToUndo, transactionId, subscriber))
 				.filter(ContactMailFragment::isSpecialAction)
-				.subscribe(event -> confirmUndo(transactionId, event), ContactMailFragment::logError));
+				.subscribe(event -> commitTransaction(transactionId, event), ContactMailFragment::logError));
 	}
 	
 	private void showUndoSnackbar(int contentToUndo, String transactionId, rx.Subscriber undoObservable) {
@@ -319,7 +319,7 @@ public class ContactMailFragment extends MvpFragment<ContactDetailActivity, Cont
         return event == 2 || event == 4;
     }
 
-    private void confirmUndo(String transactionId, Integer event) {
+    private void commitTransaction(String transactionId, Integer event) {
     	presenter.commitTransaction(transactionId);
     }
 
