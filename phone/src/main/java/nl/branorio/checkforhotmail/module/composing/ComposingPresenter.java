@@ -876,16 +876,16 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
                 mvpView.showProgress(R.string.text_processing, false);
                 mvpView.setSending(true);
 
-                // tempId is the loaded message's id, used to qualify the ids of quoted
+                // quotedMessageId is the loaded message's id, used to qualify the ids of quoted
                 // attachments.
-                String tempId = message == null ? null : message.id;
+                String quotedMessageId = message == null ? null : message.id;
                 // Attachments that come back null from downloadAttachmentForMessage are rejected
                 // by isDownloaded. The message is then saved without them and no error is shown.
                 // prepareSend may call back into the view for quoted HTML before the preview is
                 // set and the entity persisted.
                 rx.Observable.from(attachments)
                         .observeOn(schedulers.background())
-                        .map(info -> downloadAttachmentForMessage(contentResolver, tempId, messageEntity, info))
+                        .map(info -> downloadAttachmentForMessage(contentResolver, quotedMessageId, messageEntity, info))
                         .filter(ComposingPresenter::isDownloaded)
                         .toList()
                         .map(attachmentEntities -> applyEditorContent(messageEntity, editor, attachmentEntities))
@@ -930,23 +930,23 @@ public class ComposingPresenter extends BasePresenter2<ComposingContract.Composi
         mvpView.setSending(false);
     }
 
-    private AttachmentEntity downloadAttachmentForMessage(ContentResolver contentResolver, String tempId, MessageEntity messageEntity, UriUtils.ResourceInfo resourceInfo) {
-        return downloadAttachment(contentResolver, tempId, messageEntity.getId(), resourceInfo);
+    private AttachmentEntity downloadAttachmentForMessage(ContentResolver contentResolver, String quotedMessageId, MessageEntity messageEntity, UriUtils.ResourceInfo resourceInfo) {
+        return downloadAttachment(contentResolver, quotedMessageId, messageEntity.getId(), resourceInfo);
     }
 
     /**
-     * A ResourceInfo without uri is a quoted attachment. Its attachmentId is prefixed with tempId
-     * and "|" when both are non-empty and it is not prefixed yet, e.g. tempId "m1" and attachmentId
+     * A ResourceInfo without uri is a quoted attachment. Its attachmentId is prefixed with quotedMessageId
+     * and "|" when both are non-empty and it is not prefixed yet, e.g. quotedMessageId "m1" and attachmentId
      * "a7" give "m1|a7", and no
      * file is written. Others are copied to the message's attachment file, and fileUrl and size
      * then describe that copy.
      */
-    private AttachmentEntity downloadAttachment(ContentResolver contentResolver, String tempId, String messageId, UriUtils.ResourceInfo resourceInfo) {
+    private AttachmentEntity downloadAttachment(ContentResolver contentResolver, String quotedMessageId, String messageId, UriUtils.ResourceInfo resourceInfo) {
         AttachmentEntity rs = null;
         Log.e("Download", resourceInfo.toString());
         if (resourceInfo.uri == null) {
-            if (!DataUtils.isEmpty(resourceInfo.id) && !DataUtils.isEmpty(tempId) && !resourceInfo.id.startsWith(tempId + "|")) {
-                resourceInfo.id = tempId + "|" + resourceInfo.id;
+            if (!DataUtils.isEmpty(resourceInfo.id) && !DataUtils.isEmpty(quotedMessageId) && !resourceInfo.id.startsWith(quotedMessageId + "|")) {
+                resourceInfo.id = quotedMessageId + "|" + resourceInfo.id;
             }
             Log.e("Download", "Saved " + resourceInfo);
             rs = new AttachmentEntity(resourceInfo);
