@@ -1187,12 +1187,12 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     @Override
     public int getDefaultFilter() {
-        return presenter.folderTypeOf();
+        return presenter.getSortProperty();
     }
 
     @Override
     public int getFilterType() {
-        return presenter.filterOrder();
+        return presenter.getFilterProperty();
     }
 
     @Override

@@ -463,12 +463,12 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
     }
 
     /** The filter of the list (700-706), handed to the detail screen. */
-    public int filterOrder() {
+    public int getFilterProperty() {
         return filterProperty;
     }
 
     /** The sort of the list (800-803), handed to the detail screen. */
-    public int folderTypeOf() {
+    public int getSortProperty() {
         return sortProperty;
     }
 
