@@ -48,11 +48,11 @@ public interface FolderMessageContract {
 
         void onMessageMoved(String senderEmail, String senderName);
 
-        int getDefaultFilter();
+        int getSortProperty();
 
         int getFilterType();
 
-        int getFolderType();
+        int getInboxFilter();
 
         void onLoadMoreDone();
 

@@ -581,9 +581,9 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     private MailDetailActivity.Arguments buildDetailParams(ConversationItem item) {
         // The list type is 901 when all accounts are shown and 900 for a single account.
         int listType = isAllAccounts ? 901 : 900;
-        int defaultFilter = getDefaultFilter();
+        int sortProperty = getSortProperty();
         int filterType = getFilterType();
-        int folderType = getFolderType();
+        int inboxFilter = getInboxFilter();
 
         // Request code 2001 brings the result back through onActivityResult into handleResult.
         MailDetailActivity.Arguments arguments = new MailDetailActivity.Arguments(this, 2001);
@@ -592,8 +592,8 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 .setFolder(item.folder.id, item.folder.type)
                 .setConversationId(item.id)
                 .setFilterProperty(filterType)
-                .setSortProperty(defaultFilter)
-                .setInboxFilter(folderType);
+                .setSortProperty(sortProperty)
+                .setInboxFilter(inboxFilter);
 
         // The message id is set only when the conversation has a latest message.
         MessageItem message = item.latest();
@@ -1186,7 +1186,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     @Override
-    public int getDefaultFilter() {
+    public int getSortProperty() {
         return presenter.getSortProperty();
     }
 
@@ -1196,8 +1196,8 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     @Override
-    public int getFolderType() {
-        // Outside focused mode the folder type is always 707.
+    public int getInboxFilter() {
+        // Outside focused mode the inbox filter is always 707.
         return isFocusedMode() ? presenter.getDefaultFilterId() : 707;
     }
 
