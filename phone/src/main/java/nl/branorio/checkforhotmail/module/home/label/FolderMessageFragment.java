@@ -736,12 +736,12 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     /**
-     * The presenter's isAllSelected sets the new state of every row. Only rows that change from
+     * The presenter's shouldSelectAll sets the new state of every row. Only rows that change from
      * unselected to selected are collected. When there are none, which includes every deselect,
      * showSelection gets null.
      */
     private void toggleSelectAll() {
-        boolean enableSelection = presenter.isAllSelected();
+        boolean enableSelection = presenter.shouldSelectAll();
         List<ConversationItem> changedItems = new ArrayList<>();
         List<ConversationItem> messageItems = messageAdapter.getItems();
         for (ConversationItem item : messageItems) {

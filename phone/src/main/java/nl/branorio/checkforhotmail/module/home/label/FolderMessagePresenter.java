@@ -528,7 +528,7 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
     }
 
     /** Select-all toggles: true when the next toggle selects every row. */
-    public boolean isAllSelected() {
+    public boolean shouldSelectAll() {
         return selection.size() < conversations.size();
     }
 
