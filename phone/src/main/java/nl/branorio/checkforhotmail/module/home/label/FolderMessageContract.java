@@ -70,6 +70,6 @@ public interface FolderMessageContract {
 
         void onAllSynced(int position);
 
-        void setAllSynced2(boolean all);
+        void showAllSynced(boolean allSynced);
     }
 }

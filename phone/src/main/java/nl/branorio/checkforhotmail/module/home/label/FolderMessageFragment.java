@@ -1357,12 +1357,12 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     @Override
-    public void setAllSynced2(boolean all) {
-        tvLoadMoreEmpty.setText(EventColors.getString(all ?
+    public void showAllSynced(boolean allSynced) {
+        tvLoadMoreEmpty.setText(EventColors.getString(allSynced ?
                 R.string.text_all_messages_synced :
                 R.string.text_load_more));
 
-        messageAdapter.setAllSynced(all);
+        messageAdapter.setAllSynced(allSynced);
     }
 
     /**

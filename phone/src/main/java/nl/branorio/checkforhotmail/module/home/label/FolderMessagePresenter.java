@@ -149,7 +149,7 @@ public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract
             item.isSelect = selection.containsKey(item.id);
         }
         mvpView.onMessagesLoaded(new ArrayList<>(conversations), false, shown);
-        mvpView.setAllSynced2(allSynced && shown == all.size());
+        mvpView.showAllSynced(allSynced && shown == all.size());
         boolean empty = conversations.isEmpty();
         if (lastEmpty == null || lastEmpty != empty) {
             lastEmpty = empty;
