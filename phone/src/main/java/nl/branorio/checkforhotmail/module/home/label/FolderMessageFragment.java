@@ -431,7 +431,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
         swipeRefreshLayout.setOnRefreshListener(this::onRetryRefresh);
 
-        rvFolderMessage.addOnScrollListener(new FolderMessageFragment$1(this));
+        rvFolderMessage.addOnScrollListener(new FolderMessageScrollListener(this));
     }
 
     final void onEmptyRefresh() {
@@ -1206,7 +1206,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     private void setupSwipeCallback() {
         // The drag directions are 0, so rows can only be swiped. The directions actually allowed
         // come from swipeFlags.
-        FolderMessageFragment$4 swipeCallback = new FolderMessageFragment$4(this, 0,
+        FolderMessageSwipeCallback swipeCallback = new FolderMessageSwipeCallback(this, 0,
                 ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
         setSwipeActive(true);
@@ -1366,7 +1366,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     /**
-     * Records which side panel a released swipe left showing. FolderMessageFragment$4 sets it once
+     * Records which side panel a released swipe left showing. FolderMessageSwipeCallback sets it once
      * a swipe passes 320 px.
      */
     public enum SwipeVisibility {

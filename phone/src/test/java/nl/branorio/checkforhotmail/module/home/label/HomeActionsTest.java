@@ -109,7 +109,7 @@ public class HomeActionsTest {
         RecyclerView.ViewHolder newest = rv.findViewHolderForAdapterPosition(0);
 
         // A right swipe (8) of the newest row.
-        FolderMessageFragment$4 swipe = new FolderMessageFragment$4(list, 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        FolderMessageSwipeCallback swipe = new FolderMessageSwipeCallback(list, 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         swipe.onSelectedChanged(newest, ItemTouchHelper.ACTION_STATE_SWIPE);
         swipe.onSwiped(newest, ItemTouchHelper.RIGHT);
         shadowOf(Looper.getMainLooper()).idle();

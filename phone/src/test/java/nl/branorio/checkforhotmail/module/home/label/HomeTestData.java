@@ -156,7 +156,7 @@ public final class HomeTestData {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
         RecyclerView.ViewHolder newest = rv.findViewHolderForAdapterPosition(0);
-        FolderMessageFragment$4 swipe = new FolderMessageFragment$4(list, 0, 0);
+        FolderMessageSwipeCallback swipe = new FolderMessageSwipeCallback(list, 0, 0);
         if ((swipe.getMovementFlags(rv, newest) >> 8 & direction) == 0) {
             return false;
         }

@@ -8,10 +8,10 @@ import nl.branorio.checkforhotmail.utils.constants.Constant;
  * Asks for the next page once scrolling comes within PagingConfig's load-more threshold of the
  * end, unless a load-more is already running.
  */
-class FolderMessageFragment$1 extends RecyclerView.OnScrollListener {
+class FolderMessageScrollListener extends RecyclerView.OnScrollListener {
     final FolderMessageFragment fragment;
 
-    FolderMessageFragment$1(FolderMessageFragment fragment) {
+    FolderMessageScrollListener(FolderMessageFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -29,7 +29,7 @@ import nl.branorio.checkforhotmail.util.EventColors;
  * allowed directions are read from the fragment's swipeFlags for every gesture, so changes from
  * loadSwipeSettings apply to the next swipe.
  */
-class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
+class FolderMessageSwipeCallback extends ItemTouchHelper.SimpleCallback {
     private boolean firstSwipeLeft;
     private boolean firstSwipeRight;
     private RecyclerView.ViewHolder swipedHolder;
@@ -39,7 +39,7 @@ class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
     private boolean swipeRightActive;
     final FolderMessageFragment fragment;
 
-    FolderMessageFragment$4(FolderMessageFragment fragment, int dragDirs, int swipeDirs) {
+    FolderMessageSwipeCallback(FolderMessageFragment fragment, int dragDirs, int swipeDirs) {
         super(dragDirs, swipeDirs);
         this.firstSwipeLeft = false;
         this.firstSwipeRight = false;
@@ -305,7 +305,7 @@ class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
     private void resetSwipe(RecyclerView recyclerView) {
         // Replaces the listener chain with one that ignores every event, and lets rows take clicks
         // again.
-        recyclerView.setOnTouchListener(FolderMessageFragment$4::ignoreTouch);
+        recyclerView.setOnTouchListener(FolderMessageSwipeCallback::ignoreTouch);
         this.setChildrenClickable(recyclerView, true);
         this.swipeInProgress = false;
         this.swipeVisibility = FolderMessageFragment.SwipeVisibility.GONE;
@@ -354,7 +354,7 @@ class FolderMessageFragment$4 extends ItemTouchHelper.SimpleCallback {
         super.onChildDraw(canvas, recyclerView, viewHolder, 0.0F, dY, actionState, isCurrentlyActive);
         this.resetSwipe(recyclerView);
         // Cancel snaps the row back and offers to open the swipe action settings.
-        this.fragment.activity.showAlert(EventColors.getString(R.string.no_action_swipe_first), "", this::onSettingsClicked, EventColors.getString(R.string.text_yes_open_swipe_setting), FolderMessageFragment$4::dismissDialog, EventColors.getString(R.string.text_no), false);
+        this.fragment.activity.showAlert(EventColors.getString(R.string.no_action_swipe_first), "", this::onSettingsClicked, EventColors.getString(R.string.text_yes_open_swipe_setting), FolderMessageSwipeCallback::dismissDialog, EventColors.getString(R.string.text_no), false);
         dialog.dismiss();
     }
 
