@@ -196,10 +196,10 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements OnE
       }
 
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
         // load the next page when the end of the list comes close
-        if (lastVisibleItem + layoutManager.getChildCount() >= totalItemCount - Constant.getIndexLoadMore()) {
+        if (firstVisibleItem + layoutManager.getChildCount() >= totalItemCount - Constant.getIndexLoadMore()) {
           presenter.loadMore();
         }
       }

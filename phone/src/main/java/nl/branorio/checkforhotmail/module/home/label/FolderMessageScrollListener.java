@@ -22,9 +22,9 @@ class FolderMessageScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int lastVisibleItem = this.fragment.layoutManager.findFirstVisibleItemPosition();
+        int firstVisibleItem = this.fragment.layoutManager.findFirstVisibleItemPosition();
         int totalItemCount = this.fragment.layoutManager.getItemCount();
-        if (lastVisibleItem + this.fragment.layoutManager.getChildCount() >= totalItemCount - Constant.getIndexLoadMore() &&
+        if (firstVisibleItem + this.fragment.layoutManager.getChildCount() >= totalItemCount - Constant.getIndexLoadMore() &&
                 !this.fragment.presenter.isLoadingMore()) {
             // The call is posted rather than made directly, because RecyclerView does not allow
             // adapter changes from inside a scroll callback.
