@@ -546,7 +546,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements OnE
     // The transaction is committed only when the snackbar is dismissed by timeout or by a newer
     // snackbar. Any other dismissal commits nothing.
     presenter.addSubscription(rx.Observable.create((rx.Subscriber<? super Integer> subscriber) -> showUndoSnackbar(actions, transactionId, subscriber))
-        .filter(SearchActivity::isUndoableResult)
+        .filter(SearchActivity::isMoveKept)
         .subscribe(event -> onUndoResult(transactionId, event), SearchActivity::logUndoError));
   }
 
@@ -570,7 +570,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements OnE
   }
 
   // dismissed by timeout (2) or by a following snackbar (4)
-  private static Boolean isUndoableResult(Integer event) {
+  private static Boolean isMoveKept(Integer event) {
     return event == 2 || event == 4;
   }
 

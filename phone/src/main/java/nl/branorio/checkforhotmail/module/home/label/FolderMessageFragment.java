@@ -1015,7 +1015,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     public void onUndoTransaction(int messageCount, String transactId) {
         presenter.addSubscription(
                 rx.Observable.<Integer>create(subscriber -> showUndoSnackbar(messageCount, transactId, subscriber))
-                        .filter(FolderMessageFragment::isRetryCode)
+                        .filter(FolderMessageFragment::isMoveKept)
                         .subscribe(dismissEvent -> undoTransaction(transactId, dismissEvent),
                                 FolderMessageFragment::logUndoError)
         );
@@ -1041,7 +1041,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     /** Dismissed by timeout or by a following snackbar: the change is kept. */
-    private static Boolean isRetryCode(Integer result) {
+    private static Boolean isMoveKept(Integer result) {
         return result == 2 || result == 4;
     }
 
@@ -1080,7 +1080,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     public void onMessageAction(String transactionId, String action) {
         presenter.addSubscription(
                 rx.Observable.<Integer>create(emitter -> showSendingSnackbar(transactionId, emitter))
-                        .filter(FolderMessageFragment::isWarningCode)
+                        .filter(FolderMessageFragment::isSendKept)
                         .subscribe(dismissEvent -> undoSendAndSync(transactionId, action, dismissEvent),
                                 FolderMessageFragment::logUndoWarning)
         );
@@ -1105,9 +1105,9 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     }
 
     /**
-     * Uses the same codes as isRetryCode: dismissal by timeout or by a following snackbar.
+     * Uses the same codes as isMoveKept: dismissal by timeout or by a following snackbar.
      */
-    private static Boolean isWarningCode(Integer result) {
+    private static Boolean isSendKept(Integer result) {
         return result == 2 || result == 4;
     }
 
