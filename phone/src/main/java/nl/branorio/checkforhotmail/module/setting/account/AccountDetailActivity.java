@@ -270,7 +270,7 @@ public class AccountDetailActivity extends BaseActivity<AccountDetailPresenter> 
                 presenter.onTextResult(actionId, String.valueOf(actionType.result));
                 break;
             case 2004:
-                AnalyticsUtils.showFolderPickerDialog(this, actionId, presenter.getFolders(), null, null, this);
+                AnalyticsUtils.showFolderPickerDialog(this, actionId, presenter.getAccount(), null, null, this);
                 break;
             case 2005:
                 // The new-folder dialog opens only when NetworkUtils.isConnected(), otherwise
@@ -278,7 +278,7 @@ public class AccountDetailActivity extends BaseActivity<AccountDetailPresenter> 
                 // prefilled with the scheduled menu name unless a folder with that name already
                 // exists.
                 if (NetworkUtils.isConnected()) {
-                    String defaultText = (actionId == 20002 && presenter.getFolders().getFolderByDisplayName(getString(R.string.menu_scheduled)) == null)
+                    String defaultText = (actionId == 20002 && presenter.getAccount().getFolderByDisplayName(getString(R.string.menu_scheduled)) == null)
                             ? getString(R.string.menu_scheduled) : null;
                     AnalyticsUtils.showNewFolderDialog(this, actionId, null, defaultText, this);
                 } else {

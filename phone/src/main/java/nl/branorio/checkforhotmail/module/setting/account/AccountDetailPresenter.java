@@ -59,7 +59,7 @@ public class AccountDetailPresenter extends BasePresenter2<AccountDetailContract
         mvpView.showArchive(archive == null ? "" : archive.displayName);
     }
 
-    public AccountItem getFolders() {
+    public AccountItem getAccount() {
         return account;
     }
 
