@@ -339,7 +339,7 @@ public class AccountDetailActivity extends BaseActivity<AccountDetailPresenter> 
     }
 
     @Override
-    public void setArchiveVisible(boolean visible) {
-        btnArchive.setVisibility(visible ? View.GONE : View.VISIBLE);
+    public void setArchiveHidden(boolean hidden) {
+        btnArchive.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 }

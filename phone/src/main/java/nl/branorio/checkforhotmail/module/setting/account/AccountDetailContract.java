@@ -34,6 +34,6 @@ public interface AccountDetailContract {
 
         void onAccountDeleted(String removedId);
 
-        void setArchiveVisible(boolean visible);
+        void setArchiveHidden(boolean hidden);
     }
 }

@@ -49,7 +49,7 @@ public class AccountDetailPresenter extends BasePresenter2<AccountDetailContract
         mvpView.showFoldersToSync(AccountSettingPresenter.countSelected(AccountSettingPresenter.buildFolders(account.getId())));
         showMappings();
         // Gmail has no archive folder to map.
-        mvpView.setArchiveVisible(account.accountType == AccountType.GMAIL);
+        mvpView.setArchiveHidden(account.accountType == AccountType.GMAIL);
     }
 
     private void showMappings() {
