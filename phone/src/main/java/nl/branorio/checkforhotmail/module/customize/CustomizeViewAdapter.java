@@ -149,7 +149,7 @@ public class CustomizeViewAdapter extends BaseRecyclerViewAdapter<FolderItem, Cu
         public TextView txtName;
         @BindView(R.id.cbSelect)
         CheckBox cbSelect;
-        private int position;
+        private int dragStateFlags;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -202,15 +202,15 @@ public class CustomizeViewAdapter extends BaseRecyclerViewAdapter<FolderItem, Cu
         }
 
         @Override
-        public void setDragStateFlags(int position) {
-            // The library's drag-state flags are stored in position and returned unchanged by
+        public void setDragStateFlags(int dragStateFlags) {
+            // The library's drag-state flags are stored in dragStateFlags and returned unchanged by
             // getDragStateFlags.
-            this.position = position;
+            this.dragStateFlags = dragStateFlags;
         }
 
         @Override
         public int getDragStateFlags() {
-            return position;
+            return dragStateFlags;
         }
     }
 }
