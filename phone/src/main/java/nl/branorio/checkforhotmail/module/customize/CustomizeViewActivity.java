@@ -44,7 +44,7 @@ public class CustomizeViewActivity extends BaseActivity<CustomizeViewPresenter> 
     View unifiedInboxLayout;
     @BindView(R.id.cbShowUnifiedInbox)
     CheckBox cbShowUnifiedInbox;
-    private RecyclerViewDragDropManager expandManager;
+    private RecyclerViewDragDropManager dragDropManager;
     private boolean resultSaved;
     private CustomizeViewAdapter folderAdapter;
 
@@ -83,7 +83,7 @@ public class CustomizeViewActivity extends BaseActivity<CustomizeViewPresenter> 
         setupActionBar();
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        expandManager = new RecyclerViewDragDropManager();
+        dragDropManager = new RecyclerViewDragDropManager();
         folderAdapter = new CustomizeViewAdapter();
         RecyclerView.SimpleOnItemTouchListener onItemTouchListener = new RecyclerView.SimpleOnItemTouchListener() {
             @Override
@@ -97,7 +97,7 @@ public class CustomizeViewActivity extends BaseActivity<CustomizeViewPresenter> 
         rvFolder.addOnItemTouchListener(onItemTouchListener);
         // The returned adapter is the one set on rvFolder. folderAdapter stays the source for
         // setItems and getItems.
-        RecyclerView.Adapter wappedAdapter = expandManager.createWrappedAdapter(folderAdapter);
+        RecyclerView.Adapter wrappedAdapter = dragDropManager.createWrappedAdapter(folderAdapter);
         DraggableItemAnimator itemAnimator = new DraggableItemAnimator();
         rvFolder.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -112,9 +112,9 @@ public class CustomizeViewActivity extends BaseActivity<CustomizeViewPresenter> 
             }
         });
         rvFolder.setLayoutManager(layoutManager);
-        rvFolder.setAdapter(wappedAdapter);
+        rvFolder.setAdapter(wrappedAdapter);
         rvFolder.setItemAnimator(itemAnimator);
-        expandManager.attachRecyclerView(rvFolder);
+        dragDropManager.attachRecyclerView(rvFolder);
         Intent intent = getIntent();
         String accountId = intent.getStringExtra("extra_account_id");
         boolean hasUnifiedInbox = intent.getBooleanExtra("extra_has_unified_inbox", false);
@@ -124,9 +124,9 @@ public class CustomizeViewActivity extends BaseActivity<CustomizeViewPresenter> 
 
     private void updateItemBackgrounds(RecyclerView rv, int newState) {
         // While dragging or settling, every visible row gets the window background color. This is
-        // skipped when expandManager.isDragging() returns true.
+        // skipped when dragDropManager.isDragging() returns true.
         if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-            if (expandManager.isDragging()) return;
+            if (dragDropManager.isDragging()) return;
             int count = rv.getChildCount();
             for (int i = 0; i < count; i++) {
                 View childView = rv.getChildAt(i);
