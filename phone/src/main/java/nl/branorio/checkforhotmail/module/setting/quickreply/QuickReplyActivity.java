@@ -163,8 +163,8 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
         EditText etContent = ButterKnife.findById(viewDialog, R.id.et_content);
 
         if (type == 11002) {
-            QuickReplyItem quickReplyItem2 = (QuickReplyItem) quickReplyAdapter.getItemAt(position);
-            etContent.setText(quickReplyItem2.getData());
+            QuickReplyItem quickReplyItem = (QuickReplyItem) quickReplyAdapter.getItemAt(position);
+            etContent.setText(quickReplyItem.getData());
         }
 
         // The dialog is not cancelable, so back and outside taps do nothing. Only OK reaches the
@@ -196,18 +196,18 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter>
 
 
     /**
-     * integer is the request type, integer2 the position, and s the trimmed text. An add appends
+     * type is the request type, position the row, and text the trimmed text. An add appends
      * at the end, and an edit changes the item in place. The full list is saved for every type,
      * known or not.
      */
     @Override
-    public void onResult(Integer integer, Integer integer2, String s) {
-        if (integer == 11001) {
-            quickReplyAdapter.addItem(quickReplyAdapter.getItemCount(), new QuickReplyItem(s));
-        } else if (integer == 11002) {
-            QuickReplyItem quickReplyItem2 = (QuickReplyItem) quickReplyAdapter.getItemAt(integer2);
-            quickReplyItem2.setData(s);
-            quickReplyAdapter.notifyItemChanged(integer2);
+    public void onResult(Integer type, Integer position, String text) {
+        if (type == 11001) {
+            quickReplyAdapter.addItem(quickReplyAdapter.getItemCount(), new QuickReplyItem(text));
+        } else if (type == 11002) {
+            QuickReplyItem quickReplyItem = (QuickReplyItem) quickReplyAdapter.getItemAt(position);
+            quickReplyItem.setData(text);
+            quickReplyAdapter.notifyItemChanged(position);
         }
 
         presenter.saveItems(quickReplyAdapter.getItems());
