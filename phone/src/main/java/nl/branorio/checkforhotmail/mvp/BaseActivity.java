@@ -541,11 +541,11 @@ public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity im
         listeners.remove(listener);
     }
 
-    public void notifyListeners(int action, BaseItem baseItem2) {
+    public void notifyListeners(int action, BaseItem item) {
         // HashSet order is not fixed. Adding or removing listeners inside onItemAction throws
         // ConcurrentModificationException.
         for (ConversationListener listener : listeners) {
-            listener.onItemAction(action, baseItem2);
+            listener.onItemAction(action, item);
         }
     }
 

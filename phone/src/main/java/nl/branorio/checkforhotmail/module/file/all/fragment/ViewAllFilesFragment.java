@@ -281,14 +281,14 @@ public class ViewAllFilesFragment extends MvpFragment<AllFilesActivity, ViewAllF
     }
 
     @Override
-    public void onItemAction(int action, BaseItem baseItem2) {
+    public void onItemAction(int action, BaseItem item) {
         switch (action) {
             case 20004:
                 // 20004 reloads the current mode's files unless isDetached() is true.
                 if (!isDetached()) presenter.loadFiles(viewMode);
                 break;
             default:
-                super.onItemAction(action, baseItem2);
+                super.onItemAction(action, item);
                 break;
         }
     }
