@@ -207,22 +207,22 @@ public class RecentFileActivity extends BaseActivity<RecentFilePresenter> implem
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             // The toolbar's up arrow behaves like the back button.
             case android.R.id.home:
                 onBackPressed();
-                b = true;
+                handled = true;
                 break;
             case R.id.actionFilter:
                 presenter.onFilterClicked();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return b;
+        return handled;
     }
 
     /**
