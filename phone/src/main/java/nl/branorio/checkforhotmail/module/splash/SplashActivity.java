@@ -1,6 +1,5 @@
 package nl.branorio.checkforhotmail.module.splash;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,7 +51,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
 
     private void onUpgradeConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        AnalyticsUtils.openStorePage((Context) this);
+        AnalyticsUtils.openStorePage(this);
     }
 
     private void onUpgradeCancelled(DialogInterface dialog, int which) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -280,7 +279,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                     presenter.loadFolder(account, folder);
                 } else {
                     isAllAccounts = true;
-                    presenter.loadFolder((String) null, folder);
+                    presenter.loadFolder(null, folder);
                 }
 
             }
@@ -392,7 +391,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
                 } else {
                     isAllAccounts = true;
-                    presenter.loadFolder((String) null, folder);
+                    presenter.loadFolder(null, folder);
                 }
             }
         }
@@ -1027,7 +1026,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
     private void showUndoSnackbar(int messageCount, String transactId, rx.Subscriber subscriber) {
         Snackbar.make(getView(), messageCount, Snackbar.LENGTH_LONG)
                 .setAction(R.string.text_undo, view -> onUndoClicked(transactId, view))
-                .addCallback((BaseTransientBottomBar.BaseCallback) new Snackbar.Callback() {
+                .addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar transientBottomBar, int event) {
                         subscriber.onNext(Integer.valueOf(event));

@@ -183,7 +183,7 @@ public class RecentFileFragment extends MvpFragment<RecentFileActivity, RecentFi
         switch (action) {
             case 10001:
                 Bundle bundle = new Bundle();
-                FileGroup group = (FileGroup) ((FileGroup) item);
+                FileGroup group = (FileGroup) item;
                 // account_type 0 marks a mail account and 1 a storage account. If the account is
                 // neither, the bundle carries no account keys.
                 if (group.getItem() instanceof AccountItem) {
