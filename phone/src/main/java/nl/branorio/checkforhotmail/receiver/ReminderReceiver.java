@@ -129,8 +129,6 @@ public class ReminderReceiver extends BroadcastReceiver {
         intent.putExtra("event_id", eventItem.id);
         intent.putExtra("notification_Id", notificationId);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }

@@ -800,15 +800,13 @@ public class WearService extends WearableListenerService {
 
     private void openEventOnPhone(String path, DataMap dataMap) {
         String eventId = dataMap.getString("data");
-        Context context = this;
-        EventDetailActivity.start(context, eventId);
+        EventDetailActivity.start(this, eventId);
     }
 
     private void openAccountSetting(String path, DataMap dataMap) {
         String accountId = dataMap.getString("data");
         AccountItem account = AccountUtil.getAccount(accountId);
-        Context context = this;
-        AccountDetailActivity.start(context, account);
+        AccountDetailActivity.start(this, account);
     }
 
     /**
@@ -1093,8 +1091,7 @@ public class WearService extends WearableListenerService {
     }
 
     private void openQuickReplyConfig(String path, DataMap dataMap) {
-        Context context = this;
-        QuickReplyActivity.start(context);
+        QuickReplyActivity.start(this);
     }
 
     /**
