@@ -22,6 +22,7 @@ import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
+import nl.branorio.checkforhotmail.utils.constants.Constant;
 
 /**
  * Handles notification action buttons: types 1 and 2 move a message to Trash, and type 3 snoozes
@@ -113,7 +114,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         } else {
             Calendar today = Calendar.getInstance();
             // remind again in ten minutes
-            long delay = 600000L;
+            long delay = Constant.SNOOZE_DURATION;
             AnalyticsUtils.scheduleEventAt(DateUtils2.millisToDate(today.getTimeInMillis() + delay), eventRecord);
             realm.close();
         }

@@ -91,7 +91,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                     Bundle extras = new Bundle();
                     extras.putString("key_event_id", eventItem.id);
                     // snooze is only offered when a snoozed reminder still comes before the event starts
-                    long now = Calendar.getInstance().getTimeInMillis() + 600000L + 30 * 1000;
+                    long now = Calendar.getInstance().getTimeInMillis() + Constant.SNOOZE_DURATION + 30 * 1000;
                     // now is 600000 + 30000 ms, or 10.5 minutes, ahead. For a 10:08 event reminded
                     // at 10:00, 10:10:30 is after the start, so the notification gets no snooze
                     // button.
