@@ -102,7 +102,7 @@ public class RescheduleReceiver extends BroadcastReceiver {
         // getStartOfDay, and endSeconds from addDays(21).
         int todaySecond = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
         int startSecond = ((int) (AnalyticsUtils.getStartOfDay().getTimeInMillis() / 1000));
-        int endSeconds = (int) (AnalyticsUtils.addDays(21).getTimeInMillis() / 1000);
+        int endSeconds = (int) (AnalyticsUtils.addDays(Constant.ALARM_REMIND_EVENT_DATE_LIMIT).getTimeInMillis() / 1000);
         Realm realm = Realm.getDefaultInstance();
         RealmResults<EventRecord> eventRecords1 = realm.where(EventRecord.class).in("accountId", accountIds).notEqualTo("type", OutlookField.Event.Type.SERIES_MASTER).beginGroup()
                 .greaterThanOrEqualTo("start.timeInSeconds", todaySecond).lessThanOrEqualTo("end.timeInSeconds", startSecond).endGroup().findAll();
