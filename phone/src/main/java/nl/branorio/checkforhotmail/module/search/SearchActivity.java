@@ -571,7 +571,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements OnE
 
   // dismissed by timeout (2) or by a following snackbar (4)
   private static Boolean isMoveKept(Integer event) {
-    return event == 2 || event == 4;
+    return event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT || event == Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE;
   }
 
   private void onUndoResult(String transactionId, Integer event) {

@@ -1041,7 +1041,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     /** Dismissed by timeout or by a following snackbar: the change is kept. */
     private static Boolean isMoveKept(Integer result) {
-        return result == 2 || result == 4;
+        return result == Snackbar.Callback.DISMISS_EVENT_TIMEOUT || result == Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE;
     }
 
     /**
@@ -1107,7 +1107,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
      * Uses the same codes as isMoveKept: dismissal by timeout or by a following snackbar.
      */
     private static Boolean isSendKept(Integer result) {
-        return result == 2 || result == 4;
+        return result == Snackbar.Callback.DISMISS_EVENT_TIMEOUT || result == Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE;
     }
 
     /**
