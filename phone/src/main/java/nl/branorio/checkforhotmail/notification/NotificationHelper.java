@@ -14,6 +14,7 @@ import com.alphamailapps.connectmailforoutlook.R;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
@@ -103,7 +104,7 @@ public class NotificationHelper {
                     .setFolder(inbox.id, OutlookFolder.Inbox.ordinal())
                     .setConversationId(message.getConversationId())
                     .setMessageId(message.getId())
-                    .setViewMode(903)
+                    .setViewMode(OutlookField.ViewDetailMode.NOTIF)
                     .toBundle();
             String content = message.getSubject() + "\n\n" + message.getBodyPreview();
             NotificationCompat.Builder builder = AnalyticsUtils.buildNotification(context, id, message.getSenderName(),

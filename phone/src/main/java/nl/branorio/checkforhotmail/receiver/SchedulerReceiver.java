@@ -13,6 +13,7 @@ import io.realm.Realm;
 
 import java.util.Calendar;
 
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookFolder;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
@@ -95,7 +96,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
                         extras.putInt("extra_folder_type", OutlookFolder.Inbox.ordinal());
                     }
                     extras.putString("extra_conversation_id", messageItem.conversationId);
-                    extras.putInt("extra_view_mode", 903);
+                    extras.putInt("extra_view_mode", OutlookField.ViewDetailMode.NOTIF);
 
                     // When the related-email preference is off (it defaults to on), altId becomes
                     // the id of both the phone and the Wear notification.

@@ -36,6 +36,7 @@ import nl.branorio.checkforhotmail.listener.ClearButtonListener;
 import nl.branorio.checkforhotmail.common.listener.OnEventControl;
 import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.ActionResultItem;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
@@ -422,7 +423,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements OnE
   @Override public void openConversation(ConversationItem item) {
     // Request code 2001 is the one onActivityResult routes to handleActivityResult.
     new MailDetailActivity.Arguments(this, 2001)
-        .setViewMode(902)
+        .setViewMode(OutlookField.ViewDetailMode.SEARCH)
         .setAccountId(item.accountId)
         .setMessageId(item.id)
         .start();

@@ -785,7 +785,7 @@ public class WearService extends WearableListenerService {
         MessageEntity message = realm.where(MessageEntity.class).equalTo("id", messageId).findFirst();
         if (message != null) {
             Bundle detailBundle = new MailDetailActivity.Arguments()
-                    .setViewMode(904)
+                    .setViewMode(OutlookField.ViewDetailMode.WEAR)
                     .setFolder(message.getFolderId(), 0)
                     .setConversationId(message.getConversationId())
                     .setMessageId(message.getId())

@@ -49,6 +49,7 @@ import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.listener.ConversationListener;
 import nl.branorio.checkforhotmail.custom.CustomSnackbar;
 import nl.branorio.checkforhotmail.data.model.constant.AccountType;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.data.model.item.MessageItem;
@@ -579,7 +580,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
 
     private MailDetailActivity.Arguments buildDetailParams(ConversationItem item) {
         // The list type is 901 when all accounts are shown and 900 for a single account.
-        int listType = isAllAccounts ? 901 : 900;
+        int listType = isAllAccounts ? OutlookField.ViewDetailMode.ALL_ACCOUNT : OutlookField.ViewDetailMode.SPECIFIC_ACCOUNT;
         int sortProperty = getSortProperty();
         int filterType = getFilterType();
         int inboxFilter = getInboxFilter();
