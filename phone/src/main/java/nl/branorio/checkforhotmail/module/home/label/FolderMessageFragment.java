@@ -1233,12 +1233,12 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         swipeTextSize = AnalyticsUtils.dpToPx(13);
 
         // The default actions are 31003 for left and 31004 for right.
-        int leftAction = PreferenceUtils.getInt("key_swipe_left_action", 31003);
+        int leftAction = PreferenceUtils.getInt("key_swipe_left_action", OutlookField.SwipeAction.ARCHIVE);
         swipeLeftColor = AnalyticsUtils.getSwipeColorRes(leftAction);
         swipeLeftLabel = EventColors.getSwipeLabel(leftAction, "key_swipe_left_action");
         swipeLeftIconRes = AnalyticsUtils.getSwipeIconRes(leftAction);
 
-        int rightAction = PreferenceUtils.getInt("key_swipe_right_action", 31004);
+        int rightAction = PreferenceUtils.getInt("key_swipe_right_action", OutlookField.SwipeAction.DELETE);
         swipeRightColor = AnalyticsUtils.getSwipeColorRes(rightAction);
         swipeRightLabel = EventColors.getSwipeLabel(rightAction, "key_swipe_right_action");
         swipeRightIconRes = AnalyticsUtils.getSwipeIconRes(rightAction);
@@ -1247,23 +1247,23 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
         // also in the inbox when related email is disabled. 31003 is off in the inbox outside
         // focused mode and in archive folders. Searchable folders block 31002, 31003 and 31007,
         // and 31002 needs isDeleteAllowed.
-        boolean enableRight = rightAction != 31001 &&
-                (!"ALL_MAIL".equals(presenter.getFolderKey()) || rightAction != 31007) &&
-                (!presenter.isInboxFolder() || rightAction != 31003 || isFocusedMode()) &&
-                (!isRelatedEmailDisabled() || rightAction != 31007 || !presenter.isInboxFolder()) &&
-                (!isArchiveFolder() || rightAction != 31003) &&
+        boolean enableRight = rightAction != OutlookField.SwipeAction.NONE &&
+                (!"ALL_MAIL".equals(presenter.getFolderKey()) || rightAction != OutlookField.SwipeAction.MOVE) &&
+                (!presenter.isInboxFolder() || rightAction != OutlookField.SwipeAction.ARCHIVE || isFocusedMode()) &&
+                (!isRelatedEmailDisabled() || rightAction != OutlookField.SwipeAction.MOVE || !presenter.isInboxFolder()) &&
+                (!isArchiveFolder() || rightAction != OutlookField.SwipeAction.ARCHIVE) &&
                 (!presenter.isFolderSearchable() ||
-                        rightAction != 31002 && rightAction != 31003 && rightAction != 31007) &&
-                (rightAction != 31002 || isDeleteAllowed());
+                        rightAction != OutlookField.SwipeAction.SCHEDULE && rightAction != OutlookField.SwipeAction.ARCHIVE && rightAction != OutlookField.SwipeAction.MOVE) &&
+                (rightAction != OutlookField.SwipeAction.SCHEDULE || isDeleteAllowed());
 
-        boolean enableLeft = leftAction != 31001 &&
-                (!"ALL_MAIL".equals(presenter.getFolderKey()) || leftAction != 31007) &&
-                (!presenter.isInboxFolder() || leftAction != 31003 || isFocusedMode()) &&
-                (!isRelatedEmailDisabled() || leftAction != 31007 || !presenter.isInboxFolder()) &&
-                (!isArchiveFolder() || leftAction != 31003) &&
+        boolean enableLeft = leftAction != OutlookField.SwipeAction.NONE &&
+                (!"ALL_MAIL".equals(presenter.getFolderKey()) || leftAction != OutlookField.SwipeAction.MOVE) &&
+                (!presenter.isInboxFolder() || leftAction != OutlookField.SwipeAction.ARCHIVE || isFocusedMode()) &&
+                (!isRelatedEmailDisabled() || leftAction != OutlookField.SwipeAction.MOVE || !presenter.isInboxFolder()) &&
+                (!isArchiveFolder() || leftAction != OutlookField.SwipeAction.ARCHIVE) &&
                 (!presenter.isFolderSearchable() ||
-                        leftAction != 31002 && leftAction != 31003 && leftAction != 31007) &&
-                (leftAction != 31002 || isDeleteAllowed());
+                        leftAction != OutlookField.SwipeAction.SCHEDULE && leftAction != OutlookField.SwipeAction.ARCHIVE && leftAction != OutlookField.SwipeAction.MOVE) &&
+                (leftAction != OutlookField.SwipeAction.SCHEDULE || isDeleteAllowed());
 
         // a disabled side takes over the look of the other side
         if (!enableLeft && !enableRight) {
@@ -1272,7 +1272,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
             // right 31004 turns off only the left side. The last branch then allows RIGHT only and
             // copies the right look to the left.
             setSwipeActive(false);
-        } else if (leftAction == 31001) {
+        } else if (leftAction == OutlookField.SwipeAction.NONE) {
             if (!enableRight) {
                 setSwipeActive(false);
             } else {
@@ -1282,7 +1282,7 @@ public abstract class FolderMessageFragment extends MvpFragment<HomeActivity, Fo
                 swipeLeftLabel = swipeRightLabel;
                 swipeLeftIconRes = swipeRightIconRes;
             }
-        } else if (rightAction == 31001) {
+        } else if (rightAction == OutlookField.SwipeAction.NONE) {
             if (!enableLeft) {
                 setSwipeActive(false);
             } else {

@@ -19,6 +19,7 @@ import com.alphamailapps.connectmailforoutlook.R;
 
 import nl.branorio.checkforhotmail.adapter.FolderMessageAdapter;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.module.setting.swipeactions.SwipeActionsSettingActivity;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
@@ -149,9 +150,9 @@ class FolderMessageSwipeCallback extends ItemTouchHelper.SimpleCallback {
             if (item == null) {
                 this.fragment.messageAdapter.notifyDataSetChanged();
             } else if (direction == 4) {
-                this.fragment.presenter.performSwipeAction(PreferenceUtils.getInt("key_swipe_left_action", 31003), item);
+                this.fragment.presenter.performSwipeAction(PreferenceUtils.getInt("key_swipe_left_action", OutlookField.SwipeAction.ARCHIVE), item);
             } else if (direction == 8) {
-                this.fragment.presenter.performSwipeAction(PreferenceUtils.getInt("key_swipe_right_action", 31004), item);
+                this.fragment.presenter.performSwipeAction(PreferenceUtils.getInt("key_swipe_right_action", OutlookField.SwipeAction.DELETE), item);
             }
         }
 

@@ -27,6 +27,7 @@ import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 
 /**
  * Sign-in entry screen. A RESULT_OK for request 1001 starts a sync, clears this task and opens the
@@ -129,10 +130,10 @@ public class OnBoardingActivity extends BaseLoginActivity<OnBoardingPresenter>
    */
   private void initSwipeActions() {
     if(PreferenceUtils.getInt("key_swipe_right_action", 0) == 0){
-      PreferenceUtils.saveInt("key_swipe_right_action", 31004);
+      PreferenceUtils.saveInt("key_swipe_right_action", OutlookField.SwipeAction.DELETE);
     }
     if(PreferenceUtils.getInt("key_swipe_left_action", 0) == 0){
-      PreferenceUtils.saveInt("key_swipe_left_action", 31003);
+      PreferenceUtils.saveInt("key_swipe_left_action", OutlookField.SwipeAction.ARCHIVE);
     }
   }
 

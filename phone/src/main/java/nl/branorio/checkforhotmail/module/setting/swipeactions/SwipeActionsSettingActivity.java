@@ -21,6 +21,7 @@ import nl.branorio.checkforhotmail.mvp.BaseActivity;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.EventColors;
+import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 
 /**
  * Settings screen for the swipe-right and swipe-left actions. A pick is written straight to
@@ -72,9 +73,9 @@ public class SwipeActionsSettingActivity extends BaseActivity<SwipeActionsPresen
 
     public void updateSubtitles() {
         // 31004 and 31003 are the fallbacks used while no value is stored for that side.
-        final String rightTitle = EventColors.getLabel(PreferenceUtils.getInt("key_swipe_right_action", 31004),
+        final String rightTitle = EventColors.getLabel(PreferenceUtils.getInt("key_swipe_right_action", OutlookField.SwipeAction.DELETE),
                 "key_swipe_right_action");
-        final String leftTitle = EventColors.getLabel(PreferenceUtils.getInt("key_swipe_left_action", 31003),
+        final String leftTitle = EventColors.getLabel(PreferenceUtils.getInt("key_swipe_left_action", OutlookField.SwipeAction.ARCHIVE),
                 "key_swipe_left_action");
 
         subtitleSwipeRight.setText(rightTitle);
