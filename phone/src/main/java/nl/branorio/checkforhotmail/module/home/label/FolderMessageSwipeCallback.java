@@ -58,7 +58,7 @@ class FolderMessageSwipeCallback extends ItemTouchHelper.SimpleCallback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // State 1 is ItemTouchHelper.ACTION_STATE_SWIPE. The position can be -1 when the row has
         // no adapter position; onSwiped then only redraws the list.
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             this.swipedPosition = viewHolder.getAdapterPosition();
             this.swipedHolder = viewHolder;
             ConversationItem item = this.getItemAt(viewHolder);
@@ -149,9 +149,9 @@ class FolderMessageSwipeCallback extends ItemTouchHelper.SimpleCallback {
             ConversationItem item = this.getItemAt(viewHolder);
             if (item == null) {
                 this.fragment.messageAdapter.notifyDataSetChanged();
-            } else if (direction == 4) {
+            } else if (direction == ItemTouchHelper.LEFT) {
                 this.fragment.presenter.performSwipeAction(PreferenceUtils.getInt("key_swipe_left_action", OutlookField.SwipeAction.ARCHIVE), item);
-            } else if (direction == 8) {
+            } else if (direction == ItemTouchHelper.RIGHT) {
                 this.fragment.presenter.performSwipeAction(PreferenceUtils.getInt("key_swipe_right_action", OutlookField.SwipeAction.DELETE), item);
             }
         }
@@ -162,7 +162,7 @@ class FolderMessageSwipeCallback extends ItemTouchHelper.SimpleCallback {
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         ConversationItem item = this.getItemAt(viewHolder);
         if (item != null) {
-            if (actionState == 1) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                 View itemView = viewHolder.itemView;
                 // The layout unit is a fifth of the row height, and the icon is 1.5 units tall.
                 // Example: a 100 px row gives a 20 px unit and a 30 px icon. The icon starts 20 px
@@ -246,7 +246,7 @@ class FolderMessageSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     private boolean onTouchSwipe(float dX, Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dY, int actionState, boolean isCurrentlyActive, View touched, MotionEvent event) {
         // Actions 1 and 3 are MotionEvent.ACTION_UP and ACTION_CANCEL.
-        this.swipeInProgress = event.getAction() == 3 || event.getAction() == 1;
+        this.swipeInProgress = event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP;
         if (this.swipeInProgress) {
             // The visibility names the side whose panel shows: a left swipe past 320 px shows the
             // right side, and a right swipe shows the left side.
@@ -276,7 +276,7 @@ class FolderMessageSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     private boolean onTouchDown(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive, View touched, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.attachDownListener(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
@@ -293,7 +293,7 @@ class FolderMessageSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     private boolean onTouchUp(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dY, int actionState, boolean isCurrentlyActive, View touched, MotionEvent event) {
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             // The row is drawn back at dX 0 before the listeners and clicks are reset.
             super.onChildDraw(canvas, recyclerView, viewHolder, 0.0F, dY, actionState, isCurrentlyActive);
             this.resetSwipe(recyclerView);
@@ -346,7 +346,7 @@ class FolderMessageSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     private void onHintOkClicked(boolean isLeftSwipe, RecyclerView recyclerView, Dialog dialog, View clicked) {
         // OK runs the swipe action on the holder captured when the swipe started.
-        this.onSwiped(this.swipedHolder, isLeftSwipe ? 4 : 8);
+        this.onSwiped(this.swipedHolder, isLeftSwipe ? ItemTouchHelper.LEFT : ItemTouchHelper.RIGHT);
         this.resetSwipe(recyclerView);
         dialog.dismiss();
     }
