@@ -123,11 +123,11 @@ public class DownloadService extends Service {
   private void fetchAttachment(DownloadTask task, TokenItem tokenItem,
       rx.Subscriber<? super DownloadTask> subscriber) {
     AttachmentItem item = task.getAttachment();
-    ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this)
+    Ion.with(this)
         .load("GET",
-            buildAttachmentUrl(tokenItem.getAccountType(), task.messageId, item.id)))
+            buildAttachmentUrl(tokenItem.getAccountType(), task.messageId, item.id))
         .setHeader("Authorization", tokenItem.getToken())
-        .progress((downloaded, total) -> updateProgress(item, task, downloaded, total)))
+        .progress((downloaded, total) -> updateProgress(item, task, downloaded, total))
         .as(AttachmentItemVO.class)
         .withResponse()
         .setCallback((exception, response) -> handleResponse(subscriber, item, task, exception, response));
