@@ -1583,7 +1583,7 @@ public class SyncDataService extends IntentService {
     private void finishEventSync(String accountId, AccountItem account, List<CalendarItem> baseCalendar) {
         AccountUtil.setLastEventSyncDate(accountId, DateUtils2.format(Calendar.getInstance().getTime(), DateUtils2.getDateFormat(this)));
         broadcastIntent(EventViewActivity.createUpdateUiIntent(), false);
-        queueItemsSync((Context)this, (List<String>)null);
+        queueItemsSync(this, null);
         removeOldSeriesEvents(account);
     }
 
@@ -1642,7 +1642,7 @@ public class SyncDataService extends IntentService {
             if (occurrences.isEmpty()) continue;
             realm.beginTransaction();
             for (int i = 0; i < occurrences.size(); i++) {
-                EventRecord event = (EventRecord) occurrences.get(i);
+                EventRecord event = occurrences.get(i);
                 long occurrenceTime = DateUtils2.toMillis(event.getLastModifiedDateTime());
                 long seriesTime = DateUtils2.toMillis(series.getLastModifiedDateTime());
                 // An occurrence whose last modification is earlier than its master's is deleted
