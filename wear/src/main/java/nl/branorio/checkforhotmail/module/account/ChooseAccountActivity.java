@@ -140,7 +140,7 @@ public class ChooseAccountActivity extends BaseActivity<ChooseAccountPresenter> 
     public void onEventControl(int eventId, BaseItem data, View view, int position) {
         switch (eventId) {
             // item clicked in the account list
-            case 50001:
+            case ListChooseAccountAdapter.ACTION_CHOOSE_ITEM:
                 int current = mPresenterAction.getCurrentPosition();
                 if (current != -1 && current != position) {
                     mAdapter.getItemAt(current).setSelected(false);

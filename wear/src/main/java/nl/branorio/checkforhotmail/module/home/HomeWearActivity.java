@@ -53,10 +53,10 @@ public class HomeWearActivity extends BaseActivity<HomeWearPresenter> implements
     @Override
     public void openActivity(int type, AccountItem account) {
         switch (type) {
-            case 2301:
+            case ChooseAccountActivity.TYPE_EMAIL:
                 ListMailActivity.openActivity(this, account);
                 break;
-            case 2302:
+            case ChooseAccountActivity.TYPE_EVENT:
                 ListEventActivity.openActivity(this, account);
                 break;
         }

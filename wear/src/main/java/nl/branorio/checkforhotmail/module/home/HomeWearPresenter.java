@@ -10,6 +10,7 @@ import nl.branorio.checkforhotmail.R;
 import nl.branorio.checkforhotmail.base.BasePresenter;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.AccountItem;
+import nl.branorio.checkforhotmail.module.account.ChooseAccountActivity;
 import nl.branorio.checkforhotmail.utils.GetAccountsAction;
 
 /**
@@ -33,7 +34,7 @@ public class HomeWearPresenter extends BasePresenter<HomeWearContract.View>
                 // Mails accept any account. Events exclude gmail and unified_inbox. An empty
                 // result shows a message and stops.
                 switch (type) {
-                    case 2301:
+                    case ChooseAccountActivity.TYPE_EMAIL:
                         if (listAccounts != null && !listAccounts.isEmpty()) {
                             items = listAccounts;
                         } else {
@@ -41,7 +42,7 @@ public class HomeWearPresenter extends BasePresenter<HomeWearContract.View>
                             return;
                         }
                         break;
-                    case 2302:
+                    case ChooseAccountActivity.TYPE_EVENT:
                         if (listAccounts != null && !listAccounts.isEmpty()) {
                             for (AccountItem item : listAccounts) {
                                 if (!"gmail".equals(item.getType()) && !"unified_inbox".equals(item.getType())) {
@@ -60,7 +61,7 @@ public class HomeWearPresenter extends BasePresenter<HomeWearContract.View>
                 }
                 // Any type other than 2301 uses the event key. An unknown type keeps items empty
                 // and so reaches the chooser.
-                if (type == 2301) {
+                if (type == ChooseAccountActivity.TYPE_EMAIL) {
                     last_account_id = "last_email_account_id";
                 } else {
                     last_account_id = "last_event_account_id";

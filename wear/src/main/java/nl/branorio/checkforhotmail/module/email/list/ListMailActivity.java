@@ -76,7 +76,7 @@ public class ListMailActivity extends BaseActivity<ListMailPresenter>
 
         clickSubject.debounce(250L, TimeUnit.MILLISECONDS)
                 .subscribe(aLong -> {
-                    ChooseAccountActivity.openActivity(this, 2299, RC_CHOOSE_ACCOUNT);
+                    ChooseAccountActivity.openActivity(this, ChooseAccountActivity.TYPE_NORMAL_EMAIL, RC_CHOOSE_ACCOUNT);
                 });
     }
 
@@ -190,10 +190,10 @@ public class ListMailActivity extends BaseActivity<ListMailPresenter>
     @Override
     public void onEventControl(int typeAction, BaseItem data, View view, int position) {
         switch (typeAction) {
-            case 10001:
+            case ListMailAdapter.ACTION_VIEW_DETAIL:
                 mPresenterAction.viewDetail((EmailItem) data);
                 break;
-            case 10002:
+            case ListMailAdapter.ACTION_VIEW_MORE_ON_PHONE:
                 mPresenterAction.viewMoreOnPhone();
                 break;
             default:

@@ -88,7 +88,7 @@ public class ListEventActivity extends BaseActivity<ListEventPresenter> implemen
         // Fires only once 250 ms pass with no newer tap, so a burst of taps opens the chooser
         // once.
         clickSubject.debounce(250, TimeUnit.MILLISECONDS).subscribe(
-                clicked -> ChooseAccountActivity.openActivity(this, 2300, RC_CHOOSE_ACCOUNT));
+                clicked -> ChooseAccountActivity.openActivity(this, ChooseAccountActivity.TYPE_NORMAL_EVENT, RC_CHOOSE_ACCOUNT));
     }
 
     private void initialView(Bundle savedInstanceState) {
@@ -125,11 +125,11 @@ public class ListEventActivity extends BaseActivity<ListEventPresenter> implemen
         switch (action) {
             // Action 60001 carries an EventItem and opens its detail. Action 60002 asks the
             // presenter to send a message to the phone.
-            case 60001:
+            case ListEventAdapter.ACTION_VIEW_DETAIL:
                 EventItem eventItem = (EventItem) item;
                 EventDetailActivity.openActivity(this, eventItem);
                 break;
-            case 60002:
+            case ListEventAdapter.ACTION_VIEW_MORE_ON_PHONE:
                 mPresenterAction.viewMoreOnPhone();
                 break;
         }

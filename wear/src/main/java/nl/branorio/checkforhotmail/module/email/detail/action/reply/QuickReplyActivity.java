@@ -159,7 +159,7 @@ public class QuickReplyActivity extends BaseActivity<QuickReplyPresenter> implem
     @Override
     public void onEventControl(int action, BaseItem data, View view, int position) {
         switch (action) {
-            case 30001:
+            case ListQuickReplyAdapter.ACTION_CHOOSE_ITEM:
                 // Select the tapped item and deselect the previous one
                 int currentPosition = mPresenterAction.getCurrentPosition();
                 // Tapping the already selected item changes nothing, so once something is

@@ -99,7 +99,7 @@ public class SnoozeActivity extends BaseActivity<SnoozePresenter>
     public void onEventControl(int typeAction, BaseItem data, View view, int position) {
         switch (typeAction) {
 
-            case 40001:
+            case ListSnoozeAdapter.ACTION_CHOOSE_ITEM:
                 int currentPosition = mPresenterAction.getCurrentPosition();
                 // -1 means nothing is selected. Tapping the already selected row does nothing, so
                 // once a row is picked exactly one row stays selected and there is no way back to
