@@ -729,13 +729,13 @@ public class SyncDataService extends IntentService {
         // A local-only event id means the event was never sent and must be created rather than
         // updated. Its calendar id and request body are read before the Realm is closed.
         boolean isNew = DataUtils.isLocalId(remoteId);
-        String id = event.getCalendarId();
-        final NewEventVO action2 = new NewEventVO(event);
+        String calendarId = event.getCalendarId();
+        final NewEventVO eventBody = new NewEventVO(event);
         realm.close();
         MailRepository mailRepository = getMailRepository();
-        return MailHelper.requestWithToken(token -> createOrUpdateRequest(isNew, mailRepository, id, action2, remoteId, token), account, mailRepository)
+        return MailHelper.requestWithToken(token -> createOrUpdateRequest(isNew, mailRepository, calendarId, eventBody, remoteId, token), account, mailRepository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
-                .doOnNext((EventVO eventVo) -> storeEventVo(account, id, isNew, remoteId, eventVo))
+                .doOnNext((EventVO eventVo) -> storeEventVo(account, calendarId, isNew, remoteId, eventVo))
                 .map((EventVO eventVo) -> extractEventIdFromVo(action, eventVo));
     }
 
@@ -743,8 +743,8 @@ public class SyncDataService extends IntentService {
      * The third argument carries the calendar id. A new event is created in that calendar; an
      * existing one is updated by its own id.
      */
-    private static rx.Observable<EventVO> createOrUpdateRequest(boolean isNew, MailRepository mailRepository, String eventId, NewEventVO action, String id, TokenItem account) {
-        return isNew ? mailRepository.createEvent(account, eventId, action) : mailRepository.updateEvent(account, id, action);
+    private static rx.Observable<EventVO> createOrUpdateRequest(boolean isNew, MailRepository mailRepository, String calendarId, NewEventVO eventBody, String eventId, TokenItem token) {
+        return isNew ? mailRepository.createEvent(token, calendarId, eventBody) : mailRepository.updateEvent(token, eventId, eventBody);
     }
 
     private static void storeEventVo(AccountItem account, String calendarId, boolean remove, String tempId, EventVO eventVo) {
