@@ -656,8 +656,8 @@ public class SyncDataService extends IntentService {
                 .map(body -> extractEventId(action, body));
     }
 
-    private static rx.Observable<Object> deleteEventRequest(MailRepository mailRepository, EventActionItem action, TokenItem account) {
-        return mailRepository.deleteEvent(account, action.eventId);
+    private static rx.Observable<Object> deleteEventRequest(MailRepository mailRepository, EventActionItem action, TokenItem token) {
+        return mailRepository.deleteEvent(token, action.eventId);
     }
 
     private static void deleteEventRecord(EventActionItem action, Object message) {
@@ -704,8 +704,8 @@ public class SyncDataService extends IntentService {
                 .map(body -> extractCreatedEventId(action, body));
     }
 
-    private static rx.Observable<Object> sendEventResponseRequest(MailRepository mailRepository, EventActionItem action, String responseAction, ResponseVO response, TokenItem account) {
-        return mailRepository.sendEventResponse(account, action.eventId, responseAction, response);
+    private static rx.Observable<Object> sendEventResponseRequest(MailRepository mailRepository, EventActionItem action, String responseAction, ResponseVO response, TokenItem token) {
+        return mailRepository.sendEventResponse(token, action.eventId, responseAction, response);
     }
 
     private static String extractCreatedEventId(EventActionItem action, Object body) {
@@ -1049,8 +1049,8 @@ public class SyncDataService extends IntentService {
                 .subscribe(SyncDataService::onFoldersSuccess, this::onFoldersError, () -> onFoldersEnd(account));
     }
 
-    private static rx.Observable<LabelsVO> requestLabels(MailRepository mailRepository, TokenItem account) {
-        return mailRepository.getLabels(account);
+    private static rx.Observable<LabelsVO> requestLabels(MailRepository mailRepository, TokenItem token) {
+        return mailRepository.getLabels(token);
     }
 
     private void onLabelsLoaded(AccountItem account, LabelsVO labels) {
@@ -1112,8 +1112,8 @@ public class SyncDataService extends IntentService {
                 .subscribe((Boolean hasNext) -> onFoldersStored(accountId, hasNext), this::onFolderListError, () -> onFoldersEndFor(accountId));
     }
 
-    static rx.Observable<MailFolderVO> requestSyncFolders(MailRepository repository, String syncState, TokenItem account) {
-        return repository.syncFolders(account, syncState);
+    static rx.Observable<MailFolderVO> requestSyncFolders(MailRepository repository, String syncState, TokenItem token) {
+        return repository.syncFolders(token, syncState);
     }
 
     private static MailFolderItem toMailFolderItem(MailFolderVO folders) {
@@ -1251,8 +1251,8 @@ public class SyncDataService extends IntentService {
                 .subscribe((Boolean hasNextPage) -> onContactsPageStored(accountId, hasNextPage), SyncDataService::onContactsServerError, this::onContactsServerSuccess);
     }
 
-    static rx.Observable<FolderContactVO> requestContacts(MailRepository repository, String syncState, TokenItem account) {
-        return repository.getContactsOnline(account, syncState);
+    static rx.Observable<FolderContactVO> requestContacts(MailRepository repository, String syncState, TokenItem token) {
+        return repository.getContactsOnline(token, syncState);
     }
 
     private static Boolean hasContactsPage(FolderContactVO result) {
@@ -1329,8 +1329,8 @@ public class SyncDataService extends IntentService {
                 .concatMap((String nextLink) -> syncMessagesPageIfNeeded(account, mailRepository, nextLink));
     }
 
-    static rx.Observable<AllMessageDAO> requestMessages(MailRepository mailRepository, String syncState, TokenItem account) {
-        return mailRepository.getMessages(account, syncState);
+    static rx.Observable<AllMessageDAO> requestMessages(MailRepository mailRepository, String syncState, TokenItem token) {
+        return mailRepository.getMessages(token, syncState);
     }
 
     private rx.Observable<String> handleMessagesPage(MailRepository mailRepository, AccountItem account, AllMessageDAO result) {
@@ -1420,8 +1420,8 @@ public class SyncDataService extends IntentService {
                 .doOnNext((ListEventVO result) -> processCalendarEvents(account, calendar, mailRepository, accountId, result));
     }
 
-    static rx.Observable<ListEventVO> requestCalendarEvents(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
-        return mailRepository.getCalendarEvents(account, calendar.id, syncState);
+    static rx.Observable<ListEventVO> requestCalendarEvents(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem token) {
+        return mailRepository.getCalendarEvents(token, calendar.id, syncState);
     }
 
     /**
@@ -1524,8 +1524,8 @@ public class SyncDataService extends IntentService {
                 .map((EventVO eventVO) -> onMasterEventSaved(account, calendarId, eventId, eventVO));
     }
 
-    static rx.Observable<EventVO> requestEventById(MailRepository mailRepository, String masterId, TokenItem account) {
-        return mailRepository.getEventById(account, masterId);
+    static rx.Observable<EventVO> requestEventById(MailRepository mailRepository, String masterId, TokenItem token) {
+        return mailRepository.getEventById(token, masterId);
     }
 
     private static String onMasterEventSaved(AccountItem account, String calendarId, String masterId, EventVO eventVO) {
@@ -1683,8 +1683,8 @@ public class SyncDataService extends IntentService {
                 .map((ListEventVO result) -> hasMoreEventPages(calendar, result));
     }
 
-    static rx.Observable<ListEventVO> requestCalendarSync(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem account) {
-        return mailRepository.syncCalendarEvents(account, calendar.id, syncState);
+    static rx.Observable<ListEventVO> requestCalendarSync(MailRepository mailRepository, CalendarItem calendar, String syncState, TokenItem token) {
+        return mailRepository.syncCalendarEvents(token, calendar.id, syncState);
     }
 
     private void applyCalendarChanges(AccountItem account, CalendarItem calendar, MailRepository repository, ListEventVO result) {
@@ -1852,8 +1852,8 @@ public class SyncDataService extends IntentService {
                 .subscribe(SyncDataService::onCalendarsSuccess, SyncDataService::onCalendarListError);
     }
 
-    private static rx.Observable<ListCalendarVO> requestCalendars(MailRepository mailRepository, TokenItem account) {
-        return mailRepository.getAllCalendarsBeta(account);
+    private static rx.Observable<ListCalendarVO> requestCalendars(MailRepository mailRepository, TokenItem token) {
+        return mailRepository.getAllCalendarsBeta(token);
     }
 
     /**
@@ -1919,8 +1919,8 @@ public class SyncDataService extends IntentService {
                 .map((OneDriveStorageVO result) -> storeStoragePage(account, result));
     }
 
-    static rx.Observable<OneDriveStorageVO> requestStorageSync(MailRepository mailRepository, String syncState, TokenItem account) {
-        return mailRepository.syncStorage(account, syncState);
+    static rx.Observable<OneDriveStorageVO> requestStorageSync(MailRepository mailRepository, String syncState, TokenItem token) {
+        return mailRepository.syncStorage(token, syncState);
     }
 
     private void storeStorageChanges(AccountStorageItem account, OneDriveStorageVO result) {
