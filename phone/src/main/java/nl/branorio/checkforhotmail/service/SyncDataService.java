@@ -430,7 +430,7 @@ public class SyncDataService extends IntentService {
                 syncAccountEvents(account, isBackground);
                 break;
             case DATATYPE_SETTINGS:
-                uploadSettings2();
+                uploadSettings();
                 break;
             case DATATYPE_STORAGE:
                 AccountStorageItem accountStorage = AccountUtil.getStorageAccount(accountId);
@@ -543,7 +543,7 @@ public class SyncDataService extends IntentService {
         }
     }
 
-    private void uploadSettings2() {
+    private void uploadSettings() {
         // Runs only when settings changed. The flag is cleared only in onUploadSettingsSuccess, so
         // a failed upload is retried on the next request. Missing profile or empty stored JSON
         // skips the upload.
