@@ -1730,11 +1730,11 @@ public class SyncDataService extends IntentService {
                 switch (event.changedType) {
                     case "deleted":
                         String itemId = event.getChangedId();
-                        EventRecord calendarRecoed = realm.where(EventRecord.class)
+                        EventRecord calendarRecord = realm.where(EventRecord.class)
                                 .equalTo("id", itemId)
                                 .findFirst();
-                        if (calendarRecoed != null) {
-                            if (TextUtils.equals(calendarRecoed.getType(), OutlookField.Event.Type.SERIES_MASTER)) {
+                        if (calendarRecord != null) {
+                            if (TextUtils.equals(calendarRecord.getType(), OutlookField.Event.Type.SERIES_MASTER)) {
                                 RealmResults<EventRecord> occurrences = realm.where(EventRecord.class)
                                         .equalTo("seriesMasterId", itemId)
                                         .findAll();
@@ -1742,10 +1742,10 @@ public class SyncDataService extends IntentService {
                                     NotificationUtils.cancelEventReminder(new EventItem(occurrence));
                                 }
                                 occurrences.deleteAllFromRealm();
-                                calendarRecoed.deleteFromRealm();
+                                calendarRecord.deleteFromRealm();
                             } else {
-                                NotificationUtils.cancelEventReminder(new EventItem(calendarRecoed));
-                                calendarRecoed.deleteFromRealm();
+                                NotificationUtils.cancelEventReminder(new EventItem(calendarRecord));
+                                calendarRecord.deleteFromRealm();
                             }
                         }
                         // Pending EventActions for a deleted event are dropped on the caller's
