@@ -291,13 +291,13 @@ public class DownloadService extends Service {
 
   private void notifyProgressBytes(int notificationId, String name, long onceDownloaded,
       long total, DownloadTask task) {
-    // Example: a 3000-byte attachment gives temp 4000, so 2000 bytes received shows 50%.
-    long temp = (4 * total) / 3; // expected transfer size: 4/3 of the attachment size
-    int percentNeedDownload = temp > 0 ? (int) ((100 * onceDownloaded) / temp) : 0;
+    // Example: a 3000-byte attachment gives expectedSize 4000, so 2000 bytes received shows 50%.
+    long expectedSize = (4 * total) / 3; // expected transfer size: 4/3 of the attachment size
+    int percentDownloaded = expectedSize > 0 ? (int) ((100 * onceDownloaded) / expectedSize) : 0;
 
     // Progress is capped at 99 because 100 means completed in buildNotification, which switches
     // the icon and attaches the open intent.
-    showNotification(notificationId, name, percentNeedDownload <= 99 ? percentNeedDownload : 99,
+    showNotification(notificationId, name, percentDownloaded <= 99 ? percentDownloaded : 99,
         task);
   }
 
