@@ -40,7 +40,7 @@ public class DownloadService extends Service {
    * Notification ids for tasks start at 1001 so they never clash with 1000, the shared id used for
    * the foreground notification and live progress.
    */
-  private AtomicInteger requestCounter = new AtomicInteger(1001);
+  private AtomicInteger notificationIdCounter = new AtomicInteger(1001);
 
   private final IBinder binder = new LocalBinder();
   private DownloadListener listener;
@@ -366,7 +366,7 @@ public class DownloadService extends Service {
   }
 
   private int nextNotificationId() {
-    return requestCounter.getAndIncrement();
+    return notificationIdCounter.getAndIncrement();
   }
 
   private MailRepository getRepository() {
