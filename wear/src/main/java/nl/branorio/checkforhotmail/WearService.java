@@ -70,8 +70,8 @@ public class WearService extends WearableListenerService {
 
         Log.e("onMessageReceived", "complete " + requestId + " " + complete);
         // Drop the pending request once the phone has answered it
-        String rq = PreferenceUtils.getString(action + "-" + messageId, "");
-        if (rq.equals(requestId)) {
+        String pendingRequestId = PreferenceUtils.getString(action + "-" + messageId, "");
+        if (pendingRequestId.equals(requestId)) {
             PreferenceUtils.remove(action + "-" + messageId);
         }
     }
