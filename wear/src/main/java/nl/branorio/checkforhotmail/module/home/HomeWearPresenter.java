@@ -29,7 +29,7 @@ public class HomeWearPresenter extends BasePresenter<HomeWearContract.View>
         new GetAccountsAction(mContext) {
             @Override
             protected void onResult(List<AccountItem> listAccounts) {
-                String last_account_id;
+                String lastAccountKey;
                 List<AccountItem> items = new ArrayList<>();
                 // Mails accept any account. Events exclude gmail and unified_inbox. An empty
                 // result shows a message and stops.
@@ -62,25 +62,25 @@ public class HomeWearPresenter extends BasePresenter<HomeWearContract.View>
                 // Any type other than 2301 uses the event key. An unknown type keeps items empty
                 // and so reaches the chooser.
                 if (type == ChooseAccountActivity.TYPE_EMAIL) {
-                    last_account_id = "last_email_account_id";
+                    lastAccountKey = "last_email_account_id";
                 } else {
-                    last_account_id = "last_event_account_id";
+                    lastAccountKey = "last_event_account_id";
                 }
                 // A single candidate opens directly and becomes the remembered account.
                 if (items.size() == 1) {
                     final AccountItem account = items.get(0);
                     final String accountId = account.getId();
-                    PreferenceUtils.saveString(last_account_id, accountId);
+                    PreferenceUtils.saveString(lastAccountKey, accountId);
                     mPresenterView.openActivity(type, account);
                 } else {
                     // The remembered id counts only if it is still among the candidates. Otherwise
                     // the user chooses.
-                    String lastAccountId = PreferenceUtils.getString(last_account_id, "");
+                    String lastAccountId = PreferenceUtils.getString(lastAccountKey, "");
                     if (!TextUtils.isEmpty(lastAccountId)) {
                         for (AccountItem item : items) {
                             String id = item.getId();
                             if (id.equals(lastAccountId)) {
-                                PreferenceUtils.saveString(last_account_id, id);
+                                PreferenceUtils.saveString(lastAccountKey, id);
                                 mPresenterView.openActivity(type, item);
                                 return;
                             }
