@@ -78,8 +78,7 @@ public class ChooseAccountPresenter extends BasePresenter<ChooseAccountContract.
      */
     public AccountItem getChooseAccount() {
         int current = getCurrentPosition();
-        AccountItem account = mAccounts.get(current);
-        return account;
+        return mAccounts.get(current);
     }
 
     @Override
