@@ -1659,23 +1659,22 @@ public class SyncDataService extends IntentService {
     }
 
     private rx.Observable<Boolean> syncCalendarDelta(MailRepository repository, CalendarItem calendar, AccountItem account, boolean isBackground) {
-        String isSynced = SyncStateManager.getCalendarSyncState(account.getId(), calendar.id);
+        String state = SyncStateManager.getCalendarSyncState(account.getId(), calendar.id);
         String currentTime = DateUtils2.format(Calendar.getInstance().getTime(), DateUtils2.getDateFormat(this));
         String lastSync = AccountUtil.getLastEventSyncDate(account.getId());
         // When a last sync date is stored and the freshly formatted current time differs from it,
         // the delta token in the stored calendar state is appended to the account's calendar delta
-        // URL, and that replaces the stored state for this request. The variable holding the token
-        // is named timeZone but carries the token. With no token, the stored state is used
-        // unchanged.
+        // URL, and that replaces the stored state for this request. With no token, the stored
+        // state is used unchanged.
         if (isBackground && !TextUtils.isEmpty(lastSync) && !TextUtils.equals(currentTime, lastSync)) {
-            String timeZone = LinkUtils.getDeltaToken(isSynced);
-            if (!TextUtils.isEmpty(timeZone)) {
-                timeZone = SyncStateManager.getCalendarDeltaUrl(account.getId()) + timeZone;
-                isSynced = timeZone;
+            String deltaToken = LinkUtils.getDeltaToken(state);
+            if (!TextUtils.isEmpty(deltaToken)) {
+                deltaToken = SyncStateManager.getCalendarDeltaUrl(account.getId()) + deltaToken;
+                state = deltaToken;
             }
         }
-        Log.e(TAG, "SyncCalendar for " + calendar.name + " " + isSynced);
-        final String syncState = isSynced;
+        Log.e(TAG, "SyncCalendar for " + calendar.name + " " + state);
+        final String syncState = state;
         return MailHelper.requestWithToken(token -> requestCalendarSync(repository, calendar, syncState, token), account, repository)
                 .compose(RxUtils.applySchedulers(RxUtils.SchedulerType.EVENT))
                 .doOnNext((ListEventVO result) -> applyCalendarChanges(account, calendar, repository, result))
