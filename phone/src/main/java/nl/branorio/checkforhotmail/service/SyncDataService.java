@@ -1425,17 +1425,16 @@ public class SyncDataService extends IntentService {
     }
 
     /**
-     * The parameter named syncState receives the account id; saveEventBatch passes it on to
-     * onEventsPageLoaded, which uses it as one.
+     * The account id is passed on through saveEventBatch to onEventsPageLoaded.
      */
-    private void processCalendarEvents(AccountItem account, CalendarItem calendar, MailRepository mailRepository, String syncState, ListEventVO result) {
+    private void processCalendarEvents(AccountItem account, CalendarItem calendar, MailRepository mailRepository, String accountId, ListEventVO result) {
         List<String> masterEventIds = new ArrayList<>();
         List<EventRecord> calendarRecords = EventRecord.fromList(result, account.getId(), calendar.id);
         rx.Observable.from(calendarRecords)
                 .flatMap((EventRecord record) -> syncEventRecord(account, mailRepository, masterEventIds, record))
                 .filter(SyncDataService::isIdNotEmpty)
                 .toList()
-                .subscribe((List<String> ids) -> saveEventBatch(calendarRecords, syncState, result, ids), SyncDataService::onRecurrenceError);
+                .subscribe((List<String> ids) -> saveEventBatch(calendarRecords, accountId, result, ids), SyncDataService::onRecurrenceError);
     }
 
     /**
@@ -1456,7 +1455,7 @@ public class SyncDataService extends IntentService {
      * written. Records with no seriesMasterId are left unlinked. Paging state is updated only
      * after that write.
      */
-    private void saveEventBatch(List<EventRecord> calendarRecords, String syncState, ListEventVO result, List<String> masterEventIds) {
+    private void saveEventBatch(List<EventRecord> calendarRecords, String accountId, ListEventVO result, List<String> masterEventIds) {
         io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         if (!masterEventIds.isEmpty()) {
             RealmResults<EventRecord> existingMasterEvents = realm.where(EventRecord.class)
@@ -1478,7 +1477,7 @@ public class SyncDataService extends IntentService {
         realm.commitTransaction();
         realm.close();
 
-        onEventsPageLoaded(syncState, result);
+        onEventsPageLoaded(accountId, result);
     }
 
     static void onRecurrenceError(Throwable t) {
