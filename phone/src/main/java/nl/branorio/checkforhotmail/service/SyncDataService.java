@@ -574,7 +574,7 @@ public class SyncDataService extends IntentService {
                 .map(SyncDataService::findEventStatus)
                 .filter(SyncDataService::hasEventStatus)
                 .flatMap(this::syncEventRemote)
-                .filter(SyncDataService::syncFoldersEnd)
+                .filter(SyncDataService::hasEventId)
                 .toList()
                 .doOnNext(this::removeEventActionList)
                 .subscribe(SyncDataService::onEventSyncSuccess, SyncDataService::onEventSyncError, this::onEventSyncComplete);
@@ -613,7 +613,7 @@ public class SyncDataService extends IntentService {
         } else {
             pendingEvent = sendEventResponse(action);
         }
-        // A failed request yields null through handleEventActionError. syncFoldersEnd rejects
+        // A failed request yields null through handleEventActionError. hasEventId rejects
         // empty ids, so only successful ids reach removeEventActionList, and failed actions stay
         // queued for a later attempt.
         return pendingEvent
@@ -625,7 +625,7 @@ public class SyncDataService extends IntentService {
         return null;
     }
 
-    private static Boolean syncFoldersEnd(String eventId) {
+    private static Boolean hasEventId(String eventId) {
         return !TextUtils.isEmpty(eventId);
     }
 
