@@ -826,7 +826,7 @@ public class SyncDataService extends IntentService {
 
     private void handleSyncError(Throwable t, String id) {
         // Only HttpException errors carry a status here. Status 400 or 404 drops the pending action for the
-        // id, and the not-found broadcast is sent only when hasLocalEvent reports a local event
+        // id, and the not-found broadcast is sent only when deleteLocalEvent finds a local event
         // with that id.
         if (!(t instanceof retrofit2.HttpException)) return;
         int status = ((retrofit2.HttpException) t).code();
@@ -845,10 +845,10 @@ public class SyncDataService extends IntentService {
 
     private boolean removeEventLocal(String id) {
         removeEventActions(id);
-        return hasLocalEvent(id);
+        return deleteLocalEvent(id);
     }
 
-    private boolean hasLocalEvent(String id) {
+    private boolean deleteLocalEvent(String id) {
         io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         RealmResults<EventRecord> list = realm.where(EventRecord.class)
                 .equalTo("id", id)
