@@ -1213,8 +1213,8 @@ public class SyncDataService extends IntentService {
         MailRepository mailRepository = getMailRepository();
         // "local_id" stands in for an account id, so device contacts are imported once. The
         // finished flag is set only on success, so a failure retries on the next request.
-        String isSynced = SyncStateManager.getContactSyncState("local_id");
-        if (SyncStateManager.isSynced(isSynced)) return;
+        String syncState = SyncStateManager.getContactSyncState("local_id");
+        if (SyncStateManager.isSynced(syncState)) return;
         mailRepository.getContactsLocal(getBaseContext())
                 .doOnNext((List items) -> storeContactsLocally(mailRepository, items))
                 .subscribe(this::onContactsLocalSuccess, SyncDataService::onContactsLocalError);
