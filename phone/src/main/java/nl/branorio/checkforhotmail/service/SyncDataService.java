@@ -1337,8 +1337,7 @@ public class SyncDataService extends IntentService {
         if (result == null || result.getValues() == null || result.getValues().isEmpty()) return rx.Observable.just((String) null);
         if (result instanceof GMailVO) {
             // For GMAIL the page only lists messages. Their contents are fetched with one batch
-            // request, and the batch response body is parsed in syncMessagesPage, which receives
-            // it in its syncState parameter.
+            // request, and the batch response body is parsed in syncMessagesPage.
             String batchRequest = GmailBatchHelper.buildBatchRequest(result.getValues(), true);
             return mailRepository.batchRequest(account.getToken(), batchRequest)
                     .flatMap((String batchResult) -> syncNextMessagesPage(account, result, batchResult));
@@ -1355,8 +1354,8 @@ public class SyncDataService extends IntentService {
         return fetchMessages(account, mailRepository, nextLink);
     }
 
-    public rx.Observable<String> syncMessagesPage(String syncState, AccountItem account, String nextLink) {
-        MessageSyncHelper.storeMessages(account, GmailBatchHelper.toMessageDAOs(account, syncState));
+    public rx.Observable<String> syncMessagesPage(String batchResult, AccountItem account, String nextLink) {
+        MessageSyncHelper.storeMessages(account, GmailBatchHelper.toMessageDAOs(account, batchResult));
         return rx.Observable.just(saveMessagesNextLink(account, nextLink));
     }
 
