@@ -412,11 +412,11 @@ public class UploadService extends Service {
     }
 
     final void putChunk(UploadChunk chunk, int numRead, String range, int taskId, String filename, boolean isSync, byte[] data, rx.Subscriber emitter) {
-        ((com.koushikdutta.ion.builder.Builders.Any.F) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this).load("PUT", ApiUrls.rewrite(chunk.uploadUrl)))
+        Ion.with(this).load("PUT", ApiUrls.rewrite(chunk.uploadUrl))
                 .setHeader("Content-Length", String.valueOf(numRead))
                 .setHeader("Content-Range", range)
                 .uploadProgress((uploaded, total) -> reportChunkProgress(taskId, filename, chunk, isSync, uploaded, total))
-                .setByteArrayBody(data))
+                .setByteArrayBody(data)
                 .as(UploadResponseVO.class)
                 .setCallback((error, result) -> notifyResult(emitter, error, result));
     }
