@@ -421,8 +421,8 @@ public class UploadService extends Service {
                 .setCallback((error, result) -> notifyResult(emitter, error, result));
     }
 
-    private void reportChunkProgress(int taskId, String filename, UploadChunk chunk, boolean isSync, long totalUploaded, long bytesUploaded) {
-        updateProgress(taskId, filename, chunk.offset, totalUploaded, chunk.totalSize, isSync);
+    private void reportChunkProgress(int taskId, String filename, UploadChunk chunk, boolean isSync, long uploaded, long total) {
+        updateProgress(taskId, filename, chunk.offset, uploaded, chunk.totalSize, isSync);
     }
 
     static void notifyResult(rx.Subscriber emitter, Exception e, UploadResponseVO response) {
