@@ -227,8 +227,7 @@ public class UploadService extends Service {
     }
 
     private MailRepository getRepository() {
-        AmosApplication app = (AmosApplication) getApplicationContext();
-        return app.getComponent().getMailRepository();
+        return ((AmosApplication) getApplicationContext()).getComponent().getMailRepository();
     }
 
     private void updateProgress(int taskId, String filename, long start, long chunkTotalBytes, long totalSize, boolean isSync) {
