@@ -129,13 +129,12 @@ public class AmosApplication extends MultiDexApplication {
     }
 
     private void initFlurry() {
-        // A 10000 ms continue window means a return within 10 seconds keeps the same session; log
-        // level 2 equals android.util.Log.VERBOSE.
+        // A 10000 ms continue window means a return within 10 seconds keeps the same session.
         FlurryAgent.Builder flurryAgent = new FlurryAgent.Builder()
                 .withLogEnabled(true)
                 .withCaptureUncaughtExceptions(true)
                 .withContinueSessionMillis(10000)
-                .withLogLevel(2)
+                .withLogLevel(Log.VERBOSE)
                 .withListener(AmosApplication::logFlurryStarted);
         flurryAgent.build(this, getString(R.string.flurry_api_key));
     }
