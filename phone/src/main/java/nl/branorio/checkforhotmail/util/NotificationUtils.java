@@ -33,7 +33,7 @@ public class NotificationUtils {
                 .putExtra(Constant.getEventIdKey(), event.id)
                 .putExtra(Constant.getReminderFlagKey(), true);
         return PendingIntent.getBroadcast(context, id, intent,
-                flags | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                flags | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 
     static void scheduleReminderAt(Context context, EventItem event, long when) {

@@ -132,7 +132,7 @@ public class UriUtils {
         // Uri is different in versions after KITKAT (Android 4.4), we need to deal with different Uris.
         if (uri == null) return null;
 
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             data = getPathFromDocument(context, uri);
             if(TextUtils.isEmpty(data)) {
                 data = copyContentToFile(context, uri);
