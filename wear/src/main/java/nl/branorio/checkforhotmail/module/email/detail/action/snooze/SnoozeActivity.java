@@ -57,8 +57,8 @@ public class SnoozeActivity extends BaseActivity<SnoozePresenter>
         }
     }
 
-    public static void openActivity(BaseActivity activity, int stateCode) {
-        activity.goNextScreen(SnoozeActivity.class, stateCode);
+    public static void openActivity(BaseActivity activity, int requestCode) {
+        activity.goNextScreen(SnoozeActivity.class, requestCode);
     }
 
     @Override
