@@ -8,7 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** W6: the debug screen starts and dumps the data items to the log. */
+/** The debug screen starts and dumps the data items to the log. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreenTest {
 

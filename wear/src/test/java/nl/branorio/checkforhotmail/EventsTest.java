@@ -28,7 +28,7 @@ import nl.branorio.checkforhotmail.module.event.detail.EventDetailActivity;
 import nl.branorio.checkforhotmail.module.event.list.ListEventActivity;
 import nl.branorio.checkforhotmail.module.home.HomeWearActivity;
 
-/** W4: the event list of the only account with events (Gmail and the unified inbox have none), then an event. */
+/** The event list of the only account with events (Gmail and the unified inbox have none), then an event. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -20,7 +20,7 @@ import nl.branorio.checkforhotmail.module.account.ChooseAccountActivity;
 import nl.branorio.checkforhotmail.module.email.list.ListMailActivity;
 import nl.branorio.checkforhotmail.module.home.HomeWearActivity;
 
-/** W1: the home menu, then the account chooser, on the accounts the phone wrote. */
+/** The home menu, then the account chooser, on the accounts the phone wrote. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndAccountsTest {
 

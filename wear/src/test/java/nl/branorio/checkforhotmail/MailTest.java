@@ -35,7 +35,7 @@ import nl.branorio.checkforhotmail.module.email.detail.action.snooze.SnoozeActiv
 import nl.branorio.checkforhotmail.module.email.list.ListMailActivity;
 import nl.branorio.checkforhotmail.module.home.HomeWearActivity;
 
-/** W2 and W3: the inbox of the remembered account, a mail's detail and the actions on it. */
+/** The inbox of the remembered account, a mail's detail and the actions on it. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
     private ListMailActivity inbox;

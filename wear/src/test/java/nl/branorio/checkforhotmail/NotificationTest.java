@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** W5: a push from the phone becomes a watch notification, unless do-not-disturb is on; dismiss goes back. */
+/** A push from the phone becomes a watch notification, unless do-not-disturb is on; dismiss goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -49,7 +49,7 @@ import nl.branorio.checkforhotmail.utils.constants.Constant;
 import stubs.server.LocalMailServer;
 
 /**
- * P33: the reminders of the events that the calendar sync stored from the stand-in server (its
+ * The reminders of the events that the calendar sync stored from the stand-in server (its
  * "Design review" is tomorrow at 14:00 UTC, reminder 15 minutes before), their snooze, and the
  * alarms a reboot arms again.
  */

@@ -77,7 +77,7 @@ import okhttp3.Response;
 import stubs.server.LocalMailServer;
 
 /**
- * P31, P32 and P9 from the app's start against the stand-in server: the periodic job and the watch's
+ * From the app's start against the stand-in server: the periodic job and the watch's
  * data it renews, the new-mail notification (on the watch too) and its Delete, as the settings have
  * it (do-not-disturb, tone and alerts, unread badge), a push, and a scheduled mail's alarm. The
  * system's part (the job service, the alarm, the push broadcast, the started services) is played as

@@ -50,7 +50,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import stubs.server.LocalMailServer;
 
 /**
- * P34: the app's account in the system's accounts, and the device's contacts read into the local
+ * The app's account in the system's accounts, and the device's contacts read into the local
  * contacts ("local_id") when they change.
  */
 @RunWith(RobolectricTestRunner.class)

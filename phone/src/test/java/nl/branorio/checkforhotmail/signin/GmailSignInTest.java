@@ -34,7 +34,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import stubs.server.LocalMailServer;
 
 /**
- * P3: a Gmail account signed in from the onboarding button, through AppAuth and its redirect.
+ * A Gmail account signed in from the onboarding button, through AppAuth and its redirect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GmailSignInTest {

@@ -45,7 +45,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import stubs.server.LocalMailServer;
 
 /**
- * P2: a Microsoft account signed in from the onboarding button; the watch's data lists it.
+ * A Microsoft account signed in from the onboarding button; the watch's data lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutlookSignInTest {

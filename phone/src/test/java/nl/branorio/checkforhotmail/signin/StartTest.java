@@ -24,7 +24,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import stubs.server.LocalMailServer;
 
 /**
- * P1: the launcher asks the app API for its config, then opens onboarding or Home.
+ * The launcher asks the app API for its config, then opens onboarding or Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -80,7 +80,7 @@ import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import stubs.server.LocalMailServer;
 
 /**
- * Compose, reply, forward and send (P8): an Outlook account signed in and synced from the
+ * Compose, reply, forward and send: an Outlook account signed in and synced from the
  * stand-in server; the composer is opened as the list, the conversation and Settings open it,
  * and what it queues is sent by the app's action sync.
  */

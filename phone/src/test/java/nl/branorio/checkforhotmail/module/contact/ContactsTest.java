@@ -79,7 +79,7 @@ import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import stubs.server.LocalMailServer;
 
 /**
- * P16-P17: the contacts list and a contact's detail, opened from Home's drawer after the Outlook
+ * The contacts list and a contact's detail, opened from Home's drawer after the Outlook
  * account of the stand-in server (stubs/data/server-seed.json) is signed in and synced. Its contact
  * Bruno Keller sent the trip mail with tickets.txt, got a sent mail, and attends the design review.
  * <p>

@@ -52,7 +52,7 @@ import okhttp3.Response;
 import stubs.server.LocalMailServer;
 
 /**
- * P12 from Home's drawer on the stand-in server: a folder moved up in the mailboxes screen moves
+ * From Home's drawer on the stand-in server: a folder moved up in the mailboxes screen moves
  * up in the drawer, and an added folder is made on the server and keeps a drag made before it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reading mail (P6): an Outlook account signed in and synced from the stand-in server, then the
+ * Reading mail: an Outlook account signed in and synced from the stand-in server, then the
  * detail screen opened on the inbox's first conversation, as the list opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
 
 /**
- * P14: the event form of a signed-in Outlook account saves to the stand-in server.
+ * The event form of a signed-in Outlook account saves to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmosApplication.class)

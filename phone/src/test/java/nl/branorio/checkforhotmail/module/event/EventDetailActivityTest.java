@@ -47,7 +47,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 /**
- * P15: the server's "Design review" (organised by someone else, two attendees) opened from the
+ * The server's "Design review" (organised by someone else, two attendees) opened from the
  * calendar's day view.
  */
 @RunWith(RobolectricTestRunner.class)

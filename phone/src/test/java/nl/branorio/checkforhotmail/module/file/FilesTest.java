@@ -80,7 +80,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import stubs.server.LocalMailServer;
 
 /**
- * Files (P18-P20, and P7 for drive files) from Home's drawer, with the seed's Outlook account synced from
+ * Files from Home's drawer, with the seed's Outlook account synced from
  * the stand-in server, whose drive holds folders and files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import stubs.server.LocalMailServer;
 
 /**
- * P11 from Home's search on the stand-in server: the stored mail, then the server's search, with
+ * From Home's search on the stand-in server: the stored mail, then the server's search, with
  * the From filter, the empty state, and a result opening the detail.
  */
 @RunWith(RobolectricTestRunner.class)

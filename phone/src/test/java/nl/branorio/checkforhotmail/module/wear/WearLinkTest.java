@@ -30,7 +30,7 @@ import nl.branorio.checkforhotmail.offline.action.ComposeAction;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 
 /**
- * P35, the phone side of the watch link: a command the watch sends is delivered to WearService,
+ * The phone side of the watch link: a command the watch sends is delivered to WearService,
  * which changes the stored mail, queues its sync and answers the watch on the command's path.
  */
 @RunWith(RobolectricTestRunner.class)

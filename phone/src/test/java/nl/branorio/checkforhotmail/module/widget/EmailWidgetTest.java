@@ -41,7 +41,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.WidgetAccountStore;
 
 /**
- * P29, the mail widget: its rows are the chosen account's newest inbox mails, and a row's tap
+ * The mail widget: its rows are the chosen account's newest inbox mails, and a row's tap
  * opens that mail's detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
 
 /**
- * P30, the week event widget: placed and set up through its config screen, its rows are the
+ * The week event widget: placed and set up through its config screen, its rows are the
  * week's events of the chosen calendars.
  */
 @RunWith(RobolectricTestRunner.class)

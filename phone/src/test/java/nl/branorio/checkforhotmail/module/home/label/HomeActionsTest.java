@@ -32,7 +32,7 @@ import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import stubs.server.LocalMailServer;
 
 /**
- * P5: the bulk bar and the swipe actions, with their undo.
+ * The bulk bar and the swipe actions, with their undo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActionsTest {

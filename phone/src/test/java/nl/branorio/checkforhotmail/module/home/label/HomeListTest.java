@@ -29,7 +29,7 @@ import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import stubs.server.LocalMailServer;
 
 /**
- * P4: the home screen lists a folder's conversations, follows the drawer, and pages.
+ * The home screen lists a folder's conversations, follows the drawer, and pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {

@@ -50,7 +50,7 @@ import okhttp3.RequestBody;
 import stubs.server.LocalMailServer;
 
 /**
- * P4, P5 and P8 against the stand-in server: the inbox comes from the server, a pull brings in a mail
+ * Against the stand-in server: the inbox comes from the server, a pull brings in a mail
  * added there, a delete reaches the server's Deleted Items once the undo bar is gone, and so does a
  * new mail written from Home reach its Sent Items once the sending bar is gone; with a second
  * account the unified inbox lists both accounts' inbox mail, and new mail from that account's inbox
