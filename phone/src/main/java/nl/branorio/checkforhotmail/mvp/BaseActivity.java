@@ -64,7 +64,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * listener set. The presenter must be set before onResume, because onResume, onStop and onDestroy
  * call it without a null check.
  */
-public class BaseActivity<P extends BasePresenter2> extends AppCompatActivity implements BaseView<P>, PermissionUtils.FileActionListener {
+public class BaseActivity<P extends BasePresenter> extends AppCompatActivity implements BaseView<P>, PermissionUtils.FileActionListener {
 
     protected ProgressDialog progressDialog;
     protected FrameLayout contentFrame;

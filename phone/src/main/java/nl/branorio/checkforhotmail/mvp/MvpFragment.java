@@ -27,7 +27,7 @@ import nl.branorio.checkforhotmail.util.PermissionUtils;
  * runs. Like BaseActivity it receives the local action broadcasts while resumed, and it listens to
  * the host's item changes while attached.
  */
-public abstract class MvpFragment<A, P extends BasePresenter2> extends Fragment implements ConversationListener {
+public abstract class MvpFragment<A, P extends BasePresenter> extends Fragment implements ConversationListener {
 
     public A activity;
     public P presenter;

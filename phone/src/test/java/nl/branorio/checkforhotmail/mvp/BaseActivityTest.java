@@ -35,7 +35,7 @@ public class BaseActivityTest {
      * A bare screen on the base: its own layout inside activity_base, a presenter set by the
      * injection hook, and a record of the broadcasts that reach handleBroadcast.
      */
-    public static class Screen extends BaseActivity<BasePresenter2> {
+    public static class Screen extends BaseActivity<BasePresenter> {
         final List<String> actions = new ArrayList<>();
 
         @Override
@@ -46,7 +46,7 @@ public class BaseActivityTest {
 
         @Override
         protected void injectDependencies() {
-            presenter = new BasePresenter2<>(this, new SchedulerProvider(), null);
+            presenter = new BasePresenter<>(this, new SchedulerProvider(), null);
         }
 
         @Override

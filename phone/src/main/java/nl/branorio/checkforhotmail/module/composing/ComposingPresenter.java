@@ -70,7 +70,7 @@ import nl.branorio.checkforhotmail.db.message.AttachmentEntity;
 import nl.branorio.checkforhotmail.db.message.MessageBodyEntity;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.db.message.RecipientRecord;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.offline.action.ComposeAction;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
@@ -92,7 +92,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * Compose mail presenter
  */
 
-public class ComposingPresenter extends BasePresenter2<ComposingContract.ComposingView> {
+public class ComposingPresenter extends BasePresenter<ComposingContract.ComposingView> {
 
     /**
      * The two feedback modes are compared with mvpView.getFeedbackMode(). CHOOSE_CATEGORY needs a

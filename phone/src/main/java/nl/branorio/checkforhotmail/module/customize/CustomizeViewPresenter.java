@@ -9,7 +9,7 @@ import nl.branorio.checkforhotmail.data.model.constant.AccountType;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -18,7 +18,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * screen leaves it in, which is how the drawer lists it. A new folder is made on the server first
  * (a label for Gmail) and then added at the end.
  */
-public class CustomizeViewPresenter extends BasePresenter2<CustomizeViewContract.CustomizeView> {
+public class CustomizeViewPresenter extends BasePresenter<CustomizeViewContract.CustomizeView> {
 
     public static final String KEY_SHOW_UNIFIED_INBOX = "key_show_unified_inbox";
 

@@ -19,7 +19,7 @@ import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.home.HomeQueryHelper;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -28,7 +28,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * from, newest first, the way the list shows them. Without a folder (a notification or a widget
  * opens one conversation) only that conversation is shown.
  */
-public class DetailPresenter extends BasePresenter2<DetailContract.View> {
+public class DetailPresenter extends BasePresenter<DetailContract.View> {
 
     private MailDetailActivity.Arguments arguments;
 

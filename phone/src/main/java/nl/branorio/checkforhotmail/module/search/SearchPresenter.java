@@ -17,7 +17,7 @@ import nl.branorio.checkforhotmail.data.model.item.FolderMessageItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.element.CustomEditText;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -32,7 +32,7 @@ import rx.Subscription;
  * page follows the answer's next link. Changes made in the detail screen come back as removed or
  * changed conversations, with an undo of their moves.
  */
-public class SearchPresenter extends BasePresenter2<SearchContract.View> {
+public class SearchPresenter extends BasePresenter<SearchContract.View> {
 
     private FilterSearchItem filter;
     private AccountItem account;

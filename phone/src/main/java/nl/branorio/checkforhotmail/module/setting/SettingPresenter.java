@@ -21,7 +21,7 @@ import nl.branorio.checkforhotmail.module.setting.disturb.DisturbSettingActivity
 import nl.branorio.checkforhotmail.module.setting.swipeactions.SwipeActionsSettingActivity;
 import nl.branorio.checkforhotmail.module.wear.WearService;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
@@ -33,7 +33,7 @@ import rx.functions.Action1;
  * path) and, for what the app API keeps, in the user's settings; commit() stores those and queues
  * their upload when anything changed. Leaving reports whether something changed (result flags).
  */
-public class SettingPresenter extends BasePresenter2<SettingContract.SettingView> {
+public class SettingPresenter extends BasePresenter<SettingContract.SettingView> {
 
     static final String KEY_SHOW_UNREAD_ICON = "key_show_unread_icon";
     static final String KEY_SHOW_RELATED = "key_show_related_email";

@@ -8,7 +8,7 @@ import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
 import nl.branorio.checkforhotmail.data.model.vo.ConfigVO;
 import nl.branorio.checkforhotmail.data.source.AmosRepository;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -17,7 +17,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * dialog and goes no further. Otherwise (also when the config cannot be had) the screen opens
  * Home when an account is stored, else onboarding, and closes.
  */
-public class SplashPresenter extends BasePresenter2<SplashContract.View2> {
+public class SplashPresenter extends BasePresenter<SplashContract.View2> {
 
     private final AmosRepository amosRepository;
 

@@ -13,7 +13,7 @@ import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.element.CustomEditText;
 import nl.branorio.checkforhotmail.module.setting.AccountListItem;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -24,7 +24,7 @@ import rx.Subscription;
  * (stored under "local_id"), each time the search text is set. The screen refreshes by setting
  * the text again, so a changed filter or a new sync shows at once.
  */
-public class ContactListPresenter extends BasePresenter2<ContactListContract.ContactListView> {
+public class ContactListPresenter extends BasePresenter<ContactListContract.ContactListView> {
 
     /** The account id the device's contacts are stored under. */
     private static final String LOCAL_ID = "local_id";

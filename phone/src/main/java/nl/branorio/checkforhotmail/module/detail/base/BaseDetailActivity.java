@@ -15,14 +15,14 @@ import java.util.List;
 import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.module.detail.conversation.ConversationFragment;
 import nl.branorio.checkforhotmail.module.detail.view.ConversationView;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 
 /**
  * Base of the mail detail screen: a ViewPager with one ConversationFragment per conversation of
  * the folder. Subclasses set viewMode and folderType from their arguments, call setupViewPager
  * after setContentView, and hand each loaded page of conversations to loadConversations.
  */
-public abstract class BaseDetailActivity<P extends BasePresenter2> extends ConversationView<P> {
+public abstract class BaseDetailActivity<P extends BasePresenter> extends ConversationView<P> {
 
     protected int viewMode;
     protected int folderType;

@@ -27,7 +27,7 @@ import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.composing.ComposingActivity;
 import nl.branorio.checkforhotmail.module.composing.ComposingPresenter;
 import nl.branorio.checkforhotmail.module.detail.view.ConversationView;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.service.DownloadService;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -42,7 +42,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * list, which sends the transaction when its undo bar goes. Flag and read changes are queued for
  * the server at once. The view is the host activity; the page itself is the listener.
  */
-public class ConversationPresenter extends BasePresenter2<ConversationView> {
+public class ConversationPresenter extends BasePresenter<ConversationView> {
 
     /** Where a message leaves the last folder it can be seen in (the trash of the trash). */
     private static final String HIDDEN_FOLDER_ID = "you_can_not_see_it_any_more";

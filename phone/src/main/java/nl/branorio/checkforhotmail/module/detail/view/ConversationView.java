@@ -17,7 +17,7 @@ import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 import nl.branorio.checkforhotmail.module.detail.conversation.ConversationFragment;
 import nl.branorio.checkforhotmail.module.detail.listener.MessageUpdateListener;
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.service.DownloadService;
 import nl.branorio.checkforhotmail.util.FileUtils;
 
@@ -27,7 +27,7 @@ import nl.branorio.checkforhotmail.util.FileUtils;
  * to another folder. While it is started it listens to DownloadService: a downloaded attachment
  * is shown on its page and, when asked, opened in a viewer.
  */
-public abstract class ConversationView<P extends BasePresenter2> extends BaseActivity<P> {
+public abstract class ConversationView<P extends BasePresenter> extends BaseActivity<P> {
 
     /** Progress while a conversation loads, and while the list opens another folder. */
     public static final int PROGRESS_LOADING = 20101;

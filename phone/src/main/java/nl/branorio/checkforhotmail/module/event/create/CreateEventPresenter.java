@@ -36,7 +36,7 @@ import nl.branorio.checkforhotmail.db.event.AttendeeEntity;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
 import nl.branorio.checkforhotmail.db.event.LocationRecord;
 import nl.branorio.checkforhotmail.db.event.TimeEntity;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.ContactsReader;
 import nl.branorio.checkforhotmail.util.DateUtils2;
@@ -51,7 +51,7 @@ import rx.Observable;
  * (create in the chosen calendar, or update by its id) and stores the server's copy locally, so
  * the calendar views show it at once.
  */
-public class CreateEventPresenter extends BasePresenter2<CreateEventContract.View> {
+public class CreateEventPresenter extends BasePresenter<CreateEventContract.View> {
 
     private static final int HOUR = 3600;
     private static final int DAY = 86400;

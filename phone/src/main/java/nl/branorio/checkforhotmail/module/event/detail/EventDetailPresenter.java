@@ -8,7 +8,7 @@ import nl.branorio.checkforhotmail.data.model.vo.EventVO;
 import nl.branorio.checkforhotmail.data.model.vo.ResponseVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.event.EventRecord;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.MailHelper;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
@@ -18,7 +18,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * server. After an answer the server's copy of the event replaces the local one; after a delete
  * the local event goes too.
  */
-public class EventDetailPresenter extends BasePresenter2<EventDetailContract.View> {
+public class EventDetailPresenter extends BasePresenter<EventDetailContract.View> {
 
     /** Kinds of change reported in "result_extra_type". */
     public static final int TYPE_RESPONSE = 1;

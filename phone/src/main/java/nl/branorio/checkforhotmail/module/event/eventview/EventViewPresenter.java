@@ -14,7 +14,7 @@ import nl.branorio.checkforhotmail.data.model.item.CalendarItem;
 import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
 import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
@@ -29,7 +29,7 @@ import nl.branorio.checkforhotmail.utils.constants.Constant;
  * events of the ticked calendars by name (getCalendarNames); toCalendarIds turns those names back
  * into the ids the events are stored under.
  */
-public class EventViewPresenter extends BasePresenter2<EventViewContract.View> {
+public class EventViewPresenter extends BasePresenter<EventViewContract.View> {
 
     static final String KEY_TIME_ZONE = "key_event_view_time_zone";
     static final String KEY_TIME_ZONE_NEVER_SHOW = "key_event_view_time_zone_never_show";

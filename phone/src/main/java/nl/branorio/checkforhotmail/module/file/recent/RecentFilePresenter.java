@@ -19,7 +19,7 @@ import nl.branorio.checkforhotmail.module.file.all.fragment.DriveDownloads;
 import nl.branorio.checkforhotmail.module.file.all.fragment.ViewAllFilesPresenter;
 import nl.branorio.checkforhotmail.module.file.model.AccountFile;
 import nl.branorio.checkforhotmail.module.file.model.FileGroup;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.service.DownloadService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -32,7 +32,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * file is opened once downloaded, else downloaded first: an attachment by DownloadService (which opens
  * it when done), a drive file by the system's DownloadManager (opened on its completion broadcast).
  */
-public class RecentFilePresenter extends BasePresenter2<BaseView> {
+public class RecentFilePresenter extends BasePresenter<BaseView> {
     private static final String KEY_FILTERS = "key_recent_file_filters";
 
     private final RecentFileContract.RecentFileView<?> page;

@@ -13,7 +13,7 @@ import nl.branorio.checkforhotmail.data.model.item.AccountStorageItem;
 import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
 import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.service.UploadService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.UriUtils;
@@ -24,7 +24,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * account is chosen (a sign-in is offered when there is none), then a folder, browsing from the
  * root with a back row inside a folder; UploadService then uploads it in chunks.
  */
-public class UploadPresenter extends BasePresenter2<UploadContract.UploadView> {
+public class UploadPresenter extends BasePresenter<UploadContract.UploadView> {
 
     private String filePath;
     private AccountStorageItem account;

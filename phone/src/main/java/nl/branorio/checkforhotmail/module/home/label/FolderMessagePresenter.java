@@ -35,7 +35,7 @@ import nl.branorio.checkforhotmail.module.composing.ComposingPresenter;
 import nl.branorio.checkforhotmail.module.detail.MailDetailActivity;
 import nl.branorio.checkforhotmail.module.home.HomeActivity;
 import nl.branorio.checkforhotmail.module.home.HomeQueryHelper;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
@@ -52,7 +52,7 @@ import rx.subscriptions.CompositeSubscription;
  * here too. Filter codes are OutlookField.Filter's (700-709), sort codes OutlookField.Sort's
  * (800-803) and swipe actions OutlookField.SwipeAction's (31001-31007).
  */
-public class FolderMessagePresenter extends BasePresenter2<FolderMessageContract.FolderView> {
+public class FolderMessagePresenter extends BasePresenter<FolderMessageContract.FolderView> {
 
     /** The folder key of the all-mail view: every visible message outside Trash, Spam, Draft and Outbox. */
     public static final String ALL_MAIL = "ALL_MAIL";

@@ -10,7 +10,7 @@ import nl.branorio.checkforhotmail.adapter.MultipleLevelAdapter;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
@@ -20,7 +20,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * account under "key_sync_folders" + account id; until a choice is saved every folder counts as
  * chosen. A folder with a well-known name is always synced.
  */
-public class AccountSettingPresenter extends BasePresenter2<AccountSettingContract.View> {
+public class AccountSettingPresenter extends BasePresenter<AccountSettingContract.View> {
 
     static final String KEY_SYNC_FOLDERS = "key_sync_folders";
 

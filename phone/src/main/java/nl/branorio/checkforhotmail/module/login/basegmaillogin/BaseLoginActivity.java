@@ -3,13 +3,13 @@ package nl.branorio.checkforhotmail.module.login.basegmaillogin;
 import android.content.Intent;
 
 import nl.branorio.checkforhotmail.mvp.BaseActivity;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AppWidgetUtil;
 
 /**
  * Base of the screens that sign an account in.
  */
-public abstract class BaseLoginActivity<P extends BasePresenter2> extends BaseActivity<P> {
+public abstract class BaseLoginActivity<P extends BasePresenter> extends BaseActivity<P> {
 
     /**
      * After an account is signed in, the home-screen widgets are redrawn so they can show it.

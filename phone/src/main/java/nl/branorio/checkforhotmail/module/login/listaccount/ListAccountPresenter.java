@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 import nl.branorio.checkforhotmail.data.model.item.ProfileItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
-public class ListAccountPresenter extends BasePresenter2<ListAccountContract.View> {
+public class ListAccountPresenter extends BasePresenter<ListAccountContract.View> {
 
     public ListAccountPresenter(ListAccountContract.View view, SchedulerProvider schedulers,
                                 MailDataSource dataSource) {

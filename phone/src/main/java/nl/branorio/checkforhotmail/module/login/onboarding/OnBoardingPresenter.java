@@ -28,7 +28,7 @@ import nl.branorio.checkforhotmail.module.login.basegmaillogin.BaseLoginActivity
 import nl.branorio.checkforhotmail.module.login.basegmaillogin.GmailLoginOptions;
 import nl.branorio.checkforhotmail.module.login.outlook.OutlookLoginPresenter;
 import nl.branorio.checkforhotmail.module.wear.WearService;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -39,7 +39,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * registers it with the app API. The new account is sent to the watch with its next data sync
  * (WearService.syncData).
  */
-public class OnBoardingPresenter extends BasePresenter2<OnBoardingContract.View> {
+public class OnBoardingPresenter extends BasePresenter<OnBoardingContract.View> {
 
     private final AmosRepository amosRepository;
     private BaseLoginActivity activity;

@@ -28,7 +28,7 @@ import nl.branorio.checkforhotmail.data.source.AmosRepository;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.account.AccountRealm;
 import nl.branorio.checkforhotmail.module.wear.WearService;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
@@ -41,7 +41,7 @@ import nl.branorio.checkforhotmail.utils.constants.Constant;
  * registered with the app API, and the screen gets the account id back. A new mail account is
  * sent to the watch with its next data sync (WearService.syncData).
  */
-public class OutlookLoginPresenter extends BasePresenter2<OutlookLoginContract.View> {
+public class OutlookLoginPresenter extends BasePresenter<OutlookLoginContract.View> {
 
     public static final String CLIENT_ID = "YOUR_OUTLOOK_CLIENT_ID";
 

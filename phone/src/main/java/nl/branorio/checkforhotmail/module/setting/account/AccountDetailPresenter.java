@@ -17,7 +17,7 @@ import nl.branorio.checkforhotmail.data.model.item.FolderItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.login.accountsetting.AccountSettingPresenter;
 import nl.branorio.checkforhotmail.module.wear.WearService;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
@@ -29,7 +29,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * is made on the server first. Result 12 leaves without a result, 11 tells the caller that
  * something changed.
  */
-public class AccountDetailPresenter extends BasePresenter2<AccountDetailContract.View> {
+public class AccountDetailPresenter extends BasePresenter<AccountDetailContract.View> {
 
     private AccountItem account;
     private boolean changed;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -14,7 +14,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * ("key_disturb_on_off", "key_disturb_time_from", "key_disturb_time_to"). Leaving the screen copies
  * them into the user's settings for the app API when anything changed.
  */
-public class DisturbPresenter extends BasePresenter2<DisturbContract.View> {
+public class DisturbPresenter extends BasePresenter<DisturbContract.View> {
 
     private final boolean startEnabled = PreferenceUtils.getBoolean("key_disturb_on_off", false);
     private final int startFrom = PreferenceUtils.getInt("key_disturb_time_from", 1380);

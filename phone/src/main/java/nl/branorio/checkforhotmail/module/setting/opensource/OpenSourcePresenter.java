@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
 /**
  * The open-source libraries the app is built with, each with its licence.
  */
-public class OpenSourcePresenter extends BasePresenter2<OpenSourceContract.OpenSourceView> {
+public class OpenSourcePresenter extends BasePresenter<OpenSourceContract.OpenSourceView> {
 
     private static final String APACHE_2 = "Licensed under the Apache License, Version 2.0 (the \"License\");\n"
             + "you may not use this file except in compliance with the License.\n"

@@ -13,7 +13,7 @@ import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.item.QuickReplyItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.wear.WearService;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
 /**
@@ -21,7 +21,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * to the watch ([{"data": "..."}]). Until a list is saved, the four built-in replies are shown.
  * Every save is pushed to the watch.
  */
-public class QuickReplyPresenter extends BasePresenter2<QuickReplyContract.View> {
+public class QuickReplyPresenter extends BasePresenter<QuickReplyContract.View> {
 
     static final String KEY_QUICK_REPLIES = "key_quick_replies";
 

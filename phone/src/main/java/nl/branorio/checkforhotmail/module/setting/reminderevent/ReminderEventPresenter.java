@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.module.setting.reminderevent;
 
 import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.reminder.ReminderOption;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
@@ -11,7 +11,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * Keeps the two default reminders in the user's settings (the ReminderOption value, which the app
  * API stores) and shows them as minutes before the start.
  */
-public class ReminderEventPresenter extends BasePresenter2<ReminderEventContract.View> {
+public class ReminderEventPresenter extends BasePresenter<ReminderEventContract.View> {
 
     static final int TIMED = 20020;
     static final int ALL_DAY = 20021;

@@ -11,7 +11,7 @@ import nl.branorio.checkforhotmail.common.utils.PreferenceUtils;
 import nl.branorio.checkforhotmail.data.model.constant.OutlookField;
 import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.EventColors;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
@@ -21,7 +21,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * screen stores a pick under the side's key; leaving copies both sides into the user's settings
  * for the app API when either changed.
  */
-public class SwipeActionsPresenter extends BasePresenter2<SwipeActionsContract.SwipeActionsView> {
+public class SwipeActionsPresenter extends BasePresenter<SwipeActionsContract.SwipeActionsView> {
 
     private static final int[] ACTIONS = {OutlookField.SwipeAction.NONE, OutlookField.SwipeAction.SCHEDULE,
             OutlookField.SwipeAction.ARCHIVE, OutlookField.SwipeAction.DELETE, OutlookField.SwipeAction.FLAG,

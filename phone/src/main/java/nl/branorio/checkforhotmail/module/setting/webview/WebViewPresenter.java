@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 import com.alphamailapps.connectmailforoutlook.R;
 
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.network.ApiUrls;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -15,7 +15,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * when it is set) and takes the progress away once the page has loaded. An unknown type shows the
  * terms of service.
  */
-public class WebViewPresenter extends BasePresenter2<WebViewContract.View2> {
+public class WebViewPresenter extends BasePresenter<WebViewContract.View2> {
 
     public WebViewPresenter(WebViewContract.View2 view, SchedulerProvider schedulers, MailDataSource dataSource) {
         super(view, schedulers, dataSource);

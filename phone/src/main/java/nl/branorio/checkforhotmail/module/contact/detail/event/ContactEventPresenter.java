@@ -6,7 +6,7 @@ import java.util.List;
 import nl.branorio.checkforhotmail.data.model.item.EventItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.contact.detail.ContactDetailContract;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
 /**
@@ -14,7 +14,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * event detail screen, the event is read again: gone (deleted, or no longer shared with the
  * contact) it leaves the list, else its new version replaces it.
  */
-public class ContactEventPresenter extends BasePresenter2<ContactDetailContract.ContactDetailView> {
+public class ContactEventPresenter extends BasePresenter<ContactDetailContract.ContactDetailView> {
 
     private final ContactEventContract.ContactEventView view;
     private ArrayList<String> emails = new ArrayList<>();

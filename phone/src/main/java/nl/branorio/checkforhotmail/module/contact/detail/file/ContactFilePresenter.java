@@ -11,7 +11,7 @@ import java.util.List;
 import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.contact.detail.ContactDetailContract;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.service.DownloadService;
 import nl.branorio.checkforhotmail.util.FileUtils;
 import nl.branorio.checkforhotmail.util.PermissionUtils;
@@ -22,7 +22,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * tapped file opens when it is already downloaded; else the download service fetches it and opens
  * it when done.
  */
-public class ContactFilePresenter extends BasePresenter2<ContactDetailContract.ContactDetailView> {
+public class ContactFilePresenter extends BasePresenter<ContactDetailContract.ContactDetailView> {
 
     private final ContactFileContract.ContactFileView view;
 

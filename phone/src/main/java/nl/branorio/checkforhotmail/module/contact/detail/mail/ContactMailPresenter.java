@@ -12,7 +12,7 @@ import nl.branorio.checkforhotmail.data.model.item.ConversationItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.db.message.MessageEntity;
 import nl.branorio.checkforhotmail.module.contact.detail.ContactDetailContract;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.offline.action.PendingMoveOperation;
 import nl.branorio.checkforhotmail.service.SyncDataService;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
@@ -25,7 +25,7 @@ import rx.Observable;
  * with an undo bar: undo puts the messages back in the folders they left; otherwise the
  * transaction is sent.
  */
-public class ContactMailPresenter extends BasePresenter2<ContactDetailContract.ContactDetailView> {
+public class ContactMailPresenter extends BasePresenter<ContactDetailContract.ContactDetailView> {
 
     private static final int PAGE_SIZE = 20;
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.event.eventview.EventViewPresenter;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -12,7 +12,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * The stored events of the chosen calendars, one item for each day an event covers, in day
  * order (getEvents). The first load scrolls to today; later loads only replace the rows.
  */
-public class ListEventPresenter extends BasePresenter2<BaseView> {
+public class ListEventPresenter extends BasePresenter<BaseView> {
 
     private final ListEventContract.ListEventView view;
     private boolean loaded;

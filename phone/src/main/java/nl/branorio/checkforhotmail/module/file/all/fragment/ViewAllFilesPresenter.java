@@ -16,7 +16,7 @@ import nl.branorio.checkforhotmail.data.model.item.AttachmentItem;
 import nl.branorio.checkforhotmail.data.model.item.TokenItem;
 import nl.branorio.checkforhotmail.data.model.item.ViewAllFilesItem;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.service.DownloadService;
 import nl.branorio.checkforhotmail.util.UriUtils;
@@ -30,7 +30,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * DownloadManager, an attachment by DownloadService), deleted
  * on the server, kept offline, or saved to the download folder.
  */
-public class ViewAllFilesPresenter extends BasePresenter2<BaseView> {
+public class ViewAllFilesPresenter extends BasePresenter<BaseView> {
     private static final String KEY_PATH = "key_folder_path";
 
     private final ViewAllFilesContract.ViewAllFilesListener<?> page;

@@ -3,10 +3,10 @@ package nl.branorio.checkforhotmail.module.setting.passcode.unlock;
 import android.view.View;
 
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
-public class UnLockPassCodePresenter extends BasePresenter2<UnLockPassCodeContract.Callback> {
+public class UnLockPassCodePresenter extends BasePresenter<UnLockPassCodeContract.Callback> {
 
     public UnLockPassCodePresenter(UnLockPassCodeContract.Callback view, SchedulerProvider schedulers,
                                    MailDataSource dataSource) {

@@ -7,7 +7,7 @@ import nl.branorio.checkforhotmail.data.model.item.AccountItem;
 import nl.branorio.checkforhotmail.data.model.item.SignatureItem;
 import nl.branorio.checkforhotmail.data.model.vo.amos.UserVO;
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -15,7 +15,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * The signature is kept on the stored account (new mails take it from there) and in the user's
  * settings for the app API, one entry per address.
  */
-public class SignaturePresenter extends BasePresenter2<SignatureContract.SignatureView> {
+public class SignaturePresenter extends BasePresenter<SignatureContract.SignatureView> {
 
     private AccountItem account;
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
@@ -13,7 +13,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * The days of the day pager and its header: whole weeks (starting on the user's first day of the
  * week) from a year before to a year after this week. Today starts selected.
  */
-public class DayEventPresenter extends BasePresenter2<BaseView> {
+public class DayEventPresenter extends BasePresenter<BaseView> {
 
     static final int WEEKS_EACH_WAY = 52;
 

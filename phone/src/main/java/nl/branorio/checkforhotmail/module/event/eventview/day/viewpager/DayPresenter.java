@@ -2,7 +2,7 @@ package nl.branorio.checkforhotmail.module.event.eventview.day.viewpager;
 
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.event.eventview.EventViewPresenter;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The stored events of the chosen calendars that overlap one day.
  */
-public class DayPresenter extends BasePresenter2<BaseView> {
+public class DayPresenter extends BasePresenter<BaseView> {
 
     private final DayContract.View2 view;
 

@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
@@ -13,7 +13,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * The months of the month pager, as the first second of each month: two years before to two
  * years after the month asked for, which is the current one.
  */
-public class MonthEventPresenter extends BasePresenter2<BaseView> {
+public class MonthEventPresenter extends BasePresenter<BaseView> {
 
     static final int MONTHS_EACH_WAY = 24;
 

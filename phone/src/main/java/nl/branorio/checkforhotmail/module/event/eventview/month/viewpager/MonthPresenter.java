@@ -17,7 +17,7 @@ import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.event.eventview.EventViewPresenter;
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
 import nl.branorio.checkforhotmail.module.event.eventview.model.EventLayoutItem;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
@@ -28,7 +28,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * (firstDayTime, in seconds). Each week row gets its events as bars, each bar in the column of the
  * day the event starts in that week.
  */
-public class MonthPresenter extends BasePresenter2<BaseView> {
+public class MonthPresenter extends BasePresenter<BaseView> {
 
     static final int WEEKS = 6;
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.util.CalendarLayoutUtils;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
@@ -14,7 +14,7 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * The days of the week pager, seven per page (whole weeks starting on the user's first day of
  * the week, from a year before to a year after this week), and the day the pager is on.
  */
-public class WeekEventPresenter extends BasePresenter2<BaseView> {
+public class WeekEventPresenter extends BasePresenter<BaseView> {
 
     static final int WEEKS_EACH_WAY = 52;
 

@@ -4,14 +4,14 @@ import java.util.List;
 
 import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.module.event.eventview.EventViewPresenter;
-import nl.branorio.checkforhotmail.mvp.BasePresenter2;
+import nl.branorio.checkforhotmail.mvp.BasePresenter;
 import nl.branorio.checkforhotmail.mvp.BaseView;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
 /**
  * The stored events of the chosen calendars that overlap one week.
  */
-public class WeekPresenter extends BasePresenter2<BaseView> {
+public class WeekPresenter extends BasePresenter<BaseView> {
 
     private final WeekContract.WeekView view;
 

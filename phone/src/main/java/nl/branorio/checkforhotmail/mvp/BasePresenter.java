@@ -15,7 +15,7 @@ import rx.subscriptions.CompositeSubscription;
  * source, and collects the subscriptions so the screen can drop them all at once.
  * mvp.BaseActivity calls resume, unsubscribe, detachView and refresh.
  */
-public class BasePresenter2<V extends BaseView> {
+public class BasePresenter<V extends BaseView> {
 
     protected V mvpView;
     protected Context context;
@@ -23,7 +23,7 @@ public class BasePresenter2<V extends BaseView> {
     protected MailDataSource dataSource;
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public BasePresenter2(V mvpView, SchedulerProvider schedulers, MailDataSource dataSource) {
+    public BasePresenter(V mvpView, SchedulerProvider schedulers, MailDataSource dataSource) {
         this.mvpView = mvpView;
         this.context = mvpView.getContext();
         this.schedulers = schedulers;
