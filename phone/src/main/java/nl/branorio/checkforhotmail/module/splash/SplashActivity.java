@@ -15,7 +15,7 @@ import nl.branorio.checkforhotmail.util.AnalyticsUtils;
  * Entry screen. The presenter drives navigation through openHome, openOnBoarding, showForceUpgrade
  * and closeScreen.
  */
-public class SplashActivity extends BaseActivity<SplashPresenter> implements SplashContract.View2<SplashPresenter> {
+public class SplashActivity extends BaseActivity<SplashPresenter> implements SplashContract.View<SplashPresenter> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

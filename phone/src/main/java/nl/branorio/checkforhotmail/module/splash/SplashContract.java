@@ -8,7 +8,7 @@ import nl.branorio.checkforhotmail.mvp.BaseView;
  */
 public interface SplashContract {
 
-    interface View2<P> extends BaseView<P> {
+    interface View<P> extends BaseView<P> {
         void showForceUpgrade(String version);
 
         void openHome();

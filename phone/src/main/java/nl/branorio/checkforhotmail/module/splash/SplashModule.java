@@ -5,9 +5,9 @@ import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
 public class SplashModule {
-    private final SplashContract.View2 view;
+    private final SplashContract.View view;
 
-    public SplashModule(SplashContract.View2 view) {
+    public SplashModule(SplashContract.View view) {
         this.view = view;
     }
 

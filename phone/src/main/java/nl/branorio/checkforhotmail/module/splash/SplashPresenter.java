@@ -17,11 +17,11 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * dialog and goes no further. Otherwise (also when the config cannot be had) the screen opens
  * Home when an account is stored, else onboarding, and closes.
  */
-public class SplashPresenter extends BasePresenter<SplashContract.View2> {
+public class SplashPresenter extends BasePresenter<SplashContract.View> {
 
     private final AmosRepository amosRepository;
 
-    public SplashPresenter(SplashContract.View2 view, SchedulerProvider schedulers,
+    public SplashPresenter(SplashContract.View view, SchedulerProvider schedulers,
                            MailDataSource dataSource, AmosRepository amosRepository) {
         super(view, schedulers, dataSource);
         this.amosRepository = amosRepository;

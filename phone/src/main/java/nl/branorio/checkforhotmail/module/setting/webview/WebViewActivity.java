@@ -17,7 +17,7 @@ import nl.branorio.checkforhotmail.mvp.BaseActivity;
  * Shows content in a WebView. Which content is chosen by the "extra_type" int extra, and the
  * presenter loads it into the view.
  */
-public class WebViewActivity extends BaseActivity<WebViewPresenter> implements WebViewContract.View2<WebViewPresenter> {
+public class WebViewActivity extends BaseActivity<WebViewPresenter> implements WebViewContract.View<WebViewPresenter> {
     public static void launch(BaseActivity activity, Bundle bundle) {
         activity.start(WebViewActivity.class, bundle);
     }

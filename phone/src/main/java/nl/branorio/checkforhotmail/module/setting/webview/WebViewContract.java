@@ -7,7 +7,7 @@ import nl.branorio.checkforhotmail.mvp.BaseView;
  */
 public interface WebViewContract {
 
-    interface View2<P> extends BaseView<P> {
+    interface View<P> extends BaseView<P> {
         void setToolbarTitle(int resId);
 
         void hideProgress();

@@ -4,9 +4,9 @@ import nl.branorio.checkforhotmail.data.source.MailDataSource;
 import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
 
 public class WebViewModule {
-    private final WebViewContract.View2 view;
+    private final WebViewContract.View view;
 
-    public WebViewModule(WebViewContract.View2 view) {
+    public WebViewModule(WebViewContract.View view) {
         this.view = view;
     }
 

@@ -15,9 +15,9 @@ import nl.branorio.checkforhotmail.util.schedulers.SchedulerProvider;
  * when it is set) and takes the progress away once the page has loaded. An unknown type shows the
  * terms of service.
  */
-public class WebViewPresenter extends BasePresenter<WebViewContract.View2> {
+public class WebViewPresenter extends BasePresenter<WebViewContract.View> {
 
-    public WebViewPresenter(WebViewContract.View2 view, SchedulerProvider schedulers, MailDataSource dataSource) {
+    public WebViewPresenter(WebViewContract.View view, SchedulerProvider schedulers, MailDataSource dataSource) {
         super(view, schedulers, dataSource);
     }
 

@@ -9,7 +9,7 @@ import nl.branorio.checkforhotmail.module.event.eventview.model.DayItem;
  */
 public interface DayEventContract {
 
-    interface View2<P> {
+    interface View<P> {
 
         void setHeaderDays(List<DayItem> dayItems);
 

@@ -34,7 +34,7 @@ import nl.branorio.checkforhotmail.util.DateUtils2;
  */
 public class DayEventFragment extends MvpFragment<EventViewActivity, DayEventPresenter>
         implements ViewPager.OnPageChangeListener,
-        OnEventControl, DayEventContract.View2<DayEventPresenter> {
+        OnEventControl, DayEventContract.View<DayEventPresenter> {
     private HeaderDayAdapter headerAdapter;
     private DayPagerAdapter pagerAdapter;
     private LinearLayoutManager layoutManager;

@@ -17,11 +17,11 @@ public class DayEventPresenter extends BasePresenter<BaseView> {
 
     static final int WEEKS_EACH_WAY = 52;
 
-    private final DayEventContract.View2 view;
+    private final DayEventContract.View view;
     private final List<DayItem> days;
     private int currentPosition;
 
-    public DayEventPresenter(DayEventContract.View2 view, BaseView host, SchedulerProvider schedulers,
+    public DayEventPresenter(DayEventContract.View view, BaseView host, SchedulerProvider schedulers,
                              MailDataSource dataSource) {
         super(host, schedulers, dataSource);
         this.view = view;

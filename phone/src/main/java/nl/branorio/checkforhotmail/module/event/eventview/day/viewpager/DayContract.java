@@ -9,7 +9,7 @@ import nl.branorio.checkforhotmail.data.model.item.EventItem;
  */
 public interface DayContract {
 
-    interface View2<P> {
+    interface View<P> {
 
         void setEvents(List<EventItem> events);
     }

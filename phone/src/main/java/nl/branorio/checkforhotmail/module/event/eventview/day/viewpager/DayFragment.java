@@ -43,7 +43,7 @@ import nl.branorio.checkforhotmail.mvp.MvpFragment;
  * vertically by time. Overlapping events share the width side by side.
  */
 public class DayFragment extends MvpFragment<EventViewActivity, DayPresenter>
-        implements DayContract.View2<DayPresenter> {
+        implements DayContract.View<DayPresenter> {
     private int position;
     private int startTime;
     private int endTime;

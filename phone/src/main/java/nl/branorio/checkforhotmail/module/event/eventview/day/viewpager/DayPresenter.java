@@ -13,9 +13,9 @@ import java.util.List;
  */
 public class DayPresenter extends BasePresenter<BaseView> {
 
-    private final DayContract.View2 view;
+    private final DayContract.View view;
 
-    public DayPresenter(DayContract.View2 view, BaseView host, SchedulerProvider schedulers, MailDataSource dataSource) {
+    public DayPresenter(DayContract.View view, BaseView host, SchedulerProvider schedulers, MailDataSource dataSource) {
         super(host, schedulers, dataSource);
         this.view = view;
     }

@@ -5,6 +5,6 @@ package nl.branorio.checkforhotmail.module.event.eventview.week.fragment;
  */
 public interface WeekEventContract {
 
-    interface View2<P> {
+    interface View<P> {
     }
 }

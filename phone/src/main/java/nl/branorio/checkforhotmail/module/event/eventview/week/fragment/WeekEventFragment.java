@@ -24,7 +24,7 @@ import nl.branorio.checkforhotmail.mvp.MvpFragment;
 import nl.branorio.checkforhotmail.util.AnalyticsUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
 
-public class WeekEventFragment extends MvpFragment<EventViewActivity, WeekEventPresenter> implements ViewPager.OnPageChangeListener, WeekEventContract.View2<WeekEventPresenter> {
+public class WeekEventFragment extends MvpFragment<EventViewActivity, WeekEventPresenter> implements ViewPager.OnPageChangeListener, WeekEventContract.View<WeekEventPresenter> {
 
     private String tag;
     @BindView(R.id.pager)

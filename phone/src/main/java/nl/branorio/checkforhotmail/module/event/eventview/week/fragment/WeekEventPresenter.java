@@ -18,11 +18,11 @@ public class WeekEventPresenter extends BasePresenter<BaseView> {
 
     static final int WEEKS_EACH_WAY = 52;
 
-    private final WeekEventContract.View2 view;
+    private final WeekEventContract.View view;
     private List<DayItem> days = new ArrayList<>();
     private int currentDayIndex;
 
-    public WeekEventPresenter(WeekEventContract.View2 view, BaseView host, SchedulerProvider schedulers,
+    public WeekEventPresenter(WeekEventContract.View view, BaseView host, SchedulerProvider schedulers,
                               MailDataSource dataSource) {
         super(host, schedulers, dataSource);
         this.view = view;
