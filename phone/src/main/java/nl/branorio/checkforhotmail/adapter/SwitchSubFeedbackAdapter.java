@@ -22,6 +22,10 @@ import nl.branorio.checkforhotmail.module.composing.FeedbackItem;
 public class SwitchSubFeedbackAdapter extends BaseAdapter {
     private List<FeedbackItem> items;
 
+    public SwitchSubFeedbackAdapter(List<FeedbackItem> items) {
+        this.items = items;
+    }
+
     @Override
     public int getCount() {
         return items.size();
