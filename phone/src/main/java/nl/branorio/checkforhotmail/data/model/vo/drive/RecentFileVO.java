@@ -25,7 +25,7 @@ public class RecentFileVO {
         public ParentReference parentReference;
 
         @SerializedName("size")
-        public int size;
+        public long size;
 
     }
 
