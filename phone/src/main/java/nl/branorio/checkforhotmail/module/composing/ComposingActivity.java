@@ -436,7 +436,7 @@ public class ComposingActivity extends BaseActivity<ComposingPresenter> implemen
         String accountId = null;
 
         WebSettings settings = wbQuotedText.getSettings();
-        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(false);
         wbQuotedText.resetScale();
         wbQuotedText.setBackgroundColor(ThemeUtils.getAttrColor(this, R.attr.popupBackground));
         // Script bridge of the quoted-text page; on its call the page HTML is read back into the presenter

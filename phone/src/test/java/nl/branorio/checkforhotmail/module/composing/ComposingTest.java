@@ -176,6 +176,7 @@ public class ComposingTest {
         assertTrue(composer.findViewById(R.id.wbQuotedText).isShown());
         assertTrue(shadowOf((WebView) composer.findViewById(R.id.wbQuotedText)).getLastLoadDataWithBaseURL().data
                 .contains("The train leaves at 9:12 on Monday."));
+        assertFalse("the quoted mail's scripts do not run", ((WebView) composer.findViewById(R.id.wbQuotedText)).getSettings().getJavaScriptEnabled());
         assertEquals(Arrays.asList("bruno.keller@mail.example"), addresses(recipients(composer).getObjects()));
 
         send(composer);
