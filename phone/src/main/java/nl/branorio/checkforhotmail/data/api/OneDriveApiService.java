@@ -1,14 +1,13 @@
 package nl.branorio.checkforhotmail.data.api;
 
-import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
+import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
-import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
-import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Url;
 import retrofit2.Response;
@@ -64,11 +63,10 @@ public interface OneDriveApiService {
      * and range must describe the same chunk: the first 327680 bytes of a 1000000-byte file go as
      * 327680 and "bytes 0-327679/1000000".
      */
-    @Multipart
     @PUT
     Observable<Object> uploadPartFile(@Url String uploadUrl, @Header("Content-Length") long length,
                                       @Header("Content-Range") String range,
-                                      @Part MultipartBody.Part file);
+                                      @Body RequestBody file);
     /**
      * The colon syntax addresses a file by name under folder_id. The session's upload URL then
      * feeds uploadPartFile.

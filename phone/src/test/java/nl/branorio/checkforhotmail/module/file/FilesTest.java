@@ -436,6 +436,19 @@ public class FilesTest {
         waitUntil(() -> folders.getAdapter().getItemCount() == 2);
     }
 
+    /** A chunk sent through the data source's uploadPartFile is stored as its own bytes, with no form around them. */
+    @Test
+    public void aChunkSentThroughTheDataSourceIsStoredAsItsBytes() throws Exception {
+        connectOneDrive(openFiles());
+        File chunk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
+        Files.write(chunk.toPath(), "one chunk".getBytes());
+        nl.branorio.checkforhotmail.data.source.MailRepository repository = AmosApplication.getRepository(RuntimeEnvironment.getApplication());
+        nl.branorio.checkforhotmail.data.model.item.TokenItem token = AccountUtil.getProfile().getAccountStorages().get(0).getToken();
+        String uploadUrl = repository.createUploadSession(token, "D1A2B3C4D5E6F7A8!201", "plan.txt").toBlocking().first().uploadUrl;
+        repository.uploadPartFile(uploadUrl, 9, 0, 9, "text/plain", chunk).toBlocking().first();
+        assertArrayEquals("one chunk".getBytes(), server.driveContent(server.driveItem("plan.txt").get("id").getAsString()));
+    }
+
     @Test
     public void aSharedFileOfTwoChunksIsUploadedWholeToTheChosenFolder() throws Exception {
         byte[] bytes = new byte[7 * 1024 * 1024 + 5];

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import retrofit2.Response;
@@ -1001,11 +1000,7 @@ public class MailRemoteDataSource implements MailDataSource {
                         MediaType.parse(mimeType),
                         file
                 );
-
-        // MultipartBody.Part is used to send also the actual file name
-        MultipartBody.Part body =
-                MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-        return mOneDriveApi.uploadPartFile(uploadURL, fileLength, contentRange, body);
+        return mOneDriveApi.uploadPartFile(uploadURL, fileLength, contentRange, requestFile);
     }
 
 
