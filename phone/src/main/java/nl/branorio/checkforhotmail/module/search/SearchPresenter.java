@@ -37,6 +37,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
     private FilterSearchItem filter;
     private AccountItem account;
     private String nextLink;
+    private List<String> shown = new ArrayList<>();
     private boolean loading;
     private Subscription running;
 
@@ -100,8 +101,13 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
         loading = true;
         mvpView.setRefreshing(true);
         mvpView.setNetworkError(!NetworkUtils.isConnected());
-        List<String> shown = new ArrayList<>();
-        Observable<FolderMessageItem> pages = dataSource.searchMessages(account.getToken(), account, filter, false);
+        // A next page asks the server alone for the page after its last answer, and adds to what is shown.
+        filter.setNextLink(append ? nextLink : null);
+        if (!append) {
+            shown = new ArrayList<>();
+        }
+        Observable<FolderMessageItem> pages = append ? Observable.empty()
+                : dataSource.searchMessages(account.getToken(), account, filter, false);
         if (NetworkUtils.isConnected()) {
             pages = pages.concatWith(dataSource.searchMessages(account.getToken(), account, filter, true)
                     .map(SearchPresenter::markOnline));

@@ -24,8 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import io.realm.Realm;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -205,6 +211,39 @@ public class SearchTest {
         SyncDataService.syncAccount(search, HomeTestData.ACCOUNT);
         SyncAccountTest.runServices(() -> true);
         assertEquals(HomeTestData.INBOX, server.outlookMessage("AAMkMsg-invoice").get("ParentFolderId").getAsString());
+    }
+
+    /**
+     * With more matches on the server than its first page of 200, scrolling to the end of the list
+     * adds the next page: every match shows once.
+     */
+    @Test
+    public void scrollingToTheEndAddsTheServersNextPage() throws Exception {
+        JsonObject seed = new Gson().fromJson(new String(Files.readAllBytes(LocalMailServer.defaultSeed().toPath()),
+                StandardCharsets.UTF_8), JsonObject.class);
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < 205; i++) {
+            JsonObject mail = new JsonObject();
+            mail.addProperty("Id", "AAMkMsg-expense-" + i);
+            mail.addProperty("ParentFolderId", "inbox");
+            mail.addProperty("Subject", String.format("Expense claim %03d", i));
+            mail.addProperty("ReceivedDateTime", String.format("today-3T%02d:%02d", i / 60, i % 60));
+            seed.getAsJsonObject("outlook").getAsJsonArray("messages").add(mail);
+            expected.add(String.format("Expense claim %03d", i));
+        }
+        File file = File.createTempFile("server-seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.close();
+        server = LocalMailServer.start(file);
+        ApiUrls.setLocalServer(server.url());
+
+        type("expense");
+        waitUntil(this::searchDone);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.rv_message);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil(this::searchDone);
+        assertEquals(expected, subjects());
     }
 
     /** Taps the first row's subject and gives the detail's intent. */

@@ -6,7 +6,7 @@ import nl.branorio.checkforhotmail.common.base.data.BaseItem;
 
 /**
  * Search criteria for mail. Defaults: match ALL fields, no received or attachment filter, no
- * folder, empty content and account id.
+ * folder, empty content and account id, and the first page (no next link).
  */
 public class FilterSearchItem extends BaseItem implements Serializable {
     /**
@@ -20,6 +20,7 @@ public class FilterSearchItem extends BaseItem implements Serializable {
     private FolderItem folder = null;
     private String content = "";
     private String accountId="";
+    private String nextLink = null;
 
 
     public boolean isHasAttachment() {
@@ -67,5 +68,13 @@ public class FilterSearchItem extends BaseItem implements Serializable {
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
+    }
+
+    public String getNextLink() {
+        return nextLink;
+    }
+
+    public void setNextLink(String nextLink) {
+        this.nextLink = nextLink;
     }
 }

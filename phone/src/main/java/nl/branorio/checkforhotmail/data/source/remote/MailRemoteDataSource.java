@@ -87,6 +87,7 @@ import nl.branorio.checkforhotmail.service.GmailBatchHelper;
 import nl.branorio.checkforhotmail.util.AccountUtil;
 import nl.branorio.checkforhotmail.util.ContentBytesUtils;
 import nl.branorio.checkforhotmail.util.DateUtils2;
+import nl.branorio.checkforhotmail.util.LinkUtils;
 import nl.branorio.checkforhotmail.util.MailRequestUtils;
 import nl.branorio.checkforhotmail.util.rx.RxUtils;
 
@@ -484,6 +485,9 @@ public class MailRemoteDataSource implements MailDataSource {
         switch (token.getAccountType()) {
             case GMAIL:
                 String query = getFilterGmailContent(filterRequest, content, accountItem.getId());
+                if (!TextUtils.isEmpty(filterRequest.getNextLink())) {
+                    query += "&pageToken=" + filterRequest.getNextLink();
+                }
                 return mGmailApi.getAllMessages(token.getToken(), query).flatMap(result -> {
                     String body;
                     if (result == null || result.getValues() == null || result.getValues().isEmpty() ) {
@@ -504,7 +508,17 @@ public class MailRemoteDataSource implements MailDataSource {
             default:
                 String filterContent = getFilterOutlookContent(filterRequest, content);
                 String filterFolder = getFilterOutlookFolder(filterRequest);
-                return mOutlookApi.searchMessages(token.getToken(), filterFolder, filterContent).flatMap(folderMessageVO -> {
+                // The next link holds the search with its own $top, which the search path would repeat.
+                String nextPage = LinkUtils.getRelativeLink(filterRequest.getNextLink());
+                Observable<FolderMessageVO> answer;
+                if (nextPage.isEmpty()) {
+                    answer = mOutlookApi.searchMessages(token.getToken(), filterFolder, filterContent);
+                } else if (filterFolder.equals("/")) {
+                    answer = mOutlookApi.getAllMessages(token.getToken(), nextPage);
+                } else {
+                    answer = mOutlookApi.getFolderMessage(token.getToken(), filterRequest.getFolder().id, nextPage);
+                }
+                return answer.flatMap(folderMessageVO -> {
                     return postSearchData(accountItem, folderMessageVO, folderMessageVO.nextLink, folderMessageVO.deltaLink, filterRequest.isHasAttachment());
                 });
         }
